@@ -1,0 +1,92 @@
+package app.http;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import l.a0;
+import l.b0;
+import l.u;
+import l.w;
+import l.z;
+
+import org.json.JSONObject;
+
+public class ApiClient {
+    /**
+     * Because the queue is unbounded, the pool never grows past its 6 core threads; extra requests
+     * wait in the queue.
+     */
+    private static ThreadPoolExecutor executor = new ThreadPoolExecutor(6, 30, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+    /**
+     * 기본적으로 post방식으로 json이 넘어가는 형태이다.
+     * 따로 바인딩하고 싶다면 여기에 추가한다.
+     * 요청은 url 인자와 관계없이 고정된 서버 주소로 전송된다.
+     */
+    public static void postJson(final String url, final HashMap<String, String> params, final ResponseCallback callback) {
+        // Bound to the calling thread's looper, so postJson must be called from a thread with a
+        // looper, and onResponse runs there.
+        @SuppressLint("HandlerLeak") final Handler handler = new Handler() {
+            public void handleMessage(Message msg) {
+                ResponseData data = new ResponseData();
+                data.setStatus(msg.what);
+                // hasmore and count are never put into the bundle here, so they always arrive as
+                // false and 0.
+                data.setHasMore(msg.getData().getBoolean("hasmore"));
+                data.setData((String) msg.obj);
+                data.setMessage(msg.getData().getString("message"));
+                data.setCount(msg.getData().getLong("count"));
+                callback.onResponse(data);
+            }
+        };
+
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Status starts at 200 and stays there if anything below throws, so 200 means no
+                // result, with data and message null.
+                Message msg = handler.obtainMessage(200);
+                JSONObject jsonObject = new JSONObject(params);
+                u JSON = u.d("application/json");
+                w okHttpClient = new w();
+                String jsonString = jsonObject.toString();
+                z request = new z.a_2()
+                        .j("https://server.example/app/main")
+                        .a("Accept", "application/json")
+                        .a("Content-type", "application/json")
+                        .h(a0.d(JSON, jsonString))
+                        .b();
+                try {
+                    b0 response = okHttpClient.A(request).o();
+                    if (response.l()) {
+                        String data = response.c().j();
+                        response.c().close();
+                        JSONObject responseObject = new JSONObject(data);
+                        // Set only after the body parses as a JSON object; a body that fails to
+                        // parse leaves 200.
+                        msg.what = 1;
+                        msg.obj = data;
+                        if(responseObject.has("message")) {
+                            msg.getData().putString("message", responseObject.getString("message"));
+                        }
+                    } else {
+                        // A non-success response gives 300 with no data.
+                        msg.what = 300;
+                    }
+                } catch (Exception e) {e.printStackTrace();}
+                handler.sendMessage(msg);
+            }
+        });
+    }
+    public interface ResponseCallback {
+        void onResponse(ResponseData data);
+    }
+
+
+}

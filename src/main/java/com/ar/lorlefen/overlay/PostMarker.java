@@ -1,0 +1,251 @@
+package com.ar.lorlefen.overlay;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.ar.lorlefen.activity.ArActivity;
+import com.ar.lorlefen.sensor.ArSession;
+import com.ar.lorlefen.overlay.sprite.ImageSprite;
+import com.ar.lorlefen.overlay.sprite.SpriteNode;
+import com.ar.lorlefen.overlay.sprite.TextSprite;
+import c.l.a.b.c_2;
+import c.l.a.b.d_2;
+
+/**
+ * Derived class of ArItem. A PostMarker is a post placed at a particular
+ * latitude/longitude and altitude position, drawn with an image.
+ */
+public class PostMarker extends ArItem {
+	private Bitmap image = null; // loaded asynchronously
+								
+	private int textMode = 0;
+	private String imagePath = null;
+
+	c.l.a.b.j.e_2 imageSize;
+	c_2 displayOptions;
+	d_2 imageLoader;
+
+	/**
+	 * Constructor; starts asynchronous loading of the marker image from
+	 * imageUri and draws the title with distance below it.
+	 */
+	public PostMarker(String id, String title, String subtitle, String link, String name, String hashtag, 
+			String searchterm, String mark_type, String created_time, double latitude, double longitude, 
+			double altitude, int maxHeight, String imageUri) {
+		super(id, title, subtitle, link, name, hashtag, searchterm, mark_type, created_time, latitude, longitude, 
+				altitude, maxHeight);
+
+		this.imageSize = new c.l.a.b.j.e_2(100, 100);
+		c_2.b_2 builder = new c_2.b_2();
+		builder.v(false);
+		builder.w(false);
+		this.displayOptions = builder.u();
+
+		this.imageLoader = d_2.l();
+		this.imageLoader.n(imageUri, imageSize,
+				displayOptions, new c.l.a.b.o.c_2() {
+
+					@Override
+					public void a(String imageUri, View view, Bitmap loadedImage) {
+						image = loadedImage;
+					}
+					
+				});
+		
+		// The value 1 selects drawTitle in draw; the other constructor keeps 0 and uses the
+		// inherited label instead.
+		this.textMode = 1;
+
+	}
+	
+	/**
+	 * Constructor; starts asynchronous loading of the marker image from
+	 * imageUri and keeps imagePath to fetch the image from the loader
+	 * while it has not arrived yet.
+	 */
+	public PostMarker(String id, String title, String subtitle, String link, String name, String hashtag, 
+			String searchterm, String mark_type, String created_time, double latitude, double longitude, 
+			double altitude, int maxHeight, String imagePath, String imageUri) {
+		super(id, title, subtitle, link, name, hashtag, searchterm, mark_type, created_time, latitude, longitude, 
+				altitude, maxHeight);
+
+		this.imageSize = new c.l.a.b.j.e_2(100, 100);
+		c_2.b_2 builder = new c_2.b_2();
+		builder.v(false);
+		builder.w(false);
+		this.displayOptions = builder.u();
+
+		this.imageLoader = d_2.l();
+		this.imagePath = imagePath;
+		
+		this.imageLoader.n(imageUri, imageSize,
+				displayOptions, new c.l.a.b.o.c_2() {
+
+					@Override
+					public void a(String imageUri, View view, Bitmap loadedImage) {
+						image = loadedImage;
+					}
+					
+				});
+		
+	}
+	
+
+	/**
+	 * Draws the marker image at its current screen position, followed by
+	 * either the default label or the title; draws nothing while the image
+	 * has not been loaded.
+	 */
+	@Override
+	public void draw(Canvas canvas) {
+		// Until the image arrives, each frame asks the loader for it by imagePath; only the second
+		// constructor sets imagePath, so the first constructor's markers wait for the callback
+		// alone.
+		if(image == null){
+			// Image not delivered yet: try to get it from the loader by its path
+			if(this.imagePath != null){
+				image = this.imageLoader.r(this.imagePath);
+			}
+		}
+		if (image == null)		return; // Nothing to draw until the image is loaded
+		if (canvas == null || image == null)	throw new NullPointerException();
+
+		// The sprite is built once from the first available image at 250x250, so a later change to
+		// image does not reach it.
+		if (markerSprite == null) { // One-time marker sprite initialization
+			markerSprite = new ImageSprite(this.image, 250, 250);
+		}
+		
+		//Calculate current position on screen:
+		getScreenPosition().get(screenPosition);
+		float x = screenPosition[0];
+		float y = screenPosition[1];
+		float rotation=0f;
+		if(ArActivity.rotateWithDevice){
+			// The rotation is only applied when rotateWithDevice is on; e.g. a session rotation of
+			// 0 gives 270 and 90 gives 180.
+			rotation = 360f-((ArSession.getRotation())+90);
+		}
+		
+		// Image sits above the position
+		markerSprite.setOrigin(0, -markerSprite.getHeight()/2f);
+		
+		if (markerNode==null) {
+			markerNode = new SpriteNode(markerSprite, x, y, rotation, 1.0F);
+		} else {
+			markerNode.update(markerSprite, x, y, rotation, 1.0F);
+		}
+		markerNode.draw(canvas);
+		
+		if(textMode==0){
+			super.drawLabel(canvas);
+		}else{
+			this.drawTitle(canvas);
+		}
+	}
+	
+	protected void drawTitle(Canvas canvas){
+		if (canvas == null)		throw new NullPointerException();
+		
+		getScreenPosition().get(screenPosition);
+		float x = screenPosition[0];
+		float y = screenPosition[1];
+		
+		float rotation=0f;
+		if(ArActivity.rotateWithDevice){
+			rotation = 360f-((ArSession.getRotation())+90);
+		}
+
+		//TITLE
+		String titleToUse = "";
+		// Titles longer than 51 characters are cut to their first 50; a title of exactly 51 is
+		// kept whole.
+		if (super.title.length() > 51)
+			//truncate long titles
+			titleToUse = super.title.substring(0,50);
+		else
+			titleToUse = super.title;
+
+		textBuilder.setLength(0);
+		// Under 1000 the distance is shown in metres; otherwise it is divided by 1000, so 1500 is
+		// formatted as 1.5 with "km".
+		if(super.distance<1000){			
+			textBuilder.append(titleToUse).append(" \n ").append(" (").append(DISTANCE_FORMAT.format(super.distance)).append("m)");
+						
+		}else{
+			textBuilder.append(titleToUse).append(" \n ").append(" (").append(DISTANCE_FORMAT.format(super.distance/1000)).append("km)");				
+			
+		}
+		// On a 1500 px tall canvas this gives 101, and the sprite text size becomes round(50.5)+1
+		// = 52.
+		float fontSize = Math.round(canvas.getHeight()/15.0f)+1;
+		if (titleSprite == null) {			
+			titleSprite = new TextSprite(textBuilder.toString(), Math.round(fontSize/2.0f)+1, 500.0F);
+		} else {
+			titleSprite.update(textBuilder.toString(), Math.round(fontSize/2.0f)+1, 500.0F);
+		}
+		// A positive half-height offset places the title below the point, while the marker image
+		// sits above it.
+		titleSprite.setOrigin(0f, titleSprite.getHeight()/2.0f);		
+		if (titleNode==null) {
+			titleNode = new SpriteNode(titleSprite, x, y, rotation, 1.0F);
+		} else {
+			titleNode.update(titleSprite, x, y, rotation, 1.0F);
+		}
+
+		
+		// The title must be drawn before drawSubtitle, which puts the subtitle sprite into the
+		// same titleNode.
+		titleNode.draw(canvas);
+		
+		drawSubtitle(canvas, titleNode.getWidth()/2f, titleNode.getHeight());
+		
+	}
+	
+	/**
+	 * Draws the "Posted this ..." line below the title.
+	 * 
+	 * @param canvas
+	 * @param width
+	 * @param height height of the title, the subtitle is placed below it
+	 */
+	protected void drawSubtitle(Canvas canvas, float width, float height){
+		if (canvas == null)		throw new NullPointerException();			
+		
+		getScreenPosition().get(screenPosition);
+		float x = screenPosition[0];
+		float y = screenPosition[1];
+		
+		float rotation=0f;
+		if(ArActivity.rotateWithDevice){
+			rotation = 360f-((ArSession.getRotation())+90);
+		}	
+
+		int strokeColor = Color.rgb(255, 255, 255);				
+		int insideColor = Color.argb(200, 255, 255, 255);	
+		int shadowColor = Color.rgb(0, 0, 0);
+		
+		textBuilder.setLength(0);
+		textBuilder.append("Posted this ");
+
+		textBuilder.append(postedTime);
+		
+		float fontSize = Math.round(canvas.getHeight()/18.0f)+1;
+		TextSprite subtitleSprite = new TextSprite(textBuilder.toString(), Math.round(fontSize/2.0f)+1,400.0F,
+				strokeColor,insideColor,shadowColor);
+		// The subtitle is shifted by the title height plus half its own height, so it sits under
+		// the title.
+		subtitleSprite.setOrigin(0, height+subtitleSprite.getHeight()/2.0f);
+		if (titleNode==null) {
+			titleNode = new SpriteNode(subtitleSprite, x, y, rotation, 1.0F);
+		} else {
+			titleNode.update(subtitleSprite, x, y, rotation, 1.0F);
+		}
+		
+		titleNode.draw(canvas);
+		
+	}
+
+}

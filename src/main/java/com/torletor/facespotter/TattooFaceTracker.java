@@ -1,0 +1,152 @@
+package com.torletor.facespotter;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
+import com.torletor.facespotter.ui.camera.GraphicOverlay;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Per-face tracker that turns each detection into FaceData for a FaceDecorator. The decorator is
+ * created without a style string.
+ */
+class TattooFaceTracker extends Tracker<Face> {
+
+    private GraphicOverlay overlay;
+    private FaceDecorator tracker;
+    private Context context;
+    private boolean frontFacing;
+    private FaceData faceData;
+    /**
+     * Offsets per landmark.b() id, relative to face.i() and divided by face.j() and face.c(). They
+     * outlive single frames.
+     */
+    private Map<Integer, PointF> landmarks;
+    private int tattooId;
+    private boolean wasLeftEyeOpen = true;
+    private boolean wasRightEyeOpen = true;
+
+    TattooFaceTracker(GraphicOverlay overlay, Context context, boolean frontFacing, int tattooId) {
+        landmarks = new HashMap<>();
+        this.overlay = overlay;
+        this.context = context;
+        this.frontFacing = frontFacing;
+        faceData = new FaceData();
+        this.tattooId = tattooId;
+    }
+
+    /**
+     * Uses the point from this frame when present. Otherwise it rebuilds the point from the last
+     * cached offset. Returns null for an id never seen.
+     */
+    private PointF getLandmark(Face face, int id) {
+        for (Landmark landmark : face.h()) {
+            if (landmark.b() == id) {
+                return landmark.a();
+            }
+        }
+
+        PointF pointData = landmarks.get(id);
+        if (pointData == null) {
+            return null;
+        }
+
+        float x = face.i().x + (pointData.x * face.j());
+        float y = face.i().y + (pointData.y * face.c());
+
+        return new PointF(x, y);
+    }
+
+    private void cacheLandmarks(Face face) {
+        for (Landmark landmark : face.h()) {
+            PointF pos = landmark.a();
+            // Float division: a zero face.j() or face.c() yields Infinity or NaN, not an
+            // exception.
+            float x = (pos.x - face.i().x) / face.j();
+            float y = (pos.y - face.i().y) / face.c();
+            landmarks.put(landmark.b(), new PointF(x, y));
+        }
+    }
+
+    @Override
+    public void onDone() {
+        overlay.removeGraphic(tracker);
+    }
+
+    @Override
+    public void onMissing(Detector.Detections<Face> detectionResults) {
+        overlay.removeGraphic(tracker);
+    }
+
+    @Override
+    public void onNewItem(int id, Face face) {
+        // The camera flag is passed inverted.
+        tracker = new FaceDecorator(overlay, context, !frontFacing, tattooId);
+    }
+
+    @Override
+    public void onUpdate(Detector.Detections<Face> detectionResults, Face face) {
+        // Added on every update. onMissing and onDone remove it again.
+        overlay.addGraphic(tracker);
+
+        // Runs before the lookups so every id present in this frame has a fresh offset. Ids absent
+        // from this frame keep older offsets.
+        cacheLandmarks(face);
+
+        faceData.setFacePosition(face.i());
+        faceData.setFaceWidth(face.j());
+        faceData.setFaceHeight(face.c());
+        faceData.setEulerY(face.a());
+        faceData.setEulerZ(face.b());
+        faceData.setLeftEye(getLandmark(face, 4));
+        faceData.setRightEye(getLandmark(face, 10));
+        faceData.setLeftCheek(getLandmark(face, 1));
+        faceData.setMouthLeft(getLandmark(face, 7));
+        faceData.setMouthBottom(getLandmark(face, 6));
+        faceData.setLeftEar(getLandmark(face, 3));
+        faceData.setRightCheek(getLandmark(face, 2));
+        faceData.setRightEar(getLandmark(face, 9));
+        faceData.setMouthRight(getLandmark(face, 8));
+        faceData.setNoseBase(getLandmark(face, 5));
+        faceData.setBottomMouth(getLandmark(face, 0));
+        faceData.setRightEarTip(getLandmark(face, 11));
+
+        float openness = face.e();
+        // -1 is treated as no reading, so the last known state is kept. The first frame falls back
+        // to open. Open means above 0.2.
+        if (openness == -1f) {
+            faceData.setLeftEyeOpen(wasLeftEyeOpen);
+        } else {
+            faceData.setLeftEyeOpen(openness > 0.2f);
+            wasLeftEyeOpen = faceData.isLeftEyeOpen();
+        }
+
+        openness = face.f();
+        if (openness == -1f) {
+            faceData.setRightEyeOpen(wasRightEyeOpen);
+        } else {
+            faceData.setRightEyeOpen(openness > 0.2f);
+            wasRightEyeOpen = faceData.isRightEyeOpen();
+        }
+
+        // Strict threshold: exactly 0.65 counts as not smiling.
+        faceData.setSmiling(face.g() > 0.65f);
+        tracker.applyFaceData(faceData);
+    }
+
+    public void changeTattoo(int tattooId) {
+        this.tattooId = tattooId;
+        tracker = new FaceDecorator(overlay, context, !frontFacing, tattooId);
+        // Runs before setTattoo, so the preview effect is hidden before the new tattoo id reaches
+        // the overlay.
+        overlay.hidePreviewEffect();
+        overlay.setTattoo(this.tattooId);
+    }
+
+}

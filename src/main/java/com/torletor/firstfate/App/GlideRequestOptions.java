@@ -1,0 +1,142 @@
+package com.torletor.firstfate.App;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.i_2;
+import com.bumptech.glide.load.engine.j_2;
+import com.bumptech.glide.load.f_2;
+import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.k_2;
+import com.bumptech.glide.r.h_2;
+
+/**
+ * Options subclass whose overrides only narrow the return type, so chained calls stay typed as
+ * GlideRequestOptions. Each cast succeeds only when the superclass call returns a
+ * GlideRequestOptions; otherwise ClassCastException is thrown at the call.
+ */
+public final class GlideRequestOptions extends h_2 implements Cloneable {
+
+    @Override
+    public GlideRequestOptions a(com.bumptech.glide.r.a_2<?> options) {
+        return (GlideRequestOptions) super.a(options);
+    }
+
+    @Override
+    public GlideRequestOptions b() {
+        return (GlideRequestOptions) super.b();
+    }
+
+    @Override
+    public GlideRequestOptions e() {
+        return (GlideRequestOptions) super.e();
+    }
+
+    /**
+     * This cast holds only if the superclass clone keeps the runtime class of this object.
+     */
+    @Override
+    public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
+    }
+
+    @Override
+    public GlideRequestOptions g(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.g(resourceClass);
+    }
+
+    @Override
+    public GlideRequestOptions h(j_2 diskCacheStrategy) {
+        return (GlideRequestOptions) super.h(diskCacheStrategy);
+    }
+
+    @Override
+    public GlideRequestOptions i(com.bumptech.glide.load.n.c.j_2 strategy) {
+        return (GlideRequestOptions) super.i(strategy);
+    }
+
+    @Override
+    public GlideRequestOptions j(int resourceId) {
+        return (GlideRequestOptions) super.j(resourceId);
+    }
+
+    @Override
+    public GlideRequestOptions k() {
+        return (GlideRequestOptions) super.k();
+    }
+
+    @Override
+    public GlideRequestOptions p(com.bumptech.glide.load.b_2 decodeFormat) {
+        return (GlideRequestOptions) super.p(decodeFormat);
+    }
+
+    /**
+     * Unlike the others, W returns this instead of casting the superclass result, so it cannot
+     * fail with ClassCastException.
+     */
+    @Override
+    public GlideRequestOptions W() {
+        super.W();
+        return this;
+    }
+
+    @Override
+    public GlideRequestOptions X() {
+        return (GlideRequestOptions) super.X();
+    }
+
+    @Override
+    public GlideRequestOptions Y() {
+        return (GlideRequestOptions) super.Y();
+    }
+
+    @Override
+    public GlideRequestOptions Z() {
+        return (GlideRequestOptions) super.Z();
+    }
+
+    @Override
+    public GlideRequestOptions c0(int width, int height) {
+        return (GlideRequestOptions) super.c0(width, height);
+    }
+
+    @Override
+    public GlideRequestOptions d0(int resourceId) {
+        return (GlideRequestOptions) super.d0(resourceId);
+    }
+
+    @Override
+    public GlideRequestOptions f0(i_2 priority) {
+        return (GlideRequestOptions) super.f0(priority);
+    }
+
+    @Override
+    public <Y> GlideRequestOptions n0(g_2<Y> option, Y value) {
+        return (GlideRequestOptions) super.n0(option, value);
+    }
+
+    @Override
+    public GlideRequestOptions o0(f_2 transformation) {
+        return (GlideRequestOptions) super.o0(transformation);
+    }
+
+    @Override
+    public GlideRequestOptions p0(float sizeMultiplier) {
+        return (GlideRequestOptions) super.p0(sizeMultiplier);
+    }
+
+    @Override
+    public GlideRequestOptions q0(boolean skip) {
+        return (GlideRequestOptions) super.q0(skip);
+    }
+
+    @Override
+    public GlideRequestOptions r0(k_2<Bitmap> transformation) {
+        return (GlideRequestOptions) super.r0(transformation);
+    }
+
+    @Override
+    public GlideRequestOptions v0(boolean flag) {
+        return (GlideRequestOptions) super.v0(flag);
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.torletor.firstfate.Lookie;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torletor.firstfate.R;
+import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiImageView;
+
+import java.util.HashMap;
+
+import network.ApiClient;
+import app.http.ResponseData;
+
+import org.apache.commons.text.StringEscapeUtils;
+import org.json.JSONObject;
+
+import untils.BaseActivity;
+import untils.PrefKeys;
+import untils.SnackbarHelper;
+
+/**
+ * Writes a comment on one post, with an emoji keyboard. The post id arrives as the "item_id"
+ * extra.
+ */
+public class LookieAddCommentActivity extends BaseActivity {
+
+    RelativeLayout backLayout;
+
+    TextView submitButton;
+    com.vanniktech.emoji.e_2 emojiPopup;
+    EmojiEditText contentEditText;
+    ImageView emojiButton;
+    ViewGroup rootView;
+    String postId = "";
+
+    /**
+     * Needs rootView and contentEditText already found, since the popup is built on the root and
+     * bound to the edit text. Two callbacks swap the button icon between keyboard and emoji
+     * images; the others are left empty.
+     */
+    private void setupEmojiPopup() {
+        com.vanniktech.emoji.e_2.f_2 builder = com.vanniktech.emoji.e_2.f_2.b(rootView);
+        builder.c(new com.vanniktech.emoji.c0.a_2() {
+            @Override
+            public void a(View view) {
+
+            }
+        });
+        builder.d(new com.vanniktech.emoji.c0.b_2() {
+            @Override
+            public void a(EmojiImageView imageView, com.vanniktech.emoji.a0.b_2 emoji) {
+
+            }
+        });
+        builder.f(new com.vanniktech.emoji.c0.e_2() {
+            @Override
+            public void a() {
+                emojiButton.setImageResource(R.drawable.ic_keyboard);
+            }
+        });
+        builder.h(new com.vanniktech.emoji.c0.g_2() {
+            @Override
+            public void a(int h) {
+
+            }
+        });
+        builder.e(new com.vanniktech.emoji.c0.d_2() {
+            @Override
+            public void a() {
+                emojiButton.setImageResource(R.drawable.ic_emoji);
+            }
+        });
+        builder.g(new com.vanniktech.emoji.c0.f_2() {
+            @Override
+            public void a() {
+
+            }
+        });
+
+        emojiPopup = builder.a(contentEditText);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lookie_comment_add_activity);
+
+        postId = getIntent().getStringExtra("item_id");
+
+        contentEditText = (EmojiEditText) findViewById(R.id.contentEditText);
+        rootView = findViewById(R.id.main_root);
+        submitButton = findViewById(R.id.addTextView);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Empty text is ignored; whitespace-only text is still sent.
+                if(contentEditText.getText().toString().length() > 0) {
+                    submitComment(contentEditText.getText().toString());
+                }
+            }
+        });
+
+        emojiButton = (ImageView) findViewById(R.id.emojiBtnImageView);
+        emojiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // emojiPopup is assigned by setupEmojiPopup below, and clicks only arrive after
+                // onCreate returns.
+                emojiPopup.f();
+            }
+        });
+
+        setupEmojiPopup();
+
+        backLayout = (RelativeLayout) findViewById(R.id.lay_back);
+        backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    public void submitComment(String comment) {
+        HashMap<String, String> mapData = new HashMap<>();
+
+        mapData.put("method", "add_lookie_comment");
+        SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+        // Sends an empty key when none is stored.
+        mapData.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
+        mapData.put("post_id", postId);
+
+        mapData.put("comment", StringEscapeUtils.escapeJava(comment));
+        showProgress();
+        ApiClient.postJson("https://social.example/api/main", mapData, new ApiClient.ResponseCallback() {
+            @Override
+            public void onResponse(ResponseData responseData) {
+                // Hidden before parsing so the progress clears on every outcome, including parse
+                // errors.
+                hideProgress();
+                try {
+                    JSONObject res = new JSONObject(responseData.getData());
+                    String result = res.getString("result");
+                    // Only "OK" in any case closes the screen; every other result shows the server
+                    // message and stays. A missing field or a body that is not JSON shows the
+                    // network error instead.
+                    if(result.equalsIgnoreCase("OK")) {
+                        SnackbarHelper.showMessage(LookieAddCommentActivity.this, res.getString("message"));
+                        finish();
+                    }
+                    else if(result.equalsIgnoreCase("ERR"))
+                        SnackbarHelper.showMessage(LookieAddCommentActivity.this, res.getString("message"));
+                    else {
+                        SnackbarHelper.showMessage(LookieAddCommentActivity.this, res.getString("message"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SnackbarHelper.showMessage(LookieAddCommentActivity.this, getString(R.string.network_error));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

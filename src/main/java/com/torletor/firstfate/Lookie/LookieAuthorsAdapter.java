@@ -1,0 +1,98 @@
+package com.torletor.firstfate.Lookie;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.torletor.firstfate.R;
+
+import java.util.ArrayList;
+
+import view.CircleImageView;
+
+/**
+ * Feeds the horizontal authors strip; each row shows only the author's avatar.
+ */
+public class LookieAuthorsAdapter extends BaseAdapter {
+    ArrayList<Post> items = new ArrayList();
+    c.l.a.b.d_2 imageLoader;
+    Context context;
+    LayoutInflater inflater;
+    /**
+     * Field initializers run before the constructor body, so createImageOptions runs before
+     * context and imageLoader are set; it uses neither.
+     */
+    public c.l.a.b.c_2 imageOptions = createImageOptions();
+
+    public LookieAuthorsAdapter(Context context) {
+        this.context = context;
+        imageLoader = c.l.a.b.d_2.l();
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public c.l.a.b.c_2 createImageOptions() {
+        c.l.a.b.c_2.b_2 displayImageOptionsBuilder = new c.l.a.b.c_2.b_2();
+        displayImageOptionsBuilder.C(0);
+        displayImageOptionsBuilder.D(0);
+        displayImageOptionsBuilder.B(true);
+        displayImageOptionsBuilder.w(true);
+        displayImageOptionsBuilder.v(true);
+        displayImageOptionsBuilder.A(c.l.a.b.j.d_2.EXACTLY);
+        displayImageOptionsBuilder.t(Bitmap.Config.RGB_565);
+        displayImageOptionsBuilder.y(true);
+        displayImageOptionsBuilder.z(new c.l.a.b.l.b_2(0));
+        return displayImageOptionsBuilder.u();
+    }
+
+    public void setItems(ArrayList<Post> items) {
+        // Keeps the caller's list itself. Changes made to that list appear after
+        // notifyDataSetChanged.
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Always null; click handlers look posts up by position in their own list.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        AuthorViewHolder holder;
+        if (view == null) {
+            view = inflater.inflate(R.layout.lookie_authors_item, null);
+
+            holder = new AuthorViewHolder();
+            holder.avatarView = (CircleImageView) view.findViewById(R.id.userImageView);
+
+            // Keeping the holder in the tag lets recycled rows skip findViewById.
+            view.setTag(holder);
+        } else {
+            holder = (AuthorViewHolder) view.getTag();
+        }
+
+        Post currentItem = items.get(position);
+
+        // Runs on every bind, recycled rows included, so a reused row never keeps the previous
+        // author's avatar.
+        imageLoader.f(currentItem.getUserImageUrl(), holder.avatarView, imageOptions);
+        return view;
+    }
+
+    public class AuthorViewHolder {
+        CircleImageView avatarView;
+    }
+}

@@ -1,0 +1,100 @@
+package com.torletor.firstfate.Lookie;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.torletor.firstfate.R;
+
+import java.util.ArrayList;
+
+import view.CircleImageView;
+
+/**
+ * List adapter showing an avatar and a user name for each user.
+ */
+public class LookieFriendsAdapter extends BaseAdapter{
+
+    Context context;
+    LayoutInflater inflater ;
+    ArrayList<UserInfo> items = new ArrayList<>();
+    c.l.a.b.d_2 imageLoader;
+    public c.l.a.b.c_2 imageOptions;
+
+
+    public LookieFriendsAdapter(Context context)
+    {
+        this.context = context;
+        this.imageOptions = createImageOptions();
+        imageLoader = c.l.a.b.d_2.l();
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public c.l.a.b.c_2 createImageOptions() {
+        c.l.a.b.c_2.b_2 imageOptionsBuilder = new c.l.a.b.c_2.b_2();
+        imageOptionsBuilder.C(0);
+        imageOptionsBuilder.D(0);
+        imageOptionsBuilder.B(true);
+        imageOptionsBuilder.w(true);
+        imageOptionsBuilder.v(true);
+        imageOptionsBuilder.A(c.l.a.b.j.d_2.EXACTLY);
+        imageOptionsBuilder.t(Bitmap.Config.RGB_565);
+        imageOptionsBuilder.y(true);
+        imageOptionsBuilder.z(new c.l.a.b.l.b_2(0));
+        return imageOptionsBuilder.u();
+    }
+
+    public void setItems(ArrayList<UserInfo> items) {
+        // Keeps the caller's list reference without copying or notifying. A null list makes
+        // getCount throw.
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position doubles as the row id.
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        FriendViewHolder viewHolder;
+        if (view == null) {
+            view = inflater.inflate(R.layout.lookie_friends_item,null);
+            viewHolder = new FriendViewHolder();
+            viewHolder.avatarView = (CircleImageView) view.findViewById(R.id.userImageView);
+            CircleImageView onlineStatusView  = view.findViewById(R.id.onlineStatusImageView);
+            viewHolder.nameView =  view.findViewById(R.id.usernameTextView);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (FriendViewHolder) view.getTag();
+        }
+        final UserInfo item = items.get(position);
+        // The avatar view is reused across rows, so every bind must load the current user's image
+        // over the previous user's one.
+        imageLoader.f(item.getUserImage(), viewHolder.avatarView, imageOptions);
+
+        viewHolder.nameView.setText(item.getUserName());
+
+        return view;
+    }
+
+    public class FriendViewHolder {
+        CircleImageView avatarView;
+        TextView nameView;
+    }
+}

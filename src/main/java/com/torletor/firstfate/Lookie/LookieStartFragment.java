@@ -1,0 +1,87 @@
+package com.torletor.firstfate.Lookie;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.torletor.firstfate.R;
+import com.torletor.firstfate.profile.MediaPickerFragment;
+
+/**
+ * Shows a background image supplied by the host activity and a link to the activity list.
+ */
+public class LookieStartFragment extends MediaPickerFragment implements SwipeRefreshLayout.j_2, AbsListView.OnScrollListener, View.OnClickListener {
+
+    c.l.a.b.d_2 imageLoader;
+    ImageView backImageView;
+    TextView activityTextView;
+    String imageUrl = "";
+    public c.l.a.b.c_2 imageOptions = createImageOptions();
+
+    private void openActivityList() {
+        Intent newActivityIntent = new Intent(getActivity(), LookieActivityListActivity.class);
+        startActivity(newActivityIntent);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.txtLookieActivity:
+                openActivityList();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.lookie_activty_start, container, false);
+
+        imageLoader = c.l.a.b.d_2.l();
+        backImageView = (ImageView) view.findViewById(R.id.backImageView);
+        activityTextView = (TextView) view.findViewById(R.id.txtLookieActivity);
+
+        activityTextView.setOnClickListener(this);
+
+        // Works only when hosted by LookieStartActivity; any other host makes this cast throw. A
+        // null or empty URL leaves the image view as it is in the layout.
+        imageUrl = ((LookieStartActivity) getActivity()).tab2Image;
+        if(imageUrl != null && imageUrl.length() > 0) {
+            imageLoader.f(imageUrl, backImageView, imageOptions);
+        }
+        return view;
+    }
+
+    /**
+     * Also runs from the imageOptions field initializer. It reads no instance fields, so it gives
+     * the same result whenever it runs.
+     */
+    @Override
+    public c.l.a.b.c_2 createImageOptions() {
+        c.l.a.b.c_2.b_2 displayImageOptionsBuilder = new c.l.a.b.c_2.b_2();
+        displayImageOptionsBuilder.C(0);
+        displayImageOptionsBuilder.D(0);
+        displayImageOptionsBuilder.B(true);
+        displayImageOptionsBuilder.w(true);
+        displayImageOptionsBuilder.v(true);
+        displayImageOptionsBuilder.A(c.l.a.b.j.d_2.EXACTLY);
+        displayImageOptionsBuilder.t(Bitmap.Config.RGB_565);
+        displayImageOptionsBuilder.y(true);
+        displayImageOptionsBuilder.z(new c.l.a.b.l.b_2(0));
+        return displayImageOptionsBuilder.u();
+    }
+}

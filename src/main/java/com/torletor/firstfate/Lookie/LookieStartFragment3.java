@@ -1,0 +1,87 @@
+package com.torletor.firstfate.Lookie;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.torletor.firstfate.R;
+import com.torletor.firstfate.profile.MediaPickerFragment;
+
+/**
+ * Start tab that shows a background image supplied by the host activity and opens the request
+ * list.
+ */
+public class LookieStartFragment3 extends MediaPickerFragment implements SwipeRefreshLayout.j_2,  AbsListView.OnScrollListener, View.OnClickListener{
+    TextView requestButton;
+    ImageView backImage;
+    String imageUrl = "";
+
+    @Override
+    public c.l.a.b.c_2 createImageOptions() {
+        c.l.a.b.c_2.b_2 config = new c.l.a.b.c_2.b_2();
+        config.C(0);
+        config.D(0);
+        config.B(true);
+        config.w(true);
+        config.v(true);
+        config.A(c.l.a.b.j.d_2.EXACTLY);
+        config.t(Bitmap.Config.RGB_565);
+        config.y(true);
+        config.z(new c.l.a.b.l.b_2(0));
+        return config.u();
+    }
+
+    /**
+     * This initializer calls the overridden createImageOptions() while the object is being
+     * constructed, before onCreate.
+     */
+    public c.l.a.b.c_2 imageOptions = createImageOptions();
+    c.l.a.b.d_2 imageLoader;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.lookie_request_start, container, false);
+        imageLoader = c.l.a.b.d_2.l();
+        backImage = view.findViewById(R.id.backImageView);
+        requestButton = view.findViewById(R.id.txtLookieActivityRequest);
+        requestButton.setOnClickListener(this);
+
+        // The host must be a LookieStartActivity, or this cast throws; when tab3Image is null or
+        // empty nothing is loaded and the layout's own image stays.
+        imageUrl = ((LookieStartActivity)getActivity()).tab3Image;
+        if(imageUrl != null && imageUrl.length() > 0){
+            imageLoader.f(imageUrl, backImage, imageOptions);
+        }
+
+        return view;
+    }
+
+    private void openRequestList(double lat, double lon) {
+        Intent intent = new Intent(getActivity(), LookieRequestListActivity.class);
+        // The list activity is started with no extras.
+        startActivity(intent);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Only the request button is handled here.
+        if(v.getId() == R.id.txtLookieActivityRequest) {
+            openRequestList(0,0);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.torletor.firstfate;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import untils.BaseActivity;
+
+public class MapActivity extends BaseActivity implements View.OnClickListener, OnMapReadyCallback {
+
+
+    private GoogleMap map;
+    private SupportMapFragment mapFragment;
+    private double latitude = 0, longitude = 0;
+    private String markerTitle;
+    private View blinkView;
+
+
+    /**
+     * The fragment is looked up only once. getMapAsync delivers the map later, through onMapReady,
+     * not before this call returns.
+     */
+    private void initMap() {
+        if (mapFragment == null) {
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map);
+        }
+        mapFragment.getMapAsync(this);
+    }
+
+    private void setupMap() {
+        try {
+            initMap();
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            map.j(false);
+            map.f().d(false);
+            map.f().b(false);
+            map.f().a(false);
+            map.f().c(true);
+            map.f().e(true);
+            double tripLati = latitude, tripLogi = longitude;
+            com.google.android.gms.maps.model.LatLng startPoint = new com.google.android.gms.maps.model.LatLng(tripLati, tripLogi);
+            map.g(CameraUpdateFactory.newLatLng(startPoint));
+            map.b(CameraUpdateFactory.c(16));
+            map.d();
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.F0(markerTitle);
+            markerOptions.E0(markerTitle);
+            markerOptions.position(new com.google.android.gms.maps.model.LatLng(latitude, longitude));
+            // A hue of 0 gives the red default marker.
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker((float) 0));
+            map.addMarker(markerOptions).e();
+
+            if (map != null) {
+                map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+                    @Override
+                    public void onCameraChange(CameraPosition cameraPosition) {
+
+                        // Hide and show the view again shortly after the camera moves
+                        blinkView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // This runs 600 ms after each camera change. Several quick changes
+                                // queue several runs.
+                                blinkView.setVisibility(View.GONE);
+                                blinkView.setVisibility(View.VISIBLE);
+                            }
+                        }, 600);
+
+
+                    }
+                });
+            }
+        } catch (Exception e) {
+            // Any exception above is only logged. The remaining setup steps are skipped and the
+            // screen stays open.
+            e.printStackTrace();
+
+        }
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        view.getId();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map);
+        Intent lat = getIntent();
+        // A missing "lat" or "lon" extra reads as 0, so the marker and camera fall back to 0,0 for
+        // that coordinate.
+        latitude=lat.getDoubleExtra("lat",0);
+        longitude = lat.getDoubleExtra("lon",0);
+        markerTitle = "Event";
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        blinkView = findViewById(R.id.view);
+        // blinkView must be assigned before this call, because the camera listener set up inside
+        // setupMap posts to it.
+        setupMap();
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        // The map is only stored here.
+        this.map = googleMap;
+    }
+  }

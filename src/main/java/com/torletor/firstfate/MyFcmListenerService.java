@@ -1,0 +1,1092 @@
+package com.torletor.firstfate;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.torletor.firstfate.App.GlideHelper;
+import com.torletor.firstfate.Lookie.LookieDetailActivity;
+import com.torletor.firstfate.Lookie.LookieRequestListActivity;
+import com.torletor.firstfate.luckywheel.LuckyWheelAccept;
+import com.torletor.firstfate.luckywheel.WheelSpinViewActivity;
+import com.torletor.firstfate.story.DetailStory;
+import com.torletor.firstfate.story.StoriesActivity;
+import com.torletor.firstfate.talent.PortfolioDetailActivity;
+import com.torletor.firstfate.talent.TalentDetailActivity;
+import com.torletor.firstfate.talent.TalentItemDetailActivity;
+import com.torletor.firstfate.talent.TalentUserProfile;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import model.PostData;
+import org.apache.commons.text.StringEscapeUtils;
+import untils.PrefKeys;
+
+/**
+ * Receives FCM pushes, copies the data payload into a Bundle and, per notification_category, sends
+ * in-app broadcasts and posts one system notification. Every post uses the same id, so each new
+ * notification replaces the one before.
+ */
+public class MyFcmListenerService extends FirebaseMessagingService {
+    NotificationManager notificationManager;
+    /**
+     * Passed to every notify call below and not changed in this class, so at most one notification
+     * from this service is visible at a time.
+     */
+    public static int notificationId = 1;
+    public SharedPreferences prefs;
+    /**
+     * Counts chat-category pushes (1, 6, 7, 8) handled by this process. It is static, so it lasts
+     * as long as the process.
+     */
+    public static int chatCount;
+
+    /**
+     * From API 21 the status bar draws small icons as white silhouettes, so the dedicated stat
+     * icon is used there and the launcher icon on older versions.
+     */
+    private int getNotificationIcon() {
+        boolean useWhiteIcon = Build.VERSION.SDK_INT >= 21;
+        return useWhiteIcon ? R.drawable.ic_stat_noty1 : R.mipmap.ic_launcher;
+    }
+
+    /**
+     * Logs at error level under tag "Message", with src wrapped in quotes. The two callbacks below
+     * use it as their only log output.
+     */
+    private void logMalformedJson(String src) {
+        Log.e("Message", "Could not parse malformed JSON: \"" + src + "\"");
+    }
+
+    /**
+     * FCM calls this when pending messages were dropped on the server. It only logs here; nothing
+     * refetches the missed messages.
+     */
+    @Override
+    public void onDeletedMessages() {
+        logMalformedJson("Deleted messages on server");
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        message.x();
+
+        // FCM data payload values are strings, so the cast holds. Each key becomes a Bundle
+        // string, and the code below reads fields only from the Bundle.
+        Map data = message.getData();
+        Bundle bundle = new Bundle();
+        Set<String> keys = data.keySet();
+        String key = "";
+        String value = "";
+        Iterator<String> iterator = keys.iterator();
+        while (iterator.hasNext()) {
+            key = iterator.next();
+            value = (String) data.get(key);
+            bundle.putString(key, value);
+        }
+        handleNotification(bundle);
+    }
+
+    @Override
+    public void onMessageSent(String msgId) {
+        logMalformedJson("Upstream message sent. Id=" + msgId);
+    }
+
+
+    /**
+     * Dispatches on notification_category, which must be present, and numeric for the fallback
+     * route. Each branch sends its in-app broadcasts first and builds the notification after, so
+     * open screens still get updates when the notification is skipped.
+     */
+    private void handleNotification(Bundle bundle) {
+
+        // Mode 0 is MODE_PRIVATE. The file name is the app_name string, the same file the later
+        // prefs reads use.
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        // Empty when no user is stored. Only category 32 forwards it.
+        String myOwnId =  pref.getString(PrefKeys.USER_ID, "");
+
+        Log.e("BUNDLE", bundle.toString());
+
+        // These defaults keep msg non-null, so the unescape and contains calls in the chat branch
+        // never get null. An absent msg is shown as "-".
+        if (bundle.getString("title") == null) {
+            bundle.putString("title", "-");
+        }
+
+        if (bundle.getString("msg") == null) {
+            bundle.putString("msg", "-");
+        }
+
+        PostData pdata;
+        NotificationCompat.Builder mBuilder;
+        String astring;
+        Intent rmain;
+        String msg = "";
+        String username = "";
+        String type = "";
+
+        // 0 means the tap intent needs no numeric item_id. Only the fallback route at the end sets
+        // it to 1.
+        int hh = Integer.parseInt("0");
+        // Chat messages and chat requests
+        if (bundle.getString("notification_category").equals("1") || bundle.getString("notification_category").equals("6") || bundle.getString("notification_category").equals("7") || bundle.getString("notification_category").equals("8")) {
+            // In this branch username holds the sender id and msg holds the sender name. Both are
+            // passed to ChatPerform when the tap opens the chat.
+            type = bundle.getString("type");
+            username = bundle.getString("sender_id");
+            msg = bundle.getString("sender_name");
+
+            // Type "1" is media. An unescaped msg containing "mp4", such as "clip.mp4", is
+            // announced as a video and anything else as an image. Other types show "name: text".
+            if (type.equals("1")) {
+                if (StringEscapeUtils.unescapeJava(bundle.getString("msg")).contains("mp4")) {
+                    astring = msg + " sent video to you";
+                } else {
+                    astring = msg + " sent an image to you";
+                }
+            } else {
+                astring = msg + ": " + StringEscapeUtils.unescapeJava(bundle.getString("msg"));
+            }
+
+            // setPackage limits delivery to receivers inside this app. DATA carries the unescaped
+            // message text.
+            Intent intent = new Intent("com.torletor.firstfate.ChatPerform");
+            intent.setPackage(getPackageName());
+            intent.putExtra("DATA", StringEscapeUtils.unescapeJava(bundle.getString("msg")));
+            intent.putExtra("sender_id", bundle.getString("sender_id"));
+            intent.putExtra("TYPE", type);
+
+            // Category 8 is the only one flagged as rejected.
+            if (bundle.getString("notification_category").equals("8")) {
+                intent.putExtra("REJECT", "1");
+            } else {
+                intent.putExtra("REJECT", "0");
+            }
+
+            sendBroadcast(intent);
+            chatCount++;
+
+            SharedPreferences prefs3 = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences.Editor editor = prefs3.edit();
+
+
+            // Every chat category, 8 included, tells the notification screen to increase its chat
+            // counter.
+            Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+            intent2.setPackage(getPackageName());
+            intent2.putExtra("INCREASE", "1");
+            intent2.putExtra("TYPE", "1");
+            sendBroadcast(intent2);
+
+            // The chat list is told to increase for 1, 6 and 7 but not for 8.
+            String val = "1";
+            if (bundle.getString("notification_category").equals("8")) {
+                val = "0";
+            }
+
+            Intent intent3 = new Intent("com.torletor.firstfate.fragment.ChatListFragment");
+            intent3.setPackage(getPackageName());
+            intent3.putExtra("INCREASE", val);
+            intent3.putExtra("sender_id", bundle.getString("sender_id"));
+
+            sendBroadcast(intent3);
+
+            // Categories 6, 7 and 8 replace the text built above with a fixed sentence. Only
+            // category 1 keeps the message content.
+            if (bundle.getString("notification_category").equals("6")) {
+                astring = bundle.getString("sender_name") + " requested chat with you";
+            }
+
+            if (bundle.getString("notification_category").equals("7")) {
+                astring = bundle.getString("sender_name") + " accepted chat with you";
+            }
+
+
+            if (bundle.getString("notification_category").equals("8")) {
+                astring = bundle.getString("sender_name") + " postponed chat with you";
+            }
+
+            // Resets the accept state for this user and sender to 0. The key is own id +
+            // "accept_state" + sender id, e.g. "42accept_state17". commit writes synchronously, so
+            // the value is stored before the notification appears.
+            editor.putInt(prefs3.getString(PrefKeys.USER_ID, "") + "accept_state" + bundle.getString("sender_id"), 0);
+            editor.commit();
+
+            notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+            // One channel per category, e.g. category "7" gives "my_channel_017", so each category
+            // can be muted separately in system settings. All of them are listed there under the
+            // same name, "FirstFate".
+            String CHANNEL_ID = "my_channel_01" + bundle.getString("notification_category");
+
+            // Channels exist only from API 26. Creating an existing channel again does not change
+            // its importance, lights or vibration, so edits to these values only take effect for
+            // new installs or new channel ids.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setDescription("FirstFate Notifications");
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                // Values alternate wait and vibrate in milliseconds, starting with a 100 ms wait.
+                // The whole pattern runs 2800 ms.
+                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(mChannel);
+            }
+
+            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+
+
+            NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
+            Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
+            s1.h(largeIcon2);
+            s1.i(astring);
+
+            // Any exception while fetching sender_image is printed and ignored. When no image
+            // loads, the app icon decoded above is used instead.
+            Bitmap large_icon = null;
+            try {
+                large_icon = GlideHelper.with(getApplicationContext()).h().P0(bundle.getString("sender_image")).S0().get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (large_icon == null) {
+                large_icon = largeIcon2;
+            }
+
+
+            mBuilder.l(-1);
+            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+            s.g(astring);
+
+            mBuilder.w(s);
+            mBuilder.u(R.drawable.ic_stat_noty1);
+            mBuilder.h(Color.argb(255, 15, 81, 119));
+            mBuilder.o(large_icon);
+            mBuilder.f(true);
+
+            mBuilder.k("You have received a message..");
+            mBuilder.j(astring);
+            mBuilder.b();
+
+            if (bundle.getString("notification_category").equals("6")
+                    || bundle.getString("notification_category").equals("8")) {
+                // Chat requests (6) and postponed chats (8) open the main screen with from
+                // "GcmService2". Categories 1 and 7 open the chat with the sender.
+                rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+                rmain.putExtra("from", "GcmService2");
+            } else {
+                rmain = new Intent(getApplicationContext(), ChatPerform.class);
+                rmain.putExtra("target_name", msg);
+                rmain.putExtra("target_id", username);
+                rmain.putExtra("type", "GcmService");
+            }
+
+            // NEW_TASK is needed to start an activity from outside an activity. Together with
+            // CLEAR_TASK, the tapped screen replaces any task the app already had open.
+            rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // Request code 0 with FLAG_UPDATE_CURRENT means a later push that targets the same
+            // activity overwrites this PendingIntent's extras instead of creating a new one.
+            PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.i(pintent);
+
+
+            // An empty message posts no notification
+            if (StringEscapeUtils.unescapeJava(bundle.getString("msg")).equals("")) {
+                // Only an explicitly empty msg reaches this return, since an absent one was set to
+                // "-" earlier. The broadcasts and the accept-state reset above have already run.
+                return;
+            }
+
+            notificationManager.notify(notificationId, mBuilder.b());
+
+        } else if (bundle.getString("notification_category").equals("9")) {
+            // Message from the admin team
+
+            astring = bundle.getString("msg");
+
+
+            // PostData fields hold values unrelated to their names: name holds sno, caption the
+            // category, url and date the message, status the item id, and avatar "Admin". Code
+            // that reads NOTY must use the same mapping.
+            pdata = new PostData();
+            pdata.setName(bundle.getString("sno"));
+            pdata.setId(bundle.getString("sender_id"));
+            pdata.setCaption(bundle.getString("notification_category"));
+            pdata.setAvatar("Admin");
+            pdata.setThumbnail(bundle.getString("sender_is_video"));
+            pdata.setCountry(bundle.getString("sender_video"));
+            pdata.setCategory(bundle.getString("sender_image"));
+            pdata.setCreator("1");
+            pdata.setUrl(bundle.getString("msg"));
+            pdata.setStatus(bundle.getString("item_id"));
+            pdata.setDate(bundle.getString("msg"));
+
+            // ADMIN "1" with TYPE "6" marks an admin entry for the notification screen.
+            Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+            intent2.setPackage(getPackageName());
+            intent2.putExtra("ADMIN", "1");
+            intent2.putExtra("TYPE", "6");
+            intent2.putExtra("NOTY", pdata);
+            sendBroadcast(intent2);
+
+
+            notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+            String CHANNEL_ID = "my_channel_01" + bundle.getString("notification_category");
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setDescription("FirstFate Notifications");
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(mChannel);
+            }
+
+            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+
+
+            NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
+            Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
+            s1.h(largeIcon2);
+            s1.i("FirstFate Team sent a message to you");
+
+
+            mBuilder.l(-1);
+            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+            s.g(astring);
+
+            mBuilder.w(s);
+            mBuilder.u(R.drawable.ic_stat_noty1);
+            mBuilder.o(largeIcon2);
+            mBuilder.h(Color.argb(255, 15, 81, 119));
+            mBuilder.f(true);
+
+            mBuilder.k(getResources().getString(R.string.app_name));
+            mBuilder.j(astring);
+            mBuilder.b();
+
+
+            // A tap opens the main screen with from "GcmService1", the same as categories 30, 31
+            // and the event categories.
+            rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+            rmain.putExtra("from", "GcmService1");
+            rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+
+            PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.i(pintent);
+            notificationManager.notify(notificationId, mBuilder.b());
+
+        } else if (bundle.getString("notification_category").equals("30") || bundle.getString("notification_category").equals("31")) {
+            // AR TimeLoop moments
+
+            astring = bundle.getString("msg");
+            msg = bundle.getString("sender_name");
+
+
+            // Same PostData mapping as the admin branch, except the sender name goes into avatar.
+            pdata = new PostData();
+            pdata.setName(bundle.getString("sno"));
+            pdata.setId(bundle.getString("sender_id"));
+            pdata.setCaption(bundle.getString("notification_category"));
+            pdata.setAvatar(msg);
+            pdata.setThumbnail(bundle.getString("sender_is_video"));
+            pdata.setCountry(bundle.getString("sender_video"));
+            pdata.setCategory(bundle.getString("sender_image"));
+            pdata.setCreator("1");
+            pdata.setUrl(bundle.getString("msg"));
+            pdata.setStatus(bundle.getString("item_id"));
+            pdata.setDate(bundle.getString("msg"));
+
+            Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+            intent2.setPackage(getPackageName());
+            intent2.putExtra("AR", "1");
+            intent2.putExtra("TYPE", "30");
+            intent2.putExtra("NOTY", pdata);
+            sendBroadcast(intent2);
+
+
+            notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+            String CHANNEL_ID = "my_channel_01" + bundle.getString("notification_category");
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setDescription("FirstFate Notifications");
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(mChannel);
+            }
+
+            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+
+
+            NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
+            Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
+            s1.h(largeIcon2);
+            s1.i("Someone interacted with you using AR TimeLoop Moments on FirstFate");
+
+            // As in the chat branch, a failed image fetch falls back to the app icon.
+            Bitmap large_icon = null;
+            try {
+                large_icon = GlideHelper.with(getApplicationContext()).h().P0(bundle.getString("sender_image")).S0().get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (large_icon == null) {
+                large_icon = largeIcon2;
+            }
+
+
+            mBuilder.l(-1);
+            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+            s.g(astring);
+
+            mBuilder.w(s);
+            mBuilder.u(R.drawable.ic_stat_noty1);
+            mBuilder.h(Color.argb(255, 15, 81, 119));
+            mBuilder.o(large_icon);
+            mBuilder.f(true);
+
+            mBuilder.k("See Amazing Things Anywhere via AR");
+            mBuilder.j(astring);
+            mBuilder.b();
+
+
+            rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+            rmain.putExtra("from", "GcmService1");
+            rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+
+            PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.i(pintent);
+            notificationManager.notify(notificationId, mBuilder.b());
+
+        } else {
+            // Social activity: ratings, comments, follows, events, Lookies, stories, games and talent
+            msg = getResources().getString(R.string.app_name);
+            // By default the title is the app name and the body is the raw push text. Each
+            // category listed below replaces both, so an unlisted category shows the server text
+            // under the app name.
+            astring = bundle.getString("msg");
+            username = bundle.getString("sender_name");
+
+
+            pdata = new PostData();
+            pdata.setName(bundle.getString("sno"));
+            pdata.setId(bundle.getString("sender_id"));
+            pdata.setCaption(bundle.getString("notification_category"));
+            pdata.setAvatar(username);
+            pdata.setThumbnail(bundle.getString("sender_is_video"));
+            pdata.setCountry(bundle.getString("sender_video"));
+            pdata.setCategory(bundle.getString("sender_image"));
+            pdata.setCreator("1");
+
+            // Kept in the field because the category 3 route further down reads USER_TYPE from it.
+            prefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+
+            if (bundle.getString("notification_category").equals("2")) {
+                msg = "Someone's getting popular :)";
+
+                // A sender_id equal to the stored user id means the user acted on their own
+                // content, so first-person text is shown. Every category below makes the same
+                // check.
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "You rated your post";
+                } else {
+                    astring = username + " rated your post. Check your new Post Score.";
+                }
+
+                // The shown text goes into url and the target item into status. Categories 3 and
+                // 35 set no status.
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("RATE", "1");
+                intent2.putExtra("TYPE", "2");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("4")) {
+                msg = "Someone's getting popular :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "You commented on your post";
+                } else {
+                    astring = username + " commented on your post";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("COMMENT", "1");
+                intent2.putExtra("TYPE", "4");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("3")) {
+                msg = "Your network just got bigger :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "You followed you";
+                } else {
+                    astring = username + " has started following you";
+                }
+
+
+                pdata.setUrl(astring);
+                Intent intent = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent.putExtra("FOLLOW", "1");
+                intent.putExtra("TYPE", "3");
+                intent.putExtra("NOTY", pdata);
+                intent.setPackage(getPackageName());
+                sendBroadcast(intent);
+
+            } else if (bundle.getString("notification_category").equals("5")) {
+                msg = "Something for you :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "You have tagged you";
+                } else {
+                    astring = username + " has tagged you";
+                }
+
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("TAG", "1");
+                intent2.putExtra("TYPE", "5");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("10")) {
+
+                msg = "Don't forget to RollCall  :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "You have invited you to the event";
+                } else {
+                    astring = username + " invited you to an event";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("EVENT_INVITE", "1");
+                intent2.putExtra("TYPE", "10");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("11")) {
+
+                msg = "Congratulations :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "You have selected you as winner of an event";
+                } else {
+                    astring = username + " says you have won an event";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("EVENT_WINNER", "1");
+                intent2.putExtra("TYPE", "11");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("12")) {
+
+                msg = "Important";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "You set cancelled  the event";
+                } else {
+                    astring = username + " cancelled an event they had created";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("EVENT_CACENL", "1");
+                intent2.putExtra("TYPE", "12");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("13")) {
+
+                msg = "Reply to Climb up the Lookie Leaderboard :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I sent a Lookie request";
+                } else {
+                    astring = "You have received a nearby Lookie request from "+username;
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("EVENT_CACENL", "1");
+                intent2.putExtra("TYPE", "13");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("14")) {
+
+                msg = "And it's done. :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I created a Lookie request ";
+                } else {
+                    astring = username + " replied to your Lookie request";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("EVENT_CACENL", "1");
+                intent2.putExtra("TYPE", "14");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("15")) {
+
+                msg = "Nicely done!";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I liked a Lookie by "+username;
+                } else {
+                    astring = username + " liked your Lookie";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("LOOKIE_LIKED", "1");
+                intent2.putExtra("TYPE", "15");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("16")) {
+
+                msg = "Someone's getting popular :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I added a comment on Lookie by "+username;
+                } else {
+                    astring = username + " commented on your Lookie";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("LOOKIE_COMMENTED", "1");
+                intent2.putExtra("TYPE", "16");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("17")) {
+
+                msg = "Someone's getting popular :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I liked your Story ";
+                } else {
+                    astring = username + " liked your Story on FirstFate!";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("STORY_LIKED", "1");
+                intent2.putExtra("TYPE", "17");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("18")) {
+
+                msg = "Don't forget to check this out!";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I recommended a Story ";
+                } else {
+                    astring = username + " recommended you a Story on FirstFate!";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("STORY_RECOMMENDED", "1");
+                intent2.putExtra("TYPE", "18");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("25")) {
+
+                msg = "The Stage has been set!";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I invited someone for LuckyWheel Challenge. ";
+                } else {
+                    astring = username + " invited you for a LuckyWheel Contest. Let's respond to the Challenge. !";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("LUCKYWHEEL_INVITE", "1");
+                intent2.putExtra("TYPE", "25");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("26")) {
+
+                msg = "Congrats (or not)..Depends!";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I won the LuckyWheel Challenge. ";
+                } else {
+                    astring = "I won the LuckyWheel Contest Challenge by "+username;
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("LUCKYWHEEL_WIN", "1");
+                intent2.putExtra("TYPE", "26");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("27")) {
+
+                msg = "Don't miss out!";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "Your LuckyWheel Challenge has begun ";
+                } else {
+                    astring = "LuckyWheel Contest Challenge by "+username+" has begun. Head over there now.";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("LUCKYWHEEL_WIN", "1");
+                intent2.putExtra("TYPE", "26");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("32")) {
+
+                msg = "RealTime Collaboration Request";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "Visit the Live Session ";
+                } else {
+                    astring = "Visit the Live Draw Session by "+username+". Head over there now.";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("DRAW", "1");
+                intent2.putExtra("TYPE", "32");
+                // The sender id and own id go both into this broadcast and into the tap intent
+                // below. receiver is empty when no user id is stored.
+                intent2.putExtra("creator", bundle.getString("sender_id"));
+                intent2.putExtra("receiver", myOwnId);
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("35")) {
+                msg = "Your talent has just gotten special :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "You endorsed you";
+                } else {
+                    astring = username + " just endorsed you";
+                }
+
+                pdata.setUrl(astring);
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("ENDORSE", "1");
+                intent2.putExtra("TYPE", "35");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("36")) {
+                msg = "Someone's getting popular :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I added a comment on Talent Item by "+username;
+                } else {
+                    astring = username + " commented on your talent content.";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("TALENTITEM_COMMENTED", "1");
+                intent2.putExtra("TYPE", "36");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("37")) {
+
+                msg = "Someone's getting popular :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I liked my Talent Item ";
+                } else {
+                    astring = username + " liked something in your talent portfolio on FirstFate!";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("TALENTITEM_LIKED", "1");
+                intent2.putExtra("TYPE", "37");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("39")) {
+
+                msg = "Check it out. Your opinion is needed!";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I tagged someone in a  Talent Portfolio ";
+                } else {
+                    astring = username + " tagged you in a portfolio item on FirstFate!";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("TALENTITEM_TAGGED", "1");
+                intent2.putExtra("TYPE", "39");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("38")) {
+                msg = "Well done. You are going the right way. :)";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I liked my Talent Portfolio ";
+                } else {
+                    astring = username + " liked your talent portfolio on FirstFate!";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("PORTFOLIO_LIKED", "1");
+                intent2.putExtra("TYPE", "38");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            } else if (bundle.getString("notification_category").equals("40")) {
+                msg = "Give them your regards!";
+
+                if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
+                    astring = "I wrote someone a testimonial ";
+                } else {
+                    astring = username + " wrote you a testimonial recently.";
+                }
+
+                pdata.setUrl(astring);
+                pdata.setStatus(bundle.getString("item_id"));
+                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                intent2.putExtra("TESTIMONIAL", "1");
+                intent2.putExtra("TYPE", "40");
+                intent2.putExtra("NOTY", pdata);
+                intent2.setPackage(getPackageName());
+                sendBroadcast(intent2);
+
+            }
+
+
+            notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+            // Same per-category channel scheme and settings as the chat branch.
+            String CHANNEL_ID = "my_channel_01" + bundle.getString("notification_category");
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setDescription("FirstFate Notifications");
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(mChannel);
+            }
+
+            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+
+
+            NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
+            Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
+            s1.h(largeIcon2);
+            s1.i(astring);
+
+            Bitmap large_icon = null;
+            try {
+                large_icon = GlideHelper.with(getApplicationContext()).h().P0(bundle.getString("sender_image")).S0().get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (large_icon == null) {
+                large_icon = largeIcon2;
+            }
+
+
+            mBuilder.l(-1);
+            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+            s.g(astring);
+
+            mBuilder.w(s);
+            mBuilder.u(R.drawable.ic_stat_noty1);
+            mBuilder.h(Color.argb(255, 15, 81, 119));
+            mBuilder.o(large_icon);
+            mBuilder.f(true);
+
+            // The title is the line chosen for the category above, or the app name for unlisted
+            // categories.
+            mBuilder.k(msg);
+            mBuilder.j(astring);
+            mBuilder.b();
+
+
+            // Chooses the tap target per category. Most routes pass item_id as a string. Category
+            // 32 and the fallback route pass it as an int, so there it must parse as one.
+            if (bundle.getString("notification_category").equals("10")
+                    || bundle.getString("notification_category").equals("11")
+                    || bundle.getString("notification_category").equals("12")) {
+                rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+                rmain.putExtra("from", "GcmService1");
+            } else if (bundle.getString("notification_category").equals("13") || bundle.getString("notification_category").equals("14")) {
+                rmain = new Intent(getApplicationContext(), LookieRequestListActivity.class);
+            } else if (bundle.getString("notification_category").equals("15") || bundle.getString("notification_category").equals("16")) {
+                rmain = new Intent(getApplicationContext(), LookieDetailActivity.class);
+                rmain.putExtra("item_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("17")) {
+                rmain = new Intent(getApplicationContext(), StoriesActivity.class);
+                rmain.putExtra("item_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("18")) {
+                rmain = new Intent(getApplicationContext(), DetailStory.class);
+                rmain.putExtra("post_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("25")) {
+                rmain = new Intent(getApplicationContext(), LuckyWheelAccept.class);
+                rmain.putExtra("item_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("26") || bundle.getString("notification_category").equals("27")) {
+                rmain = new Intent(getApplicationContext(), WheelSpinViewActivity.class);
+                rmain.putExtra("item_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("32")) {
+                rmain = new Intent(getApplicationContext(), com.livedraw.drawingtest.ui.activity.MainActivity.class);
+                // A non-numeric item_id throws NumberFormatException here, before any notification
+                // is posted.
+                rmain.putExtra("item_id", Integer.parseInt(bundle.getString("item_id")));
+                rmain.putExtra("is_new", "no");
+                rmain.putExtra("creator", bundle.getString("sender_id"));
+                rmain.putExtra("receiver", myOwnId);
+            } else if (bundle.getString("notification_category").equals("36")
+                    || bundle.getString("notification_category").equals("37")
+                    || bundle.getString("notification_category").equals("39")) {
+                rmain = new Intent(getApplicationContext(), TalentItemDetailActivity.class);
+                rmain.putExtra("item_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("35")) {
+                rmain = new Intent(getApplicationContext(), TalentDetailActivity.class);
+                rmain.putExtra("talent_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("38")) {
+                rmain = new Intent(getApplicationContext(), PortfolioDetailActivity.class);
+                rmain.putExtra("portfolio_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("40")) {
+                rmain = new Intent(getApplicationContext(), TalentUserProfile.class);
+                rmain.putExtra("user_id", bundle.getString("item_id"));
+            } else if (bundle.getString("notification_category").equals("3")) {
+                // USER_TYPE defaults to 0 when unset. Any non-zero type opens the main screen
+                // instead of the follower's profile.
+                if (prefs.getInt(PrefKeys.USER_TYPE, 0) != 0) {
+                    rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+                    rmain.putExtra("from", "GcmService1");
+                } else {
+                    rmain = new Intent(getApplicationContext(), OtherProfile.class);
+                    rmain.putExtra("user_id", bundle.getString("sender_id"));
+                }
+            } else {
+                // Unlisted categories from 10 up open the main screen. Those below 10 (2, 4, 5)
+                // open the detail screen: "4" goes to DetailActivity and "20" to
+                // FragmentChangeActivity. The category must parse as an int.
+                rmain = Integer.parseInt(bundle.getString("notification_category")) >= 10
+                        ? new Intent(getApplicationContext(), FragmentChangeActivity.class) : new Intent(getApplicationContext(), DetailActivity.class);
+                hh = 1;
+            }
+
+            rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // Only the fallback route adds item_id, as an int. Both paths then build the
+            // PendingIntent the same way.
+            if (hh != 1) {
+                PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.i(pintent);
+            } else {
+                rmain.putExtra("item_id", Integer.parseInt(bundle.getString("item_id")));
+                PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.i(pintent);
+            }
+
+            // Uses the same fixed id as the other branches, so it replaces any earlier
+            // notification from this service.
+            notificationManager.notify(notificationId, mBuilder.b());
+        }
+    }
+}

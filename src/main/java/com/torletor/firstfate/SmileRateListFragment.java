@@ -1,0 +1,310 @@
+package com.torletor.firstfate;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.torletor.firstfate.profile.MediaPickerFragment;
+import net.ApiClient;
+import net.ApiResponse;
+import untils.PrefKeys;
+
+/**
+ * List of users who gave the "smile" rating to the post shown by PostRateListActivity, ten per
+ * request, paged by scrolling.
+ */
+public class SmileRateListFragment extends MediaPickerFragment {
+
+    ListView listView;
+    SwipeRefreshLayout refreshLayout;
+    RateListAdapter adapter;
+    private ArrayList<RateItem> items = new ArrayList<>();
+    protected boolean loadAllowed = true;
+    protected boolean dataLoaded = false;
+    /**
+     * Static, so one page counter is shared by every instance of this class.
+     */
+    public static int page;
+
+    private int lastVisibleCount = 0;
+    private int scrollThreshold = 0;
+    /**
+     * Set when a first page arrives; the next bottom-of-list check uses it up instead of loading.
+     */
+    private boolean skipNextLoad = false;
+
+
+    public SmileRateListFragment(){
+
+    }
+
+    /**
+     * Requests page Page of smile ratings. The host activity must be a PostRateListActivity or the
+     * cast throws. dataLoaded stays false until an OK reply, so onScroll does not page while a
+     * request is out.
+     */
+    public void loadPage(final int Page){
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("method", "get_rate_info_list");
+        SharedPreferences share = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Activity.MODE_PRIVATE);
+        String memberKey = share.getString(PrefKeys.memberKeyPref, "");
+
+        params.put("memberKey", memberKey);
+        params.put("post_id", ((PostRateListActivity) getActivity()).postId);
+        params.put("rate_type", "smile");
+        params.put("page", String.valueOf(Page));
+        params.put("page_num", "10");
+
+        dataLoaded = false;
+        showLoader();
+        ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
+            @Override
+            public void onResponse(final ApiResponse response) {
+                // Stop the pull-to-refresh spinner on every reply, failures included.
+                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
+
+                hideProgress();
+
+                try {
+                    JSONObject jobj = new JSONObject(response.getData());
+
+                    if (jobj.getString("result").equalsIgnoreCase("OK")) {
+                        // Tests the static page, not the argument; page 0 or 1 starts a new list
+                        // instead of appending.
+                        if (page <= 1){
+                            items = new ArrayList<RateItem>();
+                            skipNextLoad = true;
+
+                        }
+                        JSONArray jarr = jobj.getJSONArray("item_list");
+
+
+                        for(int i=0; i<jarr.length(); i++){
+
+                            JSONObject jobj2 = (JSONObject)jarr.get(i);
+
+                            RateItem item = new RateItem(jobj2, jobj);
+                            items.add(item);
+
+                        }
+                        // An empty page steps the counter back, so the next increment requests the
+                        // same page number again.
+                        if(jarr.length() <= 0)
+                            page--;
+
+                        adapter.setItems(items);
+                        adapter.notifyDataSetChanged();
+
+                        dataLoaded = true;
+
+                    }else if(jobj.getString("result").equalsIgnoreCase("ERR")){
+                        // Every non-OK reply and every parse failure undoes the onScroll
+                        // increment; dataLoaded stays false, so paging stops until the next
+                        // refresh.
+                        page--;
+                        showSnackbar(jobj.getString("message"));
+                    }else{
+                        showSnackbar(jobj.getString("message"));
+                        page--;
+                    }
+
+                }catch (Exception e) {
+                    e.printStackTrace();
+                    page--;
+                    showSnackbarResource(R.string.network_error);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        initActivity();
+
+        listView = getView().findViewById(R.id.dataListView);
+
+        RelativeLayout lay_nomore = getView().findViewById(R.id.lay_nomore);
+
+        refreshLayout = getView().findViewById(R.id.contentContainer);
+        refreshLayout.setOnRefreshListener(this);
+
+        adapter = new RateListAdapter(getActivity());
+        adapter.setSadFragment(this);
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+            }
+        });
+
+        listView.setOnScrollListener(this);
+
+
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.post_rate_list_fragment, container, false);
+
+        return v;
+    }
+
+    /**
+     * Starts from page 0, where the sad and wow lists start from 1; the reply still replaces items
+     * because 0 <= 1.
+     */
+    public void refresh() {
+        uploadNeeded = false;
+
+        if(items.size() > 0)
+            items.clear();
+
+        dataLoaded = false;
+        loadAllowed = true;
+        lastVisibleCount = 0;
+        page = 0;
+        scrollThreshold = 0;
+
+        loadPage(0);
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if(!dataLoaded) // nothing is loaded yet
+            return;
+
+        // Check if we should start loading the next page
+        if(loadAllowed && totalItemCount > lastVisibleCount){
+            // Advance only once per growth in item count; lastVisibleCount holds the count that
+            // already caused an increment.
+            loadAllowed = false;
+            lastVisibleCount = totalItemCount;
+            page++;
+        }
+
+        // True once the last row is visible while scrollThreshold is 0: 10 items, 4 visible, first
+        // visible 6 gives 6 <= 6.
+        if(!loadAllowed && totalItemCount - visibleItemCount <= firstVisibleItem + scrollThreshold){
+            // At page 0 nothing is requested and skipNextLoad stays set; loadAllowed is still
+            // re-armed below.
+            if (page == 0)
+            {
+
+            }
+            else
+            {
+                if (skipNextLoad){
+                    skipNextLoad = false;
+                }else {
+                    loadPage(page);
+                }
+            }
+
+            loadAllowed = true;
+        }
+
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+    }
+    /**
+     * Follows or unfollows the item's user and reloads from page 0 on success. Returns at once
+     * when the item belongs to the signed-in user.
+     */
+    public void toggleFollow(final RateItem item){
+        SharedPreferences share = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Activity.MODE_PRIVATE);
+
+        String userId = share.getString(PrefKeys.userIdPref, "");
+
+        if(userId.equals(item.getUserId()))
+            return;
+
+        HashMap<String, String>params = new HashMap<>();
+        // A following value of "1" picks unfollow, so each call flips the current state.
+        params.put("method", item.getFollowing().equals("1")? "set_unfollow" : "set_follow");
+        params.put("memberKey", share.getString(PrefKeys.memberKeyPref, ""));
+        params.put("user_id", item.getUserId());
+
+        showLoader();
+
+        ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
+            @Override
+            public void onResponse(ApiResponse response) {
+                if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
+
+                hideProgress();
+
+                try {
+                    JSONObject jobj = new JSONObject(response.getData());
+
+                    if (jobj.getString("result").equalsIgnoreCase("OK")) {
+
+                        // Reload so every row shows the new follow state.
+                        refresh();
+
+                    }else if(jobj.getString("result").equalsIgnoreCase("ERR")){
+                        showSnackbar(jobj.getString("message"));
+                    }else{
+                        showSnackbar(jobj.getString("message"));
+                    }
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                    showSnackbarResource(R.string.network_error);
+                }
+
+            }
+        });
+    }
+
+
+    /**
+     * Shows the pull-to-refresh spinner and reloads from page 0; the reply turns the spinner off.
+     */
+    @Override
+    public void onDataLoaded() {
+        refreshLayout.setRefreshing(true);
+        uploadNeeded = true;
+        refresh();
+
+    }
+
+    @Override
+    public void reloadList() {
+        uploadNeeded = true;
+        refresh();
+
+    }
+
+}

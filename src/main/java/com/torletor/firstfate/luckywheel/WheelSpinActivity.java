@@ -1,0 +1,909 @@
+package com.torletor.firstfate.luckywheel;
+
+import adapter.CommentAdapter;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.l.a.b.c_2;
+import c.l.a.b.d_2;
+import c.l.a.b.j.e_2;
+
+import com.torletor.firstfate.R;
+import com.torletor.firstfate.luckywheel.model.WheelData;
+import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiImageView;
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.EmojiTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import model.Comment;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import untils.ApiClient;
+import untils.BaseActivity;
+import untils.PrefKeys;
+import untils.SnackbarHelper;
+
+public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener{
+    LuckyWheelView luckyWheel;
+    List<WheelData> wheelItems = new ArrayList<>();
+    int round = 0;
+    TextView roundsText;
+    RelativeLayout progressLayout;
+    d_2 imageManager;
+    int currentScore;
+    e_2 imageSize = new e_2(50, 50);
+    c_2 displayOptions =  new c_2.b_2()
+            .v(false)
+            .w(false)
+            .u();
+    Button playButton;
+    ArrayList<String> winnerNames =  new ArrayList<>();
+    ArrayList<Integer> winnerIndices =  new ArrayList<>();
+    String winnerName = "";
+    String subWinnerName = "";
+    ViewGroup rootView;
+    EmojiEditText commentEdit;
+    EmojiPopup emojiPopup;
+    ImageView sendButton, emojiButton, upImage;
+    ProgressDialog progressDialog;
+    String itemId = "";
+    int totalRounds = 0;
+    int currentRound;
+    Boolean isRefreshing = false;
+    SwipeRefreshLayout swipeRefresh;
+    protected boolean canLoadMore = true;
+    public static int commentPage;
+    ListView commentList;
+    protected boolean commentsReady = false;
+    private int lastTotalCount = 0;
+    private int visibleThreshold = 0;
+    ArrayList<Comment> comments = new ArrayList<>();
+    CommentAdapter commentAdapter;
+    Comment currentComment;
+    boolean isUpPanelHidden = false;
+    RelativeLayout upLayout;
+    boolean isResultPending;
+    String betMessage = "";
+    int isCreator;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_spin);
+        luckyWheel = findViewById(R.id.luckyWheel);
+        imageManager = d_2.l();
+        Bundle extras = getIntent().getExtras();
+        itemId = extras.getString("item_id");
+        roundsText = findViewById(R.id.textView6);
+        rootView = (ViewGroup)findViewById(R.id.main_root);
+        progressDialog = createProgressDialog(this);
+        commentList = findViewById(R.id.listView_comment);
+        progressLayout = findViewById(R.id.lay_progress);
+        commentEdit = findViewById(R.id.commentEdit);
+        sendButton = findViewById(R.id.comment_send);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.contentContainer);
+        emojiButton = findViewById(R.id.emojiBtn);
+        swipeRefresh.setOnRefreshListener(this);
+        commentList.setOnTouchListener(null);
+        commentList.setOnScrollListener(this);
+        setListViewHeight(commentList);
+        //Remove scroll issue
+        commentList.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                view.getParent().requestDisallowInterceptTouchEvent(true);
+                return false;
+            }
+        });
+        //Initialize Emojies
+       setupEmojiPopup();
+        // Emoji button listener
+        emojiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                emojiPopup.f();
+            }
+        });
+        //Setup comments
+        if(isNetworkAvailable(this)) {
+            commentPage = 0;
+            new CommentLoadTask().execute(commentPage);
+        }else{
+            showNetworkError(this);
+        }
+        setupCommentAdapter();
+        //Send comment listener
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                //Hide key board
+                hideKeyboard(WheelSpinActivity.this,commentEdit);
+                //Hide emoji popup
+               hideEmojiPopup();
+                if (commentEdit.getText().toString().trim().length() == 0) {
+                    commentEdit.setError(getResources().getString(R.string.error_comment));
+                } else {
+                    commentEdit.setError(null);
+                    new CommentPostTask().execute();
+                }
+            }
+        });
+        //Pick Random number of rounds between 5-10
+        luckyWheel.setRound(pickRoundCount());
+        upImage = findViewById(R.id.up_img);
+        upLayout = findViewById(R.id.lay_up);
+        playButton = (Button)findViewById(R.id.play);
+        //Start playing event
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                round = round + 1;
+                roundsText.setText("Rounds Completed: "+round+"/"+totalRounds);
+                int index = pickSpinTarget();
+                //Start the wheel from random point
+                luckyWheel.spinTo(index);
+                //Retive the other values of selected item
+                WheelData item = wheelItems.get(index);
+                int currentScore = Integer.parseInt(item.url);
+                currentScore = currentScore + 100;
+                item.url = String.valueOf(currentScore);
+                WheelSpinActivity.this.currentScore = currentScore;
+                //Assign the new url value
+                wheelItems.set(index,item);
+                //Sub winner name
+                subWinnerName = wheelItems.get(index).detail;
+                //Send score
+                new ScoreSendTask().execute(0);
+                if(round>=totalRounds){
+                    playButton.setEnabled(false);
+                    playButton.setClickable(false);
+                }
+            }
+        });
+        //Wheel item selected listener
+       luckyWheel.setLuckyRoundItemSelectedListener(new LuckyWheelView.LuckyRoundItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                if(isResultPending){
+                    Dialog dialog = new Dialog(WheelSpinActivity.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    dialog.setContentView(R.layout.luckywheel_card);
+                    dialog.setCancelable(false);
+                    EmojiTextView emojiText = dialog.findViewById(R.id.messageview);
+                    String comment = StringEscapeUtils.unescapeJava(betMessage);
+                    emojiText.setText(comment.replaceAll("<br>", "\n"));
+                    ImageView thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
+                    TextView user_name = (TextView) dialog.findViewById(R.id.text_username);
+                    TextView full_name = (TextView) dialog.findViewById(R.id.text_fullname);
+                    Button titleview = (Button) dialog.findViewById(R.id.title);
+                    titleview.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Intent activity = new Intent(WheelSpinActivity.this, WheelMainActivity.class);
+                            startActivity(activity);
+                            WheelSpinActivity.this.finish();
+                        }
+                    });
+                    //Dialog content
+                    imageManager.e(wheelItems.get(index).title, thumbnail);
+                    full_name.setText(wheelItems.get(index).subtitle);
+                    user_name.setText(wheelItems.get(index).description);
+                    dialog.show();
+                }else {
+                    if (round >= totalRounds) {
+                        //Show result and user confirmation
+                        showWinnerDialog();
+                    } else {
+                        //Update the wheel data
+                        luckyWheel.setData(wheelItems);
+                    }
+                }
+            }
+        });
+        //Load item details
+        new ItemDetailTask().execute(0);
+        //Toggle the wheel panel
+        upLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              if(!isUpPanelHidden){
+                  luckyWheel.setVisibility(View.GONE);
+                  playButton.setVisibility(View.GONE);
+                  roundsText.setVisibility(View.GONE);
+                  upImage.setImageDrawable(getResources().getDrawable(R.drawable.tooltip_arrow_down));
+                  isUpPanelHidden = true;
+              }else {
+                  luckyWheel.setVisibility(View.VISIBLE);
+                  playButton.setVisibility(View.VISIBLE);
+                  roundsText.setVisibility(View.VISIBLE);
+                  upImage.setImageDrawable(getResources().getDrawable(R.drawable.tooltip_arrow_up));
+                  isUpPanelHidden = false;
+              }
+            }
+        });
+    }
+    private void showWinnerDialog() {
+        int max = 0;
+        for (int i = 0; i < wheelItems.size(); i++) {
+            int data = Integer.parseInt(wheelItems.get(i).url);
+            if (max<data) {
+                max = data;
+                winnerNames.clear();
+                winnerIndices.clear();
+                winnerNames.add(wheelItems.get(i).detail);
+                winnerIndices.add(i);
+            } else if (max==data){
+                winnerNames.add(wheelItems.get(i).detail);
+                winnerIndices.add(i);
+            }
+        }
+        if(winnerNames.size()>1){
+            new AlertDialog.Builder(this).setTitle("Multiple Winners Found")
+                    .setMessage(getResources().getString(R.string.tie_breaker))
+                    .setCancelable(false)
+                    .setNeutralButton("No", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            winnerName = StringUtils.join(winnerNames, ",");
+                            isResultPending = true;
+                            new ScoreSendTask().execute(0);
+                        }}
+                    )
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                          List<WheelData> items = new ArrayList<>();
+                            for(int i=0;i<winnerIndices.size();i++) {
+                                items.add(wheelItems.get(winnerIndices.get(i)));
+                            }
+                            wheelItems = items;
+                            luckyWheel.setData(items);
+                            dialog.dismiss();
+                            isResultPending = true;
+                            int index = pickRandomIndex(winnerIndices.size());
+                            winnerName = wheelItems.get(index).detail;
+                            new ScoreSendTask().execute(0);
+                            luckyWheel.spinTo(index);
+                        }
+                    })
+                    .show();
+        }else if(winnerNames.size()>0){
+            int indexFinal = winnerIndices.get(0);
+            winnerName = winnerNames.get(0);
+            new ScoreSendTask().execute(0);
+            Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            dialog.setContentView(R.layout.luckywheel_card);
+            dialog.setCancelable(false);
+            EmojiTextView emojiText = dialog.findViewById(R.id.messageview);
+            String comment = StringEscapeUtils.unescapeJava(betMessage);
+            emojiText.setText(comment.replaceAll("<br>", "\n"));
+            ImageView thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
+            TextView user_name = (TextView) dialog.findViewById(R.id.text_username);
+            TextView full_name = (TextView) dialog.findViewById(R.id.text_fullname);
+            Button titleview = (Button) dialog.findViewById(R.id.title);
+            titleview.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent activity = new Intent(WheelSpinActivity.this, WheelMainActivity.class);
+                    startActivity(activity);
+                    WheelSpinActivity.this.finish();
+                }
+            });
+            //Dialog content
+            imageManager.e(wheelItems.get(indexFinal).title, thumbnail);
+            full_name.setText(wheelItems.get(indexFinal).subtitle);
+            user_name.setText(wheelItems.get(indexFinal).description);
+            dialog.show();
+        }
+    }
+
+    private int pickSpinTarget(){
+        Random random = new Random();
+        int randomNumber = random.nextInt(wheelItems.size()) + 0;
+        return randomNumber;
+    }
+
+    private int pickRoundCount(){
+        Random random = new Random();
+        int randomNumber = random.nextInt(6) + 5;
+        return randomNumber;
+    }
+
+    private int pickRandomIndex(int max){
+        Random random = new Random();
+        int randomNumber = random.nextInt(max) + 0;
+        return randomNumber;
+    }
+
+    //Setup comments
+    private void setupCommentAdapter() {
+        try {
+            commentAdapter = new CommentAdapter(this,
+                    comments, new CommentAdapter.OnReplyListener() {
+                @Override
+                public void onReply(String userName) {
+                   commentEdit.setText("@"+userName+" ");
+
+                }
+            });
+
+            commentList.setAdapter(commentAdapter);
+            commentPage = 0;
+            commentsReady = true;
+        } catch (Exception e) {
+
+        }
+    }
+
+    //Set list height
+    public static void setListViewHeight(ListView listView) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
+            // pre-condition
+            return;
+        }
+        int totalHeight = 0;
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+                View.MeasureSpec.UNSPECIFIED);
+        View view = null;
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            view = listAdapter.getView(i, view, listView);
+            if (i == 0)
+                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += view.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        listView.setLayoutParams(params);
+    }
+
+    private void setupEmojiPopup() {
+        EmojiPopup.Builder builder = EmojiPopup.Builder
+                .b(rootView);
+        builder.c(new com.vanniktech.emoji.c0.a_2() {
+
+            @Override
+            public void a(View view) {
+            }
+        });
+        builder.d(new com.vanniktech.emoji.c0.b_2() {
+            @Override
+            public void a(EmojiImageView imageView, com.vanniktech.emoji.a0.b_2 emoji) {
+            }
+        });
+        builder.f(new com.vanniktech.emoji.c0.e_2() {
+            @Override
+            public void a() {
+               emojiButton.setImageResource(R.drawable.ic_keyboard);
+            }
+        });
+        builder.h(new com.vanniktech.emoji.c0.g_2() {
+            @Override
+            public void a(int i) {
+
+            }
+        });
+        builder.e(new com.vanniktech.emoji.c0.d_2() {
+            @Override
+            public void a() {
+               emojiButton.setImageResource(R.drawable.ic_emoji);
+            }
+        });
+        builder.g(new com.vanniktech.emoji.c0.f_2() {
+            @Override
+            public void a() {
+
+            }
+        });
+        emojiPopup = builder.a(commentEdit);
+    }
+
+    void loadItemImages(){
+        new ImageLoadTask().execute(0);
+    }
+
+    class ItemDetailTask extends AsyncTask<Integer, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(Integer... params) {
+            String result = fetchItemDetail(params[0]);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
+            try {
+                JSONObject jsonObject =  new JSONObject(result);
+                String resultStr =  jsonObject.getString("result");
+                if (resultStr.equalsIgnoreCase("OK")){
+                    //Set default loading
+                      playButton.setText("Loading..Please wait");
+                     JSONArray items = jsonObject.getJSONArray("item_list");
+                      totalRounds = jsonObject.getInt("round");
+                      currentRound = jsonObject.getInt("current_round");
+                      isCreator = jsonObject.getInt("is_creator");
+                      betMessage = jsonObject.getString("bet_message");
+                    if (!TextUtils.isEmpty(items.toString())) {
+                        for (int i = 0; i < items.length(); i++) {
+                            String json_array = items.get(i).toString();
+                            JSONObject jsonObject_array = new JSONObject(json_array);
+                           String url =  jsonObject_array.getString("user_image");
+                            WheelData item = new WheelData();
+                            item.title = url;
+                            item.description = jsonObject_array.getString("user_name");
+                            item.subtitle = jsonObject_array.getString("user_full_name");
+                            item.url = "0";
+                            item.detail = jsonObject_array.getString("user_id");
+                            switch (i % 3) {
+                                case 0:
+                                    item.position = 0xfffff3e0;
+                                    break;
+                                case 1:
+                                    item.position = 0xffffe0b2;
+                                    break;
+                                default:
+                                    item.position = 0xffffcc80;
+                                    break;
+                            }
+                            wheelItems.add(item);
+                        }
+
+                        loadItemImages();
+                        if(isCreator==0){
+                            //Block for non creator
+                            playButton.setVisibility(View.INVISIBLE);
+                        }
+
+                        if(currentRound>0){
+                            //Condition for already roll the wheel
+                            round = currentRound;
+                            roundsText.setText("Rounds Completed: "+round+"/"+totalRounds);
+                            JSONArray scores = jsonObject.getJSONArray("score_list");
+                            for (int i = 0; i < scores.length(); i++) {
+                                for (int j = 0; j < wheelItems.size(); j++) {
+                                    String json_array = scores.get(i).toString();
+                                    JSONObject jsonObject_array = new JSONObject(json_array);
+                                    String user_id =  jsonObject_array.getString("user_id");
+                                    WheelData item = wheelItems.get(j);
+                                    if(user_id.equals(item.detail)) {
+                                        item.url = jsonObject_array.getString("score");
+                                        wheelItems.set(j, item);
+                                    }
+                                }
+                            }
+                        }
+                    }else{
+                        SnackbarHelper.showMessage(WheelSpinActivity.this, "Sorry, Looks like no pending contests are remaining.");
+                    }
+                }else if(resultStr.equalsIgnoreCase("ERR")){
+                    String errorStr =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
+                }else{
+                    String errorStr =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    //Load image
+    class ImageLoadTask extends AsyncTask<Integer, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(Integer... params) {
+            for(int i=0;i<wheelItems.size();i++){
+                WheelData item = wheelItems.get(i);
+                Bitmap bitmap = imageManager.s(item.title, imageSize, displayOptions);
+                item.bitmap = bitmap;
+                wheelItems.set(i,item);
+            }
+           return "complete";
+        }
+
+        @Override
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
+            luckyWheel.setData(wheelItems);
+            playButton.setText("Spin");
+        }
+
+    }
+
+    //Dismiss emoji panel
+    public void hideEmojiPopup() {
+        emojiPopup.b();
+    }
+
+    //Fetch item details
+    public String fetchItemDetail(int page) {
+        JSONObject jsonobj =  new JSONObject();
+        JSONObject finalObj = new JSONObject();
+        try {
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            jsonobj.put("method", "get_lucky_item_detail");
+            jsonobj.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
+            jsonobj.put("id", itemId);
+            jsonobj.put("type", 1);
+            String response =  ApiClient.sendRequest(jsonobj);
+            finalObj = new JSONObject(response.trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return finalObj.toString();
+    }
+
+    //Fetch comments
+    public String fetchComments(int page) {
+        JSONObject jsonobj =  new JSONObject();
+        JSONObject finalObj = new JSONObject();
+        commentsReady = false;
+        try {
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            jsonobj.put("method", "get_lucky_comment_list");
+            jsonobj.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
+            jsonobj.put("post_id", itemId);
+            jsonobj.put("page", page + 1);
+            jsonobj.put("page_num", "10");
+            String response =  ApiClient.sendRequest(jsonobj);
+            finalObj = new JSONObject(response.trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return finalObj.toString();
+    }
+
+    //Send the lucky item details
+    public String sendItemDetail(int page) {
+        JSONObject jsonobj =  new JSONObject();
+        JSONObject finalObj = new JSONObject();
+        try {
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            jsonobj.put("method", "send_lucky_item_detail");
+            jsonobj.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
+            jsonobj.put("id", itemId);
+            jsonobj.put("type", 1);
+            jsonobj.put("round", round);
+            jsonobj.put("winner", winnerName);
+            jsonobj.put("subwinner", subWinnerName);
+            jsonobj.put("score", 100);
+            String response =  ApiClient.sendRequest(jsonobj);
+            finalObj = new JSONObject(response.trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return finalObj.toString();
+    }
+
+    //Post comment
+    public String postComment(){
+        JSONObject jsonobj =  new JSONObject();
+        JSONObject finalObj = new JSONObject();
+        try {
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            jsonobj.put("method", "add_lucky_comment");
+            jsonobj.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
+            jsonobj.put("post_id",itemId);
+            jsonobj.put("comment", StringEscapeUtils.escapeJava(commentEdit.getText().toString()));
+            jsonobj.put("hash_tag","");
+            jsonobj.put("hash_people","");
+            String response =  ApiClient.sendRequest(jsonobj);
+            finalObj = new JSONObject(response.trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return finalObj.toString();
+    }
+    /**
+     * Comment send asynctask
+     */
+    class CommentPostTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            //Get JSON
+            String response =  postComment();
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String str){
+            super.onPostExecute(str);
+            //hide progress bar
+            if(progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            commentPage = 0;
+            try {
+                //Convert string JSON
+                JSONObject jsonObject =  new JSONObject(str);
+                String resultStr =  jsonObject.getString("result");
+                if (resultStr.equalsIgnoreCase("OK")){
+                    SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                    JSONObject newObj = new JSONObject();
+                    newObj.put("comment",commentEdit.getText().toString());
+                    newObj.put("commentor_user_id",settings.getString(PrefKeys.commentorUserIdPref, ""));
+                    newObj.put("user_name",settings.getString(PrefKeys.userNamePref, ""));
+                    newObj.put("timeAgo","just now");
+                    if(settings.getString(PrefKeys.userIsVideoPref, "").equals("1")) {
+                        newObj.put("user_image", settings.getString(PrefKeys.userVideoImagePref, ""));
+                    }else{
+                        newObj.put("user_image", settings.getString(PrefKeys.userImagePref, ""));
+                    }
+                    newObj.put("user_is_video",settings.getString(PrefKeys.userIsVideoPref, ""));
+                    newObj.put("id",settings.getString(PrefKeys.commentorUserIdPref, ""));
+                    Comment comment = new Comment(newObj);
+                    comments.add(comment);
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            commentAdapter.notifyDataSetChanged();
+                            setListViewHeight(commentList);
+                        }
+                    });
+                }else if(resultStr.equalsIgnoreCase("ERR")){
+                    String userInfo =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, userInfo);
+                }else{
+                    String errorStr =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show();
+        }
+    }
+
+    /**
+     * Comment AsyncTask load function
+     */
+    class CommentLoadTask extends AsyncTask<Integer, Void, String> {
+        @Override
+        protected String doInBackground(Integer... params) {
+            //Get JSON
+            String response =  fetchComments(params[0]);
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String str){
+            super.onPostExecute(str);
+            //Hide progress bar
+            progressLayout.setVisibility(View.GONE);
+            //Hide the refresh
+            if(swipeRefresh.k()){
+                swipeRefresh.setRefreshing(false);
+            }
+            try {
+                //Convert string JSON
+                JSONObject jsonObject =  new JSONObject(str);
+                String resultStr =  jsonObject.getString("result");
+
+                if (resultStr.equalsIgnoreCase("OK")){
+                    JSONObject resObj = jsonObject.getJSONObject("post_item");
+                    JSONArray commentsArr = resObj.getJSONArray("comment_list");
+                    if (!TextUtils.isEmpty(commentsArr.toString())) {
+                        for (int i = 0; i < commentsArr.length(); i++) {
+                            String Feed_array = commentsArr.get(i).toString();
+                            JSONObject jsonObject_array = new JSONObject(Feed_array);
+                            currentComment = new Comment(jsonObject_array);
+                            comments.add(currentComment);
+                        }
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                commentAdapter.notifyDataSetChanged();
+                                setListViewHeight(commentList);
+                            }
+                        });
+                        commentsReady = true;
+                    }
+                }else if(resultStr.equalsIgnoreCase("ERR")){
+                    String userInfo =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, userInfo);
+                }else{
+                    String errorStr =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if(isRefreshing){
+                progressLayout.setVisibility(View.GONE);
+            }else {
+                progressLayout.setVisibility(View.VISIBLE);
+            }
+            commentsReady = false;
+        }
+    }
+
+    /**
+     * Scrore send AsyncTask
+     */
+    class ScoreSendTask extends AsyncTask<Integer, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(Integer... params) {
+            String result = sendItemDetail(params[0]);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
+            try {
+                JSONObject jsonObject =  new JSONObject(result);
+                String resultStr =  jsonObject.getString("result");
+                if (resultStr.equalsIgnoreCase("OK")){
+
+                }else if(resultStr.equalsIgnoreCase("ERR")){
+                    String errorStr =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
+                }else{
+                    String errorStr =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int i) {
+
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (commentsReady) {
+            if (canLoadMore && totalItemCount > lastTotalCount) {
+                canLoadMore = false;
+                lastTotalCount = totalItemCount;
+                commentPage++;
+
+            }
+            if (!canLoadMore && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                if (commentPage != 0) {
+                    new CommentLoadTask().execute(commentPage);
+                }
+                canLoadMore = true;
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        isRefreshing = true;
+        commentPage = 0;
+        if (comments.size() > 0) {
+            comments.clear();
+            commentsReady = true;
+        }
+        if(isNetworkAvailable(WheelSpinActivity.this)) {
+            swipeRefresh.setRefreshing(true);
+            new CommentLoadTask().execute(commentPage);
+        }else{
+            swipeRefresh.setRefreshing(false);
+            showNetworkError(WheelSpinActivity.this);
+        }
+        setupCommentAdapter();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (emojiPopup != null && emojiPopup.c()) {
+            emojiPopup.b();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (emojiPopup != null) {
+            emojiPopup.b();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        for (int i = 0; i < wheelItems.size(); i++) {
+            if (wheelItems.get(i).bitmap != null && !wheelItems.get(i).bitmap.isRecycled()) {
+                wheelItems.get(i).bitmap.recycle();
+            }
+        }
+    }
+}

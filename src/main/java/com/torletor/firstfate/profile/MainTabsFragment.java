@@ -1,0 +1,341 @@
+package com.torletor.firstfate.profile;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.soldetia.onboarding.ToolTipRelativeLayout;
+import com.soldetia.onboarding.a_2;
+import com.soldetia.onboarding.e_2;
+import com.soldetia.onboarding.f_2;
+import com.soldetia.onboarding.g_2;
+import com.torletor.firstfate.FragmentChangeActivity;
+import com.torletor.firstfate.OnboardingSlides;
+import com.torletor.firstfate.R;
+
+import eu.long1.spacetablayout.SpaceTabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import view.FloatingActionMenu;
+
+public class MainTabsFragment extends Fragment implements View.OnClickListener {
+
+    /**
+     * Static and assigned in onActivityCreated, so these hold the views of the most recently
+     * created instance.
+     */
+    public static RelativeLayout homeTab, exploreTab, searchTab, profileTab;
+
+    View homeView;
+    ProgressDialog progressDialog;
+    SpaceTabLayout tabLayout;
+
+    /**
+     * Static so that selectPageFour can reach it. It stays null until onActivityCreated runs.
+     */
+    static ViewPager viewPager;
+
+    private g_2 tutorialStep;
+    private f_2 tutorialSequence;
+    private ToolTipRelativeLayout tooltipLayout;
+
+    Fragment currentFragment;
+
+    static {
+        new ArrayList<>();
+    }
+
+    public MainTabsFragment() {
+        new ArrayList<>();
+    }
+
+    public static FloatingActionMenu actionMenu;
+
+    /**
+     * Tutorial step for HomeFragment
+     */
+    private void showHomeTutorial() {
+
+        a_2 tracker = new a_2(getActivity(), getString(R.string.tracker_first_button));
+        tracker.k(1);
+        tracker.l(3);
+        tracker.a(true);
+
+        tracker.b();
+        // The home layout is inflated with no parent only to give the tooltip an anchor view. It
+        // is not attached here.
+        homeView = getActivity().getLayoutInflater().inflate(R.layout.lay_home_fragment,
+                null);
+
+
+        //Adding Tooltip
+        e_2 toolTip = OnboardingSlides.createSlide(getActivity(),
+                "Tap to browse AR TimeLoop Moments or Search your Friends and other people. " +
+                        "Swipe right for more functions!");
+        toolTip.p();
+        g_2 s = tooltipLayout.e(toolTip,
+                (View) homeView.findViewById(R.id.lay_top),
+                tracker);
+        tooltipLayout.b(s);
+    }
+
+    /**
+     * Tutorial step for TabTwo View
+     */
+    private void showTabTwoTutorial() {
+        e_2 toolTip = new e_2();
+        toolTip.q("Explore Recent Posts and STORIES by Other Users");
+        toolTip.m(getActivity().getResources().getColor(R.color.event_detail_yes));
+        toolTip.o();
+        toolTip.r(getActivity().getResources().getColor(R.color.white));
+        toolTip.l(e_2.a_2.FROM_MASTER_VIEW);
+
+
+        g_2 t = tooltipLayout.d(
+                toolTip,
+                (View) tabLayout.getTabTwoView());
+        tutorialSequence.b(t);
+    }
+
+    /**
+     * Tutorial step for TabThree View
+     */
+    private void showTabThreeTutorial() {
+        e_2 toolTip = OnboardingSlides.createSlide(getActivity(), "Share Image or Video");
+        g_2 t = tooltipLayout.d(toolTip, tabLayout.getTabThreeView());
+        tutorialSequence.b(t);
+    }
+
+
+    /**
+     * Tutorial step for TabFour View
+     */
+    private void showTabFourTutorial() {
+        e_2 toolTip = new e_2();
+        toolTip.q("Discover Promoted Content and New Ideas");
+        toolTip.m(getActivity().getResources().getColor(R.color.holo_red));
+        toolTip.o();
+        toolTip.r(getActivity().getResources().getColor(R.color.white));
+        toolTip.l(e_2.a_2.FROM_MASTER_VIEW);
+        toolTip.n(6000);
+
+        a_2 tracker = new a_2(getActivity(), getString(R.string.tracker_delayed_button));
+        tracker.b();
+
+        // Only this step is kept in tutorialStep, which the tab-bar click listener reads. Like the
+        // home step, it goes to tooltipLayout directly rather than through tutorialSequence.
+        g_2 t = tutorialStep = tooltipLayout.e(toolTip, tabLayout.getTabFourView(), tracker);
+        tooltipLayout.b(t);
+    }
+
+    /**
+     * Tutorial step for TabFive View
+     */
+    private void showTabFiveTutorial() {
+        e_2 toolTip = new e_2();
+        toolTip.q("Complete your Profile");
+        toolTip.m(getActivity().getResources().getColor(R.color.colorPrimary));
+        toolTip.o();
+        toolTip.r(getActivity().getResources().getColor(R.color.white));
+        toolTip.l(e_2.a_2.FROM_MASTER_VIEW);
+
+        g_2 t = tooltipLayout.d(toolTip, tabLayout.getTabFiveView());
+        tutorialSequence.b(t);
+    }
+
+    /**
+     * Page 4 is FragmentSwitcher, the fifth entry of fragmentList.
+     */
+    public static void selectPageFour(){
+        viewPager.setCurrentItem(4);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+
+
+        // Every show*Tutorial step uses tooltipLayout, so it has to be looked up before any of
+        // them run.
+        tooltipLayout = (ToolTipRelativeLayout) getView().findViewById(R.id.activity_main_tooltipframelayout);
+
+        // Built here but not shown by this class. Back and outside touches cannot dismiss it.
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Checking Challenge Post State..");
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+
+        RelativeLayout layNoMore = (RelativeLayout) getView().findViewById(R.id.lay_nomore);
+
+        homeTab = (RelativeLayout) getView().findViewById(R.id.lay_home);
+        exploreTab = (RelativeLayout) getView().findViewById(R.id.lay_explore);
+        RelativeLayout postTab = (RelativeLayout) getView().findViewById(R.id.lay_post);
+        searchTab = (RelativeLayout) getView().findViewById(R.id.lay_searcher);
+        profileTab = (RelativeLayout) getView().findViewById(R.id.lay_profile);
+
+
+        viewPager = (ViewPager) getView().findViewById(R.id.content_frame);
+        // The list order fixes the page indexes: 0 Home, 1 Explore, 2 CameraPermission, 3
+        // Discovery, 4 FragmentSwitcher.
+        final List<Fragment> fragmentList = new ArrayList<Fragment>();
+        fragmentList.add(new HomeFragment());
+        fragmentList.add(new ExploreFragment());
+        fragmentList.add(new CameraPermissionFragment());
+        fragmentList.add(new DiscoveryFragment());
+        fragmentList.add(new FragmentSwitcher());
+
+        actionMenu = (FloatingActionMenu) getView().findViewById(R.id.menu1);
+
+
+        tabLayout = (SpaceTabLayout) getView().findViewById(R.id.spaceTabLayout);
+        tabLayout.q(viewPager, getChildFragmentManager(), fragmentList);
+        tabLayout.setTabFourIcon(R.drawable.promotion_zoom_white1);
+        tabLayout.setTabFiveIcon(R.drawable.profile);
+
+
+        /*
+         * Updates the tracker of the delayed tooltip when the tab bar is clicked.
+         */
+        tabLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // tutorialStep is null until showTabFourTutorial runs, hence the check.
+                if (tutorialStep != null) {
+                    a_2 tracker = tutorialStep.getTracker();
+                    tracker.g(true);
+                    tracker.h(true);
+                }
+            }
+        });
+
+        //Adding Tutorial progression
+        a_2 tracker = new a_2(getActivity(), "sequence");
+        tracker.b();
+        // tutorialSequence has to exist before the steps below run, because three of them add to
+        // it.
+        tutorialSequence = new f_2(tracker, tooltipLayout);
+
+
+        /**
+         * Add each step of the tutorial.  The order of calls affects the sequence of the flow.
+         */
+        showTabFourTutorial();
+        showTabThreeTutorial();
+        showHomeTutorial();
+        showTabTwoTutorial();
+        showTabFiveTutorial();
+
+        actionMenu.setClosedOnTouchOutside(true);
+        actionMenu.setVisibility(View.GONE);
+
+        Intent i = getActivity().getIntent();
+        try {
+
+            String action = i.getAction();
+            // A launcher shortcut whose action contains "shortcut_post" opens page 0 and skips the
+            // extras.
+            if (action != null && action.contains("shortcut_post"))
+            {
+                viewPager.setCurrentItem(0);
+            } else {
+
+                // Routing by the "from" extra: "detail" opens page 4, and both GcmService values
+                // open page 0 and move FragmentChangeActivity.pager to 2 or 0. Any other value
+                // leaves the page unchanged.
+                if (i.getExtras() != null) {
+                    // When extras exist but "from" is absent, getString returns null and equals
+                    // throws. The catch below then falls back to page 0.
+                    if (i.getExtras().getString("from").equals("detail")) {
+
+                        viewPager.setCurrentItem(4);
+                    } else if (i.getExtras().getString("from").equals("GcmService2")) {
+                        viewPager.setCurrentItem(0);
+                        FragmentChangeActivity.pager.setCurrentItem(2);
+
+                    } else if (i.getExtras().getString("from").equals("GcmService1")) {
+                        viewPager.setCurrentItem(0);
+                        FragmentChangeActivity.pager.setCurrentItem(0);
+                    }
+                } else {
+                    // currentFragment is set only on this path, so onPause forwards to a
+                    // HomeFragment only when the intent had no extras.
+                    currentFragment = new HomeFragment();
+                    viewPager.setCurrentItem(0);
+
+                }
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            viewPager.setCurrentItem(0);
+        }
+
+        actionMenu.setOnClickListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            // A null currentFragment fails instanceof, so nothing is forwarded.
+            if (currentFragment instanceof HomeFragment) {
+                ((HomeFragment)currentFragment).onPause();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.lay_main_fragment, container, false);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        // Visibility changes call onResume and onPause directly, so onPause may run while the
+        // fragment is otherwise active.
+        if(isVisibleToUser) {
+            onResume();
+        } else {
+            onPause();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        }
+
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.torletor.firstfate.story;
+
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Swipe callback for story cards. Every override casts the holder to StoryAdapter.StoryViewHolder,
+ * so it can only be attached to a list that uses that holder type.
+ */
+public class SwipeCallback extends androidx.recyclerview.widget.f_2.i_2 {
+    public interface SwipeListener {
+        void onSwiped(RecyclerView.d0 viewHolder, int direction, int adapterPosition);
+    }
+
+    private SwipeListener listener;
+
+    public SwipeCallback(int dragDirs, int swipeDirs, SwipeListener listener) {
+        super(dragDirs, swipeDirs);
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean z(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+        // z returns true for every pair of holders and never changes the adapter.
+        return true;
+    }
+
+    @Override
+    public void C(RecyclerView.d0 viewHolder, int direction) {
+        // The adapter position is read at the moment of the swipe and passed to the listener
+        // together with the holder.
+        listener.onSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
+    }
+
+    @Override
+    public void B(RecyclerView.d0 viewHolder, int actionState) {
+        // B can receive a null holder, which is guarded here; c, v and w assume a non-null holder.
+        if (viewHolder != null) {
+            StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
+            CardView view = swipeViewHolder.cardView;
+            // Only the card view is handed to the f_3 helper, so the backgrounds behind it stay in
+            // place and are revealed as the card moves.
+            androidx.recyclerview.widget.f_2.f_3.i().b(view);
+        }
+    }
+
+    @Override
+    public int d(int dragDirs, int swipeDirs) {
+        return super.d(dragDirs, swipeDirs);
+    }
+
+    @Override
+    public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+        StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
+        CardView view = swipeViewHolder.cardView;
+        androidx.recyclerview.widget.f_2.f_3.i().a(view);
+    }
+
+    @Override
+    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
+        CardView view = swipeViewHolder.cardView;
+        // v and w both apply the same offset before delegating, so the backgrounds are updated in
+        // both drawing passes.
+        applySwipeOffset(viewHolder, dX, actionState);
+        androidx.recyclerview.widget.f_2.f_3.i().d(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    private static void applySwipeOffset(RecyclerView.d0 viewHolder, float dX, int actionState) {
+        StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
+        View viewBackgroundNo = swipeViewHolder.viewBackground;
+        View viewBackgroundYes = swipeViewHolder.viewBackgroundYes;
+        // action state 1 is a swipe
+        if (actionState == 1) {
+            // The swipe direction selects which background shows. For a positive dX, the "yes"
+            // background's right edge follows the finger; for example, dX = 120 puts its right
+            // edge at 120.
+            if (dX > 0) {
+                viewBackgroundNo.setVisibility(View.GONE);
+                viewBackgroundYes.setVisibility(View.VISIBLE);
+                viewBackgroundYes.setRight((int) dX);
+            } else {
+                viewBackgroundNo.setVisibility(View.VISIBLE);
+                viewBackgroundYes.setVisibility(View.GONE);
+                viewBackgroundNo.setRight(viewBackgroundNo.getWidth() - (int) dX);
+            }
+        }
+    }
+
+    @Override
+    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
+        CardView view = swipeViewHolder.cardView;
+        applySwipeOffset(viewHolder, dX, actionState);
+        androidx.recyclerview.widget.f_2.f_3.i().c(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+    }
+}

@@ -1,0 +1,198 @@
+package com.torletor.firstfate.talent.feed;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.exoplayer2.c0;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.sackcentury.shinebuttonlib.ShineButton;
+import com.torletor.firstfate.App;
+import com.torletor.firstfate.R;
+
+import http.ApiClient;
+import app.http.ResponseData;
+
+import model2.TalentEntry;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import untils.CacheDataSourceFactory;
+import untils.PrefKeys;
+import untils.SnackbarHelper;
+
+/**
+ * Front card of an entry: a file ending in ".mp4" plays in the PlayerView, and anything else loads
+ * as an image. The like button sends its state to the server.
+ */
+public class TravelVideoFragment extends Fragment{
+    TalentEntry travel;
+    TextView titleView;
+    ImageView imageView;
+    PlayerView videoView;
+    c0 player;
+    boolean isVideo;
+    ShineButton likeButton;
+
+    public TravelVideoFragment() {
+        // Required empty public constructor
+    }
+
+    public static TravelVideoFragment newInstance(TalentEntry entry) {
+        Bundle args = new Bundle();
+        TravelVideoFragment fragment = new TravelVideoFragment();
+        args.putSerializable("ARG_TRAVEL", entry);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Sends is_like "1" or "0" for the item. OK is silent; any other result shows the server
+     * message, and an unreadable response shows the network error text.
+     */
+    public void setLike(String itemId, boolean isLike)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("method", "set_like_talent_item");
+        params.put("memberKey", getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Activity.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
+        params.put("item_id", itemId);
+        params.put("is_like", isLike ? "1" : "0");
+        ApiClient.postJson("https://www.social-app.example/ff/main", params, new ApiClient.ResponseCallback() {
+            @Override
+            public void onResponse(ResponseData response) {
+                try {
+                    JSONObject resultObject = new JSONObject(response.getData());
+                    if (!resultObject.getString("result").equalsIgnoreCase("OK")) {
+                        if (resultObject.getString("result").equalsIgnoreCase("ERR")) {
+                            SnackbarHelper.showMessage(getActivity(), resultObject.getString("message"));
+                        } else {
+                            SnackbarHelper.showMessage(getActivity(), resultObject.getString("message"));
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    SnackbarHelper.showMessage(getActivity(), getActivity().getString(R.string.network_error));
+                }
+            }
+        });
+    }
+
+    /**
+     * Acts only when a video was set up; image entries skip the player.
+     */
+    public void pausePlayer()
+    {
+        if (isVideo && player != null)
+        {
+            player.h0(0);
+            player.d(false);
+        }
+    }
+
+    /**
+     * Acts only for video entries with a player.
+     */
+    public void startPlayer()
+    {
+        if (isVideo && player != null)
+        {
+            player.h0(1);
+            player.d(true);
+        }
+    }
+
+    /**
+     * Acts only for video entries with a player.
+     */
+    public void releasePlayer()
+    {
+        if (isVideo && player != null)
+        {
+            player.h0(0);
+            player.i0();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getArguments() != null) {
+            travel = (TalentEntry) getArguments().getSerializable("ARG_TRAVEL");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_front, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        CacheDataSourceFactory cacheDataSourceFactory;
+        likeButton = (ShineButton)view.findViewById(R.id.likeStatusImageView);
+
+        com.google.android.exoplayer2.source.e_2 mediaSource2;
+        com.google.android.exoplayer2.upstream.i_2 dataSourceFactory = new com.google.android.exoplayer2.upstream.i_2();
+        com.google.android.exoplayer2.h0.a_2.a_3 dataSourceFactory2 =
+                new com.google.android.exoplayer2.h0.a_2.a_3(dataSourceFactory);
+        com.google.android.exoplayer2.h0.c_2 cacheMediaSource2 =
+                new com.google.android.exoplayer2.h0.c_2(dataSourceFactory2);
+        isVideo = false;
+
+        // Sizes passed are 100 MiB (104,857,600 bytes) and 8 MiB (8,388,608 bytes).
+        cacheDataSourceFactory = new CacheDataSourceFactory(getActivity(), 100 * 1024 * 1024, 8 * 1024 * 1024);
+        player = com.google.android.exoplayer2.i_2.a(getActivity(),cacheMediaSource2);
+        likeButton.o(getActivity());
+        // Only the exact string "1" counts as liked.
+        if (travel.getLiked().equals("1"))
+            likeButton.setChecked(true);
+        else
+            likeButton.setChecked(false);
+        // Every toggle sends its new state, so liking and unliking each cost one request.
+        likeButton.setOnCheckStateChangeListener(new ShineButton.d_2() {
+            @Override
+            public void a(View view, boolean checked) {
+                setLike(travel.getItemId(), checked);
+            }
+        });
+
+        imageView = (ImageView)view.findViewById(R.id.image);
+
+        titleView = (TextView)view.findViewById(R.id.title);
+        videoView = (PlayerView)view.findViewById(R.id.video);
+        titleView.setText(travel.getCategory());
+        // Only a case-sensitive ".mp4" suffix counts as video; ".MP4" takes the image path.
+        if (travel != null && travel.getFilename().endsWith(".mp4")) {
+            imageView.setVisibility(View.GONE);
+            videoView.setVisibility(View.VISIBLE);
+            videoView.setPlayer(player);
+            videoView.setUseController(false);
+
+            mediaSource2 = new com.google.android.exoplayer2.source.e_2.b_2(cacheDataSourceFactory).a(Uri.parse(travel.getFilename()));
+            player.d0(mediaSource2);
+            player.h0(1);
+            player.r(2);
+            // Set only after the source is attached, so pause, start and release touch the player
+            // only for video entries.
+            isVideo = true;
+        } else {
+            App.GlideHelper.with(getActivity()).load(travel.getFilename()).into(imageView);
+            imageView.setVisibility(View.VISIBLE);
+            videoView.setVisibility(View.GONE);
+        }
+    }
+}

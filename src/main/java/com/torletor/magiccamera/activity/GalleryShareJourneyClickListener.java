@@ -1,0 +1,30 @@
+package com.torletor.magiccamera.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torletor.firstfate.journey.JourneyPhotoActivity;
+
+/**
+ * Journey destination for gallery photos only. For a video the dialog just closes and the screen
+ * stays open.
+ */
+class GalleryShareJourneyClickListener implements View.OnClickListener {
+    final GalleryShareOptionsDialogListener listener;
+
+    GalleryShareJourneyClickListener(GalleryShareOptionsDialogListener galleryShareOptionsDialogListener) {
+        this.listener = galleryShareOptionsDialogListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.listener.dialog.dismiss();
+        if(!this.listener.activity.isVideo) {
+            Intent profile = new Intent(this.listener.activity, JourneyPhotoActivity.class);
+            // Sends the activity's imageUri, the cropped result when a crop ran.
+            profile.setData(this.listener.activity.imageUri);
+            this.listener.activity.startActivity(profile);
+            this.listener.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.torletor.magiccamera.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torletor.firstfate.story.PhotoBulkActivity;
+
+/**
+ * Story destination for gallery media. It finishes the camera after launching.
+ */
+class GallerySharePhotoBulkClickListener implements View.OnClickListener {
+    final GalleryShareOptionsDialogListener listener;
+
+    GallerySharePhotoBulkClickListener(GalleryShareOptionsDialogListener galleryShareOptionsDialogListener) {
+        this.listener = galleryShareOptionsDialogListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.listener.dialog.dismiss();
+        Intent profile;
+        profile = new Intent(this.listener.activity, PhotoBulkActivity.class);
+        profile.putExtra("e1", 2);
+        profile.putExtra("post_type", "common");
+        // Sends selectedUris as the picker left it. This dialog's uri is not added.
+        profile.putParcelableArrayListExtra("multiple", this.listener.activity.selectedUris);
+        this.listener.activity.startActivity(profile);
+        this.listener.activity.finish();
+    }
+}

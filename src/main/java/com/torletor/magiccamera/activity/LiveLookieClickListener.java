@@ -1,0 +1,45 @@
+package com.torletor.magiccamera.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torletor.firstfate.Lookie.LookiePhotoActivity;
+import com.torletor.firstfate.Lookie.LookiePostActivity;
+
+import untils.FilePathResolver;
+
+/**
+ * Lookie card for live media ("is_live" "1"). Unlike the other cards it does not finish the
+ * activity, so the camera stays underneath the new screen. The photo branch sends the dialog's
+ * uri, not mediaUri.
+ */
+class LiveLookieClickListener implements View.OnClickListener {
+    final LiveShareDialogListener dialogListener;
+
+    LiveLookieClickListener(LiveShareDialogListener dialogListener) {
+        this.dialogListener = dialogListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialogListener.dialog.dismiss();
+        Intent photoShareIntent;
+        if (dialogListener.activity.isVideo) {
+            photoShareIntent = new Intent(dialogListener.activity, LookiePostActivity.class);
+            photoShareIntent.putExtra("filePath", FilePathResolver.getFilePath(dialogListener.activity, dialogListener.uri));
+            photoShareIntent.putExtra("post_type", "common");
+            photoShareIntent.putExtra("is_live", "1");
+            photoShareIntent.putExtra("type", "video");
+            photoShareIntent.putExtra("request_id", "");
+        } else {
+            photoShareIntent = new Intent(dialogListener.activity, LookiePhotoActivity.class);
+            photoShareIntent.putExtra("e1", 2);
+            photoShareIntent.putExtra("post_type", "common");
+            photoShareIntent.putExtra("is_live", "1");
+            photoShareIntent.setData(dialogListener.uri);
+
+        }
+
+        dialogListener.activity.startActivity(photoShareIntent);
+    }
+}

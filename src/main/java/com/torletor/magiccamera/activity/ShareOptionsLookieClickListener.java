@@ -1,0 +1,43 @@
+package com.torletor.magiccamera.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torletor.firstfate.Lookie.LookiePhotoActivity;
+import com.torletor.firstfate.Lookie.LookiePostActivity;
+
+import untils.FilePathResolver;
+
+/**
+ * Lookie destination for camera media. The camera is not finished, so back returns to it.
+ */
+class ShareOptionsLookieClickListener implements View.OnClickListener {
+    final ShareOptionsDialogListener listener;
+
+    ShareOptionsLookieClickListener(ShareOptionsDialogListener shareOptionsDialogListener) {
+        this.listener = shareOptionsDialogListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.listener.dialog.dismiss();
+        Intent profile;
+        if(this.listener.activity.isVideo) {
+            profile = new Intent(this.listener.activity, LookiePostActivity.class);
+            profile.putExtra("filePath", FilePathResolver.getFilePath(this.listener.activity, this.listener.uri));
+            profile.putExtra("post_type", "common");
+            // "1" marks camera media. The gallery variant sends "0".
+            profile.putExtra("is_live", "1");
+            profile.putExtra("type", "video");
+            profile.putExtra("request_id", "");
+        } else {
+            profile = new Intent(this.listener.activity, LookiePhotoActivity.class);
+            profile.putExtra("e1", 2);
+            profile.putExtra("post_type", "common");
+            profile.putExtra("is_live", "1");
+            // Photos use this dialog's uri rather than the activity's imageUri.
+            profile.setData(this.listener.uri);
+        }
+        this.listener.activity.startActivity(profile);
+    }
+}

@@ -1,0 +1,41 @@
+package com.torletor.magiccamera.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ar.lorlefen.PhotoLoopActivity;
+import com.ar.lorlefen.ShareLoopActivity;
+
+import untils.FilePathResolver;
+
+/**
+ * Photo loop destination for camera media. Both branches tag the post "cam", while the gallery
+ * variant uses "gal".
+ */
+class ShareOptionsPhotoLoopClickListener implements View.OnClickListener {
+    final ShareOptionsDialogListener listener;
+
+    ShareOptionsPhotoLoopClickListener(ShareOptionsDialogListener shareOptionsDialogListener) {
+        this.listener = shareOptionsDialogListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.listener.dialog.dismiss();
+        Intent profile;
+        if(this.listener.activity.isVideo) {
+            profile = new Intent(this.listener.activity, ShareLoopActivity.class);
+            profile.putExtra("filePath", FilePathResolver.getFilePath(this.listener.activity, this.listener.uri));
+            profile.putExtra("type", "video");
+            profile.putExtra("post_type", "cam");
+        } else {
+            profile = new Intent(this.listener.activity, PhotoLoopActivity.class);
+            profile.putExtra("e1", 2);
+            profile.putExtra("post_type", "cam");
+            // Photos use this dialog's uri rather than the activity's imageUri.
+            profile.setData(this.listener.uri);
+        }
+        this.listener.activity.startActivity(profile);
+        this.listener.activity.finish();
+    }
+}
