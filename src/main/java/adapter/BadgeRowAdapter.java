@@ -14,7 +14,7 @@ import com.torletor.firstfate.R;
 
 import java.util.ArrayList;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model2.Badge;
 
 /**
@@ -26,7 +26,7 @@ public class BadgeRowAdapter extends BaseAdapter {
     Context context;
     Display display;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
 
     ArrayList<Badge> items;
@@ -44,7 +44,7 @@ public class BadgeRowAdapter extends BaseAdapter {
         display.getWidth();
         display.getHeight();
 
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -51,7 +51,7 @@ public class CategorySearchAdapter extends ArrayAdapter<CategorySearchAdapter.Ca
 			simpleWrapper.put("search_key", searchKey.toString());
 			
 			
-			String response = ApiClient.postJson(simpleWrapper);
+			String response = ApiClient.sendRequest(simpleWrapper);
 			
 			JSONObject jresponse = new JSONObject(response.trim());
 			

@@ -284,12 +284,12 @@ public class ChatAdapter extends BaseAdapter {
         } else { //ONLY LEFT SIDE CHAT HERE!
 
             holder.leftLayout.setVisibility(View.VISIBLE);
-            // If isArchivedFlag is set, the sender's profile video replaces the photo. Both the
+            // If getIsArchived() is set, the sender's profile video replaces the photo. Both the
             // video URL and the photo URL come from getSubject.
             holder.rightLayout.setVisibility(View.GONE);
 
             //################LEFT USER PROFILE VIDEO##############
-            if(messages.get(position).isArchivedFlag()){
+            if(messages.get(position).getIsArchived()){
                 // show video view and hide profile image
                 holder.leftVideoBody.setVisibility(View.VISIBLE);
                 holder.leftProfileImage.setVisibility(View.INVISIBLE);

@@ -32,8 +32,8 @@ import com.torletor.firstfate.R;
 
 import view.ProgressWheel;
 
-import c.l.a.b.d_2;
-import c.n.a.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.readystatesoftware.viewbadger.BadgeView;
 import model.ChatThread;
 import untils.ApiClient;
 import untils.PrefKeys;
@@ -47,7 +47,7 @@ import untils.SnackbarHelper;
 public class ChatContactAdapter extends BaseAdapter {
 
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
     ArrayList<ChatThread> items = new ArrayList<>();
     ProgressDialog progressDialog;
@@ -65,7 +65,7 @@ public class ChatContactAdapter extends BaseAdapter {
     public ChatContactAdapter(Context ct, ArrayList<ChatThread> itemArrayList) {
         this.context = ct;
         this.items = itemArrayList;
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         progressDialog = new ProgressDialog(ct);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -222,7 +222,7 @@ public class ChatContactAdapter extends BaseAdapter {
         // parse as an int, or parseInt throws. On first bind a count of 0 empties the badge
         // layout, and later binds always set the text and call g().
         if (holder.badge == null) {
-            holder.badge = new a_2(context, holder.badgeLayout);
+            holder.badge = new BadgeView(context, holder.badgeLayout);
             holder.badge.setBadgePosition(4);
             // -1 is 0xFFFFFFFF, opaque white text. 0xFF026ACB is an opaque blue background.
             holder.badge.setTextColor(-1);
@@ -392,7 +392,7 @@ public class ChatContactAdapter extends BaseAdapter {
         ImageButton playButton;
         ImageView videoThumbnail;
         CircularImageView userImage;
-        a_2 badge;
+        BadgeView badge;
         RelativeLayout badgeLayout;
         EmojiTextView content;
     }

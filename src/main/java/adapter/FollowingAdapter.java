@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.l.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model.UserSummary;
 import untils.ApiClient;
 import untils.PrefKeys;
@@ -268,7 +268,7 @@ public class FollowingAdapter extends BaseAdapter {
                 finalobj.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
                 finalobj.put("user_id", items.get(params[0]).getId());
 
-                String response = ApiClient.post(finalobj);
+                String response = ApiClient.sendRequest(finalobj);
                 // The response is trimmed before parsing. On any failure jsonObject stays empty
                 // and "{}" is returned.
                 jsonObject = new JSONObject(response.trim());

@@ -17,8 +17,8 @@ import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.DetailActivity;
 import com.torletor.firstfate.NoLoginOtherProfile;
 import com.torletor.firstfate.R;
-import c.l.a.b.DisplayImageOptions;
-import c.l.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model2.Post;
 import untils.SnackbarHelper;
 

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.torletor.firstfate.R;
 
-import c.l.a.b.c_2;
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model.ScoredMediaPost;
 
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ public class ProfileGridAdapter2 extends BaseAdapter {
 	Context context;
 	Display display;
 	int width;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	LayoutInflater inflater;
-	c_2 options;
-	public ProfileGridAdapter2(Context context, ArrayList<ScoredMediaPost> items, c_2 options){
+	DisplayImageOptions options;
+	public ProfileGridAdapter2(Context context, ArrayList<ScoredMediaPost> items, DisplayImageOptions options){
 		this.context = context;
 		this.items = items;
 		
@@ -41,7 +41,7 @@ public class ProfileGridAdapter2 extends BaseAdapter {
 		width = display.getWidth();
 		display.getHeight();
 		
-		imageLoader = d_2.l();
+		imageLoader = ImageLoader.l();
 		
 		inflater = (LayoutInflater)context.getSystemService
 	    	      (Context.LAYOUT_INFLATER_SERVICE);

@@ -18,7 +18,7 @@ import android.widget.VideoView;
 import com.torletor.firstfate.OtherProfile;
 import com.torletor.firstfate.R;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model.UserProfile;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class SearchResultAdapter extends BaseAdapter
 
 	ArrayList<UserProfile> items = new ArrayList<UserProfile>();
 	
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	public SearchResultAdapter(Context context, ArrayList<UserProfile> items)
 	{
@@ -64,7 +64,7 @@ public class SearchResultAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertview, ViewGroup parent)
 	{
-		imageLoader = d_2.l();
+		imageLoader = ImageLoader.l();
 
 		SearchResultHolder holder;
 

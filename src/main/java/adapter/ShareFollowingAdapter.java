@@ -17,11 +17,11 @@ import com.torletor.firstfate.R;
 
 import java.util.ArrayList;
 
-import c.l.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model.FollowableUserSummary;
 
 /**
- * Checkbox list of users. Ticked usernames are added to ShareLoopActivity.S0 rather than kept in
+ * Checkbox list of users. Ticked usernames are added to ShareLoopActivity.taggedUsers rather than kept in
  * the adapter, so the ticks survive row recycling.
  */
 public class ShareFollowingAdapter extends BaseAdapter  {
@@ -92,15 +92,15 @@ public class ShareFollowingAdapter extends BaseAdapter  {
         }
 
         // The tick is cleared first because a recycled view keeps the previous row's tick. It is
-        // set again only if S0 holds this username.
+        // set again only if taggedUsers holds this username.
         holder.checkBox.setChecked(false);
 
-        if(ShareLoopActivity.S0.size() > 0) {
+        if(ShareLoopActivity.taggedUsers.size() > 0) {
 
-            for (int i = 0; i < ShareLoopActivity.S0.size(); i++){
+            for (int i = 0; i < ShareLoopActivity.taggedUsers.size(); i++){
 
                 // Matching is by username, not by id.
-                if(ShareLoopActivity.S0.get(i).equals(items.get(position).getUserName())){
+                if(ShareLoopActivity.taggedUsers.get(i).equals(items.get(position).getUserName())){
 
                     holder.checkBox.setChecked(true);
                 }
@@ -125,27 +125,27 @@ public class ShareFollowingAdapter extends BaseAdapter  {
 
                 if(holder.checkBox.isChecked()) {
 
-                    ShareLoopActivity.S0.add(items.get(position).getUserName());
+                    ShareLoopActivity.taggedUsers.add(items.get(position).getUserName());
 
                 } else {
 
-                    ShareLoopActivity.S0.remove(items.get(position).getUserName());
+                    ShareLoopActivity.taggedUsers.remove(items.get(position).getUserName());
                 }
             }
         });
 
-        // A row tap does not toggle the box. It applies the box's current state to S0 again.
+        // A row tap does not toggle the box. It applies the box's current state to taggedUsers again.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if(holder.checkBox.isChecked()) {
 
-                    ShareLoopActivity.S0.add(items.get(position).getUserName());
+                    ShareLoopActivity.taggedUsers.add(items.get(position).getUserName());
 
                 } else {
 
-                    ShareLoopActivity.S0.remove(items.get(position).getUserName());
+                    ShareLoopActivity.taggedUsers.remove(items.get(position).getUserName());
 
                 }
             }

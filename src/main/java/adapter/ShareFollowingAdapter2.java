@@ -15,7 +15,7 @@ import com.torletor.firstfate.OtherProfile;
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.profile.ShareFragment;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model.FollowableUserSummary;
 
 import java.util.ArrayList;
@@ -27,12 +27,12 @@ import java.util.ArrayList;
 public class ShareFollowingAdapter2 extends BaseAdapter {
 	ArrayList<FollowableUserSummary> items = new ArrayList<FollowableUserSummary>();
 	Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	LayoutInflater inflater;
 	public ShareFollowingAdapter2(Context context, ArrayList<FollowableUserSummary> items){
 		this.items = items;
 		this.context = context;
-		imageLoader = d_2.l();
+		imageLoader = ImageLoader.l();
 		inflater = (LayoutInflater) this.context.getSystemService
 	    	      (Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -84,7 +84,7 @@ public class ShareFollowingAdapter2 extends BaseAdapter {
 
 
 		// Users who are not followable get no checkbox and cannot be tagged from this list.
-		if(!items.get(position).followable){
+		if(!items.get(position).isFollowable){
 			holder.checkBox.setVisibility(View.GONE);
 		}else{
 			holder.checkBox.setVisibility(View.VISIBLE);

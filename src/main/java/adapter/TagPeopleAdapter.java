@@ -15,7 +15,7 @@ import com.torletor.firstfate.OtherProfile;
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.story.StoryTagPeopleActivity;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model.FollowableUserSummary;
 
 import java.util.ArrayList;
@@ -27,12 +27,12 @@ import java.util.ArrayList;
 public class TagPeopleAdapter extends BaseAdapter {
 	public ArrayList<FollowableUserSummary> items = new ArrayList<FollowableUserSummary>();
 	Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	LayoutInflater inflater;
 	public TagPeopleAdapter(Context context, ArrayList<FollowableUserSummary> items){
 		this.items = items;
 		this.context = context;
-		imageLoader = d_2.l();
+		imageLoader = ImageLoader.l();
 		inflater = (LayoutInflater) this.context.getSystemService
 	    	      (Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -84,7 +84,7 @@ public class TagPeopleAdapter extends BaseAdapter {
 
 
 		// Non-followable users show no checkbox, so they cannot be selected from the list.
-		if(!items.get(position).followable){
+		if(!items.get(position).isFollowable){
 			holder.checkBox.setVisibility(View.GONE);
 		}else{
 			holder.checkBox.setVisibility(View.VISIBLE);

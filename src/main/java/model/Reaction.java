@@ -74,7 +74,7 @@ public class Reaction{
             // has() guards the lookup, so a missing key returns "" without throwing.
             if(json.has(name)) {
                 str = json.getString( name );
-                if(ApiClient.isEmpty(str)) return "";
+                if(ApiClient.isEmptyValue(str)) return "";
             }
         }catch (JSONException e){
             e.printStackTrace();

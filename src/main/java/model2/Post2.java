@@ -277,7 +277,7 @@ public class Post2 implements Serializable {
                 return "";
             }
             String value = jo.getString(key);
-            if (ApiClient.isEmpty(value)) {
+            if (ApiClient.isEmptyValue(value)) {
                 return "";
             }
             return value;

@@ -41,7 +41,7 @@ public class ServiceListing {
                 return "";
             }
             String value = jo.getString(key);
-            if (ApiClient.isEmpty(value)) {
+            if (ApiClient.isEmptyValue(value)) {
                 return "";
             }
             return value;

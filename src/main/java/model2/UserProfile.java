@@ -69,6 +69,9 @@ public class UserProfile implements Serializable {
             if(jo.toString().contains("spotlight_text")) {
                 setSpotlightText(jo.getString("spotlight_text"));
             }
+            if(jo.toString().contains("is_private")) {
+                locked = jo.getString("is_private").equals("1");
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -83,6 +86,13 @@ public class UserProfile implements Serializable {
     }
 
     private String blocked;
+
+    private boolean locked;
+
+    /** Whether the account is private ("is_private" is "1"). */
+    public boolean isLocked() {
+        return locked;
+    }
 
     public void setBlocked(String blocked) {
         this.blocked = blocked;

@@ -23,7 +23,7 @@ public class UserSummary {
             badge = jo.getString("badge");
             // "repscore" must be numeric text. Double.parseDouble throws NumberFormatException,
             // which this catch does not handle, so the exception leaves the constructor.
-            reputation = ApiClient.formatNumber(Double.parseDouble(jo.getString("repscore")),0);
+            reputation = ApiClient.formatCount(Double.parseDouble(jo.getString("repscore")),0);
             journey = jo.getString("journey");
             userId = jo.getString("user_id");
         } catch (JSONException e) {

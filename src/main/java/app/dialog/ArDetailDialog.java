@@ -20,8 +20,8 @@ import com.pkmmte.view.CircularImageView;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiTextView;
 
-import c.l.a.b.c_2;
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.text.StringEscapeUtils;
 
@@ -35,7 +35,7 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
 
     Context context;
     DialogClickListener listener;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView likedImageView;
     EmojiTextView descriptionView;
     TextView timeAgoView,likedScoreView;
@@ -48,17 +48,17 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
     private TextView usernameView;
     private TextView fullNameView;
     private CircularImageView userImageView;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private boolean showSecondAction = false;
 
     public ArDetailDialog(Context context,final ArItem item) {
         super(context);
-        c_2.b_2 optionsBuilder = new c_2.b_2();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.v(true);
         optionsBuilder.w(true);
         displayOptions = optionsBuilder.u();
         this.context = context;
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         initViews(item);
     }
 
@@ -67,12 +67,12 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
      */
     public ArDetailDialog(Context context,final ArItem item, boolean showSecondAction) {
         super(context);
-        c_2.b_2 optionsBuilder = new c_2.b_2();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.v(true);
         optionsBuilder.w(true);
         displayOptions = optionsBuilder.u();
         this.context = context;
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         // Must be assigned before initViews, because initViews reads it to decide the icon's
         // visibility.
         this.showSecondAction = showSecondAction;

@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.torletor.firstfate.OtherProfile;
 import com.torletor.firstfate.R;
 
-import app.http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
 import java.util.ArrayList;
@@ -40,7 +40,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import untils.PrefKeys;
-import untils.RequestHelper;
 import untils.SnackbarHelper;
 import view.CircleImageView;
 
@@ -240,7 +239,7 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
             rootObject.put("page_num", 10);
 
 
-            resultStr = RequestHelper.sendRequest(rootObject);
+            resultStr = ApiClient.sendRequest(rootObject);
             resultObj = new JSONObject(resultStr.trim());
 
 

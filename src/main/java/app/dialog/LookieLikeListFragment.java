@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -207,7 +207,7 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
             jsRequest.put("page", pages + 1);
             jsRequest.put("page_num", 10);
 
-            String temp = untils.ServerRequest.requestJson(jsRequest);
+            String temp = untils.ApiClient.sendRequest(jsRequest);
             jsResponded = new JSONObject(temp.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -335,7 +335,7 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
             // therefore needs 20,000 bytes rather than 40,000, and it has no alpha channel.
             displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
             displayBuilder.y(true);
-            displayBuilder.displayer(new c.l.a.b.l.b_2(0));
+            displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
 
             return displayBuilder.u();
         }

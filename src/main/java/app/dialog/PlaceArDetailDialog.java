@@ -20,8 +20,8 @@ import com.pkmmte.view.CircularImageView;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiTextView;
 
-import c.l.a.b.c_2;
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.text.StringEscapeUtils;
 
@@ -31,7 +31,7 @@ public class PlaceArDetailDialog extends Dialog implements android.view.View.OnC
 
     Context context;
     DialogClickListener listener;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RatingBar likedScoreView;
     EmojiTextView descriptionView;
     TextView timeAgoView;
@@ -44,18 +44,18 @@ public class PlaceArDetailDialog extends Dialog implements android.view.View.OnC
     private TextView fullNameView;
     private CircularImageView userImageView;
 
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     private boolean showSecondAction = false;
 
     public PlaceArDetailDialog(Context context, final ArItem item) {
         super(context);
-        c_2.b_2 optionsBuilder = new c_2.b_2();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.v(true);
         optionsBuilder.w(true);
         displayOptions = optionsBuilder.u();
         this.context = context;
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         initViews(item);
     }
     private void initViews(final ArItem item)

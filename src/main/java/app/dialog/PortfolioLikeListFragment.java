@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -207,7 +207,7 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
             jsRequest.put("page", pages + 1);
             jsRequest.put("page_num", 10);
 
-            String temp = untils.ServerRequest.requestJson(jsRequest);
+            String temp = untils.ApiClient.sendRequest(jsRequest);
             jsResponded = new JSONObject(temp.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
             // 20,000 bytes instead of 40,000, with no transparency.
             displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
             displayBuilder.y(true);
-            displayBuilder.displayer(new c.l.a.b.l.b_2(0));
+            displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
 
             return displayBuilder.u();
         }

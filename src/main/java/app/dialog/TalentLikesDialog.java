@@ -31,14 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
-import c.l.a.b.DisplayImageOptions;
-import c.l.a.b.ImageLoader;
-import c.l.a.b.j.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import untils.ApiHelper;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
@@ -157,7 +156,7 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
             params.put("page_num", 10);
 
 
-            String response = ApiHelper.sendRequest(params);
+            String response = ApiClient.sendRequest(params);
             res = new JSONObject(response.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -389,7 +388,7 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
             // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel.
             builder.bitmapConfig(Bitmap.Config.RGB_565);
             builder.y(true);
-            builder.displayer(new c.l.a.b.l.b_2(0));
+            builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
             return builder.build();
         }
 

@@ -9,15 +9,18 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import l.a0;
-import l.b0;
-import l.u;
-import l.w;
-import l.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
 public class ApiClient {
+    /** The server's address; MyApp sets it from R.string.server_url at start. */
+    public static String serverUrl = "http://localhost:8642/";
+
     /**
      * Because the queue is unbounded, the pool never grows past its 6 core threads; extra requests
      * wait in the queue.
@@ -27,7 +30,7 @@ public class ApiClient {
     /**
      * 기본적으로 post방식으로 json이 넘어가는 형태이다.
      * 따로 바인딩하고 싶다면 여기에 추가한다.
-     * 요청은 url 인자와 관계없이 고정된 서버 주소로 전송된다.
+     * 요청은 url 인자와 관계없이 serverUrl로 전송된다.
      */
     public static void postJson(final String url, final HashMap<String, String> params, final ResponseCallback callback) {
         // Bound to the calling thread's looper, so postJson must be called from a thread with a
@@ -53,20 +56,20 @@ public class ApiClient {
                 // result, with data and message null.
                 Message msg = handler.obtainMessage(200);
                 JSONObject jsonObject = new JSONObject(params);
-                u JSON = u.d("application/json");
-                w okHttpClient = new w();
+                MediaType JSON = MediaType.parse("application/json");
+                OkHttpClient okHttpClient = new OkHttpClient();
                 String jsonString = jsonObject.toString();
-                z request = new z.a_2()
-                        .j("https://server.example/app/main")
-                        .a("Accept", "application/json")
-                        .a("Content-type", "application/json")
-                        .h(a0.d(JSON, jsonString))
-                        .b();
+                Request request = new Request.Builder()
+                        .url(serverUrl)
+                        .addHeader("Accept", "application/json")
+                        .addHeader("Content-type", "application/json")
+                        .post(RequestBody.create(JSON, jsonString))
+                        .build();
                 try {
-                    b0 response = okHttpClient.A(request).o();
-                    if (response.l()) {
-                        String data = response.c().j();
-                        response.c().close();
+                    Response response = okHttpClient.newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        String data = response.body().string();
+                        response.body().close();
                         JSONObject responseObject = new JSONObject(data);
                         // Set only after the body parses as a JSON object; a body that fails to
                         // parse leaves 200.

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.ar.lorlefen.viewpagercards.LoopMainActivity;
 
@@ -80,15 +80,15 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
         try {
             idle = false;
 
-            requestParams = requestHelper.createRequest();
+            requestJson = requestHelper.createRequest();
 
-            requestParams.put("method", "get_public_user_timeloop_list");
+            requestJson.put("method", "get_public_user_timeloop_list");
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             // A missing member key is sent as "".
-            requestParams.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("page", page + 1);
-            requestParams.put("page_num", "30");
-            requestParams.put("user_id", userId);
+            requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("page", page + 1);
+            requestJson.put("page_num", "30");
+            requestJson.put("user_id", userId);
 
             sendRequest();
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
 
             // Each request overwrites requestParams, so the most recently sent method decides how
             // this response is read.
-            String event = requestParams.get("method").toString();
+            String event = requestJson.get("method").toString();
             if (event.equals("get_public_user_timeloop_list")) {
                 JSONObject response = responseJson;
                 String result = response.getString("result");
@@ -201,12 +201,12 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
         try {
             idle = false;
 
-            requestParams = requestHelper.createRequest();
+            requestJson = requestHelper.createRequest();
 
-            requestParams.put("method", "set_delete_loop");
+            requestJson.put("method", "set_delete_loop");
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-            requestParams.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("loop_id", loopId);
+            requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("loop_id", loopId);
 
             // Removed locally before the server answers, and not put back if the delete fails.
             loops.remove(data);
@@ -224,13 +224,13 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
         try {
             idle = false;
 
-            requestParams = requestHelper.createRequest();
+            requestJson = requestHelper.createRequest();
 
-            requestParams.put("method", "set_like_loop");
+            requestJson.put("method", "set_like_loop");
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-            requestParams.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("loop_id", loopId);
-            requestParams.put("is_like", isLike);
+            requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("loop_id", loopId);
+            requestJson.put("is_like", isLike);
 
             // No local state changes here; this only redraws.
             adapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
             }
         });
 
-        d_2.l();
+        ImageLoader.l();
 
         refreshLayout = (SwipeRefreshLayout) findViewById(com.torletor.firstfate.R.id.contentContainer);
         refreshLayout.setOnRefreshListener(this);

@@ -78,9 +78,9 @@ public class AugmentedMapActivity extends BaseActivity implements
         View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         OnMapReadyCallback,
-        GoogleMap.i_2, GoogleMap.OnMarkerClickListener, GoogleMap.d_2 {
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraIdleListener {
 
-    public DisplayImageOptions displayOptions = getDisplayImageOptions();
+    public DisplayImageOptions displayOptions = getImageOptions();
     /**
      * Stays true until the first non-empty result has centred the camera on its first post. After
      * that, loads leave the camera where the user put it.
@@ -139,7 +139,7 @@ public class AugmentedMapActivity extends BaseActivity implements
                 alertDialog.show();
             }
         } else {
-            showNoInternetDialog(this);
+            showNetworkError(this);
         }
     }
 
@@ -299,7 +299,7 @@ public class AugmentedMapActivity extends BaseActivity implements
             googleMap.l(this);
             googleMap.m(this);
 
-            googleMap.o(new GoogleMap.g_2() {
+            googleMap.o(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void G(LatLng latLng) {
                     popLayout.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class AugmentedMapActivity extends BaseActivity implements
                     }, 600);
                 }
             });
-            googleMap.p(new GoogleMap.h_2() {
+            googleMap.p(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void B() {
 
@@ -424,7 +424,7 @@ public class AugmentedMapActivity extends BaseActivity implements
             i.put("page_num", "100");
             i.put("Radius", String.valueOf(radius * 5));
 
-            String response = ApiClient.post(i);
+            String response = ApiClient.sendRequest(i);
             json = new JSONObject(response.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -441,7 +441,7 @@ public class AugmentedMapActivity extends BaseActivity implements
      */
     public void deleteLoop(String loopId, NearbyPost loop) {
         try {
-            requestJson = requestHelper.newRequest();
+            requestJson = requestHelper.createRequest();
             requestJson.put("method", "set_delete_loop");
             SharedPreferences prefs = getSharedPreferences(getResources().getString(ss.com.bannerslider.R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -458,7 +458,7 @@ public class AugmentedMapActivity extends BaseActivity implements
      */
     public void likeLoop(String loopId, String likeStatus) {
         try {
-            requestJson = requestHelper.newRequest();
+            requestJson = requestHelper.createRequest();
             requestJson.put("method", "set_like_loop");
             SharedPreferences prefs = getSharedPreferences(getResources().getString(ss.com.bannerslider.R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -500,7 +500,7 @@ public class AugmentedMapActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lookie_map);
-        activities.add(this);
+        activityList.add(this);
         Location location1 = null;
         // Read before the map is requested so setupMap can centre on it. Without permission the
         // SecurityException is logged and the coordinates stay 0,0.

@@ -137,7 +137,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
             object.put("method", "get_following_list");
             object.put("memberKey", fPreferences.getString(PrefKeys.memberKeyPref, ""));
             object.put("user_id", fPreferences.getString(PrefKeys.userIdPref,""));
-            String result = ApiClient.getFollowingList(object);
+            String result = ApiClient.sendRequest(object);
             response = new JSONObject(result.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -165,7 +165,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
             object.put("page", index + 1);
             object.put("page_num", 10);
             object.put("search_key", searchInput.getText().toString());
-            String result = ApiClient.getMemberList(object);
+            String result = ApiClient.sendRequest(object);
             response = new JSONObject(result.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -197,14 +197,14 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
         // Text in the search box turns a refresh into a member search; an empty box reloads the
         // following list.
         if (!TextUtils.isEmpty(searchInput.getText().toString())) {
-            if (isOnline(this)) {
+            if (isNetworkAvailable(this)) {
                 if (users.size() > 0)
                     users.clear();
                 refreshLayout.setRefreshing(true);
                 new MemberSearchTask().execute(0);
             } else {
                 refreshLayout.setRefreshing(false);
-                showNoInternet(this);
+                showNetworkError(this);
                 // Offline during a search, this returns before refreshAdapter, unlike the
                 // following-list branch.
                 return;
@@ -213,12 +213,12 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
         else {
             if (users.size() > 0)
                 users.clear();
-            if (isOnline(this)) {
+            if (isNetworkAvailable(this)) {
                 refreshLayout.setRefreshing(true);
                 new FollowingTask().execute(0);
             } else {
                 refreshLayout.setRefreshing(false);
-                showNoInternet(this);
+                showNetworkError(this);
             }
         }
 
@@ -230,7 +230,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
         super.onCreate(savedInstanceState);
 
         setContentView(com.torletor.firstfate.R.layout.lay_tagpeople);
-        activities.add(this);
+        activityList.add(this);
         backLayout = findViewById(com.torletor.firstfate.R.id.lay_back);
         listView = findViewById(com.torletor.firstfate.R.id.listview_tagpeople);
         emptyLayout = findViewById(com.torletor.firstfate.R.id.nullLay);
@@ -244,12 +244,12 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
         listView.setOnScrollListener(this);
         refreshLayout.setOnRefreshListener(this);
 
-        if (isOnline(this)) {
+        if (isNetworkAvailable(this)) {
             new FollowingTask().execute(0);
             refreshAdapter();
         }
         else {
-            showNoInternet(this);
+            showNetworkError(this);
         }
 
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
             public void onClick(View v) {
                 // An empty search box makes the click do nothing.
                 if (!TextUtils.isEmpty(searchInput.getText().toString())) {
-                    if (isOnline(LoopTagPeopleActivity.this)) {
+                    if (isNetworkAvailable(LoopTagPeopleActivity.this)) {
                         if (users.size() > 0)
                             users.clear();
                         // Paging is reset before the request so onScroll treats the first reply as
@@ -275,7 +275,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
                         new MemberSearchTask().execute(0);
                         refreshAdapter();
                     } else
-                        showNoInternet(LoopTagPeopleActivity.this);
+                        showNetworkError(LoopTagPeopleActivity.this);
                 }
             }
         });

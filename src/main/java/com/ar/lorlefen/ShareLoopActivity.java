@@ -47,11 +47,11 @@ import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
 
-import c.m.b.h.e.d_2;
+import com.otaliastudios.transcoder.resize.FractionResizer;
 
 import com.ar.lorlefen.viewpagercards.LoopMainActivity;
 import com.facebook.FacebookException;
-import com.facebook.f_2;
+import com.facebook.FacebookCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -68,15 +68,15 @@ import com.torletor.firstfate.TwitterWebviewActivity;
 import com.torletor.funswitch.FunSwitch;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiImageView;
-import com.vanniktech.emoji.c0.g_2;
-import com.vanniktech.emoji.e_2;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener;
+import com.vanniktech.emoji.EmojiPopup;
 import com.cyvevex.wheresmyplaces.location.LocationHelper;
 
 import it.beppi.tristatetogglebutton_library.TriStateToggleButton;
 
 import adapter.PlaceAutocompleteAdapter;
 
-import app.session.GpsTracker;
+import gps.tracker.GpsTracker;
 import app.session.SessionState;
 
 import java.io.File;
@@ -96,8 +96,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import twitter4j.TwitterException;
-import twitter4j.f0;
-import twitter4j.j0.k_2;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.RequestToken;
 
 import untils.ApiClient;
 import untils.BaseActivity;
@@ -107,7 +107,7 @@ import untils.SnackbarHelper;
 import untils.UploadCallback;
 
 public class ShareLoopActivity extends BaseActivity implements LocationHelper.LocationCallback,
-        com.wdullaer.materialdatetimepicker.date.b_2.d_2 {
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener {
 
     ProgressDialog progressDialog;
     ViewGroup rootLayout;
@@ -119,7 +119,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     VideoView videoPreview;
     ImageView emojiButton;
     Bitmap bitmap;
-    e_2 emojiPopup;
+    EmojiPopup emojiPopup;
     EmojiEditText captionEdit;
     TriStateToggleButton privacyToggle;
     TextView privacyText;
@@ -170,19 +170,19 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     private boolean isLocating;
     private int locationRetries;
     private double placeLatitude, placeLongitude;
-    private com.google.android.gms.location.b_2 fusedLocationClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
 
     String postType, placeId = "", placeName = "", placeAddress = "", currentLocationName;
     ArrayList<String> hashTags = new ArrayList<String>();
     ArrayList<String> mentions = new ArrayList<String>();
     ArrayList<String> words = new ArrayList<String>();
     int placeRequestCode = 200;
-    private com.facebook.e_2 callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     String[] locationPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-    private twitter4j.e0 twitterApp;
-    private k_2 requestToken;
+    private twitter4j.Twitter twitterApp;
+    private RequestToken requestToken;
     private int twitterRequestCode = 19, instagramRequestCode = 22;
-    com.facebook.share.d.a_2 facebookShareDialog;
+    com.facebook.share.widget.ShareDialog facebookShareDialog;
 
     boolean copied = false;
     ClipboardManager clipboard;
@@ -195,7 +195,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         List<String> permissionsNeeded = new ArrayList<String>();
 
         for (String p : locationPermissions) {
-            int result = androidx.core.content.a_2.a(this, p);
+            int result = androidx.core.content.ContextCompat.a(this, p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(p);
             }
@@ -204,7 +204,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
         if (!permissionsNeeded.isEmpty()) {
             // Request code 111 is the one onRequestPermissionsResult matches.
-            androidx.core.app.a_2.q(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 111);
+            androidx.core.app.ActivityCompat.q(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 111);
         }
     }
 
@@ -218,7 +218,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
-        SessionState.currentState = "";
+        SessionState.value = "";
     }
 
     String serverMessage = "";
@@ -230,17 +230,17 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         createVideoThumbnail();
         isCompressing = true;
         final String outputPath = createVideoPath();
-        final c.m.b.h.c_2.b_2 configBuilder = new c.m.b.h.c_2.b_2();
+        final com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder configBuilder = new com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder();
 
-        configBuilder.a(new d_2(0.5F));
-        configBuilder.a(new c.m.b.h.e.a_2(1080));
-        c.m.b.h.c_2 config = configBuilder.c();
+        configBuilder.a(new FractionResizer(0.5F));
+        configBuilder.a(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
+        com.otaliastudios.transcoder.strategy.DefaultVideoStrategy config = configBuilder.c();
 
 
-        final c.m.b.c_2.b_2 compressor = c.m.b.a_2.d(outputPath);
+        final com.otaliastudios.transcoder.TranscoderOptions.Builder compressor = com.otaliastudios.transcoder.Transcoder.d(outputPath);
         compressor.b(filePath);
         compressor.f(config);
-        compressor.e(new c.m.b.b_2() {
+        compressor.e(new com.otaliastudios.transcoder.TranscoderListener() {
             @Override
             public void a(Throwable failureException) {
                 isCompressing = false;
@@ -551,9 +551,9 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
 
     private void setupEmojiPopup() {
-        e_2.f_2 builder = e_2.f_2.b(rootLayout);
+        EmojiPopup.Builder builder = EmojiPopup.Builder.b(rootLayout);
 
-        builder.c(new com.vanniktech.emoji.c0.a_2() {
+        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
 
             @Override
             public void a(View v) {
@@ -561,15 +561,15 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             }
 
         });
-        builder.d(new com.vanniktech.emoji.c0.b_2() {
+        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
 
             @Override
-            public void a(EmojiImageView v, com.vanniktech.emoji.a0.b_2 emoji) {
+            public void a(EmojiImageView v, com.vanniktech.emoji.emoji.Emoji emoji) {
 
 
             }
         });
-        builder.f(new com.vanniktech.emoji.c0.e_2() {
+        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
 
             @Override
             public void a() {
@@ -578,21 +578,21 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
             }
         });
-        builder.h(new g_2() {
+        builder.h(new OnSoftKeyboardOpenListener() {
 
             @Override
             public void a(int parm1) {
 
             }
         });
-        builder.e(new com.vanniktech.emoji.c0.d_2() {
+        builder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
 
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new com.vanniktech.emoji.c0.f_2() {
+        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
 
             @Override
             public void a() {
@@ -607,13 +607,13 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     }
 
     protected void initFacebookSdk() {
-        com.facebook.h_2.A(getApplicationContext());
+        com.facebook.FacebookSdk.A(getApplicationContext());
 
-        callbackManager = com.facebook.e_2.a_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.a();
     }
 
     private void initFacebookShare() {
-        facebookShareDialog = new com.facebook.share.d.a_2(this);
+        facebookShareDialog = new com.facebook.share.widget.ShareDialog(this);
         facebookShareDialog.g(callbackManager, facebookCallback);
     }
 
@@ -621,9 +621,9 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
      * Success, cancel and error all leave through returnToFragments. An error shows its own
      * message first, then returnToFragments shows serverMessage.
      */
-    f_2<com.facebook.share.a_2> facebookCallback = new f_2<com.facebook.share.a_2>() {
+    FacebookCallback<com.facebook.share.Sharer.Result> facebookCallback = new FacebookCallback<com.facebook.share.Sharer.Result>() {
         @Override
-        public void onSuccess(com.facebook.share.a_2 result) {
+        public void onSuccess(com.facebook.share.Sharer.Result result) {
             returnToFragments();
         }
 
@@ -740,7 +740,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     private void shareToTwitter() {
         String twitterText = getResources().getString(ss.com.bannerslider.R.string.app_name) + " : " + captionEdit.getText().toString();
         SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
-        twitter4j.k0.c_2 builder = new twitter4j.k0.c_2();
+        twitter4j.conf.ConfigurationBuilder builder = new twitter4j.conf.ConfigurationBuilder();
         builder.f(PrefKeys.twitterConsumerKey);
         builder.g(PrefKeys.twitterConsumerSecret);
         String twitterToken = sharedPreferences.getString("twitter_token", "");
@@ -751,8 +751,8 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         builder.c("TWITTER");
 
         // Pass in Twitter authentication details
-        twitter4j.k0.a_2 accessToken = builder.a();
-        twitter4j.l0.b_2 twitter = new twitter4j.l0.c_2(accessToken).a();
+        twitter4j.conf.Configuration accessToken = builder.a();
+        twitter4j.media.ImageUpload twitter = new twitter4j.media.ImageUploadFactory(accessToken).a();
         File photo = new File(filePath);
 
         try {
@@ -770,7 +770,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     private void openDatePicker(Boolean expiry) {
         final Calendar c = Calendar.getInstance();
 
-        com.wdullaer.materialdatetimepicker.date.b_2 dpd = com.wdullaer.materialdatetimepicker.date.b_2.u(
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.u(
                 this, yearOf(""), monthOf(""), dayOf("")
         );
 
@@ -795,13 +795,13 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 // Any earlier helper is stopped before being replaced, so two helpers do not
                 // report to the same callback.
                 if (locationHelper != null) {
-                    locationHelper.stopLocationUpdates();
+                    locationHelper.stop();
                     locationHelper = null;
                 }
 
                 locationHelper = new LocationHelper(this);
-                locationHelper.setLocationCallback(this);
-                locationHelper.startLocationUpdates();
+                locationHelper.setCallback(this);
+                locationHelper.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -817,7 +817,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     private void uploadImageThenSubmit() {
         uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
-            public void onComplete(boolean success, Object result) {
+            public void onResult(boolean success, Object result) {
                 if (success) {
                     fileUrl = (String) result;
                     if (mediaType.equals("image")) {
@@ -843,7 +843,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     private void uploadVideoThenSubmit() {
         uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
-            public void onComplete(boolean success, Object result) {
+            public void onResult(boolean success, Object result) {
                 if (success) {
 
                     videoUrl = (String) result;
@@ -877,7 +877,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         }
         startActivity(new Intent(getApplicationContext(), LoopMainActivity.class));
         finish();
-        SessionState.currentState = "";
+        SessionState.value = "";
 
     }
 
@@ -885,7 +885,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     ImageUploadTask uploadTask;
 
     @Override
-    public void B(com.wdullaer.materialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void B(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear counts from 0, hence the +1. Parts are not zero-padded, so year Y, month
         // index 0 and day 5 give "Y-1-5".
         pickedDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
@@ -961,7 +961,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
-                        SessionState.currentState = "";
+                        SessionState.value = "";
                     }
 
 
@@ -1192,7 +1192,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             }
 
 
-            String json = ApiClient.postJson(params);
+            String json = ApiClient.sendRequest(params);
 
 
             // A null reply throws here and is caught below. loopPost then stays empty and "{}" is
@@ -1311,9 +1311,9 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         });
 
         privacyToggle = findViewById(R.id.tstb);
-        privacyToggle.setOnToggleChanged(new TriStateToggleButton.e_2() {
+        privacyToggle.setOnToggleChanged(new TriStateToggleButton.OnToggleChanged() {
             @Override
-            public void a(TriStateToggleButton.f_2 toggleStatus, boolean booleanToggleStatus, int toggleIntValue) {
+            public void a(TriStateToggleButton.ToggleStatus toggleStatus, boolean booleanToggleStatus, int toggleIntValue) {
                 // off is public, mid is followers only with both flags 0, and on is private.
                 switch (toggleStatus) {
                     case off:
@@ -1335,7 +1335,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 }
             }
         });
-        fusedLocationClient = com.google.android.gms.location.e_2.a(this);
+        fusedLocationClient = com.google.android.gms.location.LocationServices.a(this);
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         // The permission request at the top of onCreate is answered asynchronously, so on a first
@@ -1390,7 +1390,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     0, locationListener);
             // The fused client's last location can arrive later. It overwrites the coordinates
             // only, not the label.
-            fusedLocationClient.q().f(this, new com.google.android.gms.tasks.g_2<Location>() {
+            fusedLocationClient.q().f(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     if (location != null) {
@@ -1535,20 +1535,20 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     dialog.setCancelable(true);
                     final MapView mapView = (MapView) dialog.findViewById(R.id.mapView);
 
-                    com.google.android.gms.maps.d_2.a(ShareLoopActivity.this);
+                    com.google.android.gms.maps.MapsInitializer.a(ShareLoopActivity.this);
                     // One-element arrays let the inner listeners share the map and marker that the
                     // map-ready callback fills in.
-                    final com.google.android.gms.maps.c_2[] googleMaps = new com.google.android.gms.maps.c_2[1];
-                    final com.google.android.gms.maps.model.c_2[] markers = new com.google.android.gms.maps.model.c_2[1];
+                    final com.google.android.gms.maps.GoogleMap[] googleMaps = new com.google.android.gms.maps.GoogleMap[1];
+                    final com.google.android.gms.maps.model.Marker[] markers = new com.google.android.gms.maps.model.Marker[1];
                     mapView.b(dialog.onSaveInstanceState());
                     mapView.c();
 
                     LinearLayout addLocationLayout = dialog.findViewById(R.id.lay_add_location);
                     ImageView locationImage = dialog.findViewById(R.id.locationImageView);
 
-                    mapView.a(new com.google.android.gms.maps.e_2() {
+                    mapView.a(new com.google.android.gms.maps.OnMapReadyCallback() {
                         @Override
-                        public void s(com.google.android.gms.maps.c_2 googleMap) {
+                        public void s(com.google.android.gms.maps.GoogleMap googleMap) {
 
                             googleMaps[0] = googleMap;
                             LatLng place;
@@ -1556,19 +1556,19 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
 
                                 place = new LatLng(deviceLatitude, deviceLongitude);
-                                markers[0] = googleMap.a(new com.google.android.gms.maps.model.d_2().D0(place).F0("I am here"));
+                                markers[0] = googleMap.a(new com.google.android.gms.maps.model.MarkerOptions().D0(place).F0("I am here"));
                             } else {
 
 
                                 place = new LatLng(placeLatitude, placeLongitude);
-                                markers[0] = googleMap.a(new com.google.android.gms.maps.model.d_2().D0(place).F0("You marked this"));
+                                markers[0] = googleMap.a(new com.google.android.gms.maps.model.MarkerOptions().D0(place).F0("You marked this"));
                             }
 
-                            googleMap.g(com.google.android.gms.maps.b_2.b(place));
+                            googleMap.g(com.google.android.gms.maps.CameraUpdateFactory.b(place));
 
                             googleMap.f().d(true);
 
-                            googleMap.c(com.google.android.gms.maps.b_2.c(15f), 2000, null);
+                            googleMap.c(com.google.android.gms.maps.CameraUpdateFactory.c(15f), 2000, null);
 
                         }
                     });
@@ -1602,9 +1602,9 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                             searchView.setText(primaryName);
                             locationText.setText(primaryName);
 
-                            CameraPosition position1 = new CameraPosition.a_2().c(new LatLng(placeLatitude, placeLongitude)).e(14).b();
+                            CameraPosition position1 = new CameraPosition.Builder().c(new LatLng(placeLatitude, placeLongitude)).e(14).b();
 
-                            googleMaps[0].b(com.google.android.gms.maps.b_2.a(position1));
+                            googleMaps[0].b(com.google.android.gms.maps.CameraUpdateFactory.a(position1));
 
                         }
                     });
@@ -1753,14 +1753,14 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 // counts as on. Turning it off only clears the flag; the stored token and secret
                 // stay.
                 if (!isTwitterLoggedIn()) {
-                    twitter4j.k0.c_2 builder = new twitter4j.k0.c_2();
+                    twitter4j.conf.ConfigurationBuilder builder = new twitter4j.conf.ConfigurationBuilder();
                     builder.f(PrefKeys.twitterConsumerKey);
                     builder.g(PrefKeys.twitterConsumerSecret);
-                    twitter4j.k0.a_2 configuration = builder.a();
+                    twitter4j.conf.Configuration configuration = builder.a();
 
                     // twitterApp is kept in a field because onActivityResult exchanges the
                     // verifier on the same instance that issued the request token.
-                    twitterApp = new f0(configuration).a();
+                    twitterApp = new TwitterFactory(configuration).a();
                     requestToken = null;
                     try {
                         requestToken = twitterApp.c(PrefKeys.twitterCallbackUrl);
@@ -1791,7 +1791,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         try {
             // Sends the picked place to the server. Any failure is swallowed, and the place is
             // still used locally.
-            requestJson = apiHelper.createRequest();
+            requestJson = requestHelper.createRequest();
             requestJson.put("method", "add_new_location");
             SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
             requestJson.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -1800,7 +1800,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             requestJson.put("address", placeAddress);
             requestJson.put("latitude", placeLatitude);
             requestJson.put("longitude", placeLongitude);
-            submitRequest();
+            sendRequest();
 
         } catch (Exception e) {
 
@@ -1818,25 +1818,25 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             String message;
 
             message = StringEscapeUtils.escapeJava(captionEdit.getText().toString());
-            com.facebook.share.c.d_2 content;
+            com.facebook.share.model.ShareContent content;
             if (mediaType.equals("image")) {
-                com.facebook.share.c.s.b_2 builder = new com.facebook.share.c.s.b_2();
+                com.facebook.share.model.SharePhoto.Builder builder = new com.facebook.share.model.SharePhoto.Builder();
                 builder.o(bitmap);
                 builder.p(message);
-                com.facebook.share.c.s photo = builder.i();
+                com.facebook.share.model.SharePhoto photo = builder.i();
 
-                com.facebook.share.c.t.b_2 builder1 = new com.facebook.share.c.t.b_2();
+                com.facebook.share.model.SharePhotoContent.Builder builder1 = new com.facebook.share.model.SharePhotoContent.Builder();
                 builder1.o(photo);
                 content = builder1.q();
                 facebookShareDialog.i(content);
 
 
             } else {
-                com.facebook.share.c.f_2.b_2 builder = new com.facebook.share.c.f_2.b_2();
+                com.facebook.share.model.ShareLinkContent.Builder builder = new com.facebook.share.model.ShareLinkContent.Builder();
                 builder.t(Uri.parse(videoUrl));
                 builder.s(message);
                 builder.h(Uri.parse(fileUrl));
-                com.facebook.share.c.f_2 contentVideo = builder.r();
+                com.facebook.share.model.ShareLinkContent contentVideo = builder.r();
 
                 facebookShareDialog.i(contentVideo);
             }
@@ -1854,12 +1854,12 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     public void retryLocation() {
         if (locationRetries < 5) {
             locationRetries++;
-            locationHelper.startLocationUpdates();
+            locationHelper.start();
         }
     }
 
     @Override
-    public void onLocationError() {
+    public void onLocationTimeout() {
         // Up to five restarts are tried before falling back to the helper's last known location.
         if (locationRetries < 5) {
             retryLocation();
@@ -1870,7 +1870,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         if (errorResolveLocation != null) {
             applyLocation(errorResolveLocation);
         } else if (locationHelper != null) {
-            locationHelper.stopLocationUpdates();
+            locationHelper.stop();
         }
     }
 
@@ -1939,7 +1939,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                             public void run() {
                                 // an http request that can throw an exception
                                 try {
-                                    twitter4j.j0.a_2 accessToken = twitterApp.a(verifier);
+                                    twitter4j.auth.AccessToken accessToken = twitterApp.a(verifier);
                                     accessToken.c();
 
                                     SharedPreferences sharedPreferences = ShareLoopActivity.this.getSharedPreferences(ShareLoopActivity.this.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
@@ -1997,7 +1997,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         // Exceptions here are printed, so super.onDestroy still runs.
         try {
             if (locationHelper != null) {
-                locationHelper.stopLocationUpdates();
+                locationHelper.stop();
                 locationHelper = null;
             }
             locationManager.removeUpdates(locationListener);

@@ -51,6 +51,7 @@ import com.torletor.facespotter.ui.camera.GraphicOverlay;
 import com.torletor.firstfate.PhotoActivity;
 import com.torletor.firstfate.R;
 import com.yalantis.ucrop.UCrop;
+import untils.FilePathResolver;
 import untils.ApiClient;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,8 @@ import java.util.List;
  */
 public final class FaceChooseActivity extends AppCompatActivity {
     private static final String TAG = "FaceChooseActivity";
+    /** Face decorations to choose from, filled by FacePresetList. */
+    public static ArrayList<FacePresetList.Preset> maskItems;
 
     private CameraSourcePreview cameraPreview;
     private GraphicOverlay faceOverlay;
@@ -110,7 +113,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
 
     private void startCrop(int compressionQuality) {
         if (!TextUtils.isEmpty(imagePath)) {
-            File output = ApiClient.createImageFile();
+            File output = FilePathResolver.createImageFile();
             if (output==null)
                 return;
             // The authority string must match the FileProvider declared in the manifest, the same

@@ -130,7 +130,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
 
 
     /**
-     * index must be valid in FaceActivity.maskItems. Both the drawables and the raw resource ids
+     * index must be valid in FaceChooseActivity.maskItems. Both the drawables and the raw resource ids
      * are kept, because draw picks special cases by comparing ids.
      */
     FaceDecorator(GraphicOverlay overlay, Context context, boolean mirrored, int index) {
@@ -152,36 +152,36 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         this.mirrored = mirrored;
         this.faceIndex = index;
 
-        noseDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getNoseRes());
-                noseRes = FaceActivity.maskItems.get(index).getNoseRes();
+        noseDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getNoseRes());
+                noseRes = FaceChooseActivity.maskItems.get(index).getNoseRes();
         ContextCompat.getDrawable(this.context, R.drawable.eye1);
         ContextCompat.getDrawable(this.context, R.drawable.ff_background1);
 
-         hatDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getHatRes());
-                hatRes = FaceActivity.maskItems.get(index).getHatRes();
-                rightEyeDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getRightEyeRes());
-                leftEyeDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getLeftEyeRes());
-                leftEyeRes = FaceActivity.maskItems.get(index).getLeftEyeRes();
+         hatDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getHatRes());
+                hatRes = FaceChooseActivity.maskItems.get(index).getHatRes();
+                rightEyeDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getRightEyeRes());
+                leftEyeDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getLeftEyeRes());
+                leftEyeRes = FaceChooseActivity.maskItems.get(index).getLeftEyeRes();
                 closeRightDrawable = ContextCompat.getDrawable(this.context, R.drawable.closeright1);
                 closeLeftDrawable = ContextCompat.getDrawable(this.context, R.drawable.closeleft1);
-            maskDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getMaskRes());
-                maskRes = FaceActivity.maskItems.get(index).getMaskRes();
-                mouthDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getMouthRes());
-                mouthRes = FaceActivity.maskItems.get(index).getMouthRes();
-            rightEyeAccDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getRightEyeAccRes());
-              leftEyeAccDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getLeftEyeAccRes());
-             chinDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getChinRes());
-             rightEarDrawable = ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getRightEarRes());
-              headDrawable =  ContextCompat.getDrawable(this.context, FaceActivity.maskItems.get(index).getHeadRes());
-            backgroundRes = FaceActivity.maskItems.get(index).getBackgroundRes();
-            noseMode = FaceActivity.maskItems.get(index).getNoseMode();
-           isIris= FaceActivity.maskItems.get(index).getIrisMode();
-           chinEffectEnabled= FaceActivity.maskItems.get(index).getChinEffectEnabled();
-           rightEyeEffectEnabled = FaceActivity.maskItems.get(index).getRightEyeEffectEnabled();
-           showEffect = FaceActivity.maskItems.get(index).getShowEffect();
-               showFlow= FaceActivity.maskItems.get(index).getShowFlow();
-        effectRes = FaceActivity.maskItems.get(index).getEffectRes();
-        effectRes2 = FaceActivity.maskItems.get(index).getEffectRes2();
+            maskDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getMaskRes());
+                maskRes = FaceChooseActivity.maskItems.get(index).getMaskRes();
+                mouthDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getMouthRes());
+                mouthRes = FaceChooseActivity.maskItems.get(index).getMouthRes();
+            rightEyeAccDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getRightEyeAccRes());
+              leftEyeAccDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getLeftEyeAccRes());
+             chinDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getChinRes());
+             rightEarDrawable = ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getRightEarRes());
+              headDrawable =  ContextCompat.getDrawable(this.context, FaceChooseActivity.maskItems.get(index).getHeadRes());
+            backgroundRes = FaceChooseActivity.maskItems.get(index).getBackgroundRes();
+            noseMode = FaceChooseActivity.maskItems.get(index).getNoseMode();
+           isIris= FaceChooseActivity.maskItems.get(index).getIrisMode();
+           chinEffectEnabled= FaceChooseActivity.maskItems.get(index).getChinEffectEnabled();
+           rightEyeEffectEnabled = FaceChooseActivity.maskItems.get(index).getRightEyeEffectEnabled();
+           showEffect = FaceChooseActivity.maskItems.get(index).getShowEffect();
+               showFlow= FaceChooseActivity.maskItems.get(index).getShowFlow();
+        effectRes = FaceChooseActivity.maskItems.get(index).getEffectRes();
+        effectRes2 = FaceChooseActivity.maskItems.get(index).getEffectRes2();
 
     }
     /**
@@ -418,7 +418,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         // A fixed effect starts once and does not start again until the overlay sets effectReset.
         if (showEffect ==1){
             if (effectShown == false) {
-                overlay2.startEffect(effectRes, effectRes2);
+                overlay2.showPreviewEffect(effectRes, effectRes2);
                 effectShown = true;
              }
             }
@@ -462,7 +462,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
                 // A pair is rolled on every smiling frame, but only the first one starts.
                 // effectShown stays true after the smile ends, until a reset.
                 if (effectShown == false) {
-                    overlay2.startEffect(effectRes, effectRes2);
+                    overlay2.showPreviewEffect(effectRes, effectRes2);
 
                 }
                 effectShown = true;

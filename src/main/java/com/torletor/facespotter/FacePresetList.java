@@ -215,9 +215,9 @@ public class FacePresetList {
         preset.setHalfMode(1);
         presets.add(preset);
 
-        // Shares this same list object with FaceActivity.maskItems, not a copy. Later changes to
+        // Shares this same list object with FaceChooseActivity.maskItems, not a copy. Later changes to
         // presets show up there too.
-        FaceActivity.maskItems = presets;
+        FaceChooseActivity.maskItems = presets;
     }
 
     /**

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import untils.ApiClient;
 import untils.BaseActivity;
 import untils.PrefKeys;
-import untils.ToastUtils;
+import untils.SnackbarHelper;
 
 public class AppLinkerActivity extends BaseActivity {
 
@@ -158,7 +158,7 @@ public class AppLinkerActivity extends BaseActivity {
 
                     activity = AppLinkerActivity.this;
                 }else{
-                    ToastUtils.showMessage(AppLinkerActivity.this, json.getString("message"));
+                    SnackbarHelper.showMessage(AppLinkerActivity.this, json.getString("message"));
                     Intent newIntent = new Intent(AppLinkerActivity.this, WebViewActivity.class);
                     newIntent.putExtra("loadUrl", loadUrl);
                     startActivity(newIntent);
@@ -234,7 +234,7 @@ public class AppLinkerActivity extends BaseActivity {
 
                     activity = AppLinkerActivity.this;
                 }else{
-                    ToastUtils.showMessage(AppLinkerActivity.this, json.getString("message"));
+                    SnackbarHelper.showMessage(AppLinkerActivity.this, json.getString("message"));
                     Intent newIntent = new Intent(AppLinkerActivity.this, WebViewActivity.class);
                     newIntent.putExtra("loadUrl", loadUrl);
                     startActivity(newIntent);

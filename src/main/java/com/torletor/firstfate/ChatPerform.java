@@ -45,8 +45,8 @@ import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
 import com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener;
 import com.yalantis.ucrop.UCrop;
 
-import picker.media.ImagePicker;
-import picker.media.base.PickCallback;
+import gun0912.tedbottompicker.TedBottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 
 import adapter.ChatAdapter;
 import model.Message2;
@@ -135,7 +135,7 @@ public class ChatPerform extends BaseActivity implements AbsListView.OnScrollLis
 		IntentFilter intentFilter=new IntentFilter("com.torletor.firstfate.ChatPerform");
 		ContextCompat.registerReceiver(this, messageReceiver, intentFilter,
 				ContextCompat.RECEIVER_NOT_EXPORTED);
-		initScreen(ChatPerform.this);
+		initActivity(ChatPerform.this);
 		rootView = (ViewGroup) findViewById(R.id.main_root);
 		progressWheel=(ProgressWheel)findViewById(R.id.progress);
 		backLayout=(RelativeLayout)findViewById(R.id.lay_back);
@@ -176,7 +176,7 @@ public class ChatPerform extends BaseActivity implements AbsListView.OnScrollLis
 				// message request reads memberProfile.getUserId().
 				new LoadProfileTask().execute();
 			} else {
-				showNoConnection(this);
+				showNetworkError(this);
 			}
 			
 		}else{
@@ -350,19 +350,19 @@ public class ChatPerform extends BaseActivity implements AbsListView.OnScrollLis
 	private void pickFromGallery() {
 		   // Picked images are capped at 1600 px high. The last pick is preselected through
 		   // photoUri.
-		   ImagePicker.with(ChatPerform.this)
-				 .setMaxHeight(1600)
-				 .setShowTitle(true)
-				 .setPreviewSize(500)
+		   TedBottomPicker.with(ChatPerform.this)
+				 .setPeekHeight(1600)
+				 .showTitle(true)
+				 .setPreviewMaxCount(500)
 				 .setSelectedUri(photoUri)
 				 .setTitleBackgroundResId(R.color.myblue)
 				 .setTitle(pickerPrompt)
-				 .show(new PickCallback() {
+				 .show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
 				  @Override
 				  public void onImageSelected(Uri uri) {
 				   photoUri = uri;
 				   // The resolved file path, not the Uri, is what cropImage reads.
-				   pendingImagePath=FilePathResolver.getPath(ChatPerform.this, photoUri);
+				   pendingImagePath=FilePathResolver.getFilePath(ChatPerform.this, photoUri);
 				   cropImage(20);
 
 				  }
@@ -673,7 +673,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 		if (isNetworkAvailable(this)) {
 			new LoadMessagesTask().execute(0);
 		} else {
-			showNoConnection(this);
+			showNetworkError(this);
 		}
 		setupAdapter();
 	}
@@ -703,7 +703,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 
 		} else if (resultCode == RESULT_OK && requestCode == 20) {
 			try {
-				pendingImagePath = ApiClient.getImagePath(true,ChatPerform.this, data.getData());
+				pendingImagePath = FilePathResolver.getFilePath(ChatPerform.this, data.getData());
 				cropImage(20);
 			} catch (Exception e) {
 				SnackbarHelper.showResourceMessage(ChatPerform.this, R.string.error_img_not_found);
@@ -724,7 +724,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 			uploadPath=cropSourcePath;
 			new ImageUploadTask(this, new UploadCallback() {
 				@Override
-				public void onUploadComplete(boolean success, Object result) {
+				public void onResult(boolean success, Object result) {
 					if (success) {
 						uploadedImage=(String) result;
 						new SendImageTask().execute();
@@ -750,7 +750,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 			uploadPath=cropSourcePath;
 			new ImageUploadTask(this, new UploadCallback() {
 				@Override
-				public void onUploadComplete(boolean success, Object result) {
+				public void onResult(boolean success, Object result) {
 					if (success) {
 						uploadedImage=(String) result;
 						new SendImageTask().execute();
@@ -773,7 +773,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 					// The recorded video is uploaded from videoPath, the file set by recordVideo.
 					new ImageUploadTask(this, new UploadCallback() {
 						@Override
-						public void onUploadComplete(boolean success, Object result) {
+						public void onResult(boolean success, Object result) {
 							if (success) {
 								uploadedVideo=(String) result;
 								new SendVideoTask().execute();
@@ -787,7 +787,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 						}
 					},videoPath,true).execute("");
 				} else {
-					showNoConnection(ChatPerform.this);
+					showNetworkError(ChatPerform.this);
 				}
 			} else {
 				// resultCode 0 is RESULT_CANCELED and gets the cancel message; any other non-OK
@@ -802,7 +802,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 			if (isNetworkAvailable(ChatPerform.this)) {
 				new ImageUploadTask(this, new UploadCallback() {
 					@Override
-					public void onUploadComplete(boolean success, Object result) {
+					public void onResult(boolean success, Object result) {
 						if (success) {
 							uploadedVideo=(String) result;
 							new SendVideoTask().execute();
@@ -814,9 +814,9 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 									Toast.LENGTH_LONG).show();
 						}
 					}
-				},FilePathResolver.getPath(ChatPerform.this, uri),true).execute("");
+				},FilePathResolver.getFilePath(ChatPerform.this, uri),true).execute("");
 			} else {
-				showNoConnection(ChatPerform.this);
+				showNetworkError(ChatPerform.this);
 			}
 		}else if(resultCode ==RESULT_OK && requestCode ==70){
 			try {
@@ -830,7 +830,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
                 // This only succeeds for URIs from a document picker. Otherwise it throws, and the
                 // catch shows the image-not-found message.
                 getContentResolver().takePersistableUriPermission(photoUri, takeFlags);
-				pendingImagePath=ApiClient.getImagePath(false,ChatPerform.this, photoUri);
+				pendingImagePath=FilePathResolver.getFilePath(ChatPerform.this, photoUri);
 				cropImage(70);
 			} catch (Exception e) {
 				SnackbarHelper.showResourceMessage(ChatPerform.this, R.string.error_img_not_found);
@@ -860,7 +860,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 	private void cropImage(int reqCode) {
 		/* Crop the selected image with uCrop */
 		if (!TextUtils.isEmpty(pendingImagePath)) {
-			File file = ApiClient.createCropFile();
+			File file = FilePathResolver.createImageFile();
 			if (file == null) {
 				return;
 			}
@@ -886,7 +886,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 			for(int i = 0; i < grantResults.length; i++) {
 				
 				if (grantResults[i]== PackageManager.PERMISSION_DENIED) {
-					showPermissionMessage("Needed to Take Photos and Videos for sharing");
+					showAlert("Needed to Take Photos and Videos for sharing");
 
 					return;
 				}

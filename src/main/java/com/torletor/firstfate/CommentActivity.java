@@ -150,17 +150,17 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
     public void deleteComment(String commentor_user_id, String id, Comment comment) {
 
         // This fills the inherited requestParams, which is then used by sendRequest.
-        requestParams = new JSONObject();
+        requestJson = new JSONObject();
         loadEnabled = false;
 
         try {
             SharedPreferences prefs =
                     getSharedPreferences(getResources().getString(R.string.app_name), 0);
 
-            requestParams.put("method", "delete_comment");
-            requestParams.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("post_id", postId);
-            requestParams.put("comment_id", id);
+            requestJson.put("method", "delete_comment");
+            requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("post_id", postId);
+            requestJson.put("comment_id", id);
 
             sendRequest();
 
@@ -200,7 +200,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
             postObject.put("page", page + 1);
             postObject.put("page_num", "10");
 
-            String jsonData = ApiClient.postJson(postObject);
+            String jsonData = ApiClient.sendRequest(postObject);
             result = new JSONObject(jsonData.trim());
 
         } catch (JSONException e) {
@@ -229,7 +229,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
             postObject.put("hash_tag", "");
             postObject.put("hash_people", "");
 
-            String jsonData = ApiClient.postJson(postObject);
+            String jsonData = ApiClient.sendRequest(postObject);
             result = new JSONObject(jsonData.trim());
 
         } catch (JSONException e) {
@@ -414,7 +414,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_comment);
-        activities.add(this);
+        activityList.add(this);
 
         progressDialog = createProgressDialog(CommentActivity.this);
         rootView = findViewById(R.id.main_root);
@@ -449,7 +449,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
             currentPage = 0;
             new LoadCommentsTask().execute(0);
         } else {
-            showNoNetworkMessage(CommentActivity.this);
+            showNetworkError(CommentActivity.this);
         }
 
         // This runs after execute() on purpose. onPostExecute is posted to the main thread and so
@@ -536,7 +536,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
             new LoadCommentsTask().execute(0);
         } else {
             swipeRefresh.setRefreshing(false);
-            showNoNetworkMessage(CommentActivity.this);
+            showNetworkError(CommentActivity.this);
         }
 
         initAdapter();

@@ -50,7 +50,7 @@ import com.torletor.firstfate.profile.ProfileFragment;
 import com.vanniktech.emoji.EmojiTextView;
 
 import app.dialog.DialogClickListener;
-import dialog.PostMenuDialog;
+import app.dialog.ReportDialog2;
 import app.dialog.ReportDialog;
 
 import model.Comment;
@@ -77,7 +77,7 @@ import untils.BaseActivity;
 import untils.CacheDataSourceFactory;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
-import untils.Utils;
+import untils.ApiClient;
 
 import view.ProgressWheel;
 
@@ -104,7 +104,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
     ImageView commentButton;
     ImageView interestButton;
     ImageView moreButton;
-    c.l.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     PlayerView playerView;
     ImageView postImage;
     LinearLayout bodyContentLayout;
@@ -187,8 +187,8 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         }
         // A shared post shows who shared it above the original poster.
         if (postInfo.isShared()) {
-            shareUsernameText.setText(postInfo.getSharedUserName());
-            GlideHelper.with(this).load(postInfo.getSharedUserPhoto()).into(shareAvatar);
+            shareUsernameText.setText(postInfo.getSharedUsername());
+            GlideHelper.with(this).load(postInfo.getSharedUserImage()).into(shareAvatar);
             shareTabLayout.setVisibility(View.VISIBLE);
         } else {
             shareTabLayout.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
         });
         // A poster with a profile video gets the video pane instead of the avatar image.
-        if (postInfo.hasUserVideo()) {
+        if (postInfo.getUserIsVideo()) {
             videoBodyLayout.setVisibility(View.VISIBLE);
             imageBodyLayout.setVisibility(View.GONE);
             profileVideoButton.setVisibility(View.VISIBLE);
@@ -235,8 +235,8 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             videoProgressLayout.setVisibility(View.GONE);
             videoBodyLayout.setVisibility(View.GONE);
             imageBodyLayout.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(postInfo.getUserPhoto())) {
-                imageLoader.e(postInfo.getUserPhoto(), userAvatar);
+            if (!TextUtils.isEmpty(postInfo.getUserImage())) {
+                imageLoader.e(postInfo.getUserImage(), userAvatar);
             } else {
                 userAvatar.setImageResource(R.drawable.profile_default_photo);
             }
@@ -316,10 +316,10 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         // prepared.
         if (postInfo.isVideo()) {
             headText.setText("VIDEO");
-            String viewCount = Utils.formatCount(postInfo.getViewCount(), 1);
+            String viewCount = ApiClient.formatCount(postInfo.getViewCount(), 1);
             videoCountText.setText(viewCount + " views");
             videoCountText.setVisibility(View.VISIBLE);
-            imageLoader.i(postInfo.getThumbnail(), postImage, new c.l.a.b.o.a_2() {
+            imageLoader.i(postInfo.getPreFilename(), postImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void a(String imageUri, View view, Bitmap bitmap) {}
 
@@ -332,7 +332,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 }
 
                 @Override
-                public void c(String imageUri, View view, c.l.a.b.j.b_2 failReason) {
+                public void c(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     imageProgressWheel.setVisibility(View.GONE);
                     videoImageLayout.setVisibility(View.GONE);
                     videoPlayButton.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             // every resume restarts playback.
             playerView.setPlayer(player);
             ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(cacheDataSourceFactory)
-                    .createMediaSource(Uri.parse(postInfo.getMediaUrl()));
+                    .createMediaSource(Uri.parse(postInfo.getFilename()));
             player.prepare(mediaSource);
             // Each load starts at full volume, whatever the mute button showed before.
             player.setVolume(1.0F);
@@ -369,15 +369,15 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                     layoutParams.width = widthPixels;
                     layoutParams.height = widthPixels > width ? widthPixels * height / width
                             : widthPixels * (height / width);
-                    if (layoutParams.height < Utils.dpToPx(DetailActivity.this, 300.0F)) {
-                        layoutParams.height = Utils.dpToPx(DetailActivity.this, 300.0F);
+                    if (layoutParams.height < ApiClient.dpToPx(DetailActivity.this, 300.0F)) {
+                        layoutParams.height = ApiClient.dpToPx(DetailActivity.this, 300.0F);
                     }
                     // Example: a 1080x1920 video has 1920 > 1080 * 1.26 = 1360, so it counts as
                     // tall.
                     if (height > (int) (width * 1.26)) {
                         ViewGroup.LayoutParams tallParams = playerView.getLayoutParams();
                         tallParams.width = layoutParams.width;
-                        tallParams.height = Utils.dpToPx(DetailActivity.this, 400.0F);
+                        tallParams.height = ApiClient.dpToPx(DetailActivity.this, 400.0F);
                         playerView.setLayoutParams(tallParams);
                     } else {
                         playerView.setLayoutParams(layoutParams);
@@ -404,13 +404,13 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         } else {
             muteButton.setVisibility(View.GONE);
             // A gallery uses the main media URL as the first slide, followed by the extra images.
-            if (postInfo.isGallery()) {
+            if (postInfo.isMultiple()) {
                 bannerSlider.setVisibility(View.VISIBLE);
                 postImage.setVisibility(View.GONE);
                 ImageSliderAdapter sliderAdapter = new ImageSliderAdapter();
                 // If there are no extra images, the trailing comma yields no extra slide, because
                 // split drops trailing empty strings.
-                sliderAdapter.setImages(postInfo.getMediaUrl() + "," + postInfo.getExtraImages());
+                sliderAdapter.setImages(postInfo.getFilename() + "," + postInfo.getOtherFilename());
                 bannerSlider.setAdapter(sliderAdapter);
                 bannerSlider.setOnSlideClickListener(new OnSlideClickListener() {
                     @Override
@@ -423,7 +423,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 imageProgressWheel.setVisibility(View.GONE);
                 videoImageLayout.setVisibility(View.GONE);
             } else {
-                imageLoader.i(postInfo.getMediaUrl(), postImage, new c.l.a.b.o.a_2() {
+                imageLoader.i(postInfo.getFilename(), postImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void a(String imageUri, View view, Bitmap bitmap) {
                         imageProgressWheel.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                     }
 
                     @Override
-                    public void c(String imageUri, View view, c.l.a.b.j.b_2 failReason) {
+                    public void c(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         imageProgressWheel.setVisibility(View.GONE);
                         videoImageLayout.setVisibility(View.GONE);
                     }
@@ -454,34 +454,34 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         // Clears the text view from any earlier load, so repeated loads don't stack copies of the
         // post text.
         textAddLayout.removeAllViews();
-        c.h.a.a.a_2 postText = new c.h.a.a.a_2(this);
+        com.hendraanggrian.appcompat.widget.SocialTextView postText = new com.hendraanggrian.appcompat.widget.SocialTextView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(9, 5, 5, 5);
         postText.setLayoutParams(params);
         postText.setTextColor(Color.BLACK);
         postText.setTextSize(14.0F);
-        postText.setEmojiSize(Utils.dpToPx(this, 20.0F));
+        postText.setEmojiSize(ApiClient.dpToPx(this, 20.0F));
         // Each "<br>" becomes a line break, then Java escapes are resolved. For example,
         // "Hi<br>there" shows on two lines.
-        postText.setText(StringEscapeUtils.unescapeJava(postInfo.getContent().replaceAll("<br>", "\n")));
-        postText.setTransformationMethod(new LinkTransformation(7, this));
+        postText.setText(StringEscapeUtils.unescapeJava(postInfo.getMessage().replaceAll("<br>", "\n")));
+        postText.setTransformationMethod(new LinkifyTransformation(7, this));
         postText.setMovementMethod(LinkMovementMethod.getInstance());
         postText.setHashtagEnabled(true);
         postText.setMentionEnabled(true);
         postText.setHashtagColor(ContextCompat.getColor(this, R.color.myblue));
         postText.setMentionColor(ContextCompat.getColor(this, R.color.blue_500));
-        postText.setOnHashtagClickListener(new c.h.a.a.b_2.b_3() {
+        postText.setOnHashtagClickListener(new com.hendraanggrian.appcompat.widget.SocialView.OnClickListener() {
             @Override
-            public void a(c.h.a.a.b_2 socialView, CharSequence text) {
+            public void a(com.hendraanggrian.appcompat.widget.SocialView socialView, CharSequence text) {
                 Intent intent = new Intent(DetailActivity.this, SearchActivity.class);
                 intent.putExtra("tagname", text.toString());
                 startActivity(intent);
             }
         });
-        postText.setOnMentionClickListener(new c.h.a.a.b_2.b_3() {
+        postText.setOnMentionClickListener(new com.hendraanggrian.appcompat.widget.SocialView.OnClickListener() {
             @Override
-            public void a(c.h.a.a.b_2 socialView, CharSequence text) {
+            public void a(com.hendraanggrian.appcompat.widget.SocialView socialView, CharSequence text) {
                 // A mention of your own user name opens your profile without a request. Any other
                 // name is first looked up to find the user id.
                 if (getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE)
@@ -500,7 +500,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // Once the post has any rates, the button opens the rate list instead of the
                 // picker. The picker toggles only while the count is exactly "0".
                 if (ratingLayout.getVisibility() == View.GONE) {
-                    if (!postInfo.getRateCount().equals("0")) {
+                    if (!String.valueOf(postInfo.getRatedUserCount()).equals("0")) {
                         Intent intent = new Intent(DetailActivity.this, PostRateListActivity.class);
                         intent.putExtra("post_id", String.valueOf(postId));
                         startActivity(intent);
@@ -581,7 +581,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             headText.setText("BLOG");
             topLayout.setVisibility(View.GONE);
             TextView headlineText = (TextView) findViewById(R.id.headline_txt);
-            headlineText.setText(postInfo.getContent());
+            headlineText.setText(postInfo.getMessage());
             headlineText.setVisibility(View.VISIBLE);
             interestButton.setVisibility(View.VISIBLE);
             bodyLayout.setVisibility(View.VISIBLE);
@@ -597,8 +597,8 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             editor.setDividerLayout(R.layout.tmpl_divider_layout);
             editor.setEditorImageLayout(R.layout.tmpl_image_view);
             editor.setListItemLayout(R.layout.tmpl_list_item);
-            String blogContent = postInfo.getBlogContent();
-            editor.setEditorListener(new com.github.irshulx.c_2() {
+            String blogContent = postInfo.getHtmlMessage();
+            editor.setEditorListener(new com.github.irshulx.EditorListener() {
                 @Override
                 public void a(String text) {}
 
@@ -632,7 +632,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             @Override
             public boolean onLongClick(View view) {
                 Intent intent = new Intent(DetailActivity.this, PhotoViewActivity.class);
-                intent.putExtra("imgUrl", postInfo.getMediaUrl());
+                intent.putExtra("imgUrl", postInfo.getFilename());
                 startActivity(intent);
                 return true;
             }
@@ -644,7 +644,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // opens the media URL instead.
                 if (!postInfo.isVideo()) {
                     Intent intent = new Intent(DetailActivity.this, PhotoViewActivity.class);
-                    intent.putExtra("imgUrl", postInfo.getMediaUrl());
+                    intent.putExtra("imgUrl", postInfo.getFilename());
                     startActivity(intent);
                 }
             }
@@ -684,10 +684,10 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // Both the menu and the report dialog read reportPostId when they act, so it is
                 // set before either opens.
                 reportPostId = Integer.toString(postInfo.getPostId());
-                PostMenuDialog menuDialog = new PostMenuDialog(DetailActivity.this);
-                menuDialog.setClickListener(new DialogClickListener() {
+                ReportDialog2 menuDialog = new ReportDialog2(DetailActivity.this);
+                menuDialog.setListener(new DialogClickListener() {
                     @Override
-                    public void onClick(View item) {
+                    public void onViewClick(View item) {
                         // In the post menu, lay_report_one shares, lay_report_two reports and
                         // lay_report_three copies a link. The report dialog below reuses the same
                         // ids with other meanings.
@@ -701,15 +701,15 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                                         "See this post on Sample Social App. Check this out:  https://www.social-app.example/p/"
                                         + reportPostId);
                                 clipboard.setPrimaryClip(data);
-                                SnackbarHelper.show(DetailActivity.this, "Copied");
+                                SnackbarHelper.showMessage(DetailActivity.this, "Copied");
                                 break;
                             }
                             case R.id.lay_report_two: {
                                 ReportDialog reportDialog = new ReportDialog(DetailActivity.this);
                                 reportPostId = Integer.toString(postInfo.getPostId());
-                                reportDialog.setClickListener(new DialogClickListener() {
+                                reportDialog.setListener(new DialogClickListener() {
                                     @Override
-                                    public void onClick(View reason) {
+                                    public void onViewClick(View reason) {
                                         // Each reason id maps to a report category number of the
                                         // same digit, for example lay_report_four sends category
                                         // 4.
@@ -766,7 +766,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             profileVideoButton.setVisibility(View.VISIBLE);
             videoProgressLayout.setVisibility(View.GONE);
         } else {
-            profileVideoView.setVideoURI(Uri.parse(postInfo.getUserPhoto()));
+            profileVideoView.setVideoURI(Uri.parse(postInfo.getUserImage()));
             videoProgressLayout.setVisibility(View.VISIBLE);
             profileVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -815,28 +815,28 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         if (!hasRated) {
             new RatePostTask().execute(selectedRating);
         } else {
-            SnackbarHelper.show(DetailActivity.this, "Rating can be Only Once!");
+            SnackbarHelper.showMessage(DetailActivity.this, "Rating can be Only Once!");
         }
     }
 
     /**
-     * The reply arrives in onRequestFinished, which checks the "method" key to recognise it.
+     * The reply arrives in onResponse, which checks the "method" key to recognise it.
      * Errors while building the request are dropped, so nothing is sent.
      */
     private void toggleInterested() {
         try {
-            requestParams = requestHelper.newParams();
+            requestJson = requestHelper.createRequest();
             SharedPreferences sharedPreferences = getSharedPreferences(getResources()
                     .getString(R.string.app_name), MODE_PRIVATE);
-            requestParams.put("memberKey", sharedPreferences.getString(PrefKeys.MEMBER_KEY, ""));
-            requestParams.put("method", "set_interested");
-            requestParams.put("post_id", postId);
-            requestParams.put("is_interested", interestedFlag);
+            requestJson.put("memberKey", sharedPreferences.getString(PrefKeys.MEMBER_KEY, ""));
+            requestJson.put("method", "set_interested");
+            requestJson.put("post_id", postId);
+            requestJson.put("is_interested", interestedFlag);
             sendRequest();
         } catch (Exception e) {}
     }
 
-    private void showAlert(String message) {
+    public void showAlert(String message) {
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {}
@@ -850,10 +850,10 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
      * "OK". The shared data is marked changed for any reply.
      */
     @Override
-    public void onRequestFinished() {
-        super.onRequestFinished();
+    public void onResponse() {
+        super.onResponse();
         try {
-            if (requestParams.get("method").toString().equals("set_interested")) {
+            if (requestJson.get("method").toString().equals("set_interested")) {
                 String result = responseJson.get("result").toString();
                 MyApp.dataState.markChanged();
                 if (result.equals("OK")) {
@@ -871,7 +871,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         } catch (Exception e) {
             e.printStackTrace();
             // A reply without "result", or any other failure here, shows a network error instead.
-            SnackbarHelper.show(this, getString(R.string.network_error));
+            SnackbarHelper.showMessage(this, getString(R.string.network_error));
         }
     }
 
@@ -921,28 +921,28 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         SharedPreferences sharedPreferences = getSharedPreferences(getResources()
                 .getString(R.string.app_name), MODE_PRIVATE);
         Reaction reaction = new Reaction(object);
-        if (reaction.getUserId().equals(sharedPreferences.getString(PrefKeys.USER_ID, ""))) {
+        if (reaction.getRaterUserId().equals(sharedPreferences.getString(PrefKeys.USER_ID, ""))) {
             hasRated = Boolean.TRUE;
-            rateId = reaction.getRateId();
+            rateId = reaction.getId();
             // The reaction flags are checked in order, so if several are set, the last one wins.
             // For example, heart and sad together give currentRating 4.
-            if (reaction.isWow()) {
+            if (reaction.getIsWow()) {
                 rateButton.setImageResource(R.drawable.home_wow);
                 currentRating = 0;
             }
-            if (reaction.isHeart()) {
+            if (reaction.getIsHeart()) {
                 rateButton.setImageResource(R.drawable.home_heart);
                 currentRating = 1;
             }
-            if (reaction.isLaugh()) {
+            if (reaction.getIsLaugh()) {
                 rateButton.setImageResource(R.drawable.home_laugh);
                 currentRating = 2;
             }
-            if (reaction.isSmile()) {
+            if (reaction.getIsSmile()) {
                 rateButton.setImageResource(R.drawable.home_smile);
                 currentRating = 3;
             }
-            if (reaction.isSad()) {
+            if (reaction.getIsSad()) {
                 rateButton.setImageResource(R.drawable.home_sad);
                 currentRating = 4;
             }
@@ -963,7 +963,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             object.put("method", "get_post_item");
             object.put("memberKey", sharedPreferences.getString(PrefKeys.MEMBER_KEY, ""));
             object.put("post_id", postId);
-            String result = Utils.fetchJson(object);
+            String result = ApiClient.sendRequest(object);
             response = new JSONObject(result.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -986,7 +986,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             object.put("post_id", reportPostId);
             object.put("report_category", reportCategory);
             object.put("memberKey", sharedPreferences.getString(PrefKeys.MEMBER_KEY, ""));
-            String result = Utils.postJson(object);
+            String result = ApiClient.sendRequest(object);
             response = new JSONObject(result.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1008,7 +1008,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             object.put("method", "delete_post");
             object.put("post_id", postId);
             object.put("memberKey", sharedPreferences.getString(PrefKeys.MEMBER_KEY, ""));
-            String result = Utils.postJson(object);
+            String result = ApiClient.sendRequest(object);
             response = new JSONObject(result.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1074,7 +1074,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 }
             }
             object.put("memberKey", sharedPreferences.getString(PrefKeys.MEMBER_KEY, ""));
-            String result = Utils.postJson(object);
+            String result = ApiClient.sendRequest(object);
             response = new JSONObject(result.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1096,7 +1096,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             object.put("method", "create_shared_post");
             object.put("post_id", sharedPostId);
             object.put("memberKey", sharedPreferences.getString(PrefKeys.MEMBER_KEY, ""));
-            String result = Utils.postJson(object);
+            String result = ApiClient.sendRequest(object);
             response = new JSONObject(result.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1137,7 +1137,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         BaseActivity.activityList.add(this);
         // getInt returns 0 when the extra is missing.
         postId = getIntent().getExtras().getInt("item_id");
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         topLayout = (RelativeLayout) findViewById(R.id.lay_top);
         deleteButton = (ImageView) findViewById(R.id.imageView7);
         progressWheel = (ProgressWheel) findViewById(R.id.progress);
@@ -1183,7 +1183,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         verifiedBadge = (ImageView) findViewById(R.id.imageView4);
         swipeRefresh.setOnRefreshListener(this);
         muteButton = (ImageView) findViewById(R.id.imageView13);
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         postHorizontalLayout = (LinearLayout) findViewById(R.id.posthorizontal);
         shareUsernameText = (TextView) findViewById(R.id.text_share_username);
         shareAvatar = (ImageView) findViewById(R.id.shareuserimg);
@@ -1285,11 +1285,11 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // message.
                 if (object.getString("result").equalsIgnoreCase("OK")) {
                     MyApp.dataState.markChanged();
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 } else if (object.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 } else {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1323,12 +1323,12 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("from", "detail");
                     startActivity(intent);
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                     finish();
                 } else if (object.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 } else {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1375,9 +1375,9 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                         applyRate(rateObject);
                     }
                 } else if (object.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 } else {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1403,7 +1403,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 object.put("method", "get_other_profile_for_name");
                 object.put("memberKey", sharedPreferences.getString(PrefKeys.MEMBER_KEY, ""));
                 object.put("user_name", params[0]);
-                String result = Utils.fetchJson(object);
+                String result = ApiClient.sendRequest(object);
                 response = new JSONObject(result.trim());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1430,9 +1430,9 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                     intent.putExtra("user_id", memberInfo.getString("id"));
                     startActivity(intent);
                 } else if (object.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 } else {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1464,9 +1464,9 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 if (object.getString("result").equalsIgnoreCase("OK")) {
                     Toast.makeText(DetailActivity.this, "Success,. Thanks for reporting!", Toast.LENGTH_SHORT).show();
                 } else if (object.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 } else {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1505,12 +1505,12 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                     JSONObject jsonObject = object.getJSONObject("post_item");
                     postInfo = new Post(jsonObject);
                     populateViews();
-                    if (postInfo.getRateTotal() > 0) {
+                    if (postInfo.getRatedUserCount() > 0) {
                         scoreLayout.setVisibility(View.VISIBLE);
-                        scoreText.setText(postInfo.getScore());
+                        scoreText.setText(postInfo.getPostScore());
                         // The counts are read in the same order as icons. For example, "0,3,0,1,0"
                         // adds a heart chip "3" and a smile chip "1".
-                        List<String> counts = Arrays.asList(postInfo.getRateCounts().split("\\s*,\\s*"));
+                        List<String> counts = Arrays.asList(postInfo.getRateCountEach().split("\\s*,\\s*"));
                         int[] icons = {R.drawable.home_wow, R.drawable.home_heart, R.drawable.home_laugh,
                                 R.drawable.home_smile, R.drawable.home_sad};
                         for (int index = 0; index < counts.size(); index++) {
@@ -1550,9 +1550,9 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                         commentContentLayout.setVisibility(View.GONE);
                     }
                 } else if (object.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 } else {
-                    SnackbarHelper.show(DetailActivity.this, object.getString("message"));
+                    SnackbarHelper.showMessage(DetailActivity.this, object.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

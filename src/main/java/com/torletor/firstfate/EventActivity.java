@@ -38,6 +38,7 @@ import untils.BaseActivity;
 public class EventActivity extends BaseActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	
 	private MediaPickerFragment currentFragment;
+	String searchKey;
 
 	/**
 	 * Starts at -1 so that the first selectTab(0) in onCreate is not swallowed by the "already
@@ -215,9 +216,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
 
 	private void fetchCountries() {
 		try {
-			requestJson = requestFactory.create();
+			requestJson = requestHelper.createRequest();
 			requestJson.put("method", "get_country");
-			postRequest();
+			sendRequest();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -346,7 +347,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// Runs for every click routed here, including the menu button.
-		closeKeyboard(searchText);
+		hideKeyboard(EventActivity.this, searchText);
 		switch(v.getId()) {
 		case R.id.home:
 		case R.id.homeevent_txt:

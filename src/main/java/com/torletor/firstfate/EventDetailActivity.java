@@ -38,21 +38,21 @@ import com.cyvevex.wheresmyplaces.location.LocationHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.dialog.DialogClickListener;
 import app.dialog.EventInviteDialog;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tools.gps.GpsTracker;
+import gps.tracker.GpsTracker;
 import untils.BaseActivity;
 import untils.PrefKeys;
-import untils.ToastUtils;
+import untils.SnackbarHelper;
 
 import view.CircleImageView;
 
-public class EventDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, GoogleApiClient.c_2, GoogleApiClient.b_2, OnMapReadyCallback, LocationHelper.LocationCallback {
+public class EventDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks, OnMapReadyCallback, LocationHelper.LocationCallback {
 
     Display display;
     ImageView eventImageView;
@@ -64,7 +64,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
     TextView linkView;
     TextView entryView;
     TextView categoryView;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     int eventId;
     /**
      * A value of 0 means no position is known yet. sendRollCall refuses to send when either
@@ -147,7 +147,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         display = window.getDefaultDisplay();
         display.getWidth();
         display.getWidth();
-        initU(this);
+        initActivity(this);
         activityList.add(this);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -165,7 +165,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         eventLatitude = bundle.getDouble("latitude");
         eventLongitude = bundle.getDouble("longitude");
 
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
 
         // requestLocationUpdates throws SecurityException while the permissions are not granted
         // yet. The exception is ignored here, and the same sequence runs again from
@@ -295,7 +295,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         loadEventDetails();
 
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
-        apiClientBuilder.a(com.google.android.gms.location.e_2.c);
+        apiClientBuilder.a(com.google.android.gms.location.LocationServices.c);
         apiClientBuilder.b(this);
         apiClientBuilder.c(this);
         googleApiClient = apiClientBuilder.d();
@@ -315,9 +315,9 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
      * open. When offline, the not-connected alert is shown instead.
      */
     private void checkLocationService() {
-        if (isConnected(getApplicationContext())) {
+        if (isNetworkAvailable(getApplicationContext())) {
             gpsTrack = new GpsTracker(this);
-            if (!gpsTrack.isLocationEnabled()) {
+            if (!gpsTrack.canGetLocation()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(true);
                 builder.setTitle(getResources().getString(
@@ -337,7 +337,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                 builder.show();
             }
         } else {
-            showNotConnectedAlert(EventDetailActivity.this);
+            showNetworkError(EventDetailActivity.this);
         }
     }
 
@@ -451,9 +451,9 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                 }
             };
             final Handler closeHandler = new Handler();
-            dialog.setDialogClickListener(new DialogClickListener() {
+            dialog.setListener(new DialogClickListener() {
                 @Override
-                public void onDialogClick(View v) {
+                public void onViewClick(View v) {
                     switch (v.getId()) {
                         case R.id.lay_cancel:
                             dialog.dismiss();
@@ -465,7 +465,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                             if(!rsvpState.equals("")){
                                 dialog.dismiss();
                             }else {
-                                sendRsvp(dialog.getSelectedRsvp());
+                                sendRsvp(dialog.getSelectedOption());
                                 // Removing the pending close before posting it again means
                                 // repeated submits restart the 5 s timer instead of queueing
                                 // several dismissals.
@@ -488,12 +488,12 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
      */
     private void loadEventDetails() {
         try {
-            requestParams = requestHelper.newParams();
-            requestParams.put("method", "get_event_item");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "get_event_item");
             SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), 0);
-            requestParams.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("event_id", eventId);
-            loadRequest();
+            requestJson.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("event_id", eventId);
+            sendRequest();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -741,15 +741,15 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                 showMessage("Unable to get your Recent Location. Try going outside for better GPS signal or try again later");
                 return;
             }
-            requestParams = requestHelper.newParams();
-            requestParams.put("method", "set_event_roll_call");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "set_event_roll_call");
             SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), 0);
-            requestParams.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("event_id", eventId);
-            requestParams.put("is_rollcall", "1");
-            requestParams.put("latitude", currentLatitude);
-            requestParams.put("longitude", currentLongitude);
-            submitRequest();
+            requestJson.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("event_id", eventId);
+            requestJson.put("is_rollcall", "1");
+            requestJson.put("latitude", currentLatitude);
+            requestJson.put("longitude", currentLongitude);
+            sendRequest();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -812,7 +812,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                     locationHelper = null;
                 }
                 locationHelper = new LocationHelper(this);
-                locationHelper.setLocationCallback(this);
+                locationHelper.setCallback(this);
                 locationHelper.start();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -832,7 +832,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             // Responses are routed by the "method" stored in requestParams. The three request
             // methods all overwrite that one field, so routing follows whichever request was built
             // most recently.
-            String str = requestParams.get("method").toString();
+            String str = requestJson.get("method").toString();
             if (str.equals("get_event_item")) {
                 JSONObject jsonObject = responseJson;
                 String result = jsonObject.getString("result");
@@ -844,11 +844,11 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                 } else if (result
                         .equalsIgnoreCase("ERR")) {
                     String rMessage = jsonObject.getString("message");
-                    ToastUtils.showMessage(this,
+                    SnackbarHelper.showMessage(this,
                             rMessage);
                 } else {
                     String rMessage = jsonObject.getString("message");
-                    ToastUtils.showMessage(this,
+                    SnackbarHelper.showMessage(this,
                             rMessage);
                 }
             } else if (str.equals("set_event_roll_call")) {
@@ -858,16 +858,16 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                 if (result
                         .equalsIgnoreCase("OK")) {
                     String rMessage = jsonObject.getString("message");
-                    ToastUtils.showMessage(this,
+                    SnackbarHelper.showMessage(this,
                             rMessage);
                 } else if (result
                         .equalsIgnoreCase("ERR")) {
                     String rMessage = jsonObject.getString("message");
-                    ToastUtils.showMessage(this,
+                    SnackbarHelper.showMessage(this,
                             rMessage);
                 } else {
                     String rMessage = jsonObject.getString("message");
-                    ToastUtils.showMessage(this,
+                    SnackbarHelper.showMessage(this,
                             rMessage);
                 }
             } else if(str.equals("set_rsvp")) {
@@ -877,20 +877,20 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                 if (result
                         .equalsIgnoreCase("OK")) {
                     String rMessage = jsonObject.getString("message");
-                    ToastUtils.showMessage(this,rMessage);
+                    SnackbarHelper.showMessage(this,rMessage);
                     highlightRsvp(rsvpState);
                 } else if (result.equalsIgnoreCase("ERR")) {
                     String rMessage = jsonObject.getString("message");
-                    ToastUtils.showMessage(this,rMessage);
+                    SnackbarHelper.showMessage(this,rMessage);
 
                 } else {
                     String rMessage = jsonObject.getString("message");
-                    ToastUtils.showMessage(this,rMessage);
+                    SnackbarHelper.showMessage(this,rMessage);
                 }
             }
         } catch (Exception localException) {
             localException.printStackTrace();
-            ToastUtils.showMessage(this, getString(R.string.network_error));
+            SnackbarHelper.showMessage(this, getString(R.string.network_error));
         }
     }
 
@@ -927,7 +927,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
      * in is accepted.
      */
     @Override
-    public void onLocationRetryUpdate(Location location) {
+    public void onLocationUpdate(Location location) {
         if (locationRetryCount < 5) {
             retryLocation();
         } else {
@@ -943,13 +943,13 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
     public void sendRsvp(String state) {
         try {
             rsvpState = state;
-            requestParams = requestHelper.newParams();
-            requestParams.put("method", "set_rsvp");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "set_rsvp");
             SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), 0);
-            requestParams.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("event_id", this.eventId);
-            requestParams.put("rsvp", rsvpState);
-            submitRequest();
+            requestJson.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("event_id", this.eventId);
+            requestJson.put("rsvp", rsvpState);
+            sendRequest();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

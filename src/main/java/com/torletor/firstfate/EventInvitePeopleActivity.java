@@ -88,7 +88,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			// The adapter wraps the same users list that the task later appends to, so
 			// notifyDataSetChanged is enough to show the results.
 			refreshAdapter();
-		} else showNoNetworkMessage(this);
+		} else showNetworkError(this);
 
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -109,7 +109,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			public void onClick(View v) {
 				if(TextUtils.isEmpty(searchInput.getText().toString())) return;
 				if(!isNetworkAvailable(EventInvitePeopleActivity.this)) {
-					showNoNetworkMessage(EventInvitePeopleActivity.this);
+					showNetworkError(EventInvitePeopleActivity.this);
 					return;
 				}
 				// A search replaces the current list instead of appending, because onPostExecute
@@ -140,7 +140,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 	}
 	
 	private void hideKeyboard() {
-		closeKeyboard(searchInput);
+		hideKeyboard(EventInvitePeopleActivity.this, searchInput);
 	}
 
 	private void sendInvites() {
@@ -151,7 +151,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 				SnackbarHelper.showMessage(this, "Please,let you select users for invite.");
 				return;
 			}
-			requestJson = requestFactory.create();
+			requestJson = requestHelper.createRequest();
 			requestJson.put("method", "set_event_invite");
 			SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.app_name), 0);
 			requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -374,7 +374,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			getFollowListRequestObject.put("method", "get_following_list");
 			getFollowListRequestObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref,""));
 			getFollowListRequestObject.put("user_id", prefs.getString(PrefKeys.userIdPref,""));
-			String jsonResponse = ApiClient.post(getFollowListRequestObject);
+			String jsonResponse = ApiClient.sendRequest(getFollowListRequestObject);
 			// Trimmed so that surrounding whitespace in the reply does not break parsing.
 			jObj = new JSONObject(jsonResponse.trim());
 		} catch (JSONException e) {
@@ -399,7 +399,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			getCheckInListRequestObject.put("page_num", 10);
 			getCheckInListRequestObject.put("search_key", searchInput.getText().toString());
 
-			String jsonResponse = ApiClient.post(getCheckInListRequestObject);
+			String jsonResponse = ApiClient.sendRequest(getCheckInListRequestObject);
 			jObj = new JSONObject(jsonResponse.trim());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -432,7 +432,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 		{
 			if(!isNetworkAvailable(this)) {
 				refreshLayout.setRefreshing(false);
-				showNoNetworkMessage(this);
+				showNetworkError(this);
 				return;
 			} else {
 				if(users.size() > 0) users.clear();
@@ -446,7 +446,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			if(users.size() > 0) users.clear();
 			if(!isNetworkAvailable(this)) {
 				refreshLayout.setRefreshing(false);
-				showNoNetworkMessage(this);
+				showNetworkError(this);
 			} else {
 				refreshLayout.setRefreshing(true);
 				new FollowingTask().execute(0);

@@ -37,7 +37,7 @@ public class ForgotActivity extends BaseActivity{
         if(isNetworkAvailable(getApplicationContext())){
             new ResetPasswordTask().execute();
         }else{
-            showNoInternetDialog(this);
+            showNetworkError(this);
         }
 
     }
@@ -77,7 +77,7 @@ public class ForgotActivity extends BaseActivity{
         try {
             httpRequest.put("method", "forget_password");
             httpRequest.put("user_email", emailEdit.getText().toString().trim());
-            http_resp = ApiClient.send(httpRequest);
+            http_resp = ApiClient.sendRequest(httpRequest);
             jsonObject = new JSONObject(http_resp.trim());
         } catch (JSONException e) {
             e.printStackTrace();

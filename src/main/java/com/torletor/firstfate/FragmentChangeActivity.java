@@ -106,7 +106,7 @@ public class FragmentChangeActivity extends BaseActivity{
         // Item 1 is MainTabsFragment, which onBackPressed treats as the home page.
         pager.setCurrentItem(1);
     }
-    private class MainPagerAdapter extends androidx.fragment.app.s {
+    private class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         @Override
         public int getCount() {
             return 3;

@@ -81,7 +81,7 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
             httpRequest.put("memberKey", MEMBER_KEY);
             httpRequest.put("page", page + 1);
             httpRequest.put("page_num", 10);
-            http_resp = ApiClient.send(httpRequest);
+            http_resp = ApiClient.sendRequest(httpRequest);
             jsonObject = new JSONObject(http_resp.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
         prefs = getSharedPreferences(this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.contentContainer);
         refreshLayout.setOnRefreshListener(this);
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
         findViewById(R.id.image_invite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,9 +196,9 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
                     }
                 } else if (jsonObject.getString("result").equalsIgnoreCase("ERR")) {
                     hasMore = false;
-                    SnackbarHelper.show(FriendAdd.this, jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(FriendAdd.this, jsonObject.getString("message"));
                 } else {
-                    SnackbarHelper.show(FriendAdd.this, jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(FriendAdd.this, jsonObject.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -397,7 +397,7 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 httpRequest.put("method", "set_follow");
                 httpRequest.put("memberKey", MEMBER_KEY);
                 httpRequest.put("user_id", params[0]);
-                http_resp = ApiClient.send(httpRequest);
+                http_resp = ApiClient.sendRequest(httpRequest);
                 jsonObject = new JSONObject(http_resp.trim());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -416,11 +416,11 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 // appears whatever the server answers.
                 adapter.notifyDataSetChanged();
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
-                    SnackbarHelper.show(FriendAdd.this, "You Accepted Successfully!");
+                    SnackbarHelper.showMessage(FriendAdd.this, "You Accepted Successfully!");
                 } else if (jsonObject.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(FriendAdd.this, jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(FriendAdd.this, jsonObject.getString("message"));
                 } else {
-                    SnackbarHelper.show(FriendAdd.this, jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(FriendAdd.this, jsonObject.getString("message"));
                 }
 
             } catch (JSONException e) {
@@ -451,7 +451,7 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 httpRequest.put("method", "delete_follow_request");
                 httpRequest.put("memberKey", MEMBER_KEY);
                 httpRequest.put("user_id", params[0]);
-                http_resp = ApiClient.send(httpRequest);
+                http_resp = ApiClient.sendRequest(httpRequest);
                 jsonObject = new JSONObject(http_resp.trim());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -468,11 +468,11 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 JSONObject jsonObject = new JSONObject(s);
                 adapter.notifyDataSetChanged();
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
-                    SnackbarHelper.show(FriendAdd.this,jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(FriendAdd.this,jsonObject.getString("message"));
                 } else if (jsonObject.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(FriendAdd.this, jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(FriendAdd.this, jsonObject.getString("message"));
                 } else {
-                    SnackbarHelper.show(FriendAdd.this, jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(FriendAdd.this, jsonObject.getString("message"));
                 }
 
             } catch (JSONException e) {

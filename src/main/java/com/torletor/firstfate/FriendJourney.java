@@ -45,7 +45,7 @@ import model2.UserSummary;
 public class FriendJourney extends AppCompatActivity {
     private CircularImageView userImage;
     private String postType;
-    private c.l.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private ProgressDialog progressDialog;
     private ArrayList<String> placeImages = new ArrayList<>();
     private ArrayList<String> messages = new ArrayList<>();
@@ -129,7 +129,7 @@ public class FriendJourney extends AppCompatActivity {
             }
         });
         layoutManager = (CardSliderLayoutManager) recyclerView.getLayoutManager();
-        com.ramotion.cardslider.a_2 snapHelper = new com.ramotion.cardslider.a_2();
+        com.ramotion.cardslider.CardSnapHelper snapHelper = new com.ramotion.cardslider.CardSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
     }
 
@@ -665,7 +665,7 @@ public class FriendJourney extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainer);
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
 
         // getExtras() must be non-null, so callers have to pass "post_type". A missing location
         // defaults to 0, 0.

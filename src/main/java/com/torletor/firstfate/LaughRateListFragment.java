@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.torletor.firstfate.profile.MediaPickerFragment;
-import http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseData;
 import untils.PrefKeys;
 
@@ -213,7 +213,7 @@ public class LaughRateListFragment extends MediaPickerFragment {
     }
 
     @Override
-    public void reloadList() {
+    public void onRefreshed() {
         uploadNeeded = true;
         refresh();
     }

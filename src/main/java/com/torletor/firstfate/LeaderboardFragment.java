@@ -42,12 +42,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 import com.torletor.firstfate.Lookie.LeaderboardAdapter;
 import com.torletor.firstfate.Lookie.LeaderboardEntry;
 import com.torletor.firstfate.profile.MediaPickerFragment;
-import untils.AppUtils;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
@@ -295,7 +294,7 @@ public class LeaderboardFragment extends MediaPickerFragment implements
                         if(sortField.equals("reputation_score")){
                             // A missing or non-numeric score throws here, before rankText is set,
                             // which leaves both ranks stale.
-                            scoreText.setText(AppUtils.formatNumber(Double.parseDouble(leaderboardEntry.getReputationScore()), 0));
+                            scoreText.setText(ApiClient.formatCount(Double.parseDouble(leaderboardEntry.getReputationScore()), 0));
                             rankText.setText(rankObject.getString("repu_rank"));
                             bestRankText.setText(leaderboardEntry.getBestRepuRank());
                         } if(sortField.equals("lookie_score")){
@@ -582,7 +581,7 @@ public class LeaderboardFragment extends MediaPickerFragment implements
             param.put("page", String.valueOf(page + 1));
             param.put("page_num", "100");
             param.put("memberKey", myPref.getString( PrefKeys.memberKeyPref, ""));
-            jsonString = AppUtils.sendRequest(param);
+            jsonString = ApiClient.sendRequest(param);
 
             jsonMainObject = new JSONObject(jsonString.trim());
             // Cleared only after the reply parses; onPostExecute restores it.

@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
 
         try {
 
-            requestData = requestHelper.createRequest();
+            requestJson = requestHelper.createRequest();
             if (usernameInput.getText().toString().length() == 0) {
 
                 usernameInput.setError(getResources().getString(R.string.enter_username));
@@ -50,9 +50,9 @@ public class LoginActivity extends BaseActivity {
                 passwordInput.setError(getResources().getString(R.string.enter_pwd));
             } else {
 
-                requestData.put("method","login");
-                requestData.put("user_name",usernameInput.getText().toString().trim().toLowerCase());
-                requestData.put("user_pass",passwordInput.getText().toString().trim());
+                requestJson.put("method","login");
+                requestJson.put("user_name",usernameInput.getText().toString().trim().toLowerCase());
+                requestJson.put("user_pass",passwordInput.getText().toString().trim());
                 sendRequest();
             }
         } catch (Exception e) {
@@ -66,13 +66,13 @@ public class LoginActivity extends BaseActivity {
 
         try {
 
-            if (requestData.get("method").toString().equals("login")) {
+            if (requestJson.get("method").toString().equals("login")) {
 
-                if (responseData.get("result").toString().equals("OK")) {
+                if (responseJson.get("result").toString().equals("OK")) {
 
                     appPrefsEditor.putBoolean("isLogged",true);
-                    appPrefsEditor.putString(PrefKeys.memberKeyPref, responseData.getString(PrefKeys.memberKeyPref));
-                    JSONObject json_user = new JSONObject(responseData.getString(PrefKeys.userInfo));
+                    appPrefsEditor.putString(PrefKeys.memberKeyPref, responseJson.getString(PrefKeys.memberKeyPref));
+                    JSONObject json_user = new JSONObject(responseJson.getString(PrefKeys.userInfo));
                     appPrefsEditor.putString(PrefKeys.userId, json_user.getString("id"));
                     appPrefsEditor.putString(PrefKeys.userEmail, json_user.getString("user_email"));
                     appPrefsEditor.putString(PrefKeys.userName, json_user.getString("user_name"));
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 
                     try {
 
-                        PrefKeys.googleSenderId = new JSONObject(responseData.getString("setting_Info")).getString("google_sender_id");
+                        PrefKeys.googleSenderId = new JSONObject(responseJson.getString("setting_Info")).getString("google_sender_id");
                     } catch (Exception ex) {}
                     appPrefsEditor.putInt(PrefKeys.allowChat, json_user.getInt("allow_chat"));
                     appPrefsEditor.putInt(PrefKeys.allowLastSeen, json_user.getInt("allow_lastseen"));
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
                     startActivity(i);
                     finish();
                 } else
-                    SnackbarHelper.showMessage(LoginActivity.this, responseData.getString("message"));
+                    SnackbarHelper.showMessage(LoginActivity.this, responseJson.getString("message"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_login);
-        openActivities.add(this);
+        activityList.add(this);
         initActivity(this);
         appPrefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         appPrefsEditor = appPrefs.edit();
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
         foldingCell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                foldingCell.o(false);
+                foldingCell.toggle(false);
             }
         });
         if(!TextUtils.isEmpty(rememberPrefs.getString(PrefKeys.rememberUser,""))) {
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
                 if (isNetworkAvailable(getApplicationContext()))
                     attemptLogin();
                 else
-                    showNoConnection(LoginActivity.this);
+                    showNetworkError(LoginActivity.this);
             }
         });
 

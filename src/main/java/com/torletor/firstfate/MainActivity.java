@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     private RatingBar ratingBar;
     private ImageView reputationImage, badgeImage, cityImage;
 
-    private c.l.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private RelativeLayout imageLayout, videoLayout, videoProgressLayout;
     private ImageButton videoPlayButton;
     private VideoView profileVideoView;
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
             jsonObject.put("search_place", searchQuery);
             jsonObject.put("page", position + 1);
             jsonObject.put("page_num", 10);
-            String response = ApiClient.post(jsonObject);
+            String response = ApiClient.sendRequest(jsonObject);
             final JSONObject itemListJsonObject1 = new JSONObject(response.trim());
             loginResponse = itemListJsonObject1;
         } catch (JSONException e) {
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_mainer);
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         // The launching intent must carry extras. "post_type" is sent as request_type on every
         // fetch.
         postType = getIntent().getExtras().getString("post_type");

@@ -84,7 +84,7 @@ public class MostTagsActivity extends BaseActivity {
                     // load. Each selection starts a new task, and onPreExecute clears the list.
                     new TopTagsTask().execute();
                 } else {
-                    showNoNetwork(MostTagsActivity.this);
+                    showNetworkError(MostTagsActivity.this);
                 }
             }
 
@@ -144,9 +144,9 @@ public class MostTagsActivity extends BaseActivity {
                 }
                 else if (json.getString("result").equalsIgnoreCase("ERR"))
                 {
-                    SnackbarHelper.makeText(MostTagsActivity.this, json.getString("message"));
+                    SnackbarHelper.showMessage(MostTagsActivity.this, json.getString("message"));
                 }else {
-                    SnackbarHelper.makeText(MostTagsActivity.this, json.getString("message"));
+                    SnackbarHelper.showMessage(MostTagsActivity.this, json.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -222,7 +222,7 @@ public class MostTagsActivity extends BaseActivity {
             json.put("memberKey", p.getString(PrefKeys.memberKeyPref, ""));
             // This is the window in seconds chosen in the spinner.
             json.put("old_time", timeRange);
-            url = ApiClient.post(json);
+            url = ApiClient.sendRequest(json);
             Jsonreturn = new JSONObject(url.trim());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torletor.firstfate.profile.BackHandler;
@@ -62,7 +62,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
     RelativeLayout backLayout;
     SlidingTabLayout slidingTabs;
 
-    c.l.a.b.d imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     ImageView eventImage;
     TextView eventNameText;
     TextView locationText;
@@ -136,17 +136,17 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The member key comes from the preferences file named after app_name, and "" is sent when it
-     * is missing. The reply is handled in onRequestCompleted, which matches on "method". Any
+     * is missing. The reply is handled in onResponse, which matches on "method". Any
      * exception is only printed.
      */
     private void fetchEventItem() {
         try {
-            requestParams = requestHelper.newRequest();
-            requestParams.put ("method",  "get_event_item");
+            requestJson = requestHelper.createRequest();
+            requestJson.put ("method",  "get_event_item");
             SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             String memberKey = sharedPreferences.getString(PrefKeys.memberKeyPref, "");
-            requestParams.put ("memberKey", memberKey);
-            requestParams.put ("event_id", eventId);
+            requestJson.put ("memberKey", memberKey);
+            requestJson.put ("event_id", eventId);
             sendRequest();
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,20 +215,20 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
      * The request is flagged as a refresh before it is sent, the same as in onResume.
      */
     @Override
-    public void refreshData() {
+    public void refresh() {
         refreshing = true;
         fetchEventItem();
         pagerAdapter.n();
     }
 
     @Override
-    public void onRequestCompleted() {
-        super.onRequestCompleted();
+    public void onResponse() {
+        super.onResponse();
         try {
             // Replies are routed by the "method" of the last request, and other methods are
             // ignored. A non-OK result shows the server's "message". A missing "result" or
             // "message" throws and shows the network error instead.
-            String strMethod = requestParams.get("method").toString();
+            String strMethod = requestJson.get("method").toString();
             JSONObject res_obj = responseJson;
             if (strMethod.equals("get_event_item")) {
                 if (res_obj.getString("result").equalsIgnoreCase("OK")) {
@@ -473,7 +473,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        imageLoader = c.l.a.b.d.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         eventImage = (ImageView) findViewById(R.id.event_image);
         eventNameText = (TextView) findViewById(R.id.txtTopEventName);
         locationText = (TextView) findViewById(R.id.txtTopEventLocation);

@@ -47,7 +47,7 @@ import model2.UserProfile;
 import untils.ApiClient;
 import untils.BaseActivity;
 import untils.PrefKeys;
-import untils.ToastUtils;
+import untils.SnackbarHelper;
 
 import view.ProgressWheel;
 
@@ -60,7 +60,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 	ArrayList<Post> posts = new ArrayList<Post>();
 	ProgressWheel progressWheel;
 	ProfileGridAdapter adapter;
-	c.l.a.b.d_2 imageLoader;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	
 	TextView titleText;
 	RelativeLayout backLayout;
@@ -68,7 +68,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 	/**
 	 * Built while the fragment is constructed, before any lifecycle callback runs.
 	 */
-	public c.l.a.b.c_2 displayOptions = createDisplayOptions();
+	public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = createDisplayOptions();
 	ImageView blockImage,    yesBlockImage,		noBlockImage;
 	View headerView;
 	
@@ -505,7 +505,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 				    } 
 				    else 
 				    {
-					  BaseActivity.showNoConnectionMessage(getActivity());
+					  BaseActivity.showNetworkError(getActivity());
 				    }
 					}
 				}
@@ -600,7 +600,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
          else 
         {
            swipeRefresh.setRefreshing(false);
-           BaseActivity.showNoConnectionMessage(getActivity());
+           BaseActivity.showNetworkError(getActivity());
         }
         }
         else if(NoLoginOtherProfile.pageIndex == 1 || NoLoginOtherProfile.pageIndex == 2)
@@ -619,7 +619,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 		Bundle extras = intent.getExtras();
 		// The launching intent must carry extras with "user_id"; without extras this line throws.
 		userId 			= extras.getString("user_id");
-		imageLoader = c.l.a.b.d_2.l();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
     	listView = (ListView) getView().findViewById(R.id.listView_myprofile);
 		noMoreLayout = (RelativeLayout) getView().findViewById(R.id.lay_nomore);
 		addViewLayout = (RelativeLayout) getView().findViewById(R.id.lay_addview);
@@ -648,7 +648,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 		} 
 		else 
 		{
-		 BaseActivity.showNoConnectionMessage(getActivity());
+		 BaseActivity.showNetworkError(getActivity());
 		}
 	}
 
@@ -724,9 +724,9 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 
 	}
 
-	public c.l.a.b.c_2 createDisplayOptions() {
+	public com.nostra13.universalimageloader.core.DisplayImageOptions createDisplayOptions() {
 
-		c.l.a.b.c_2.b_2 builder = new c.l.a.b.c_2.b_2();
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
 
 		builder.C(0);
 		builder.D(0);
@@ -735,13 +735,13 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 		builder.w(true);
 		builder.v(true);
 		
-		builder.A(c.l.a.b.j.d_2.EXACTLY);
+		builder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving bitmap memory but dropping
 		// transparency.
 		builder.t(Bitmap.Config.RGB_565);
 		builder.y(true);
 		
-		builder.z(new c.l.a.b.l.b_2(0));
+		builder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
 		return builder.u();
 	}
 
@@ -765,7 +765,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 	        // page 1, index 1 as page 2.
 	        json.put("page", pageNumber + 1);
 	        json.put("page_num", pageSize);
-	        response = ApiClient.postRequest(json);
+	        response = ApiClient.sendRequest(json);
 	        jsonResponse = new JSONObject(response.trim());
 			
 	    } catch (JSONException e) {
@@ -926,11 +926,11 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 				{
 					if(json.getString("result").equalsIgnoreCase("ERR"))
                     {
-					ToastUtils.show(getActivity(), json.getString("message"));
+					SnackbarHelper.showMessage(getActivity(), json.getString("message"));
                     }
 					else
 					{
-						ToastUtils.show(getActivity(), json.getString("message"));
+						SnackbarHelper.showMessage(getActivity(), json.getString("message"));
 						
 
 					}

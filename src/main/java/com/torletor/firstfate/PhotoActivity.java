@@ -223,7 +223,7 @@ public class PhotoActivity extends AppCompatActivity implements
         tabLayout = findViewById(R.id.tabs);
         imagePreview = findViewById(R.id.image_preview);
 
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
 
         progressDialog = new LoadingDialog(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -357,7 +357,7 @@ public class PhotoActivity extends AppCompatActivity implements
     /**
      * Pages appear in the order they are added: filters first, then edit.
      */
-    class FilterPagerAdapter extends androidx.fragment.app.s {
+    class FilterPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

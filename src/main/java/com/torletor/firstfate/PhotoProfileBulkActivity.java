@@ -254,7 +254,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         previewView = (ImageView) findViewById(R.id.image_preview);
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
         progressDialog = new LoadingDialog(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -390,7 +390,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
     /**
      * Tab order follows the addFragment calls: filters first, then edit.
      */
-    class FilterPagerAdapter extends androidx.fragment.app.s {
+    class FilterPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -471,7 +471,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
                     // If the fragment is not attached, the thumbnails can't be shown, but the
                     // unfiltered image can still be saved.
                     if(!filterFragment.isAdded()) {
-                        SnackbarHelper.showText(getApplicationContext(), "Oops..Couldn't create the filters..Maybe Image is too small..You can still upload your original image!");
+                        SnackbarHelper.showMessage(getApplicationContext(), "Oops..Couldn't create the filters..Maybe Image is too small..You can still upload your original image!");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

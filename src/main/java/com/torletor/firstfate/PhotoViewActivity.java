@@ -24,7 +24,7 @@ import untils.BaseActivity;
  */
 public class PhotoViewActivity extends BaseActivity {
 
-    c.l.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     ImageView backButton;
     TouchImageView imageView;
     String imageUrl;
@@ -51,7 +51,7 @@ public class PhotoViewActivity extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.back);
         imageView = (TouchImageView) findViewById(R.id.photoImageView);
 
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
 
         // Only the extension decides the mode, and the comparison is case-sensitive, so ".MP4"
         // takes the image path.
@@ -128,7 +128,7 @@ public class PhotoViewActivity extends BaseActivity {
             videoView.setVisibility(View.GONE);
             // The first callback shows the loading screen. The other three all switch back to the
             // content.
-            imageLoader.i(imageUrl, imageView, new c.l.a.b.o.a_2() {
+            imageLoader.i(imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void b(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class PhotoViewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(String imageUri, View view, c.l.a.b.j.b_2 failReason) {
+                public void c(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     progressBar.setVisibility(View.GONE);
                     loadingScreen.setVisibility(View.GONE);
                     contentScreen.setVisibility(View.VISIBLE);

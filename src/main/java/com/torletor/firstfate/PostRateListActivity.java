@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import common.lib.app.base.Bootstrap;
@@ -19,14 +19,13 @@ import common.lib.app.base.Bootstrap;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import network.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
 import org.json.JSONObject;
 
 import untils.BaseActivity;
 import untils.PrefKeys;
-import untils.ScreenUtils;
 import view.VerticalCenterImageSpan;
 
 public class PostRateListActivity extends BaseActivity implements View.OnClickListener {
@@ -58,10 +57,10 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
         // Only reactions with a count above zero get a tab, always in the order wow, heart, laugh,
         // smile, sad. A null or non-numeric count throws here; when called from the response
         // handler this lands in its catch and shows the network error.
-        if (Integer.parseInt(this.rateTabInfo.f()) > 0) {
+        if (Integer.parseInt(this.rateTabInfo.getWow()) > 0) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_wow);
-            SpannableString title = new SpannableString("g" + this.rateTabInfo.f());
-            drawable.setBounds(0, 0, ScreenUtils.dpToPx(this, 20.0f), ScreenUtils.dpToPx(this, 20.0f));
+            SpannableString title = new SpannableString("g" + this.rateTabInfo.getWow());
+            drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
             // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE, and the span covers only index 0, so the first
             // character is drawn as the icon. For a count of "12" the title "  12" shows the icon,
             // a space, then "12".
@@ -69,34 +68,34 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
             tabTitles.add(title);
             tabKeys.add("wow");
         }
-        if (Integer.parseInt(this.rateTabInfo.a()) > 0) {
+        if (Integer.parseInt(this.rateTabInfo.getHeart()) > 0) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_heart);
-            SpannableString title = new SpannableString("  " + this.rateTabInfo.a());
-            drawable.setBounds(0, 0, ScreenUtils.dpToPx(this, 20.0f), ScreenUtils.dpToPx(this, 20.0f));
+            SpannableString title = new SpannableString("  " + this.rateTabInfo.getHeart());
+            drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
             title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_heart), 0, 1, 17);
             tabTitles.add(title);
             tabKeys.add("heart");
         }
-        if (Integer.parseInt(this.rateTabInfo.b()) > 0) {
+        if (Integer.parseInt(this.rateTabInfo.getLaugh()) > 0) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_laugh);
-            SpannableString title = new SpannableString("  " + this.rateTabInfo.b());
-            drawable.setBounds(0, 0, ScreenUtils.dpToPx(this, 20.0f), ScreenUtils.dpToPx(this, 20.0f));
+            SpannableString title = new SpannableString("  " + this.rateTabInfo.getLaugh());
+            drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
             title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_laugh), 0, 1, 17);
             tabTitles.add(title);
             tabKeys.add("laugh");
         }
-        if (Integer.parseInt(this.rateTabInfo.e()) > 0) {
+        if (Integer.parseInt(this.rateTabInfo.getSmile()) > 0) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_smile);
-            SpannableString title = new SpannableString("  " + this.rateTabInfo.e());
-            drawable.setBounds(0, 0, ScreenUtils.dpToPx(this, 20.0f), ScreenUtils.dpToPx(this, 20.0f));
+            SpannableString title = new SpannableString("  " + this.rateTabInfo.getSmile());
+            drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
             title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_smile), 0, 1, 17);
             tabTitles.add(title);
             tabKeys.add("smile");
         }
-        if (Integer.parseInt(this.rateTabInfo.c()) > 0) {
+        if (Integer.parseInt(this.rateTabInfo.getSad()) > 0) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_sad);
-            SpannableString title = new SpannableString("  " + this.rateTabInfo.c());
-            drawable.setBounds(0, 0, ScreenUtils.dpToPx(this, 20.0f), ScreenUtils.dpToPx(this, 20.0f));
+            SpannableString title = new SpannableString("  " + this.rateTabInfo.getSad());
+            drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
             title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_sad), 0, 1, 17);
             tabTitles.add(title);
             tabKeys.add("sad");
@@ -109,12 +108,12 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
         this.pagerAdapter.setTitles(tabTitles);
         this.pagerAdapter.setKeys(tabKeys);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.c(new ViewPager.OnPageChangeListener() {
             Boolean initial = true;
 
             public void a(int position, float positionOffset, int positionOffsetPixels) {
                 // The first callback with the pager at rest runs e(0) once, so the first tab's
-                // fragment gets W() without a swipe. The initial flag keeps later scrolls back to
+                // fragment gets onRefreshed() without a swipe. The initial flag keeps later scrolls back to
                 // page 0 from repeating it.
                 if (this.initial.booleanValue() && positionOffset == 0.0f && positionOffsetPixels == 0) {
                     e(0);
@@ -132,27 +131,27 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
                 if (item instanceof WowRateListFragment) {
                     PostRateListActivity.this.wowFragment = (WowRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.wowFragment != null) {
-                        PostRateListActivity.this.wowFragment.W();
+                        PostRateListActivity.this.wowFragment.onRefreshed();
                     }
                 } else if (item instanceof HeartRateListFragment) {
                     PostRateListActivity.this.heartFragment = (HeartRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.heartFragment != null) {
-                        PostRateListActivity.this.heartFragment.W();
+                        PostRateListActivity.this.heartFragment.onRefreshed();
                     }
                 } else if (item instanceof LaughRateListFragment) {
                     PostRateListActivity.this.laughFragment = (LaughRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.laughFragment != null) {
-                        PostRateListActivity.this.laughFragment.W();
+                        PostRateListActivity.this.laughFragment.onRefreshed();
                     }
                 } else if (item instanceof SmileRateListFragment) {
                     PostRateListActivity.this.smileFragment = (SmileRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.smileFragment != null) {
-                        PostRateListActivity.this.smileFragment.W();
+                        PostRateListActivity.this.smileFragment.onRefreshed();
                     }
                 } else if (item instanceof SadRateListFragment) {
                     PostRateListActivity.this.sadFragment = (SadRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.sadFragment != null) {
-                        PostRateListActivity.this.sadFragment.W();
+                        PostRateListActivity.this.sadFragment.onRefreshed();
                     }
                 }
             }
@@ -223,12 +222,12 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
         hashMap.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
         hashMap.put("post_id", this.postId);
         hashMap.put("rate_type", "sad");
-        U();
+        showProgress();
         ApiClient.postJson("https://api.app.example/ff/main", hashMap, new ApiClient.ResponseCallback() {
             public void onResponse(ResponseData responseData) {
-                // L() comes before parsing so it runs for every response, including ones that fail
+                // hideProgress() comes before parsing so it runs for every response, including ones that fail
                 // to parse.
-                PostRateListActivity.this.L();
+                PostRateListActivity.this.hideProgress();
                 try {
                     JSONObject jSONObject = new JSONObject(responseData.getData());
                     // A reply without "result", or an OK reply without "rate_tab_info", throws and

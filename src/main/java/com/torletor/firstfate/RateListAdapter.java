@@ -29,20 +29,20 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
     SmileRateListFragment sadFragment;
     SadRateListFragment wowFragment;
     LayoutInflater inflater;
-    public c.l.a.b.c_2 imageOptions = createImageOptions();
-    c.l.a.b.d_2 imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
-    public c.l.a.b.c_2 createImageOptions () {
-        c.l.a.b.c_2.b_2 builder = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions () {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         builder.C(0);
         builder.D(0);
         builder.B(true);
         builder.w(true);
         builder.v(true);
-        builder.A(c.l.a.b.j.d_2.EXACTLY);
+        builder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         builder.t(Bitmap.Config.RGB_565);
         builder.y(true);
-        builder.z(new c.l.a.b.l.b_2(0));
+        builder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return builder.u();
     }
 
@@ -53,7 +53,7 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
 
     public RateListAdapter (Context c) {
         context = c;
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_register);
 		
-		activityStack.add(this);
+		activityList.add(this);
 
 		progressDialog = createProgressDialog(this);
 
@@ -145,13 +145,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * The length check uses the raw text, but the request sends the name trimmed and lowercased.
-	 * The reply arrives in onResponseReceived.
+	 * The reply arrives in onResponse.
 	 */
 	private void checkUsername()
 	{
 		try
 		{
-			requestJson = JsonRequest.create();
+			requestJson = ApiClient.createRequest();
 			String name = usernameField.getText().toString();
 
 			if (name.length() < 4)
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (isNetworkAvailable(this))
 				new CountryListTask().execute();
 			else
-				showNoNetworkMessage(this);
+				showNetworkError(this);
 		} 
 		else
 			setupCountrySpinner();
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			jsonObject.put("method", "get_country");
 
-			String string = ApiClient.sendJson(jsonObject);
+			String string = ApiClient.sendRequest(jsonObject);
 			response = new org.json.JSONObject(string.trim());
 
 			try {
@@ -345,15 +345,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (isNetworkAvailable(getApplicationContext()))
 					new RegisterTask().execute();
 				else
-					showNoNetworkMessage(this);
+					showNetworkError(this);
 			}
 		}
 	}
 	
 	@Override
-	public void onResponseReceived()
+	public void onResponse()
 	{
-		super.onResponseReceived();
+		super.onResponse();
 
 		try
 		{
@@ -516,7 +516,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void showSuccessDialog()
 	{
 		// The dialog is not cancelable, so the only way out is the button. That button finishes
-		// every activity in activityStack, including this one added in onCreate, which leaves the
+		// every activity in activityList, including this one added in onCreate, which leaves the
 		// login screen on top.
 		AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
 		builder.setCancelable(false);
@@ -529,8 +529,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						RegisterActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
-				for (int i = 0; i < activityStack.size(); i++)
-					activityStack.get(i).finish();
+				for (int i = 0; i < activityList.size(); i++)
+					activityList.get(i).finish();
 			}
 		});
 		builder.setMessage(getResources().getString(R.string.success_registor));
@@ -564,7 +564,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// If sending or parsing fails, response stays an empty object and "{}" is returned.
 			// The caller's getString("result") then throws and is caught, so only the progress
 			// dialog is dismissed.
-			String string = ApiClient.sendJson(jsonObject);
+			String string = ApiClient.sendRequest(jsonObject);
 
 			response = new org.json.JSONObject(string.trim());
 			return response.toString();
@@ -589,7 +589,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					MODE_PRIVATE);
 			jsonObject.put("method", "get_about_app");
 
-			String string = ApiClient.sendJson(jsonObject);
+			String string = ApiClient.sendRequest(jsonObject);
 			response = new org.json.JSONObject(string.trim());
 			
 			return response.toString();
@@ -665,7 +665,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (isNetworkAvailable(this))
 				new AboutAppTask().execute();
 			else
-				showNoNetworkMessage(this);
+				showNetworkError(this);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class RegisterNewActivity extends BaseActivity {
     private void checkUserName(String userName) {
 
         try {
-            i = h.c();
+            requestJson = requestHelper.createRequest();
 
             if (userName.length() < 4) {
 
@@ -93,9 +93,9 @@ public class RegisterNewActivity extends BaseActivity {
 
                 this.userName = userName.replaceAll("\\s+", "").toLowerCase();
 
-                i.put("method", "get_user_name");
-                i.put("user_name", this.userName);
-                Q();
+                requestJson.put("method", "get_user_name");
+                requestJson.put("user_name", this.userName);
+                sendRequest();
 
                 addBotMessage(getString(R.string.reg_24), 500);
             }
@@ -106,14 +106,14 @@ public class RegisterNewActivity extends BaseActivity {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResponse() {
+        super.onResponse();
 
 
         try {
             // Only a reply to the get_user_name request is handled here.
-            if (i.get("method").toString().equals("get_user_name")) {
-                if (j.get("result").toString().equals("OK")) {
+            if (requestJson.get("method").toString().equals("get_user_name")) {
+                if (responseJson.get("result").toString().equals("OK")) {
                     addBotMessage("Well hello, @" + userName, 500);
                     addAnimatedBotMessage(getString(R.string.reg_25), 1000);
                     // This moves step from 3 to 4, and the delayed advanceStep then shows the
@@ -155,10 +155,10 @@ public class RegisterNewActivity extends BaseActivity {
                 new Runnable() {
                     public void run() {
                         addviewer(messageView);
-                        com.bumptech.glide.e_2.u(RegisterNewActivity.this)
-                                .o()
-                                .N0(imageID)
-                                .J0(imageView);
+                        com.bumptech.glide.Glide.with(RegisterNewActivity.this)
+                                .asGif()
+                                .load(imageID)
+                                .into(imageView);
                     }
                 }, delay);
     }
@@ -242,10 +242,10 @@ public class RegisterNewActivity extends BaseActivity {
                         // throws IllegalStateException. All callers below schedule the hide before
                         // the next show.
                         addviewer(typingBubble);
-                        com.bumptech.glide.e_2.u(RegisterNewActivity.this)
-                                .o()
-                                .N0(R.drawable.loadgif)
-                                .J0(loadingImage);
+                        com.bumptech.glide.Glide.with(RegisterNewActivity.this)
+                                .asGif()
+                                .load(R.drawable.loadgif)
+                                .into(loadingImage);
                     }
                 }, delay);
     }

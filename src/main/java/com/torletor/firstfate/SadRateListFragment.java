@@ -21,8 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.torletor.firstfate.profile.MediaPickerFragment;
-import net.ApiClient;
-import net.ApiResponse;
+import app.http.ApiClient;
+import app.http.ResponseData;
 import untils.PrefKeys;
 
 /**
@@ -78,7 +78,7 @@ public class SadRateListFragment extends MediaPickerFragment{
         showLoader();
         ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
-            public void onResponse(final ApiResponse response) {
+            public void onResponse(final ResponseData response) {
                 // Stop the pull-to-refresh spinner on every reply, failures included.
                 if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
@@ -254,7 +254,7 @@ public class SadRateListFragment extends MediaPickerFragment{
 
         ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResponse(ResponseData response) {
                 if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
                 hideProgress();
@@ -295,7 +295,7 @@ public class SadRateListFragment extends MediaPickerFragment{
     }
 
     @Override
-    public void reloadList() {
+    public void onRefreshed() {
         uploadNeeded = true;
         refresh();
 

@@ -146,7 +146,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (rateSwitch.isOn()) {
+				if (rateSwitch.isChecked()) {
 					rateSwitch.setChecked(false);
 				}
 				else {
@@ -158,7 +158,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (followSwitch.isOn()) {
+				if (followSwitch.isChecked()) {
 					followSwitch.setChecked(false);
 				}
 				else {
@@ -170,7 +170,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (commentSwitch.isOn()) {
+				if (commentSwitch.isChecked()) {
 					commentSwitch.setChecked(false);
 				}
 				else {
@@ -182,7 +182,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (tagSwitch.isOn()) {
+				if (tagSwitch.isChecked()) {
 					tagSwitch.setChecked(false);
 				}
 				else {
@@ -194,7 +194,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (messageSwitch.isOn()) {
+				if (messageSwitch.isChecked()) {
 					messageSwitch.setChecked(false);
 				}
 				else {
@@ -206,7 +206,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (replyRequestSwitch.isOn()) {
+				if (replyRequestSwitch.isChecked()) {
 					replyRequestSwitch.setChecked(false);
 				}
 				else {
@@ -218,7 +218,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (lookieCommentSwitch.isOn()) {
+				if (lookieCommentSwitch.isChecked()) {
 					lookieCommentSwitch.setChecked(false);
 				}
 				else {
@@ -230,7 +230,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (lookieLikeSwitch.isOn()) {
+				if (lookieLikeSwitch.isChecked()) {
 					lookieLikeSwitch.setChecked(false);
 				}
 				else {
@@ -242,7 +242,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (receiveRequestSwitch.isOn()) {
+				if (receiveRequestSwitch.isChecked()) {
 					receiveRequestSwitch.setChecked(false);
 				}
 				else {
@@ -254,7 +254,7 @@ public class SetNotification extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (recommendStorySwitch.isOn()) {
+                if (recommendStorySwitch.isChecked()) {
                     recommendStorySwitch.setChecked(false);
                 }
                 else {
@@ -266,7 +266,7 @@ public class SetNotification extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (likeStorySwitch.isOn()) {
+				if (likeStorySwitch.isChecked()) {
 					likeStorySwitch.setChecked(false);
 				}
 				else {
@@ -281,67 +281,67 @@ public class SetNotification extends BaseActivity {
 				// The switch states are copied into fields here because the background request and
 				// onPostExecute both read these fields, not the switches. Toggling a switch after
 				// apply is tapped has no effect on the save already in progress.
-				if (rateSwitch.isOn() == true) {
+				if (rateSwitch.isChecked() == true) {
 					rateNotify = true;
 				}
 				else {
 					rateNotify = false;
 				}
-				if (followSwitch.isOn() == true) {
+				if (followSwitch.isChecked() == true) {
 					followNotify = true;
 				}
 				else {
 					followNotify = false;
 				}
-				if (commentSwitch.isOn() == true) {
+				if (commentSwitch.isChecked() == true) {
 					commentNotify = true;
 				}
 				else {
 					commentNotify = false;
 				}
-				if (tagSwitch.isOn() == true) {
+				if (tagSwitch.isChecked() == true) {
 					tagNotify = true;
 				}
 				else {
 					tagNotify = false;
 				}
-				if (messageSwitch.isOn() == true) {
+				if (messageSwitch.isChecked() == true) {
 					messageNotify = true;
 				}
 				else {
 					messageNotify = false;
 				}
-				if (replyRequestSwitch.isOn() == true) {
+				if (replyRequestSwitch.isChecked() == true) {
 					replyRequestNotify = true;
 				}
 				else {
 					replyRequestNotify = false;
 				}
-				if (lookieCommentSwitch.isOn() == true) {
+				if (lookieCommentSwitch.isChecked() == true) {
 					lookieCommentNotify = true;
 				}
 				else {
 					lookieCommentNotify = false;
 				}
-				if (lookieLikeSwitch.isOn() == true) {
+				if (lookieLikeSwitch.isChecked() == true) {
 					lookieLikeNotify = true;
 				}
 				else {
 					lookieLikeNotify = false;
 				}
-				if (receiveRequestSwitch.isOn() == true) {
+				if (receiveRequestSwitch.isChecked() == true) {
 					receiveRequestNotify = true;
 				}
 				else {
 					receiveRequestNotify = false;
 				}
-				if (likeStorySwitch.isOn() == true) {
+				if (likeStorySwitch.isChecked() == true) {
 					likeStoryNotify = true;
 				}
 				else {
 					likeStoryNotify = false;
 				}
-                if (recommendStorySwitch.isOn() == true) {
+                if (recommendStorySwitch.isChecked() == true) {
                     recommendStoryNotify = true;
                 }
                 else {

@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_settings);
-        activities.add(this);
+        activityList.add(this);
         progressDialog=createProgressDialog(this);
         preferences = getSharedPreferences(getResources().getString(R.string.app_name),	MODE_PRIVATE);
         preferencesEditor = preferences.edit();
@@ -468,8 +468,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                         // close the open activities
                         PrefKeys.sessionKey = "";
-                        for(int i = 0; i < activities.size(); i++)
-                            activities.get(i).finish();
+                        for(int i = 0; i < activityList.size(); i++)
+                            activityList.get(i).finish();
 
                         Intent intent = new Intent( SettingActivity.this, LoginActivity.class );
                         startActivity( intent );
@@ -533,7 +533,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if ( isNetworkAvailable(this) )
             new AboutAppTask().execute();
         else
-            showNoNetworkMessage(this);
+            showNetworkError(this);
     }
 
     class AboutAppTask extends AsyncTask<Void, Void, String>
@@ -645,8 +645,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     editor.clear();
                     editor.commit();
 
-                    for(int i = 0; i < activities.size(); i++)
-                        (activities.get(i)).finish();
+                    for(int i = 0; i < activityList.size(); i++)
+                        (activityList.get(i)).finish();
 
                     Intent intent = new Intent( SettingActivity.this, LoginActivity.class );
                     startActivity( intent );
@@ -839,7 +839,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             jsonRequestObject.put("method", "get_about_app");
             jsonRequestObject.put("memberKey", preferences.getString(PrefKeys.memberKeyPref, ""));
 
-            String strResponse = ApiClient.sendGetRequest(jsonRequestObject);
+            String strResponse = ApiClient.sendRequest(jsonRequestObject);
             jsonResponseObject = new JSONObject( strResponse.trim() );
         }
         catch (JSONException e)

@@ -93,7 +93,7 @@ public class ShareGallayActivity extends BaseActivity {
             // Each shared item is resolved to a file path and stored as a file URI, keeping the
             // sender's order.
             for (int i = 0; i < fileUris.size(); i++) {
-                String path= ApiClient.getPath(true,this,fileUris.get(i));
+                String path= FilePathResolver.getFilePath(this,fileUris.get(i));
                 File file = new File(path);
                 selectedUris.add(Uri.fromFile(file));
             }
@@ -209,7 +209,7 @@ public class ShareGallayActivity extends BaseActivity {
                 // extension, goes down the image path.
                 if("mp4".equals(getFileExtension(this,shareUri))){
 
-                    String path= FilePathResolver.getPath(this,shareUri);
+                    String path= FilePathResolver.getFilePath(this,shareUri);
 
 
                     Intent si = new Intent(this, ShareToActivity.class);
@@ -223,7 +223,7 @@ public class ShareGallayActivity extends BaseActivity {
                 }
                 else
                 {
-                    String path= ApiClient.getPath(true,this, shareUri);
+                    String path= FilePathResolver.getFilePath(this, shareUri);
                     // With no file path, the image is decoded and saved again to get a usable URI.
                     // If decoding fails, ShareState still holds the original shareUri from above.
                     if(path==null){

@@ -27,6 +27,7 @@ public class ShareToActivity extends BaseActivity {
 
 
     public static EmojiEditText emojiCommentInput=null;
+    public static final int PERMISSION_REQUEST_CODE = 300;
     public static EditText commentInput;
     ShareFragment shareFragment;
     RelativeLayout backLayout;
@@ -73,7 +74,7 @@ public class ShareToActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_shareto_main);
-        activities.add(this);
+        activityList.add(this);
 
         FrameLayout layout = (FrameLayout) findViewById(R.id.content_frame_shareto);
 

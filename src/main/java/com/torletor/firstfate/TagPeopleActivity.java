@@ -68,7 +68,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
             user.put("memberKey", sp.getString(PrefKeys.MEMBER_KEY, ""));
             user.put("user_id", sp.getString(PrefKeys.USER_ID, ""));
 
-            String keyString = ApiClient.getFollowing(user);
+            String keyString = ApiClient.sendRequest(user);
             String result = keyString.trim();
             resultJson = new JSONObject(result);
         } catch (JSONException e) {
@@ -97,7 +97,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
             user.put("page_num", 10);
             user.put("search_key", searchEdit.getText().toString());
 
-            String keyString = ApiClient.searchMembers(user);
+            String keyString = ApiClient.sendRequest(user);
             String result = keyString.trim();
             resultJson = new JSONObject(result);
         } catch (JSONException e) {
@@ -125,7 +125,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_tagpeople);
-        activities.add(this);
+        activityList.add(this);
 
         backLayout = (RelativeLayout) findViewById(R.id.lay_back);
         listView = (ListView) findViewById(R.id.listview_tagpeople);

@@ -146,7 +146,7 @@ public class TrendingFragment extends MediaPickerFragment {
 				if (BaseActivity.isNetworkAvailable(getActivity()))
 					new FetchTagsTask().execute();
 				else
-					BaseActivity.showNoInternetMessage(getActivity());
+					BaseActivity.showNetworkError(getActivity());
 			}
 
 			@Override
@@ -217,7 +217,7 @@ public class TrendingFragment extends MediaPickerFragment {
 			// Read at send time, so a selection made during a running fetch only affects the next
 			// request.
 			dataObj.put("old_time", oldTime);
-			String response = ApiClient.postJson(dataObj);
+			String response = ApiClient.sendRequest(dataObj);
 			rstObj = new JSONObject(response.trim());
 
 		} catch (JSONException e) {

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.gps.GpsTracker;
+import gps.tracker.GpsTracker;
 import untils.SnackbarHelper;
 
 /**
@@ -74,7 +74,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
    */
   private Boolean ensureLocationEnabled() {
     gpsStatus = new GpsTracker(FriendNearbyReality.this);
-    if (gpsStatus.isEnabled()) {
+    if (gpsStatus.canGetLocation()) {
       return true;
     } else {
       android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
@@ -183,7 +183,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
       requestLocationUpdate();
     } else {
       retryCount = 0;
-      Location location = locationTracker.getLastKnownLocation();
+      Location location = locationTracker.getLastLocation();
       if (location != null) {
         handleLocation(location);
       } else {
@@ -299,7 +299,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
       object.put("longitude", longitude);
       object.put("altitude", altitude);
       object.put("radius", ArSession.getRadius());
-      String response = untils.ApiClient.request(object);
+      String response = untils.ApiClient.sendRequest(object);
       jsonn = new JSONObject(response.trim());
     } catch (JSONException e) {
       e.printStackTrace();

@@ -28,14 +28,13 @@ import com.cyvevex.wheresmyplaces.location.LocationHelper;
 
 import app.dialog.ArDetailDialog;
 import app.dialog.DialogClickListener;
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
 import gps.tracker.GpsTracker;
 
 import untils.PrefKeys;
 import untils.SnackbarHelper;
-import untils.WebService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,7 +251,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
             jObject.put("longitude", longitude);
             jObject.put("altitude", altitude);
             jObject.put("radius", ArSession.getRadius());
-            String tempResponse = WebService.post(jObject);
+            String tempResponse = ApiClient.sendRequest(jObject);
             json = new JSONObject(tempResponse.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -316,7 +315,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
      * helper's last location is used if there is one; otherwise tracking stops.
      */
     @Override
-    public void onLocationFailed() {
+    public void onLocationTimeout() {
         if (retryCount < 5) {
             retryLocation();
         } else {
@@ -335,7 +334,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
      * used.
      */
     @Override
-    public void onLocationUnreliable(Location location) {
+    public void onLocationUpdate(Location location) {
         if (retryCount < 5) {
             retryLocation();
         } else {

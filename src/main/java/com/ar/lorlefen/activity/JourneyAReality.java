@@ -29,7 +29,7 @@ import com.cyvevex.wheresmyplaces.location.LocationHelper;
 import app.dialog.DialogClickListener;
 import app.dialog.PlaceArDetailDialog;
 
-import session.gps.GpsTracker;
+import gps.tracker.GpsTracker;
 
 import untils.ApiClient;
 import untils.PrefKeys;
@@ -89,7 +89,7 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
     gpsHelper = new GpsTracker(JourneyAReality.this);
 
     // check if GPS enabled
-    if (gpsHelper.isEnabled()) {
+    if (gpsHelper.canGetLocation()) {
       Log.d("Your Location", "latitude:" + gpsHelper.getLatitude()
         + ", longitude: " + gpsHelper.getLongitude());
     } else {
@@ -298,7 +298,7 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
       jParam.put("radius", ArSession.getRadius());
 
 
-      strRet = ApiClient.post(jParam);
+      strRet = ApiClient.sendRequest(jParam);
       jObjError = new JSONObject(strRet.trim());
 
     } catch (JSONException e1) {

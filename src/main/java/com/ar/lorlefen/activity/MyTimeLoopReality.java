@@ -28,7 +28,7 @@ import com.cyvevex.wheresmyplaces.location.LocationHelper;
 
 import app.dialog.ArDetailDialog;
 import app.dialog.DialogClickListener;
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
 import java.util.ArrayList;
@@ -48,7 +48,6 @@ import org.json.JSONObject;
 
 import untils.PrefKeys;
 import untils.SnackbarHelper;
-import untils.WebService;
 import gps.tracker.GpsTracker;
 
 /**
@@ -80,7 +79,7 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
      */
     private Boolean ensureLocationEnabled() {
         gpsTracker = new GpsTracker(MyTimeLoopReality.this);
-        if (gpsTracker.isLocationEnabled()) {
+        if (gpsTracker.canGetLocation()) {
             Log.d("Your Location", "latitude:" + gpsTracker.getLatitude() + ", longitude: " + gpsTracker.getLongitude());
         } else {
             AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(MyTimeLoopReality.this);
@@ -146,7 +145,7 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
      * retries. The helper's last location is used instead, and tracking stops if there is none.
      */
     @Override
-    public void onLocationFailed() {
+    public void onLocationTimeout() {
         if (retryCount < 5) {
             scheduleLocationRetry();
         } else {
@@ -173,7 +172,7 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
      * An inaccurate fix is retried up to five times, then accepted as it is rather than discarded.
      */
     @Override
-    public void onLocationInaccurate(Location location) {
+    public void onLocationUpdate(Location location) {
         if (retryCount < 5) {
             scheduleLocationRetry();
         } else {
@@ -433,7 +432,7 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
             jsonToSend.put("radius", ArSession.getRadius());
 
 
-            String responseData = WebService.sendRequest(jsonToSend);
+            String responseData = ApiClient.sendRequest(jsonToSend);
 
 
             jsonReceived = new JSONObject(responseData.trim());

@@ -26,12 +26,11 @@ import com.cyvevex.wheresmyplaces.location.LocationHelper;
 
 import app.dialog.ArDetailDialog;
 import app.dialog.DialogClickListener;
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
-import gps.tracking.GpsTracker;
+import gps.tracker.GpsTracker;
 
-import untils.JsonService;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
@@ -125,7 +124,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
 
                 locationHelper = new LocationHelper(this, 10);
                 locationHelper.setCallback(this);
-                locationHelper.requestLocation();
+                locationHelper.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -271,7 +270,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
             jsonObject.put("longitude", longitude);
             jsonObject.put("altitude", altitude);
             jsonObject.put("radius", ArSession.getRadius());
-            String response = JsonService.post(jsonObject);
+            String response = ApiClient.sendRequest(jsonObject);
             jO = new JSONObject(response.trim());
 
         } catch (JSONException e) {
@@ -418,12 +417,12 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
     public void retryLocationUpdate() {
         if (retryCount < 5) {
             retryCount = retryCount + 1;
-            locationHelper.requestLocation();
+            locationHelper.start();
         }
     }
 
     @Override
-    public void onLocationError() {
+    public void onLocationTimeout() {
         // After five retries, falls back to the helper's last known location, or stops the helper
         // if there is none.
         if (retryCount < 5) {
@@ -449,7 +448,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
     }
 
     @Override
-    public void onLocationNotAccurate(Location location) {
+    public void onLocationUpdate(Location location) {
         if (retryCount < 5) {
             retryLocationUpdate();
         } else {

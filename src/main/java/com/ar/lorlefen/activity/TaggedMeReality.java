@@ -25,7 +25,7 @@ import com.torletor.firstfate.R;
 
 import app.dialog.ArDetailDialog;
 import app.dialog.DialogClickListener;
-import http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseData;
 
 import com.ar.lorlefen.data.ArSession;
@@ -33,7 +33,7 @@ import com.ar.lorlefen.overlay.ArItem;
 import com.ar.lorlefen.overlay.TagMarker;
 import com.cyvevex.wheresmyplaces.location.LocationHelper;
 
-import gps.session.GpsTracker;
+import gps.tracker.GpsTracker;
 
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -103,7 +103,7 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
      */
     private Boolean ensureLocationEnabled() {
         gpsTracker = new GpsTracker(this);
-        if (gpsTracker.isAvailable()) {
+        if (gpsTracker.canGetLocation()) {
             return true;
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -369,7 +369,7 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
             json.put("altitude", altitude);
             json.put("radius", ArSession.getRadius());
 
-            String str = untils.ApiClient.sendJson(json);
+            String str = untils.ApiClient.sendRequest(json);
             jData = new JSONObject(str.trim());
 
         } catch (JSONException e) {
@@ -428,7 +428,7 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
     }
 
     @Override
-    public void onTimeout() {
+    public void onLocationTimeout() {
         // After five retries the count resets, and the helper's last location is used if it has
         // one. Otherwise the helper is stopped.
         if (retryCount < 5) {

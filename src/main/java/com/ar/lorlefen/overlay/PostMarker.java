@@ -10,8 +10,8 @@ import com.ar.lorlefen.sensor.ArSession;
 import com.ar.lorlefen.overlay.sprite.ImageSprite;
 import com.ar.lorlefen.overlay.sprite.SpriteNode;
 import com.ar.lorlefen.overlay.sprite.TextSprite;
-import c.l.a.b.c_2;
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Derived class of ArItem. A PostMarker is a post placed at a particular
@@ -23,9 +23,9 @@ public class PostMarker extends ArItem {
 	private int textMode = 0;
 	private String imagePath = null;
 
-	c.l.a.b.j.e_2 imageSize;
-	c_2 displayOptions;
-	d_2 imageLoader;
+	com.nostra13.universalimageloader.core.assist.ImageSize imageSize;
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader;
 
 	/**
 	 * Constructor; starts asynchronous loading of the marker image from
@@ -37,15 +37,15 @@ public class PostMarker extends ArItem {
 		super(id, title, subtitle, link, name, hashtag, searchterm, mark_type, created_time, latitude, longitude, 
 				altitude, maxHeight);
 
-		this.imageSize = new c.l.a.b.j.e_2(100, 100);
-		c_2.b_2 builder = new c_2.b_2();
+		this.imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(100, 100);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.v(false);
 		builder.w(false);
 		this.displayOptions = builder.u();
 
-		this.imageLoader = d_2.l();
+		this.imageLoader = ImageLoader.l();
 		this.imageLoader.n(imageUri, imageSize,
-				displayOptions, new c.l.a.b.o.c_2() {
+				displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
 					public void a(String imageUri, View view, Bitmap loadedImage) {
@@ -71,17 +71,17 @@ public class PostMarker extends ArItem {
 		super(id, title, subtitle, link, name, hashtag, searchterm, mark_type, created_time, latitude, longitude, 
 				altitude, maxHeight);
 
-		this.imageSize = new c.l.a.b.j.e_2(100, 100);
-		c_2.b_2 builder = new c_2.b_2();
+		this.imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(100, 100);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.v(false);
 		builder.w(false);
 		this.displayOptions = builder.u();
 
-		this.imageLoader = d_2.l();
+		this.imageLoader = ImageLoader.l();
 		this.imagePath = imagePath;
 		
 		this.imageLoader.n(imageUri, imageSize,
-				displayOptions, new c.l.a.b.o.c_2() {
+				displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
 					public void a(String imageUri, View view, Bitmap loadedImage) {

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
  * While the pager swipes between cards, this enlarges the focused card by up to 10% and raises its
  * elevation.
  */
-public class CardPageListener implements ViewPager.j_2, ViewPager.k_2 {
+public class CardPageListener implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
     private CardSource cards;
     /**
      * A fully focused card gets 8 times the base elevation, for example base 2 gives 16.

@@ -33,8 +33,8 @@ import com.torletor.firstfate.R;
 import com.torletor.magiccamera.activity.CameraActivity;
 import com.yalantis.ucrop.UCrop;
 
-import picker.image.ImagePicker;
-import picker.image.Picker;
+import gun0912.tedbottompicker.TedBottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class LoopMainActivity extends AppCompatActivity implements
         List<String> pendingPermissions = new ArrayList<>();
 
         for (String permission : mediaPermissions) {
-            if (androidx.core.content.a_2.a(this, permission)
+            if (androidx.core.content.ContextCompat.a(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(permission);
             }
@@ -337,7 +337,7 @@ public class LoopMainActivity extends AppCompatActivity implements
         List<String> pendingPermissions = new ArrayList<>();
 
         for (String permission : locationPermissions) {
-            if (androidx.core.content.a_2.a(this, permission)
+            if (androidx.core.content.ContextCompat.a(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(permission);
             }
@@ -374,11 +374,11 @@ public class LoopMainActivity extends AppCompatActivity implements
 
     private void openGallery() {
 
-        final Picker.PickerConfig pickerConfig = ImagePicker.create(this);
-        pickerConfig.setMaxSize(499);
-        ((ImagePicker.PickerBuilder) pickerConfig).pick(new Picker.PickCallback() {
+        final TedBottomSheetDialogFragment.BaseBuilder pickerConfig = TedBottomPicker.with(this);
+        pickerConfig.setPreviewMaxCount(499);
+        ((TedBottomPicker.Builder) pickerConfig).show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
-            public void onPicked(Uri uri) {
+            public void onImageSelected(Uri uri) {
                 // The picked image goes straight to cropping, with no stop at the share screen.
                 pickedUri = uri;
                 filePath = FilePathResolver.getFilePath(LoopMainActivity.this, uri);
@@ -420,7 +420,7 @@ public class LoopMainActivity extends AppCompatActivity implements
      */
     private void startCrop(final int requestCode) {
         if (!TextUtils.isEmpty(filePath)) {
-            File image = ApiClient.createImageFile();
+            File image = FilePathResolver.createImageFile();
             if (image == null)
                 return;
             image.getAbsolutePath();
@@ -464,7 +464,7 @@ public class LoopMainActivity extends AppCompatActivity implements
         } else if ((resultCode == RESULT_OK && requestCode == 20) || (resultCode == RESULT_OK && requestCode == 70)) {
             try {
                 if (requestCode == 20) {
-                    filePath = ApiClient.getPath(true, this, data.getData());
+                    filePath = FilePathResolver.getFilePath(this, data.getData());
                     startCrop(20);
                 } else if (requestCode == 70) {
                     Uri fileUri = data.getData();
@@ -473,7 +473,7 @@ public class LoopMainActivity extends AppCompatActivity implements
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                     LoopMainActivity.this.getContentResolver().takePersistableUriPermission(fileUri, takeFlags);
 
-                    filePath = ApiClient.getPath(false, this, fileUri);
+                    filePath = FilePathResolver.getFilePath(this, fileUri);
                     startCrop(70);
 
                 }
@@ -485,7 +485,7 @@ public class LoopMainActivity extends AppCompatActivity implements
 
         else if (resultCode == RESULT_OK && requestCode == 31) {
             try {
-                filePath = ApiClient.getPath(true, this, data.getData());
+                filePath = FilePathResolver.getFilePath(this, data.getData());
 
                 openShareScreen(true);
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.torletor.firstfate.App;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideHelper
 {
@@ -11,11 +11,11 @@ public final class GlideHelper
      * The cast throws ClassCastException unless the returned manager is a GlideRequestManager.
      */
     static public GlideRequestManager with(Context context) {
-        return (GlideRequestManager) e_2.t(context);
+        return (GlideRequestManager) Glide.t(context);
     }
 
-    static public GlideRequestManager with(androidx.fragment.app.e_2 fragment) {
-        return (GlideRequestManager) e_2.u(fragment);
+    static public GlideRequestManager with(androidx.fragment.app.FragmentActivity fragment) {
+        return (GlideRequestManager) Glide.u(fragment);
     }
 
 }

@@ -4,27 +4,27 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Typed request builder used by GlideRequestManager. Every override only narrows the return type
  * to GlideRequestBuilder, so chained calls keep this class without casts at the call site.
  */
-public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> implements Cloneable
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
 {
 
     /**
      * Package-private, so builders are created only inside this package, as GlideRequestManager.d
      * does.
      */
-    GlideRequestBuilder(e_2 glide,
-                                  k_2 requestManager,
+    GlideRequestBuilder(Glide glide,
+                                  RequestManager requestManager,
                                   Class<TranscodeType> transcodeClass,
                                   Context context) {
         super(glide, requestManager, transcodeClass, context);
@@ -35,7 +35,7 @@ public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
      * always this same builder, whatever the superclass returns.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> w0(g_2<TranscodeType> listener) {
+    public GlideRequestBuilder<TranscodeType> w0(RequestListener<TranscodeType> listener) {
         super.w0(listener);
         return this;
     }
@@ -45,7 +45,7 @@ public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
      * ClassCastException where the chained call is made.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.r.a_2<?> options) {
+    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return (GlideRequestBuilder<TranscodeType>) super.a(options);
     }
 
@@ -68,12 +68,12 @@ public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> h(com.bumptech.glide.load.engine.j_2 diskCacheStrategy) {
+    public GlideRequestBuilder<TranscodeType> h(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
         return (GlideRequestBuilder<TranscodeType>) super.h(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i(com.bumptech.glide.load.n.c.j_2 strategy) {
+    public GlideRequestBuilder<TranscodeType> i(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return (GlideRequestBuilder<TranscodeType>) super.i(strategy);
     }
 
@@ -88,7 +88,7 @@ public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> p(com.bumptech.glide.load.b_2 decodeFormat) {
+    public GlideRequestBuilder<TranscodeType> p(com.bumptech.glide.load.DecodeFormat decodeFormat) {
         return (GlideRequestBuilder<TranscodeType>) super.p(decodeFormat);
     }
 
@@ -118,17 +118,17 @@ public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> f0(i_2 priority) {
+    public GlideRequestBuilder<TranscodeType> f0(Priority priority) {
         return (GlideRequestBuilder<TranscodeType>) super.f0(priority);
     }
 
     @Override
-    public <Y> GlideRequestBuilder<TranscodeType> n0(com.bumptech.glide.load.g_2<Y> option, Y value) {
+    public <Y> GlideRequestBuilder<TranscodeType> n0(com.bumptech.glide.load.Option<Y> option, Y value) {
         return (GlideRequestBuilder<TranscodeType>) super.n0(option, value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> o0(f_2 transformation) {
+    public GlideRequestBuilder<TranscodeType> o0(Key transformation) {
         return (GlideRequestBuilder<TranscodeType>) super.o0(transformation);
     }
 
@@ -149,12 +149,12 @@ public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> r0(com.bumptech.glide.load.k_2<Bitmap> transformation) {
+    public GlideRequestBuilder<TranscodeType> r0(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         return (GlideRequestBuilder<TranscodeType>) super.r0(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> V0(l_2<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequestBuilder<TranscodeType> V0(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         super.V0(transitionOptions);
         return this;
     }
@@ -165,7 +165,7 @@ public class GlideRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> L0(g_2<TranscodeType> listener) {
+    public GlideRequestBuilder<TranscodeType> L0(RequestListener<TranscodeType> listener) {
         // L0 casts rather than returning this. Chaining after it works only if the superclass
         // hands back a GlideRequestBuilder.
         return (GlideRequestBuilder<TranscodeType>) super.L0(listener);

@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.o.h_2;
-import com.bumptech.glide.o.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Request manager whose builders are GlideRequestBuilder instances.
  */
-public class GlideRequestManager extends k_2 {
+public class GlideRequestManager extends RequestManager {
 
-    public GlideRequestManager(e_2 glide,
-                                      h_2 lifecycle,
-                                      m_2 treeNode,
+    public GlideRequestManager(Glide glide,
+                                      Lifecycle lifecycle,
+                                      RequestManagerTreeNode treeNode,
                                       Context context) {
         super(glide, lifecycle, treeNode, context);
     }
@@ -42,8 +42,8 @@ public class GlideRequestManager extends k_2 {
     }
 
     @Override
-    public GlideRequestBuilder<com.bumptech.glide.load.n.g.c_2> o() {
-        return (GlideRequestBuilder<com.bumptech.glide.load.n.g.c_2>) super.o();
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> o() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.o();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GlideRequestManager extends k_2 {
      * always have that class.
      */
     @Override
-    protected void y(com.bumptech.glide.r.h_2 toApply) {
+    protected void y(com.bumptech.glide.request.RequestOptions toApply) {
         if (!(toApply instanceof GlideRequestOptions)) {
             toApply = new GlideRequestOptions().a(toApply);
         }

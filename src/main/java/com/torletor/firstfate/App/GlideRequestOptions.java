@@ -2,22 +2,22 @@ package com.torletor.firstfate.App;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.engine.j_2;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.k_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose overrides only narrow the return type, so chained calls stay typed as
  * GlideRequestOptions. Each cast succeeds only when the superclass call returns a
  * GlideRequestOptions; otherwise ClassCastException is thrown at the call.
  */
-public final class GlideRequestOptions extends h_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public GlideRequestOptions a(com.bumptech.glide.r.a_2<?> options) {
+    public GlideRequestOptions a(com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return (GlideRequestOptions) super.a(options);
     }
 
@@ -45,12 +45,12 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideRequestOptions h(j_2 diskCacheStrategy) {
+    public GlideRequestOptions h(DiskCacheStrategy diskCacheStrategy) {
         return (GlideRequestOptions) super.h(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequestOptions i(com.bumptech.glide.load.n.c.j_2 strategy) {
+    public GlideRequestOptions i(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return (GlideRequestOptions) super.i(strategy);
     }
 
@@ -65,7 +65,7 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideRequestOptions p(com.bumptech.glide.load.b_2 decodeFormat) {
+    public GlideRequestOptions p(com.bumptech.glide.load.DecodeFormat decodeFormat) {
         return (GlideRequestOptions) super.p(decodeFormat);
     }
 
@@ -105,17 +105,17 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideRequestOptions f0(i_2 priority) {
+    public GlideRequestOptions f0(Priority priority) {
         return (GlideRequestOptions) super.f0(priority);
     }
 
     @Override
-    public <Y> GlideRequestOptions n0(g_2<Y> option, Y value) {
+    public <Y> GlideRequestOptions n0(Option<Y> option, Y value) {
         return (GlideRequestOptions) super.n0(option, value);
     }
 
     @Override
-    public GlideRequestOptions o0(f_2 transformation) {
+    public GlideRequestOptions o0(Key transformation) {
         return (GlideRequestOptions) super.o0(transformation);
     }
 
@@ -130,7 +130,7 @@ public final class GlideRequestOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public GlideRequestOptions r0(k_2<Bitmap> transformation) {
+    public GlideRequestOptions r0(Transformation<Bitmap> transformation) {
         return (GlideRequestOptions) super.r0(transformation);
     }
 

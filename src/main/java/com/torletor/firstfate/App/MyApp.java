@@ -12,9 +12,19 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import c.l.a.c.e_2;
+import androidx.multidex.MultiDex;
 
-import com.facebook.h_2;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 import com.torletor.firstfate.LoginActivity;
 import com.torletor.firstfate.R;
 
@@ -24,9 +34,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import okhttp3.Cache;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ralnolia.Shortbread;
 import ss.com.bannerslider.Slider;
 
 import untils.ApiClient;
@@ -36,8 +49,8 @@ import untils.SliderImageLoadingService;
 
 public class MyApp extends Application 
 {
-	protected c.l.a.b.d_2 imageLoader;
-	public static l.c_2 httpCache;
+	protected ImageLoader imageLoader;
+	public static Cache httpCache;
 	public static float density;
 	public static SharedPreferences.Editor editor;
 	public String pendingTitle = "", pendingBody = "", pendingValue;
@@ -85,12 +98,12 @@ public class MyApp extends Application
 								Log.v("alert", "alert");
 								dialog.dismiss();
 								// Preferences are cleared before LoginActivity starts. Then every
-								// activity listed in BaseActivity.openActivities is finished.
+								// activity listed in BaseActivity.activityList is finished.
 								MyApp.clearPreferences(context);
 								Intent intent=new Intent(context,LoginActivity.class);
 								((Activity) context).startActivity(intent);
-								for(int i=0;i<BaseActivity.openActivities.size();i++){
-									BaseActivity.openActivities.get(i).finish();
+								for(int i=0;i<BaseActivity.activityList.size();i++){
+									BaseActivity.activityList.get(i).finish();
 								}
 							}
 						});
@@ -120,11 +133,11 @@ public class MyApp extends Application
 
 					dataObj.put("method", "set_token");
 					dataObj.put("memberKey", preferences.getString(PrefKeys.memberKeyPref,""));
-					dataObj.put("android_device_id", PrefKeys.deviceToken);
+					dataObj.put("android_device_id", PrefKeys.registerId);
 					dataObj.put("device_brand", Build.MANUFACTURER);
 					dataObj.put("device_model", Build.MODEL);
 					dataObj.put("device_os", Build.VERSION.RELEASE);
-					String response = ApiClient.postJson(dataObj);
+					String response = ApiClient.sendRequest(dataObj);
 					rstObj = new JSONObject(response.trim());
 
 				} catch (JSONException e) {
@@ -137,58 +150,59 @@ public class MyApp extends Application
 		thread.start();
 		editor = getSharedPreferences(getResources().getString(R.string.app_name),
 				Context.MODE_PRIVATE).edit();
-		editor.putString(PrefKeys.deviceTokenPref, PrefKeys.deviceToken);
+		editor.putString(PrefKeys.deviceTokenPref, PrefKeys.registerId);
 		editor.commit();
 	}
 
 	@Override
 	protected  void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		b.q.a_2.k(this);
+		MultiDex.install(this);
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		com.vanniktech.emoji.c_2.e ( new com.vanniktech.emoji.b0.b_2());
-		imageLoader=c.l.a.b.d_2.l();
-		final File cacheDir= e_2.a(this);
+		app.http.ApiClient.serverUrl = getString(R.string.server_url);
+		EmojiManager.install ( new GoogleEmojiProvider());
+		imageLoader=ImageLoader.getInstance();
+		final File cacheDir= StorageUtils.getCacheDirectory(this);
 		// Image loader with memory and disk caches
-		c.l.a.b.c_2.b_2 builder = new c.l.a.b.c_2.b_2();
-		builder.v(true);
-		builder.w(true);
-		c.l.a.b.c_2 options = builder.u();
-		c.l.a.b.e_2.b_2 configBuilder = new c.l.a.b.e_2.b_2(this);
-		configBuilder.C(Thread.NORM_PRIORITY - 2);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		DisplayImageOptions options = builder.build();
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+		configBuilder.threadPriority(Thread.NORM_PRIORITY - 2);
 		// 30 * 1024 * 1024 is 31,457,280 bytes; the same figure is passed again below.
-		configBuilder.z(30 * 1024 * 1024);
-		configBuilder.v();
-		configBuilder.w(new c.l.a.a.a.b.b_2(cacheDir));
-		configBuilder.A(c.l.a.b.j.g_2.LIFO);
-		configBuilder.y(new c.l.a.a.b.b.b_2(30 * 1024 * 1024));
-		configBuilder.u(options);
-		configBuilder.B(30);
-		c.l.a.b.e_2 config = configBuilder.t();
-		imageLoader.m(config);
-		ralnolia.a_2.c(this);
+		configBuilder.memoryCacheSize(30 * 1024 * 1024);
+		configBuilder.denyCacheImageMultipleSizesInMemory();
+		configBuilder.diskCache(new UnlimitedDiskCache(cacheDir));
+		configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+		configBuilder.memoryCache(new LruMemoryCache(30 * 1024 * 1024));
+		configBuilder.defaultDisplayImageOptions(options);
+		configBuilder.threadPoolSize(30);
+		ImageLoaderConfiguration config = configBuilder.build();
+		imageLoader.init(config);
+		Shortbread.create(this);
 		density = getResources().getDisplayMetrics().density;
 		int wPx = getResources().getDisplayMetrics().widthPixels;
 		int hPx = getResources().getDisplayMetrics().heightPixels;
-		h_2.A(getApplicationContext());
-		com.facebook.y.g_2.a(this);
+		FacebookSdk.sdkInitialize(getApplicationContext());
+		AppEventsLogger.activateApp(this);
 		File httpCacheDir = new File(getCacheDir(), "httpcache");
 		Slider.init(new SliderImageLoadingService(this));
 
 		// 55 * 1024 * 1024 is 57,671,680 bytes.
-		httpCache = new l.c_2(httpCacheDir, 55 * 1024 * 1024);
+		httpCache = new Cache(httpCacheDir, 55 * 1024 * 1024);
 		// Started from onCreate, so the IP is posted once per process start.
 		new FetchIpTask().execute("");
 	}
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		imageLoader.b();
-		imageLoader.c();
+		imageLoader.clearDiskCache();
+		imageLoader.clearMemoryCache();
 	}
 
 	public class FetchIpTask extends AsyncTask<String, String, String> {
@@ -201,7 +215,7 @@ public class MyApp extends Application
 			{
 				// The "\\A" delimiter makes next() return the whole response body as one token. On
 				// IOException the empty default is returned and still posted.
-				ip = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A").next();
+				ip = new Scanner(new URL(app.http.ApiClient.serverUrl + "ip").openStream(), "UTF-8").useDelimiter("\\A").next();
 			}
 			catch (IOException e)
 			{
@@ -228,7 +242,7 @@ public class MyApp extends Application
 						dataObj.put("method", "set_IP");
 						dataObj.put("memberKey", preferences.getString(PrefKeys.memberKeyPref,""));
 						dataObj.put("ip", ip);
-						String response = ApiClient.postJson(dataObj);
+						String response = ApiClient.sendRequest(dataObj);
 						rstObj = new JSONObject(response.trim());
 					} 
 					catch (JSONException e) 

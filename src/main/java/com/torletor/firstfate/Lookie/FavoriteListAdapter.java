@@ -39,19 +39,19 @@ public class FavoriteListAdapter extends BaseAdapter {
      * This field initializer runs before the constructor body, so buildImageOptions() must not
      * depend on context or items.
      */
-    public c.l.a.b.c_2 imageOptions = buildImageOptions();
-    c.l.a.b.d_2 imageLoader;
-    public c.l.a.b.c_2 buildImageOptions() {
-        c.l.a.b.c_2.b_2 config = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = buildImageOptions();
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions buildImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder config = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         config.C(0);
         config.D(0);
         config.B(true);
         config.w(true);
         config.v(true);
-        config.A(c.l.a.b.j.d_2.EXACTLY);
+        config.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         config.t(Bitmap.Config.RGB_565);
         config.y(true);
-        config.z(new c.l.a.b.l.b_2(0));
+        config.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return config.u();
     }
 
@@ -60,7 +60,7 @@ public class FavoriteListAdapter extends BaseAdapter {
         // The caller's list is kept by reference, not copied.
         this.items = items;
 
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

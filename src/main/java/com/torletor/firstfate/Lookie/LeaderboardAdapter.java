@@ -161,7 +161,7 @@ public class LeaderboardAdapter extends BaseAdapter{
             // default these fields to "0".
             score = Double.parseDouble(item.getReputationScore());
             // Only reputation goes through formatNumber; the other scores show their raw text.
-            String scoreStr = ApiClient.formatNumber(score, 0);
+            String scoreStr = ApiClient.formatCount(score, 0);
             holder.scoreTextView.setText(scoreStr );
             holder.countTextView.setText("Best: #" + item.getBestRepuRank());
         } else if(sortKey.equals("lookie_score")) {

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 import untils.BaseActivity;
-import untils.FileUtils;
+import untils.FilePathResolver;
 import untils.SnackbarHelper;
 
 /**
@@ -104,7 +104,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         backLayout = (RelativeLayout) findViewById(R.id.lay_back);
         pagerAdapter = new LookieTabAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.c(new ViewPager.OnPageChangeListener() {
             // Only the first callback with zero offset and zero pixels calls e(0). The flag then
             // stays false, so later settled scrolls never repeat it.
             Boolean initialLoad = true;
@@ -130,21 +130,21 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                     case 0:
                         friendsFragment = (LookieFriendFragment) pagerAdapter.l(viewPager, position);
                         if (friendsFragment != null) {
-                            friendsFragment.loadFriendsLookies();
+                            friendsFragment.refreshList();
                         }
                         break;
                     case 1:
                         popularFragment = (LookiePopularFragment) pagerAdapter.l(viewPager, position);
-                        // The popular tab hides its overlay instead of reloading; overlayLayout
+                        // The popular tab hides its overlay instead of reloading; popLayout
                         // can still be null, hence the second check.
-                        if (popularFragment != null && popularFragment.overlayLayout != null) {
-                            popularFragment.overlayLayout.setVisibility(View.GONE);
+                        if (popularFragment != null && popularFragment.popLayout != null) {
+                            popularFragment.popLayout.setVisibility(View.GONE);
                         }
                         break;
                     case 2:
                         myLookiesFragment = (LookieMyListFragment) pagerAdapter.l(viewPager, position);
                         if (myLookiesFragment != null) {
-                            myLookiesFragment.loadMyLookies();
+                            myLookiesFragment.reloadList();
                         }
                         break;
                 }
@@ -164,7 +164,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         addButton.setOnClickListener(this);
         menuLayout = findViewById(R.id.menu_layout);
         arcLayout = findViewById(R.id.arc_layout);
-        arcLayout.setArc(com.ogaclejapan.arclayout.a_2.BOTTOM);
+        arcLayout.setArc(com.ogaclejapan.arclayout.Arc.BOTTOM);
         // Every arc child reports to this activity; onClick tells them apart by view id.
         for (int index = 0, size = arcLayout.getChildCount(); index < size; index++) {
             arcLayout.getChildAt(index).setOnClickListener(this);
@@ -173,7 +173,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
         layoutParams.setLayoutDirection(Gravity.BOTTOM);
 
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
 
         // Opens on the Popular tab, index 1.
         if (pagerAdapter != null)
@@ -181,10 +181,10 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void refreshTabs() {
+    public void refresh() {
         // Sets the inherited needsRefresh flag before n() on the adapter, the same pair onResume
         // uses.
-        needsRefresh = true;
+        refreshing = true;
         pagerAdapter.n();
     }
 
@@ -192,7 +192,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
      * Fixed three pages; Titles and x must keep the same position order as the page listener
      * above.
      */
-    public class LookieTabAdapter extends androidx.fragment.app.w {
+    public class LookieTabAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         CharSequence Titles[] = {"Friends", "Popular", "My Lookies"};
         /**
@@ -452,13 +452,13 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
      */
     private void openGallery() {
         isLive = "0";
-        f.a.i_2.b_2 builder = (f.a.i_2.b_2) f.a.i_2.r0(LookieActivityListActivity.this);
+        gun0912.tedbottompicker.TedBottomPicker.Builder builder = (gun0912.tedbottompicker.TedBottomPicker.Builder) gun0912.tedbottompicker.TedBottomPicker.r0(LookieActivityListActivity.this);
         builder.H(true);
         builder.z(500);
         builder.C(imageUri);
         builder.w(R.color.myblue);
         builder.F(pickerTitle);
-        builder.J(new f.a.j_2.k_2() {
+        builder.J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
             public void a(Uri uri) {
                 imageUri = uri;
@@ -474,7 +474,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
      */
     private void cropImage(int requestCode) {
         if (!TextUtils.isEmpty(filePath)) {
-            File file = FileUtils.createCropFile();
+            File file = FilePathResolver.createImageFile();
             if (file != null) {
                 String dirPath = file.getAbsolutePath();
                 final Uri destinationUri = Uri.fromFile(file);
@@ -482,7 +482,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                 // getUriForFile throws IllegalArgumentException unless this authority matches a
                 // declared FileProvider whose paths cover the file.
                 Uri imageUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(filePath));
-                com.yalantis.ucrop.i_2 uc = com.yalantis.ucrop.i_2.d(imageUri, destinationUri);
+                com.yalantis.ucrop.UCrop uc = com.yalantis.ucrop.UCrop.d(imageUri, destinationUri);
                 uc.i(0, 0);
                 uc.j(1024, 1024);
                 uc.e(this);
@@ -596,13 +596,13 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
 
         int primaryColor=ContextCompat.getColor(this, R.color.primary);
         // Start recording
-        cafe.adriel.androidaudiorecorder.a_2 recorder = cafe.adriel.androidaudiorecorder.a_2.j(this);
+        cafe.adriel.androidaudiorecorder.AndroidAudioRecorder recorder = cafe.adriel.androidaudiorecorder.AndroidAudioRecorder.j(this);
         recorder.e(filePath);
         recorder.d(primaryColor);
         recorder.g(0);
-        recorder.i(cafe.adriel.androidaudiorecorder.j.c_2.MIC);
-        recorder.c(cafe.adriel.androidaudiorecorder.j.a_2.STEREO);
-        recorder.h(cafe.adriel.androidaudiorecorder.j.b_2.HZ_48000);
+        recorder.i(cafe.adriel.androidaudiorecorder.model.AudioSource.MIC);
+        recorder.c(cafe.adriel.androidaudiorecorder.model.AudioChannel.STEREO);
+        recorder.h(cafe.adriel.androidaudiorecorder.model.AudioSampleRate.HZ_48000);
         recorder.b(false);
         recorder.f(true);
         recorder.a();
@@ -617,7 +617,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 96 reports a crop error for every request except 10 and 30
         if (resultCode == 96 && requestCode != 10 && requestCode != 30) {
-            com.yalantis.ucrop.i_2.a(data);
+            com.yalantis.ucrop.UCrop.a(data);
             return;
         }
         switch (requestCode) {
@@ -630,7 +630,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                             // The camera wrote to tempImagePath, so the crop reads from there.
                             filePath = tempImagePath;
                         }
-                        if (FileUtils.createCropFile() != null) {
+                        if (FilePathResolver.createImageFile() != null) {
                             cropImage(10);
                         }
                     }
@@ -642,7 +642,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
             case 20: {
                 if (resultCode == RESULT_OK) {
                     try {
-                        filePath = FileUtils.getImagePath(true, LookieActivityListActivity.this, data.getData());
+                        filePath = FilePathResolver.getFilePath(LookieActivityListActivity.this, data.getData());
                         cropImage(20);
                     } catch (Exception e) {
                         SnackbarHelper.showResourceMessage(LookieActivityListActivity.this, R.string.error_img_not_found);
@@ -653,7 +653,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
             case 70: {
                 if (resultCode == RESULT_OK) {
                     try {
-                        filePath = FileUtils.getImagePath(false, LookieActivityListActivity.this, data.getData());
+                        filePath = FilePathResolver.getFilePath(LookieActivityListActivity.this, data.getData());
                         cropImage(70);
                     } catch (Exception e) {
                         SnackbarHelper.showResourceMessage(LookieActivityListActivity.this, R.string.error_img_not_found);
@@ -670,7 +670,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
             case 31: {
                 if (resultCode == RESULT_OK) {
                     try {
-                        filePath = FileUtils.getVideoPath(this, data.getData());
+                        filePath = FilePathResolver.getFilePath(this, data.getData());
                         openPostActivity("video");
                     }
                     catch(Exception e) {
@@ -683,7 +683,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
             case 69: {
                 if (resultCode == RESULT_OK) {
                     // The cropped image travels as the intent data rather than as filePath.
-                    cropUri = com.yalantis.ucrop.i_2.c(data);
+                    cropUri = com.yalantis.ucrop.UCrop.c(data);
                     Intent imageIntent = new Intent(LookieActivityListActivity.this, LookiePhotoActivity.class);
                     imageIntent.putExtra("e1", 2);
                     imageIntent.putExtra("post_type", postType);
@@ -711,11 +711,11 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         switch (curViewPgr) {
             case 1:
                 popularFragment = (LookiePopularFragment) pagerAdapter.l(viewPager, viewPager.getCurrentItem());
-                if (popularFragment == null || popularFragment.overlayLayout == null) {
+                if (popularFragment == null || popularFragment.popLayout == null) {
                     return;
                 }
-                if (popularFragment.overlayLayout.getVisibility() == View.VISIBLE) {
-                    popularFragment.overlayLayout.setVisibility(View.GONE);
+                if (popularFragment.popLayout.getVisibility() == View.VISIBLE) {
+                    popularFragment.popLayout.setVisibility(View.GONE);
                 } else {
                     super.onBackPressed();
                 }
@@ -771,7 +771,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         super.onResume();
         // Flags a refresh on every return to the foreground, including after the post and photo
         // screens close.
-        needsRefresh = true;
+        refreshing = true;
         pagerAdapter.n();
     }
 }

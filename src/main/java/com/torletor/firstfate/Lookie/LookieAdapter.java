@@ -64,7 +64,7 @@ public class LookieAdapter extends BaseAdapter {
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.y(true);
-        builder.displayer(new c.l.a.b.l.b_2(0));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
 
         return builder.build();
     }

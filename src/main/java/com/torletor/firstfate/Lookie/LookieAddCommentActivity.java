@@ -15,7 +15,7 @@ import com.vanniktech.emoji.EmojiImageView;
 
 import java.util.HashMap;
 
-import network.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseData;
 
 import org.apache.commons.text.StringEscapeUtils;
@@ -34,7 +34,7 @@ public class LookieAddCommentActivity extends BaseActivity {
     RelativeLayout backLayout;
 
     TextView submitButton;
-    com.vanniktech.emoji.e_2 emojiPopup;
+    com.vanniktech.emoji.EmojiPopup emojiPopup;
     EmojiEditText contentEditText;
     ImageView emojiButton;
     ViewGroup rootView;
@@ -46,38 +46,38 @@ public class LookieAddCommentActivity extends BaseActivity {
      * images; the others are left empty.
      */
     private void setupEmojiPopup() {
-        com.vanniktech.emoji.e_2.f_2 builder = com.vanniktech.emoji.e_2.f_2.b(rootView);
-        builder.c(new com.vanniktech.emoji.c0.a_2() {
+        com.vanniktech.emoji.EmojiPopup.Builder builder = com.vanniktech.emoji.EmojiPopup.Builder.b(rootView);
+        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
             @Override
             public void a(View view) {
 
             }
         });
-        builder.d(new com.vanniktech.emoji.c0.b_2() {
+        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void a(EmojiImageView imageView, com.vanniktech.emoji.a0.b_2 emoji) {
+            public void a(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
 
             }
         });
-        builder.f(new com.vanniktech.emoji.c0.e_2() {
+        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        builder.h(new com.vanniktech.emoji.c0.g_2() {
+        builder.h(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
             public void a(int h) {
 
             }
         });
-        builder.e(new com.vanniktech.emoji.c0.d_2() {
+        builder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new com.vanniktech.emoji.c0.f_2() {
+        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
             @Override
             public void a() {
 

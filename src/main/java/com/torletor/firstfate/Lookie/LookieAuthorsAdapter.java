@@ -18,32 +18,32 @@ import view.CircleImageView;
  */
 public class LookieAuthorsAdapter extends BaseAdapter {
     ArrayList<Post> items = new ArrayList();
-    c.l.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     Context context;
     LayoutInflater inflater;
     /**
      * Field initializers run before the constructor body, so createImageOptions runs before
      * context and imageLoader are set; it uses neither.
      */
-    public c.l.a.b.c_2 imageOptions = createImageOptions();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
 
     public LookieAuthorsAdapter(Context context) {
         this.context = context;
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public c.l.a.b.c_2 createImageOptions() {
-        c.l.a.b.c_2.b_2 displayImageOptionsBuilder = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayImageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         displayImageOptionsBuilder.C(0);
         displayImageOptionsBuilder.D(0);
         displayImageOptionsBuilder.B(true);
         displayImageOptionsBuilder.w(true);
         displayImageOptionsBuilder.v(true);
-        displayImageOptionsBuilder.A(c.l.a.b.j.d_2.EXACTLY);
+        displayImageOptionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         displayImageOptionsBuilder.t(Bitmap.Config.RGB_565);
         displayImageOptionsBuilder.y(true);
-        displayImageOptionsBuilder.z(new c.l.a.b.l.b_2(0));
+        displayImageOptionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return displayImageOptionsBuilder.u();
     }
 
@@ -88,7 +88,7 @@ public class LookieAuthorsAdapter extends BaseAdapter {
 
         // Runs on every bind, recycled rows included, so a reused row never keeps the previous
         // author's avatar.
-        imageLoader.f(currentItem.getUserImageUrl(), holder.avatarView, imageOptions);
+        imageLoader.f(currentItem.getUserImage(), holder.avatarView, imageOptions);
         return view;
     }
 

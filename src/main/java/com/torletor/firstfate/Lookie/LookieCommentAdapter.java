@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.l.a.b.DisplayImageOptions;
-import c.l.a.b.ImageLoader;
-import c.l.a.b.j.ImageScaleType;
-import c.l.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.torletor.firstfate.OtherProfile;
 import com.torletor.firstfate.R;
@@ -57,7 +57,7 @@ public class LookieCommentAdapter extends BaseAdapter {
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.y(true);
-        builder.displayer(new b_2(0));
+        builder.displayer(new FadeInBitmapDisplayer(0));
         return builder.build();
 
     }

@@ -16,10 +16,10 @@ import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
 
-import c.l.a.b.DisplayImageOptions;
-import c.l.a.b.ImageLoader;
-import c.l.a.b.j.ImageScaleType;
-import c.l.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiTextView;
@@ -69,7 +69,7 @@ public class LookieCompletedAdapter extends BaseAdapter {
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.y(true);
-        builder.displayer(new b_2(0));
+        builder.displayer(new FadeInBitmapDisplayer(0));
         return builder.build();
 
     }

@@ -132,7 +132,7 @@ public class LookieCompletedListActivity extends BaseActivity
 		}
 		((RelativeLayout.LayoutParams) this.addImage.getLayoutParams()).setLayoutDirection(Gravity.BOTTOM);
 
-		c.l.a.b.d_2.l();
+		com.nostra13.universalimageloader.core.ImageLoader.l();
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.contentContainer);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (ListView) findViewById(R.id.dataListView);
@@ -217,13 +217,13 @@ public class LookieCompletedListActivity extends BaseActivity
 	}
 
 	private void openGalleryPicker() {
-		f.a.j_2.h_2 picker = f.a.i_2.r0(this);
+		gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder picker = gun0912.tedbottompicker.TedBottomPicker.r0(this);
 		picker.H(true);
 		picker.z(500);
 		picker.C(imageUri);
 		picker.w(R.color.myblue);
 		picker.F(pickerHint);
-		((f.a.i_2.b_2) picker).J(new f.a.j_2.k_2() {
+		((gun0912.tedbottompicker.TedBottomPicker.Builder) picker).J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
 			@Override
 			public void a(Uri pickedImageUri) {
 				imageUri = pickedImageUri;
@@ -240,7 +240,7 @@ public class LookieCompletedListActivity extends BaseActivity
 		if (!TextUtils.isEmpty(imagePath)) {
 			Uri photoUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(imagePath));
 			Uri cropOutputUri;
-			File cropOutputFile = ApiClient.createCropFile();
+			File cropOutputFile = FilePathResolver.createImageFile();
 			if (cropOutputFile != null) {
 				cropPath = cropOutputFile.getAbsolutePath();
 				cropOutputUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", cropOutputFile);
@@ -469,7 +469,7 @@ public class LookieCompletedListActivity extends BaseActivity
 
 				if (requestCode == CASE_IMAGE_PICKER_RESULT) {
 
-					imagePath = ApiClient.getImagePath(true, this, data.getData());
+					imagePath = FilePathResolver.getFilePath(this, data.getData());
 
 					startCrop(CASE_IMAGE_PICKER_RESULT);
 				} else if (requestCode == PHOTO_PICKER_ID) {
@@ -479,7 +479,7 @@ public class LookieCompletedListActivity extends BaseActivity
 					getContentResolver().takePersistableUriPermission(photoUri,
 							data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
 									| Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-					imagePath = ApiClient.getImagePath(false, this, photoUri);
+					imagePath = FilePathResolver.getFilePath(this, photoUri);
 
 					startCrop(PHOTO_PICKER_ID);
 				}
@@ -566,15 +566,15 @@ public class LookieCompletedListActivity extends BaseActivity
 	private void requestMyList(int pageID) {
 		try {
 			isDataLoaded = false;
-			requestParams = requestHelper.createParams();
-			requestParams.put("method", "get_my_lookie_list");
+			requestJson = requestHelper.createRequest();
+			requestJson.put("method", "get_my_lookie_list");
 			SharedPreferences mPreferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-			requestParams.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
+			requestJson.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
 			// Paging is zero-based here and one-based on the server, so page 0 is sent as page 1,
 			// with 30 rows per page.
-			requestParams.put("page", pageID + 1);
-			requestParams.put("page_num", "30");
-			requestParams.put("user_id", userId);
+			requestJson.put("page", pageID + 1);
+			requestJson.put("page_num", "30");
+			requestJson.put("user_id", userId);
 
 			sendRequest();
 		} catch (Exception ex) {
@@ -585,13 +585,13 @@ public class LookieCompletedListActivity extends BaseActivity
 	private void requestSearchList(int pageID) {
 		try {
 			isDataLoaded = false;
-			requestParams = requestHelper.createParams();
-			requestParams.put("method", "get_search_lookie_list");
+			requestJson = requestHelper.createRequest();
+			requestJson.put("method", "get_search_lookie_list");
 			SharedPreferences mPreferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-			requestParams.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
-			requestParams.put("page", pageID + 1);
-			requestParams.put("page_num", "30");
-			requestParams.put("place_key", placeKey);
+			requestJson.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
+			requestJson.put("page", pageID + 1);
+			requestJson.put("page_num", "30");
+			requestJson.put("place_key", placeKey);
 			sendRequest();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -601,13 +601,13 @@ public class LookieCompletedListActivity extends BaseActivity
 	private void requestListForRequest(int pageID) {
 		try {
 			isDataLoaded = false;
-			requestParams = requestHelper.createParams();
-			requestParams.put("method", "get_lookie_list_for_request");
+			requestJson = requestHelper.createRequest();
+			requestJson.put("method", "get_lookie_list_for_request");
 			SharedPreferences mPreferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-			requestParams.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
-			requestParams.put("page", pageID + 1);
-			requestParams.put("page_num", "30");
-			requestParams.put("request_id", requestId);
+			requestJson.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
+			requestJson.put("page", pageID + 1);
+			requestJson.put("page_num", "30");
+			requestJson.put("request_id", requestId);
 
 			sendRequest();
 		} catch (Exception ex) {
@@ -616,8 +616,8 @@ public class LookieCompletedListActivity extends BaseActivity
 	}
 
 	@Override
-	public void onRequestComplete() {
-		super.onRequestComplete();
+	public void onResponse() {
+		super.onResponse();
 		try {
 			if (refreshLayout.isRefreshing()) {
 				refreshLayout.setRefreshing(false);
@@ -626,7 +626,7 @@ public class LookieCompletedListActivity extends BaseActivity
 			// The response is matched to whichever request was sent last, because each request
 			// overwrites requestParams. A set_best_lookie reply falls outside this branch and
 			// leaves the list unchanged.
-			String method = requestParams.get("method").toString();
+			String method = requestJson.get("method").toString();
 			if (method.equals("get_my_lookie_list") || method.equals("get_lookie_list_for_request")
 					|| method.equals("get_search_lookie_list")) {
 				JSONObject response = this.responseJson;
@@ -763,12 +763,12 @@ public class LookieCompletedListActivity extends BaseActivity
 	public void setBestLookie(String lookieId, String requestId) {
 		try {
 			isDataLoaded = false;
-			requestParams = requestHelper.createParams();
-			requestParams.put("method", "set_best_lookie");
+			requestJson = requestHelper.createRequest();
+			requestJson.put("method", "set_best_lookie");
 			SharedPreferences mPreferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-			requestParams.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
-			requestParams.put("lookie_id", lookieId);
-			requestParams.put("request_id", requestId);
+			requestJson.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
+			requestJson.put("lookie_id", lookieId);
+			requestJson.put("request_id", requestId);
 			sendRequest();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -51,11 +51,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dialog.LookieLikeListFragment;
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
 import untils.BaseActivity;
-import untils.HttpUtils;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
@@ -97,7 +96,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
     ImageButton playImageButton; // Play Video or Audio
     MediaController mediaController;
     ImageView deleteImageView;
-    public c.l.a.b.c_2 displayOptions = buildDisplayOptions();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = getImageOptions();
 
 
     /**
@@ -117,7 +116,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
      * activity. loadComments reads it to decide whether to replace or append.
      */
     public static int pageNumber;
-    c.l.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private SwipeRefreshLayout refreshLayout; // SwipeRefreshLayout
     /**
      * Null or empty means the post came in the intent and is not fetched by id.
@@ -127,13 +126,13 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
 
     // Delete Comment
     public void deleteComment(String commentId, String eventId, LookieCommentData comment) {
-        requestObject = new JSONObject();
+        requestJson = new JSONObject();
         try {
             SharedPreferences pre = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
-            requestObject.put("method", "delete_lookie_comment");
-            requestObject.put("lookie_id", itemId);
-            requestObject.put("id", commentId);
-            requestObject.put("memberKey", pre.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("method", "delete_lookie_comment");
+            requestJson.put("lookie_id", itemId);
+            requestJson.put("id", commentId);
+            requestJson.put("memberKey", pre.getString(PrefKeys.memberKeyPref, ""));
             sendRequest();
             // The comment leaves the local list as soon as the request is sent, without waiting
             // for the server's answer.
@@ -347,7 +346,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         SharedPreferences pre = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         postData.put("memberKey", pre.getString(PrefKeys.memberKeyPref, ""));
         postData.put("post_id", itemId);
-        showLoader();
+        showProgress();
         ApiClient.postJson("https://www.lookie-app.example/ff/main", postData, new ApiClient.ResponseCallback() {
 
             @Override
@@ -356,7 +355,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
                 // The swipe spinner and refreshing flag are reset before parsing, so they clear
                 // even when the reply cannot be read.
                 refreshLayout.setRefreshing(false);
-                hideLoader();
+                hideProgress();
                 refreshing = false;
 
                 try {
@@ -403,7 +402,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
             requestObject.put("memberKey", pre.getString(PrefKeys.memberKeyPref, ""));
             // This call blocks, so deleteLookie must run off the main thread, as DeleteLookieTask
             // does.
-            String str = HttpUtils.postJsonSync(requestObject);
+            String str = ApiClient.sendRequest(requestObject);
             str = str.trim();
             response = new JSONObject(str);
         } catch (JSONException e1) {
@@ -470,13 +469,13 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         } else {
             postData.put("is_like", "1");
         }
-        showLoader();
+        showProgress();
         ApiClient.postJson("https://www.lookie-app.example/ff/main", postData, new ApiClient.ResponseCallback() {
 
             @Override
             public void onResponse(ResponseData data) {
 
-                hideLoader();
+                hideProgress();
                 try {
                     JSONObject response = new JSONObject(data.getData());
                     String result = response.getString("result");
@@ -513,11 +512,11 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         postData.put("memberKey", pre.getString(PrefKeys.memberKeyPref, ""));
         postData.put("post_id", lookieInfo.getId());
         postData.put("report_category", reportCategory);
-        showLoader();
+        showProgress();
         ApiClient.postJson("https://www.lookie-app.example/ff/main", postData, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData data) {
-                hideLoader();
+                hideProgress();
                 try {
                     JSONObject response = new JSONObject(data.getData());
                     String result = response.getString("result");
@@ -547,12 +546,12 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         postData.put("memberKey", pre.getString(PrefKeys.memberKeyPref, ""));
         postData.put("lookie_id", lookieInfo.getId());
 
-        showLoader();
+        showProgress();
         ApiClient.postJson("https://www.lookie-app.example/ff/main", postData, new ApiClient.ResponseCallback() {
 
             @Override
             public void onResponse(ResponseData data) {
-                hideLoader();
+                hideProgress();
                 try {
                     JSONObject response = new JSONObject(data.getData());
                     String result = response.getString("result");
@@ -633,14 +632,14 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         // The loader is shown only for loads started by resume or refresh. Pages loaded by
         // scrolling appear without it.
         if (refreshing) {
-            showLoader();
+            showProgress();
         }
 
         ApiClient.postJson("https://www.lookie-app.example/ff/main", postData, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData data) {
                 refreshLayout.setRefreshing(false);
-                hideLoader();
+                hideProgress();
                 refreshing = false;
                 try {
                     JSONObject response = new JSONObject(data.getData());
@@ -744,7 +743,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         setContentView(R.layout.lookie_detail);
         itemId = getIntent().getStringExtra("item_id");
         lookieInfo = (Post) getIntent().getSerializableExtra("detailInfo");
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
 
         // Swipe Refresh Layout
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.contentContainer);

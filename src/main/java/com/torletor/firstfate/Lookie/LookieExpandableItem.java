@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Holds one selected author item and the display fields derived from it.
  */
-public class LookieExpandableItem implements com.ramotion.expandingcollection.f_2<AuthorItem> {
+public class LookieExpandableItem implements com.ramotion.expandingcollection.ECCardData<AuthorItem> {
 
     private Integer iconRes;
     private String contentUrl;

@@ -107,7 +107,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
     }
 
     @Override
-    public void onRetry() {
+    public void onRefreshed() {
         uploadNeeded = true;
         refreshList();
     }
@@ -120,7 +120,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
         try {
             ready = false;
 
-            requestJson = mediaHelper.createRequestJson();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "get_friend_lookie_list");
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
             requestJson.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import untils.ApiClient;
 import untils.BaseActivity;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -30,7 +31,7 @@ public class LookieFriendListActivity extends BaseActivity {
     private void requestAuthors(){
 
         try {
-            requestJson = RequestFactory.create();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "get_interesting_authors_list");
 
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -53,7 +54,7 @@ public class LookieFriendListActivity extends BaseActivity {
     {
         super.onResponse();
         try {
-            loadingEnabled = false;
+            isLoading = false;
             // Every response lands here, so the method of the last built request picks the
             // handler; responses to other methods are ignored.
             if (requestJson.get("method").toString().equals("get_interesting_authors_list")) {
@@ -108,7 +109,7 @@ public class LookieFriendListActivity extends BaseActivity {
         setContentView(R.layout.lookie_friend_list_activity);
 
 
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
 
         backLayout = (RelativeLayout) findViewById(R.id.lay_back);
 
@@ -151,7 +152,7 @@ public class LookieFriendListActivity extends BaseActivity {
         super.onResume();
 
         // Cleared on every response before the method check, and set again on each resume.
-        loadingEnabled=true;
+        isLoading=true;
     }
 
 }

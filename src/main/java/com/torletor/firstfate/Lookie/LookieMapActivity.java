@@ -46,7 +46,7 @@ import com.vanniktech.emoji.EmojiTextView;
 
 import app.http.ApiClient;
 import app.http.ResponseData;
-import location.tracking.GpsTracker;
+import gps.tracker.GpsTracker;
 import untils.PrefKeys;
 
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class LookieMapActivity extends BaseActivity implements
         View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
-        OnMapReadyCallback, GoogleMap.i_2, GoogleMap.OnMarkerClickListener, GoogleMap.f_2, GoogleMap.d_2 {
+        OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnCameraIdleListener {
 
     private GoogleMap map;
     private SupportMapFragment mapFragment;
@@ -83,8 +83,8 @@ public class LookieMapActivity extends BaseActivity implements
 
     Post latestLookie;
     private ArrayList<Post> lookies = new ArrayList<>();
-    public c.l.a.b.c_2 imageOptions = getImageOptions();
-    c.l.a.b.d_2 imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = getImageOptions();
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     /**
      * The first request uses this value from onResume. With 20, loadLookies sends Radius (50 - 20)
@@ -411,7 +411,7 @@ public class LookieMapActivity extends BaseActivity implements
             map.q(this);
             map.l(this);
             map.m(this);
-            map.o(new GoogleMap.g_2() {
+            map.o(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void G(LatLng latLng) {
                     popLayout.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class LookieMapActivity extends BaseActivity implements
                 }
             });
 
-            map.p(new GoogleMap.h_2() {
+            map.p(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void B() {
                 }
@@ -533,7 +533,7 @@ public class LookieMapActivity extends BaseActivity implements
             public void onResponse(ResponseData response) {
                 loading = false;
                 try {
-                    JSONObject responseObject = new JSONObject(response.getBody());
+                    JSONObject responseObject = new JSONObject(response.getData());
                     String result = responseObject.getString("result");
                     if( result.equalsIgnoreCase("OK")) {
                         JSONArray posts = responseObject.getJSONArray("post_item_list");
@@ -656,12 +656,12 @@ public class LookieMapActivity extends BaseActivity implements
 
         setContentView(R.layout.lookie_map);
 
-        activities.add(this);
+        activityList.add(this);
         // Throws if the activity is started without extras.
         latitude = getIntent().getExtras().getDouble("latitude");
         longitude = getIntent().getExtras().getDouble("longitude");
 
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         popLayout = (RelativeLayout)findViewById(R.id.popLayout);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map);
@@ -674,7 +674,7 @@ public class LookieMapActivity extends BaseActivity implements
         });
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.a(com.google.android.gms.location.e_2.c);
+        builder.a(com.google.android.gms.location.LocationServices.c);
         builder.b(this);
         builder.c(this);
         googleApiClient = builder.d();

@@ -50,7 +50,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
     private void loadPage(int index) {
         try {
             dataLoaded = false;
-            requestJson = requestBuilder.newRequest();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "get_my_lookie_list");
             requestJson.put("memberKey", getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("page", String.valueOf(index));
@@ -154,7 +154,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
     }
 
     @Override
-    public void onRetry() {
+    public void onRefreshed() {
         uploadNeeded = true;
         reloadList();
     }

@@ -59,7 +59,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
     LookieAuthorsAdapter authorsAdapter;
     LookieTopAdapter topLookieAdapter;
     LookieAdapter gridAdapter;
-    com.ramotion.expandingcollection.i_2 expandingAdapter;
+    com.ramotion.expandingcollection.ECPagerViewAdapter expandingAdapter;
     protected boolean scrollReady = true;
     protected boolean dataLoaded = false;
     private int lastScrollTotal = 0;
@@ -73,8 +73,8 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
 
     SwipeRefreshLayout swipeRefresh;
     Post lastItem;
-    c.l.a.b.d_2 imageLoader = c.l.a.b.d_2.l();
-    public c.l.a.b.c_2 imageOptions = createImageOptions();
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
     /**
      * Static, so every instance shares it; loadPopularPage shadows it with its parameter, and its
      * callback changes this field through the class name.
@@ -84,7 +84,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
     private ArrayList<Post> items = new ArrayList();
     private ArrayList<Post> topItems = new ArrayList();
     private ArrayList<Post> gridItems = new ArrayList();
-    private List<com.ramotion.expandingcollection.f_2> cardItems = new ArrayList<>();
+    private List<com.ramotion.expandingcollection.ECCardData> cardItems = new ArrayList<>();
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -110,11 +110,11 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
      * through getView().
      */
     public void initExpandingCards() {
-        expandingAdapter = new com.ramotion.expandingcollection.i_2(getActivity(), cardItems) {
+        expandingAdapter = new com.ramotion.expandingcollection.ECPagerViewAdapter(getActivity(), cardItems) {
             @Override
-            public void z(LayoutInflater inf, ViewGroup parent, ListView listView, final com.ramotion.expandingcollection.f_2 item) {
+            public void z(LayoutInflater inf, ViewGroup parent, ListView listView, final com.ramotion.expandingcollection.ECCardData item) {
                 LookieExpandableItem cardItem = (LookieExpandableItem) item;
-                LookiePopupAdapter lookiePopupAdapter = new LookiePopupAdapter(getActivity().getApplicationContext(), cardItem.e());
+                LookiePopupAdapter lookiePopupAdapter = new LookiePopupAdapter(getActivity().getApplicationContext(), cardItem.getItems());
 
                 listView.setAdapter(lookiePopupAdapter);
                 listView.setDivider(getResources().getDrawable(R.drawable.list_divider));
@@ -170,7 +170,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
 
         expandingAdapter.n();
 
-        expandingPager.setOnCardSelectedListener(new com.ramotion.expandingcollection.ECPagerView.b_2() {
+        expandingPager.setOnCardSelectedListener(new com.ramotion.expandingcollection.ECPagerView.OnCardSelectedListener() {
             @Override
             public void a(int position, int oldPosition, int state) {
             }
@@ -251,7 +251,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         HashMap<String, String> params = new HashMap();
         params.put("method", "get_interesting_authors_list");
         params.put("memberKey", getActivity().
-                getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
+                getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
                 getString(PrefKeys.memberKeyPref, ""));
         params.put("page", "1");
         params.put("page_num", "3");
@@ -301,7 +301,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         HashMap<String, String> params = new HashMap();
         params.put("method", "get_popular_lookie_list");
         params.put("memberKey", getActivity().
-                getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
+                getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
                 getString(PrefKeys.memberKeyPref, ""));
         params.put("page", String.valueOf(currentPage));
         params.put("page_num", "10");
@@ -385,7 +385,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         HashMap<String, String> params = new HashMap();
         params.put("method", "get_two_trending_lookies_list");
         params.put("memberKey", getActivity().
-                getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
+                getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
                 getString(PrefKeys.memberKeyPref, ""));
 
         ApiClient.postJson("https://social.example/app/main", params, new ApiClient.ResponseCallback() {

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Binds author items to the popup header layout passed to the superclass.
  */
-public class LookiePopupAdapter extends com.ramotion.expandingcollection.e_2<AuthorItem>{
+public class LookiePopupAdapter extends com.ramotion.expandingcollection.ECCardContentListItemAdapter<AuthorItem>{
 
     public LookiePopupAdapter(Context context, List<AuthorItem> items) {
         super(context, R.layout.lookie_popup_header,items);

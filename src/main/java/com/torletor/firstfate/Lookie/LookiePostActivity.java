@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import adapter.PlaceAutocompleteAdapter;
-import common.session.SessionState;
+import app.session.SessionState;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class LookiePostActivity extends BaseActivity {
     private RelativeLayout backLayout, uploadLayout;
     private ImageView emojiButton, locationButton;
     public static EmojiEditText captionEditText;
-    com.vanniktech.emoji.e_2 emojiPopup;
+    com.vanniktech.emoji.EmojiPopup emojiPopup;
     String filePath;
     private VideoView fileVideoView;
     private ImageView fileImage;
@@ -125,7 +125,7 @@ public class LookiePostActivity extends BaseActivity {
     private void uploadImage() {
         uploadTask = new ImageUploadTask(LookiePostActivity.this, new UploadCallback() {
             @Override
-            public void onUploadResult(boolean success, Object result) {
+            public void onResult(boolean success, Object result) {
                 if (success) {
                     fileUrl = (String) result;
                     new UploadPostTask().execute();
@@ -153,7 +153,7 @@ public class LookiePostActivity extends BaseActivity {
 
         uploadTask = new ImageUploadTask(LookiePostActivity.this, new UploadCallback() {
             @Override
-            public void onUploadResult(boolean success, Object result) {
+            public void onResult(boolean success, Object result) {
                 if (success) {
                     preFileUrl = (String) result;
                     uploadImage();
@@ -182,7 +182,7 @@ public class LookiePostActivity extends BaseActivity {
 
     private void clearSavedData() {
         finish();
-        SessionState.token = "";
+        SessionState.value = "";
         SessionState.setMemberKey("");
         SessionState.setUserName("");
     }
@@ -197,19 +197,19 @@ public class LookiePostActivity extends BaseActivity {
         isCompressing = true;
         final String compressedVideoPath = createVideoPath();
 
-        c.m.b.h.c_2.b_2 builder = new c.m.b.h.c_2.b_2();
+        com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder builder = new com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder();
 
-        builder.a(new c.m.b.h.e.d_2(0.5F));
+        builder.a(new com.otaliastudios.transcoder.resize.FractionResizer(0.5F));
 
-        builder.a(new c.m.b.h.e.a_2(1080));
+        builder.a(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
 
-        c.m.b.h.c_2 config = builder.c();
+        com.otaliastudios.transcoder.strategy.DefaultVideoStrategy config = builder.c();
 
-        c.m.b.c_2.b_2 jobBuilder = c.m.b.a_2.d(compressedVideoPath);
+        com.otaliastudios.transcoder.TranscoderOptions.Builder jobBuilder = com.otaliastudios.transcoder.Transcoder.d(compressedVideoPath);
         jobBuilder.b(filePath);
         jobBuilder.f(config);
 
-        jobBuilder.e(new c.m.b.b_2() {
+        jobBuilder.e(new com.otaliastudios.transcoder.TranscoderListener() {
             @Override
             public void a(Throwable e) {
                 isCompressing = false;
@@ -339,39 +339,39 @@ public class LookiePostActivity extends BaseActivity {
         }
     };
     private void setupEmojiPopup() {
-        com.vanniktech.emoji.e_2.f_2 emojiPopupBuilder = com.vanniktech.emoji.e_2.f_2.b(rootView);
+        com.vanniktech.emoji.EmojiPopup.Builder emojiPopupBuilder = com.vanniktech.emoji.EmojiPopup.Builder.b(rootView);
 
-        emojiPopupBuilder.c(new com.vanniktech.emoji.c0.a_2() {
+        emojiPopupBuilder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
             @Override
             public void a(View v) {
 
             }
         });
-        emojiPopupBuilder.d(new com.vanniktech.emoji.c0.b_2() {
+        emojiPopupBuilder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void a(EmojiImageView emoji, com.vanniktech.emoji.a0.b_2 emoji2) {
+            public void a(EmojiImageView emoji, com.vanniktech.emoji.emoji.Emoji emoji2) {
 
             }
         });
-        emojiPopupBuilder.f(new com.vanniktech.emoji.c0.e_2() {
+        emojiPopupBuilder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        emojiPopupBuilder.h(new com.vanniktech.emoji.c0.g_2() {
+        emojiPopupBuilder.h(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
             public void a(int keyBoardHeight) {
 
             }
         });
-        emojiPopupBuilder.e(new com.vanniktech.emoji.c0.d_2() {
+        emojiPopupBuilder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        emojiPopupBuilder.g(new com.vanniktech.emoji.c0.f_2() {
+        emojiPopupBuilder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
             @Override
             public void a() {
                 if (emojiPopup != null)
@@ -438,7 +438,7 @@ public class LookiePostActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lookie_request_post);
-        activityStack.add(this);
+        activityList.add(this);
         prefs = getSharedPreferences(getResources().getString(R.string.event_data), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // The launching Intent must carry extras, because getExtras() is used without a check.
@@ -488,7 +488,7 @@ public class LookiePostActivity extends BaseActivity {
             public void onClick(View v) {
                 requestPermission(LookiePostActivity.this, ShareToActivity.PERMISSION_REQUEST_CODE);
                 new BaseActivity();
-                boolean isConnected = BaseActivity.isOnline(LookiePostActivity.this);
+                boolean isConnected = BaseActivity.isNetworkAvailable(LookiePostActivity.this);
                 if (isConnected) {
                     // Location is required only for posts not answering a request, where requestId
                     // is null or empty. Coordinates of exactly 0,0 count as no location even when
@@ -723,7 +723,7 @@ public class LookiePostActivity extends BaseActivity {
         protected void onPostExecute(String resultJson) {
             super.onPostExecute(resultJson);
 
-            hideLoader();
+            hideProgress();
 
             try {
                 // A response without "result" throws JSONException, which is caught. The loader is
@@ -743,7 +743,7 @@ public class LookiePostActivity extends BaseActivity {
                     Intent i = new Intent(LookiePostActivity.this, FragmentChangeActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
-                    SessionState.token = "";
+                    SessionState.value = "";
                     SessionState.setMemberKey("");
                     SessionState.setUserName("");
                 } else if (jsonResult.getString("result").equalsIgnoreCase("ERR")) {
@@ -765,7 +765,7 @@ public class LookiePostActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showLoader();
+            showProgress();
         }
 
     }
@@ -812,7 +812,7 @@ public class LookiePostActivity extends BaseActivity {
     public void uploadNewLocation(){
         try {
             // the request is built in the inherited requestJson field and sent by submitRequest()
-            requestJson = requestFactory.newRequest();
+            requestJson = requestHelper.createRequest();
             requestJson.put("method", "add_new_location");
             SharedPreferences prefs = this.getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -824,7 +824,7 @@ public class LookiePostActivity extends BaseActivity {
             requestJson.put("latitude", latitude);
             requestJson.put("longitude", longitude);
 
-            submitRequest();
+            sendRequest();
 
         } catch (Exception e) {
 

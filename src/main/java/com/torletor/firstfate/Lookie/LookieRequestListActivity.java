@@ -121,7 +121,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.c(new ViewPager.OnPageChangeListener() {
             Boolean isInitialPage = true;
 
             @Override
@@ -151,7 +151,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                         filterStatus = "";
                         myRequestsFragment = (MyLookieRequestFragment) pagerAdapter.l(viewPager, position);
                         if (myRequestsFragment != null) {
-                            myRequestsFragment.loadRequests(filterStatus);
+                            myRequestsFragment.reload(filterStatus);
                         }
 
                         break;
@@ -161,7 +161,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                         filterStatus = "";
                         receivedRequestsFragment = (ReceivedLookieRequestFragment) pagerAdapter.l(viewPager, position);
                         if (receivedRequestsFragment != null) {
-                            receivedRequestsFragment.loadReceivedRequests(filterStatus);
+                            receivedRequestsFragment.reload(filterStatus);
                         }
 
                         break;
@@ -173,7 +173,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                         favoritesFragment = (LookieRequestListFragment) pagerAdapter.l(viewPager, position);
                         if (favoritesFragment != null) {
                             // The favorites tab takes no status, so filterStatus never reaches it.
-                            favoritesFragment.loadFavorites();
+                            favoritesFragment.reload();
                         }
 
                         break;
@@ -218,7 +218,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
         layoutParams.setLayoutDirection(Gravity.BOTTOM);
 
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
 
     }
 
@@ -264,13 +264,13 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
     private void openGallery() {
         isLive = "0";
-        f.a.i_2.r0(this)
+        gun0912.tedbottompicker.TedBottomPicker.r0(this)
                 .H(true)
                 .z(500)
                 .C(imageUri)
                 .w(R.color.myblue)
                 .F(filterHint)
-                .J(new f.a.j_2.k_2() {
+                .J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
                     public void a(Uri uri) {
                         // imageUri keeps the last picked uri and is handed to the picker the next
@@ -376,7 +376,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             try {
                 if (requestCode == 20) {
 
-                    filePath = ApiClient.getPathFromUri(true,
+                    filePath = FilePathResolver.getFilePath(
                             this, data.getData());
 
 
@@ -392,7 +392,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                             & (Intent.FLAG_GRANT_READ_URI_PERMISSION
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     getContentResolver().takePersistableUriPermission(uri, takeFlags);
-                    filePath = ApiClient.getPathFromUri(false,
+                    filePath = FilePathResolver.getFilePath(
                             this, uri);
                     startCrop(70);
                 }
@@ -407,7 +407,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
         } else if ((resultCode == RESULT_OK && requestCode == 31)) {
             try {
-                filePath = ApiClient.getVideoPath(this, data.getData());
+                filePath = FilePathResolver.getFilePath(this, data.getData());
 
                 openPostScreen("video");
             } catch (Exception e) {
@@ -438,7 +438,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
         // Nothing happens when no source path is set. Nothing happens either when no destination
         // file can be created.
         if (!TextUtils.isEmpty(filePath)) {
-            File photo = ApiClient.createImageFile();
+            File photo = FilePathResolver.createImageFile();
             if (photo == null)
                 return;
             photo.getAbsolutePath();
@@ -545,7 +545,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
         isLive = "1";
         // filePath is null when the Music directory cannot be created.
         filePath = createMediaFile(3);
-        cafe.adriel.androidaudiorecorder.a_2.j(this)
+        cafe.adriel.androidaudiorecorder.AndroidAudioRecorder.j(this)
                 .e(filePath)
                 .d(color)
                 .g(0)
@@ -789,7 +789,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
         hideMenu();
     }
 
-    public class TabPagerAdapter extends androidx.fragment.app.w {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         /**
          * tabCount must match the length of tabTitles and the cases in x. j indexes tabTitles
          * directly, so a position outside 0 to 2 throws.
@@ -892,7 +892,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 myRequestsFragment = (MyLookieRequestFragment) pagerAdapter.l(viewPager, viewPager.getCurrentItem());
 
                 if (myRequestsFragment != null) {
-                    myRequestsFragment.loadRequests(filterStatus);
+                    myRequestsFragment.reload(filterStatus);
                 }
                 break;
 
@@ -900,7 +900,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 receivedRequestsFragment = (ReceivedLookieRequestFragment) pagerAdapter.l(viewPager, viewPager.getCurrentItem());
 
                 if (receivedRequestsFragment != null) {
-                    receivedRequestsFragment.loadReceivedRequests(filterStatus);
+                    receivedRequestsFragment.reload(filterStatus);
                 }
                 break;
 
@@ -908,7 +908,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 favoritesFragment = (LookieRequestListFragment) pagerAdapter.l(viewPager, viewPager.getCurrentItem());
 
                 if (favoritesFragment != null) {
-                    favoritesFragment.loadFavorites();
+                    favoritesFragment.reload();
                 }
                 break;
         }

@@ -50,7 +50,7 @@ public class LookieRequestListFragment extends MediaPickerFragment {
     private void requestPage(int index) {
         try {
             dataLoaded = false;
-            requestJson = requestBuilder.newRequest();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "get_favorite_lookie_list");
             requestJson.put("memberKey", getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("page", index + 1);
@@ -145,7 +145,7 @@ public class LookieRequestListFragment extends MediaPickerFragment {
     }
 
     @Override
-    public void onRetry() {
+    public void onRefreshed() {
         uploadNeeded = true;
         reload();
     }

@@ -221,7 +221,7 @@ public class LookieRequestSendActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lookie_request_send);
         
-        openActivities.add(LookieRequestSendActivity.this);
+        activityList.add(LookieRequestSendActivity.this);
         prefs = getSharedPreferences(getResources().getString(R.string.event_data),
                 MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -374,7 +374,7 @@ public class LookieRequestSendActivity extends BaseActivity{
 
 
 
-            JsonResponse = ApiClient.post(jObj);
+            JsonResponse = ApiClient.sendRequest(jObj);
 
             returnObj = new JSONObject(JsonResponse.trim());
 
@@ -422,7 +422,7 @@ public class LookieRequestSendActivity extends BaseActivity{
             case 111:{
                 for (int i = 0; i < grantResults.length; i++)if (grantResults[i] == PackageManager.PERMISSION_DENIED)
                 {
-                    showPermissionMessage("Needed for using MapMy Journey, Lookie and Other Location Based Functionalities.");
+                    showAlert("Needed for using MapMy Journey, Lookie and Other Location Based Functionalities.");
                     return;
                 }
                 launchPlaceSearch();
@@ -517,7 +517,7 @@ public class LookieRequestSendActivity extends BaseActivity{
     {
         try
         {
-            requestJson = jsonFactory.create();
+            requestJson = requestHelper.createRequest();
             requestJson.put("method", "add_new_location");
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -527,7 +527,7 @@ public class LookieRequestSendActivity extends BaseActivity{
             requestJson.put("address", address);
             requestJson.put("latitude", latitude);
             requestJson.put("longitude", longitude);
-            submitRequest();
+            sendRequest();
         }
         catch(Exception e)
         {

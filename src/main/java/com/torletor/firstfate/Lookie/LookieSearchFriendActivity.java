@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import untils.BaseActivity;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -136,7 +136,7 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
         {
             try
             {
-                requestJson = jsonFactory.create();
+                requestJson = requestHelper.createRequest();
                 requestJson.put("method", "get_search_lookie_list");
                 SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                 requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -167,8 +167,8 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
     }
 
     @Override
-    public void onRequestResult() {
-        super.onRequestResult();
+    public void onResponse() {
+        super.onResponse();
         try {
             if (requestJson.get("method").toString().equals("get_search_lookie_list"))
             {

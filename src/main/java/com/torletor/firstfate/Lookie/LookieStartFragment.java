@@ -18,13 +18,13 @@ import com.torletor.firstfate.profile.MediaPickerFragment;
 /**
  * Shows a background image supplied by the host activity and a link to the activity list.
  */
-public class LookieStartFragment extends MediaPickerFragment implements SwipeRefreshLayout.j_2, AbsListView.OnScrollListener, View.OnClickListener {
+public class LookieStartFragment extends MediaPickerFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, View.OnClickListener {
 
-    c.l.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     ImageView backImageView;
     TextView activityTextView;
     String imageUrl = "";
-    public c.l.a.b.c_2 imageOptions = createImageOptions();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
 
     private void openActivityList() {
         Intent newActivityIntent = new Intent(getActivity(), LookieActivityListActivity.class);
@@ -51,7 +51,7 @@ public class LookieStartFragment extends MediaPickerFragment implements SwipeRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lookie_activty_start, container, false);
 
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         backImageView = (ImageView) view.findViewById(R.id.backImageView);
         activityTextView = (TextView) view.findViewById(R.id.txtLookieActivity);
 
@@ -71,17 +71,17 @@ public class LookieStartFragment extends MediaPickerFragment implements SwipeRef
      * the same result whenever it runs.
      */
     @Override
-    public c.l.a.b.c_2 createImageOptions() {
-        c.l.a.b.c_2.b_2 displayImageOptionsBuilder = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayImageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         displayImageOptionsBuilder.C(0);
         displayImageOptionsBuilder.D(0);
         displayImageOptionsBuilder.B(true);
         displayImageOptionsBuilder.w(true);
         displayImageOptionsBuilder.v(true);
-        displayImageOptionsBuilder.A(c.l.a.b.j.d_2.EXACTLY);
+        displayImageOptionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         displayImageOptionsBuilder.t(Bitmap.Config.RGB_565);
         displayImageOptionsBuilder.y(true);
-        displayImageOptionsBuilder.z(new c.l.a.b.l.b_2(0));
+        displayImageOptionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return displayImageOptionsBuilder.u();
     }
 }

@@ -19,23 +19,23 @@ import com.torletor.firstfate.profile.MediaPickerFragment;
  * Start tab that shows a background image supplied by the host activity and opens the request
  * list.
  */
-public class LookieStartFragment3 extends MediaPickerFragment implements SwipeRefreshLayout.j_2,  AbsListView.OnScrollListener, View.OnClickListener{
+public class LookieStartFragment3 extends MediaPickerFragment implements SwipeRefreshLayout.OnRefreshListener,  AbsListView.OnScrollListener, View.OnClickListener{
     TextView requestButton;
     ImageView backImage;
     String imageUrl = "";
 
     @Override
-    public c.l.a.b.c_2 createImageOptions() {
-        c.l.a.b.c_2.b_2 config = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder config = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         config.C(0);
         config.D(0);
         config.B(true);
         config.w(true);
         config.v(true);
-        config.A(c.l.a.b.j.d_2.EXACTLY);
+        config.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         config.t(Bitmap.Config.RGB_565);
         config.y(true);
-        config.z(new c.l.a.b.l.b_2(0));
+        config.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return config.u();
     }
 
@@ -43,8 +43,8 @@ public class LookieStartFragment3 extends MediaPickerFragment implements SwipeRe
      * This initializer calls the overridden createImageOptions() while the object is being
      * constructed, before onCreate.
      */
-    public c.l.a.b.c_2 imageOptions = createImageOptions();
-    c.l.a.b.d_2 imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class LookieStartFragment3 extends MediaPickerFragment implements SwipeRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lookie_request_start, container, false);
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         backImage = view.findViewById(R.id.backImageView);
         requestButton = view.findViewById(R.id.txtLookieActivityRequest);
         requestButton.setOnClickListener(this);

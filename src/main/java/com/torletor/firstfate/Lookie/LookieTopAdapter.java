@@ -37,8 +37,8 @@ public class LookieTopAdapter extends BaseAdapter{
     Context context;
     LayoutInflater inflater ;
     ArrayList<AuthorItem> items = new ArrayList<>();
-    c.l.a.b.d_2 imageLoader;
-    public c.l.a.b.c_2 imageOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * -1 means no audio row is selected. Any other value makes every audio row show the progress
      * wheel instead of the play button.
@@ -49,21 +49,21 @@ public class LookieTopAdapter extends BaseAdapter{
     {
         this.context = context;
         this.imageOptions = createImageOptions();
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public c.l.a.b.c_2 createImageOptions() {
-        c.l.a.b.c_2.b_2 imageOptionsBuilder = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         imageOptionsBuilder.C(0);
         imageOptionsBuilder.D(0);
         imageOptionsBuilder.B(true);
         imageOptionsBuilder.w(true);
         imageOptionsBuilder.v(true);
-        imageOptionsBuilder.A(c.l.a.b.j.d_2.EXACTLY);
+        imageOptionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         imageOptionsBuilder.t(Bitmap.Config.RGB_565);
         imageOptionsBuilder.y(true);
-        imageOptionsBuilder.z(new c.l.a.b.l.b_2(0));
+        imageOptionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return imageOptionsBuilder.u();
     }
 

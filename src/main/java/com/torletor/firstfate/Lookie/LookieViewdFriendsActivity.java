@@ -83,16 +83,16 @@ public class LookieViewdFriendsActivity extends BaseActivity {
         int page = 1;
         int page_num = 200;
         try {
-            requestParams = requestHelper.createRequest();
-            requestParams.put("method", "get_user_list_for_lookie_view");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "get_user_list_for_lookie_view");
 String prefname = getResources().getString(R.string.app_name);
 SharedPreferences sharedPreferences = getSharedPreferences(prefname,MODE_PRIVATE);
             // The member key comes from the preferences file named after app_name and is empty
             // when none is stored.
-            requestParams.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref,""));
-            requestParams.put("lookie_id", lookieId);
-            requestParams.put("page", String.valueOf(page));
-            requestParams.put("page_num", String.valueOf(page_num));
+            requestJson.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref,""));
+            requestJson.put("lookie_id", lookieId);
+            requestJson.put("page", String.valueOf(page));
+            requestJson.put("page_num", String.valueOf(page_num));
             sendRequest();
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,12 +112,12 @@ SharedPreferences sharedPreferences = getSharedPreferences(prefname,MODE_PRIVATE
             isActive = Boolean.FALSE;
             // The response is matched to its request by the "method" parameter that was sent, so
             // other methods fall through untouched.
-            String method = requestParams.get("method").toString();
+            String method = requestJson.get("method").toString();
 
             if(method.equals("get_user_list_for_lookie_view")){
-                String status = response.getString("result");
+                String status = responseJson.getString("result");
                 if (status.equalsIgnoreCase("OK")) {
-                    JSONArray jsonArray = response.getJSONArray("list");
+                    JSONArray jsonArray = responseJson.getJSONArray("list");
 
                     // Entries are appended, not replaced, so a second OK response would list every
                     // user twice.
@@ -138,11 +138,11 @@ SharedPreferences sharedPreferences = getSharedPreferences(prefname,MODE_PRIVATE
                     });
 
                 } else {
-                    String errMsg = response.getString("result");
+                    String errMsg = responseJson.getString("result");
                     if (errMsg.equalsIgnoreCase("ERR")) {
-                        SnackbarHelper.showMessage(LookieViewdFriendsActivity.this, response.getString("message"));
+                        SnackbarHelper.showMessage(LookieViewdFriendsActivity.this, responseJson.getString("message"));
                     } else {
-                        SnackbarHelper.showMessage(LookieViewdFriendsActivity.this, response.getString("message"));
+                        SnackbarHelper.showMessage(LookieViewdFriendsActivity.this, responseJson.getString("message"));
                     }
                 }
             }

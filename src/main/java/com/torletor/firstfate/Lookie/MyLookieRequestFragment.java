@@ -57,7 +57,7 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
             // Kept false until readResult parses a list, so onScroll cannot start another page in
             // the meantime.
             dataLoaded = false;
-            requestJson = mediaHelper.createRequestJson();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "get_my_lookie_request_list");
             SharedPreferences pref = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
 
@@ -131,9 +131,9 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
 
     public void openRequest(Post post){
         // Only completed requests open anything; pending and any other status are ignored.
-        if (post.getIsLikeStatus().equals("pending")) {
+        if (post.getStatus().equals("pending")) {
             // pending requests have nothing to show yet
-        }else if (post.getIsLikeStatus().equals("complete")) {
+        }else if (post.getStatus().equals("complete")) {
             Intent t = new Intent(getActivity(), LookieCompletedListActivity.class);
             t.putExtra("user_id", "");
             t.putExtra("location", "");
@@ -227,7 +227,7 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
     }
 
     @Override
-    public void onRetry() {
+    public void onRefreshed() {
         uploadNeeded = true;
        reload(status);
     }
@@ -256,9 +256,9 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
                 // views. This path passes "check" as user_id, while openRequest passes an empty
                 // string.
                 Post post = (Post) items.get(position);
-                if (post.getIsLikeStatus().equals("pending")) {
+                if (post.getStatus().equals("pending")) {
                     // pending requests have nothing to show yet
-                }else if (post.getIsLikeStatus().equals("complete")) {
+                }else if (post.getStatus().equals("complete")) {
                     Intent t = new Intent(getActivity(), LookieCompletedListActivity.class);
                     t.putExtra("user_id", "check");
                     t.putExtra("location", "");

@@ -45,7 +45,7 @@ import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import session.tracker.GpsTracker;
+import gps.tracker.GpsTracker;
 import untils.BaseActivity;
 import untils.PrefKeys;
 
@@ -327,7 +327,7 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
     }
     private void hideRequest(String requestId) {
         try {
-            requestJson = mediaHelper.createRequestJson();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "set_hide_lookie_request");
             SharedPreferences pref = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
             requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
@@ -346,7 +346,7 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
         reload(status);
     }
     @Override
-    public void onRetry() {
+    public void onRefreshed() {
         uploadNeeded=true;
         // Tracking starts before the reload; this has no effect once tracking is already running.
         startLocationTracking();
@@ -398,11 +398,11 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
                                     final int position, long arg3) {
 
                 final Post post = (Post) items.get(position);
-                if (post.getIsLikeStatus().equals("pending")) {
+                if (post.getStatus().equals("pending")) {
                     // Pending requests open the reply popup directly. Completed ones first ask
                     // whether to add a reply or see the existing ones.
                     showReplyPopup(post);
-                }else if (post.getIsLikeStatus().equals("complete")) {
+                }else if (post.getStatus().equals("complete")) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_DeviceDefault_Light));
                     builder.setMessage("Someone has already replied to this request. You can also add your Lookie or see the existing ones..").setPositiveButton("Add Mine", new DialogInterface.OnClickListener() {
@@ -583,7 +583,7 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
     private void loadReceivedPage(int page) {
         try {
             dataLoaded = false;
-            requestJson = mediaHelper.createRequestJson();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "get_received_lookie_request_list");
             SharedPreferences pref = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
 

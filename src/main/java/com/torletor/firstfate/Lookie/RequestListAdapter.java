@@ -31,22 +31,22 @@ public class RequestListAdapter extends BaseAdapter {
         this.items = items;
 
         buildImageOptions();
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
 
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public c.l.a.b.c_2 buildImageOptions() {
-        c.l.a.b.c_2.b_2 config = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions buildImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder config = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         config.C(0);
         config.D(0);
         config.B(true);
         config.w(true);
         config.v(true);
-        config.A(c.l.a.b.j.d_2.EXACTLY);
+        config.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         config.t(Bitmap.Config.RGB_565);
         config.y(true);
-        config.z(new c.l.a.b.l.b_2(0));
+        config.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return config.u();
     }
 
@@ -102,24 +102,24 @@ public class RequestListAdapter extends BaseAdapter {
 
         // Matching is exact and case-sensitive; any status other than "pending" or "complete",
         // including an empty one, gets the primary color.
-        if(item.getIsLikeStatus().equals("pending")){
+        if(item.getStatus().equals("pending")){
             holder.status.setBackgroundColor(ContextCompat.getColor(context, R.color.promotion_tabbar_select_color));
-        }else if(item.getIsLikeStatus().equals("complete")){
+        }else if(item.getStatus().equals("complete")){
             holder.status.setBackgroundColor(ContextCompat.getColor(context, R.color.violet));
         }else{
             holder.status.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }
 
-        holder.status.setText(item.getIsLikeStatus());
+        holder.status.setText(item.getStatus());
         if(listener != null) {
             holder.status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A pending request can only be deleted; any other status opens the request.
-                    if(item.getIsLikeStatus().equals("pending")){
+                    if(item.getStatus().equals("pending")){
                         listener.confirmDelete(item.getId());
                     }else{
-                        listener.showRequest(item);
+                        listener.openRequest(item);
                     }
                 }
             });

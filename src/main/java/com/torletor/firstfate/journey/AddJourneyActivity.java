@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import adapter.PlaceAutocompleteAdapter;
 
@@ -41,8 +41,8 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.yalantis.ucrop.UCrop;
 
-import f.a.i_2;
-import f.a.j_2;
+import gun0912.tedbottompicker.TedBottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
     TextView saveButton;
     AutoCompleteTextView locationInput;
     TextView searchLocationButton;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Uri photoUri;
     public String filePath;
 
@@ -131,7 +131,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
     private void startCropImage() {
         // An empty path means nothing was resolved from the picker, so there is nothing to crop.
         if (!TextUtils.isEmpty(imagePath)) {
-            File image = ApiClient.createImageFile();
+            File image = FilePathResolver.createImageFile();
             // If no destination file can be created, the crop is skipped without telling the user.
             if (image == null)
                 return;
@@ -154,17 +154,17 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
     private void pickImage() {
 
-        i_2.r0(this)
+        TedBottomPicker.r0(this)
                 .H(true)
                 .F("Pick an image")
                 .z(500)
                 .C(photoUri)
                 .w(R.color.myblue)
-                .J(new j_2.k_2() {
+                .J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
                     public void a(Uri result) {
                         photoUri = result;
-                        imagePath = FilePathResolver.getPath(AddJourneyActivity.this, result);
+                        imagePath = FilePathResolver.getFilePath(AddJourneyActivity.this, result);
 
                         startCropImage();
                     }
@@ -293,7 +293,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
     private void uploadImage(String image, final int index) {
         new ImageUploadTask(this, new UploadCallback() {
             @Override
-            public void onUploadComplete(boolean success, Object result) {
+            public void onResult(boolean success, Object result) {
                 // The total is the size of the current batch, and the message is shown for failed
                 // uploads too.
                 String toastMsg = "Uploaded Image " + Integer.toString(index+1) + " of " + Integer.toString(imageList.size());
@@ -319,7 +319,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
                                 .getString(R.string.error_picture_upload);
                     }
 
-                    SnackbarHelper.show(AddJourneyActivity.this, str);
+                    SnackbarHelper.showMessage(AddJourneyActivity.this, str);
                 }
             }
         }, image, true).execute("");
@@ -327,20 +327,20 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
 
     @Override
-    public void onApiResponse() {
-        super.onApiResponse();
+    public void onResponse() {
+        super.onResponse();
         isLoading = false;
         try {
             // Only responses to the add request are handled here. On "OK" the screen moves to
             // JourneyMyCityActivity and closes itself.
-            if (requestParams.get("method").toString().equals("add_map_my_journey_place")) {
-                if (response.getString("result").equalsIgnoreCase("OK")) {
-                    SnackbarHelper.show(this, "Successfully Added your Review");
+            if (requestJson.get("method").toString().equals("add_map_my_journey_place")) {
+                if (responseJson.getString("result").equalsIgnoreCase("OK")) {
+                    SnackbarHelper.showMessage(this, "Successfully Added your Review");
                     Intent send = new Intent(this, JourneyMyCityActivity.class);
                     startActivity(send);
                     finish();
                 } else {
-                    SnackbarHelper.show(this, response.getString("message"));
+                    SnackbarHelper.showMessage(this, responseJson.getString("message"));
                 }
             }
 
@@ -398,19 +398,19 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
     public void submitJourney() {
         try {
-            requestParams = apiHelper.createRequest();
-            requestParams.put("method", "add_map_my_journey_place");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "add_map_my_journey_place");
 
             SharedPreferences shared = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
-            requestParams.put("memberKey", shared.getString(PrefKeys.MEMBER_KEY, ""));
-            requestParams.put("placeid", placeId);
-            requestParams.put("place_name", placeName);
-            requestParams.put("address", placeAddress);
-            requestParams.put("latitude", location.latitude);
-            requestParams.put("longitude", location.longitude);
+            requestJson.put("memberKey", shared.getString(PrefKeys.MEMBER_KEY, ""));
+            requestJson.put("placeid", placeId);
+            requestJson.put("place_name", placeName);
+            requestJson.put("address", placeAddress);
+            requestJson.put("latitude", location.latitude);
+            requestJson.put("longitude", location.longitude);
 
             float rating = ratingBar.getRating();
-            requestParams.put("rate", rating);
+            requestJson.put("rate", rating);
 
             Calendar calendar = Calendar.getInstance();
             int month = calendar.get(Calendar.MONTH) + 1;
@@ -418,7 +418,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
             // with DATE 5 ends the string in "-3-5".
             String date = calendar.get(Calendar.YEAR) + "-" + month + "-" + calendar.get(Calendar.DATE);
 
-            requestParams.put("rate_time", date);
+            requestJson.put("rate_time", date);
 
             // This check only runs after every upload has succeeded, because submitJourney is
             // called from the upload callback.
@@ -426,10 +426,10 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
                 showMessage("Please select a good day of the week to visit. Select any if all days are good :)");
                 return;
             }
-            requestParams.put("day", dayOfWeek);
+            requestJson.put("day", dayOfWeek);
 
             String comment = commentInput.getText().toString();
-            requestParams.put("message", StringEscapeUtils.escapeJava(comment));
+            requestJson.put("message", StringEscapeUtils.escapeJava(comment));
 
 
             // TreeMap values come back in ascending key order. For example, {0:"a", 1:"b"} joins
@@ -440,11 +440,11 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
                 showMessage("Please add atleast 1 Image for a Great User Experience :).. Tip: Great, Authentic Pictures are often featured on Home Screen TravelCards.");
                 return;
             }
-            requestParams.put("images_url", images);
+            requestJson.put("images_url", images);
 
             String time = visitTimeView.getText().toString();
-            requestParams.put("time", time);
-            requestParams.put("category", placeCategory);
+            requestJson.put("time", time);
+            requestJson.put("category", placeCategory);
 
             sendRequest();
 
@@ -491,7 +491,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_journey);
 
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         // A place passed in through the intent comes without coordinates, so 0,0 is what
         // submitJourney sends for it.
         location = new LatLng(0.0, 0.0);
@@ -549,11 +549,11 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
             }
         });
 
-        dayPicker.setSelectionMode(ca.antonious.materialdaypicker.g_2.c());
-        dayPicker.setDayPressedListener(new MaterialDayPicker.e_2() {
+        dayPicker.setSelectionMode(ca.antonious.materialdaypicker.SingleSelectionMode.c());
+        dayPicker.setDayPressedListener(new MaterialDayPicker.DayPressedListener() {
 
             @Override
-            public void a(MaterialDayPicker.g_2 selectedDay, boolean isSelected) {
+            public void a(MaterialDayPicker.Weekday selectedDay, boolean isSelected) {
                 // This is set on every press, whether the day was selected or deselected, so it
                 // holds the last day touched.
                 dayOfWeek = selectedDay.toString();

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -86,7 +86,7 @@ public class JourneyDetail extends AppCompatActivity {
     private RelativeLayout imageBodyLayout;
     private RelativeLayout videoBodyLayout;
     private RelativeLayout videoProgressLayout;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private ImageView repImage;
     private ImageView badgeImage;
@@ -567,7 +567,7 @@ public class JourneyDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_journey_detail);
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         placeId = getIntent().getExtras().getString("place_id");
         loadingDialog = new ProgressDialog(this, R.style.LoadingDialogTheme);
         loadingDialog.setMessage(getString(R.string.t_loading));
@@ -825,7 +825,7 @@ public class JourneyDetail extends AppCompatActivity {
             postDataParams.put("place_id", placeId);
             postDataParams.put("page", pageNumber + 1);
             postDataParams.put("page_num", 10);
-            String response = ApiClient.postJson(postDataParams);
+            String response = ApiClient.sendRequest(postDataParams);
             jsonO = new JSONObject(response.trim());
 
         } catch (JSONException e) {

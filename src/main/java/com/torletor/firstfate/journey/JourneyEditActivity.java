@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ca.antonious.materialdaypicker.MaterialDayPicker;
 
@@ -32,7 +32,7 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.yalantis.ucrop.UCrop;
 
-import f.a.j_2;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
     ImageView deleteButton;
     String[] imageUrls = new String[4];
     ImageView[] imageViews=new ImageView[4];
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     int currentImageIndex=0;
     ArrayList<String> imageUrlList=new ArrayList<>();
 
@@ -145,7 +145,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         // An empty path, for example when the picked Uri could not be resolved, starts nothing.
         if (!TextUtils.isEmpty(selectedFilePath))
         {
-            File imageFile=ApiClient.createImageFile();
+            File imageFile=FilePathResolver.createImageFile();
             if(imageFile==null)
                 return;
             // The crop writes to a new file from ApiClient.createImageFile, and its path is kept
@@ -201,7 +201,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             new ImageUploadTask(this, new UploadCallback()
             {
                 @Override
-                public void onComplete(boolean success, Object result)
+                public void onResult(boolean success, Object result)
                 {
                     // On success the result string is stored in the current slot. submitUpdate
                     // sends only slot values containing "http", so a slot holding a plain local
@@ -228,21 +228,21 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
     }
     private void pickImage()
     {
-        j_2.h_2 pickerConfig=f.a.i_2.r0(this);
+        TedBottomSheetDialogFragment.BaseBuilder pickerConfig=gun0912.tedbottompicker.TedBottomPicker.r0(this);
         pickerConfig.H(true);
 
-        j_2.h_2 pickerBuilder=(f.a.i_2.b_2) pickerConfig;
+        TedBottomSheetDialogFragment.BaseBuilder pickerBuilder=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerConfig;
         pickerBuilder.F("Pick an image");
         pickerBuilder.z(500);
 
-        j_2.h_2 pickerBuilder1=(f.a.i_2.b_2) pickerBuilder;
+        TedBottomSheetDialogFragment.BaseBuilder pickerBuilder1=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerBuilder;
         pickerBuilder1.C(imageUri);
 
-        j_2.h_2 pickerBuilder2=(f.a.i_2.b_2) pickerBuilder1;
+        TedBottomSheetDialogFragment.BaseBuilder pickerBuilder2=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerBuilder1;
         pickerBuilder2.w(R.color.myblue);
 
-        f.a.i_2.b_2 pickerBuilder3=(f.a.i_2.b_2)pickerBuilder2;
-        pickerBuilder3.J(new j_2.k_2() {
+        gun0912.tedbottompicker.TedBottomPicker.Builder pickerBuilder3=(gun0912.tedbottompicker.TedBottomPicker.Builder)pickerBuilder2;
+        pickerBuilder3.J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
             public void a(Uri uri) {
                 // The chosen Uri is kept and passed back to the picker on its next opening. It is
@@ -259,7 +259,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         setContentView(R.layout.activity_add_journey);
         int i;
 
-        imageLoader=d_2.l();
+        imageLoader=ImageLoader.l();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -271,11 +271,11 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             @Override
             public void onClick(View v) {
                 try {
-                    requestParams = apiHelper.newRequestParams();
-                    requestParams.put("method", "delete_journey_place");
+                    requestJson = requestHelper.createRequest();
+                    requestJson.put("method", "delete_journey_place");
                     SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
-                    requestParams.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
-                    requestParams.put("placeid", placeId);
+                    requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
+                    requestJson.put("placeid", placeId);
 
                     sendRequest();
                 }catch(Exception ex)
@@ -329,7 +329,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             }
         });
 
-        dayPicker.setSelectionMode(ca.antonious.materialdaypicker.g_2.c());
+        dayPicker.setSelectionMode(ca.antonious.materialdaypicker.SingleSelectionMode.c());
         dayPicker.setDayPressedListener(new MaterialDayPicker.DayPressedListener() {
             @Override
             public void onDayPressed(MaterialDayPicker.Weekday day, boolean selected) {
@@ -472,7 +472,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             // Responses are routed by the "method" still stored in the shared requestParams field.
             // Each request replaces that field, so the method read here is always that of the most
             // recent request built, even one that returned before sending.
-            String method = requestParams.get("method").toString();
+            String method = requestJson.get("method").toString();
 
             if (method.equals("get_my_journey_info"))
             {
@@ -575,11 +575,11 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
     public void requestJourneyInfo(String placeid)
     {
         try {
-            requestParams = apiHelper.newRequestParams();
-            requestParams.put("method", "get_my_journey_info");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "get_my_journey_info");
             SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
-            requestParams.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("placeid", placeid);
+            requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("placeid", placeid);
 
             sendRequest();
 
@@ -589,15 +589,15 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
     }
     public void submitUpdate() {
         try {
-            requestParams = apiHelper.newRequestParams();
-            requestParams.put("method", "update_map_my_journey_place");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "update_map_my_journey_place");
             SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-            requestParams.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
 
-            requestParams.put("placeid", placeId);
+            requestJson.put("placeid", placeId);
 
             float rate = ratingBar.getRating();
-            requestParams.put("rate", rate);
+            requestJson.put("rate", rate);
 
             // The rating date is today's date and is not zero-padded. The seventh of March gives
             // "<year>-3-7".
@@ -605,7 +605,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             int month = calendar.get(Calendar.MONTH) + 1;
             String date = calendar.get(Calendar.YEAR) + "-"
                     + month + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-            requestParams.put("rate_time", date);
+            requestJson.put("rate_time", date);
 
             // Validation runs after requestParams was already replaced. Returning here sends
             // nothing.
@@ -613,13 +613,13 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                 showAlert("Please select a good day of the week to visit. Select any if all days are good :)");
                 return;
             }
-            requestParams.put("day", selectedDay);
+            requestJson.put("day", selectedDay);
 
             String messageText = commentEditText.getText().toString();
 
             // The comment is sent Java-escaped, so a newline travels as backslash-n. bindPlaceInfo
             // reverses this with unescapeJava after turning <br> into newlines.
-            requestParams.put("message", StringEscapeUtils.escapeJava(messageText));
+            requestJson.put("message", StringEscapeUtils.escapeJava(messageText));
 
             // Only uploaded images (remote URLs) are sent; empty slots are skipped
             String imageUrlsJoin="";
@@ -644,9 +644,9 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                 return;
             }
 
-            requestParams.put("images_url", imageUrlsJoin);
+            requestJson.put("images_url", imageUrlsJoin);
 
-            requestParams.put("time", visitTimeText.getText().toString());
+            requestJson.put("time", visitTimeText.getText().toString());
 
 
             sendRequest();

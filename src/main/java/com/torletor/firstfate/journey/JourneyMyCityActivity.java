@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.GpsTracker;
+import gps.tracker.GpsTracker;
 import untils.BaseActivity;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -75,7 +75,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
      */
     private Boolean isLocationReady() {
         if (!BaseActivity.isNetworkAvailable(getApplicationContext())) {
-            BaseActivity.showNoInternetDialog(this);
+            BaseActivity.showNetworkError(this);
             return false;
         }
         locationHelper = new GpsTracker(this);
@@ -177,20 +177,20 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
 
     /**
      * pageNum is 0-based here and sent 1-based to the server: loadCityPage(0) requests page 1.
-     * isDataLoaded stays false until onResponseReceived has appended the results.
+     * isDataLoaded stays false until onResponse has appended the results.
      */
     private void loadCityPage(int pageNum) {
         try {
             isDataLoaded = false;
-            requestParams = requestBuilder.create();
-            requestParams.put("method", "get_city_list_for_map_user_journey_place_info");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "get_city_list_for_map_user_journey_place_info");
             SharedPreferences spf = getSharedPreferences(
                     getResources().getString(R.string.app_name), 0);
-            requestParams.put("memberKey", spf
+            requestJson.put("memberKey", spf
                     .getString(PrefKeys.memberKeyPref, ""));
-            requestParams.put("user_id", userId);
-            requestParams.put("page", pageNum + 1);
-            requestParams.put("page_num", "30");
+            requestJson.put("user_id", userId);
+            requestJson.put("page", pageNum + 1);
+            requestJson.put("page_num", "30");
             sendRequest();
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,12 +206,12 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
             isTrackingStarted = true;
             try {
                 if (locationTracker != null) {
-                    locationTracker.stopLocationUpdates();
+                    locationTracker.stop();
                     locationTracker = null;
                 }
                 locationTracker = new LocationHelper(this);
-                locationTracker.setLocationCallback(this);
-                locationTracker.startLocationUpdates();
+                locationTracker.setCallback(this);
+                locationTracker.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -219,13 +219,13 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
     }
 
     @Override
-    public void onResponseReceived() {
-        super.onResponseReceived();
+    public void onResponse() {
+        super.onResponse();
         try {
-            loading = false;
+            isLoading = false;
             // requestParams is shared with other requests sent through BaseActivity, so only the
             // city list method's responses are handled here.
-            if (requestParams.get("method").toString().equals("get_city_list_for_map_user_journey_place_info")) {
+            if (requestJson.get("method").toString().equals("get_city_list_for_map_user_journey_place_info")) {
                 if (responseJson.getString("result").equalsIgnoreCase("OK")) {//get results from the response
                     JSONArray jsonArray = responseJson.getJSONArray("map_city_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -276,7 +276,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
      * location is used as it is; updateLocation ignores null.
      */
     @Override
-    public void onLocationRetry(Location location) {
+    public void onLocationUpdate(Location location) {
         if(locationRetryCount < 5)
             retryLocation();
         else {
@@ -292,7 +292,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
     }
 
     @Override
-    public void onLocationUnavailable() {
+    public void onLocationTimeout() {
         if(locationRetryCount < 5) {
             retryLocation();
         } else {
@@ -303,7 +303,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
             } else {
                 LocationHelper locationHelper = locationTracker;
                 if (locationHelper != null) {
-                    locationHelper.stopLocationUpdates();
+                    locationHelper.stop();
                 }
             }
         }
@@ -315,7 +315,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
     public void retryLocation() {
         if(locationRetryCount < 5) {
             locationRetryCount++;
-            locationTracker.startLocationUpdates();
+            locationTracker.start();
         }
     }
 
@@ -448,7 +448,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
             try {
                 // Stops the tracker's updates so callbacks do not reach a destroyed activity.
                 if (locationTracker != null) {
-                    locationTracker.stopLocationUpdates();
+                    locationTracker.stop();
                     locationTracker = null;
                 }
             } catch (Exception e) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.pkmmte.view.CircularImageView;
 import com.torletor.firstfate.OtherProfile;
@@ -39,7 +39,7 @@ import untils.SnackbarHelper;
 public class LuckyWheelAccept extends BaseActivity {
 
     //Image
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     //Button
     Button acceptButton;
     Button wheelButton;
@@ -82,7 +82,7 @@ public class LuckyWheelAccept extends BaseActivity {
             postParam.put("id", itemId);
 
             //send it to server
-            final String response = ApiClient.post(postParam);
+            final String response = ApiClient.sendRequest(postParam);
             //convert response txt to JSON type
             finalResponse = new JSONObject(response.trim());
         } catch (final JSONException e) {
@@ -108,7 +108,7 @@ public class LuckyWheelAccept extends BaseActivity {
             postParam.put("status", acceptStatus);
 
             //send it to server
-            final String response = ApiClient.post(postParam);
+            final String response = ApiClient.sendRequest(postParam);
             //convert response txt to JSON type
             finalResponse = new JSONObject(response.trim());
         } catch (final JSONException e) {
@@ -124,7 +124,7 @@ public class LuckyWheelAccept extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wheel_accept);
 
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         // getExtras() is null for an intent without extras, so the launcher must always supply
         // "item_id".
         itemId = getIntent().getExtras().getString("item_id");
@@ -208,9 +208,9 @@ public class LuckyWheelAccept extends BaseActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // onResponseReceived runs before parsing and onResponseHandled after it on every path,
+            // onResponse runs before parsing and again after it on every path,
             // because both catch blocks fall through to the final call.
-            onResponseReceived();
+            onResponse();
 
             try {
                 JSONObject mainDataObject = new JSONObject(s);
@@ -351,7 +351,7 @@ public class LuckyWheelAccept extends BaseActivity {
                 npe.printStackTrace();
             }
 
-            onResponseHandled();
+            onResponse();
         }
 
         @Override
@@ -374,7 +374,7 @@ public class LuckyWheelAccept extends BaseActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            onResponseReceived();
+            onResponse();
 
             try {
                 JSONObject mainDataObject = new JSONObject(s);
@@ -397,7 +397,7 @@ public class LuckyWheelAccept extends BaseActivity {
                 npe.printStackTrace();
             }
 
-            onResponseHandled();
+            onResponse();
         }
 
         @Override

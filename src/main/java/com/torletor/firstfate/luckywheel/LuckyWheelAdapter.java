@@ -21,8 +21,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.l.a.b.c_2;
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.pkmmte.view.CircularImageView;
 import com.torletor.firstfate.R;
@@ -47,7 +47,7 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
      * that list and removeItem changes it.
      */
     private ArrayList<WheelGame> items = new ArrayList<>();
-    public d_2 imageLoader;
+    public ImageLoader imageLoader;
     private CardActionListener listener;
 
     /**
@@ -128,14 +128,14 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
 
     public LuckyWheelAdapter(Context context, ArrayList<WheelGame> items, CardActionListener listener) {
         // display options are built but never passed to the loader
-        c_2.b_2 builder = new c_2.b_2();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.v(true);
         builder.w(true);
         builder.u();
         this.context = context;
         this.items = items;
         this.listener = listener;
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
     }
 
     /**

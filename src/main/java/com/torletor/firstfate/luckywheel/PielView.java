@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import c.l.a.b.c_2;
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.luckywheel.model.WheelData;
@@ -55,7 +55,7 @@ public class PielView extends View {
         super(context, attrs);
         bounds = new RectF();
 
-        c_2.b_2 builder = new c_2.b_2();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.v(false);
         builder.w(false);
         builder.u();
@@ -131,7 +131,7 @@ public class PielView extends View {
         arcPaint = new Paint();
         arcPaint.setAntiAlias(true);
         arcPaint.setDither(true);
-        d_2.l();
+        ImageLoader.l();
 
         textPaint = new Paint();
         textPaint.setColor(textColor);

@@ -16,9 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiImageView;
-import com.vanniktech.emoji.c0.d_2;
-import com.vanniktech.emoji.c0.f_2;
-import com.vanniktech.emoji.c0.g_2;
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class WheelCreateActivity extends AppCompatActivity {
     Button submitButton;
     ImageView emojiButton;
     ImageView menuButton;
-    com.vanniktech.emoji.e_2 emojiPopup;
+    com.vanniktech.emoji.EmojiPopup emojiPopup;
     /**
      * Static, so each onCreate of this screen overwrites it and every reader sees the latest
      * instance's view.
@@ -60,40 +60,40 @@ public class WheelCreateActivity extends AppCompatActivity {
      * the result is bound to messageInput. onCreate calls this last for that reason.
      */
     private void setupEmojiPopup() {
-        com.vanniktech.emoji.e_2.f_2 builder
-                = com.vanniktech.emoji.e_2.f_2.b(rootView);
+        com.vanniktech.emoji.EmojiPopup.Builder builder
+                = com.vanniktech.emoji.EmojiPopup.Builder.b(rootView);
 
-        builder.c(new com.vanniktech.emoji.c0.a_2() {
+        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
             @Override
             public void a(View v) {
 
             }
         });
-        builder.d(new com.vanniktech.emoji.c0.b_2() {
+        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void a(EmojiImageView imageView, com.vanniktech.emoji.a0.b_2 emoji) {
+            public void a(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
 
             }
         });
-        builder.f(new com.vanniktech.emoji.c0.e_2() {
+        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        builder.h(new g_2() {
+        builder.h(new OnSoftKeyboardOpenListener() {
             @Override
             public void a(int i) {
 
             }
         });
-        builder.e(new d_2() {
+        builder.e(new OnEmojiPopupDismissListener() {
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new f_2() {
+        builder.g(new OnSoftKeyboardCloseListener() {
             @Override
             public void a() {
                 // emojiPopup stays null until builder.a(...) returns below, so a callback arriving

@@ -15,9 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import http.HttpClient;
 import app.http.ResponseData;
 
 import com.torletor.firstfate.OtherProfile;
@@ -94,13 +93,13 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
         params.put("memberKey", sp.getString(PrefKeys.memberKeyPref, ""));
         params.put("post_id", postId);
 
-        showLoading();
+        showProgress();
 
-        HttpClient.post("https://www.wheelapp.example/api/main", params, new HttpClient.ResponseCallback() {
+        ApiClient.postJson("https://www.wheelapp.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData responseData) {
                 // Hidden first, so the loading indicator closes whatever the response holds.
-                hideLoading();
+                hideProgress();
                 try {
                     JSONObject jUserData = new JSONObject(responseData.getData());
                     if (jUserData.getString("result").equalsIgnoreCase("OK")) {
@@ -150,7 +149,7 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
                 JSONObject jUserData = new JSONObject(result);
                 if (jUserData.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray wheelList = jUserData.getJSONArray("Wheel_list");
-                    hideLoading();
+                    hideProgress();
                     if (TextUtils.isEmpty(wheelList.toString())) {
                         SnackbarHelper.showMessage(WheelMainActivity.this,
                                 "Sorry, Looks like no recent LuckyWheel " +
@@ -203,7 +202,7 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
-            hideLoading();
+            hideProgress();
         }
 
         @Override
@@ -226,12 +225,12 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        hideLoading();
+        hideProgress();
         finish();
     }
 
     public WheelMainActivity() {
-        c.l.a.b.c_2.b_2 builder = new c.l.a.b.c_2.b_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         builder.v(false);
         builder.w(false);
         builder.u();
@@ -245,7 +244,7 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
 
         setContentView(R.layout.activity_main_wheel);
 
-        d_2.l();
+        ImageLoader.l();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 

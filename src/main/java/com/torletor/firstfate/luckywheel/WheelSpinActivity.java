@@ -27,9 +27,9 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.l.a.b.c_2;
-import c.l.a.b.d_2;
-import c.l.a.b.j.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.luckywheel.model.WheelData;
@@ -61,10 +61,10 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
     int round = 0;
     TextView roundsText;
     RelativeLayout progressLayout;
-    d_2 imageManager;
+    ImageLoader imageManager;
     int currentScore;
-    e_2 imageSize = new e_2(50, 50);
-    c_2 displayOptions =  new c_2.b_2()
+    ImageSize imageSize = new ImageSize(50, 50);
+    DisplayImageOptions displayOptions =  new DisplayImageOptions.Builder()
             .v(false)
             .w(false)
             .u();
@@ -103,7 +103,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_spin);
         luckyWheel = findViewById(R.id.luckyWheel);
-        imageManager = d_2.l();
+        imageManager = ImageLoader.l();
         Bundle extras = getIntent().getExtras();
         itemId = extras.getString("item_id");
         roundsText = findViewById(R.id.textView6);
@@ -395,36 +395,36 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
     private void setupEmojiPopup() {
         EmojiPopup.Builder builder = EmojiPopup.Builder
                 .b(rootView);
-        builder.c(new com.vanniktech.emoji.c0.a_2() {
+        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
 
             @Override
             public void a(View view) {
             }
         });
-        builder.d(new com.vanniktech.emoji.c0.b_2() {
+        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void a(EmojiImageView imageView, com.vanniktech.emoji.a0.b_2 emoji) {
+            public void a(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
             }
         });
-        builder.f(new com.vanniktech.emoji.c0.e_2() {
+        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
             @Override
             public void a() {
                emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        builder.h(new com.vanniktech.emoji.c0.g_2() {
+        builder.h(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
             public void a(int i) {
 
             }
         });
-        builder.e(new com.vanniktech.emoji.c0.d_2() {
+        builder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
             @Override
             public void a() {
                emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new com.vanniktech.emoji.c0.f_2() {
+        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
             @Override
             public void a() {
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.luckywheel.model.WheelData;
@@ -46,7 +46,7 @@ public class WheelSpinTestActivity extends BaseActivity {
 
     int totalRounds = 0;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
 
     @Override
@@ -57,7 +57,7 @@ public class WheelSpinTestActivity extends BaseActivity {
 
         wheelView = (LuckyWheelView) findViewById(R.id.luckyWheel);
 
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
 
         totalRounds = 5;
         roundsSpun = 0;

@@ -210,7 +210,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			commentPage = 0;
 			new LoadCommentsTask().execute(new Integer[] { 0 });
 		} else {
-			BaseActivity.showNoNetworkMessage(this);
+			BaseActivity.showNetworkError(this);
 		}
 
 		setupCommentAdapter();
@@ -349,7 +349,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 	
 	private void setupEmojiPopup() {
         final EmojiPopup.Builder builder = EmojiPopup.Builder.fromRootView(rootView);
-        builder.c(new com.vanniktech.emoji.c0.a_2(){
+        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener(){
 
 			@Override
 			public void a(View emoji) {
@@ -358,15 +358,15 @@ public class WheelSpinViewActivity extends BaseActivity implements
     		
     	});
         
-        builder.d(new com.vanniktech.emoji.c0.b_2() {
+        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
 
             @Override
-            public void a(EmojiImageView imageView, com.vanniktech.emoji.a0.b_2 emoji) {
+            public void a(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
                 
             }
         });
         
-        builder.f(new com.vanniktech.emoji.c0.e_2() {
+        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
 
             @Override
             public void a() {
@@ -374,14 +374,14 @@ public class WheelSpinViewActivity extends BaseActivity implements
             }
         });
 
-        builder.h(new com.vanniktech.emoji.c0.g_2() {
+        builder.h(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
 
             @Override
             public void a(final int keyBoardHeight) {
             }
         });
 
-        builder.e(new com.vanniktech.emoji.c0.d_2() {
+        builder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
 
             @Override
             public void a() {
@@ -389,7 +389,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
             }
         });
 
-        builder.g(new com.vanniktech.emoji.c0.f_2() {
+        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
 
             @Override
             public void a() {
@@ -510,7 +510,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			json_obj.put("page", page + 1);
 			json_obj.put("page_num", "10");
 
-			String result = ApiClient.request(json_obj);
+			String result = ApiClient.sendRequest(json_obj);
 			json_result = new JSONObject(result.trim());
 
 		} catch (JSONException e) {
@@ -540,7 +540,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			json_obj.put("id", itemId);
 			json_obj.put("type", 1);
 
-			String result = ApiClient.request(json_obj);
+			String result = ApiClient.sendRequest(json_obj);
 			json_result = new JSONObject(result.trim());
 
 		} catch (JSONException e) {
@@ -568,7 +568,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			json_obj.put("id", itemId);
 			json_obj.put("type", 1);
 
-			String result = ApiClient.request(json_obj);
+			String result = ApiClient.sendRequest(json_obj);
 			json_result = new JSONObject(result.trim());
 
 		} catch (JSONException e) {
@@ -604,7 +604,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			json_obj.put("hash_tag", "");
 			json_obj.put("hash_people", "");
 
-			String result = ApiClient.request(json_obj);
+			String result = ApiClient.sendRequest(json_obj);
 			json_result = new JSONObject(result.trim());
 
 		} catch (JSONException e) {
@@ -1126,7 +1126,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			new LoadCommentsTask().execute(new Integer[] { 0 });
 		} else {
 			swipeLayout.setRefreshing(false);
-			BaseActivity.showNoNetworkMessage(this);
+			BaseActivity.showNetworkError(this);
 		}
 
 		setupCommentAdapter();

@@ -406,7 +406,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
         if(!TextUtils.isEmpty(searchInput.getText().toString())) {
             if (!isNetworkAvailable(this)) {
                 refreshLayout.setRefreshing(false);
-                showNetworkAlert(this);
+                showNetworkError(this);
                 return;
             }
             // Cleared before the task starts so its results do not pile onto the old rows.
@@ -424,7 +424,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
                 new FollowingListTask().execute(0);
             } else {
                 refreshLayout.setRefreshing(false);
-                showNetworkAlert(this);
+                showNetworkError(this);
             }
         }
 
@@ -462,7 +462,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
             bindAdapter();
         }
         else{
-            showNetworkAlert(this);
+            showNetworkError(this);
 
         }
 
@@ -487,7 +487,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
                         bindAdapter();
                     }
                     else{
-                        showNetworkAlert(WheelTagPeopleActivity.this);
+                        showNetworkError(WheelTagPeopleActivity.this);
 
                     }
                 }

@@ -223,7 +223,7 @@ public class AllEventListFragment extends MediaPickerFragment {
     }
 
     @Override
-    public void onReload() {
+    public void onRefreshed() {
 
         // Unlike onDataLoaded, this does not turn the spinner on. readResult still hides it if it
         // is showing.

@@ -279,7 +279,7 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
             jsonObject.put("page", page + 1);
             jsonObject.put("page_num", 20);
 
-            String response = ApiClient.postRequest(jsonObject);
+            String response = ApiClient.sendRequest(jsonObject);
             mainObject = new JSONObject(response.trim());
         } catch (JSONException e) {
 

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import untils.ApiClient;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
@@ -80,7 +81,7 @@ public class DiscoveryFragment extends MediaPickerFragment implements
             // This replaces the shared requestJson. readResult picks its branch from the method in
             // this field, so a newer request sent before this response arrives changes which
             // branch handles it.
-            requestJson = JsonRequestHelper.newRequest();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "set_hide");
             SharedPreferences sharedPref = getActivity().getSharedPreferences(
                     getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -103,7 +104,7 @@ public class DiscoveryFragment extends MediaPickerFragment implements
         try {
             activity.showProgress = false;
 
-            requestJson = JsonRequestHelper.newRequest();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "set_interested");
             SharedPreferences sharedPref = getActivity().getSharedPreferences(
                     getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -138,7 +139,7 @@ public class DiscoveryFragment extends MediaPickerFragment implements
      * Fragments are created once in the constructor and getItem returns those same instances, so
      * refreshFragments always reaches the pages being shown.
      */
-    public class DiscoveryPagerAdapter extends androidx.fragment.app.w {
+    public class DiscoveryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         CharSequence mTitles[];
         int pageCount;
@@ -346,7 +347,7 @@ public class DiscoveryFragment extends MediaPickerFragment implements
         try {
             activity.showProgress = false;
 
-            requestJson = JsonRequestHelper.newRequest();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "get_country");
             fetchJson();
         } catch (Exception e) {
@@ -482,7 +483,7 @@ public class DiscoveryFragment extends MediaPickerFragment implements
         // Setting the ViewPager For the SlidingTabsLayout
         tabLayout.setViewPager(viewPager);
 
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
 
         filterLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

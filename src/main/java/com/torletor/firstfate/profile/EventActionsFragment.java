@@ -34,8 +34,8 @@ public class EventActionsFragment extends MediaPickerFragment implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Without eventJson, noWinner stays false, so Give Prize opens page 5.
-        if (activity.eventJson != null) {
-            onJsonReceived(activity.eventJson);
+        if (activity.itemInfo != null) {
+            onJsonReceived(activity.itemInfo);
         }
 
     }
@@ -76,25 +76,25 @@ public class EventActionsFragment extends MediaPickerFragment implements View.On
         // showPage runs for any id, and unknown ids leave actionPage unchanged.
         switch (v.getId()) {
             case R.id.imgChangeTiming:
-                activity.actionPage = 1;
+                activity.actionMode = 1;
                 break;
             case R.id.imgGivePrize:
                 if (noWinner) {
-                    activity.actionPage = 2;
+                    activity.actionMode = 2;
                 } else {
-                    activity.actionPage = 5;
+                    activity.actionMode = 5;
                 }
                 break;
             case R.id.imgRollCall:
-                activity.actionPage = 3;
+                activity.actionMode = 3;
                 break;
             case R.id.imgCancelEvent:
-                activity.actionPage = 4;
+                activity.actionMode = 4;
                 break;
             default:
                 break;
         }
-        activity.showPage();
+        activity.refresh();
     }
 
 

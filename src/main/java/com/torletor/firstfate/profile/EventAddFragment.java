@@ -66,7 +66,7 @@ import untils.UploadCallback;
  * Form for creating an event: it collects details, location, dates, pictures and a category, then
  * sends "add_event". Replies to all its requests arrive in readResult.
  */
-public class EventAddFragment extends BaseFragment
+public class EventAddFragment extends MediaPickerFragment
         implements
         AdapterView.OnItemSelectedListener,View.OnClickListener,
         TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener{
@@ -220,13 +220,13 @@ public class EventAddFragment extends BaseFragment
             }
         } else if(requestCode == 700 || requestCode == 1000){
             if(resultCode == getActivity().RESULT_OK) {
-                // The chosen file path is copied from the shared BaseFragment field before the
+                // The chosen file path is copied from the shared MediaPickerFragment field before the
                 // asynchronous upload starts. onPictureUploaded reads lastFilePath to show the
                 // preview.
-                lastFilePath = BaseFragment.filePath;
+                lastFilePath = MediaPickerFragment.filePath;
                 new ImageUploadTask(getActivity(), new UploadCallback() {
                     @Override
-                    public void onUploadResult(boolean status, Object response) {
+                    public void onResult(boolean status, Object response) {
                         String responseString = (String) response;
                         if(status) {
 
@@ -250,7 +250,7 @@ public class EventAddFragment extends BaseFragment
     }
 
     @Override
-    public void onBaseHook() {
+    public void onRefreshed() {
 
     }
 
@@ -473,7 +473,7 @@ public class EventAddFragment extends BaseFragment
 
     private void fetchEventCategories(){
         try{
-            requestJson = requestBuilder.createRequest();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "get_event_category_list");
 
             SharedPreferences preferences= getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
@@ -494,7 +494,7 @@ public class EventAddFragment extends BaseFragment
         }
 
         try{
-            requestJson = requestBuilder.createRequest();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "get_event_terms");
 
             SharedPreferences preferences= getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
@@ -554,7 +554,7 @@ public class EventAddFragment extends BaseFragment
                 Logger.log("TimePicker", "Dialog was cancelled");
             }
         });
-        tpd.show(baseActivity.getFragmentManager(), "Timepickerdialog");
+        tpd.show(activity.getFragmentManager(), "Timepickerdialog");
         return;
     }
 
@@ -583,7 +583,7 @@ public class EventAddFragment extends BaseFragment
         dpd.B(true);
         dpd.w(Color.parseColor("#9C27B0"));
         dpd.z("DatePicker Title");
-        dpd.show(baseActivity.getFragmentManager(), "Datepickerdialog");
+        dpd.show(activity.getFragmentManager(), "Datepickerdialog");
     }
 
     private int getYear(String inputDateString){
@@ -859,11 +859,11 @@ public class EventAddFragment extends BaseFragment
                     // is cleared separately because initViews leaves it alone.
                     this.initViews();
                     placeInput.setText("");
-                    baseActivity.showMessage(context, "Event Created Successfully");
+                    activity.showMessage(context, "Event Created Successfully");
                     Intent i = new Intent(getActivity(), EventActivity.class);
                     startActivity(i);
                 } else{
-                    baseActivity.showMessage(context, responseJson.getString("message"));
+                    activity.showMessage(context, responseJson.getString("message"));
                 }
             } else if (method.equals("get_event_terms")) {
                 if(responseJson.get("result").toString().equals("OK")){
@@ -872,7 +872,7 @@ public class EventAddFragment extends BaseFragment
                         eventTerms = termsJson.getString("value");
                     this.showEventTerms();
                 } else{
-                    baseActivity.showMessage(context, responseJson.getString("message"));
+                    activity.showMessage(context, responseJson.getString("message"));
                 }
             }
         } catch (Exception e) {
@@ -941,12 +941,12 @@ public class EventAddFragment extends BaseFragment
 
     private void submitEvent() {
         if(!this.validateForm()) {
-            baseActivity.showMessage(context, "Please Input Value For Event");
+            activity.showMessage(context, "Please Input Value For Event");
             return;
         }
 
         try{
-            requestJson = requestBuilder.createRequest();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "add_event");
 
             SharedPreferences preferences= getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
@@ -1006,7 +1006,7 @@ public class EventAddFragment extends BaseFragment
      */
     public void submitLocation() {
         try{
-            requestJson = requestBuilder.createRequest();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "add_new_location");
 
             SharedPreferences preferences= getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);

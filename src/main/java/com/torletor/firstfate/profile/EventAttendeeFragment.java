@@ -59,7 +59,7 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
     }
 
     @Override
-    public void validateInput() {
+    public void onRefreshed() {
         checkSearchText();
     }
 
@@ -241,7 +241,7 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
             jsonObject.put("page_num", 10);
             jsonObject.put("key", searchEdit.getText().toString());
 
-            String j = ApiClient.postRequest(jsonObject);
+            String j = ApiClient.sendRequest(jsonObject);
             // Whitespace around the body is trimmed before parsing.
             json1 = new JSONObject(j.trim());
         }
@@ -311,7 +311,7 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
     public void onActivityCreated(final Bundle savedInstanceState)  {
         super.onActivityCreated(savedInstanceState);
 
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
     }
 
     @Override

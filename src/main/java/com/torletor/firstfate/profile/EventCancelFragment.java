@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class EventCancelFragment extends MediaPickerFragment{
 
@@ -28,7 +28,7 @@ public class EventCancelFragment extends MediaPickerFragment{
      */
     private void sendCancelRequest(int isCancel) {
         try {
-            requestJson = mediaHelper.newRequest();
+            requestJson = mediaHelper.createRequest();
             requestJson.put("method", "update_event");
             // The preference file is named after the app_name string resource.
             SharedPreferences sharedPref = getActivity()
@@ -44,8 +44,8 @@ public class EventCancelFragment extends MediaPickerFragment{
     }
 
     private void returnToEvents() {
-        activity.actionPage = 0;
-        activity.showPage();
+        activity.actionMode = 0;
+        activity.refresh();
     }
 
     private void onEmptyRefresh() {
@@ -108,7 +108,7 @@ public class EventCancelFragment extends MediaPickerFragment{
         super.onActivityCreated(savedInstanceState);
 
         //Init Image Loader
-        d_2.l();
+        ImageLoader.l();
     }
 
 

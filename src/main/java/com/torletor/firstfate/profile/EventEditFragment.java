@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import adapter.PlaceAutocompleteAdapter;
-import image.loader.display.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import logging.debug.core.output.console.Logger;
 import model2.Category;
 import untils.ImageUploadTask;
@@ -55,7 +55,7 @@ import untils.PrefKeys;
 import untils.SnackbarHelper;
 import untils.UploadCallback;
 
-public class EventEditFragment extends BaseFragment implements AdapterView.OnItemSelectedListener, View.OnClickListener,
+public class EventEditFragment extends MediaPickerFragment implements AdapterView.OnItemSelectedListener, View.OnClickListener,
 															   TimePickerDialog.OnTimeSetListener,
 															   DatePickerDialog.OnDateSetListener {
 	static {
@@ -160,7 +160,7 @@ public class EventEditFragment extends BaseFragment implements AdapterView.OnIte
 			// The update request replaces requestJson, and readResult reads its method to handle
 			// the response.
 			uploadNeeded = false;
-			requestJson = this.requestBuilder.createRequest();
+			requestJson = this.mediaHelper.createRequest();
 			requestJson.put("method", "update_event");
 			SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestJson.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -511,7 +511,7 @@ public class EventEditFragment extends BaseFragment implements AdapterView.OnIte
 				loadCategories(categoryJson);
 				return;
 			}
-			requestJson = this.requestBuilder.createRequest();
+			requestJson = this.mediaHelper.createRequest();
 			requestJson.put("method", "get_event_category_list");
 			SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestJson.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -660,8 +660,8 @@ public class EventEditFragment extends BaseFragment implements AdapterView.OnIte
 			else if (method.equals("update_event")) {
 				String result = responseJson.get("result").toString();
 				if (result.equals("OK")) {
-					activity.pageIndex = 0;
-					activity.showPage();
+					activity.overviewMode = 0;
+					activity.refresh();
 					activity.showMessage(context, "Update Event Success");
 				}
 				else {
@@ -690,9 +690,9 @@ public class EventEditFragment extends BaseFragment implements AdapterView.OnIte
 			String eventUrl = json.getString("link");
 			String eventEntry = json.getString("entry");
 			// The entry value is capitalized first, so "free" in any case after the first letter
-			// maps to Free only if capitalize yields exactly "Free". Any other value counts as
+			// maps to Free only if formatText yields exactly "Free". Any other value counts as
 			// paid.
-			eventEntry = activity.capitalize(eventEntry);
+			eventEntry = activity.formatText(eventEntry);
 			eventId = json.getInt("id");
 			eventNameInput.setText(eventName);
 			// This id is set before fetchCategories so loadCategories selects this event's
@@ -874,7 +874,7 @@ public class EventEditFragment extends BaseFragment implements AdapterView.OnIte
 		// The order matters. The views must exist before the stored event fills them, and the
 		// category id must be read before the categories load so the spinner preselects it. The
 		// location must be saved before onResume restores it into the place field.
-		onJsonReceived(activity.eventJson);
+		onJsonReceived(activity.itemInfo);
 		fetchCategories();
 		saveLocationPrefs();
 	}
@@ -916,7 +916,7 @@ public class EventEditFragment extends BaseFragment implements AdapterView.OnIte
 				lastFilePath = filePath;
 				ImageUploadTask uploadTask = new ImageUploadTask(getActivity(), new UploadCallback() {
 					@Override
-					public void onUploadResult(boolean success, Object result) {
+					public void onResult(boolean success, Object result) {
 						String imegeUrl = (String) result;
 						if (success) {
 							showPicture(imegeUrl);
@@ -1071,7 +1071,7 @@ public class EventEditFragment extends BaseFragment implements AdapterView.OnIte
 
 		try {
 
-			requestJson = this.requestBuilder.createRequest();
+			requestJson = this.mediaHelper.createRequest();
 			requestJson.put("method", "add_new_location");
 			SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestJson.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));

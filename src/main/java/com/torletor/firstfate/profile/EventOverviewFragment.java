@@ -13,7 +13,7 @@ import com.torletor.firstfate.R;
 
 import org.json.JSONObject;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class EventOverviewFragment extends MediaPickerFragment{
 
@@ -24,7 +24,7 @@ public class EventOverviewFragment extends MediaPickerFragment{
     TextView eventNameText, typeNameText, emailText, phoneText, locationText,
             linkText, descriptionText, entryText, startDateText, endDateText;
 
-    d_2 eventImageLoader;
+    ImageLoader eventImageLoader;
 
     @Override
     public void onJsonReceived(JSONObject obj) {
@@ -42,7 +42,7 @@ public class EventOverviewFragment extends MediaPickerFragment{
             String description = obj.getString("description");
             String link = obj.getString("link");
             String entryType = obj.getString("entry");
-            String entry = activity.getEntryText(entryType);
+            String entry = activity.formatText(entryType);
 
             eventNameText.setText(eventName);
             typeNameText.setText(typeName);
@@ -86,11 +86,11 @@ public class EventOverviewFragment extends MediaPickerFragment{
         super.onActivityCreated(savedInstanceState);
 
         //Init Event Image Loader
-        eventImageLoader = d_2.l();
+        eventImageLoader = ImageLoader.l();
 
         // eventImageLoader has to be set before onJsonReceived, which uses it for the images.
-        if (activity.eventJson != null) {
-            onJsonReceived(activity.eventJson);
+        if (activity.itemInfo != null) {
+            onJsonReceived(activity.itemInfo);
         }
 
     }
@@ -153,8 +153,8 @@ public class EventOverviewFragment extends MediaPickerFragment{
             .setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    activity.editPage = 1;
-                    activity.showPage();
+                    activity.overviewMode = 1;
+                    activity.refresh();
                 }
             });
         return layout;

@@ -65,7 +65,7 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
     }
 
     @Override
-    public void validateInput() {
+    public void onRefreshed() {
         checkSearchText();
     }
 
@@ -119,8 +119,8 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
             @Override
             public void onClick(View v) {
                 // The page index is reset to 0 before going back.
-                activity.pageIndex = 0;
-                activity.goBack();
+                activity.actionMode = 0;
+                activity.refresh();
             }
         });
 
@@ -249,7 +249,7 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
                 jsonObject.put("key", searchEdit.getText().toString());
 
             // This blocks the calling thread, so it must stay inside doInBackground.
-            String j = ApiClient.postRequest(jsonObject);
+            String j = ApiClient.sendRequest(jsonObject);
             json1 = new JSONObject(j.trim());
         }
         catch (JSONException e) {
@@ -343,6 +343,6 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
     public void onActivityCreated(final Bundle savedInstanceState)  {
         super.onActivityCreated(savedInstanceState);
 
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
     }
 }

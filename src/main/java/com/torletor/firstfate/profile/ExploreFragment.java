@@ -30,7 +30,7 @@ import com.torletor.firstfate.story.StoriesActivity;
 import com.torletor.firstfate.story.StoryItem;
 
 import adapter.ExploreAdapter;
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 import model2.Media;
 
@@ -43,7 +43,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import untils.BaseActivity;
-import untils.HttpHelper;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
@@ -53,7 +52,7 @@ import view.ProgressWheel;
  * This fragment shows the explore and activity grids under two tabs, with a row of up to ten top
  * stories above them. Both grids page in blocks of 30 as they are scrolled.
  */
-public class ExploreFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener{
+public class ExploreFragment extends MediaPickerFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener{
 
     RelativeLayout layoutNoMore;
     RelativeLayout layoutActivity;
@@ -84,7 +83,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      */
     public static int page = 0;
     private int scrollOffset = 0;
-    public DisplayImageOptions imageLoader = getDisplayImageOptions();
+    public DisplayImageOptions imageLoader = createImageOptions();
     /**
      * There are exactly ten slots. Slot i shows stories.get(i), and a click on it opens that
      * story.
@@ -139,12 +138,12 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                         });
                         loaded = true;
                     } else if (!result.getString("result").equalsIgnoreCase("ERR")) {
-                        showMessage(result.getString("message"));
+                        showSnackbar(result.getString("message"));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showMessageRes(R.string.network_error);
+                    showSnackbarResource(R.string.network_error);
                 }
             }
         });
@@ -192,12 +191,12 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                         });
                         loaded = true;
                     } else if (!result.getString("result").equalsIgnoreCase("ERR")) {
-                        showMessage(result.getString("message"));
+                        showSnackbar(result.getString("message"));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showMessageRes(R.string.network_error);
+                    showSnackbarResource(R.string.network_error);
                 }
             }
         });
@@ -218,7 +217,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             params.put("page", page + 1);
             // Ten per page matches the ten story image slots.
             params.put("page_num", 10);
-            String response=HttpHelper.postJson(params);
+            String response=ApiClient.sendRequest(params);
             jObj = new JSONObject(response.trim());
         }catch (JSONException e) {
             e.printStackTrace();
@@ -240,7 +239,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             params.put("method", "get_detailed_story");
             params.put("memberKey", sh_prefs.getString(PrefKeys.memberKeyPref,""));
             params.put("post_id", id);
-            String response=HttpHelper.postJson(params);
+            String response=ApiClient.sendRequest(params);
             jObj = new JSONObject(response.trim());
         }catch (JSONException e) {
             e.printStackTrace();
@@ -285,7 +284,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         } else {
             activityRefresh.setRefreshing(false);
             exploreRefresh.setRefreshing(false);
-            BaseActivity.showNoConnection(getActivity());
+            BaseActivity.showNetworkError(getActivity());
         }
         // This runs right after the asynchronous request is started, so the new adapter wraps
         // posts before the reply appends to it.
@@ -391,7 +390,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         if(BaseActivity.isNetworkAvailable(getActivity())) {
             loadExplorePosts(0);
         } else {
-            BaseActivity.showNoConnection(getActivity());
+            BaseActivity.showNetworkError(getActivity());
         }
         refreshAdapter();
 
@@ -562,7 +561,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            dismissProgress();
+            hideProgress();
         }
         @Override
         protected void onPreExecute() {
@@ -591,7 +590,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                     // storyImages[i].
                     stories.clear();
                     JSONArray storyList=jsonObject.getJSONArray("stories_list");
-                    dismissProgress();
+                    hideProgress();
                     if(!TextUtils.isEmpty(storyList.toString())) {
                         for (int i = 0; i < storyList.length(); i++) {
                             String elem = storyList.get(i).toString();
@@ -619,7 +618,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                 e.printStackTrace();
             }
             // Progress is dismissed on every path, including after a JSON or null failure.
-            dismissProgress();
+            hideProgress();
         }
         @Override
         protected void onPreExecute() {

@@ -19,7 +19,7 @@ import untils.SnackbarHelper;
 
 /**
  * Form for an event's number of winners and prize key. The fields are filled from
- * activity.eventJson each time the view is created.
+ * activity.itemInfo each time the view is created.
  */
 public class GivePrizesFragment extends MediaPickerFragment {
 
@@ -102,8 +102,8 @@ public class GivePrizesFragment extends MediaPickerFragment {
                                 responseJson.getString("message")
                         );
 
-                        activity.pageIndex = 5;
-                        activity.showPage();
+                        activity.actionMode = 5;
+                        activity.refresh();
 
                     } else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
 
@@ -165,7 +165,7 @@ public class GivePrizesFragment extends MediaPickerFragment {
     @SuppressLint({"WrongViewCast"})
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
     }
 
     @SuppressLint({"NewApi"})
@@ -184,15 +184,15 @@ public class GivePrizesFragment extends MediaPickerFragment {
 
         // This must run before the inputs are filled and eventStarted is checked below, because
         // both read the fields it sets.
-        onJsonReceived(activity.eventJson);
+        onJsonReceived(activity.itemInfo);
 
         view.findViewById(R.id.lay_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 hideKeyboards();
 
-                activity.pageIndex = 0;
-                activity.showPage();
+                activity.actionMode = 0;
+                activity.refresh();
             }
         });
 

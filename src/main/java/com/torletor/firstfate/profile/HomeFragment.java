@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public static int scrollPage;
     SwipeRefreshLayout refreshLayout;
     private Context context;
-    c.l.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     public static int pendingPosition;
     /**
      * Static, so the queue outlives this fragment instance. It is read and cleared only in
@@ -154,8 +154,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public HomeFragment() {
         buildImageOptions();
     }
-    com.google.android.exoplayer2.h0.h_2 dataSourceFactory;
-    com.google.android.exoplayer2.upstream.f_2.a_2 cacheFactory;
+    com.google.android.exoplayer2.trackselection.TrackSelector dataSourceFactory;
+    com.google.android.exoplayer2.upstream.DataSource.Factory cacheFactory;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         return rootView;
     }
-    ArrayList<com.google.android.exoplayer2.c0> players = new ArrayList<>();
+    ArrayList<com.google.android.exoplayer2.SimpleExoPlayer> players = new ArrayList<>();
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -225,18 +225,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
     }
 
-    public c.l.a.b.c_2 buildImageOptions() {
-        c.l.a.b.c_2.b_2 builder = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions buildImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         builder.C(0);
         builder.D(0);
         builder.B(true);
         builder.w(true);
         builder.v(true);
-        builder.A(c.l.a.b.j.d_2.EXACTLY);
+        builder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         // RGB_565 uses 2 bytes per pixel instead of 4, with no alpha channel.
         builder.t(Bitmap.Config.RGB_565);
         builder.y(true);
-        builder.z(new c.l.a.b.l.b_2(0));
+        builder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return builder.u();
     }
 
@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         context = getActivity();
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
 
@@ -270,9 +270,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         int height = display.getWidth();
 
 
-        com.google.android.exoplayer2.upstream.i_2 bandwidthMeter = new com.google.android.exoplayer2.upstream.i_2();
-        com.google.android.exoplayer2.h0.a_2.a_3 videoCacheSourceFactory = new com.google.android.exoplayer2.h0.a_2.a_3(bandwidthMeter);
-        dataSourceFactory = new com.google.android.exoplayer2.h0.c_2(videoCacheSourceFactory);
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoCacheSourceFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+        dataSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoCacheSourceFactory);
         setupCollapsingToolbar();
 
         // The sizes are 100 * 1024 * 1024 = 104857600 bytes and 8 * 1024 * 1024 = 8388608 bytes.
@@ -341,7 +341,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             GlideHelper.with(getActivity()).v(prefs.getString(PrefKeys.avatarUrlPref, "")).J0(arImage);
         }
         postListView.setOnScrollListener(HomeFragment.this);
-        b.h.k.u.z0(postListView, true);
+        androidx.core.view.ViewCompat.z0(postListView, true);
         // The task is started before the adapter exists. This works because onPostExecute runs on
         // the main thread only after this method has returned, and by then setupPostAdapter has
         // set postAdapter.
@@ -467,54 +467,54 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         int y1 = getActivity().getResources().getDisplayMetrics().heightPixels / 2;
         String username = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0).getString(PrefKeys.usernamePref, "");
 
-        c.p.a.k.c_2.b_2 introOne = new c.p.a.k.c_2.b_2(getActivity())
+        com.takusemba.spotlight.target.SimpleTarget.Builder introOne = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity())
                 .d(x1, y1)
-                .g(new c.p.a.j.a_2(1f));
+                .g(new com.takusemba.spotlight.shape.Circle(1f));
         introOne.l("Welcome, " + username);
         introOne.k(getString(R.string.intro_text));
-        introOne.c(new c.p.a.d_2<c.p.a.k.c_2>() {
+        introOne.c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void a(c.p.a.k.c_2 target) {
+            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void b(c.p.a.k.c_2 target) {
+            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
         });
 
 
-        c.p.a.k.c_2 firstTarget = introOne.h();
+        com.takusemba.spotlight.target.SimpleTarget firstTarget = introOne.h();
 
 
-        c.p.a.k.c_2.b_2 introTwo = new c.p.a.k.c_2.b_2(getActivity())
+        com.takusemba.spotlight.target.SimpleTarget.Builder introTwo = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity())
                 .f(rootView.findViewById(R.id.lay_ar))
-                .g(new c.p.a.j.a_2(100f));
+                .g(new com.takusemba.spotlight.shape.Circle(100f));
         introTwo.l("SWIPE LEFT / RIGHT");
         introTwo.k(getString(R.string.home_spot_intro_first));
-        introTwo.c(new c.p.a.d_2<c.p.a.k.c_2>() {
+        introTwo.c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void a(c.p.a.k.c_2 target) {
+            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void b(c.p.a.k.c_2 target) {
+            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
         });
 
 
-        c.p.a.k.c_2 secondTarget = introTwo.h();
+        com.takusemba.spotlight.target.SimpleTarget secondTarget = introTwo.h();
 
-        c.p.a.h_2 sequence = c.p.a.h_2.z(getActivity());
+        com.takusemba.spotlight.Spotlight sequence = com.takusemba.spotlight.Spotlight.z(getActivity());
         sequence.s(R.color.quantum_vanillablue300);
         sequence.q(1000L);
         sequence.o(new DecelerateInterpolator(2f));
         sequence.u(firstTarget, secondTarget);
         sequence.p(true);
-        sequence.r(new c.p.a.c_2() {
+        sequence.r(new com.takusemba.spotlight.OnSpotlightStateChangedListener() {
             @Override
             public void a() {
                 // Stores the flag checked in onActivityCreated, so the tutorial is not shown
@@ -569,13 +569,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             hasLoaded = true;
 
         }
-        if (BaseActivity.isConnected(getActivity())) {
+        if (BaseActivity.isNetworkAvailable(getActivity())) {
             refreshLayout.setRefreshing(true);
             new PostLoadTask().execute(0);
 
         } else {
             refreshLayout.setRefreshing(false);
-            BaseActivity.showNoConnection(getActivity());
+            BaseActivity.showNetworkError(getActivity());
         }
 
 
@@ -664,8 +664,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     public class PostAdapter extends BaseAdapter {
         ArrayList<Post> posts = new ArrayList<Post>();
+        final HomeFragment home = HomeFragment.this;
         Context context;
-        c.l.a.b.d_2 imageLoader;
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader;
         LayoutInflater inflater;
         /**
          * interestValue and rateType are adapter-wide. rateType starts at 5, outside the 0..4
@@ -678,7 +679,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             this.posts = posts;
             this.context = context;
-            imageLoader = c.l.a.b.d_2.l();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -715,7 +716,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             ImageButton videoPlayButton;
             ProgressWheel imageProgress;
             PlayerView playerView;
-            com.google.android.exoplayer2.c0 player;
+            com.google.android.exoplayer2.SimpleExoPlayer player;
             ImageView challengeBack;
             boolean expanded = false;
             boolean muted = true;
@@ -807,7 +808,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             // When isProfileVideo() is set, getProfilePhoto() holds a video URL played in the
             // header instead of an avatar.
-            if (posts.get(position).isProfileVideo()) {
+            if (posts.get(position).getUserIsVideo()) {
                 holder.videoBody.setVisibility(View.VISIBLE);
                 holder.imageBody.setVisibility(View.GONE);
                 holder.userVideoButton.setVisibility(View.VISIBLE);
@@ -825,7 +826,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             holder.userVideoButton.setVisibility(View.VISIBLE);
                             holder.videoProgress.setVisibility(View.GONE);
                         } else {
-                            holder.profileVideoView.setVideoURI(Uri.parse(posts.get(position).getProfilePhoto()));
+                            holder.profileVideoView.setVideoURI(Uri.parse(posts.get(position).getUserImage()));
                             holder.videoProgress.setVisibility(View.VISIBLE);
                             holder.profileVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
@@ -861,8 +862,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 holder.videoProgress.setVisibility(View.GONE);
                 holder.videoBody.setVisibility(View.GONE);
                 holder.imageBody.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(posts.get(position).getProfilePhoto())) {
-                    imageLoader.e(posts.get(position).getProfilePhoto(), holder.userImage);
+                if (!TextUtils.isEmpty(posts.get(position).getUserImage())) {
+                    imageLoader.e(posts.get(position).getUserImage(), holder.userImage);
                 } else {
                     holder.userImage.setImageResource(R.drawable.profile_default_photo);
                 }
@@ -973,7 +974,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 holder.videoCount.setVisibility(View.VISIBLE);
                 holder.mediaType = 1;
                 holder.imageView.setVisibility(View.VISIBLE);
-                imageLoader.i(posts.get(position).getPreFilename(), holder.imageView, new c.l.a.b.o.a_2() {
+                imageLoader.i(posts.get(position).getPreFilename(), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void b(String imageUri, View view) {
                         holder.imageProgress.setVisibility(View.VISIBLE);
@@ -990,7 +991,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
 
                     @Override
-                    public void c(String imageUri, View view, c.l.a.b.j.b_2 failReason) {
+                    public void c(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         holder.imageProgress.setVisibility(View.GONE);
                         holder.videoPlayButton.setVisibility(View.GONE);
 
@@ -1025,7 +1026,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }catch (Exception e){
 
                     }
-                    com.google.android.exoplayer2.source.e_2 mediaSource = new com.google.android.exoplayer2.source.e_2.b_2(cacheFactory)
+                    com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(cacheFactory)
                             .a(Uri.parse(posts.get(currentPosition).getFilename()));
 
 
@@ -1036,7 +1037,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     holder.player.h0(0f);
                     holder.player.d(true);
 
-                    holder.player.L(new com.google.android.exoplayer2.i0.g_2() {
+                    holder.player.L(new com.google.android.exoplayer2.video.VideoListener() {
                         @Override
                         public void g() {
 
@@ -1201,7 +1202,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // removed first.
             holder.textAddLayout.removeAllViews();
 
-            c.h.a.a.a_2 text = new c.h.a.a.a_2(getActivity());
+            com.hendraanggrian.appcompat.widget.SocialTextView text = new com.hendraanggrian.appcompat.widget.SocialTextView(getActivity());
 
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -1225,9 +1226,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             text.setMentionColor(ContextCompat.getColor(getActivity(), R.color.blue_500));
 
 
-            text.setOnHashtagClickListener(new c.h.a.a.b_2.b_3() {
+            text.setOnHashtagClickListener(new com.hendraanggrian.appcompat.widget.SocialView.OnClickListener() {
                 @Override
-                public void a(c.h.a.a.b_2 view, CharSequence text) {
+                public void a(com.hendraanggrian.appcompat.widget.SocialView view, CharSequence text) {
 
                     Intent intent = new Intent(getActivity(), SearchActivity.class);
                     intent.putExtra("tagname", text.toString());
@@ -1237,9 +1238,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             });
 
-            text.setOnMentionClickListener(new c.h.a.a.b_2.b_3() {
+            text.setOnMentionClickListener(new com.hendraanggrian.appcompat.widget.SocialView.OnClickListener() {
                 @Override
-                public void a(c.h.a.a.b_2 view, CharSequence text) {
+                public void a(com.hendraanggrian.appcompat.widget.SocialView view, CharSequence text) {
 
                     // A mention of the user's own name switches to the profile tab. Any other name
                     // is resolved to an id by OpenProfileTask.
@@ -1285,7 +1286,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // row starts collapsed.
                         if (holder.expanded) {
                             ViewGroup.LayoutParams layoutParams = holder.textAddLayout.getLayoutParams();
-                            layoutParams.height = (int) com.cyvevex.utils.c_2.a(getActivity(), 45f);
+                            layoutParams.height = (int) com.cyvevex.utils.DisplayUtils.dpToPx(getActivity(), 45f);
                             holder.textAddLayout.setLayoutParams(layoutParams);
                             holder.readMoreText.setText("Read More");
                             holder.expanded = false;
@@ -1742,7 +1743,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 // One player is created per inflated row and reused each time the row is recycled.
                 // It is never recreated in bindPost.
-                post_holder.player = com.google.android.exoplayer2.i_2.a(getActivity(), dataSourceFactory);
+                post_holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(getActivity(), dataSourceFactory);
 
                 post_holder.readMoreText = (TextView) view.findViewById(R.id.readMoreTextView);
                 post_holder.slider = (Slider) view.findViewById(R.id.shuffle);
@@ -2219,7 +2220,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     jsonBody.put("method", "get_other_profile_for_name");
                     jsonBody.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
                     jsonBody.put("user_name", params[0]);
-                    String responseString = ApiClient.postJson(jsonBody);
+                    String responseString = ApiClient.sendRequest(jsonBody);
 
                     obj = new JSONObject(responseString.trim());
                 } catch (JSONException e) {
@@ -2317,7 +2318,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
 
                 jsonBody.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-                String responseString = ApiClient.postJson(jsonBody);
+                String responseString = ApiClient.sendRequest(jsonBody);
 
                 obj = new JSONObject(responseString.trim());
             } catch (JSONException e) {
@@ -2340,7 +2341,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 jsonBody.put("post_id", selectedPostId);
                 jsonBody.put("is_interested", this.interestValue);
                 jsonBody.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-                String responseString = ApiClient.postJson(jsonBody);
+                String responseString = ApiClient.sendRequest(jsonBody);
 
                 obj = new JSONObject(responseString.trim());
             } catch (JSONException e) {
@@ -2365,7 +2366,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 jsonBody.put("report_category", reportCategory);
 
                 jsonBody.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-                String responseString = ApiClient.postJson(jsonBody);
+                String responseString = ApiClient.sendRequest(jsonBody);
 
                 obj = new JSONObject(responseString.trim());
             } catch (JSONException e) {
@@ -2418,7 +2419,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             jsonBody.put("page", page + 1);
             jsonBody.put("page_num", 6);
             jsonBody.put("get_shared", 1);
-            String responseString = ApiClient.requestJson(jsonBody);
+            String responseString = ApiClient.sendRequest(jsonBody);
             obj = new JSONObject(responseString.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2447,7 +2448,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             jsonBody.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             jsonBody.put("page", page + 1);
             jsonBody.put("page_num", 10);
-            String responseString = ApiClient.requestJson(jsonBody);
+            String responseString = ApiClient.sendRequest(jsonBody);
             obj = new JSONObject(responseString.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2470,7 +2471,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             jsonBody.put("method", "create_shared_post");
             jsonBody.put("post_id", post_id);
             jsonBody.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-            String responseString = ApiClient.postJson(jsonBody);
+            String responseString = ApiClient.sendRequest(jsonBody);
 
             obj = new JSONObject(responseString.trim());
         } catch (JSONException e) {

@@ -12,10 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldetia.onboarding.ToolTipRelativeLayout;
-import com.soldetia.onboarding.a_2;
-import com.soldetia.onboarding.e_2;
-import com.soldetia.onboarding.f_2;
-import com.soldetia.onboarding.g_2;
+import com.soldetia.onboarding.TourTracker;
+import com.soldetia.onboarding.ToolTip;
+import com.soldetia.onboarding.TourSequence;
+import com.soldetia.onboarding.TourStep;
 import com.torletor.firstfate.FragmentChangeActivity;
 import com.torletor.firstfate.OnboardingSlides;
 import com.torletor.firstfate.R;
@@ -44,8 +44,8 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      */
     static ViewPager viewPager;
 
-    private g_2 tutorialStep;
-    private f_2 tutorialSequence;
+    private TourStep tutorialStep;
+    private TourSequence tutorialSequence;
     private ToolTipRelativeLayout tooltipLayout;
 
     Fragment currentFragment;
@@ -65,7 +65,7 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      */
     private void showHomeTutorial() {
 
-        a_2 tracker = new a_2(getActivity(), getString(R.string.tracker_first_button));
+        TourTracker tracker = new TourTracker(getActivity(), getString(R.string.tracker_first_button));
         tracker.k(1);
         tracker.l(3);
         tracker.a(true);
@@ -78,11 +78,11 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
 
 
         //Adding Tooltip
-        e_2 toolTip = OnboardingSlides.createSlide(getActivity(),
+        ToolTip toolTip = OnboardingSlides.createSlide(getActivity(),
                 "Tap to browse AR TimeLoop Moments or Search your Friends and other people. " +
                         "Swipe right for more functions!");
         toolTip.p();
-        g_2 s = tooltipLayout.e(toolTip,
+        TourStep s = tooltipLayout.e(toolTip,
                 (View) homeView.findViewById(R.id.lay_top),
                 tracker);
         tooltipLayout.b(s);
@@ -92,15 +92,15 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      * Tutorial step for TabTwo View
      */
     private void showTabTwoTutorial() {
-        e_2 toolTip = new e_2();
+        ToolTip toolTip = new ToolTip();
         toolTip.q("Explore Recent Posts and STORIES by Other Users");
         toolTip.m(getActivity().getResources().getColor(R.color.event_detail_yes));
         toolTip.o();
         toolTip.r(getActivity().getResources().getColor(R.color.white));
-        toolTip.l(e_2.a_2.FROM_MASTER_VIEW);
+        toolTip.l(ToolTip.AnimationType.FROM_MASTER_VIEW);
 
 
-        g_2 t = tooltipLayout.d(
+        TourStep t = tooltipLayout.d(
                 toolTip,
                 (View) tabLayout.getTabTwoView());
         tutorialSequence.b(t);
@@ -110,8 +110,8 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      * Tutorial step for TabThree View
      */
     private void showTabThreeTutorial() {
-        e_2 toolTip = OnboardingSlides.createSlide(getActivity(), "Share Image or Video");
-        g_2 t = tooltipLayout.d(toolTip, tabLayout.getTabThreeView());
+        ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Share Image or Video");
+        TourStep t = tooltipLayout.d(toolTip, tabLayout.getTabThreeView());
         tutorialSequence.b(t);
     }
 
@@ -120,20 +120,20 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      * Tutorial step for TabFour View
      */
     private void showTabFourTutorial() {
-        e_2 toolTip = new e_2();
+        ToolTip toolTip = new ToolTip();
         toolTip.q("Discover Promoted Content and New Ideas");
         toolTip.m(getActivity().getResources().getColor(R.color.holo_red));
         toolTip.o();
         toolTip.r(getActivity().getResources().getColor(R.color.white));
-        toolTip.l(e_2.a_2.FROM_MASTER_VIEW);
+        toolTip.l(ToolTip.AnimationType.FROM_MASTER_VIEW);
         toolTip.n(6000);
 
-        a_2 tracker = new a_2(getActivity(), getString(R.string.tracker_delayed_button));
+        TourTracker tracker = new TourTracker(getActivity(), getString(R.string.tracker_delayed_button));
         tracker.b();
 
         // Only this step is kept in tutorialStep, which the tab-bar click listener reads. Like the
         // home step, it goes to tooltipLayout directly rather than through tutorialSequence.
-        g_2 t = tutorialStep = tooltipLayout.e(toolTip, tabLayout.getTabFourView(), tracker);
+        TourStep t = tutorialStep = tooltipLayout.e(toolTip, tabLayout.getTabFourView(), tracker);
         tooltipLayout.b(t);
     }
 
@@ -141,14 +141,14 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      * Tutorial step for TabFive View
      */
     private void showTabFiveTutorial() {
-        e_2 toolTip = new e_2();
+        ToolTip toolTip = new ToolTip();
         toolTip.q("Complete your Profile");
         toolTip.m(getActivity().getResources().getColor(R.color.colorPrimary));
         toolTip.o();
         toolTip.r(getActivity().getResources().getColor(R.color.white));
-        toolTip.l(e_2.a_2.FROM_MASTER_VIEW);
+        toolTip.l(ToolTip.AnimationType.FROM_MASTER_VIEW);
 
-        g_2 t = tooltipLayout.d(toolTip, tabLayout.getTabFiveView());
+        TourStep t = tooltipLayout.d(toolTip, tabLayout.getTabFiveView());
         tutorialSequence.b(t);
     }
 
@@ -210,7 +210,7 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 // tutorialStep is null until showTabFourTutorial runs, hence the check.
                 if (tutorialStep != null) {
-                    a_2 tracker = tutorialStep.getTracker();
+                    TourTracker tracker = tutorialStep.getTracker();
                     tracker.g(true);
                     tracker.h(true);
                 }
@@ -218,11 +218,11 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
         });
 
         //Adding Tutorial progression
-        a_2 tracker = new a_2(getActivity(), "sequence");
+        TourTracker tracker = new TourTracker(getActivity(), "sequence");
         tracker.b();
         // tutorialSequence has to exist before the steps below run, because three of them add to
         // it.
-        tutorialSequence = new f_2(tracker, tooltipLayout);
+        tutorialSequence = new TourSequence(tracker, tooltipLayout);
 
 
         /**

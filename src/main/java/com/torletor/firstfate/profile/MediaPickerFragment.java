@@ -155,7 +155,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             public void run() {
 
                 try {
-                    String resultJson = ApiClient.postJson(requestJson);
+                    String resultJson = ApiClient.sendRequest(requestJson);
 
                     responseJson = new JSONObject(resultJson.trim());
 
@@ -184,7 +184,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
 
                 try {
 
-                    String resultJson = ApiClient.getJson(requestJson);
+                    String resultJson = ApiClient.sendRequest(requestJson);
 
                     responseJson = new JSONObject(resultJson.trim());
 
@@ -287,7 +287,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                 if (requestCode == 600 || requestCode == 900) {
                     Uri imageUri = data.getData();
 
-                    mediaPath= ApiClient.resolvePath(true,getActivity(),imageUri);
+                    mediaPath= FilePathResolver.getFilePath(getActivity(),imageUri);
 
                 }
                 else if (requestCode == 650 || requestCode == 950) {
@@ -300,7 +300,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
 
                     getActivity().getContentResolver().takePersistableUriPermission(imageUri,
                             takeFlags);
-                    mediaPath = ApiClient.resolvePath(false,getActivity(),imageUri);
+                    mediaPath = FilePathResolver.getFilePath(getActivity(),imageUri);
                 }
 
 
@@ -319,14 +319,14 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
 
             final Uri selectedImageUri = data.getData();
 
-            mediaPath=ApiClient.resolvePath(true,getActivity(),selectedImageUri);
+            mediaPath=FilePathResolver.getFilePath(getActivity(),selectedImageUri);
             videoUri=Uri.parse(mediaPath);
 
             // Upload needs a network; otherwise the user is told and nothing is uploaded.
             if (BaseActivity.isNetworkAvailable(getActivity())) {
                 UploadCallback uploadCallback=new UploadCallback() {
                     @Override
-                    public void onUploadResult(boolean isSuccess, Object result) {
+                    public void onResult(boolean isSuccess, Object result) {
                         if(isSuccess){
                             // On success the returned URL replaces serverUrl and is stored with
                             // the uploaded flag "1", and the saved photo path is cleared. commit
@@ -350,7 +350,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                 new ImageUploadTask(getActivity(),uploadCallback,FilePathResolver.getFilePath(getActivity(),videoUri),true).execute("");
 
             } else {
-                BaseActivity.showNoNetwork(getActivity());
+                BaseActivity.showNetworkError(getActivity());
                 return;
             }
 
@@ -408,7 +408,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             if (BaseActivity.isNetworkAvailable(getActivity())) {
                 UploadCallback uploadCallback=new UploadCallback() {
                     @Override
-                    public void onUploadResult(boolean isSuccess, Object result) {
+                    public void onResult(boolean isSuccess, Object result) {
                         if(isSuccess){
                             serverUrl = (String) result;
                             SharedPreferences preferences = getActivity()
@@ -430,7 +430,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                 new ImageUploadTask(getActivity(),uploadCallback,FilePathResolver.getFilePath(getActivity(),videoUri),true).execute("");
 
             } else {
-                BaseActivity.showNoNetwork(getActivity());
+                BaseActivity.showNetworkError(getActivity());
                 return;
             }
 
@@ -526,7 +526,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             int textSize = 18;
 
 
-            c.l.a.b.d_2 imageLoader = c.l.a.b.d_2.l();
+            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
             String userChannelImage = getActivity().getSharedPreferences(getResources().getString(R.string.app_name),Context.MODE_PRIVATE).getString(PrefKeys.KEY_PHOTO_PATH,"");
 
             // The avatar is cached in the static PrefKeys.cachedLogo; once set, later calls reuse
@@ -543,7 +543,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                 }}
 
             String message = getActivity().getString(rId);
-            c.j.a.g_2.b_2 builder = new c.j.a.g_2.b_2(getActivity());
+            com.muddzdev.styleabletoast.StyleableToast.Builder builder = new com.muddzdev.styleabletoast.StyleableToast.Builder(getActivity());
             builder.y(message);
 
             builder.x(2, Color.CYAN);
@@ -571,7 +571,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             int textSize = 18;
 
 
-            c.l.a.b.d_2 imageLoader = c.l.a.b.d_2.l();
+            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
             String userChannelImage = getActivity().getSharedPreferences(getResources().getString(R.string.app_name),Context.MODE_PRIVATE).getString(PrefKeys.KEY_PHOTO_PATH,"");
 
             Drawable avatar = PrefKeys.cachedLogo;
@@ -584,7 +584,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                     PrefKeys.cachedLogo = avatar;
                 }}
 
-            c.j.a.g_2.b_2 builder = new c.j.a.g_2.b_2(getActivity());
+            com.muddzdev.styleabletoast.StyleableToast.Builder builder = new com.muddzdev.styleabletoast.StyleableToast.Builder(getActivity());
             builder.y(message);
 
             builder.x(2, Color.CYAN);
@@ -602,6 +602,10 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void onRefreshed() {
+    }
+
+    /** Marks the data as needing a new upload/reload; fragments that keep such state override it. */
+    public void markUploadNeeded() {
     }
 
 
@@ -709,13 +713,13 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
 
 
     private void pickImageFromGallery(int mode) {
-        f.a.j_2.h_2 builder = f.a.i_2.r0(getActivity());
+        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder builder = gun0912.tedbottompicker.TedBottomPicker.r0(getActivity());
         builder.H(true);
         builder.F("Pick an image");
         builder.z(500);
         builder.C(imageUri);
         builder.w(R.color.myblue);
-        ((f.a.i_2.b_2) builder).J(new f.a.j_2.k_2() {
+        ((gun0912.tedbottompicker.TedBottomPicker.Builder) builder).J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
             public void a(Uri uri) {
                 // The picked image replaces imageUri and is cropped with the mode passed in.
@@ -745,7 +749,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
 
         if (!TextUtils.isEmpty(mediaPath)) {
 
-            File file = ApiClient.getOutputFile();
+            File file = FilePathResolver.createImageFile();
             if (file==null)
             {
                 return;
@@ -804,18 +808,18 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
     }
 
 
-    public c.l.a.b.c_2 createImageOptions() {
+    public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
 
-        c.l.a.b.c_2.b_2 builder = new c.l.a.b.c_2.b_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         builder.C(0);
         builder.D(0);
         builder.B(true);
         builder.w(true);
         builder.v(true);
-        builder.A(c.l.a.b.j.d_2.EXACTLY);
+        builder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         builder.t(Bitmap.Config.RGB_565);
         builder.y(true);
-        builder.z(new c.l.a.b.l.b_2(0));
+        builder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
 
         return builder.u();
 

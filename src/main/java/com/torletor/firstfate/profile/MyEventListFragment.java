@@ -156,7 +156,7 @@ public class MyEventListFragment extends MediaPickerFragment {
     }
 
     @Override
-    public void onReload() {
+    public void onRefreshed() {
 
         // Unlike onDataLoaded, no spinner is turned on here. readResult hides it only if it is
         // showing.

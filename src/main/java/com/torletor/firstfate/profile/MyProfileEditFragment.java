@@ -106,7 +106,7 @@ public class MyProfileEditFragment extends Fragment {
     TextView scoreText;
     TextView altText;
     TextView usernameText;
-    c.l.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     Uri imageUri;
     EditText lastNameEdit;
     MultiAutoCompleteTextView hobbiesEdit;
@@ -531,7 +531,7 @@ public class MyProfileEditFragment extends Fragment {
     @SuppressLint("WrongViewCast")
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        this.imageLoader = c.l.a.b.d_2.l();
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
         this.inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
         MyApp myApp = (MyApp) getActivity().getApplication();
         this.editBackLayout = (RelativeLayout) getView().findViewById(R.id.my_edit_back);
@@ -1055,7 +1055,7 @@ public class MyProfileEditFragment extends Fragment {
             } else {
                 jSONObject.put("hobbies", obj);
             }
-            jSONObject2 = new JSONObject(ApiClient.sendProfileRequest(jSONObject).trim());
+            jSONObject2 = new JSONObject(ApiClient.sendRequest(jSONObject).trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -1082,7 +1082,7 @@ public class MyProfileEditFragment extends Fragment {
             } else {
                 jSONObject.put("user_background_image", this.uploadedImageUrl);
             }
-            jSONObject2 = new JSONObject(ApiClient.sendProfileRequest(jSONObject).trim());
+            jSONObject2 = new JSONObject(ApiClient.sendRequest(jSONObject).trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -1105,7 +1105,7 @@ public class MyProfileEditFragment extends Fragment {
             jSONObject.put("is_video", "1");
             jSONObject.put("user_video", this.uploadedVideoUrl);
             jSONObject.put("user_pre_video", this.previewVideoUrl);
-            jSONObject2 = new JSONObject(ApiClient.sendProfileRequest(jSONObject).trim());
+            jSONObject2 = new JSONObject(ApiClient.sendRequest(jSONObject).trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -1166,7 +1166,7 @@ public class MyProfileEditFragment extends Fragment {
                 // cover.
                 if (requestCode == 600 || requestCode == 900) {
                     Uri uri = data.getData();
-                    this.selectedMediaPath = ApiClient.getPathFromUri(true, getActivity(), uri);
+                    this.selectedMediaPath = FilePathResolver.getFilePath(getActivity(), uri);
                 } else if (requestCode == 650 || requestCode == 950) {
                     Uri uri = data.getData();
                     // Masking with 3 keeps only the read and write grant bits. Taking a
@@ -1174,7 +1174,7 @@ public class MyProfileEditFragment extends Fragment {
                     // handled.
                     int flags = data.getFlags() & 3;
                     getActivity().getContentResolver().takePersistableUriPermission(uri, flags);
-                    this.selectedMediaPath = ApiClient.getPathFromUri(false, getActivity(), uri);
+                    this.selectedMediaPath = FilePathResolver.getFilePath(getActivity(), uri);
                 }
                 cropPicture(requestCode == 600 || requestCode == 650 ? 1 : 2);
             } catch (Exception e) {
@@ -1439,13 +1439,13 @@ public class MyProfileEditFragment extends Fragment {
      * Picks an image for target i. The chosen Uri is turned into a file path and cropped.
      */
     private void pickImage(final int i) {
-        f.a.j_2.h_2 builder = f.a.i_2.r0(getActivity());
+        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder builder = gun0912.tedbottompicker.TedBottomPicker.r0(getActivity());
         builder.H(true);
         builder.F("Pick an image");
         builder.z(500);
         builder.C(this.imageUri);
         builder.w(R.color.myblue);
-        ((f.a.i_2.b_2) builder).J(new f.a.j_2.k_2() {
+        ((gun0912.tedbottompicker.TedBottomPicker.Builder) builder).J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
             public void a(Uri uri) {
                 MyProfileEditFragment.this.imageUri = uri;
@@ -1500,7 +1500,7 @@ public class MyProfileEditFragment extends Fragment {
     private void cropPicture(int i) {
         this.pictureMode = i;
         if (!TextUtils.isEmpty(this.selectedMediaPath)) {
-            File createCropFile = ApiClient.createCropFile();
+            File createCropFile = FilePathResolver.createImageFile();
             if (createCropFile == null) {
                 return;
             }

@@ -69,8 +69,7 @@ import org.json.JSONObject;
 
 import untils.ApiClient;
 import untils.BaseActivity;
-import untils.CaptureHelper;
-import untils.FileUploadTask;
+import untils.FilePathResolver;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 import untils.UploadCallback;
@@ -119,7 +118,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.y(true);
-        builder.displayer(new c.l.a.b.l.b_2(0));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return builder.u();
     }
     RelativeLayout videoLayout;
@@ -653,7 +652,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * nType 1 sets the profile image and marks the profile as not video. Any other value sets the
      * background image. uploadedImageUrl must already hold the uploaded file's URL, which the
-     * FileUploadTask callbacks assign before starting ImageUploadTask.
+     * untils.ImageUploadTask callbacks assign before starting ImageUploadTask.
      */
     public String uploadProfileImageRequest(int nType) {
 
@@ -674,7 +673,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 jsonRegisterRequestPassenger.put("user_background_image", uploadedImageUrl);
             }
 
-            String responsetext = ApiClient.sendUpdateRequest(jsonRegisterRequestPassenger);
+            String responsetext = ApiClient.sendRequest(jsonRegisterRequestPassenger);
             responsetext = responsetext.trim();
             jsonResponsePassenger = new JSONObject(responsetext);
         } catch (JSONException e) {
@@ -705,7 +704,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             jsonRegisterRequestPassenger.put("user_video", uploadedVideoUrl);
             jsonRegisterRequestPassenger.put("user_pre_video",uploadedPreviewUrl);
 
-            String responsetext = ApiClient.sendUpdateRequest(jsonRegisterRequestPassenger);
+            String responsetext = ApiClient.sendRequest(jsonRegisterRequestPassenger);
             responsetext = responsetext.trim();
             jsonResponsePassenger = new JSONObject(responsetext);
         } catch (JSONException e) {
@@ -1443,8 +1442,8 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 // starts from the previous step's callback.
                 if (BaseActivity.isNetworkAvailable(getActivity())) {
 
-                    // Executing FileUploadTask to upload the recorded video to the server
-                    new FileUploadTask(getActivity(), new UploadCallback() {
+                    // Executing untils.ImageUploadTask to upload the recorded video to the server
+                    new untils.ImageUploadTask(getActivity(), new UploadCallback() {
                         @Override
                         public void onResult(boolean success, Object result) {
 
@@ -1532,7 +1531,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             if(resultCode == Activity.RESULT_OK){
 
                 Uri selectedImage1 = data.getData();
-                videoPath = ApiClient.getPath(true, getActivity(),selectedImage1);
+                videoPath = FilePathResolver.getFilePath(getActivity(),selectedImage1);
 
                 imageLayout.setVisibility(View.GONE);
                 videoLayout.setVisibility(View.VISIBLE);
@@ -1547,8 +1546,8 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
                 if (BaseActivity.isNetworkAvailable(getActivity())) {
 
-                    // Executing FileUploadTask to upload the selected video to the server
-                    new FileUploadTask(getActivity(), new UploadCallback() {
+                    // Executing untils.ImageUploadTask to upload the selected video to the server
+                    new untils.ImageUploadTask(getActivity(), new UploadCallback() {
                         @Override
                         public void onResult(boolean success, Object result) {
 
@@ -1623,7 +1622,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
                 // Any result other than OK ends here, before a crop is started.
                 if (resultCode != Activity.RESULT_OK) {
-                    CaptureHelper.onCaptureCancelled(getActivity(), Uri.parse(videoPath));
+                    FilePathResolver.deleteFile(getActivity(), Uri.parse(videoPath));
                     return;
                 }
 
@@ -1652,7 +1651,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             try {
 
                 if (requestCode == VIDEO_CAPTURE_REQUEST_CODE || requestCode == 900) {
-                    videoPath = ApiClient.getPath(true, getActivity(), data.getData());
+                    videoPath = FilePathResolver.getFilePath(getActivity(), data.getData());
                 } else {
                     Uri selectedImage1 = data.getData();
                     // Only the read and write grants actually present in the result flags are
@@ -1663,7 +1662,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                             & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     getActivity().getContentResolver().takePersistableUriPermission(selectedImage1, takeFlags);
 
-                    videoPath = ApiClient.getPath(false, getActivity(), selectedImage1);
+                    videoPath = FilePathResolver.getFilePath(getActivity(), selectedImage1);
                 }
 
                 if (requestCode == VIDEO_CAPTURE_REQUEST_CODE || requestCode == VIDEO_PICKER_SELECT_REQUEST) {
@@ -1701,10 +1700,10 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }
 
-            // FileUploadTask receives the path at construction, so clearing selectedImagePath and
+            // untils.ImageUploadTask receives the path at construction, so clearing selectedImagePath and
             // savedImagePath right after does not affect the running upload.
             selectedImagePath=savedImagePath;
-            new FileUploadTask(getActivity(), new UploadCallback() {
+            new untils.ImageUploadTask(getActivity(), new UploadCallback() {
                 @Override
                 public void onResult(boolean success, Object result) {
 
@@ -1788,7 +1787,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             selectedImagePath=filePath;
-            new FileUploadTask(getActivity(), new UploadCallback() {
+            new untils.ImageUploadTask(getActivity(), new UploadCallback() {
                 @Override
                 public void onResult(boolean success, Object result) {
 
@@ -1857,8 +1856,8 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private void uploadThumbnail(){
 
-        // Executing FileUploadTask to upload the video thumbnail to the server
-        new FileUploadTask(getActivity(), new UploadCallback() {
+        // Executing untils.ImageUploadTask to upload the video thumbnail to the server
+        new untils.ImageUploadTask(getActivity(), new UploadCallback() {
             @Override
             public void onResult(boolean success, Object result) {
 
@@ -1892,7 +1891,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
     private void cropImage(int pickType) {
         if (!TextUtils.isEmpty(videoPath)) {
             lastPickType = pickType;
-            File generateFile = ApiClient.createImageFile();
+            File generateFile = FilePathResolver.createImageFile();
             if (generateFile == null) {
                 return;
             }
@@ -1927,7 +1926,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
     private void checkPermissionsAndPick(int pickType) {
         List<String> permissionsNeeded = new ArrayList<>();
         for (String perm : requiredPermissions) {
-            if (androidx.core.content.a_2.a(getActivity(), perm) !=
+            if (androidx.core.content.ContextCompat.a(getActivity(), perm) !=
                     PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(perm);
             }
@@ -1964,13 +1963,13 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
      * The chosen image's path is stored in videoPath and then cropped with the same pick type.
      */
     private void pickImageFromGallery(final int pickType) {
-        f.a.j_2.h_2 picker = f.a.i_2.r0(getActivity());
+        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder picker = gun0912.tedbottompicker.TedBottomPicker.r0(getActivity());
         picker.H(true);
         picker.F("Pick an image");
         picker.z(500);
         picker.C(videoUri);
         picker.w(R.color.myblue);
-        ((f.a.i_2.b_2) picker).J(new f.a.j_2.k_2() {
+        ((gun0912.tedbottompicker.TedBottomPicker.Builder) picker).J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
                     public void a(Uri videoUri) {
                         MyProfileFragment.this.videoUri = videoUri;

@@ -62,12 +62,11 @@ import org.json.JSONObject;
 import untils.ApiClient;
 import untils.BaseActivity;
 import untils.FilePathResolver;
-import untils.FileUploadTask;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 import untils.UploadCallback;
 
-public class MyProfileFragment2 extends BaseMediaFragment {
+public class MyProfileFragment2 extends MediaPickerFragment {
 
 	private ArrayList<Badge> badges = new ArrayList<Badge>();
 	
@@ -85,7 +84,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 
 	BadgeRowAdapter badgeAdapter;
 	
-	c.l.a.b.d_2 imageLoader;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	TextView usernameTxt, followerTxt, followingTxt, photoTxt, alTxt, scoreTxt,followerLabel,followingLabel,photoLabel;
 	
 	String userId = "";
@@ -144,7 +143,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 	private void checkPermissionsAndPick(int type) {
 		List<String> missing = new ArrayList<>();
 		for (String p : requiredPermissions) {
-			if (androidx.core.content.a_2.a(getActivity(), p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
+			if (androidx.core.content.ContextCompat.a(getActivity(), p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
 		}
 		if (!missing.isEmpty()) {
 			requestPermissions(missing.toArray(new String[0]), 111);
@@ -209,7 +208,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 			// Cleared here and set again only by an OK reply or a new adapter, which keeps
 			// onScroll from sending a second request meanwhile.
 			canLoadMore = false;
-			requestJson = JsonRequestHelper.create();
+			requestJson = ApiClient.createRequest();
 			requestJson.put("method", "get_badge_category");
 			SharedPreferences preferences = getActivity().getSharedPreferences(
 					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -229,9 +228,9 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 	}
 	void uploadProfileImage(){
 
-		new FileUploadTask(MyProfileFragment2.this.getActivity(), new UploadCallback() {
+		new untils.ImageUploadTask(MyProfileFragment2.this.getActivity(), new UploadCallback() {
 			@Override
-			public void onUploadResult(boolean success, Object result) {
+			public void onResult(boolean success, Object result) {
 				if (success) {
 					previewVideoUrl = (String) result;
 					new VideoUploadTask().execute();
@@ -270,7 +269,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 		}
 		cropTarget = target;
 		// Generate a file to store the cropped image
-		File destinationFile = ApiClient.createCropFile();
+		File destinationFile = FilePathResolver.createImageFile();
 		if (destinationFile == null) {
 			return;
 		}
@@ -292,14 +291,14 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 		builder.start(getActivity(), MyProfileFragment2.this);
 	}
 	private void pickImageFromGallery(int target) {
-		f.a.i_2
+		gun0912.tedbottompicker.TedBottomPicker
 				.r0(getActivity())
 				.H(true)
 				.F("Pick an image")
 				.z(500)
 				.C(imageUri)
 				.w(R.color.myblue)
-				.J(new f.a.j_2.k_2() {
+				.J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
 
 					@Override
 					public void a(Uri resultUri) {
@@ -354,10 +353,10 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 	}
 
 	@Override
-	public void onJsonResponse() {
-		super.onJsonResponse();
+	public void readResult() {
+		super.readResult();
 		try {
-			isLoading = Boolean.FALSE;
+			loading = Boolean.FALSE;
 			// requestJson and responseJson are inherited and shared, so the method name tells
 			// which request this reply belongs to.
 			if (requestJson.get("method").toString().equals("get_badge_category")) {
@@ -410,7 +409,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 
 		initActivity();
 
-		imageLoader = c.l.a.b.d_2.l();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
 
 		InputMethodManager im = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
@@ -681,7 +680,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 			requestData.put("method", "get_my_profile");
 			requestData.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
 
-			String jsonString = ApiClient.postRequest(requestData);
+			String jsonString = ApiClient.sendRequest(requestData);
 			responseData = new JSONObject(jsonString.trim());
 
 
@@ -717,7 +716,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 				requestData.put("user_background_image", imageUrl);
 			}
 
-			String jsonString = ApiClient.postProfileRequest(requestData);
+			String jsonString = ApiClient.sendRequest(requestData);
 			responseData = new JSONObject(jsonString.trim());
 
 
@@ -749,7 +748,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 			requestData.put("user_video", videoUrl);
 			requestData.put("user_pre_video", previewVideoUrl);
 
-			String jsonString = ApiClient.postProfileRequest(requestData);
+			String jsonString = ApiClient.sendRequest(requestData);
 			responseData = new JSONObject(jsonString.trim());
 
 
@@ -834,7 +833,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 			try {
 				if (requestCode == 600 || requestCode == 900) {
 					Uri pickedImageUri = imageReturnedIntent.getData(); // Pick Photo from gallery
-					sourcePath = ApiClient.resolveMediaPath(true, getActivity(), pickedImageUri);
+					sourcePath = FilePathResolver.getFilePath(getActivity(), pickedImageUri);
 
 				} else if (requestCode == 650 || requestCode == 950) {
 					Uri pickedImageUri = imageReturnedIntent.getData(); // Pick Photo from gallery
@@ -844,7 +843,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 					int takeFlags = imageReturnedIntent.getFlags();
 					takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					getActivity().getContentResolver().takePersistableUriPermission(pickedImageUri, takeFlags);
-					sourcePath = ApiClient.resolveMediaPath(false, getActivity(), pickedImageUri);
+					sourcePath = FilePathResolver.getFilePath(getActivity(), pickedImageUri);
 				}
 
 				if (requestCode == 600 || requestCode == 650) {
@@ -873,9 +872,9 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 
 						}
 						uploadPath = picturePath;
-						new FileUploadTask(getActivity(), new UploadCallback() {
+						new untils.ImageUploadTask(getActivity(), new UploadCallback() {
 							@Override
-							public void onUploadResult(boolean success, Object result) {
+							public void onResult(boolean success, Object result) {
 								if (success) {
 									imageUrl = (String) result;
 									SharedPreferences mPrefs;
@@ -905,7 +904,7 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 								}
 							}
 						}, uploadPath, true).execute("");
-						// FileUploadTask has already received the path value, so clearing these
+						// untils.ImageUploadTask has already received the path value, so clearing these
 						// fields does not affect the running upload.
 						uploadPath = "";
 						picturePath = "";
@@ -931,9 +930,9 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 						// and uploaded through uploadProfileImage, whose callback then starts
 						// VideoUploadTask. saveProfileVideo needs both videoUrl and
 						// previewVideoUrl, so this order has to hold.
-						new FileUploadTask(MyProfileFragment2.this.getActivity(), new UploadCallback() {
+						new untils.ImageUploadTask(MyProfileFragment2.this.getActivity(), new UploadCallback() {
 							@Override
-							public void onUploadResult(boolean success, Object result) {
+							public void onResult(boolean success, Object result) {
 								if (success) {
 									videoUrl = (String) result;
 
@@ -1034,9 +1033,9 @@ public class MyProfileFragment2 extends BaseMediaFragment {
 
 						}
 						uploadPath = photoNewUri;
-						new FileUploadTask(getActivity(), new UploadCallback() {
+						new untils.ImageUploadTask(getActivity(), new UploadCallback() {
 							@Override
-							public void onUploadResult(boolean success, Object result) {
+							public void onResult(boolean success, Object result) {
 								if (success) {
 									imageUrl = (String) result;
 

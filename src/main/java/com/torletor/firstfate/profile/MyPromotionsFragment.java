@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import untils.ApiClient;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
@@ -86,7 +87,7 @@ public class MyPromotionsFragment extends MediaPickerFragment implements
             // Cleared while a request is in flight so onScroll cannot start another; readResult
             // sets it from the size of the returned page.
             hasMoreItems = false;
-            requestJson = JsonRequestHelper.newRequest();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "get_interested_discovery_promotion_list");
             SharedPreferences sharedPref = getActivity().getSharedPreferences(
                     getResources().getString(R.string.app_name), Context.MODE_PRIVATE);

@@ -35,10 +35,10 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldetia.onboarding.ToolTipRelativeLayout;
-import com.soldetia.onboarding.a_2;
-import com.soldetia.onboarding.e_2;
-import com.soldetia.onboarding.f_2;
-import com.soldetia.onboarding.g_2;
+import com.soldetia.onboarding.TourTracker;
+import com.soldetia.onboarding.ToolTip;
+import com.soldetia.onboarding.TourSequence;
+import com.soldetia.onboarding.TourStep;
 import com.ar.lorlefen.viewpagercards.LoopMainActivity;
 import com.pkmmte.view.CircularImageView;
 import com.torletor.firstfate.EventActivity;
@@ -54,7 +54,7 @@ import com.torletor.firstfate.talent.TalentWelcomeActivity;
 import com.vanniktech.emoji.EmojiTextView;
 
 import adapter.NotificationAdapter;
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 import model.PostData;
 
@@ -66,7 +66,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import untils.ApiHelper;
 import untils.BaseActivity;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -85,8 +84,8 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
     CircularImageView profileImage;
     TextView usernameText,countryText,earningText;
     RelativeLayout chatBadgeLayout,notifyBadgeLayout;
-    c.l.a.b.d_2 imageLoader;
-    c.n.a.a_2 chatBadge,notifyBadge;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    com.readystatesoftware.viewbadger.BadgeView chatBadge,notifyBadge;
     RelativeLayout clearLayout;
     NotificationReceiver receiver = new NotificationReceiver();
     LinearLayout chatLayout,journeyLayout,eventsLayout,promotionsLayout;
@@ -99,15 +98,15 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
     ImageButton videoButton;
     ImageView videoBg;
     Boolean reloading = false;
-    private f_2 mTourManager;
+    private TourSequence mTourManager;
     private ToolTipRelativeLayout mToolTipFrameLayout;
-    private g_2 mTutorialTop;
+    private TourStep mTutorialTop;
 
     private void setupTrendsTour() {
-        e_2 toolTip = OnboardingSlides.createSlide(getActivity(), "Trends and Leaderboard - See Latest Stats");
+        ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Trends and Leaderboard - See Latest Stats");
         toolTip.n(15000);
 
-        a_2 tourTracker = new a_2(getActivity(),"notfiy2");
+        TourTracker tourTracker = new TourTracker(getActivity(),"notfiy2");
         tourTracker.b();
 
         View iconForRebound = headerView.findViewById(R.id.lay_rebound);
@@ -116,46 +115,46 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
     }
 
     private void setupEventsTour() {
-        e_2 toolTip = OnboardingSlides.createSlide(getActivity(), "Events: Create & See Events");
+        ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Events: Create & See Events");
 
         View iconForEvents = headerView.findViewById(R.id.lay_lets_go_out);
-        g_2 tutorial = mToolTipFrameLayout.d(toolTip, iconForEvents);
+        TourStep tutorial = mToolTipFrameLayout.d(toolTip, iconForEvents);
         mTourManager.b(tutorial);
     }
 
     private void setupLookieTour() {
-        e_2 toolTip = OnboardingSlides.createSlide(getActivity(), "Share Images, Videos and Audios of your nearest spot");
+        ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Share Images, Videos and Audios of your nearest spot");
 
         View iconForEvents = headerView.findViewById(R.id.image_message);
-        g_2 tutorial = mToolTipFrameLayout.d(toolTip, headerView.findViewById(R.id.lay_lookie));
+        TourStep tutorial = mToolTipFrameLayout.d(toolTip, headerView.findViewById(R.id.lay_lookie));
         mTourManager.b(tutorial);
         tutorial = mTutorialTop;
         if(tutorial!=null){
-            final a_2 tracker = tutorial.getTracker();
+            final TourTracker tracker = tutorial.getTracker();
             tracker.g(true);
             tracker.h(true);
         }
     }
 
     private void setupJourneyTour() {
-        e_2 toolTip = OnboardingSlides.createSlide(getActivity(), "Recommend Hangout Places via MapMyJourney");
+        ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Recommend Hangout Places via MapMyJourney");
 
         View iconForRebound = headerView.findViewById(R.id.lay_Map_My_Journey);
-        g_2 tutorial = mToolTipFrameLayout.d(toolTip, iconForRebound);
+        TourStep tutorial = mToolTipFrameLayout.d(toolTip, iconForRebound);
         mTourManager.b(tutorial);
     }
 
     private void setupArTour() {
-        a_2 tourTracker = new a_2(getActivity(),"notify3");
+        TourTracker tourTracker = new TourTracker(getActivity(),"notify3");
         tourTracker.k(1);
         tourTracker.l(3);
         tourTracker.a(true);
         tourTracker.b();
 
-        e_2 toolTip = OnboardingSlides.createSlide(getActivity(), "Map and Discover your Life via AR");
+        ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Map and Discover your Life via AR");
 
         View iconForRebound = headerView.findViewById(R.id.lay_ar);
-        g_2 tutorial = mToolTipFrameLayout.e(toolTip, iconForRebound, tourTracker);
+        TourStep tutorial = mToolTipFrameLayout.e(toolTip, iconForRebound, tourTracker);
         mToolTipFrameLayout.b(tutorial);
     }
 
@@ -176,7 +175,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
         refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.contentContainer);
         refreshLayout.setOnRefreshListener(this);
         progressWheel = (ProgressWheel)getView().findViewById(R.id.progress);
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait..");
@@ -184,8 +183,8 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
         progressDialog.setCancelable(false);
 
         bindViews();
-        if(BaseActivity.isOnline(getActivity()))new LoadNotificationsTask().execute(0);
-        else BaseActivity.showOfflineMessage(getActivity());
+        if(BaseActivity.isNetworkAvailable(getActivity()))new LoadNotificationsTask().execute(0);
+        else BaseActivity.showNetworkError(getActivity());
 
         setupAdapter();
     }
@@ -371,7 +370,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
     public void initBadges(){
         IntentFilter filter = new IntentFilter("com.torletor.firstfate.fragment.NotificationFragment");
         ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        chatBadge = new c.n.a.a_2(getActivity(),chatBadgeLayout);
+        chatBadge = new com.readystatesoftware.viewbadger.BadgeView(getActivity(),chatBadgeLayout);
         chatBadge.setBadgePosition(5);
         chatBadge.setTextColor(Color.WHITE);
         chatBadge.setBadgeBackgroundColor((0xff026acb));
@@ -382,7 +381,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
             chatBadge.d();
         }
 
-        notifyBadge = new c.n.a.a_2(getActivity(),notifyBadgeLayout);
+        notifyBadge = new com.readystatesoftware.viewbadger.BadgeView(getActivity(),notifyBadgeLayout);
         notifyBadge.setBadgePosition(5);
         notifyBadge.setTextColor(Color.WHITE);
         notifyBadge.setBadgeBackgroundColor((0xff026acb));
@@ -512,10 +511,10 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
             }
         });
 
-        a_2 tourTracker = new a_2(getActivity(),"notify1");
+        TourTracker tourTracker = new TourTracker(getActivity(),"notify1");
         tourTracker.b();
 
-        mTourManager = new f_2(tourTracker, mToolTipFrameLayout );
+        mTourManager = new TourSequence(tourTracker, mToolTipFrameLayout );
         setupTrendsTour();
         setupEventsTour();
         setupArTour();
@@ -712,7 +711,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                                 if(settings.getInt(PrefKeys.reputationScorePref,0)>10000){
                                     SnackbarHelper.showMessage(getActivity(),"Your request to access Clubs has been received. We'll be in touch!");
                                 }else{
-                                    SnackbarHelper.showMessageWithOffset(getActivity(),"Sorry, you are not eligible for accessing Clubs since your reputation score is less than 10000 or you have less than 500 followers. If you don't want to miss out as a first mover, Invite your friends to follow you.",1);
+                                    SnackbarHelper.showMessage(getActivity(),"Sorry, you are not eligible for accessing Clubs since your reputation score is less than 10000 or you have less than 500 followers. If you don't want to miss out as a first mover, Invite your friends to follow you.");
                                 }
                                 dialog.dismiss();
                             }
@@ -830,7 +829,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
             SharedPreferences settings = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             request.put("method", "get_notification_msg");
             request.put("memberKey", settings.getString(PrefKeys.memberKeyPref,""));
-            String strResponse = ApiHelper.sendRequest(request);
+            String strResponse = ApiClient.sendRequest(request);
             response = new JSONObject(strResponse.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1046,7 +1045,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                 SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 request.put("method", "del_notification_msg");
                 request.put("memberKey", settings.getString(PrefKeys.memberKeyPref,""));
-                String strResponse = ApiHelper.sendRequest(request);
+                String strResponse = ApiClient.sendRequest(request);
                 response = new JSONObject(strResponse.trim());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1167,7 +1166,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
             SharedPreferences settings = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             request.put("method", "get_earning_data");
             request.put("memberKey", settings.getString(PrefKeys.memberKeyPref,""));
-            String strResponse = ApiHelper.sendRequest(request);
+            String strResponse = ApiClient.sendRequest(request);
             response = new JSONObject(strResponse.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1187,7 +1186,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
             SharedPreferences settings = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             request.put("method", "apply_creator");
             request.put("memberKey", settings.getString(PrefKeys.memberKeyPref,""));
-            String strResponse = ApiHelper.sendRequest(request);
+            String strResponse = ApiClient.sendRequest(request);
             response = new JSONObject(strResponse.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1206,13 +1205,13 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
             notifications.clear();
             unreadCount=0;
         }
-        if(BaseActivity.isOnline(getActivity())) {
+        if(BaseActivity.isNetworkAvailable(getActivity())) {
             refreshLayout.setRefreshing(true);
             LoadNotificationsTask task = new LoadNotificationsTask();
             task.execute(0);
         }else{
             refreshLayout.setRefreshing(false);
-            BaseActivity.showOfflineMessage(getActivity());
+            BaseActivity.showNetworkError(getActivity());
         }
         setupAdapter();
     }

@@ -47,7 +47,7 @@ import com.torletor.firstfate.TrendingAndLeaderActivity;
 import com.torletor.firstfate.story.StoriesActivity;
 import com.torletor.firstfate.talent.TalentUserProfile;
 import com.vanniktech.emoji.EmojiTextView;
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model.UserSummary;
 import model2.Badge;
 import model2.UserProfile;
@@ -72,7 +72,7 @@ import view.ProgressWheel;
  * This shows another user's profile header together with a paged, three-column grid of that user's
  * badges. It loads the profile and the badges through separate requests.
  */
-public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class OtherProfileBadgeFragment extends MediaPickerFragment implements SwipeRefreshLayout.OnRefreshListener {
     KenBurnsView backgroundView;
     RelativeLayout backLayout, followLayout, followBackLayout, videoProgressLayout, bodyVideoLayout, bodyImageLayout, spotlightLayout;
     LinearLayout detailsLayout, activityLayout, followingLayout, followerLayout, privacyLayout, bodyTwoLayout, bodyLayout, aboutMeLayout;
@@ -97,7 +97,7 @@ public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefr
     private ArrayList<Badge> badges = new ArrayList<>();
     Badge lastBadge;
     BadgeAdapter badgeAdapter;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Boolean isLoading = false;
     ArrayList<UserSummary> pendingUsers = new ArrayList<UserSummary>();
     SwipeRefreshLayout swipeRefresh;
@@ -264,7 +264,7 @@ public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefr
             // a second request while this one is still in flight. readResult switches it back on
             // only after an OK badge response.
             hasMorePages = false;
-            requestJson = JsonRequestHelper.newRequest();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "get_badge_category");
             SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -747,7 +747,7 @@ public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefr
             requestJson.put("method", "get_other_profile");
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("user_id", userId);
-            String token = ApiClient.postRequest(requestJson);
+            String token = ApiClient.sendRequest(requestJson);
             responseJson = new JSONObject(token.trim());
         } catch
                 (JSONException e) {
@@ -771,7 +771,7 @@ public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefr
             requestJson.put("method", actionType.equals("block") ? "set_block" : "set_unblock");
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("user_id", userId);
-            String token = ApiClient.postRequest(requestJson);
+            String token = ApiClient.sendRequest(requestJson);
             responseJson = new JSONObject(token.trim());
         } catch
                 (JSONException e) {
@@ -793,7 +793,7 @@ public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefr
             // This reads user, not userId, so it needs a profile that has already loaded. The
             // message button is wired in bindProfile, which ensures that.
             requestJson.put("user_id", user.getUserId());
-            String token = ApiClient.postRequest(requestJson);
+            String token = ApiClient.sendRequest(requestJson);
             responseJson = new JSONObject(token.trim());
         } catch
                 (JSONException e) {
@@ -817,7 +817,7 @@ public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefr
             requestJson.put("method", followStatus.equals("follow") ? "set_follow" : "set_unfollow");
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("user_id", userId);
-            String token = ApiClient.postRequest(requestJson);
+            String token = ApiClient.sendRequest(requestJson);
             responseJson = new JSONObject(token.trim());
         } catch
                 (JSONException e) {
@@ -1076,7 +1076,7 @@ public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefr
     @SuppressLint("WrongViewCast")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         // userId has to be read before bindViews, because bindViews starts the profile load that
         // sends it. The launching intent must carry extras, or getString is called on null and
         // throws.
@@ -1121,12 +1121,12 @@ public class OtherProfileBadgeFragment extends BaseFragment implements SwipeRefr
      */
     public class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeViewHolder> {
         ArrayList<Badge> badgeItems;
-        d_2 imageLoader;
+        ImageLoader imageLoader;
 
 
         public BadgeAdapter(Context context, ArrayList<Badge> data) {
             badgeItems = data;
-            imageLoader = d_2.l();
+            imageLoader = ImageLoader.l();
         }
 
 

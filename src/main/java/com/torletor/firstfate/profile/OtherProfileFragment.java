@@ -35,7 +35,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.soldetia.onboarding.ToolTipRelativeLayout;
 import com.ar.lorlefen.AugmentedListActivity;
 import com.flaviofaria.kenburnsview.KenBurnsView;
-import com.torletor.firstfate.App.GlideApp;
+import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.App.MyApp;
 import com.torletor.firstfate.ChatPerform;
 import com.torletor.firstfate.LinkifyTransformation;
@@ -74,7 +74,7 @@ import model.UserSummary;
 import view.ProgressWheel;
 
 /**
- * Another user's profile: a header plus one ListView shared by three tabs. OtherProfile.currentTab
+ * Another user's profile: a header plus one ListView shared by three tabs. OtherProfile.pageIndex
  * selects posts (0), followers (1) or following (2). Pages of pageSize are loaded as the list is
  * scrolled.
  */
@@ -107,7 +107,7 @@ public class OtherProfileFragment extends Fragment
      * "follow" or "following"; drives the toggle request and the button colour.
      */
     String followState;
-    c.l.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     ProgressDialog chatProgressDialog;
     ProgressDialog progressDialog;
     ArrayList<Post> postList = new ArrayList<Post>();
@@ -124,7 +124,7 @@ public class OtherProfileFragment extends Fragment
     FollowersAdapter followerAdapter;
     FollowingAdapter followingAdapter;
     ListView listView;
-    public c.l.a.b.c_2 displayOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     View headerView;
     RelativeLayout backLayout;
     ImageView galaxyIcon, profileImage;
@@ -144,9 +144,9 @@ public class OtherProfileFragment extends Fragment
 
     boolean isPrivate = false;
     private ToolTipRelativeLayout tooltipLayout;
-    private com.soldetia.onboarding.g_2 currentTooltip;
+    private com.soldetia.onboarding.TourStep currentTooltip;
 
-    private com.soldetia.onboarding.f_2 tooltipHelper;
+    private com.soldetia.onboarding.TourSequence tooltipHelper;
     ImageView verifiedIcon;
     ImageView messageIcon;
     ImageView cityWiseIcon;
@@ -224,52 +224,52 @@ public class OtherProfileFragment extends Fragment
     }
 
     private void setupFollowTooltip() {
-        com.soldetia.onboarding.e_2 tip = OnboardingSlides.createSlide(getActivity(),"Start Following this user for updates");
+        com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"Start Following this user for updates");
         tip.n(5000);
-        com.soldetia.onboarding.a_2 tracker = new com.soldetia.onboarding.a_2(getActivity(),"other2");
+        com.soldetia.onboarding.TourTracker tracker = new com.soldetia.onboarding.TourTracker(getActivity(),"other2");
         tracker.b();
-        com.soldetia.onboarding.g_2 tooltip = tooltipLayout.e(tip,headerView.findViewById(R.id.lay_follow_back),tracker);
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.e(tip,headerView.findViewById(R.id.lay_follow_back),tracker);
         currentTooltip = tooltip;
         tooltipLayout.b(tooltip);
     }
 
     private void setupTalentTooltip() {
-        com.soldetia.onboarding.e_2 tip = OnboardingSlides.createSlide(getActivity(),"See their Talents ");
-        com.soldetia.onboarding.g_2 tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_talent));
+        com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"See their Talents ");
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_talent));
         tooltipHelper.b(tooltip);
     }
 
     private void setupMessageTooltip() {
-        com.soldetia.onboarding.e_2 tip = OnboardingSlides.createSlide(getActivity(),"Send a Message");
+        com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"Send a Message");
         View anchorView = headerView.findViewById(R.id.image_message);
-        com.soldetia.onboarding.g_2 tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_message));
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_message));
         tooltipHelper.b(tooltip);
 
         // Runs after setupFollowTooltip because it reads currentTooltip, which that method
         // assigns.
         if(currentTooltip != null) {
-            com.soldetia.onboarding.a_2 tracker = currentTooltip.getTracker();
+            com.soldetia.onboarding.TourTracker tracker = currentTooltip.getTracker();
             tracker.g(true);
             tracker.h(true);
         }
     }
 
     private void setupCityTooltip() {
-        com.soldetia.onboarding.e_2 tip = OnboardingSlides.createSlide(getActivity(),"Recommended Hangout Places via MapMyJourney");
+        com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"Recommended Hangout Places via MapMyJourney");
 
-        com.soldetia.onboarding.g_2 tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_city_wise));
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_city_wise));
         tooltipHelper.b(tooltip);
     }
 
     private void setupReputationTooltip() {
-        com.soldetia.onboarding.a_2 tracker = new com.soldetia.onboarding.a_2(getActivity(),"other3");
+        com.soldetia.onboarding.TourTracker tracker = new com.soldetia.onboarding.TourTracker(getActivity(),"other3");
         tracker.k(1);
         tracker.l(3);
         tracker.a(true);
         tracker.b();
 
-        com.soldetia.onboarding.e_2 tip = OnboardingSlides.createSlide(getActivity(),"Did you know Reputation Score tells how much influential the person is?!");
-        com.soldetia.onboarding.g_2 tooltip = tooltipLayout.e(tip,headerView.findViewById(R.id.image_first),tracker);
+        com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"Did you know Reputation Score tells how much influential the person is?!");
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.e(tip,headerView.findViewById(R.id.image_first),tracker);
         tooltipLayout.b(tooltip);
     }
 
@@ -350,7 +350,7 @@ public class OtherProfileFragment extends Fragment
 
         // An empty background path leaves the layout's default background in place.
         if (!member.getBackgroundImage().equals("")) {
-            GlideApp.with(getActivity())
+            GlideHelper.with(getActivity())
                     .load(member.getBackgroundImage()).into(backgroundView);
         }
 
@@ -422,9 +422,9 @@ public class OtherProfileFragment extends Fragment
         });
 
         tooltipLayout = (ToolTipRelativeLayout) headerView.findViewById(R.id.activity_main_tooltipframelayout);
-        com.soldetia.onboarding.a_2 tracker = new com.soldetia.onboarding.a_2(getActivity(),"other1");
+        com.soldetia.onboarding.TourTracker tracker = new com.soldetia.onboarding.TourTracker(getActivity(),"other1");
         tracker.b();
-        tooltipHelper = new com.soldetia.onboarding.f_2(tracker,tooltipLayout);
+        tooltipHelper = new com.soldetia.onboarding.TourSequence(tracker,tooltipLayout);
         // Order matters: setupMessageTooltip uses currentTooltip set by setupFollowTooltip.
         setupFollowTooltip();
         setupTalentTooltip();
@@ -725,8 +725,8 @@ public class OtherProfileFragment extends Fragment
                 else {
                     // Acts only when the tab changes. It resets paging and empties the follower
                     // list before asking for page 0, so rows from the old tab are not mixed in.
-                    if (OtherProfile.currentTab != 1) {
-                        OtherProfile.currentTab = 1;
+                    if (OtherProfile.pageIndex != 1) {
+                        OtherProfile.pageIndex = 1;
                         resetList();
                         if (followerList.size() > 0) {
                             followerList.clear();
@@ -734,7 +734,7 @@ public class OtherProfileFragment extends Fragment
                         if (BaseActivity.isNetworkAvailable(getActivity())) {
                             new FollowerListTask().execute(0);
                         } else {
-                            BaseActivity.showNoInternetMessage(getActivity());
+                            BaseActivity.showNetworkError(getActivity());
                         }
                     }
                 }
@@ -749,8 +749,8 @@ public class OtherProfileFragment extends Fragment
                 }
                 else {
                     // Same tab switch for following, with the same reset and page 0 request.
-                    if (OtherProfile.currentTab != 2) {
-                        OtherProfile.currentTab = 2;
+                    if (OtherProfile.pageIndex != 2) {
+                        OtherProfile.pageIndex = 2;
                         resetList();
                         if (followingList.size() > 0) {
                             followingList.clear();
@@ -758,7 +758,7 @@ public class OtherProfileFragment extends Fragment
                         if (BaseActivity.isNetworkAvailable(getActivity())) {
                             new FollowingListTask().execute(0);
                         } else {
-                            BaseActivity.showNoInternetMessage(getActivity());
+                            BaseActivity.showNetworkError(getActivity());
                         }
                     }
                 }
@@ -768,8 +768,8 @@ public class OtherProfileFragment extends Fragment
             @Override
             public void onClick(View v) {
                 // Posts tab switch; unlike the other tabs it is not gated on the block state.
-                if (OtherProfile.currentTab != 0) {
-                    OtherProfile.currentTab = 0;
+                if (OtherProfile.pageIndex != 0) {
+                    OtherProfile.pageIndex = 0;
                     resetList();
                     if (postList.size() > 0) {
                         postList.clear();
@@ -777,7 +777,7 @@ public class OtherProfileFragment extends Fragment
                     if (BaseActivity.isNetworkAvailable(getActivity())) {
                         new PostListTask().execute(0);
                     } else {
-                        BaseActivity.showNoInternetMessage(getActivity());
+                        BaseActivity.showNetworkError(getActivity());
                     }
                 }
             }
@@ -795,13 +795,13 @@ public class OtherProfileFragment extends Fragment
             }
         });
 
-        // Attaches the adapter of the tab that is current in OtherProfile.currentTab: 0 posts, 1
+        // Attaches the adapter of the tab that is current in OtherProfile.pageIndex: 0 posts, 1
         // followers, 2 following.
-        if(OtherProfile.currentTab == 0){
+        if(OtherProfile.pageIndex == 0){
             showPosts();
-        }else if(OtherProfile.currentTab == 1){
+        }else if(OtherProfile.pageIndex == 1){
             showFollowers();
-        }else if(OtherProfile.currentTab == 2){
+        }else if(OtherProfile.pageIndex == 2){
             showFollowing();
         }
 
@@ -820,7 +820,7 @@ public class OtherProfileFragment extends Fragment
                     if (BaseActivity.isNetworkAvailable(getActivity())) {
                         new ChatCheckTask().execute();
                     } else {
-                        BaseActivity.showNoInternetMessage(getActivity());
+                        BaseActivity.showNetworkError(getActivity());
                     }
                 }
             }
@@ -886,7 +886,7 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("page", page+1);
             memberObject.put("page_num", pageSize);
             // execute query
-            String query = ApiClient.postCached(memberObject);
+            String query = ApiClient.sendRequest(memberObject);
             // initialize json object
             resultObject = new JSONObject(query.trim());
         } catch (JSONException je) {
@@ -914,7 +914,7 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("page", page+1);
             memberObject.put("page_num", pageSize);
             // execute query
-            String query = ApiClient.postCached(memberObject);
+            String query = ApiClient.sendRequest(memberObject);
             // initialize json object
             resultObject = new JSONObject(query.trim());
         } catch (JSONException je) {
@@ -943,7 +943,7 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("page", page+1);
             memberObject.put("page_num", pageSize);
             // execute query
-            String query = ApiClient.postCached(memberObject);
+            String query = ApiClient.sendRequest(memberObject);
             // initialize json object
             resultObject = new JSONObject(query.trim());
         } catch (JSONException je) {
@@ -971,7 +971,7 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("user_id", userId);
 
             // execute query
-            String query = ApiClient.post(memberObject);
+            String query = ApiClient.sendRequest(memberObject);
             // initialize json object
             resultObject = new JSONObject(query.trim());
         } catch (JSONException je) {
@@ -1045,7 +1045,7 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("page", pageIndex+1);
             memberObject.put("page_num", pageSize);
             // execute query
-            String query = ApiClient.post(memberObject);
+            String query = ApiClient.sendRequest(memberObject);
             // initialize json object
             resultObject = new JSONObject(query.trim());
         } catch (JSONException je) {
@@ -1071,7 +1071,7 @@ public class OtherProfileFragment extends Fragment
             // having been set by a list load.
             memberObject.put("user_id", memberInfo.getUserId());
             // execute query
-            String query = ApiClient.post(memberObject);
+            String query = ApiClient.sendRequest(memberObject);
             // initialize json object
             resultObject = new JSONObject(query.trim());
         } catch (JSONException je) {
@@ -1123,7 +1123,7 @@ public class OtherProfileFragment extends Fragment
     public void onRefresh() {
         // initialize list
         resetList();
-        if (OtherProfile.currentTab == 0) {
+        if (OtherProfile.pageIndex == 0) {
             if (postList.size() > 0) {
                 postList.clear();
             }
@@ -1132,9 +1132,9 @@ public class OtherProfileFragment extends Fragment
                 new PostListTask().execute(0);
             } else {
                 swipeRefresh.setRefreshing(false);
-                BaseActivity.showNoInternetMessage(getActivity());
+                BaseActivity.showNetworkError(getActivity());
             }
-        } else if (OtherProfile.currentTab == 1) {
+        } else if (OtherProfile.pageIndex == 1) {
             if (followerList.size() > 0) {
                 followerList.clear();
             }
@@ -1143,9 +1143,9 @@ public class OtherProfileFragment extends Fragment
                 new FollowerListTask().execute(0);
             } else {
                 swipeRefresh.setRefreshing(false);
-                BaseActivity.showNoInternetMessage(getActivity());
+                BaseActivity.showNetworkError(getActivity());
             }
-        } else if (OtherProfile.currentTab == 2) {
+        } else if (OtherProfile.pageIndex == 2) {
             if (followingList.size() > 0) {
                 followingList.clear();
             }
@@ -1154,7 +1154,7 @@ public class OtherProfileFragment extends Fragment
                 new FollowingListTask().execute(0);
             } else {
                 swipeRefresh.setRefreshing(false);
-                BaseActivity.showNoInternetMessage(getActivity());
+                BaseActivity.showNetworkError(getActivity());
             }
         }
     }
@@ -1547,7 +1547,7 @@ public class OtherProfileFragment extends Fragment
         // The viewed user's id comes from the hosting activity's "user_id" extra and is sent with
         // every list, follow and block request.
         userId = getActivity().getIntent().getExtras().getString("user_id");
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
 
         // Neither dialog can be dismissed by the user; each is closed only by its task's
         // onPostExecute.
@@ -1583,14 +1583,14 @@ public class OtherProfileFragment extends Fragment
         ImageView blockIcon = (ImageView) headerView.findViewById(R.id.image_block);
 
         // execute task
-        if (OtherProfile.currentTab == 0) {
+        if (OtherProfile.pageIndex == 0) {
             // The posts tab goes through FollowStateTask first. It sets OtherProfile.disabledFlag
             // before PostListTask decides how a private profile is shown. The follower and
             // following tabs skip it, so the flag keeps whatever value it last held.
             new FollowStateTask().execute(userId);
-        } else if (OtherProfile.currentTab == 1) {
+        } else if (OtherProfile.pageIndex == 1) {
             new FollowerListTask().execute(0);
-        } else if (OtherProfile.currentTab == 2) {
+        } else if (OtherProfile.pageIndex == 2) {
             new FollowingListTask().execute(0);
         }
     }
@@ -1633,11 +1633,11 @@ public class OtherProfileFragment extends Fragment
                 // execute task
                 if (pageIndex != 0) {
                     isRefreshing = true;
-                    if (OtherProfile.currentTab == 0) {
+                    if (OtherProfile.pageIndex == 0) {
                         new PostListTask().execute(pageIndex);
-                    } else if (OtherProfile.currentTab == 1) {
+                    } else if (OtherProfile.pageIndex == 1) {
                         new FollowerListTask().execute(pageIndex);
-                    } else if (OtherProfile.currentTab == 2) {
+                    } else if (OtherProfile.pageIndex == 2) {
                         new FollowingListTask().execute(pageIndex);
                     }
 
@@ -1713,17 +1713,17 @@ public class OtherProfileFragment extends Fragment
      * Built once in the constructor, so it is ready before any ProfileGridAdapter is created.
      * RGB_565 uses 2 bytes per pixel instead of 4 and keeps no alpha.
      */
-    public c.l.a.b.c_2 buildDisplayOptions() {
-        c.l.a.b.c_2.b_2 optionsBuilder = new c.l.a.b.c_2.b_2();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions buildDisplayOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         optionsBuilder.C(0);
         optionsBuilder.D(0);
         optionsBuilder.B(true);
         optionsBuilder.w(true);
         optionsBuilder.v(true);
-        optionsBuilder.A(c.l.a.b.j.d_2.EXACTLY);
+        optionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         optionsBuilder.t(Bitmap.Config.RGB_565);
         optionsBuilder.y(true);
-        optionsBuilder.z(new c.l.a.b.l.b_2(0));
+        optionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         return optionsBuilder.u();
     }
 
@@ -1753,7 +1753,7 @@ public class OtherProfileFragment extends Fragment
                 memberObject.put("page", pageIndex+1);
                 memberObject.put("page_num", pageSize);
                 // execute query
-                String query = ApiClient.post(memberObject);
+                String query = ApiClient.sendRequest(memberObject);
                 // initialize json object
                 resultObject = new JSONObject(query.trim());
             } catch (JSONException je) {

@@ -18,7 +18,7 @@ class PostDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onDoubleTap(MotionEvent e) {
         touchListener.adapter.home.pauseVideoAt(touchListener.position);
         Intent intent = new Intent(touchListener.adapter.home.getActivity(), PhotoViewActivity.class);
-        intent.putExtra("imgUrl", touchListener.adapter.posts.get(touchListener.position).getImageUrl());
+        intent.putExtra("imgUrl", touchListener.adapter.posts.get(touchListener.position).getFilename());
         touchListener.adapter.home.startActivity(intent);
         return true;
     }

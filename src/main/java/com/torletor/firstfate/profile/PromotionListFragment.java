@@ -22,14 +22,15 @@ import org.json.JSONObject;
 
 import adapter.PromotionAdapter;
 import model.DiscoveryPost;
+import untils.ApiClient;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
 /**
  * Lists promotions 30 at a time, filtered by FilterData category and country. Requests go out
- * through BaseFragment's requestJson and fetchJson, and responses arrive in readResult.
+ * through MediaPickerFragment's requestJson and fetchJson, and responses arrive in readResult.
  */
-public class PromotionListFragment extends  BaseFragment implements   SwipeRefreshLayout.OnRefreshListener,AbsListView.OnScrollListener  {
+public class PromotionListFragment extends  MediaPickerFragment implements   SwipeRefreshLayout.OnRefreshListener,AbsListView.OnScrollListener  {
 
     ListView listView;
     SwipeRefreshLayout refreshLayout;
@@ -119,7 +120,7 @@ public class PromotionListFragment extends  BaseFragment implements   SwipeRefre
     private void loadPromotions( int page ) {
         try {
             dataReady = false;
-            requestJson = JsonRequestHelper.newRequest();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "get_focus_discovery_promotion_list");
             SharedPreferences settings = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
             requestJson.put("memberKey",settings.getString(PrefKeys.memberKeyPref,""));

@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.view.View;
 
 import app.dialog.DialogClickListener;
-import dialog.ReportDialog;
+import app.dialog.ReportDialog;
 import app.dialog.ReportDialog2;
 
 import com.torletor.firstfate.R;
@@ -27,7 +27,7 @@ class ReportMenuListener implements DialogClickListener {
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.lay_report_one:
-                postMenu.adapter.home.new PostActionTask().execute(postMenu.adapter.home.reportPostId);
+                postMenu.adapter.home.new SharePostTask().execute(postMenu.adapter.home.reportPostId);
                 break;
             case R.id.lay_report_three:
                 ClipData clip = ClipData.newPlainText("link",

@@ -334,10 +334,10 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
         // text, it is cleared at once.
         if (!TextUtils.isEmpty(searchInput.getText().toString())) {
 
-            if (!BaseActivity.isOnline(activity)) {
+            if (!BaseActivity.isNetworkAvailable(activity)) {
 
                 refreshLayout.setRefreshing(false);
-                BaseActivity.showNoConnection(activity);
+                BaseActivity.showNetworkError(activity);
                 // Offline with search text, this returns before bindAdapter. In every other path
                 // the adapter is rebound, even offline.
                 return;
@@ -357,14 +357,14 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
                 people.clear();
             }
 
-            if (BaseActivity.isOnline(activity)) {
+            if (BaseActivity.isNetworkAvailable(activity)) {
 
                 refreshLayout.setRefreshing(true);
 
                 new UserListTask().execute(new Integer[]{Integer.valueOf(0)});
             } else {
                 refreshLayout.setRefreshing(false);
-                BaseActivity.showNoConnection(activity);
+                BaseActivity.showNetworkError(activity);
             }
         }
 
@@ -376,7 +376,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
 
         super.onActivityCreated(savedInstanceState);
 
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
     }
 
     @SuppressLint({"NewApi"})
@@ -424,7 +424,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
                 // An empty search box makes the search button do nothing.
                 if (!TextUtils.isEmpty(searchInput.getText().toString())) {
 
-                    if (BaseActivity.isOnline(activity)) {
+                    if (BaseActivity.isNetworkAvailable(activity)) {
 
                         if (people.size() > 0) {
 
@@ -437,7 +437,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
 
                     } else {
 
-                        BaseActivity.showNoConnection(activity);
+                        BaseActivity.showNetworkError(activity);
                     }
                 }
             }
@@ -454,12 +454,12 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
             @Override
             public void onClick(View v) {
 
-                activity.pageIndex = 0;
-                activity.showPage();
+                activity.actionMode = 0;
+                activity.refresh();
             }
         });
 
-        if (BaseActivity.isOnline(activity)) {
+        if (BaseActivity.isNetworkAvailable(activity)) {
 
             new UserListTask().execute(new Integer[]{Integer.valueOf(0)});
 
@@ -467,7 +467,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
 
         } else {
 
-            BaseActivity.showNoConnection(activity);
+            BaseActivity.showNetworkError(activity);
         }
 
         return view;

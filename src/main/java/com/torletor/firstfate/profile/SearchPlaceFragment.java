@@ -50,7 +50,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
     SwipeRefreshLayout refreshLayout;
 
 
-    public c.l.a.b.c_2 imageLoader = createImageOptions();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader = createImageOptions();
       protected boolean canLoadNext = true;
       protected boolean loaded = false;
       private int lastTotal = 0;
@@ -96,7 +96,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
             jsonObject.put("page",  String.valueOf(p+1));
             jsonObject.put("page_num",  "30");
 
-                String jsonString = ApiClient.request(jsonObject);
+                String jsonString = ApiClient.sendRequest(jsonObject);
 
                 jsonObject1 = new JSONObject(jsonString.trim());
 
@@ -344,9 +344,9 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
 
 
                 } else if (jsonObject.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(getActivity(), jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(getActivity(), jsonObject.getString("message"));
                 } else {
-                    SnackbarHelper.show(getActivity(), jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(getActivity(), jsonObject.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

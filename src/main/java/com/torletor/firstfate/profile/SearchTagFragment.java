@@ -49,7 +49,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
     SwipeRefreshLayout refreshLayout;
 
 
-    public c.l.a.b.c_2 imageLoader = createImageOptions();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader = createImageOptions();
     protected boolean canLoadNext = true;
     protected boolean loaded = false;
     private int lastTotal = 0;
@@ -88,7 +88,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
             jsonObject.put("page",  String.valueOf(p+1));
             jsonObject.put("page_num",  "30");
 
-                String jsonString = ApiClient.request(jsonObject);
+                String jsonString = ApiClient.sendRequest(jsonObject);
 
                 jsonObject1 = new JSONObject(jsonString.trim());
 
@@ -327,9 +327,9 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
                       loaded = true;
                             adapter.notifyDataSetChanged();
                 } else if (jsonObject.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(getActivity(), jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(getActivity(), jsonObject.getString("message"));
                 } else {
-                    SnackbarHelper.show(getActivity(), jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(getActivity(), jsonObject.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -91,7 +91,7 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
             // Spaces are stripped before sending, so "a b c" goes out as "abc".
             jsonObject.put("search_key",  searchInput.getText().toString().replace(" ",""));
 
-                String jsonString = ApiClient.request(jsonObject);
+                String jsonString = ApiClient.sendRequest(jsonObject);
 
                 jsonObject1 = new JSONObject(jsonString.trim());
 
@@ -241,9 +241,9 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
                             }
                             adapter.notifyDataSetChanged();
                 } else if (jsonObject.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(getActivity(), jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(getActivity(), jsonObject.getString("message"));
                 } else {
-                    SnackbarHelper.show(getActivity(), jsonObject.getString("message"));
+                    SnackbarHelper.showMessage(getActivity(), jsonObject.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

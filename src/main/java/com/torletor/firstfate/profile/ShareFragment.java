@@ -116,7 +116,7 @@ import untils.PrefKeys;
 import untils.SnackbarHelper;
 import untils.UploadCallback;
 
-public class ShareFragment extends BaseFragment {
+public class ShareFragment extends MediaPickerFragment {
 
   private static final LatLngBounds BOUNDS_GREATER_SYDNEY =
       new LatLngBounds(new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
@@ -893,7 +893,7 @@ public class ShareFragment extends BaseFragment {
       return;
     }
     try {
-      requestJson = RequestBuilder.create();
+      requestJson = ApiClient.createRequest();
       requestJson.put("method", "get_promote_terms");
 
       SharedPreferences prefs =
@@ -916,7 +916,7 @@ public class ShareFragment extends BaseFragment {
             getActivity(),
             new UploadCallback() {
               @Override
-              public void onComplete(boolean success, Object result) {
+              public void onResult(boolean success, Object result) {
                 if (success) {
                   uploadedFileUrl = (String) result;
                   if (mediaType.equals("image")) {
@@ -945,7 +945,7 @@ public class ShareFragment extends BaseFragment {
             getActivity(),
             new UploadCallback() {
               @Override
-              public void onComplete(boolean success, Object result) {
+              public void onResult(boolean success, Object result) {
                 String toastText = "Uploaded Image " + Integer.toString(index + 1) + " of " + Integer.toString(filePaths.size());
                 Toast toast = Toast.makeText(getActivity(), toastText, Toast.LENGTH_SHORT);
                 toast.show();
@@ -987,7 +987,7 @@ public class ShareFragment extends BaseFragment {
             getActivity(),
             new UploadCallback() {
               @Override
-              public void onComplete(boolean success, Object result) {
+              public void onResult(boolean success, Object result) {
                 if (success) {
                   remoteVideoUrl = (String) result;
                   new PostTask().execute();
@@ -1138,7 +1138,7 @@ public class ShareFragment extends BaseFragment {
   }
 
   /**
-   * Clears the back stack down to FragmentChangeActivity and resets SessionState.status. Every
+   * Clears the back stack down to FragmentChangeActivity and resets SessionState.value. Every
    * share route ends here.
    */
   private void finishWithSuccess() {
@@ -1148,7 +1148,7 @@ public class ShareFragment extends BaseFragment {
     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(i);
     getActivity().finish();
-    SessionState.status = "";
+    SessionState.value = "";
   }
 
   /**
@@ -1159,17 +1159,17 @@ public class ShareFragment extends BaseFragment {
     createVideoThumbnail();
     compressing = true;
     final String outputFile = createVideoFileName();
-    c.m.b.h.c_2.b_2 configBuilder = new c.m.b.h.c_2.b_2();
-    configBuilder.a(new c.m.b.h.e.d_2(0.5f));
-    configBuilder.a(new c.m.b.h.e.a_2(1080));
-    c.m.b.h.c_2 compressConfig = configBuilder.c();
+    com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder configBuilder = new com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder();
+    configBuilder.a(new com.otaliastudios.transcoder.resize.FractionResizer(0.5f));
+    configBuilder.a(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
+    com.otaliastudios.transcoder.strategy.DefaultVideoStrategy compressConfig = configBuilder.c();
 
-    c.m.b.c_2.b_2 requestBuilder =
-        c.m.b.a_2.d(outputFile);
+    com.otaliastudios.transcoder.TranscoderOptions.Builder requestBuilder =
+        com.otaliastudios.transcoder.Transcoder.d(outputFile);
     requestBuilder.b(filePaths.get(0));
     requestBuilder.f(compressConfig);
     requestBuilder.e(
-        new c.m.b.b_2() {
+        new com.otaliastudios.transcoder.TranscoderListener() {
           // compression failed
           @Override
           public void a(Throwable v) {
@@ -1349,7 +1349,7 @@ public class ShareFragment extends BaseFragment {
   private void fetchCategories() {
     try {
       AppConfig.loadingCategories = Boolean.valueOf(false);
-      requestJson = RequestBuilder.create();
+      requestJson = ApiClient.createRequest();
       requestJson.put("method", "get_category");
       fetchJson();
     } catch (Exception e) {
@@ -1527,7 +1527,7 @@ public class ShareFragment extends BaseFragment {
       requestJson.put("promote_category", FilterData.promoteCategory);
       // Runs on the PostTask worker thread. If anything here throws, responseJson stays an empty
       // object, so onPostExecute fails to read "result" and stays on this screen.
-      String responseStr = ApiClient.post(requestJson);
+      String responseStr = ApiClient.sendRequest(requestJson);
       responseJson = new JSONObject(responseStr.trim());
     } catch (JSONException e) {
       e.printStackTrace();
@@ -1546,13 +1546,13 @@ public class ShareFragment extends BaseFragment {
       if (mediaType.equals("image")) {
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).setCaption(fbMessage).build();
 
-        com.facebook.share.c.t.b_2 contentBuilder = new com.facebook.share.c.t.b_2();
+        com.facebook.share.model.SharePhotoContent.Builder contentBuilder = new com.facebook.share.model.SharePhotoContent.Builder();
         contentBuilder.o(photo);
 
         shareContent = contentBuilder.q();
         shareDialog.show(shareContent);
       } else {
-        com.facebook.share.c.f_2.b_2 videoContentBuilder = new com.facebook.share.c.f_2.b_2();
+        com.facebook.share.model.ShareLinkContent.Builder videoContentBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
         videoContentBuilder.t(Uri.parse(remoteVideoUrl));
         videoContentBuilder.s(fbMessage);
         videoContentBuilder.h(Uri.parse(uploadedFileUrl));
@@ -1607,7 +1607,7 @@ public class ShareFragment extends BaseFragment {
   public void addNewLocation() {
 
     try {
-      requestJson = RequestBuilder.create();
+      requestJson = ApiClient.createRequest();
       requestJson.put("method", "add_new_location");
 
       SharedPreferences prefs =
@@ -1669,7 +1669,7 @@ public class ShareFragment extends BaseFragment {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             getActivity().finish();
-            SessionState.status = "";
+            SessionState.value = "";
           }
 
         } else if (res.getString("result").equalsIgnoreCase("ERR")) {

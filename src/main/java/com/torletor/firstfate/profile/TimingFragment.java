@@ -64,8 +64,8 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
     }
 
     private void goBack() {
-        activity.pageIndex = 0;
-        activity.showPage();
+        activity.actionMode = 0;
+        activity.refresh();
     }
 
     private void clearErrors() {
@@ -228,7 +228,7 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
     @SuppressLint({"WrongViewCast"})
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c.l.a.b.d_2.l();
+        com.nostra13.universalimageloader.core.ImageLoader.l();
     }
 
     @SuppressLint({"NewApi"})

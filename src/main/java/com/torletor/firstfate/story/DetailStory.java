@@ -57,7 +57,7 @@ public class DetailStory extends BaseActivity implements
             // of 10 items.
             jsonObject.put("page", i + 1);
             jsonObject.put("page_num", 10);
-            String response = ApiClient.post(jsonObject);
+            String response = ApiClient.sendRequest(jsonObject);
             responseJson = new JSONObject(response.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -249,7 +249,7 @@ public class DetailStory extends BaseActivity implements
     @Override
     public boolean onDown(MotionEvent event) {
         // Starts a page drag at the touch point. Later moves arrive through onScroll.
-        storyView.onFingerDown(event.getX(), event.getY());
+        storyView.startDrag(event.getX(), event.getY());
         return true;
     }
 
@@ -350,7 +350,7 @@ public class DetailStory extends BaseActivity implements
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                             float distanceY) {
-        storyView.onFingerMove(e2.getX(), e2.getY());
+        storyView.handleTouch(e2.getX(), e2.getY());
         return true;
     }
 
@@ -374,7 +374,7 @@ public class DetailStory extends BaseActivity implements
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            storyView.onFingerUp(event.getX(), event.getY());
+            storyView.startFlip(event.getX(), event.getY());
             return true;
         }
         return gestureDetector.onTouchEvent(event);

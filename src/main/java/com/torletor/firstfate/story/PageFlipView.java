@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.eschao.android.widget.pageflip.PageFlipException;
-import com.eschao.android.widget.pageflip.i_2;
+import com.eschao.android.widget.pageflip.PageFlip;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -28,7 +28,7 @@ public class PageFlipView extends GLSurfaceView
     int pageNumber;
 
     Handler    handler;
-    i_2   pageFlip;
+    PageFlip   pageFlip;
 
     PageRenderer            renderer;
 
@@ -50,7 +50,7 @@ public class PageFlipView extends GLSurfaceView
         int pixelsOfMesh = pref.getInt("MeshPixels", 10);
         boolean isPageMode = pref.getBoolean("PageMode", true);
 
-        pageFlip = new i_2(context);
+        pageFlip = new PageFlip(context);
         pageFlip.O(0.8f);
         pageFlip.R(5, 20, 0.3f);
         pageFlip.Q(5, 25, 0.4f);
@@ -132,6 +132,11 @@ public class PageFlipView extends GLSurfaceView
 
     }
     
+    /** Whether two pages are shown side by side (auto page mode). */
+    public boolean isAutoPage() {
+        return pageFlip.isAutoPage();
+    }
+
     public boolean isAnimating() {
         return pageFlip.G();
     }

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 
-import com.eschao.android.widget.pageflip.i_2;
+import com.eschao.android.widget.pageflip.PageFlip;
 
 /**
  * Base class for page renderers. The constructor registers the renderer with pageFlip through
  * M(this), and release clears it with M(null).
  */
-public abstract class PageRenderer implements com.eschao.android.widget.pageflip.g_2
+public abstract class PageRenderer implements com.eschao.android.widget.pageflip.OnPageFlipListener
 {
-    i_2 pageFlip;
+    PageFlip pageFlip;
     Canvas             canvas;
     Context            context;
     Handler            handler;
@@ -29,7 +29,7 @@ public abstract class PageRenderer implements com.eschao.android.widget.pageflip
 
 
 
-    public PageRenderer(Context context, i_2 pageFlip,
+    public PageRenderer(Context context, PageFlip pageFlip,
             Handler handler, int pageIndex) {
         this.context = context;
         this.pageFlip = pageFlip;

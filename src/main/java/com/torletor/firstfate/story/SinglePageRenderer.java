@@ -10,8 +10,8 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
 
-import com.eschao.android.widget.pageflip.i_2;
-import com.eschao.android.widget.pageflip.j_2;
+import com.eschao.android.widget.pageflip.PageFlip;
+import com.eschao.android.widget.pageflip.PageFlipState;
 
 import untils.PrefKeys;
 
@@ -21,7 +21,7 @@ import untils.PrefKeys;
 public class SinglePageRenderer extends PageRenderer
 {
 
-    public SinglePageRenderer(Context context, i_2 pageFlip,
+    public SinglePageRenderer(Context context, PageFlip pageFlip,
             Handler handler, int pageIndex) {
         super(context, pageFlip, handler, pageIndex);
     }
@@ -46,12 +46,12 @@ public class SinglePageRenderer extends PageRenderer
     @Override
     public void updateFrame(){
             pageFlip.u();
-            com.eschao.android.widget.pageflip.h_2 page = pageFlip.z();
+            com.eschao.android.widget.pageflip.Page page = pageFlip.z();
             switch(state){
                 case 0:
                         case 1:
 
-                            if(pageFlip.A() == j_2.FORWARD_FLIP){
+                            if(pageFlip.A() == PageFlipState.FORWARD_FLIP){
                                 if(!page.s()){
                                     drawPage(pageIndex+1);
                                     page.z(frontBitmap);
@@ -93,9 +93,9 @@ public class SinglePageRenderer extends PageRenderer
                 return true;
             }
             else{
-                j_2 direction = pageFlip.A();
+                PageFlipState direction = pageFlip.A();
 
-                if(direction == j_2.END_WITH_FORWARD){
+                if(direction == PageFlipState.END_WITH_FORWARD){
                     pageFlip.z().x();
                     ++this.pageIndex;
                 }
@@ -118,7 +118,7 @@ public class SinglePageRenderer extends PageRenderer
         if(frontBitmap != null)
             frontBitmap.recycle();
 
-        com.eschao.android.widget.pageflip.h_2 page = pageFlip.z();
+        com.eschao.android.widget.pageflip.Page page = pageFlip.z();
         frontBitmap = Bitmap.createBitmap((int) page.E(),
                 (int) page.m(),
                 Bitmap.Config.ARGB_8888);

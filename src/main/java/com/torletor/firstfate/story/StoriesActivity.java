@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseData;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -106,7 +106,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       backdropImage = findViewById(R.id.backdrop);
       backdropLayout = findViewById(R.id.backdrop_lay);
       setupCollapsingToolbar();
-      showLoader();
+      showProgress();
       imageLoader = ImageLoader.getInstance();
       mainContent = findViewById(R.id.main_content);
       searchText =  findViewById(R.id.search_txt);
@@ -420,8 +420,8 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
 
     // Receives the country and category lists requested for the filter popup
     @Override
-    public void onRequestFinished() {
-        super.onRequestFinished();
+    public void onResponse() {
+        super.onResponse();
         try {
             // This callback also ends a pull-to-refresh indicator that may still be running.
             if (swipeRefreshLayout.isRefreshing()) {
@@ -596,7 +596,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
          jObject.put("page",  page + 1);
          // Each request asks for ten stories.
          jObject.put("page_num", 10);
-         String response = untils.ApiClient.sendStoriesRequest(jObject);
+         String response = untils.ApiClient.sendRequest(jObject);
 
              result = new JSONObject(response.trim());
 
@@ -621,7 +621,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
          jObject.put("method", "get_detailed_story");
          jObject.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
          jObject.put("post_id", storyId);
-         String response = untils.ApiClient.sendStoryDetailRequest(jObject);
+         String response = untils.ApiClient.sendRequest(jObject);
 
          result = new JSONObject(response.trim());
 
@@ -661,11 +661,11 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       }else{
          params.put("is_like", "1");
       }
-      showLoader();
+      showProgress();
       ApiClient.postJson(SERVER_URL, params, new ApiClient.ResponseCallback() {
          @Override
          public void onResponse(ResponseData result) {
-            hideLoader();
+            hideProgress();
             try {
                JSONObject json = new JSONObject(result.getData());
                if (json.getString("result").equalsIgnoreCase("OK")) {
@@ -703,11 +703,11 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("story_id", story_id);
-      showLoader();
+      showProgress();
       ApiClient.postJson(SERVER_URL, params, new ApiClient.ResponseCallback() {
          @Override
          public void onResponse(ResponseData result) {
-            hideLoader();
+            hideProgress();
             try {
                JSONObject json = new JSONObject(result.getData());
                if (json.getString("result").equalsIgnoreCase("OK")) {
@@ -736,11 +736,11 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("post_id", story_id);
-      showLoader();
+      showProgress();
       ApiClient.postJson(SERVER_URL, params, new ApiClient.ResponseCallback() {
          @Override
          public void onResponse(ResponseData result) {
-            hideLoader();
+            hideProgress();
             try {
                JSONObject json = new JSONObject(result.getData());
                if (json.getString("result").equalsIgnoreCase("OK")) {
@@ -770,11 +770,11 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("story_id", story_id);
-      showLoader();
+      showProgress();
       ApiClient.postJson(SERVER_URL, params, new ApiClient.ResponseCallback() {
          @Override
          public void onResponse(ResponseData result) {
-            hideLoader();
+            hideProgress();
             try {
                JSONObject json = new JSONObject(result.getData());
                if (json.getString("result").equalsIgnoreCase("OK")) {
@@ -804,11 +804,11 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("story_id", story_id);
       params.put("unhide" , "1");
-      showLoader();
+      showProgress();
       ApiClient.postJson(SERVER_URL, params, new ApiClient.ResponseCallback() {
          @Override
          public void onResponse(ResponseData result) {
-            hideLoader();
+            hideProgress();
             try {
                JSONObject json = new JSONObject(result.getData());
                if (json.getString("result").equalsIgnoreCase("OK")) {
@@ -861,7 +861,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
             if (json.getString("result").equalsIgnoreCase("OK")) {
 
                JSONArray jsonArray = json.getJSONArray("stories_list");
-               hideLoader();
+               hideProgress();
                if (!TextUtils.isEmpty(jsonArray.toString())) {
                   // startIndex is the list size before this page is appended. With 20 stories
                   // already loaded and 10 arriving, items 20 to 29 are the new range.
@@ -915,7 +915,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
          } catch (NullPointerException e) {
             e.printStackTrace();
          }
-         hideLoader();
+         hideProgress();
       }
    }
 
@@ -979,7 +979,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
          } catch (NullPointerException e) {
             e.printStackTrace();
          }
-         hideLoader();
+         hideProgress();
       }
    }
 
@@ -987,7 +987,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
    @Override
    public void onBackPressed () {
       super.onBackPressed();
-      hideLoader();
+      hideProgress();
       finish();
    }
 }

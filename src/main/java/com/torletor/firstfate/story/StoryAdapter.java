@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.widget.l0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,12 +37,12 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
     private Context context;
     private StoryActionListener listener;
-    public c.l.a.b.d_2 imageLoader;
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private ArrayList<StoryItem> items = new ArrayList<>();
 
     public StoryAdapter(Context context, ArrayList<StoryItem> albumsList, StoryActionListener listener) {
         // Display options are configured but never passed to the loader
-        c.l.a.b.c_2.b_2 options = new c.l.a.b.c_2.b_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         options.v(true);
         options.w(true);
         options.u();
@@ -51,7 +51,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         // list.
         this.items = albumsList;
         this.listener = listener;
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         holder.messageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 builder.d(true);
                 builder.q(item.getTitle());
                 builder.l(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
@@ -304,7 +304,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     }
 
     private void showOverflowMenu(View view, int position) {
-        l0 popup = new l0(context, view);
+        PopupMenu popup = new PopupMenu(context, view);
         MenuInflater inflater = popup.b();
         inflater.inflate(R.menu.menu_album, popup.a());
         // The position is fixed when the menu opens and passed unchanged to the listener.
@@ -312,7 +312,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         popup.d();
     }
 
-    class OverflowMenuListener implements l0.d_2 {
+    class OverflowMenuListener implements PopupMenu.OnMenuItemClickListener {
         int position;
 
         public OverflowMenuListener(int position) {

@@ -104,7 +104,7 @@ public class StoryShareActivity extends BaseActivity {
         startActivity(homeIntent);
         finish();
         // Cleared after finish() so the session no longer reports this screen.
-        SessionState.current = "";
+        SessionState.value = "";
 
     }
 
@@ -411,8 +411,8 @@ public class StoryShareActivity extends BaseActivity {
     private void requestCountries() {
 
         try {
-            request = requestFactory.newRequest();
-            request.put("method", "get_country_story");
+            requestJson = requestHelper.createRequest();
+            requestJson.put("method", "get_country_story");
             sendRequest();
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,21 +425,21 @@ public class StoryShareActivity extends BaseActivity {
 
         try {
             isLoading = false;
-            String method = request.get("method").toString();
+            String method = requestJson.get("method").toString();
 
             if (method.equals("get_country_story")) {
 
                 // Only an "OK" result changes the categories. A missing key or malformed array
                 // lands in the catch block and shows the network error.
-                if (response.getString("result").equalsIgnoreCase("OK")) {
-                    String countryList = response.getString("country_list");
+                if (responseJson.getString("result").equalsIgnoreCase("OK")) {
+                    String countryList = responseJson.getString("country_list");
                     JSONArray jsonArray = new JSONArray(countryList);
 
                     // Cleared first, so a repeated response replaces the list instead of appending
                     // duplicates.
                     myApp.categoryNames.clear();
 
-                    String categoryList = response.getString("category_list");
+                    String categoryList = responseJson.getString("category_list");
                     JSONArray jsonArray1 = new JSONArray(categoryList);
                     for (int i = 0; i < jsonArray1.length(); i++) {
                         JSONObject level = jsonArray1.getJSONObject(i);
@@ -459,7 +459,7 @@ public class StoryShareActivity extends BaseActivity {
     }
 
     public void setupCategorySpinner() {
-        categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, myApp.categoryNames);
+        categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, app.categoryNames);
         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(categoryAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -467,7 +467,7 @@ public class StoryShareActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
 
                 // Kept on the app object. submitStory sends it as "category".
-                myApp.selectedCategory = myApp.categoryNames.get(arg2);
+                app.selectedCategory = myApp.categoryNames.get(arg2);
 
             }
 
@@ -566,11 +566,11 @@ public class StoryShareActivity extends BaseActivity {
             }
             j.put("post_type", "story");
             j.put("visibility", visibility);
-            j.put("category", myApp.selectedCategory);
+            j.put("category", app.selectedCategory);
             j.put("is_video", "0");
 
             // Blocking network call. It runs only from PostStoryTask.doInBackground.
-            String serverResponse = ApiClient.post(j);
+            String serverResponse = ApiClient.sendRequest(j);
             json1 = new JSONObject(serverResponse.trim());
 
         } catch (JSONException e) {
@@ -587,7 +587,7 @@ public class StoryShareActivity extends BaseActivity {
 
         uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
-            public void onComplete(boolean result, Object param) {
+            public void onResult(boolean result, Object param) {
 
                 // Shown as each upload finishes, counting from 1. Position 0 of three paths reads
                 // "Uploading Image 1 of 3".

@@ -69,7 +69,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
 
         setContentView(R.layout.lay_storytagpeople);
 
-        activityStack.add(this);
+        activityList.add(this);
         // If the extra is absent, postId is null, and org.json drops a null value, so the save
         // request then has no post_id key.
         postId = getIntent().getStringExtra("post_id");
@@ -86,13 +86,13 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
 
         refreshLayout.setOnRefreshListener(this);
 
-        if (isOnline(StoryTagPeopleActivity.this)) {
+        if (isNetworkAvailable(StoryTagPeopleActivity.this)) {
             // The task only appends to members. The adapter built right after is already in place
             // when the reply arrives on the UI thread.
             new FollowingListTask().execute(0);
             refreshAdapter();
         } else {
-            showNoConnection(StoryTagPeopleActivity.this);
+            showNetworkError(StoryTagPeopleActivity.this);
         }
 
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             public void onClick(View v) {
                 // Blank search text does nothing, so the current list stays.
                 if(!TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    if (isOnline(StoryTagPeopleActivity.this)) {
+                    if (isNetworkAvailable(StoryTagPeopleActivity.this)) {
                         // Cleared first because the search task appends; without this, results
                         // would follow the old list.
                         if (members.size() > 0) {
@@ -117,7 +117,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
                         refreshAdapter();
 
                     } else {
-                        showNoConnection(StoryTagPeopleActivity.this);
+                        showNetworkError(StoryTagPeopleActivity.this);
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
         loadingMore=true;
 
         if(!TextUtils.isEmpty(searchEdit.getText().toString())){
-            if(isOnline(StoryTagPeopleActivity.this)){
+            if(isNetworkAvailable(StoryTagPeopleActivity.this)){
                 if (members.size() > 0) {
                     members.clear();
                 }
@@ -252,7 +252,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
                 // When offline during a search, the list is left as it was and the adapter is not
                 // rebuilt.
                 refreshLayout.setRefreshing(false);
-                showNoConnection(StoryTagPeopleActivity.this);
+                showNetworkError(StoryTagPeopleActivity.this);
                 return;
             }
         }
@@ -262,12 +262,12 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             if (members.size() > 0) {
                 members.clear();
             }
-            if (isOnline(StoryTagPeopleActivity.this)) {
+            if (isNetworkAvailable(StoryTagPeopleActivity.this)) {
                 refreshLayout.setRefreshing(true);
                 new FollowingListTask().execute(0);
             } else {
                 refreshLayout.setRefreshing(false);
-                showNoConnection(StoryTagPeopleActivity.this);
+                showNetworkError(StoryTagPeopleActivity.this);
             }
         }
 

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * Swipe callback for story cards. Every override casts the holder to StoryAdapter.StoryViewHolder,
  * so it can only be attached to a list that uses that holder type.
  */
-public class SwipeCallback extends androidx.recyclerview.widget.f_2.i_2 {
+public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
     public interface SwipeListener {
-        void onSwiped(RecyclerView.d0 viewHolder, int direction, int adapterPosition);
+        void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int adapterPosition);
     }
 
     private SwipeListener listener;
@@ -23,27 +23,27 @@ public class SwipeCallback extends androidx.recyclerview.widget.f_2.i_2 {
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // z returns true for every pair of holders and never changes the adapter.
         return true;
     }
 
     @Override
-    public void C(RecyclerView.d0 viewHolder, int direction) {
+    public void C(RecyclerView.ViewHolder viewHolder, int direction) {
         // The adapter position is read at the moment of the swipe and passed to the listener
         // together with the holder.
         listener.onSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void B(RecyclerView.d0 viewHolder, int actionState) {
+    public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
         // B can receive a null holder, which is guarded here; c, v and w assume a non-null holder.
         if (viewHolder != null) {
             StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
             CardView view = swipeViewHolder.cardView;
             // Only the card view is handed to the f_3 helper, so the backgrounds behind it stay in
             // place and are revealed as the card moves.
-            androidx.recyclerview.widget.f_2.f_3.i().b(view);
+            androidx.recyclerview.widget.ItemTouchHelper.Callback.i().b(view);
         }
     }
 
@@ -53,23 +53,23 @@ public class SwipeCallback extends androidx.recyclerview.widget.f_2.i_2 {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         CardView view = swipeViewHolder.cardView;
-        androidx.recyclerview.widget.f_2.f_3.i().a(view);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.i().a(view);
     }
 
     @Override
-    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         CardView view = swipeViewHolder.cardView;
         // v and w both apply the same offset before delegating, so the backgrounds are updated in
         // both drawing passes.
         applySwipeOffset(viewHolder, dX, actionState);
-        androidx.recyclerview.widget.f_2.f_3.i().d(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.i().d(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
     }
 
-    private static void applySwipeOffset(RecyclerView.d0 viewHolder, float dX, int actionState) {
+    private static void applySwipeOffset(RecyclerView.ViewHolder viewHolder, float dX, int actionState) {
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         View viewBackgroundNo = swipeViewHolder.viewBackground;
         View viewBackgroundYes = swipeViewHolder.viewBackgroundYes;
@@ -91,10 +91,10 @@ public class SwipeCallback extends androidx.recyclerview.widget.f_2.i_2 {
     }
 
     @Override
-    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         CardView view = swipeViewHolder.cardView;
         applySwipeOffset(viewHolder, dX, actionState);
-        androidx.recyclerview.widget.f_2.f_3.i().c(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.i().c(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
     }
 }

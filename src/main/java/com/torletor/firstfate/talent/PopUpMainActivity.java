@@ -24,7 +24,7 @@ import com.torletor.firstfate.talent.feed.WorkPagerAdapter;
 import com.torletor.firstfate.talent.feed.WorkPagerFragment;
 
 import expanding.pager.ExpandingPagerHelper;
-import expanding.pager.fragments.ExpandingCardFragment;
+import expanding.pager.fragments.ExpandingFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,9 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import view.SizedTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-public class PopUpMainActivity extends AppCompatActivity implements ExpandingCardFragment.OnExpandingClickListener {
+public class PopUpMainActivity extends AppCompatActivity implements ExpandingFragment.OnExpandingClickListener {
 
     ArrayList<TalentEntry> items = new ArrayList<>();
 
@@ -85,7 +85,7 @@ public class PopUpMainActivity extends AppCompatActivity implements ExpandingCar
         }
         GlideHelper.with(getApplicationContext())
                 .load(url)
-                .into(new SizedTarget<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
@@ -162,7 +162,7 @@ public class PopUpMainActivity extends AppCompatActivity implements ExpandingCar
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // Any scroll closes an opened card so paging always shows closed cards.
-                ExpandingCardFragment d = ExpandingPagerHelper.getCurrentFragment(pager);
+                ExpandingFragment d = ExpandingPagerHelper.getCurrentFragment(pager);
                 if (d!=null && d.isOpened()) {
                     d.close();
                 }
@@ -171,8 +171,8 @@ public class PopUpMainActivity extends AppCompatActivity implements ExpandingCar
             @Override
             public void onPageSelected(int i) {
                 GlideHelper.with(getApplicationContext())
-                        .load(adapter.getBackgroundUrl(i))
-                        .into(new SizedTarget<Drawable>() {
+                        .load(adapter.getMediaUrl(i))
+                        .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
 

@@ -46,7 +46,7 @@ import com.vanniktech.emoji.EmojiTextView;
 import com.cyvevex.utils.DisplayUtils;
 
 import app.dialog.PortfolioLikeListFragment;
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
@@ -59,7 +59,6 @@ import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import untils.AppUtils;
 import untils.CacheDataSourceFactory;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -127,7 +126,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
             objectSend.put("method", "get_portfolio_detail");
             objectSend.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
             objectSend.put("item_id", date);
-            String result = AppUtils.sendRequest(objectSend);
+            String result = ApiClient.sendRequest(objectSend);
             result = result.trim();
             objectReceive = new JSONObject(result);
         } catch (JSONException e) {
@@ -152,7 +151,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
             objectSend.put("method", "delete_portfolio");
             objectSend.put("post_id", portfolioId);
             objectSend.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
-            String result = AppUtils.sendRequest(objectSend);
+            String result = ApiClient.sendRequest(objectSend);
             result = result.trim();
             objectReceive = new JSONObject(result);
         } catch (JSONException e) {
@@ -386,14 +385,14 @@ public class PortfolioDetailActivity extends AppCompatActivity {
                 }
                 params.height = maxVideoHeight;
                 // Keep the player at least 300dp tall; very tall videos get a fixed 400dp
-                if (params.height < AppUtils.dpToPx(context, 300))
-                    params.height = AppUtils.dpToPx(context, 300);
+                if (params.height < ApiClient.dpToPx(context, 300))
+                    params.height = ApiClient.dpToPx(context, 300);
                 // A portrait video taller than 1.26 times its width, such as 720x1280 where 1280 >
                 // 907, gets a fixed 400dp height instead of the scaled one. params2 is the same
                 // LayoutParams object, so the screen width set above still applies.
                 if (userHeight > (int) (1.26 * videoWidth)) {
                     ViewGroup.LayoutParams params2 = videoView.getLayoutParams();
-                    params2.height = AppUtils.dpToPx(context, 400);
+                    params2.height = ApiClient.dpToPx(context, 400);
                     videoView.setLayoutParams(params2);
                 } else
                     videoView.setLayoutParams(params);

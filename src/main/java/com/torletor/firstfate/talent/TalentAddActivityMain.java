@@ -29,11 +29,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.tour.showcase.OnShowcaseStateListener;
-import ui.tour.showcase.OnTargetStateListener;
-import ui.tour.showcase.Showcase;
-import ui.tour.showcase.shape.CircleShape;
-import ui.tour.showcase.target.ShowcaseTarget;
+import com.takusemba.spotlight.OnSpotlightStateChangedListener;
+import com.takusemba.spotlight.OnTargetStateChangedListener;
+import com.takusemba.spotlight.Spotlight;
+import com.takusemba.spotlight.shape.Circle;
+import com.takusemba.spotlight.target.SimpleTarget;
 import untils.ApiClient;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -69,33 +69,33 @@ public class TalentAddActivityMain extends AppCompatActivity {
 
     // Highlights the add-talent and add-portfolio buttons; remembers when the tour has been completed.
     public void showTutorial() {
-        ShowcaseTarget firstSlide = new ShowcaseTarget.Builder(this).setTargetView((View) this.addTalentButton).setShape(new CircleShape(100.0f)).setTitle("Add New Talent").setDescription("Tap this to Add a New Talent to your Profile").setOnTargetStateListener(new OnTargetStateListener<ShowcaseTarget>() {
+        SimpleTarget firstSlide = new SimpleTarget.Builder(this).setPoint((View) this.addTalentButton).setShape(new Circle(100.0f)).setTitle("Add New Talent").setDescription("Tap this to Add a New Talent to your Profile").setOnSpotlightStartedListener(new OnTargetStateChangedListener<SimpleTarget>() {
             @Override
-            public void onTargetStarted(ShowcaseTarget showcaseView) {
+            public void onStarted(SimpleTarget showcaseView) {
             }
 
             @Override
-            public void onTargetEnded(ShowcaseTarget showcaseView) {
+            public void onEnded(SimpleTarget showcaseView) {
             }
         }).build();
-        ShowcaseTarget secondSlide = new ShowcaseTarget.Builder(this).setTargetView((View) this.addPortfolioButton).setShape(new CircleShape(100.0f)).setTitle("Add a Portfolio").setDescription("To add Images/Videos to show your Talent, you need a Portfolio e.g. Trip 2019. This allows you to create portfolio and add content in one go.").setOnTargetStateListener(new OnTargetStateListener<ShowcaseTarget>() {
+        SimpleTarget secondSlide = new SimpleTarget.Builder(this).setPoint((View) this.addPortfolioButton).setShape(new Circle(100.0f)).setTitle("Add a Portfolio").setDescription("To add Images/Videos to show your Talent, you need a Portfolio e.g. Trip 2019. This allows you to create portfolio and add content in one go.").setOnSpotlightStartedListener(new OnTargetStateChangedListener<SimpleTarget>() {
             @Override
-            public void onTargetStarted(ShowcaseTarget showcaseView) {
+            public void onStarted(SimpleTarget showcaseView) {
             }
 
             @Override
-            public void onTargetEnded(ShowcaseTarget showcaseView) {
+            public void onEnded(SimpleTarget showcaseView) {
             }
         }).build();
-        Showcase sequence = Showcase.with(this);
+        Spotlight sequence = Spotlight.with(this);
         sequence.setOverlayColor(R.color.quantum_googred300);
         sequence.setDuration(1000);
         sequence.setAnimation(new DecelerateInterpolator(2.0f));
-        sequence.setTargets(new ShowcaseTarget[]{firstSlide, secondSlide});
+        sequence.setTargets(new SimpleTarget[]{firstSlide, secondSlide});
         sequence.setClosedOnTouchedOutside(true);
-        sequence.setOnShowcaseStateListener(new OnShowcaseStateListener() {
+        sequence.setOnSpotlightStateListener(new OnSpotlightStateChangedListener() {
             @Override
-            public void onShowcaseEnded() {
+            public void onEnded() {
                 // Writing 1 here keeps onWindowFocusChanged from starting the tour again. commit()
                 // writes synchronously, so the flag is stored before the callback returns.
                 TalentAddActivityMain.this.prefsEditor.putInt(PrefKeys.tutorialShown, 1);
@@ -106,7 +106,7 @@ public class TalentAddActivityMain extends AppCompatActivity {
             }
 
             @Override
-            public void onShowcaseStarted() {
+            public void onStarted() {
             }
         });
         sequence.start();

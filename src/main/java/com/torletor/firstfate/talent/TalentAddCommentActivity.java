@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.HttpClient;
+import app.http.ApiClient;
 import app.http.ResponseData;
 
 import com.torletor.firstfate.R;
@@ -126,13 +126,13 @@ public class TalentAddCommentActivity extends BaseActivity {
         // into backslash sequences. For example, a line break becomes the two characters \n, so
         // the server receives the escaped form.
         params.put("comment", StringEscapeUtils.escapeJava(comment));
-        showLoading();
-        HttpClient.postJson("https://api.service.example/app/main", params, new HttpClient.ResponseCallback() {
+        showProgress();
+        ApiClient.postJson("https://api.service.example/app/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
                 // The loading indicator is hidden first, so it goes away on every response,
                 // including ones that fail to parse.
-                hideLoading();
+                hideProgress();
                 try {
                     JSONObject object = new JSONObject(response.getData());
                     if (object.getString("result").equalsIgnoreCase("OK")) {

@@ -38,10 +38,10 @@ import android.widget.VideoView;
 import androidx.core.content.FileProvider;
 
 import com.facebook.FacebookException;
-import com.facebook.e_2;
-import com.facebook.f_2;
-import com.facebook.share.c.s;
-import com.facebook.share.c.t;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.libraries.places.api.Places;
@@ -59,12 +59,12 @@ import com.torletor.funswitch.FunSwitch;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiImageView;
 import com.vanniktech.emoji.EmojiTextView;
-import com.vanniktech.emoji.c0.b_2;
-import com.vanniktech.emoji.c0.d_2;
-import com.vanniktech.emoji.c0.g_2;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
+import com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener;
 
 import adapter.PlaceAutocompleteAdapter;
-import session.state.SessionState;
+import app.session.SessionState;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -85,9 +85,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import twitter4j.TwitterException;
-import twitter4j.e0;
-import twitter4j.f0;
-import twitter4j.j0.k_2;
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.RequestToken;
 
 import untils.ApiClient;
 import untils.BaseActivity;
@@ -104,7 +104,7 @@ public class TalentAddItemActivity extends BaseActivity {
     String filePath;
     LinearLayout addPostLayout;
     FunSwitch addPostSwitch;
-    com.vanniktech.emoji.e_2 emojiPopup;
+    com.vanniktech.emoji.EmojiPopup emojiPopup;
     EmojiTextView portfolioTitleView;
     EmojiEditText captionInput;
     TextInputEditText portfolioTitleInput, portfolioDescriptionInput;
@@ -124,7 +124,7 @@ public class TalentAddItemActivity extends BaseActivity {
             -33.682247, 151.383362));
     String placeAddress = "", placeName = "";
     private double latitude = 0.0, longitude = 0.0;
-    private e0 twitterClient;
+    private Twitter twitterClient;
     /**
      * onActivityResult tells results apart by these codes and placeRequestCode, so all of them
      * must stay distinct.
@@ -134,8 +134,8 @@ public class TalentAddItemActivity extends BaseActivity {
      * Static. It is reset to true on each share tap, and a failed image upload sets it to false.
      */
     public static boolean uploadOk = true;
-    private k_2 requestToken;
-    private e_2 callbackManager;
+    private RequestToken requestToken;
+    private CallbackManager callbackManager;
     ViewGroup rootView;
     ClipboardManager clipboardManager;
     boolean copiedFlag = false;
@@ -143,7 +143,7 @@ public class TalentAddItemActivity extends BaseActivity {
     ArrayList<String> mediaPaths = new ArrayList<>();
     SelectedImageAdapter imageAdapter;
     String mediaType;
-    com.facebook.share.d.a_2 shareDialog;
+    com.facebook.share.widget.ShareDialog shareDialog;
     private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
     String talentId = "";
     String portfolioId = "";
@@ -881,12 +881,12 @@ public class TalentAddItemActivity extends BaseActivity {
                     // TwitterWebviewActivity with the URL taken from that token. This runs on the
                     // main thread. The result arrives in onActivityResult under
                     // twitterRequestCode.
-                    twitter4j.k0.c_2 twitterConfBuilder = new twitter4j.k0.c_2();
+                    twitter4j.conf.ConfigurationBuilder twitterConfBuilder = new twitter4j.conf.ConfigurationBuilder();
                     twitterConfBuilder.f(PrefKeys.twitterConsumerKey);
                     twitterConfBuilder.g(PrefKeys.twitterConsumerSecret);
-                    twitter4j.k0.a_2 twitterConf = twitterConfBuilder.a();
+                    twitter4j.conf.Configuration twitterConf = twitterConfBuilder.a();
 
-                    twitterClient = new f0(twitterConf).a();
+                    twitterClient = new TwitterFactory(twitterConf).a();
 
                     requestToken = null;
                     try {
@@ -988,37 +988,37 @@ public class TalentAddItemActivity extends BaseActivity {
     }
 
     private void setupEmojiPopup() {
-        final com.vanniktech.emoji.e_2.f_2 builder = com.vanniktech.emoji.e_2.f_2.b(rootView);
-        builder.c(new com.vanniktech.emoji.c0.a_2() {
+        final com.vanniktech.emoji.EmojiPopup.Builder builder = com.vanniktech.emoji.EmojiPopup.Builder.b(rootView);
+        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
             @Override
             public void a(final View rootView) {
             }
         });
-        builder.d(new b_2() {
+        builder.d(new OnEmojiClickListener() {
             @Override
-            public void a(final EmojiImageView imageView, final com.vanniktech.emoji.a0.b_2 emoji) {
+            public void a(final EmojiImageView imageView, final com.vanniktech.emoji.emoji.Emoji emoji) {
 
             }
         });
-        builder.f(new com.vanniktech.emoji.c0.e_2() {
+        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        builder.h(new g_2() {
+        builder.h(new OnSoftKeyboardOpenListener() {
             @Override
             public void a(final int i) {
 
             }
         });
-        builder.e(new d_2() {
+        builder.e(new OnEmojiPopupDismissListener() {
             @Override
             public void a() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new com.vanniktech.emoji.c0.f_2() {
+        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
             @Override
             public void a() {
                 if (emojiPopup != null && emojiPopup.c()) {
@@ -1031,12 +1031,12 @@ public class TalentAddItemActivity extends BaseActivity {
     }
 
     protected void initSdks() {
-        com.facebook.h_2.A(getApplicationContext());
-        callbackManager = e_2.a_2.a();
+        com.facebook.FacebookSdk.A(getApplicationContext());
+        callbackManager = CallbackManager.Factory.a();
     }
 
     private void setupFacebookShare() {
-        shareDialog = new com.facebook.share.d.a_2(this);
+        shareDialog = new com.facebook.share.widget.ShareDialog(this);
         shareDialog.g(callbackManager, facebookCallback);
 
 
@@ -1129,7 +1129,7 @@ public class TalentAddItemActivity extends BaseActivity {
     private void shareToTwitter() {
         String message = getResources().getString(R.string.app_name) + " : " + captionInput.getText().toString();
         SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
-        twitter4j.k0.c_2 cb = new twitter4j.k0.c_2();
+        twitter4j.conf.ConfigurationBuilder cb = new twitter4j.conf.ConfigurationBuilder();
         cb.f(PrefKeys.twitterConsumerKey);
         cb.g(PrefKeys.twitterConsumerSecret);
         String accessToken = pref.getString("twitter_token", "");
@@ -1137,9 +1137,9 @@ public class TalentAddItemActivity extends BaseActivity {
         cb.d(accessToken);
         cb.e(accessTokenSecret);
         cb.c("TWITTER");
-        twitter4j.k0.a_2 config = cb.a();
+        twitter4j.conf.Configuration config = cb.a();
 
-        twitter4j.l0.b_2 twitterApi = new twitter4j.l0.c_2(config).a();
+        twitter4j.media.ImageUpload twitterApi = new twitter4j.media.ImageUploadFactory(config).a();
         File file = new File(mediaPaths.get(0));
         //send twitter
         try {
@@ -1156,21 +1156,21 @@ public class TalentAddItemActivity extends BaseActivity {
             final String postMessage = StringEscapeUtils.escapeJava(captionInput.getText().toString());
 
             if (mediaType.equals("image")) {
-                s.b_2 photoBuilder = new s.b_2();
+                SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
                 photoBuilder.o(selectedBitmap);
                 photoBuilder.p(postMessage);
                 s photo = photoBuilder.i();
-                t.b_2 contentBuilder = new t.b_2();
+                SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
                 contentBuilder.o(photo);
-                com.facebook.share.c.d_2 content = contentBuilder.q();
+                com.facebook.share.model.ShareContent content = contentBuilder.q();
 
                 shareDialog.i(content);
             } else {
-                com.facebook.share.c.f_2.b_2 videoBuilder = new com.facebook.share.c.f_2.b_2();
+                com.facebook.share.model.ShareLinkContent.Builder videoBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
                 videoBuilder.t(Uri.parse(videoUrl));
                 videoBuilder.s(postMessage);
                 videoBuilder.h(Uri.parse(uploadedFileUrl));
-                com.facebook.share.c.d_2 video = videoBuilder.r();
+                com.facebook.share.model.ShareContent video = videoBuilder.r();
                 shareDialog.i(video);
             }
 
@@ -1190,7 +1190,7 @@ public class TalentAddItemActivity extends BaseActivity {
 
         uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
-            public void onComplete(boolean success, Object result) {
+            public void onResult(boolean success, Object result) {
                 if (success) {
                     uploadedFileUrl = (String) result;
                     if (mediaType.equals("image"))
@@ -1215,7 +1215,7 @@ public class TalentAddItemActivity extends BaseActivity {
 
          uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
-            public void onComplete(boolean success, Object result) {
+            public void onResult(boolean success, Object result) {
 
                 // Shown on every completion, success or not. The count starts at 1 and is measured
                 // against the current number of paths.
@@ -1253,7 +1253,7 @@ public class TalentAddItemActivity extends BaseActivity {
     private void uploadVideo() {
          uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
-            public void onComplete(boolean success, Object result) {
+            public void onResult(boolean success, Object result) {
                 if (success) {
                     videoUrl = (String) result;
                     new PostTask().execute();
@@ -1282,9 +1282,9 @@ public class TalentAddItemActivity extends BaseActivity {
      * Success, cancel and error all go to the feed. The item is already posted by then, so a
      * failed share only shows its message.
      */
-    f_2<com.facebook.share.a_2> facebookCallback = new f_2<com.facebook.share.a_2>() {
+    FacebookCallback<com.facebook.share.Sharer.Result> facebookCallback = new FacebookCallback<com.facebook.share.Sharer.Result>() {
         @Override
-        public void onSuccess(final com.facebook.share.a_2 result) {
+        public void onSuccess(final com.facebook.share.Sharer.Result result) {
             finishToFeed();
         }
 
@@ -1457,15 +1457,15 @@ public class TalentAddItemActivity extends BaseActivity {
 
         isCompressing = true;
         final String outputPath = buildVideoOutputPath();
-        final c.m.b.h.c_2.b_2 strategyBuilder = new c.m.b.h.c_2.b_2();
-        strategyBuilder.a(new c.m.b.h.e.d_2(0.5f));
-        strategyBuilder.a(new c.m.b.h.e.a_2(1080));
-        final c.m.b.h.c_2 compressConfig = strategyBuilder.c();
+        final com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder strategyBuilder = new com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder();
+        strategyBuilder.a(new com.otaliastudios.transcoder.resize.FractionResizer(0.5f));
+        strategyBuilder.a(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
+        final com.otaliastudios.transcoder.strategy.DefaultVideoStrategy compressConfig = strategyBuilder.c();
 
-        final c.m.b.c_2.b_2 compressBuilder = c.m.b.a_2.d(outputPath);
+        final com.otaliastudios.transcoder.TranscoderOptions.Builder compressBuilder = com.otaliastudios.transcoder.Transcoder.d(outputPath);
         compressBuilder.b(mediaPaths.get(0));
         compressBuilder.f(compressConfig);
-        compressBuilder.e(new c.m.b.b_2() {
+        compressBuilder.e(new com.otaliastudios.transcoder.TranscoderListener() {
 
             @Override
             public void d(double percent) {
@@ -1539,11 +1539,11 @@ public class TalentAddItemActivity extends BaseActivity {
     }
 
     /**
-     * Sent only for an existing portfolio; the reply is handled in onApiResponse.
+     * Sent only for an existing portfolio; the reply is handled in onResponse.
      */
     private void loadPortfolioInfo() {
         try {
-            requestJson = apiHelper.createRequest();
+            requestJson = requestHelper.createRequest();
             requestJson.put("method", "get_portfolio_info");
 
             SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
@@ -1551,7 +1551,7 @@ public class TalentAddItemActivity extends BaseActivity {
             requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("portfolio_id", portfolioId);
 
-            callApi();
+            sendRequest();
 
 
 
@@ -1579,8 +1579,8 @@ public class TalentAddItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiResponse() {
-            super.onApiResponse();
+    public void onResponse() {
+            super.onResponse();
 
         try {
             // Replies are told apart by the method of the last request. add_new_location replies
@@ -1594,7 +1594,7 @@ public class TalentAddItemActivity extends BaseActivity {
                         // for display.
                         portfolioTitleView.setText(StringEscapeUtils.unescapeJava(info.getString("title")).replaceAll("<br>", "\n"));
                     } else {
-                        showAlert(activityContext, responseJson.getString("message"));
+                        showAlert(responseJson.getString("message"));
 
                     }
                 }
@@ -1654,7 +1654,7 @@ public class TalentAddItemActivity extends BaseActivity {
                         public void run() {
                             try {
 
-                                twitter4j.j0.a_2 accessToken = twitterClient.a(oauthVerifier);
+                                twitter4j.auth.AccessToken accessToken = twitterClient.a(oauthVerifier);
                                 accessToken.c();
                                 SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
                                 SharedPreferences.Editor editor = pref.edit();
@@ -1688,7 +1688,7 @@ public class TalentAddItemActivity extends BaseActivity {
 
     public void addNewLocation() {
         try {
-            requestJson = apiHelper.createRequest();
+            requestJson = requestHelper.createRequest();
             requestJson.put("method", "add_new_location");
 
             SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
@@ -1700,7 +1700,7 @@ public class TalentAddItemActivity extends BaseActivity {
             requestJson.put("latitude", latitude);
             requestJson.put("longitude", longitude);
 
-            callApi();
+            sendRequest();
 
 
 

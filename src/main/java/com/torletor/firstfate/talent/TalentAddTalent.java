@@ -34,10 +34,10 @@ import com.torletor.firstfate.App.MyApp;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiTextView;
 
-import core.session.SessionState;
+import app.session.SessionState;
 
-import f.a.i_2;
-import f.a.j_2;
+import gun0912.tedbottompicker.TedBottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,14 +297,14 @@ public class TalentAddTalent extends AppCompatActivity implements
 
     private void pickImage() {
 
-        i_2.r0(this)
+        TedBottomPicker.r0(this)
                 .y(1600)
                 .H(true)
                 .z(500)
                 .C(imageUri)
                 .G(false)
                 .F("Select Image")
-                .J(new j_2.k_2() {
+                .J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
                     public void a(Uri uri) {
                         // This is the only place imageUri is set, and step 3 will not advance
@@ -356,7 +356,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                     = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             jsonInput.put("method", apiName);
             jsonInput.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-            String result = ApiClient.request(jsonInput);
+            String result = ApiClient.sendRequest(jsonInput);
             // trim strips whitespace around the body before it is parsed as a JSON object.
             jsonOutput = new JSONObject(result.trim());
 
@@ -379,7 +379,7 @@ public class TalentAddTalent extends AppCompatActivity implements
             jsonInput.put("method", apiName);
             jsonInput.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             jsonInput.put("primary_category", primaryCategory);
-            String result = ApiClient.request(jsonInput);
+            String result = ApiClient.sendRequest(jsonInput);
             jsonOutput = new JSONObject(result.trim());
 
         } catch (JSONException e) {
@@ -411,7 +411,7 @@ public class TalentAddTalent extends AppCompatActivity implements
             jsonInput.put("secondary_category", secondaryCategory);
             jsonInput.put("title", title);
             jsonInput.put("description", description);
-            String result = ApiClient.submit(jsonInput);
+            String result = ApiClient.sendRequest(jsonInput);
             jsonOutput = new JSONObject(result.trim());
 
         } catch (JSONException e) {
@@ -578,7 +578,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
-                    SessionState.appInForeGround = "";
+                    SessionState.value = "";
                 } else if (jsonObj.getString("result").equalsIgnoreCase("ERR")) {
                     // Unlike the category tasks, an ERR result here opens the logged-out dialog
                     // instead of showing the server message.

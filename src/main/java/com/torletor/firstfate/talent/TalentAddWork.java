@@ -35,8 +35,8 @@ import com.torletor.firstfate.App.MyApp;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiTextView;
 
-import f.a.i_2;
-import f.a.j_2;
+import gun0912.tedbottompicker.TedBottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class TalentAddWork extends BaseActivity {
      */
     private void openMediaPicker(boolean isImage) {
         if (isImage) {
-            i_2.r0(this)
+            TedBottomPicker.r0(this)
                     .H(true)
 
                     .F("Select an image")
@@ -109,7 +109,7 @@ public class TalentAddWork extends BaseActivity {
                     .G(false)
                     .C(selectedImageUri)
                     .w(R.color.myblue)
-                    .J(new j_2.k_2() {
+                    .J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
                         @Override
                         public void a(Uri imageUri) {
                             selectedImageUri = imageUri;
@@ -118,7 +118,7 @@ public class TalentAddWork extends BaseActivity {
                         }
                     });
         } else {
-            i_2.r0(this)
+            TedBottomPicker.r0(this)
                     .H(true)
 
                     .F("Select an image or video")
@@ -127,7 +127,7 @@ public class TalentAddWork extends BaseActivity {
                     .G(false)
                     .C(selectedImageUri)
                     .w(R.color.myblue)
-                    .J(new j_2.k_2() {
+                    .J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
                         @Override
                         public void a(Uri imageUri) {
                             selectedImageUri = imageUri;
@@ -140,8 +140,8 @@ public class TalentAddWork extends BaseActivity {
 
     private void requestCountryList() {
         try {
-            request = RequestBuilder.create();
-            request.put("method", "get_country_list");
+            requestJson = ApiClient.createRequest();
+            requestJson.put("method", "get_country_list");
             sendRequest();
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,10 +181,10 @@ public class TalentAddWork extends BaseActivity {
 
             // onResponse is shared by every request sent through the base activity. Only the
             // country-list reply is handled here, matched by the request's method name.
-            if (request.get("method").toString().equals("get_country_list")) {
-                if (response.getString("result").equalsIgnoreCase("OK")) {
+            if (requestJson.get("method").toString().equals("get_country_list")) {
+                if (responseJson.getString("result").equalsIgnoreCase("OK")) {
 
-                    String country_list = response.getString("country_list");
+                    String country_list = responseJson.getString("country_list");
                     JSONArray c_array = new JSONArray(country_list);
 
                     for (int i = 0; i < c_array.length(); i++) {
@@ -222,7 +222,7 @@ public class TalentAddWork extends BaseActivity {
             // A missing member key is sent as "".
             outObject.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
 
-            String result = ApiClient.request(outObject);
+            String result = ApiClient.sendRequest(outObject);
 
             inObject = new JSONObject(result.trim());
 
@@ -246,7 +246,7 @@ public class TalentAddWork extends BaseActivity {
             outObject.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
             outObject.put("primary_category", pcategory);
 
-            String result = ApiClient.request(outObject);
+            String result = ApiClient.sendRequest(outObject);
 
             inObject = new JSONObject(result.trim());
 
@@ -281,7 +281,7 @@ public class TalentAddWork extends BaseActivity {
             outObject.put("location", location);
             outObject.put("message", message);
 
-            String result = ApiClient.requestSecure(outObject);
+            String result = ApiClient.sendRequest(outObject);
 
             inObject = new JSONObject(result.trim());
 

@@ -53,7 +53,7 @@ import camera.magic.core.settings.CameraSettings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.torletor.facespotter.FaceActivity;
+import com.torletor.facespotter.FaceChooseActivity;
 import com.torletor.firstfate.FragmentChangeActivity;
 import com.torletor.firstfate.R;
 import com.torletor.magiccamera.widget.CircularProgressView;
@@ -61,8 +61,8 @@ import com.torletor.magicfilter.widget.MagicCameraView;
 import com.wiselysoft.tattoo.MainActivity;
 import com.yalantis.ucrop.UCrop;
 
-import media.picker.ImagePicker;
-import media.picker.PickerConfig;
+import gun0912.tedbottompicker.TedBottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -74,7 +74,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import untils.FilePathResolver;
-import untils.FileUtil;
 import untils.SnackbarHelper;
 
 public class TalentCameraActivity extends AppCompatActivity implements CameraEventListener, MagicCameraView.RecordListener {
@@ -233,7 +232,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
      */
     private void cropImage(int requestCode) {
         if (photoUri != null) {
-            File croppedFile = FileUtil.createTempFile();
+            File croppedFile = FilePathResolver.createImageFile();
             if (croppedFile == null) {
                 return;
             }
@@ -249,9 +248,9 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
     }
 
     private void openGalleryPicker() {
-        ImagePicker.with(this).setPeekHeight(1600).showTitle(true).setImageProvider(new PickerConfig.ImageLoader() {
+        TedBottomPicker.with(this).setPeekHeight(1600).showTitle(true).setImageProvider(new TedBottomSheetDialogFragment.ImageProvider() {
             @Override
-            public void load(ImageView imageView, Uri uri) {
+            public void onProvideImage(ImageView imageView, Uri uri) {
 
                 RequestOptions options = new RequestOptions()
                         .e();
@@ -270,9 +269,9 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                 .setSelectMaxCount(20)
                 .setSelectMinCount(1)
                 .setEmptySelectionText("None Selected")
-                .showMultiImage(new PickerConfig.SelectionListener() {
+                .showMultiImage(new TedBottomSheetDialogFragment.OnMultiImageSelectedListener() {
                     @Override
-                    public void onSelected(List<Uri> uriList) {
+                    public void onImagesSelected(List<Uri> uriList) {
                         // A single image goes through cropping, while several skip it and go to
                         // the bulk screen. The list is kept so that reopening the picker
                         // preselects it. A selection holds 1 to 20 items.
@@ -1205,7 +1204,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
     }
 
     void openFaceActivity() {
-        startActivity(new Intent(this, FaceActivity.class));
+        startActivity(new Intent(this, FaceChooseActivity.class));
     }
 
     private boolean isPaused = false;

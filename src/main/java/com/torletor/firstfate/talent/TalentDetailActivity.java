@@ -229,7 +229,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             jsonLevel.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             jsonLevel.put("talent_id", talentId);
 
-            String res = ApiClient.send(jsonLevel);
+            String res = ApiClient.sendRequest(jsonLevel);
 
             json = new JSONObject(res.trim());
 
@@ -260,7 +260,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             // Sends the already flipped state: "1" asks to endorse, "0" asks to withdraw.
             jsonLevel.put("is_endorse", isEndorsing?"1":"0");
 
-            String res = ApiClient.send(jsonLevel);
+            String res = ApiClient.sendRequest(jsonLevel);
 
             json = new JSONObject(res.trim());
 
@@ -291,7 +291,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             // The server counts pages from 1
             jsonLevel.put("page", Integer.parseInt(index) + 1);
 
-            String res = ApiClient.fetch(jsonLevel);
+            String res = ApiClient.sendRequest(jsonLevel);
 
             json = new JSONObject(res.trim());
 
@@ -443,7 +443,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     showTalentDetail(talentInfo);
 
                 } else if (rootJson.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(
+                    SnackbarHelper.showMessage(
                             TalentDetailActivity.this,
                             rootJson.getString("message")
                     );
@@ -459,7 +459,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // Any other result leaves the shimmer placeholder in place, because
                     // showTalentDetail is not called.
-                    SnackbarHelper.show(
+                    SnackbarHelper.showMessage(
                             TalentDetailActivity.this,
                             rootJson.getString("message")
                     );
@@ -524,14 +524,14 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     // endorse state.
                     MyApp.httpCache.evictAll();
                 } else if (rootJson.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(
+                    SnackbarHelper.showMessage(
                             TalentDetailActivity.this,
                             rootJson.getString("message")
                     );
 
 
                 } else {
-                    SnackbarHelper.show(
+                    SnackbarHelper.showMessage(
                             TalentDetailActivity.this,
                             rootJson.getString("message")
                     );
@@ -573,7 +573,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 
                 if (rootJson.getString("result").equalsIgnoreCase("OK")) {
 
-                    SnackbarHelper.show(
+                    SnackbarHelper.showMessage(
                             TalentDetailActivity.this,
                             rootJson.getString("message")
                     );
@@ -585,14 +585,14 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
                     TalentDetailActivity.this.finish();
 
                 } else if (rootJson.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.show(
+                    SnackbarHelper.showMessage(
                             TalentDetailActivity.this,
                             rootJson.getString("message")
                     );
 
 
                 } else {
-                    SnackbarHelper.show(
+                    SnackbarHelper.showMessage(
                             TalentDetailActivity.this,
                             rootJson.getString("message")
                     );

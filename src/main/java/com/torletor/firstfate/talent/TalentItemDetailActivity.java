@@ -48,11 +48,10 @@ import com.torletor.firstfate.OtherProfile;
 import com.torletor.firstfate.PhotoViewActivity;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiTextView;
-import com.cyvevex.utils.ResolutionUtils;
+import com.cyvevex.utils.DisplayUtils;
 
 import app.dialog.TalentLikesDialog;
 
-import http.HttpClient;
 import app.http.ResponseData;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
@@ -163,7 +162,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                showProgressOnLoad = true;
+                showProgress = true;
                 // Refreshing restarts comment paging from the first page.
                 currentPage = 1;
                 if (itemId != null && !itemId.equals("")) {
@@ -285,7 +284,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
 
                 ViewGroup.LayoutParams params = descriptionView.getLayoutParams();
                 if (expanded) {
-                    params.height = (int) ResolutionUtils.convertDpToPixel(TalentItemDetailActivity.this, 45);
+                    params.height = (int) DisplayUtils.dpToPx(TalentItemDetailActivity.this, 45);
                     descriptionView.setLayoutParams(params);
                     readMoreView.setText("Read More");
                     descriptionExpanded = false;
@@ -340,7 +339,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             json.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
             json.put("item_id", itemId);
 
-            String body = ApiClient.fetchJson(json);
+            String body = ApiClient.sendRequest(json);
 
             result = new JSONObject(body.trim());
         } catch (JSONException e) {
@@ -369,7 +368,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             super.onPostExecute(s);
 
             refreshLayout.setRefreshing(false);
-            showProgressOnLoad = false;
+            showProgress = false;
 
             try {
                 JSONObject result = new JSONObject(s);
@@ -623,7 +622,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         progressWheel.setVisibility(View.GONE);
     }
 
-    public DisplayImageOptions imageOptions = createImageOptions();
+    public DisplayImageOptions imageOptions = getImageOptions();
 
     protected boolean canLoadMore = true;
     protected boolean hasLoaded = false;
@@ -658,7 +657,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
                 json.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
                 json.put("user_name", params[0]);
 
-                String body = ApiClient.fetchJson(json);
+                String body = ApiClient.sendRequest(json);
 
                 result = new JSONObject(body.trim());
             } catch (JSONException e) {
@@ -761,7 +760,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         }
 
         showProgress();
-        HttpClient.postJson("https://www.app.example/api/main", params, new HttpClient.ResponseCallback() {
+        ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData responseData) {
                 hideProgress();
@@ -810,7 +809,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         params.put("report_category", reportCategory);
 
         showProgress();
-        HttpClient.postJson("https://www.app.example/api/main", params, new HttpClient.ResponseCallback() {
+        ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData responseData) {
                 hideProgress();
@@ -852,15 +851,15 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
 
         // Blocks onScroll from paging until this request returns OK.
         hasLoaded = false;
-        if (showProgressOnLoad) {
+        if (showProgress) {
             showProgress();
         }
-        HttpClient.postJson("https://www.app.example/api/main", params, new HttpClient.ResponseCallback() {
+        ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData responseData) {
                 refreshLayout.setRefreshing(false);
                 hideProgress();
-                showProgressOnLoad = false;
+                showProgress = false;
 
                 try {
                     JSONObject json = new JSONObject(responseData.getData());
@@ -966,7 +965,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             json.put("item_id", itemId);
             json.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
 
-            String body = ApiClient.sendJson(json);
+            String body = ApiClient.sendRequest(json);
 
             result = new JSONObject(body.trim());
         } catch (JSONException e) {
@@ -1031,7 +1030,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             requestJson.put("id", commentId);
             requestJson.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
 
-            sendJsonRequest();
+            sendRequest();
 
             // The comment is removed from the local list right after the request is sent, without
             // waiting for a response.
@@ -1056,7 +1055,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         super.onResume();
         // The first load after resuming shows the progress indicator. loadComments clears this
         // flag when its response arrives.
-        showProgressOnLoad = true;
+        showProgress = true;
         currentPage = 1;
         if (itemId != null && !itemId.equals("")) {
             new LoadItemTask().execute(0);

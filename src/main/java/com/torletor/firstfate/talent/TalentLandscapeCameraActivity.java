@@ -53,7 +53,7 @@ import magic.camera.engine.params.MagicParams;
 import magic.camera.engine.task.SavePictureTask;
 import magic.camera.widget.adapter.FilterAdapter;
 
-import com.torletor.facespotter.FaceActivity;
+import com.torletor.facespotter.FaceChooseActivity;
 import com.torletor.firstfate.FragmentChangeActivity;
 import com.torletor.firstfate.R;
 import com.torletor.magiccamera.widget.CircularProgressView;
@@ -61,8 +61,8 @@ import com.torletor.magicfilter.widget.MagicCameraView;
 import com.wiselysoft.tattoo.MainActivity;
 import com.yalantis.ucrop.UCrop;
 
-import picker.gallery.BasePicker;
-import picker.gallery.ImagePicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
+import gun0912.tedbottompicker.TedBottomPicker;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -357,7 +357,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         if (mediaUri == null)
             return;
 
-        File dest1 = ApiClient.createImageFile();
+        File dest1 = FilePathResolver.createImageFile();
         if (dest1 == null)
             return;
         isVideo = false;
@@ -369,7 +369,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     }
 
     private void pickImages() {
-        BasePicker.BaseBuilder imagePicker = ImagePicker.with(this);
+        TedBottomSheetDialogFragment.BaseBuilder imagePicker = TedBottomPicker.with(this);
         imagePicker.setPeekHeight(1600);
         imagePicker.showTitle(true);
         imagePicker.setCompleteButtonText("Done");
@@ -381,8 +381,8 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         imagePicker.setSelectMaxCount(20);
         imagePicker.setSelectMinCount(1);
         imagePicker.setEmptySelectionText("None Selected");
-        ((ImagePicker.PickerBuilder) imagePicker).showMultiImage(
-                new BasePicker.OnMultiImageSelectedListener() {
+        ((TedBottomPicker.Builder) imagePicker).showMultiImage(
+                new TedBottomSheetDialogFragment.OnMultiImageSelectedListener() {
                     @Override
                     public void onImagesSelected(List<Uri> uris) {
                         fromGallery = true;
@@ -1011,7 +1011,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     }
 
     void openFaceActivity() {
-        Intent in = new Intent(this, FaceActivity.class);
+        Intent in = new Intent(this, FaceChooseActivity.class);
 
 
         startActivity(in);
@@ -1107,7 +1107,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
             } catch (Exception e) {
                 // Any failure while reading the picked video shows the not-found message instead
                 // of leaving the screen.
-                SnackbarHelper.showMessageRes(TalentLandscapeCameraActivity.this, R.string.error_img_not_found);
+                SnackbarHelper.showResourceMessage(TalentLandscapeCameraActivity.this, R.string.error_img_not_found);
             }
         } else if (resultCode == RESULT_OK && requestCode == 50) {
             try {
@@ -1116,7 +1116,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                 isVideo = false;
                 cropImage(20);
             } catch (Exception e) {
-                SnackbarHelper.showMessageRes(TalentLandscapeCameraActivity.this, R.string.error_img_not_found);
+                SnackbarHelper.showResourceMessage(TalentLandscapeCameraActivity.this, R.string.error_img_not_found);
             }
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = UCrop.getOutput(extra);

@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.talent.feed.TalentUser;
-import session.gps.GpsTracker;
+import gps.tracker.GpsTracker;
 import app.http.ApiClient;
 import app.http.ResponseData;
 import untils.PrefKeys;
@@ -44,7 +44,7 @@ import untils.BaseActivity;
 
 public class TalentMapActivity extends BaseActivity  implements View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback,
-        GoogleMap.i_2, GoogleMap.e_2, GoogleMap.d_2, GoogleMap.f_2 {
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnInfoWindowClickListener {
     private SupportMapFragment mapFragment;
     private GoogleMap googleMap;
     private View mapView;
@@ -141,7 +141,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
             for (TalentUser event : mapEvents) {
                 final MarkerOptions marker = new MarkerOptions();
                 marker.position(new LatLng(Double.parseDouble(event.getLatitude()), Double.parseDouble(event.getLongitude())));
-                imageLoader.loadImage(event.getImageUrl(), imageSize, new SimpleImageLoadingListener() {
+                imageLoader.loadImage(event.getImage(), imageSize, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -197,7 +197,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
             googleMap.q(this);
             googleMap.l(this);
             googleMap.m(this);
-            googleMap.o(new GoogleMap.g_2() {
+            googleMap.o(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void G(LatLng latLng) {
                     popLayout.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
                 }
             });
 
-            googleMap.p(new GoogleMap.h_2() {
+            googleMap.p(new GoogleMap.OnMapLoadedCallback() {
 
                 @Override
                 public void  B() {
@@ -407,13 +407,13 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
         userNameView.setText(user.getUserName());
         userFullName.setText(user.getFullName());
         locationView.setText(user.getLocation());
-        portfoliosView.setText(user.getPortfolioCount());
+        portfoliosView.setText(user.getPortfolio());
         endorsements.setText(user.getEndorsementCount());
         // The verified badge shows only when the value is exactly "1".
         isVerifiedView.setVisibility(user.getVerified().equals("1") ? View.VISIBLE : View.GONE);
         talentScore.setText(user.getTalentScore());
         GlideHelper.with(this)
-                .load(user.getImageUrl())
+                .load(user.getImage())
                 .into(userImageView);
         return v;
     }
@@ -433,7 +433,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        isInForeground = true;
+        isActive = true;
         // Runs on every resume, including the first one before the map is ready. That search uses
         // the intent position at zoom 20, which gives radius 150. The resulting markers are only
         // drawn once googleMap is set.

@@ -30,7 +30,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.torletor.firstfate.R;
 import com.cyvevex.wheresmyplaces.location.LocationHelper;
-import session.gps.GpsTracker;
+import gps.tracker.GpsTracker;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
@@ -74,8 +74,8 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // init() runs before setContentView.
-        init();
+        // initActivity runs before setContentView.
+        initActivity(this);
         setContentView(R.layout.talent_map_start);
 
         prefs = getSharedPreferences(
@@ -256,7 +256,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves the bitmap memory.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.y(true);
-        builder.displayer(new c.l.a.b.l.b_2(0));
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         DisplayImageOptions options = builder.build();
         return options;
     }
@@ -278,7 +278,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLocationError() {
+    public void onLocationTimeout() {
         // Up to five retries are made. On the fifth consecutive error the counter resets and the
         // tracker's last location is used instead.
         if(retryCount < 5){
@@ -289,7 +289,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
             if(lastLocation!=null){
                 updateLocation(lastLocation);
             } else if(locationTracker != null){
-                locationTracker.stopLocationUpdates();
+                locationTracker.stop();
             }
         }
     }
@@ -317,7 +317,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
         // Caps retries at five. onLocationFound resets the counter after any successful fix.
         if(retryCount < 5){
             retryCount++;
-            locationTracker.startLocationUpdates();
+            locationTracker.start();
         }
     }
 
@@ -328,7 +328,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLastKnownLocation(Location lastKnownLoc) {
+    public void onLocationUpdate(Location lastKnownLoc) {
         if(retryCount < 5){
             requestLocationRetry();
         } else {
@@ -342,7 +342,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
         // Exceptions while stopping updates are only logged, so super.onDestroy always runs.
         try {
             if (locationTracker != null) {
-                locationTracker.stopLocationUpdates();
+                locationTracker.stop();
                 locationTracker = null;
             }
         } catch (Exception e) {
@@ -359,12 +359,12 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
             isTracking = true;
             try{
                 if(locationTracker != null){
-                    locationTracker.stopLocationUpdates();
+                    locationTracker.stop();
                     locationTracker = null;
                 }
                 locationTracker = new LocationHelper(TalentMapStartActivity.this);
-                locationTracker.setLocationCallback(this);
-                locationTracker.startLocationUpdates();
+                locationTracker.setCallback(this);
+                locationTracker.start();
 
             }  catch (Exception ex){
                 ex.printStackTrace();

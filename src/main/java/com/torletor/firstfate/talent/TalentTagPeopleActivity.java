@@ -87,7 +87,7 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
             jsonResponseObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             jsonResponseObject.put("user_id",prefs.getString(PrefKeys.userIdPref,""));
 
-            String response = ApiClient.send(jsonResponseObject);
+            String response = ApiClient.sendRequest(jsonResponseObject);
             data = new JSONObject(response.trim());
 
         } catch (JSONException e) {
@@ -114,7 +114,7 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
             jsonResponseObject.put("search_key",searchEdit.getText().toString());
 
 
-            String response = ApiClient.sendMemberSearch(jsonResponseObject);
+            String response = ApiClient.sendRequest(jsonResponseObject);
             data = new JSONObject(response.trim());
 
         } catch (JSONException e) {
@@ -152,13 +152,13 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
         // A non-empty search box refreshes the search results; otherwise the following list
         // reloads.
         if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
-            if (isConnected(TalentTagPeopleActivity.this)) {
+            if (isNetworkAvailable(TalentTagPeopleActivity.this)) {
                 if (people.size() > 0) {
                     people.clear();
                 }
             } else {
                 refreshLayout.setRefreshing(false);
-                BaseActivity.showNoNetwork(TalentTagPeopleActivity.this);
+                BaseActivity.showNetworkError(TalentTagPeopleActivity.this);
                 // Returns before clearing, so the current results stay on screen while offline.
                 return;
             }
@@ -170,12 +170,12 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
             if (people.size() > 0) {
                 people.clear();
             }
-            if (isConnected(TalentTagPeopleActivity.this)) {
+            if (isNetworkAvailable(TalentTagPeopleActivity.this)) {
                 refreshLayout.setRefreshing(true);
                 new FollowingListTask().execute(pageIndex);
             } else {
                 refreshLayout.setRefreshing(false);
-                BaseActivity.showNoNetwork(TalentTagPeopleActivity.this);
+                BaseActivity.showNetworkError(TalentTagPeopleActivity.this);
             }
 
         }
@@ -189,7 +189,7 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.lay_tagpeople);
-        activities.add(this);
+        activityList.add(this);
 
         backLayout = findViewById(R.id.lay_back);
         listView = findViewById(R.id.listview_tagpeople);
@@ -206,13 +206,13 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
 
         refreshLayout.setOnRefreshListener(this);
 
-        if (isConnected(TalentTagPeopleActivity.this)) {
+        if (isNetworkAvailable(TalentTagPeopleActivity.this)) {
             // The adapter is bound right after the task starts so that onPostExecute finds one;
             // when offline, none is bound.
             new FollowingListTask().execute(pageIndex);
             updateAdapter();
         } else {
-            showNoNetwork(TalentTagPeopleActivity.this);
+            showNetworkError(TalentTagPeopleActivity.this);
         }
 
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -228,12 +228,12 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
                 // An empty search box does nothing here; the following list comes back only
                 // through a refresh.
                 if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    if (isConnected(TalentTagPeopleActivity.this)) {
+                    if (isNetworkAvailable(TalentTagPeopleActivity.this)) {
                         if (people.size() > 0) {
                             people.clear();
                         }
                     } else {
-                        BaseActivity.showNoNetwork(TalentTagPeopleActivity.this);
+                        BaseActivity.showNetworkError(TalentTagPeopleActivity.this);
                         return;
                     }
 

@@ -34,7 +34,6 @@ import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import http.HttpRequest;
 import app.http.ResponseData;
 
 import java.util.ArrayList;
@@ -216,7 +215,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
         param.put("page_num", "10");
 
         hasMore = false;
-        HttpRequest.post("https://app.example/api/main", param, new HttpRequest.ResponseCallback() {
+        ApiClient.postJson("https://app.example/api/main", param, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
                 JSONObject json = null;

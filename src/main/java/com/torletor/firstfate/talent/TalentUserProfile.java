@@ -46,7 +46,6 @@ import untils.ApiClient;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
 
-import http.HttpClient;
 import app.http.ResponseData;
 
 import view.CircleImageView;
@@ -124,7 +123,7 @@ public class TalentUserProfile extends AppCompatActivity {
         // none is stored.
         params.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
         params.put("testi_id", testimonialId);
-        HttpClient.postJson("https://api.app-server.example/app/main", params, new HttpClient.ResponseCallback() {
+        ApiClient.postJson("https://api.app-server.example/app/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData responseData) {
                 try {
@@ -876,7 +875,7 @@ public class TalentUserProfile extends AppCompatActivity {
             // and after the first onLoadMore talentPage 1 requests page 2.
             jsObject.put("page", page + 1);
 
-            String response= ApiClient.post(jsObject);
+            String response= ApiClient.sendRequest(jsObject);
 
             jsResult = new JSONObject(response.trim());
 
@@ -904,7 +903,7 @@ public class TalentUserProfile extends AppCompatActivity {
             jsObject.put("user_id", userId);
             jsObject.put("page", page + 1);
 
-            String response= ApiClient.post(jsObject);
+            String response= ApiClient.sendRequest(jsObject);
 
             jsResult = new JSONObject(response.trim());
 
@@ -929,7 +928,7 @@ public class TalentUserProfile extends AppCompatActivity {
             jsObject.put("user_id", userId);
             jsObject.put("page", page + 1);
 
-            String response= ApiClient.post(jsObject);
+            String response= ApiClient.sendRequest(jsObject);
 
             jsResult = new JSONObject(response.trim());
 
@@ -961,7 +960,7 @@ public class TalentUserProfile extends AppCompatActivity {
             // Sent as the float's string form: 3.5f becomes "3.5" and 4f becomes "4.0".
             jsObject.put("rating", String.valueOf(rating));
 
-            String response= ApiClient.post(jsObject);
+            String response= ApiClient.sendRequest(jsObject);
 
             jsResult = new JSONObject(response.trim());
 
@@ -987,7 +986,7 @@ public class TalentUserProfile extends AppCompatActivity {
             jsObject.put("method", "get_user_info_talent");
             jsObject.put("memberKey", preferences.getString(PrefKeys.memberKeyPref, ""));
             jsObject.put("user_id", userId);
-            String response= ApiClient.postUserInfo(jsObject);
+            String response= ApiClient.sendRequest(jsObject);
 
             jsResult = new JSONObject(response.trim());
 

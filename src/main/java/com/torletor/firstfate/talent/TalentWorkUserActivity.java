@@ -292,7 +292,7 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
         // paging.
         hasMore = false;
 
-        http.ApiClient.postJson("https://www.social-app.example/ff/main", params, new http.ApiClient.ResponseCallback() {
+        app.http.ApiClient.postJson("https://www.social-app.example/ff/main", params, new app.http.ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
                 try {

@@ -55,12 +55,12 @@ import lib.filtercam.core.filter.helper.FilterType;
 import lib.filtercam.core.camera.CameraEvents.CameraEventListener;
 import lib.filtercam.core.params.CameraSettings;
 
-import lib.tour.guide.TourListener;
-import lib.tour.guide.TourSequence;
-import lib.tour.guide.shape.Radius;
-import lib.tour.guide.target.TapTarget;
+import com.takusemba.spotlight.OnSpotlightStateChangedListener;
+import com.takusemba.spotlight.Spotlight;
+import com.takusemba.spotlight.shape.Circle;
+import com.takusemba.spotlight.target.CustomTarget;
 
-import com.torletor.facespotter.FaceActivity;
+import com.torletor.facespotter.FaceChooseActivity;
 import com.torletor.firstfate.FragmentChangeActivity;
 import com.torletor.firstfate.PhotoProfileBulkActivity;
 import com.torletor.firstfate.R;
@@ -72,8 +72,8 @@ import com.torletor.magicfilter.widget.MagicCameraView;
 import com.wiselysoft.tattoo.MainActivity;
 import com.yalantis.ucrop.UCrop;
 
-import mediapicker.ui.ImagePicker;
-import mediapicker.ui.PickerConfig;
+import gun0912.tedbottompicker.TedBottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,7 +86,7 @@ import java.util.concurrent.Executors;
 
 import untils.PrefKeys;
 import untils.SnackbarHelper;
-import untils.StorageUtils;
+import untils.FilePathResolver;
 
 /**
  * Camera screen that takes photos or records clips of up to 60 seconds with live filters. It then
@@ -254,7 +254,7 @@ public class CameraActivity extends AppCompatActivity implements
      */
     private void cropImage(int requestCode) {
         if (mediaUri != null) {
-            File f = StorageUtils.createOutputFile();
+            File f = FilePathResolver.createImageFile();
             if ((f == null)) {
                 return;
             }
@@ -276,18 +276,18 @@ public class CameraActivity extends AppCompatActivity implements
      * picked list replaces selectedUris, so it is preselected next time.
      */
     private void openGalleryPicker() {
-        ImagePicker.create(this)
-                .setMaxSize(1600)
-                .setShowCamera(true)
-                .setDoneTitle("Done")
-                .setLoadingDelay(500)
-                .setSelectedUris(selectedUris)
-                .setMultiSelect(false)
+        TedBottomPicker.with(this)
+                .setPeekHeight(1600)
+                .showTitle(true)
+                .setCompleteButtonText("Done")
+                .setPreviewMaxCount(500)
+                .setSelectedUriList(selectedUris)
+                .showCameraTile(false)
                 .setTitle("Select Image(s) or a Video")
-                .setMaxCount(20)
-                .setMinCount(1)
-                .setEmptyMessage("None Selected")
-                .setCallback(new PickerConfig.SelectionCallback() {
+                .setSelectMaxCount(20)
+                .setSelectMinCount(1)
+                .setEmptySelectionText("None Selected")
+                .showMultiImage(new TedBottomSheetDialogFragment.OnMultiImageSelectedListener() {
                     @Override
                     public void onImagesSelected(List<Uri> result) {
                         fromGallery = true;
@@ -718,95 +718,95 @@ public class CameraActivity extends AppCompatActivity implements
      */
     public void showTutorial() {
         final LayoutInflater inflater = LayoutInflater.from(this);
-        List<TapTarget> targets = new ArrayList<>();
+        List<CustomTarget> targets = new ArrayList<>();
 
         final View view1 = inflater.inflate(R.layout.layout_target_cam1, null);
-        TapTarget.Builder builder1 = new TapTarget.Builder(CameraActivity.this)
-                .setPosition(0, 0)
-                .setRadius(new Radius(0));
-        builder1.setContentView(view1);
+        CustomTarget.Builder builder1 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(0, 0)
+                .setShape(new Circle(0));
+        builder1.setOverlay(view1);
         targets.add(builder1.build());
 
         final View view1_1 = inflater.inflate(R.layout.layout_target_cam1_1, null);
-        TapTarget.Builder builder1_1 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.btn_camera_mode))
-                .setRadius(new Radius(150));
-        builder1_1.setContentView(view1_1);
+        CustomTarget.Builder builder1_1 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.btn_camera_mode))
+                .setShape(new Circle(150));
+        builder1_1.setOverlay(view1_1);
         targets.add(builder1_1.build());
 
         final View view2 = inflater.inflate(R.layout.layout_target_cam2, null);
-        TapTarget.Builder builder2 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.btn_gallery_switch))
-                .setRadius(new Radius(200));
-        builder2.setContentView(view2);
+        CustomTarget.Builder builder2 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.btn_gallery_switch))
+                .setShape(new Circle(200));
+        builder2.setOverlay(view2);
         targets.add(builder2.build());
 
         final View view3 = inflater.inflate(R.layout.layout_target_cam3, null);
-        TapTarget.Builder builder3 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.btn_face))
-                .setRadius(new Radius(200));
-        builder3.setContentView(view3);
+        CustomTarget.Builder builder3 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.btn_face))
+                .setShape(new Circle(200));
+        builder3.setOverlay(view3);
         targets.add(builder3.build());
 
         final View view5 = inflater.inflate(R.layout.layout_target_cam5, null);
-        TapTarget.Builder builder5 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.btn_camera_filter))
-                .setRadius(new Radius(100));
-        builder5.setContentView(view5);
+        CustomTarget.Builder builder5 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.btn_camera_filter))
+                .setShape(new Circle(100));
+        builder5.setOverlay(view5);
         targets.add(builder5.build());
 
         final View view6 = inflater.inflate(R.layout.layout_target_cam6, null);
-        TapTarget.Builder builder6 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.mCapture))
-                .setRadius(new Radius(100));
-        builder6.setContentView(view6);
+        CustomTarget.Builder builder6 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.mCapture))
+                .setShape(new Circle(100));
+        builder6.setOverlay(view6);
         targets.add(builder6.build());
 
         final View view4 = inflater.inflate(R.layout.layout_target_cam4, null);
-        TapTarget.Builder builder4 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.btn_camera_switch))
-                .setRadius(new Radius(100));
-        builder4.setContentView(view4);
+        CustomTarget.Builder builder4 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.btn_camera_switch))
+                .setShape(new Circle(100));
+        builder4.setOverlay(view4);
         targets.add(builder4.build());
 
         final View view9 = inflater.inflate(R.layout.layout_target_cam9, null);
-        TapTarget.Builder builder9 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.btn_tattoo))
-                .setRadius(new Radius(100));
-        builder9.setContentView(view9);
+        CustomTarget.Builder builder9 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.btn_tattoo))
+                .setShape(new Circle(100));
+        builder9.setOverlay(view9);
         targets.add(builder9.build());
 
         final View view7 = inflater.inflate(R.layout.layout_target_cam7, null);
-        TapTarget.Builder builder7 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.btn_camera_beauty))
-                .setRadius(new Radius(100));
-        builder7.setContentView(view7);
+        CustomTarget.Builder builder7 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.btn_camera_beauty))
+                .setShape(new Circle(100));
+        builder7.setOverlay(view7);
         targets.add(builder7.build());
 
         final View view8 = inflater.inflate(R.layout.layout_target_cam8, null);
-        TapTarget.Builder builder8 = new TapTarget.Builder(CameraActivity.this)
-                .anchorTo(findViewById(R.id.btn_flash_switch))
-                .setRadius(new Radius(200));
-        builder8.setContentView(view8);
+        CustomTarget.Builder builder8 = new CustomTarget.Builder(CameraActivity.this)
+                .setPoint(findViewById(R.id.btn_flash_switch))
+                .setShape(new Circle(200));
+        builder8.setOverlay(view8);
         targets.add(builder8.build());
 
-        final TourSequence sequence = TourSequence.create(CameraActivity.this);
-        sequence.setColor(R.color.preview_cam);
+        final Spotlight sequence = Spotlight.with(CameraActivity.this);
+        sequence.setOverlayColor(R.color.preview_cam);
         sequence.setDuration(1000);
-        sequence.setInterpolator(new DecelerateInterpolator(2f));
+        sequence.setAnimation(new DecelerateInterpolator(2f));
         sequence.setTargets(targets);
-        sequence.setCancelable(false);
-        sequence.setListener(new TourListener() {
+        sequence.setClosedOnTouchedOutside(false);
+        sequence.setOnSpotlightStateListener(new OnSpotlightStateChangedListener() {
 
             @Override
-            public void onSequenceFinished() {
+            public void onEnded() {
                 prefsEditor.putInt(PrefKeys.TUTORIAL_SHOWN, 1);
                 prefsEditor.commit();
 
             }
 
             @Override
-            public void onSequenceStep() {
+            public void onStarted() {
 
             }
         });
@@ -814,32 +814,32 @@ public class CameraActivity extends AppCompatActivity implements
 
 
         // Each page has one button that ends the tour and one that moves to the next target.
-        view1.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view1.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
+        view1.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view1.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
 
-        view1_1.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view1_1.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
+        view1_1.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view1_1.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
 
-        view2.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view2.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
-        view3.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view3.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
+        view2.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view2.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
+        view3.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view3.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
 
-        view4.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view4.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
+        view4.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view4.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
 
-        view5.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view5.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
+        view5.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view5.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
 
-        view6.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view6.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
-        view7.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view7.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
+        view6.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view6.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
+        view7.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view7.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
 
-        view8.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view8.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
-        view9.findViewById(R.id.close_target).setOnClickListener(view -> sequence.dismiss());
-        view9.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.next());
+        view8.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view8.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
+        view9.findViewById(R.id.close_target).setOnClickListener(view -> sequence.closeSpotlight());
+        view9.findViewById(R.id.close_spotlight).setOnClickListener(view -> sequence.closeCurrentTarget());
     }
 
     /**
@@ -1442,7 +1442,7 @@ public class CameraActivity extends AppCompatActivity implements
     }
 
     void openFace() {
-        Intent intent = new Intent(this, FaceActivity.class);
+        Intent intent = new Intent(this, FaceChooseActivity.class);
         startActivity(intent);
     }
 

@@ -46,7 +46,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torletor.facespotter.FaceActivity;
+import com.torletor.facespotter.FaceChooseActivity;
 import com.torletor.firstfate.FragmentChangeActivity;
 import com.torletor.firstfate.PhotoProfileBulkActivity;
 import com.torletor.firstfate.R;
@@ -58,8 +58,8 @@ import com.torletor.magicfilter.widget.MagicCameraView;
 import com.wiselysoft.tattoo.MainActivity;
 import com.yalantis.ucrop.UCrop;
 
-import picker.gallery.BasePicker;
-import picker.gallery.BottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
+import gun0912.tedbottompicker.TedBottomPicker;
 
 import vendor.magic.camera.adapter.FilterAdapter;
 import vendor.magic.engine.CameraController;
@@ -76,6 +76,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import untils.FilePathResolver;
 import untils.ApiClient;
 import untils.SnackbarHelper;
 
@@ -992,7 +993,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
     }
 
     void openFaceActivity() {
-        startActivity(new Intent(this, FaceActivity.class));
+        startActivity(new Intent(this, FaceChooseActivity.class));
     }
 
     private void openTattooActivity() {
@@ -1006,7 +1007,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
      */
     private void cropImage(int id) {
         if(imageUri != null) {
-            File file = ApiClient.createImageFile();
+            File file = FilePathResolver.createImageFile();
             if (file == null)
                 return;
             isVideo = false;
@@ -1059,7 +1060,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
      * several go straight to the multi-share dialog without cropping.
      */
     private void openImagePicker() {
-        BottomPicker.Builder config = BottomPicker.with(LandscapeCameraActivity.this);
+        TedBottomPicker.Builder config = TedBottomPicker.with(LandscapeCameraActivity.this);
         config.setPeekHeight(1600);
         config.showTitle(true);
         config.setCompleteButtonText("Done");
@@ -1071,7 +1072,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
         config.setSelectMinCount(1);
         config.setEmptySelectionText("None Selected");
 
-        config.showMultiImage(new BasePicker.OnMultiImageSelectedListener() {
+        config.showMultiImage(new TedBottomSheetDialogFragment.OnMultiImageSelectedListener() {
             @Override
             public void onImagesSelected(List<Uri> list) {
                 fromGallery = true;

@@ -19,6 +19,8 @@ public class GraphicOverlay
     private float heightScale;
     private float widthScale;
     public boolean active;
+    /** Set when the preview effect was hidden, so the next decorator starts its effect again. */
+    public boolean effectReset;
     private int previewHeight;
     private int previewWidth;
     public CameraSourcePreview cameraPreview;
@@ -95,7 +97,7 @@ public class GraphicOverlay
         postInvalidate();
     }
 
-    public void hidePreviewEffect(){ cameraPreview.hideEffect();}
+    public void hidePreviewEffect(){ cameraPreview.hideEffect(); effectReset = true;}
 
     public void removeGraphic(Graphic graphic)
     {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.torletor.firstfate.promotions.HtmlFragment;
 import com.torletor.firstfate.promotions.PreviewFragment;

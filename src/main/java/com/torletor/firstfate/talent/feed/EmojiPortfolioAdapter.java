@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
-import com.torletor.firstfate.App;
+import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiTextView;
 
@@ -39,7 +39,7 @@ public class EmojiPortfolioAdapter extends RecyclerView.Adapter<EmojiPortfolioAd
     public void onBindViewHolder(final EmojiPortfolioViewHolder holder, final int position) {
         final TalentPortfolio item = items.get(position);
         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        App.GlideHelper.with(context).load(item.getFilename()).into(holder.image);
+        GlideHelper.with(context).load(item.getFilename()).into(holder.image);
         // Java-style escapes are undone and "<br>" becomes a newline before display.
         holder.text.setText(StringEscapeUtils.unescapeJava(item.getTitle()).replaceAll("<br>", "\n"));
         holder.image.setOnClickListener(new View.OnClickListener() {

@@ -529,7 +529,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
             // Only file names containing ".mp4" get a player view; all others show the thumbnail.
             if (item.getFilename().contains(".mp4")) {
                 holder.playerView.setPlayer(holder.player);
-                com.google.android.exoplayer2.source.e_2 mediaSource = new com.google.android.exoplayer2.source.e_2.b_2(dataSourceFactory)
+                com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory)
                         .a(Uri.parse(item.getFilename()));
                 holder.player.prepare(mediaSource);
                 // Videos start muted.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
-import com.torletor.firstfate.App;
+import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.talent.TalentAddActivityMain;
 
@@ -37,7 +37,7 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.Port
     @Override
     public void onBindViewHolder(PortfolioViewHolder holder, final int position) {
         final TalentAddActivityMain.TalentItem item = items.get(position);
-        App.GlideHelper.with(context).load(item.getFilename()).into(holder.image);
+        GlideHelper.with(context).load(item.getFilename()).into(holder.image);
         // Titles carry Java-style escapes and "<br>" markers; both become real characters, with
         // "<br>" turned into newlines.
         holder.text.setText(StringEscapeUtils.unescapeJava(item.getTitle()).replaceAll("<br>", "\n"));

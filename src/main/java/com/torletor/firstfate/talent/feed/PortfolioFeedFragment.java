@@ -26,10 +26,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 
-import com.google.android.exoplayer2.c0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.torletor.firstfate.Lookie.LookieAuthorsAdapter;
 import com.torletor.firstfate.Lookie.Post;
 import com.torletor.firstfate.OtherProfile;
@@ -50,7 +50,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import untils.ServerRequest;
 import untils.SnackbarHelper;
 
 import view.HorizontalListView;
@@ -201,7 +200,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
 
     private void requestCountryList() {
         try {
-            requestJson = JsonRequestFactory.newRequest();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "get_country_talent");
             fetchJsonWithLoader();
         } catch (Exception e) {
@@ -442,7 +441,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
             // Ten items per page. onLoadMore only asks for another page once at least this many
             // items are held, so the two numbers must change together.
             json.put("page_num", 10);
-            jsonString = ServerRequest.send(json);
+            jsonString = ApiClient.sendRequest(json);
             jsonString = jsonString.trim();
             responseJson = new JSONObject(jsonString);
         } catch (JSONException e) {
@@ -724,7 +723,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     public void onDestroy() {
         // Players are released before super.onDestroy. Both the player list and its entries may be
         // null, and those are skipped.
-        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((c0) feedAdapter.getPlayers().get(i)).a();
+        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((SimpleExoPlayer) feedAdapter.getPlayers().get(i)).a();
         super.onDestroy();
     }
     @Override
@@ -732,7 +731,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         super.onPause();
         // Each non-null player held by the adapter gets the same call whenever the fragment
         // pauses. A null list or null entry is skipped.
-        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((c0) feedAdapter.getPlayers().get(i)).d(false);
+        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((SimpleExoPlayer) feedAdapter.getPlayers().get(i)).d(false);
     }
 
 }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.c0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.robertlevonyan.views.chip.Chip;
 import com.sackcentury.shinebuttonlib.ShineButton;
@@ -49,24 +49,24 @@ import view.CircleImageView;
 import view.ProgressWheel;
 
 public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.TalentViewHolder> {
-    public c.l.a.b.d_2 imageLoader;
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private ArrayList<Post2> items = new ArrayList<>();
     private Context context;
     private ItemActionListener listener;
-    private ArrayList<c0> players = new ArrayList<>();
-    com.google.android.exoplayer2.h0.h_2 playerFactory;
-    com.google.android.exoplayer2.upstream.f_2.a_2 cacheFactory;
+    private ArrayList<SimpleExoPlayer> players = new ArrayList<>();
+    com.google.android.exoplayer2.trackselection.TrackSelector playerFactory;
+    com.google.android.exoplayer2.upstream.DataSource.Factory cacheFactory;
     boolean muted = false;
 
     public TalentFeedAdapter(Context activity, ArrayList<Post2> items, ItemActionListener listener) {
         this.context = activity;
         this.items = items;
         this.listener = listener;
-        imageLoader = c.l.a.b.d_2.l();
-        com.google.android.exoplayer2.upstream.i_2 bandwidthMeter = new com.google.android.exoplayer2.upstream.i_2();
-        com.google.android.exoplayer2.h0.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.h0.a_2.a_3(bandwidthMeter);
-        playerFactory = new com.google.android.exoplayer2.h0.c_2(videoTrackSelectionFactory);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+        playerFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
         // 100 * 1024 * 1024 = 104,857,600 bytes. Both products fit in int before they widen to
         // long.
         long maxCacheSize = 100 * 1024 * 1024;
@@ -77,7 +77,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
     /**
      * This returns the live list, not a copy, so callers see later adds and removals.
      */
-    public ArrayList<c0> getPlayers() {
+    public ArrayList<SimpleExoPlayer> getPlayers() {
         return players;
     }
 
@@ -91,7 +91,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
     public void onBindViewHolder(final TalentViewHolder holder, final int position) {
         final Post2 post = items.get(position);
         // A new player is created on every bind, and onViewRecycled is where it is released.
-        holder.player = com.google.android.exoplayer2.i_2.a(context, playerFactory);
+        holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(context, playerFactory);
         // Pause every player that is already attached
         try {
             if (players != null && players.size() > 0) {
@@ -164,7 +164,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
                         // The index is copied into a final variable so that the click callback can
                         // capture it.
                         final int idx = i;
-                        c.setOnChipClickListener(new com.robertlevonyan.views.chip.b_2() {
+                        c.setOnChipClickListener(new com.robertlevonyan.views.chip.OnChipClickListener() {
                             @Override
                             public void a(View view) {
                                 listener.onChipClick(list.get(idx));
@@ -218,7 +218,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
             }
         });
 
-        holder.likeButton.setOnCheckStateChangeListener(new ShineButton.d_2() {
+        holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
             public void a(View view, boolean checked) {
                 // The position reported is the one captured at bind time, not a value looked up
@@ -313,7 +313,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         } else if (isVideo) {
             holder.videoView.setPlayer(holder.player);
             Uri mediaUri = Uri.parse(post.getFilename());
-            com.google.android.exoplayer2.source.e_2 videoSource = new com.google.android.exoplayer2.source.e_2.b_2(cacheFactory).a(mediaUri);
+            com.google.android.exoplayer2.source.ExtractorMediaSource videoSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(cacheFactory).a(mediaUri);
             holder.player.d0(videoSource);
             holder.muteButton.setVisibility(View.VISIBLE);
             if (!muted) {
@@ -321,7 +321,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
             } else {
                 holder.player.h0(0f);
             }
-            holder.player.L(new com.google.android.exoplayer2.i0.g_2() {
+            holder.player.L(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
                 public void g() {
 
@@ -479,7 +479,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
 
         TextView timeAgoView;
         Slider bannerSlider;
-        c0 player;
+        SimpleExoPlayer player;
         LinearLayout chipsLayout;
         ImageSliderAdapter sliderAdapter;
         Button moreButton;

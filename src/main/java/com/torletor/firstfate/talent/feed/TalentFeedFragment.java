@@ -43,7 +43,7 @@ import com.torletor.firstfate.talent.TalentItemDetailActivity;
 import com.torletor.firstfate.talent.TalentMainActivity;
 import com.torletor.firstfate.talent.TalentUserProfile;
 
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 import model2.Post2;
 import model2.TalentPortfolio;
@@ -245,7 +245,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
 
     private void fetchCountryList () {
         try {
-            requestJson = JsonRequestFactory.create();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "get_country_talent");
 
             fetchJsonWithLoader();
@@ -323,14 +323,14 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         target1View.getLocationOnScreen(location);
         int x1 = location[0];
         int y1 = location[1];
-        c.p.a.k.c_2 t1Menu = new c.p.a.k.c_2.b_2(getActivity()).f(target1View).g(new c.p.a.j.a_2(100)).l("Talent Menu").k("Switch Between Portfolio/ Talent / Content, Search Users and their Talents, See/Post Collaboration Requests..").c(new c.p.a.d_2<c.p.a.k.c_2>() {
+        com.takusemba.spotlight.target.SimpleTarget t1Menu = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).f(target1View).g(new com.takusemba.spotlight.shape.Circle(100)).l("Talent Menu").k("Switch Between Portfolio/ Talent / Content, Search Users and their Talents, See/Post Collaboration Requests..").c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void b(c.p.a.k.c_2 target) {
+            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void a(c.p.a.k.c_2 target) {
+            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
@@ -341,41 +341,41 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         target1View.getLocationOnScreen(location);
         x1 = location[0];
         y1 = location[1];
-        c.p.a.k.c_2 t2Add = new c.p.a.k.c_2.b_2(getActivity()).f(target1View).g(new c.p.a.j.a_2(100)).l("Add Images/ Videos").k("One Button to Add Talents or Portfolios or content inside the portfolios. \n \n Remember the sequence: Talents -> Portfolios -> Content").c(new c.p.a.d_2<c.p.a.k.c_2>() {
+        com.takusemba.spotlight.target.SimpleTarget t2Add = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).f(target1View).g(new com.takusemba.spotlight.shape.Circle(100)).l("Add Images/ Videos").k("One Button to Add Talents or Portfolios or content inside the portfolios. \n \n Remember the sequence: Talents -> Portfolios -> Content").c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void b(c.p.a.k.c_2 target) {
+            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void a(c.p.a.k.c_2 target) {
+            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             }).h();
 
         target1View = filterLayout;
-        c.p.a.k.c_2 t3Search = new c.p.a.k.c_2.b_2(getActivity()).f(target1View).g(new c.p.a.j.a_2(200)).l("Search").k("Customize your Feed based on various Filters like Location, Category etc.").c(new c.p.a.d_2<c.p.a.k.c_2>() {
+        com.takusemba.spotlight.target.SimpleTarget t3Search = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).f(target1View).g(new com.takusemba.spotlight.shape.Circle(200)).l("Search").k("Customize your Feed based on various Filters like Location, Category etc.").c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void b(c.p.a.k.c_2 target) {
+            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void a(c.p.a.k.c_2 target) {
+            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             }).h();
 
 
-        c.p.a.h_2.z(getActivity())
+        com.takusemba.spotlight.Spotlight.z(getActivity())
                 .s(R.color.quantum_googred300)
                 .q(1000)
                 .o(new DecelerateInterpolator(2f))
                 .u(t1Menu, t2Add, t3Search)
                 .p(true)
-                .r(new c.p.a.c_2() {
+                .r(new com.takusemba.spotlight.OnSpotlightStateChangedListener() {
 
                     @Override
                     public void a() {
@@ -499,7 +499,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                 requestJson.put("memberKey", mMsgPref.getString(PrefKeys.memberKeyPref, ""));
                 requestJson.put("user_name", userNames[0]);
 
-                String resultString = untils.ApiClient.sendProfileRequest(requestJson);
+                String resultString = untils.ApiClient.sendRequest(requestJson);
                 resultJson = new JSONObject(resultString.trim());
             } catch (JSONException e) {
                 e.printStackTrace();

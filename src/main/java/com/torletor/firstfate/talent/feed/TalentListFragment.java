@@ -38,7 +38,7 @@ import com.torletor.firstfate.talent.TalentMainActivity;
 import com.torletor.firstfate.talent.TalentUserProfile;
 import com.vanniktech.emoji.EmojiTextView;
 
-import c.l.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import model2.Photo;
 import untils.ApiClient;
 import untils.PrefKeys;
@@ -59,7 +59,7 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
     TalentAdapter talentAdapter;
     RecyclerView recyclerView;
     boolean hasMore;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     int page;
     SwipeRefreshLayout swipeRefresh;
     TextView filterLabel;
@@ -203,7 +203,7 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
 
     private void requestCountries() {
         try {
-            requestJson = JsonRequestFactory.newRequest();
+            requestJson = ApiClient.createRequest();
             requestJson.put("method", "get_country_talent");
             fetchJsonWithLoader();
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
         swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.contentContainer);
         swipeRefresh.setOnRefreshListener(this);
 
-        imageLoader = d_2.l();
+        imageLoader = ImageLoader.l();
         filterLabel = (TextView) getView().findViewById(R.id.txtFilter);
         searchInput = (EditText) getView().findViewById(R.id.search_txt);
         filterMenuButton = (ImageView) getView().findViewById(R.id.image_menu);

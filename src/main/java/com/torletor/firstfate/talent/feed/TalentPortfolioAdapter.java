@@ -17,7 +17,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.c0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.sackcentury.shinebuttonlib.ShineButton;
 import com.torletor.firstfate.App.GlideHelper;
@@ -49,21 +49,21 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
      * notify call.
      */
     ArrayList<TalentPortfolio> items = new ArrayList<>();
-    public c.l.a.b.d_2 imageLoader;
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     Context context;
 
     PortfolioActionListener listener;
 
     // ExoPlayer-related
-    ArrayList<c0> players = new ArrayList<>();
-    com.google.android.exoplayer2.h0.h_2 trackSelector;
-    com.google.android.exoplayer2.upstream.f_2.a_2 mediaCache;
+    ArrayList<SimpleExoPlayer> players = new ArrayList<>();
+    com.google.android.exoplayer2.trackselection.TrackSelector trackSelector;
+    com.google.android.exoplayer2.upstream.DataSource.Factory mediaCache;
 
     /**
      * Returns the live list, so changes the caller makes to it also change what the bind loop
      * walks over.
      */
-    public ArrayList<c0> getPlayers() {
+    public ArrayList<SimpleExoPlayer> getPlayers() {
         return players;
     }
 
@@ -72,17 +72,17 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         this.context = context;
         this.items = items;
         this.listener = listener;
-        imageLoader = c.l.a.b.d_2.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
 
-        c.l.a.b.c_2.b_2 builder = new c.l.a.b.c_2.b_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         builder.v(true);
         builder.w(true);
 
         builder.u();
 
-        com.google.android.exoplayer2.upstream.i_2 dataSourceFactory = new com.google.android.exoplayer2.upstream.i_2();
-        com.google.android.exoplayer2.h0.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.h0.a_2.a_3(dataSourceFactory);
-        trackSelector = new com.google.android.exoplayer2.h0.c_2(videoTrackSelectionFactory);
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(dataSourceFactory);
+        trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
         // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
         mediaCache = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
     }
@@ -179,7 +179,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         // because each one is compared with equals or endsWith directly.
         final TalentPortfolio item = items.get(position);
 
-        holder.player = com.google.android.exoplayer2.i_2.a(context, trackSelector);
+        holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(context, trackSelector);
 
         // Only the exact string "1" shows the badge. Any other value hides it.
         if(item.getVerified().equals("1")){
@@ -211,7 +211,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
             public void onClick(View view) {
                 if(holder.expanded){
                     ViewGroup.LayoutParams params = holder.descriptionText.getLayoutParams();
-                    params.height = (int) com.cyvevex.utils.c_2.a(context, 45);
+                    params.height = (int) com.cyvevex.utils.DisplayUtils.dpToPx(context, 45);
                     holder.descriptionText.setLayoutParams(params);
                     holder.readMoreText.setText("Read More");
                     holder.expanded = false;
@@ -256,7 +256,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         else{
             holder.likeButton.setChecked(false);
         }
-        holder.likeButton.setOnCheckStateChangeListener(new ShineButton.d_2() {
+        holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
             public void a(View view, boolean b) {
                 // position is the value at bind time. It is not re-read when the user taps.
@@ -325,7 +325,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
 
         // Sizes the video view to the full screen width whenever the player reports the video's
         // dimensions.
-        holder.player.L(new com.google.android.exoplayer2.i0.g_2() {
+        holder.player.L(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 int widthScreen = context.getResources().getDisplayMetrics().widthPixels;
@@ -377,7 +377,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                 // muted is toggled together with the icon. It lives on the holder and is not reset
                 // on bind.
                 if(holder.muted){
-                    c0 player = holder.player;
+                    SimpleExoPlayer player = holder.player;
 
                     player.h0(1f);
                     holder.muted = false;
@@ -385,7 +385,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                     holder.volumeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.unmute));
                 }
                 else{
-                    c0 player = holder.player;
+                    SimpleExoPlayer player = holder.player;
 
                     player.h0(0f);
 
@@ -407,7 +407,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         if(isVideo){
             holder.videoView.setPlayer(holder.player);
 
-            com.google.android.exoplayer2.source.e_2 mediaSource = new com.google.android.exoplayer2.source.e_2.b_2(mediaCache)
+            com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(mediaCache)
                     .a(Uri.parse(item.getFilename()));
 
             holder.player.d0(mediaSource);
@@ -492,7 +492,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         /**
          * Assigned on every bind and set to null on recycle.
          */
-        c0 player;
+        SimpleExoPlayer player;
 
         boolean expanded = false;
         boolean muted = false;

@@ -167,7 +167,7 @@ public class TalentSettingsFragment extends Fragment {
 
         // Closing slot 1 moves slot 2's text into it, which keeps slot 1 filled while any location
         // remains. Only the chip text moves.
-        location1Chip.setOnCloseClickListener(new com.robertlevonyan.views.chip.c_2() {
+        location1Chip.setOnCloseClickListener(new com.robertlevonyan.views.chip.OnCloseClickListener() {
             @Override
             public void a(View view) {
                 if(!location2Chip.getChipText().equals("")){
@@ -183,7 +183,7 @@ public class TalentSettingsFragment extends Fragment {
             }
         });
 
-        location2Chip.setOnCloseClickListener(new com.robertlevonyan.views.chip.c_2() {
+        location2Chip.setOnCloseClickListener(new com.robertlevonyan.views.chip.OnCloseClickListener() {
             @Override
             public void a(View view) {
                 location2Chip.setChipText("");

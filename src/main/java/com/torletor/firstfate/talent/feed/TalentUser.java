@@ -34,7 +34,7 @@ public class TalentUser {
             setPortfolio(readField(data, "portfolio"));
             // A missing or empty talent_score reads as "", and parseDouble("") throws
             // NumberFormatException. Then location and every field after it stay null.
-            setTalentScore(ApiClient.formatNumber(Double.parseDouble(readField(data,"talent_score")),0));
+            setTalentScore(ApiClient.formatCount(Double.parseDouble(readField(data,"talent_score")),0));
             setLocation(readField(data,"location"));
             setFollowing(readField(data,"is_following"));
             setTalent(readField(data,"talent"));

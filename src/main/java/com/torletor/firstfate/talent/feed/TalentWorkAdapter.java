@@ -196,7 +196,7 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
                 listener.onItemClicked(position);
             }
         });
-        holder.likeButton.setOnCheckStateChangeListener(new ShineButton.d_2() {
+        holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
             public void a(View v, boolean checked) {
                 listener.onLikeChanged(position, checked);
@@ -262,7 +262,7 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
             holder.playerView.setPlayer(holder.player);
 
             // The source reads through the shared cache-backed factory built in the constructor.
-            com.google.android.exoplayer2.source.e_2 videoSource = new com.google.android.exoplayer2.source.e_2.b_2(cacheFactory).a(Uri.parse(item.getFilename()));
+            com.google.android.exoplayer2.source.ExtractorMediaSource videoSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(cacheFactory).a(Uri.parse(item.getFilename()));
             holder.player.prepare(videoSource);
             holder.muteButton.setVisibility(View.VISIBLE);
             // Every video row starts at full volume.

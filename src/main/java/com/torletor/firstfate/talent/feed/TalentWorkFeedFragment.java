@@ -34,11 +34,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.exoplayer2.c0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.torletor.firstfate.App;
+import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.profile.MediaPickerFragment;
 import com.torletor.firstfate.talent.TalentAddWork;
@@ -46,11 +46,10 @@ import com.torletor.firstfate.talent.TalentMainActivity;
 import com.torletor.firstfate.talent.TalentUserProfile;
 import com.vanniktech.emoji.EmojiTextView;
 
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 import model2.ServiceListing;
 import untils.PrefKeys;
-import untils.ServerApi;
 import untils.SnackbarHelper;
 
 import java.util.ArrayList;
@@ -244,7 +243,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       });
       TextView blankTextView = (TextView)this.getView().findViewById(R.id.top_textview);
       TextView headingTextView = (TextView)this.getView().findViewById(R.id.heading_textview);
-      this.feedAdapter = new TalentWorkAdapter(this.getActivity(), this.talentWorks, new TalentWorkAdapter.Listener() {
+      this.feedAdapter = new TalentWorkAdapter(this.getActivity(), this.talentWorks, new TalentWorkAdapter.WorkListener() {
          public void onLastItemBound(int position) {
             // Fewer than 10 works means the first page came back short, so no further page is
             // requested.
@@ -460,7 +459,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
 
    private void loadCountryList() {
       try {
-         this.requestJson = JsonRequestFactory.newRequest();
+         this.requestJson = ApiClient.createRequest();
          this.requestJson.put("method", "get_country_list");
          this.fetchJsonWithLoader();
       } catch (Exception e) {
@@ -745,7 +744,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       public void onBindViewHolder(final TalentWorkFeedFragment.CategoryAdapter.CategoryViewHolder holder, final int position) {
          TalentWorkFeedFragment.TalentCategory item = this.items.get(position);
 
-         App.GlideHelper.with(this.context).v(item.getFileName()).J0(holder.imageView);
+         GlideHelper.with(this.context).v(item.getFileName()).J0(holder.imageView);
 
          // Java escape sequences in the name are unescaped, and every <br> becomes a line break.
          holder.titleView.setText(StringEscapeUtils.unescapeJava(item.getName()).replaceAll("<br>", "\n"));
@@ -838,7 +837,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
 
          jsonObject.put("method", "get_primary_category_list");
          jsonObject.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
-         String requestString = ServerApi.sendCategoryRequest(jsonObject);
+         String requestString = ApiClient.sendRequest(jsonObject);
          jsonResult = new JSONObject(requestString.trim());
       } catch (JSONException e) {
          e.printStackTrace();
@@ -864,7 +863,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
          jsonObject.put("method", "get_secondary_category_list");
          jsonObject.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
          jsonObject.put("primary_category",prim);
-         String requestString = ServerApi.sendCategoryRequest(jsonObject);
+         String requestString = ApiClient.sendRequest(jsonObject);
          jsonResult = new JSONObject(requestString.trim());
 
       } catch (JSONException e) {
@@ -905,7 +904,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
          // This page size of 10 must match the size check in onLastItemBound, which asks for
          // another page only once at least 10 works are held.
          jsonObject.put("page_num", 10);
-         String requestString = ServerApi.sendFeedRequest(jsonObject);
+         String requestString = ApiClient.sendRequest(jsonObject);
          jsonResult = new JSONObject(requestString.trim());
 
       } catch (JSONException e) {
@@ -927,7 +926,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       if (feedAdapter.getVideoPlayers() != null) {
          for (int i = 0; i < feedAdapter.getVideoPlayers().size(); i++) {
             if (feedAdapter.getVideoPlayers().get(i) != null) {
-               ((c0) feedAdapter.getVideoPlayers().get(i)).a();
+               ((SimpleExoPlayer) feedAdapter.getVideoPlayers().get(i)).a();
             }
          }
       }
@@ -943,7 +942,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       if (feedAdapter.getVideoPlayers() != null) {
          for (int i = 0; i < feedAdapter.getVideoPlayers().size(); i++) {
             if (feedAdapter.getVideoPlayers().get(i) != null) {
-               ((c0) feedAdapter.getVideoPlayers().get(i)).i0();
+               ((SimpleExoPlayer) feedAdapter.getVideoPlayers().get(i)).i0();
             }
          }
       }

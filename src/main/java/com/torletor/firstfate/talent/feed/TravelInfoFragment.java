@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.torletor.firstfate.App;
+import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.R;
 
 import model2.TalentEntry;
@@ -78,7 +78,7 @@ public class TravelInfoFragment extends Fragment{
             title.setVisibility(View.GONE);
         // Java-style escapes are undone and "<br>" becomes a newline.
         description.setText(StringEscapeUtils.unescapeJava(travel.getMessage()).replaceAll("<br>", "\n"));
-        App.GlideHelper.with(getActivity()).load(travel.getUserImage()).into(userImage);
+        GlideHelper.with(getActivity()).load(travel.getUserImage()).into(userImage);
         // Shown with an "@" prefix.
         username.setText("@"+travel.getUserName());
     }

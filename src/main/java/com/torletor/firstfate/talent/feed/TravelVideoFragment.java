@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.exoplayer2.c0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.sackcentury.shinebuttonlib.ShineButton;
-import com.torletor.firstfate.App;
+import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.R;
 
-import http.ApiClient;
+import app.http.ApiClient;
 import app.http.ResponseData;
 
 import model2.TalentEntry;
@@ -39,7 +39,7 @@ public class TravelVideoFragment extends Fragment{
     TextView titleView;
     ImageView imageView;
     PlayerView videoView;
-    c0 player;
+    SimpleExoPlayer player;
     boolean isVideo;
     ShineButton likeButton;
 
@@ -145,17 +145,17 @@ public class TravelVideoFragment extends Fragment{
         CacheDataSourceFactory cacheDataSourceFactory;
         likeButton = (ShineButton)view.findViewById(R.id.likeStatusImageView);
 
-        com.google.android.exoplayer2.source.e_2 mediaSource2;
-        com.google.android.exoplayer2.upstream.i_2 dataSourceFactory = new com.google.android.exoplayer2.upstream.i_2();
-        com.google.android.exoplayer2.h0.a_2.a_3 dataSourceFactory2 =
-                new com.google.android.exoplayer2.h0.a_2.a_3(dataSourceFactory);
-        com.google.android.exoplayer2.h0.c_2 cacheMediaSource2 =
-                new com.google.android.exoplayer2.h0.c_2(dataSourceFactory2);
+        com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource2;
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory dataSourceFactory2 =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(dataSourceFactory);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector cacheMediaSource2 =
+                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(dataSourceFactory2);
         isVideo = false;
 
         // Sizes passed are 100 MiB (104,857,600 bytes) and 8 MiB (8,388,608 bytes).
         cacheDataSourceFactory = new CacheDataSourceFactory(getActivity(), 100 * 1024 * 1024, 8 * 1024 * 1024);
-        player = com.google.android.exoplayer2.i_2.a(getActivity(),cacheMediaSource2);
+        player = com.google.android.exoplayer2.ExoPlayerFactory.a(getActivity(),cacheMediaSource2);
         likeButton.o(getActivity());
         // Only the exact string "1" counts as liked.
         if (travel.getLiked().equals("1"))
@@ -163,7 +163,7 @@ public class TravelVideoFragment extends Fragment{
         else
             likeButton.setChecked(false);
         // Every toggle sends its new state, so liking and unliking each cost one request.
-        likeButton.setOnCheckStateChangeListener(new ShineButton.d_2() {
+        likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
             public void a(View view, boolean checked) {
                 setLike(travel.getItemId(), checked);
@@ -182,7 +182,7 @@ public class TravelVideoFragment extends Fragment{
             videoView.setPlayer(player);
             videoView.setUseController(false);
 
-            mediaSource2 = new com.google.android.exoplayer2.source.e_2.b_2(cacheDataSourceFactory).a(Uri.parse(travel.getFilename()));
+            mediaSource2 = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(cacheDataSourceFactory).a(Uri.parse(travel.getFilename()));
             player.d0(mediaSource2);
             player.h0(1);
             player.r(2);
@@ -190,7 +190,7 @@ public class TravelVideoFragment extends Fragment{
             // only for video entries.
             isVideo = true;
         } else {
-            App.GlideHelper.with(getActivity()).load(travel.getFilename()).into(imageView);
+            GlideHelper.with(getActivity()).load(travel.getFilename()).into(imageView);
             imageView.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.GONE);
         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.exoplayer2.c0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.App.GlideHelper;
@@ -43,10 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.ApiClient;
+import untils.ApiClient;
 import app.http.ResponseData;
 import model2.Photo;
-import untils.AppUtils;
 import untils.CacheDataSourceFactory;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -201,18 +200,18 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
     }
     public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkViewHolder> {
         WorkItemListener listener;
-        ArrayList<c0> players = new ArrayList<>();
+        ArrayList<SimpleExoPlayer> players = new ArrayList<>();
         private List<Photo> items;
         Context context;
-        com.google.android.exoplayer2.h0.h_2 mediaSourceFactory;
-        com.google.android.exoplayer2.upstream.f_2.a_2 dataSourceFactory;
+        com.google.android.exoplayer2.trackselection.TrackSelector mediaSourceFactory;
+        com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
         public WorkAdapter(List<Photo> items, Context context, WorkItemListener listener) {
             this.items = items;
             this.context = context;
             this.listener = listener;
-            com.google.android.exoplayer2.upstream.i_2 factory = new com.google.android.exoplayer2.upstream.i_2();
-            com.google.android.exoplayer2.h0.a_2.a_3 adsFactory = new  com.google.android.exoplayer2.h0.a_2.a_3(factory);;
-            this.mediaSourceFactory = new com.google.android.exoplayer2.h0.c_2(adsFactory);
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter factory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adsFactory = new  com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(factory);;
+            this.mediaSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adsFactory);
             // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
             dataSourceFactory = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
         }
@@ -260,13 +259,13 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             if (position > 9 && position == items.size() - 1) {
                 listener.onLoadMore();
             }
-            holder.player = com.google.android.exoplayer2.i_2.a(context, mediaSourceFactory);
+            holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(context, mediaSourceFactory);
             // Any filename containing ".mp4" anywhere is played as video; everything else is shown
             // as an image.
             if (photo.getFilename().contains(".mp4")) {
                 holder.videoView.setPlayer(holder.player);
-                com.google.android.exoplayer2.source.e_2 media =
-                        new com.google.android.exoplayer2.source.e_2.b_2(dataSourceFactory).a(Uri.parse(photo.getFilename()));
+                com.google.android.exoplayer2.source.ExtractorMediaSource media =
+                        new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).a(Uri.parse(photo.getFilename()));
                 holder.player.d0(media);
                 holder.player.h0(0);
                 holder.player.d(true);
@@ -287,9 +286,9 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             } else {
                 holder.verifiedBadge.setVisibility(View.GONE);
             }
-            holder.player = com.google.android.exoplayer2.i_2.a(context, mediaSourceFactory);
+            holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(context, mediaSourceFactory);
 
-            holder.player.L(new com.google.android.exoplayer2.i0.g_2() {
+            holder.player.L(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
                 public void a(int videoWidth, int videoHeight, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     int width = context.getResources().getDisplayMetrics().widthPixels;
@@ -299,14 +298,14 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                     // 720x1280 gives 1080 * 1280 / 720 = 1920 px.
                     params.height = width > videoWidth ? (width * videoHeight / videoWidth) : (width * (videoHeight / videoWidth));
                     // Never shorter than 300dp.
-                    if (params.height < AppUtils.dpToPx(context, 300.0F)) {
-                        params.height = AppUtils.dpToPx(context, 300.0F);
+                    if (params.height < ApiClient.dpToPx(context, 300.0F)) {
+                        params.height = ApiClient.dpToPx(context, 300.0F);
                     }
 
                     // Very tall videos get a fixed height
                     if (videoHeight > (int) (videoWidth*1.26)) {
                         ViewGroup.LayoutParams params2 = holder.videoView.getLayoutParams();
-                        params2.height = AppUtils.dpToPx(context, 400.0F);
+                        params2.height = ApiClient.dpToPx(context, 400.0F);
                         holder.videoView.setLayoutParams(params2);
                     } else {
                         holder.videoView.setLayoutParams(params);
@@ -347,7 +346,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             EmojiTextView titleView;
             PlayerView videoView;
             public ImageView verifiedBadge;
-            c0 player;
+            SimpleExoPlayer player;
             ImageView deleteButton;
             public WorkViewHolder(View v) {
                 super(v);
@@ -484,7 +483,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             post.put("page", page + 1);
             post.put("page_num", 10);
 
-            String jsonutils = AppUtils.sendJsonRequest(post);
+            String jsonutils = ApiClient.sendRequest(post);
             jsonobject = new JSONObject(jsonutils.trim());
 
         } catch (JSONException e) {

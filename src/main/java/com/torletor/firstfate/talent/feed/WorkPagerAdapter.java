@@ -8,7 +8,7 @@ import java.util.List;
 
 import model2.TalentEntry;
 
-public class WorkPagerAdapter extends p.a.b_2 {
+public class WorkPagerAdapter extends expanding.pager.ExpandingViewPagerAdapter {
 
     List<TalentEntry> travelItems = new ArrayList<>();
 

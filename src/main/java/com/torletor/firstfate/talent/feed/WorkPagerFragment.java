@@ -10,7 +10,7 @@ import model2.TalentEntry;
  * Page for one TalentEntry. The entry is passed as a Serializable argument so it comes back when
  * the fragment is recreated.
  */
-public class WorkPagerFragment extends p.a.d.a_2 {
+public class WorkPagerFragment extends expanding.pager.fragments.ExpandingFragment {
     TravelVideoFragment detailFragment;
     TalentEntry travel;
 

@@ -1,0 +1,7 @@
+package server;
+
+import org.json.JSONObject;
+
+public interface Api {
+    JSONObject call(Req r) throws Exception;
+}
