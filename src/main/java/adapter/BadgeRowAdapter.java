@@ -44,7 +44,7 @@ public class BadgeRowAdapter extends BaseAdapter {
         display.getWidth();
         display.getHeight();
 
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -92,7 +92,7 @@ public class BadgeRowAdapter extends BaseAdapter {
 
         // Both views are rebound on every call, recycled or not, so a reused row never keeps the
         // previous badge.
-        imageLoader.e(items.get(position).getImageUrl(), holder.badgeImage);
+        imageLoader.displayImage(items.get(position).getImageUrl(), holder.badgeImage);
         holder.nameText.setText(items.get(position).getBadgeName());
         return convertView;
     }

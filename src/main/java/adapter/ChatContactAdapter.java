@@ -65,7 +65,7 @@ public class ChatContactAdapter extends BaseAdapter {
     public ChatContactAdapter(Context ct, ArrayList<ChatThread> itemArrayList) {
         this.context = ct;
         this.items = itemArrayList;
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         progressDialog = new ProgressDialog(ct);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -203,7 +203,7 @@ public class ChatContactAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(items.get(position).getUserImage())) {
                 holder.userImage.setImageResource(R.drawable.profile_default_photo);
             } else
-                imageLoader.e(items.get(position).getUserImage(), holder.userImage);
+                imageLoader.displayImage(items.get(position).getUserImage(), holder.userImage);
 
         }
         if (items.get(position).getAcceptState() == 1) {
@@ -220,7 +220,7 @@ public class ChatContactAdapter extends BaseAdapter {
 
         // The badge is created once per row view and kept in the holder. The unread count must
         // parse as an int, or parseInt throws. On first bind a count of 0 empties the badge
-        // layout, and later binds always set the text and call g().
+        // layout, and later binds always set the text and call show().
         if (holder.badge == null) {
             holder.badge = new BadgeView(context, holder.badgeLayout);
             holder.badge.setBadgePosition(4);
@@ -229,13 +229,13 @@ public class ChatContactAdapter extends BaseAdapter {
             holder.badge.setBadgeBackgroundColor(0xFF026ACB);
             if (Integer.parseInt(items.get(position).getUnreadMsgCount()) > 0) {
                 holder.badge.setText(items.get(position).getUnreadMsgCount());
-                holder.badge.g();
+                holder.badge.show();
             } else {
                 holder.badgeLayout.removeAllViews();
             }
         } else {
             holder.badge.setText(items.get(position).getUnreadMsgCount());
-            holder.badge.g();
+            holder.badge.show();
         }
         // A new listener on each bind captures the current position, so a recycled row acts on the
         // thread it now shows.

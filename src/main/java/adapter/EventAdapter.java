@@ -87,8 +87,8 @@ public class EventAdapter extends BaseAdapter {
 
         // ImageLoader is the shared singleton taken in the constructor. It loads the event image
         // into the row's view.
-        imageLoader.displayImage(items.get(position).getImageUrl(), holder.image);
-        holder.titleText.setText(items.get(position).getName());
+        imageLoader.displayImage(items.get(position).getImage(), holder.image);
+        holder.titleText.setText(items.get(position).getEventName());
         holder.countryText.setText(items.get(position).getCountry());
 
         return convertView;

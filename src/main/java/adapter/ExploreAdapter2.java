@@ -41,7 +41,7 @@ public class ExploreAdapter2 extends BaseAdapter {
 		width = display.getWidth();
 		display.getHeight();
 		
-		imageLoader = ImageLoader.l();
+		imageLoader = ImageLoader.getInstance();
 		
 		this.inflater = (LayoutInflater)context.getSystemService
 	    	      (Context.LAYOUT_INFLATER_SERVICE);
@@ -103,10 +103,10 @@ public class ExploreAdapter2 extends BaseAdapter {
 			// Visibility is set on every bind because a recycled row keeps the previous item's
 			// badge state.
 			holder.badge.setVisibility(View.VISIBLE);
-			imageLoader.f(items.get(position).getPreFilename(), holder.image, options);
+			imageLoader.displayImage(items.get(position).getPreFilename(), holder.image, options);
 		}else{
 			holder.badge.setVisibility(View.GONE);
-			imageLoader.f(items.get(position).getFilename(), holder.image, options);
+			imageLoader.displayImage(items.get(position).getFilename(), holder.image, options);
 		}
 		
 

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import model.FollowableUserSummary;
+import model.UserSummary;
 import untils.ApiClient;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -41,14 +41,14 @@ public class FollowersAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context context;
     ImageLoader imageLoader;
-    ArrayList<FollowableUserSummary> items;
+    ArrayList<UserSummary> items;
     /**
      * Row of the last follow request. It is set in the background and read when the result
      * arrives.
      */
     int pendingPosition;
 
-    public FollowersAdapter(Context context, ArrayList<FollowableUserSummary> items) {
+    public FollowersAdapter(Context context, ArrayList<UserSummary> items) {
         this.items = items;
         this.context = context;
         imageLoader = ImageLoader.getInstance();

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import model.UserSummary;
+import model.FollowableUserSummary;
 import untils.ApiClient;
 import untils.PrefKeys;
 import untils.SnackbarHelper;
@@ -42,14 +42,14 @@ public class FollowingAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context context;
     ImageLoader imageLoader;
-    ArrayList<UserSummary> items = new ArrayList<>();
+    ArrayList<FollowableUserSummary> items = new ArrayList<>();
     /**
      * Row index of the last follow request. FollowingTask writes it in the background and reads it
      * when the result arrives, to flip that row's flag.
      */
     int pendingPosition;
 
-    public FollowingAdapter(Context context, ArrayList<UserSummary> items) {
+    public FollowingAdapter(Context context, ArrayList<FollowableUserSummary> items) {
         this.items = items;
         this.context = context;
         imageLoader = ImageLoader.getInstance();

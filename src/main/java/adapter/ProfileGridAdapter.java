@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.DetailActivity;
 import com.torletor.firstfate.NoLoginOtherProfile;

@@ -41,7 +41,7 @@ public class ProfileGridAdapter2 extends BaseAdapter {
 		width = display.getWidth();
 		display.getHeight();
 		
-		imageLoader = ImageLoader.l();
+		imageLoader = ImageLoader.getInstance();
 		
 		inflater = (LayoutInflater)context.getSystemService
 	    	      (Context.LAYOUT_INFLATER_SERVICE);
@@ -97,13 +97,13 @@ public class ProfileGridAdapter2 extends BaseAdapter {
 		// throws.
 		if(items.get(position).getIsVideo().equals("1")){
 			holder.badge.setVisibility(View.VISIBLE);
-			imageLoader.f(items.get(position).getPreFilename(), holder.image, options);
+			imageLoader.displayImage(items.get(position).getPreFilename(), holder.image, options);
 		
 		}else{
 			// The badge is hidden explicitly because a recycled row may still show it from an
 			// earlier video item.
 			holder.badge.setVisibility(View.GONE);
-			imageLoader.f(items.get(position).getFilename(), holder.image, options);
+			imageLoader.displayImage(items.get(position).getFilename(), holder.image, options);
 		}
 		
 

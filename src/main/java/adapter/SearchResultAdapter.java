@@ -64,7 +64,7 @@ public class SearchResultAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertview, ViewGroup parent)
 	{
-		imageLoader = ImageLoader.l();
+		imageLoader = ImageLoader.getInstance();
 
 		SearchResultHolder holder;
 
@@ -250,7 +250,7 @@ public class SearchResultAdapter extends BaseAdapter
 			// picture left over from a recycled row.
 			if(!TextUtils.isEmpty(items.get(position).getUserImage()))
 			{
-			imageLoader.e(items.get(position).getUserImage(), holder.profileImage);
+			imageLoader.displayImage(items.get(position).getUserImage(), holder.profileImage);
 			}
 			else
 			{

@@ -32,7 +32,7 @@ public class ShareFollowingAdapter2 extends BaseAdapter {
 	public ShareFollowingAdapter2(Context context, ArrayList<FollowableUserSummary> items){
 		this.items = items;
 		this.context = context;
-		imageLoader = ImageLoader.l();
+		imageLoader = ImageLoader.getInstance();
 		inflater = (LayoutInflater) this.context.getSystemService
 	    	      (Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -74,7 +74,7 @@ public class ShareFollowingAdapter2 extends BaseAdapter {
 
 
 		if(!TextUtils.isEmpty(items.get(position).getUserImage())){
-		imageLoader.e(items.get(position).getUserImage(), holder.image);
+		imageLoader.displayImage(items.get(position).getUserImage(), holder.image);
 		}else{
 			holder.image.setImageResource(R.drawable.profile_default_photo);
 		}

@@ -54,11 +54,11 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
     public ArDetailDialog(Context context,final ArItem item) {
         super(context);
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.v(true);
-        optionsBuilder.w(true);
-        displayOptions = optionsBuilder.u();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        displayOptions = optionsBuilder.build();
         this.context = context;
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         initViews(item);
     }
 
@@ -68,11 +68,11 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
     public ArDetailDialog(Context context,final ArItem item, boolean showSecondAction) {
         super(context);
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.v(true);
-        optionsBuilder.w(true);
-        displayOptions = optionsBuilder.u();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        displayOptions = optionsBuilder.build();
         this.context = context;
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         // Must be assigned before initViews, because initViews reads it to decide the icon's
         // visibility.
         this.showSecondAction = showSecondAction;
@@ -170,7 +170,7 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
         else
         {
             lookieImageView.setVisibility(View.VISIBLE);
-            imageLoader.f(item.getMediaUrl(), lookieImageView, displayOptions);
+            imageLoader.displayImage(item.getMediaUrl(), lookieImageView, displayOptions);
             videoView.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
@@ -178,13 +178,13 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
         descriptionView.setText(StringEscapeUtils.unescapeJava(item.getDescription()).replaceAll("<br>","\n"));
 
         // Only the string "1" shows the liked star; any other value shows the plain one.
-        if(item.getLikedStatus().equals("1"))
+        if(item.getIsLike().equals("1"))
             likedImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.star_liked));
         else
             likedImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.star_icon_25));
 
 
-        usernameView.setText(item.getUsername());
+        usernameView.setText(item.getUserName());
         fullNameView.setText(item.getFullName());
         firstActionView = (ImageView)findViewById(R.id.imageView11);
         secondActionView = (ImageView)findViewById(R.id.imageView12);
@@ -202,7 +202,7 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
         // A null avatar URL falls back to the bundled default photo, but an empty string is still
         // passed to the loader.
         if(item.getUserImageUrl() != null) {
-            imageLoader.f(item.getUserImageUrl(), userImageView,displayOptions);
+            imageLoader.displayImage(item.getUserImageUrl(), userImageView,displayOptions);
         }else
         {
             userImageView.setImageResource(R.drawable.profile_default_photo);

@@ -157,7 +157,7 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
 
             super.onPostExecute(result);
 
-            if(refreshLayout.k())
+            if(refreshLayout.isRefreshing())
                 refreshLayout.setRefreshing(false);
 
             try{
@@ -274,7 +274,7 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
         ApiClient.postJson("https://www.social-app.example/api/main", paramMap, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData responseData) {
-                if(refreshLayout.k())
+                if(refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
                 try {
                     String getData;
@@ -434,14 +434,14 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
         public DisplayImageOptions buildImageOptions() {
 
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.C(0);
-            builder.D(0);
-            builder.B(true);
-            builder.w(true);
-            builder.v(true);
+            builder.showImageForEmptyUri(0);
+            builder.showImageOnFail(0);
+            builder.resetViewBeforeLoading(true);
+            builder.cacheOnDisk(true);
+            builder.cacheInMemory(true);
             builder.imageScaleType(ImageScaleType.EXACTLY);
             builder.bitmapConfig(Bitmap.Config.RGB_565);
-            builder.y(true);
+            builder.considerExifParams(true);
             builder.displayer(new FadeInBitmapDisplayer(0));
             return builder.build();
         }

@@ -137,7 +137,7 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
 
             // The spinner is stopped before parsing, so it ends even when the response cannot be
             // parsed.
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
 
@@ -236,7 +236,7 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
                         new ApiClient.ResponseCallback() {
                             @Override
                             public void onResponse(ResponseData responseData) {
-                                if (refreshLayout.k()) {
+                                if (refreshLayout.isRefreshing()) {
                                     refreshLayout.setRefreshing(false);
                                 }
                                 try {
@@ -318,26 +318,26 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
 
         public LikeAdapter(Context context) {
             this.context = context;
-            imageLoader = ImageLoader.l();
+            imageLoader = ImageLoader.getInstance();
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public DisplayImageOptions buildDisplayOptions() {
 
             DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
-            displayBuilder.C(0);
-            displayBuilder.D(0);
-            displayBuilder.B(true);
-            displayBuilder.w(true);
-            displayBuilder.v(true);
+            displayBuilder.showImageForEmptyUri(0);
+            displayBuilder.showImageOnFail(0);
+            displayBuilder.resetViewBeforeLoading(true);
+            displayBuilder.cacheOnDisk(true);
+            displayBuilder.cacheInMemory(true);
             displayBuilder.imageScaleType(ImageScaleType.EXACTLY);
             // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888. A 100×100 avatar
             // therefore needs 20,000 bytes rather than 40,000, and it has no alpha channel.
             displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-            displayBuilder.y(true);
+            displayBuilder.considerExifParams(true);
             displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
 
-            return displayBuilder.u();
+            return displayBuilder.build();
         }
 
         /**
@@ -382,11 +382,11 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
             // Both branches set background and text because a recycled row still shows the
             // previous item's state.
             if (item.getFollowing().equals("1")) {
-                holder.followingView.setBackground(ContextCompat.f(context, R.drawable.border_round_green));
+                holder.followingView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_round_green));
                 holder.followingView.setText("Following");
             }
             else {
-                holder.followingView.setBackground(ContextCompat.f(context, R.drawable.border_round_gray));
+                holder.followingView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_round_gray));
                 holder.followingView.setText("Follow");
             }
 

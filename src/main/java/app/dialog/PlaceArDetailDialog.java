@@ -51,11 +51,11 @@ public class PlaceArDetailDialog extends Dialog implements android.view.View.OnC
     public PlaceArDetailDialog(Context context, final ArItem item) {
         super(context);
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.v(true);
-        optionsBuilder.w(true);
-        displayOptions = optionsBuilder.u();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        displayOptions = optionsBuilder.build();
         this.context = context;
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         initViews(item);
     }
     private void initViews(final ArItem item)
@@ -132,14 +132,14 @@ public class PlaceArDetailDialog extends Dialog implements android.view.View.OnC
         else
         {
             lookieImageView.setVisibility(View.VISIBLE);
-            imageLoader.f(item.getMediaUrl(), lookieImageView, displayOptions);
+            imageLoader.displayImage(item.getMediaUrl(), lookieImageView, displayOptions);
             videoView.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
         }
         descriptionView.setText(StringEscapeUtils.unescapeJava(item.getDescription()).replaceAll("<br>","\n"));
 
-        usernameView.setText(item.getUsername());
+        usernameView.setText(item.getUserName());
         fullNameView.setText(item.getFullName());
         actionImageView = (ImageView)findViewById(R.id.imageView11);
         if (showSecondAction)
@@ -150,7 +150,7 @@ public class PlaceArDetailDialog extends Dialog implements android.view.View.OnC
         actionImageView.setOnClickListener(this);
         if (!showSecondAction) {
             if (item.getUserImageUrl() != null) {
-                imageLoader.f(item.getUserImageUrl(), userImageView, displayOptions);
+                imageLoader.displayImage(item.getUserImageUrl(), userImageView, displayOptions);
             } else {
                 userImageView.setImageResource(R.drawable.profile_default_photo);
             }

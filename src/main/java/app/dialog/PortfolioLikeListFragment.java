@@ -137,7 +137,7 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
 
             // Stopping the spinner before parsing means a malformed response still ends the
             // refresh.
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
 
@@ -236,7 +236,7 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
                         new ApiClient.ResponseCallback() {
                             @Override
                             public void onResponse(ResponseData responseData) {
-                                if (refreshLayout.k()) {
+                                if (refreshLayout.isRefreshing()) {
                                     refreshLayout.setRefreshing(false);
                                 }
                                 try {
@@ -317,26 +317,26 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
 
         public LikeAdapter(Context context) {
             this.context = context;
-            imageLoader = ImageLoader.l();
+            imageLoader = ImageLoader.getInstance();
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public DisplayImageOptions buildDisplayOptions() {
 
             DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
-            displayBuilder.C(0);
-            displayBuilder.D(0);
-            displayBuilder.B(true);
-            displayBuilder.w(true);
-            displayBuilder.v(true);
+            displayBuilder.showImageForEmptyUri(0);
+            displayBuilder.showImageOnFail(0);
+            displayBuilder.resetViewBeforeLoading(true);
+            displayBuilder.cacheOnDisk(true);
+            displayBuilder.cacheInMemory(true);
             displayBuilder.imageScaleType(ImageScaleType.EXACTLY);
             // RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, so a 100×100 avatar uses
             // 20,000 bytes instead of 40,000, with no transparency.
             displayBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-            displayBuilder.y(true);
+            displayBuilder.considerExifParams(true);
             displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
 
-            return displayBuilder.u();
+            return displayBuilder.build();
         }
 
         /**
@@ -381,11 +381,11 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
             // Background and text are set in both branches because a recycled row would otherwise
             // keep the last item's look.
             if (item.getFollowing().equals("1")) {
-                holder.followingView.setBackground(ContextCompat.f(context, R.drawable.border_round_green));
+                holder.followingView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_round_green));
                 holder.followingView.setText("Following");
             }
             else {
-                holder.followingView.setBackground(ContextCompat.f(context, R.drawable.border_round_gray));
+                holder.followingView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_round_gray));
                 holder.followingView.setText("Follow");
             }
 

@@ -50,7 +50,7 @@ public class ProgressDialogFragment extends DialogFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.no_btn:
-                p();
+                dismiss();
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -379,15 +380,15 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
 
         public DisplayImageOptions buildDisplayOptions() {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.C(0);
-            builder.D(0);
-            builder.B(true);
-            builder.w(true);
-            builder.v(true);
+            builder.showImageForEmptyUri(0);
+            builder.showImageOnFail(0);
+            builder.resetViewBeforeLoading(true);
+            builder.cacheOnDisk(true);
+            builder.cacheInMemory(true);
             builder.imageScaleType(ImageScaleType.EXACTLY);
             // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel.
             builder.bitmapConfig(Bitmap.Config.RGB_565);
-            builder.y(true);
+            builder.considerExifParams(true);
             builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
             return builder.build();
         }

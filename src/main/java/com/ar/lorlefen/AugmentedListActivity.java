@@ -102,12 +102,12 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
         super.onResponse();
 
         try {
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             refreshing = false;
 
-            // Each request overwrites requestParams, so the most recently sent method decides how
+            // Each request overwrites requestJson, so the most recently sent method decides how
             // this response is read.
             String event = requestJson.get("method").toString();
             if (event.equals("get_public_user_timeloop_list")) {
@@ -269,7 +269,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
             }
         });
 
-        ImageLoader.l();
+        ImageLoader.getInstance();
 
         refreshLayout = (SwipeRefreshLayout) findViewById(com.torletor.firstfate.R.id.contentContainer);
         refreshLayout.setOnRefreshListener(this);

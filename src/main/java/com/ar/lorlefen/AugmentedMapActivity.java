@@ -72,13 +72,13 @@ import view.ProgressWheel;
 
 /**
  * Map screen showing nearby posts as markers around a centre point. Posts are reloaded when the
- * zoom changes enough, on resume, and from the I() callback.
+ * zoom changes enough, on resume, and from the onCameraIdle() callback.
  */
 public class AugmentedMapActivity extends BaseActivity implements
         View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         OnMapReadyCallback,
-        GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraIdleListener {
+        GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraIdleListener {
 
     public DisplayImageOptions displayOptions = getImageOptions();
     /**
@@ -159,8 +159,8 @@ public class AugmentedMapActivity extends BaseActivity implements
                 longitude = Double.valueOf(posts.get(0).getLongitude());
 
                 LatLng coordinate = new LatLng(latitude, longitude);
-                googleMap.g(CameraUpdateFactory.newLatLng(coordinate));
-                googleMap.b(CameraUpdateFactory.c(12));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(coordinate));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
                 firstLoad = false;
             }
 
@@ -274,18 +274,18 @@ public class AugmentedMapActivity extends BaseActivity implements
             mapOverlayView = findViewById(R.id.view);
 
             googleMap.setMapType(1);
-            googleMap.j(true);
-            googleMap.getUiSettings().d(false);
-            googleMap.getUiSettings().b(false);
-            googleMap.getUiSettings().a(false);
-            googleMap.getUiSettings().c(false);
-            googleMap.getUiSettings().e(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
 
             // Centres on the coordinates known when the map becomes ready: the last network
             // location, or 0,0 if there was none.
             LatLng coordinate = new LatLng(latitude, longitude);
-            googleMap.g(CameraUpdateFactory.newLatLng(coordinate));
-            googleMap.b(CameraUpdateFactory.c(zoom));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(coordinate));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoom));
 
             // This marker has no tag, so the info-window adapter returns null for it and
             // onMarkerClick skips it.
@@ -293,15 +293,15 @@ public class AugmentedMapActivity extends BaseActivity implements
             markerOptions.position(new LatLng(latitude, longitude));
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
             Marker imark = googleMap.addMarker(markerOptions);
-            imark.e();
+            imark.showInfoWindow();
 
-            googleMap.q(this);
-            googleMap.l(this);
-            googleMap.m(this);
+            googleMap.setOnMarkerClickListener(this);
+            googleMap.setOnCameraIdleListener(this);
+            googleMap.setOnCameraMoveListener(this);
 
-            googleMap.o(new GoogleMap.OnMapClickListener() {
+            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void G(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     popLayout.setVisibility(View.GONE);
                 }
             });
@@ -309,13 +309,13 @@ public class AugmentedMapActivity extends BaseActivity implements
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
 //                  We only need to update latitude, longitude when zoom changed, cuz the zoom plays role as Radius
-                    if(Math.abs(cameraPosition.b - zoom) > 1) {
+                    if(Math.abs(cameraPosition.zoom - zoom) > 1) {
                         // Reached only when zoom moved by more than one level, e.g. 10 to 11.5. A
                         // move to 10.8 keeps the stored zoom, so small changes add up against the
                         // old value.
-                        zoom = googleMap.getCameraPosition().b;
-                        latitude = googleMap.getCameraPosition().target.a;
-                        longitude = googleMap.getCameraPosition().target.b;
+                        zoom = googleMap.getCameraPosition().zoom;
+                        latitude = googleMap.getCameraPosition().target.latitude;
+                        longitude = googleMap.getCameraPosition().target.longitude;
                         if (!paused ) {
                             loadLoops(zoom);
                         }
@@ -332,19 +332,19 @@ public class AugmentedMapActivity extends BaseActivity implements
                     }, 600);
                 }
             });
-            googleMap.p(new GoogleMap.OnMapLoadedCallback() {
+            googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
-                public void B() {
+                public void onMapLoaded() {
 
                 }
             });
             googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     return null;
                 }
                 @Override
-                public View b(final Marker marker) {
+                public View getInfoWindow(final Marker marker) {
                     // Returns the cached view if there is one. Otherwise a tagged marker gets a
                     // freshly inflated and bound view, and an untagged one gets null.
                     View v = markerViews.get(marker);
@@ -374,17 +374,17 @@ public class AugmentedMapActivity extends BaseActivity implements
 
         final NearbyPost post = (NearbyPost)marker.getTag();
         if(post != null){
-            marker.e();
+            marker.showInfoWindow();
         }
         return true;
     }
 
     @Override
-    public void I() {
+    public void onCameraIdle() {
         if(!paused){
-            latitude = googleMap.getCameraPosition().target.a;
-            longitude = googleMap.getCameraPosition().target.b;
-            zoom = googleMap.getCameraPosition().b;
+            latitude = googleMap.getCameraPosition().target.latitude;
+            longitude = googleMap.getCameraPosition().target.longitude;
+            zoom = googleMap.getCameraPosition().zoom;
             if(zoom >= 5){
                 loadLoops(zoom);
             }
@@ -470,7 +470,7 @@ public class AugmentedMapActivity extends BaseActivity implements
         }
     }
     @Override
-    public void z() {
+    public void onCameraMove() {
 
     }
 
@@ -538,10 +538,10 @@ public class AugmentedMapActivity extends BaseActivity implements
                 apiClientBuilder =
                 new GoogleApiClient.Builder(this);
         apiClientBuilder.addApi(LocationServices.API);
-        apiClientBuilder.b(this);
-        apiClientBuilder.c(this);
+        apiClientBuilder.addConnectionCallbacks(this);
+        apiClientBuilder.addOnConnectionFailedListener(this);
         apiClient = apiClientBuilder.build();
-        apiClient.d();
+        apiClient.connect();
 
         initMapFragment();
         // Runs after the map is requested, so a location alert does not stop the map from loading.
@@ -657,7 +657,7 @@ public class AugmentedMapActivity extends BaseActivity implements
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     markerViews.put(marker, view);
-                    marker.e();
+                    marker.showInfoWindow();
                     return false;
                 }
 
@@ -687,7 +687,7 @@ public class AugmentedMapActivity extends BaseActivity implements
 
         /**
          * Runs on the main thread. "OK" replaces the posts and shows them, and "ERR" is ignored.
-         * Any other result calls MyApp.httpCache.d() and shows the server message.
+         * Any other result calls MyApp.httpCache.evictAll() and shows the server message.
          */
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -710,7 +710,7 @@ public class AugmentedMapActivity extends BaseActivity implements
                 } else if (json.getString("result").equalsIgnoreCase("ERR")) {
 
                 } else {
-                    MyApp.httpCache.d();
+                    MyApp.httpCache.evictAll();
 
                     SnackbarHelper.showMessage(AugmentedMapActivity.this, json.getString("message"));
                 }

@@ -195,7 +195,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         List<String> permissionsNeeded = new ArrayList<String>();
 
         for (String p : locationPermissions) {
-            int result = androidx.core.content.ContextCompat.a(this, p);
+            int result = androidx.core.content.ContextCompat.checkSelfPermission(this, p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(p);
             }
@@ -204,7 +204,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
         if (!permissionsNeeded.isEmpty()) {
             // Request code 111 is the one onRequestPermissionsResult matches.
-            androidx.core.app.ActivityCompat.q(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 111);
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 111);
         }
     }
 
@@ -232,32 +232,32 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         final String outputPath = createVideoPath();
         final com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder configBuilder = new com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder();
 
-        configBuilder.a(new FractionResizer(0.5F));
-        configBuilder.a(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
-        com.otaliastudios.transcoder.strategy.DefaultVideoStrategy config = configBuilder.c();
+        configBuilder.addResizer(new FractionResizer(0.5F));
+        configBuilder.addResizer(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
+        com.otaliastudios.transcoder.strategy.DefaultVideoStrategy config = configBuilder.build();
 
 
-        final com.otaliastudios.transcoder.TranscoderOptions.Builder compressor = com.otaliastudios.transcoder.Transcoder.d(outputPath);
-        compressor.b(filePath);
-        compressor.f(config);
-        compressor.e(new com.otaliastudios.transcoder.TranscoderListener() {
+        final com.otaliastudios.transcoder.TranscoderOptions.Builder compressor = com.otaliastudios.transcoder.Transcoder.into(outputPath);
+        compressor.addDataSource(filePath);
+        compressor.setVideoTrackStrategy(config);
+        compressor.setListener(new com.otaliastudios.transcoder.TranscoderListener() {
             @Override
-            public void a(Throwable failureException) {
+            public void onTranscodeFailed(Throwable failureException) {
                 isCompressing = false;
             }
 
             @Override
-            public void b() {
+            public void onTranscodeCanceled() {
                 isCompressing = false;
             }
 
             @Override
-            public void d(double progress) {
+            public void onTranscodeProgress(double progress) {
 
             }
 
             @Override
-            public void c(int status) {
+            public void onTranscodeCompleted(int status) {
                 // Only status 0 switches filePath to the compressed output. On failure or cancel,
                 // filePath keeps the original file, and that file is uploaded.
                 if (status == 0) {
@@ -270,7 +270,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
             }
         });
-        compressTask = compressor.g();
+        compressTask = compressor.transcode();
 
     }
 
@@ -551,70 +551,70 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
 
     private void setupEmojiPopup() {
-        EmojiPopup.Builder builder = EmojiPopup.Builder.b(rootLayout);
+        EmojiPopup.Builder builder = EmojiPopup.Builder.fromRootView(rootLayout);
 
-        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
+        builder.setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
 
             @Override
-            public void a(View v) {
+            public void onEmojiBackspaceClick(View v) {
 
             }
 
         });
-        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
+        builder.setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
 
             @Override
-            public void a(EmojiImageView v, com.vanniktech.emoji.emoji.Emoji emoji) {
+            public void onEmojiClick(EmojiImageView v, com.vanniktech.emoji.emoji.Emoji emoji) {
 
 
             }
         });
-        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+        builder.setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
 
             @Override
-            public void a() {
+            public void onEmojiPopupShown() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
 
 
             }
         });
-        builder.h(new OnSoftKeyboardOpenListener() {
+        builder.setOnSoftKeyboardOpenListener(new OnSoftKeyboardOpenListener() {
 
             @Override
-            public void a(int parm1) {
+            public void onKeyboardOpen(int parm1) {
 
             }
         });
-        builder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
+        builder.setOnEmojiPopupDismissListener(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
 
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
+        builder.setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
 
             @Override
-            public void a() {
+            public void onKeyboardClose() {
                 if (emojiPopup != null)
-                    if (emojiPopup.c())
-                        emojiPopup.b();
+                    if (emojiPopup.isShowing())
+                        emojiPopup.dismiss();
             }
         });
 
 
-        emojiPopup = builder.a(captionEdit);
+        emojiPopup = builder.build(captionEdit);
     }
 
     protected void initFacebookSdk() {
-        com.facebook.FacebookSdk.A(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
-        callbackManager = com.facebook.CallbackManager.Factory.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
     }
 
     private void initFacebookShare() {
         facebookShareDialog = new com.facebook.share.widget.ShareDialog(this);
-        facebookShareDialog.g(callbackManager, facebookCallback);
+        facebookShareDialog.registerCallback(callbackManager, facebookCallback);
     }
 
     /**
@@ -628,12 +628,12 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         }
 
         @Override
-        public void d() {
+        public void onCancel() {
             returnToFragments();
         }
 
         @Override
-        public void a(FacebookException error) {
+        public void onError(FacebookException error) {
             SnackbarHelper.showMessage(ShareLoopActivity.this, error.getMessage());
             returnToFragments();
         }
@@ -692,12 +692,12 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
             if (mediaType.contains("image")) {
                 Sharer.setType("image/*");
-                uri = FileProvider.e(this, "com.torletor.firstfate.provider", new File(filePath));
+                uri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(filePath));
             } else {
 
                 Sharer.setType("video/*");
 
-                uri = FileProvider.e(this, "com.torletor.firstfate.provider", new File(filePath));
+                uri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(filePath));
             }
 
             // The read grant lets the receiving app open the content URI.
@@ -741,22 +741,22 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         String twitterText = getResources().getString(ss.com.bannerslider.R.string.app_name) + " : " + captionEdit.getText().toString();
         SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
         twitter4j.conf.ConfigurationBuilder builder = new twitter4j.conf.ConfigurationBuilder();
-        builder.f(PrefKeys.twitterConsumerKey);
-        builder.g(PrefKeys.twitterConsumerSecret);
+        builder.setOAuthConsumerKey(PrefKeys.twitterConsumerKey);
+        builder.setOAuthConsumerSecret(PrefKeys.twitterConsumerSecret);
         String twitterToken = sharedPreferences.getString("twitter_token", "");
         String twitterSecret = sharedPreferences.getString("twitter_secret", "");
-        builder.d(twitterToken);
-        builder.e(twitterSecret);
+        builder.setOAuthAccessToken(twitterToken);
+        builder.setOAuthAccessTokenSecret(twitterSecret);
 
-        builder.c("TWITTER");
+        builder.setMediaProvider("TWITTER");
 
         // Pass in Twitter authentication details
-        twitter4j.conf.Configuration accessToken = builder.a();
-        twitter4j.media.ImageUpload twitter = new twitter4j.media.ImageUploadFactory(accessToken).a();
+        twitter4j.conf.Configuration accessToken = builder.build();
+        twitter4j.media.ImageUpload twitter = new twitter4j.media.ImageUploadFactory(accessToken).getInstance();
         File photo = new File(filePath);
 
         try {
-            twitter.a(photo, twitterText);
+            twitter.upload(photo, twitterText);
 
         } catch (TwitterException e) {
             e.printStackTrace();
@@ -770,19 +770,19 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     private void openDatePicker(Boolean expiry) {
         final Calendar c = Calendar.getInstance();
 
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.u(
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(
                 this, yearOf(""), monthOf(""), dayOf("")
         );
 
 
-        dpd.y(true);
-        dpd.E(false);
-        dpd.n(true);
-        dpd.B(true);
+        dpd.setThemeDark(true);
+        dpd.vibrate(false);
+        dpd.dismissOnPause(true);
+        dpd.showYearPickerFirst(true);
 
-        dpd.w(Color.parseColor("#9C27B0"));
-        dpd.z("DatePicker");
-        dpd.show(getFragmentManager(), "Datepickerdialog");
+        dpd.setAccentColor(Color.parseColor("#9C27B0"));
+        dpd.setTitle("DatePicker");
+        dpd.show(getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void startLocationTracking() {
@@ -885,7 +885,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     ImageUploadTask uploadTask;
 
     @Override
-    public void B(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear counts from 0, hence the +1. Parts are not zero-padded, so year Y, month
         // index 0 and day 5 give "Y-1-5".
         pickedDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
@@ -929,7 +929,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
                     // The shared HTTP cache is dropped only when the item also goes to the feed.
                     if (addPostSwitch.isChecked())
-                        MyApp.httpCache.invalidate();
+                        MyApp.httpCache.evictAll();
 
                     // This is stored before sharing because returnToFragments shows serverMessage
                     // once a share flow finishes.
@@ -1313,7 +1313,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         privacyToggle = findViewById(R.id.tstb);
         privacyToggle.setOnToggleChanged(new TriStateToggleButton.OnToggleChanged() {
             @Override
-            public void a(TriStateToggleButton.ToggleStatus toggleStatus, boolean booleanToggleStatus, int toggleIntValue) {
+            public void onToggle(TriStateToggleButton.ToggleStatus toggleStatus, boolean booleanToggleStatus, int toggleIntValue) {
                 // off is public, mid is followers only with both flags 0, and on is private.
                 switch (toggleStatus) {
                     case off:
@@ -1335,7 +1335,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 }
             }
         });
-        fusedLocationClient = com.google.android.gms.location.LocationServices.a(this);
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         // The permission request at the top of onCreate is answered asynchronously, so on a first
@@ -1390,7 +1390,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     0, locationListener);
             // The fused client's last location can arrive later. It overwrites the coordinates
             // only, not the label.
-            fusedLocationClient.q().f(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     if (location != null) {
@@ -1535,20 +1535,20 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     dialog.setCancelable(true);
                     final MapView mapView = (MapView) dialog.findViewById(R.id.mapView);
 
-                    com.google.android.gms.maps.MapsInitializer.a(ShareLoopActivity.this);
+                    com.google.android.gms.maps.MapsInitializer.initialize(ShareLoopActivity.this);
                     // One-element arrays let the inner listeners share the map and marker that the
                     // map-ready callback fills in.
                     final com.google.android.gms.maps.GoogleMap[] googleMaps = new com.google.android.gms.maps.GoogleMap[1];
                     final com.google.android.gms.maps.model.Marker[] markers = new com.google.android.gms.maps.model.Marker[1];
-                    mapView.b(dialog.onSaveInstanceState());
-                    mapView.c();
+                    mapView.onCreate(dialog.onSaveInstanceState());
+                    mapView.onResume();
 
                     LinearLayout addLocationLayout = dialog.findViewById(R.id.lay_add_location);
                     ImageView locationImage = dialog.findViewById(R.id.locationImageView);
 
-                    mapView.a(new com.google.android.gms.maps.OnMapReadyCallback() {
+                    mapView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                         @Override
-                        public void s(com.google.android.gms.maps.GoogleMap googleMap) {
+                        public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 
                             googleMaps[0] = googleMap;
                             LatLng place;
@@ -1556,19 +1556,19 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
 
                                 place = new LatLng(deviceLatitude, deviceLongitude);
-                                markers[0] = googleMap.a(new com.google.android.gms.maps.model.MarkerOptions().D0(place).F0("I am here"));
+                                markers[0] = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(place).title("I am here"));
                             } else {
 
 
                                 place = new LatLng(placeLatitude, placeLongitude);
-                                markers[0] = googleMap.a(new com.google.android.gms.maps.model.MarkerOptions().D0(place).F0("You marked this"));
+                                markers[0] = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(place).title("You marked this"));
                             }
 
-                            googleMap.g(com.google.android.gms.maps.CameraUpdateFactory.b(place));
+                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(place));
 
-                            googleMap.f().d(true);
+                            googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-                            googleMap.c(com.google.android.gms.maps.CameraUpdateFactory.c(15f), 2000, null);
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(15f), 2000, null);
 
                         }
                     });
@@ -1585,8 +1585,8 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                             // An empty name falls back to the address. A place chosen here is not
                             // written to preferences, unlike one from the place picker, and
                             // altitude is zeroed.
-                            PlaceAutocompleteAdapter.PlaceItem p = placeAdapter.getItem(position);
-                            String primaryName = p.getPlaceName();
+                            PlaceAutocompleteAdapter.Place2 p = placeAdapter.getItem(position);
+                            String primaryName = p.getName();
 
                             if (primaryName.equals("")) {
                                 primaryName = p.getAddress();
@@ -1597,14 +1597,14 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                             placeAddress = p.getAddress();
                             placeName = primaryName;
                             hasPlace = true;
-                            markers[0].c(new LatLng(placeLatitude, placeLongitude));
+                            markers[0].setPosition(new LatLng(placeLatitude, placeLongitude));
 
                             searchView.setText(primaryName);
                             locationText.setText(primaryName);
 
-                            CameraPosition position1 = new CameraPosition.Builder().c(new LatLng(placeLatitude, placeLongitude)).e(14).b();
+                            CameraPosition position1 = new CameraPosition.Builder().target(new LatLng(placeLatitude, placeLongitude)).zoom(14).build();
 
-                            googleMaps[0].b(com.google.android.gms.maps.CameraUpdateFactory.a(position1));
+                            googleMaps[0].animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position1));
 
                         }
                     });
@@ -1681,7 +1681,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emojiPopup.f();
+                emojiPopup.toggle();
             }
         });
 
@@ -1754,18 +1754,18 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 // stay.
                 if (!isTwitterLoggedIn()) {
                     twitter4j.conf.ConfigurationBuilder builder = new twitter4j.conf.ConfigurationBuilder();
-                    builder.f(PrefKeys.twitterConsumerKey);
-                    builder.g(PrefKeys.twitterConsumerSecret);
-                    twitter4j.conf.Configuration configuration = builder.a();
+                    builder.setOAuthConsumerKey(PrefKeys.twitterConsumerKey);
+                    builder.setOAuthConsumerSecret(PrefKeys.twitterConsumerSecret);
+                    twitter4j.conf.Configuration configuration = builder.build();
 
                     // twitterApp is kept in a field because onActivityResult exchanges the
                     // verifier on the same instance that issued the request token.
-                    twitterApp = new TwitterFactory(configuration).a();
+                    twitterApp = new TwitterFactory(configuration).getInstance();
                     requestToken = null;
                     try {
-                        requestToken = twitterApp.c(PrefKeys.twitterCallbackUrl);
+                        requestToken = twitterApp.getOAuthRequestToken(PrefKeys.twitterCallbackUrl);
                         Intent i = new Intent(ShareLoopActivity.this, TwitterWebviewActivity.class);
-                        i.putExtra("URL", requestToken.f());
+                        i.putExtra("URL", requestToken.getAuthorizationURL());
                         startActivityForResult(i, twitterRequestCode);
                     } catch (TwitterException e) {
                         e.printStackTrace();
@@ -1821,24 +1821,24 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             com.facebook.share.model.ShareContent content;
             if (mediaType.equals("image")) {
                 com.facebook.share.model.SharePhoto.Builder builder = new com.facebook.share.model.SharePhoto.Builder();
-                builder.o(bitmap);
-                builder.p(message);
-                com.facebook.share.model.SharePhoto photo = builder.i();
+                builder.setBitmap(bitmap);
+                builder.setCaption(message);
+                com.facebook.share.model.SharePhoto photo = builder.build();
 
                 com.facebook.share.model.SharePhotoContent.Builder builder1 = new com.facebook.share.model.SharePhotoContent.Builder();
-                builder1.o(photo);
-                content = builder1.q();
-                facebookShareDialog.i(content);
+                builder1.addPhoto(photo);
+                content = builder1.build();
+                facebookShareDialog.show(content);
 
 
             } else {
                 com.facebook.share.model.ShareLinkContent.Builder builder = new com.facebook.share.model.ShareLinkContent.Builder();
-                builder.t(Uri.parse(videoUrl));
-                builder.s(message);
-                builder.h(Uri.parse(fileUrl));
-                com.facebook.share.model.ShareLinkContent contentVideo = builder.r();
+                builder.setImageUrl(Uri.parse(videoUrl));
+                builder.setContentDescription(message);
+                builder.setContentUrl(Uri.parse(fileUrl));
+                com.facebook.share.model.ShareLinkContent contentVideo = builder.build();
 
-                facebookShareDialog.i(contentVideo);
+                facebookShareDialog.show(contentVideo);
             }
 
 
@@ -1910,8 +1910,8 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 placeId = place.getId();
                 placeName = place.getName();
                 placeAddress = place.getAddress();
-                placeLatitude = place.getLatLng().a;
-                placeLongitude = place.getLatLng().b;
+                placeLatitude = place.getLatLng().latitude;
+                placeLongitude = place.getLatLng().longitude;
                 saveLocation();
                 addNewLocation();
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
@@ -1939,13 +1939,13 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                             public void run() {
                                 // an http request that can throw an exception
                                 try {
-                                    twitter4j.auth.AccessToken accessToken = twitterApp.a(verifier);
-                                    accessToken.c();
+                                    twitter4j.auth.AccessToken accessToken = twitterApp.getOAuthAccessToken(verifier);
+                                    accessToken.getToken();
 
                                     SharedPreferences sharedPreferences = ShareLoopActivity.this.getSharedPreferences(ShareLoopActivity.this.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putString("twitter_token", accessToken.c());
-                                    editor.putString("twitter_secret", accessToken.d());
+                                    editor.putString("twitter_token", accessToken.getToken());
+                                    editor.putString("twitter_secret", accessToken.getTokenSecret());
                                     editor.putBoolean("is_login_twitter", true);
                                     editor.commit();
                                 } catch (TwitterException e) {
@@ -1967,7 +1967,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 // Everything else goes to the Facebook callback manager, including Twitter results
                 // that are not OK. Without it the share dialog's callback never fires, and after a
                 // Facebook share the screen would not leave through returnToFragments.
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
 

@@ -16,7 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.k.a.i_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,8 +143,8 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
 
         // before Honeycomb the pointers are toggled through their alpha
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            c.k.b.a_2.c(pointerUp, up? 1.0f : 0);
-            c.k.b.a_2.c(pointerDown, up? 0 : 1.0f);
+            ViewHelper.setAlpha(pointerUp, up? 1.0f : 0);
+            ViewHelper.setAlpha(pointerDown, up? 0 : 1.0f);
         } else {
             pointerUp.setVisibility(up ? View.VISIBLE : View.GONE);
             pointerDown.setVisibility(up ? View.GONE : View.VISIBLE);
@@ -153,11 +157,11 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
         // Without animation the final position is applied at once.
         if (toolTip.getAnimationType() == ToolTip.AnimationType.NONE) {
 
-            c.k.b.a_2.e(this, finalY);
-            c.k.b.a_2.d(this, finalX);
+            ViewHelper.setTranslationY(this, finalY);
+            ViewHelper.setTranslationX(this, finalX);
         } else {
 
-            Collection<c.k.a.a_2> anims = new ArrayList<>(5);
+            Collection<Animator> anims = new ArrayList<>(5);
 
 
             if (toolTip.getAnimationType() == ToolTip.AnimationType.FROM_MASTER_VIEW) {
@@ -167,34 +171,34 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
                 int transY = offsetY + masterView.getHeight() / 2 - getHeight() / 2;
                 // Starts vertically centred on the master. offsetY 300, master height 40 and
                 // tooltip height 120 give 260.
-                i_2 y = i_2.P(this, "translationY", transY, finalY);
+                ObjectAnimator y = ObjectAnimator.ofFloat(this, "translationY", transY, finalY);
                 anims.add(y);
 
                 // Starts with the content horizontally centred on the master.
-                i_2 x = i_2.P(this, "translationX", offsetX + masterView.getWidth() / 2 - contentWidth / 2, finalX);
+                ObjectAnimator x = ObjectAnimator.ofFloat(this, "translationX", offsetX + masterView.getWidth() / 2 - contentWidth / 2, finalX);
                 anims.add(x);
             } else if(toolTip.getAnimationType() == ToolTip.AnimationType.FROM_TOP){
-                anims.add(i_2.P(this, "translationY", 0, finalY));
+                anims.add(ObjectAnimator.ofFloat(this, "translationY", 0, finalY));
 
 
             }
-            anims.add(i_2.P(this, "scaleX", 0, 1));
-            anims.add(i_2.P(this, "scaleY", 0, 1));
-            anims.add(i_2.P(this, "alpha", 0, 1));
+            anims.add(ObjectAnimator.ofFloat(this, "scaleX", 0, 1));
+            anims.add(ObjectAnimator.ofFloat(this, "scaleY", 0, 1));
+            anims.add(ObjectAnimator.ofFloat(this, "alpha", 0, 1));
 
             // setup the set
-            c.k.a.c_2 set = new c.k.a.c_2();
-            set.s(anims);
+            AnimatorSet set = new AnimatorSet();
+            set.playTogether(anims);
 
             // restore absolute position after animation
             if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 // Only before Honeycomb is the end position copied into RelativeLayout margins;
                 // see PositionRestoreListener.
-                set.a(new PositionRestoreListener(finalX, finalY));
+                set.addListener(new PositionRestoreListener(finalX, finalY));
             }
 
 
-            set.g();
+            set.start();
 
         }
     }
@@ -320,7 +324,7 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
             }
         } else {
 
-            Collection<c.k.a.a_2> anims = new ArrayList<>(5);
+            Collection<Animator> anims = new ArrayList<>(5);
 
 
             // Mirrors the show animation: shrinks back toward the centre of the master view.
@@ -328,21 +332,21 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
 
                 // animate to master view
 
-                anims.add(i_2.P(this, "translationY", (int) getY(), offsetY + masterView.getHeight() / 2 - getHeight() / 2));
+                anims.add(ObjectAnimator.ofFloat(this, "translationY", (int) getY(), offsetY + masterView.getHeight() / 2 - getHeight() / 2));
 
-                anims.add(i_2.P(this, "translationX", (int) getX(), offsetX + masterView.getWidth() / 2 - contentWidth / 2));
+                anims.add(ObjectAnimator.ofFloat(this, "translationX", (int) getX(), offsetX + masterView.getWidth() / 2 - contentWidth / 2));
             } else {
-                anims.add(i_2.P(this, "translationY", getY(), 0));
+                anims.add(ObjectAnimator.ofFloat(this, "translationY", getY(), 0));
 
             }
-            anims.add(i_2.P(this, "scaleX", 1, 0));
-            anims.add(i_2.P(this, "scaleY", 1, 0));
-            anims.add(i_2.P(this, "alpha", 1, 0));
+            anims.add(ObjectAnimator.ofFloat(this, "scaleX", 1, 0));
+            anims.add(ObjectAnimator.ofFloat(this, "scaleY", 1, 0));
+            anims.add(ObjectAnimator.ofFloat(this, "alpha", 1, 0));
 
-            c.k.a.c_2 set = new c.k.a.c_2();
-            set.s(anims);
-            set.a(new RemoveOnEndListener());
-            set.g();
+            AnimatorSet set = new AnimatorSet();
+            set.playTogether(anims);
+            set.addListener(new RemoveOnEndListener());
+            set.start();
 
         }
 
@@ -376,13 +380,13 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
     @SuppressLint("NewApi")
     @Override
     public float getX() {
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? super.getX() : c.k.b.a_2.a(this);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? super.getX() : ViewHelper.getX(this);
     }
 
     @SuppressLint("NewApi")
     @Override
     public float getY() {
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? super.getY() : c.k.b.a_2.b(this);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? super.getY() : ViewHelper.getY(this);
     }
 
     /**
@@ -447,8 +451,8 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
         // and getX 120 give 70.
         int pointerWidth = Math.max(pointerUp.getMeasuredWidth(), pointerDown.getMeasuredWidth());
 
-        c.k.b.a_2.f(pointerUp, pointerX - pointerWidth / 2 - (int) getX());
-        c.k.b.a_2.f(pointerDown, pointerX - pointerWidth / 2 - (int) getX());
+        ViewHelper.setX(pointerUp, pointerX - pointerWidth / 2 - (int) getX());
+        ViewHelper.setX(pointerDown, pointerX - pointerWidth / 2 - (int) getX());
 
     }
 
@@ -459,7 +463,7 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             super.setX(x);
         else
-            c.k.b.a_2.f(this, x);
+            ViewHelper.setX(this, x);
     }
 
     @SuppressLint("NewApi")
@@ -468,14 +472,14 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             super.setY(y);
         else
-            c.k.b.a_2.g(this, y);
+            ViewHelper.setY(this, y);
     }
 
     /**
      * Before Honeycomb: moves the animated end position into margins and zeroes x/y, so the layout
      * keeps the spot.
      */
-    private class PositionRestoreListener extends c.k.a.b_2 {
+    private class PositionRestoreListener extends AnimatorListenerAdapter {
 
         private final float marginLeft;
         private final float marginTop;
@@ -487,7 +491,7 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
 
         @SuppressLint("NewApi")
         @Override
-        public void a(c.k.a.a_2 animator) {
+        public void onAnimationEnd(Animator animator) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
             params.leftMargin = (int) marginLeft;
             params.topMargin = (int) marginTop;
@@ -497,20 +501,20 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
         }
 
         @Override
-        public void b(c.k.a.a_2 animator) {
+        public void onAnimationStart(Animator animator) {
 
         }
 
         @Override
-        public void c(c.k.a.a_2 animator) {
+        public void onAnimationCancel(Animator animator) {
 
         }
     }
 
-    private class RemoveOnEndListener extends c.k.a.b_2 {
+    private class RemoveOnEndListener extends AnimatorListenerAdapter {
 
         @Override
-        public void a(c.k.a.a_2 animator) {
+        public void onAnimationEnd(Animator animator) {
             // The parent check avoids removing a view that is already detached.
             if (getParent() != null) {
                 ((ViewManager) getParent()).removeView(TooltipView.this);
@@ -518,12 +522,12 @@ public class TooltipView extends LinearLayout implements ViewTreeObserver.OnPreD
         }
 
         @Override
-        public void b(c.k.a.a_2 animator) {
+        public void onAnimationStart(Animator animator) {
 
         }
 
         @Override
-        public void c(c.k.a.a_2 animator) {
+        public void onAnimationCancel(Animator animator) {
 
         }
     }

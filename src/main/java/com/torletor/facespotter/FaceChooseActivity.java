@@ -478,7 +478,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
             useFrontCamera = !useFrontCamera;
 
             if (cameraSource != null) {
-                cameraSource.c();
+                cameraSource.release();
                 cameraSource = null;
             }
 
@@ -515,7 +515,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(faceOverlay, R.string.permission_camera_rationale,
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.ok, listener);
-        snackbar.O();
+        snackbar.show();
     }
 
     /**
@@ -535,7 +535,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (cameraSource != null) {
-            cameraSource.c();
+            cameraSource.release();
         }
     }
 
@@ -628,11 +628,11 @@ public final class FaceChooseActivity extends AppCompatActivity {
      */
     private FaceDetector createFaceDetector(final Context context) {
         FaceDetector.Builder faceDetectBuilder = new FaceDetector.Builder(context)
-                .c(1)
-                .b(1)
-                .g(true)
-                .e(0)
-                .f(false)
+                .setLandmarkType(1)
+                .setClassificationType(1)
+                .setTrackingEnabled(true)
+                .setMode(0)
+                .setProminentFaceOnly(false)
                 .setMinFaceSize(useFrontCamera ? 0.35f : 0.15f);
         FaceDetector detector = faceDetectBuilder.build();
 
@@ -676,9 +676,9 @@ public final class FaceChooseActivity extends AppCompatActivity {
      */
     private void startCameraPreview() {
         // A missing or outdated Play services dialog is shown, but the preview is still attempted.
-        int code = GoogleApiAvailability.getInstance().i(getApplicationContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (code != ConnectionResult.SUCCESS) {
-            Dialog dlg = GoogleApiAvailability.getInstance().o(this, code, 9001);
+            Dialog dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dlg.show();
         }
 
@@ -689,7 +689,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
                 Log.e(TAG, "Unable to start camera source.", e);
                 // On failure the source is released and cleared, so later calls skip starting it
                 // until a new one is built.
-                cameraSource.c();
+                cameraSource.release();
                 cameraSource = null;
             }
         }
@@ -807,7 +807,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
         // A successful crop goes to PhotoActivity with the cropped image as its data, and this
         // activity closes.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            final Uri resultUri = UCrop.c(data);
+            final Uri resultUri = UCrop.getOutput(data);
             Intent ddd=new Intent(FaceChooseActivity.this, PhotoActivity.class);
             ddd.putExtra("e1", 2);
             ddd.putExtra("post_type", "common");
@@ -816,7 +816,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
             startActivity(ddd);
             finish();
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.a(data);
+            UCrop.getError(data);
         }
     }
 

@@ -68,7 +68,7 @@ public class FaceData {
     }
 
     /**
-     * These hold the raw face.a() and face.b() values. No unit conversion happens here.
+     * These hold the raw face.getEulerY() and face.getEulerZ() values. No unit conversion happens here.
      */
     public float getEulerY() {
         return eulerY;

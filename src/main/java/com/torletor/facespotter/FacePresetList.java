@@ -251,6 +251,30 @@ public class FacePresetList {
 
         Preset() {}
 
+        // The parts as FaceDecorator reads them: a half face is drawn as the mask in place of the
+        // nose, the upper face as the head top, the lower face as the chin piece, and the ears also
+        // as the eye accessories, as the saved-preferences decorator does.
+        public int getNoseRes() { return nose; }
+        public int getHatRes() { return hat; }
+        public int getRightEyeRes() { return rightEye; }
+        public int getLeftEyeRes() { return leftEye; }
+        public int getMaskRes() { return halfFace; }
+        public int getMouthRes() { return mouth; }
+        public int getRightEyeAccRes() { return rightEar; }
+        public int getLeftEyeAccRes() { return leftEar; }
+        public int getChinRes() { return lowFace; }
+        public int getRightEarRes() { return rightEar; }
+        public int getHeadRes() { return upFace; }
+        public int getBackgroundRes() { return background; }
+        public int getNoseMode() { return halfMode; }
+        public int getIrisMode() { return singleEye; }
+        public int getChinEffectEnabled() { return lowerFaceMode; }
+        public int getRightEyeEffectEnabled() { return rightEar == R.drawable.trans ? 0 : 1; }
+        public int getShowEffect() { return animated; }
+        public int getShowFlow() { return 0; }
+        public int getEffectRes() { return effectLeft; }
+        public int getEffectRes2() { return effectRight; }
+
         public void setSingleEye(int singleEye) {
             this.singleEye = singleEye;
         }

@@ -24,8 +24,8 @@ class StyledFaceTracker extends Tracker<Face> {
     private boolean frontFacing;
     private FaceData faceData;
     /**
-     * Offsets per landmark.b() id, relative to face.i() and divided by face.j() and face.c(). They
-     * outlive single frames.
+     * Offsets per landmark.getType() id, relative to face.getPosition() and divided by
+     * face.getWidth() and face.getHeight(). They outlive single frames.
      */
     private Map<Integer, PointF> landmarks;
     private int tattooId;
@@ -46,9 +46,9 @@ class StyledFaceTracker extends Tracker<Face> {
      * cached offset. Returns null for an id never seen.
      */
     private PointF getLandmark(Face face, int id) {
-        for (Landmark landmark : face.h()) {
-            if (landmark.b() == id) {
-                return landmark.a();
+        for (Landmark landmark : face.getLandmarks()) {
+            if (landmark.getType() == id) {
+                return landmark.getPosition();
             }
         }
 
@@ -57,20 +57,20 @@ class StyledFaceTracker extends Tracker<Face> {
             return null;
         }
 
-        float x = face.i().x + (pointData.x * face.j());
-        float y = face.i().y + (pointData.y * face.c());
+        float x = face.getPosition().x + (pointData.x * face.getWidth());
+        float y = face.getPosition().y + (pointData.y * face.getHeight());
 
         return new PointF(x, y);
     }
 
     private void cacheLandmarks(Face face) {
-        for (Landmark landmark : face.h()) {
-            PointF pos = landmark.a();
-            // Float division: a zero face.j() or face.c() yields Infinity or NaN, not an
-            // exception.
-            float x = (pos.x - face.i().x) / face.j();
-            float y = (pos.y - face.i().y) / face.c();
-            landmarks.put(landmark.b(), new PointF(x, y));
+        for (Landmark landmark : face.getLandmarks()) {
+            PointF pos = landmark.getPosition();
+            // Float division: a zero face.getWidth() or face.getHeight() yields Infinity or NaN,
+            // not an exception.
+            float x = (pos.x - face.getPosition().x) / face.getWidth();
+            float y = (pos.y - face.getPosition().y) / face.getHeight();
+            landmarks.put(landmark.getType(), new PointF(x, y));
         }
     }
 
@@ -99,11 +99,11 @@ class StyledFaceTracker extends Tracker<Face> {
         // from this frame keep older offsets.
         cacheLandmarks(face);
 
-        faceData.setFacePosition(face.i());
-        faceData.setFaceWidth(face.j());
-        faceData.setFaceHeight(face.c());
-        faceData.setEulerY(face.a());
-        faceData.setEulerZ(face.b());
+        faceData.setFacePosition(face.getPosition());
+        faceData.setFaceWidth(face.getWidth());
+        faceData.setFaceHeight(face.getHeight());
+        faceData.setEulerY(face.getEulerY());
+        faceData.setEulerZ(face.getEulerZ());
         faceData.setLeftEye(getLandmark(face, 4));
         faceData.setRightEye(getLandmark(face, 10));
         faceData.setLeftCheek(getLandmark(face, 1));
@@ -117,7 +117,7 @@ class StyledFaceTracker extends Tracker<Face> {
         faceData.setBottomMouth(getLandmark(face, 0));
         faceData.setRightEarTip(getLandmark(face, 11));
 
-        float openness = face.e();
+        float openness = face.getIsLeftEyeOpenProbability();
         // -1 is treated as no reading, so the last known state is kept. The first frame falls back
         // to open. Open means above 0.2.
         if (openness == -1f) {
@@ -127,7 +127,7 @@ class StyledFaceTracker extends Tracker<Face> {
             wasLeftEyeOpen = faceData.isLeftEyeOpen();
         }
 
-        openness = face.f();
+        openness = face.getIsRightEyeOpenProbability();
         if (openness == -1f) {
             faceData.setRightEyeOpen(wasRightEyeOpen);
         } else {
@@ -136,7 +136,7 @@ class StyledFaceTracker extends Tracker<Face> {
         }
 
         // Strict threshold: exactly 0.65 counts as not smiling.
-        faceData.setSmiling(face.g() > 0.65f);
+        faceData.setSmiling(face.getIsSmilingProbability() > 0.65f);
         tracker.applyFaceData(faceData);
     }
 

@@ -133,8 +133,8 @@ public class ChatPerform extends BaseActivity implements AbsListView.OnScrollLis
 		// The action string must match the one checked in MessageReceiver.onReceive.
 		// RECEIVER_NOT_EXPORTED means only broadcasts from this app arrive.
 		IntentFilter intentFilter=new IntentFilter("com.torletor.firstfate.ChatPerform");
-		ContextCompat.registerReceiver(this, messageReceiver, intentFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(messageReceiver, intentFilter,
+				Context.RECEIVER_NOT_EXPORTED);
 		initActivity(ChatPerform.this);
 		rootView = (ViewGroup) findViewById(R.id.main_root);
 		progressWheel=(ProgressWheel)findViewById(R.id.progress);
@@ -407,7 +407,7 @@ public class ChatPerform extends BaseActivity implements AbsListView.OnScrollLis
 						
 						
 						// HIDE KEYBOARD
-						hideSoftKeyboard(ChatPerform.this, messageInput);
+						hideKeyboard(ChatPerform.this, messageInput);
 						hideKeyboard();
 						// pendingText is the trimmed text that SendTextTask sends; it is cleared
 						// there before the request goes out.
@@ -462,7 +462,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
-				hideSoftKeyboard(ChatPerform.this, messageInput);
+				hideKeyboard(ChatPerform.this, messageInput);
 				hideKeyboard();
 				// Runtime permissions only exist from Android M on. Older versions show the menu
 				// directly.

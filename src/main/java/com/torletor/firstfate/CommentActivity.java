@@ -149,7 +149,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
 
     public void deleteComment(String commentor_user_id, String id, Comment comment) {
 
-        // This fills the inherited requestParams, which is then used by sendRequest.
+        // This fills the inherited requestJson, which is then used by sendRequest.
         requestJson = new JSONObject();
         loadEnabled = false;
 
@@ -169,7 +169,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
             // initAdapter.
             comments.remove(comment);
             commentAdapter.notifyDataSetChanged();
-            MyApp.httpCache.clearExpired();
+            MyApp.httpCache.evictAll();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -369,7 +369,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
                         HomeFragment.pendingPosition = position;
                     }
 
-                    MyApp.httpCache.clearExpired();
+                    MyApp.httpCache.evictAll();
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -33,9 +33,8 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.irshulx.Editor;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -45,8 +44,8 @@ import com.google.android.exoplayer2.video.VideoListener;
 import com.robertlevonyan.views.chip.Chip;
 import com.torletor.firstfate.App.GlideHelper;
 import com.torletor.firstfate.App.MyApp;
+import com.torletor.firstfate.profile.MainTabsFragment;
 import com.torletor.firstfate.profile.FragmentSwitcher;
-import com.torletor.firstfate.profile.ProfileFragment;
 import com.vanniktech.emoji.EmojiTextView;
 
 import app.dialog.DialogClickListener;
@@ -200,12 +199,12 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // sharer opens that user's profile screen.
                 if (getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE)
                         .getString(PrefKeys.USER_ID, "").equals(postInfo.getSharedUserId())) {
-                    new ProfileFragment();
-                    FragmentSwitcher.firstTab.setBackgroundDrawable(null);
-                    FragmentSwitcher.secondTab.setBackgroundDrawable(null);
-                    FragmentSwitcher.thirdTab.setBackgroundDrawable(null);
-                    FragmentSwitcher.profileTab.setBackgroundResource(R.color.myblue);
-                    FragmentSwitcher.showProfile();
+                    new FragmentSwitcher();
+                    MainTabsFragment.homeTab.setBackgroundDrawable(null);
+                    MainTabsFragment.exploreTab.setBackgroundDrawable(null);
+                    MainTabsFragment.searchTab.setBackgroundDrawable(null);
+                    MainTabsFragment.profileTab.setBackgroundResource(R.color.myblue);
+                    MainTabsFragment.selectPageFour();
                 } else {
                     Intent intent = new Intent(DetailActivity.this, OtherProfile.class);
                     intent.putExtra("user_id", postInfo.getSharedUserId());
@@ -236,7 +235,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             videoBodyLayout.setVisibility(View.GONE);
             imageBodyLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(postInfo.getUserImage())) {
-                imageLoader.e(postInfo.getUserImage(), userAvatar);
+                imageLoader.displayImage(postInfo.getUserImage(), userAvatar);
             } else {
                 userAvatar.setImageResource(R.drawable.profile_default_photo);
             }
@@ -319,12 +318,12 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             String viewCount = ApiClient.formatCount(postInfo.getViewCount(), 1);
             videoCountText.setText(viewCount + " views");
             videoCountText.setVisibility(View.VISIBLE);
-            imageLoader.i(postInfo.getPreFilename(), postImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            imageLoader.displayImage(postInfo.getPreFilename(), postImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {}
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {}
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     videoImageLayout.setVisibility(View.VISIBLE);
                     imageProgressWheel.setVisibility(View.VISIBLE);
                     videoPlayButton.setVisibility(View.GONE);
@@ -332,14 +331,14 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 }
 
                 @Override
-                public void c(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     imageProgressWheel.setVisibility(View.GONE);
                     videoImageLayout.setVisibility(View.GONE);
                     videoPlayButton.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     imageProgressWheel.setVisibility(View.GONE);
                     videoImageLayout.setVisibility(View.GONE);
                     videoPlayButton.setVisibility(View.GONE);
@@ -348,7 +347,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             // The player is created once in onCreate. Each load prepares a new source on it, so
             // every resume restarts playback.
             playerView.setPlayer(player);
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(cacheDataSourceFactory)
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                     .createMediaSource(Uri.parse(postInfo.getFilename()));
             player.prepare(mediaSource);
             // Each load starts at full volume, whatever the mute button showed before.
@@ -423,27 +422,27 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 imageProgressWheel.setVisibility(View.GONE);
                 videoImageLayout.setVisibility(View.GONE);
             } else {
-                imageLoader.i(postInfo.getFilename(), postImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(postInfo.getFilename(), postImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         imageProgressWheel.setVisibility(View.GONE);
                         videoImageLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         imageProgressWheel.setVisibility(View.VISIBLE);
                         videoImageLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void c(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         imageProgressWheel.setVisibility(View.GONE);
                         videoImageLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         imageProgressWheel.setVisibility(View.GONE);
                         videoImageLayout.setVisibility(View.GONE);
                     }
@@ -473,7 +472,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         postText.setMentionColor(ContextCompat.getColor(this, R.color.blue_500));
         postText.setOnHashtagClickListener(new com.hendraanggrian.appcompat.widget.SocialView.OnClickListener() {
             @Override
-            public void a(com.hendraanggrian.appcompat.widget.SocialView socialView, CharSequence text) {
+            public void onClick(com.hendraanggrian.appcompat.widget.SocialView socialView, CharSequence text) {
                 Intent intent = new Intent(DetailActivity.this, SearchActivity.class);
                 intent.putExtra("tagname", text.toString());
                 startActivity(intent);
@@ -481,12 +480,12 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         });
         postText.setOnMentionClickListener(new com.hendraanggrian.appcompat.widget.SocialView.OnClickListener() {
             @Override
-            public void a(com.hendraanggrian.appcompat.widget.SocialView socialView, CharSequence text) {
+            public void onClick(com.hendraanggrian.appcompat.widget.SocialView socialView, CharSequence text) {
                 // A mention of your own user name opens your profile without a request. Any other
                 // name is first looked up to find the user id.
                 if (getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE)
                         .getString(PrefKeys.USER_NAME, "").equals(text.toString())) {
-                    FragmentSwitcher.showProfile();
+                    MainTabsFragment.selectPageFour();
                 } else {
                     new OpenMentionProfileTask().execute(text.toString());
                 }
@@ -577,7 +576,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         });
         // Post type 1 is a blog post. Its body is rendered by the editor, and the media, text and
         // player views are hidden.
-        if (postInfo.getPostType() == 1) {
+        if (postInfo.getPostType().equals("1")) {
             headText.setText("BLOG");
             topLayout.setVisibility(View.GONE);
             TextView headlineText = (TextView) findViewById(R.id.headline_txt);
@@ -592,7 +591,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             playerView.setVisibility(View.GONE);
             muteButton.setVisibility(View.GONE);
             Editor editor = (Editor) findViewById(R.id.renderer);
-            editor.e();
+            editor.clearAllContents();
             editor.setHeadingTypeface(getHeadingTypeface());
             editor.setDividerLayout(R.layout.tmpl_divider_layout);
             editor.setEditorImageLayout(R.layout.tmpl_image_view);
@@ -600,15 +599,15 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             String blogContent = postInfo.getHtmlMessage();
             editor.setEditorListener(new com.github.irshulx.EditorListener() {
                 @Override
-                public void a(String text) {}
+                public void onLinkClicked(String text) {}
 
                 @Override
-                public void b(EditText editText, Editable editable) {}
+                public void onTextChanged(EditText editText, Editable editable) {}
 
                 @Override
-                public void c(String first, String second) {}
+                public void onUpload(String first, String second) {}
             });
-            editor.L(blogContent);
+            editor.render(blogContent);
             // The button shows the current state, and the flag is set to the value the next tap
             // will send.
             if (postInfo.getInterested() == 1) {
@@ -1137,7 +1136,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         BaseActivity.activityList.add(this);
         // getInt returns 0 when the extra is missing.
         postId = getIntent().getExtras().getInt("item_id");
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         topLayout = (RelativeLayout) findViewById(R.id.lay_top);
         deleteButton = (ImageView) findViewById(R.id.imageView7);
         progressWheel = (ProgressWheel) findViewById(R.id.progress);
@@ -1183,15 +1182,15 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         verifiedBadge = (ImageView) findViewById(R.id.imageView4);
         swipeRefresh.setOnRefreshListener(this);
         muteButton = (ImageView) findViewById(R.id.imageView13);
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         postHorizontalLayout = (LinearLayout) findViewById(R.id.posthorizontal);
         shareUsernameText = (TextView) findViewById(R.id.text_share_username);
         shareAvatar = (ImageView) findViewById(R.id.shareuserimg);
         shareTabLayout = (RelativeLayout) findViewById(R.id.share_tab);
         bodyLayout = (LinearLayout) findViewById(R.id.body);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionFactory));
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(trackSelectionFactory)).build();
         // The player reads its media through this cached source; see populateViews.
         cacheDataSourceFactory = new CacheDataSourceFactory(this, 104857600L, 8388608L);
         backLayout.setOnClickListener(new View.OnClickListener() {
@@ -1516,7 +1515,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                         for (int index = 0; index < counts.size(); index++) {
                             if (!counts.get(index).equals("0")) {
                                 Chip chip = new Chip(DetailActivity.this);
-                                chip.f(getResources().getColor(R.color.chipcolor));
+                                chip.changeBackgroundColor(getResources().getColor(R.color.chipcolor));
                                 chip.setChipText(counts.get(index));
                                 chip.setHasIcon(true);
                                 chip.setChipIcon(ContextCompat.getDrawable(DetailActivity.this, icons[index]));

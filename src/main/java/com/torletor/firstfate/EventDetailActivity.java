@@ -165,7 +165,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         eventLatitude = bundle.getDouble("latitude");
         eventLongitude = bundle.getDouble("longitude");
 
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
 
         // requestLocationUpdates throws SecurityException while the permissions are not granted
         // yet. The exception is ignored here, and the same sequence runs again from
@@ -188,7 +188,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         eventImageView = (ImageView) findViewById(R.id.event_image);
         eventNameView = (TextView) findViewById(R.id.txtEventName);
         eventNameView.setText(event_name);
-        imageLoader.e(image_url, eventImageView);
+        imageLoader.displayImage(image_url, eventImageView);
 
         TextView rsvpView = (TextView) findViewById(R.id.txtRSVP);
 
@@ -222,11 +222,16 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         timeView.setSelected(true);
         locationView = (TextView) findViewById(R.id.txtLocation);
         locationView.setSelected(true);
+        locationView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(EventDetailActivity.this, MapActivity.class).putExtra("lat", eventLatitude).putExtra("lon", eventLongitude));
+            }
+        });
 
         //starting Location tracking
         startLocationTracking();
 
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().h0(R.id.location_map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map);
 
         descriptionView = (TextView) findViewById(R.id.txtDescription);
 
@@ -295,12 +300,12 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         loadEventDetails();
 
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
-        apiClientBuilder.a(com.google.android.gms.location.LocationServices.c);
-        apiClientBuilder.b(this);
-        apiClientBuilder.c(this);
-        googleApiClient = apiClientBuilder.d();
+        apiClientBuilder.addApi(com.google.android.gms.location.LocationServices.API);
+        apiClientBuilder.addConnectionCallbacks(this);
+        apiClientBuilder.addOnConnectionFailedListener(this);
+        googleApiClient = apiClientBuilder.build();
 
-        googleApiClient.d();
+        googleApiClient.connect();
         checkLocationService();
 
     }
@@ -430,7 +435,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
      */
     private void initMap() {
         if(mapFragment == null) {
-            mapFragment = (SupportMapFragment) getSupportFragmentManager().h0(R.id.location_map);
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map);
         }
         mapFragment.getMapAsync(this);
     }
@@ -510,7 +515,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             eventNameView.setText(event_name);
 
             String image_url = jsonObject.getString("image");
-            imageLoader.e(image_url, eventImageView);
+            imageLoader.displayImage(image_url, eventImageView);
 
             yesView.setBackgroundResource(R.color.event_detail_rsvp_unselect);
             noView.setBackgroundResource(R.color.event_detail_rsvp_unselect);
@@ -530,7 +535,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             if (hostuser != null) {
                 image_url = hostuser.getString("user_image");
                 if (!image_url.equals("")) {
-                    imageLoader.e(image_url, userImageViews[0]);
+                    imageLoader.displayImage(image_url, userImageViews[0]);
                 } else {
                     userImageViews[0].setImageResource(R.drawable.profile);
                 }
@@ -544,7 +549,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             if (youuser != null) {
                 image_url = youuser.getString("user_image");
                 if (!image_url.equals("")) {
-                    imageLoader.e(image_url, userImageViews[1]);
+                    imageLoader.displayImage(image_url, userImageViews[1]);
                 } else {
                     userImageViews[1].setImageResource(R.drawable.profile);
                 }
@@ -563,7 +568,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                     JSONObject profile = (JSONObject) invitedUserList.get(i);
                     String user_name = profile.getString("user_name");
                     image_url = profile.getString("user_image");
-                    imageLoader.e(image_url,
+                    imageLoader.displayImage(image_url,
                             userImageViews[i + 2]);
                     userNameViews[i + 2].setText(user_name);
                     userIds[i + 2] = profile.getInt("id");
@@ -605,7 +610,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             for (int i = 0; i < image_list.length; i++) {
-                imageLoader.e(image_list[i], eventImageViews[i]);
+                imageLoader.displayImage(image_list[i], eventImageViews[i]);
                 eventImageViews[i].setVisibility(View.VISIBLE);
             }
 
@@ -624,7 +629,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                     String user_name = obj.getString("user_name");
                     image_url = obj.getString("user_image");
                     winnerIds[i] = obj.getInt("id");
-                    imageLoader.e(image_url,
+                    imageLoader.displayImage(image_url,
                             winnerImageViews[i]);
                     winnerNameViews[i].setText(user_name);
                     winnerImageViews[i].setVisibility(View.VISIBLE);
@@ -685,17 +690,17 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         try {
             mapOverlayView = findViewById(R.id.view);
             initMap();
-            googleMap.i(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.j(false);
-            googleMap.f().d(false);
-            googleMap.f().b(false);
-            googleMap.f().a(false);
-            googleMap.f().c(true);
-            googleMap.f().e(true);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            googleMap.setMyLocationEnabled(false);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
             LatLng latLng = new LatLng(eventLatitude, eventLongitude);
-            googleMap.g(CameraUpdateFactory.newLatLng(latLng));
-            googleMap.b(CameraUpdateFactory.c(14));
-            googleMap.d();
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(14));
+            googleMap.clear();
             // Creating a marker
             MarkerOptions markerOptions = new MarkerOptions();
 
@@ -705,10 +710,10 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             // A hue of 0 gives the red default marker.
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
             // Placing the marker on the map
-            googleMap.addMarker(markerOptions).e();
+            googleMap.addMarker(markerOptions).showInfoWindow();
             if (googleMap != null) {
                 googleMap
-                        .k(new GoogleMap.OnCameraChangeListener() {
+                        .setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                             @Override
                             public void onCameraChange(
                                     CameraPosition cameraPosition) {
@@ -828,8 +833,8 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
     public void onResponse() {
         super.onResponse();
         try {
-            if (refreshLayout.k()) refreshLayout.setRefreshing(false);
-            // Responses are routed by the "method" stored in requestParams. The three request
+            if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
+            // Responses are routed by the "method" stored in requestJson. The three request
             // methods all overwrite that one field, so routing follows whichever request was built
             // most recently.
             String str = requestJson.get("method").toString();

@@ -177,7 +177,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			hideKeyboard();
 			findViewById(R.id.txtSendInvite).setVisibility(View.VISIBLE);
 
-			if(refreshLayout.k()){
+			if(refreshLayout.isRefreshing()){
 				refreshLayout.setRefreshing(false);
 			}
 
@@ -264,7 +264,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			hideKeyboard();
 			findViewById(R.id.txtSendInvite).setVisibility(View.VISIBLE);
 
-			if(refreshLayout.k()){
+			if(refreshLayout.isRefreshing()){
 				refreshLayout.setRefreshing(false);
 			}
 
@@ -337,7 +337,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 		super.onResponse();
 		try {
 			try {
-				if(refreshLayout.k()){
+				if(refreshLayout.isRefreshing()){
 					refreshLayout.setRefreshing(false);
 				}
 				loading= false;

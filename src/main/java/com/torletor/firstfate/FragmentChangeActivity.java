@@ -33,9 +33,9 @@ public class FragmentChangeActivity extends BaseActivity{
     private void clearFragmentStack() {
         try {
             FragmentManager fm = getSupportFragmentManager();
-            int size = fm.m0();
+            int size = fm.getBackStackEntryCount();
             for (int i = 0; i < size; ++i) {
-                fm.X0(null, 1);
+                fm.popBackStack(null, 1);
             }
         } catch (Exception e) { /* ignore */ }
     }

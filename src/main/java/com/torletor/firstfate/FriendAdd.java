@@ -111,7 +111,7 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
         prefs = getSharedPreferences(this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.contentContainer);
         refreshLayout.setOnRefreshListener(this);
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         findViewById(R.id.image_invite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             // Cleared before parsing, so a response that fails to parse still ends the loading

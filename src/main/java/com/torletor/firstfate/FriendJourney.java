@@ -187,7 +187,7 @@ public class FriendJourney extends AppCompatActivity {
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = layoutManager.b2();
+                int adapterPosition = layoutManager.getActiveCardPosition();
                 // The adapter position is reduced modulo the list size before indexing, as
                 // everywhere else the current card is looked up.
                 int currentItem = adapterPosition % journeyItems.size();
@@ -202,7 +202,7 @@ public class FriendJourney extends AppCompatActivity {
         usernameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = layoutManager.b2();
+                int adapterPosition = layoutManager.getActiveCardPosition();
                 int currentItem = adapterPosition % journeyItems.size();
 
                 String friendUserId = journeyItems.get(currentItem).getUserId();
@@ -215,7 +215,7 @@ public class FriendJourney extends AppCompatActivity {
         fullnameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = layoutManager.b2();
+                int adapterPosition = layoutManager.getActiveCardPosition();
                 int currentItem = adapterPosition % journeyItems.size();
 
                 String friendUserId = journeyItems.get(currentItem).getUserId();
@@ -228,7 +228,7 @@ public class FriendJourney extends AppCompatActivity {
         reputationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = layoutManager.b2();
+                int adapterPosition = layoutManager.getActiveCardPosition();
                 int currentItem = adapterPosition % journeyItems.size();
 
                 String friendUserId = journeyItems.get(currentItem).getUserId();
@@ -241,7 +241,7 @@ public class FriendJourney extends AppCompatActivity {
         badgeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = layoutManager.b2();
+                int adapterPosition = layoutManager.getActiveCardPosition();
                 int currentItem = adapterPosition % journeyItems.size();
 
                 String friendUserId = journeyItems.get(currentItem).getUserId();
@@ -252,7 +252,7 @@ public class FriendJourney extends AppCompatActivity {
         cityImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = layoutManager.b2();
+                int adapterPosition = layoutManager.getActiveCardPosition();
                 int currentItem = adapterPosition % journeyItems.size();
 
                 String friendUserId = journeyItems.get(currentItem).getUserId();
@@ -264,7 +264,7 @@ public class FriendJourney extends AppCompatActivity {
     }
 
     private void onCardIdle() {
-        int adapterPosition = layoutManager.b2();
+        int adapterPosition = layoutManager.getActiveCardPosition();
         // Skips rebinding when the slider has no settled card or settled on the card already
         // shown.
         if (adapterPosition == RecyclerView.NO_POSITION || adapterPosition == currentPosition) {
@@ -358,10 +358,10 @@ public class FriendJourney extends AppCompatActivity {
         public void onClick(View view) {
 
             final CardSliderLayoutManager lm = (CardSliderLayoutManager) recyclerView.getLayoutManager();
-            if (lm.B0()) {
+            if (lm.isSmoothScrolling()) {
                 return;
             }
-            final int adapterPosition = lm.b2();
+            final int adapterPosition = lm.getActiveCardPosition();
             if (adapterPosition == RecyclerView.NO_POSITION) {
                 return;
             }
@@ -490,7 +490,7 @@ public class FriendJourney extends AppCompatActivity {
             imageLayout.setVisibility(View.VISIBLE);
             // An empty URL falls back to the bundled default photo.
             if (!TextUtils.isEmpty(mediaUrl))
-                imageLoader.e(mediaUrl, userImage);
+                imageLoader.displayImage(mediaUrl, userImage);
             else
                 userImage.setImageResource(R.drawable.profile_default_photo);
         }
@@ -665,7 +665,7 @@ public class FriendJourney extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainer);
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         // getExtras() must be non-null, so callers have to pass "post_type". A missing location
         // defaults to 0, 0.

@@ -67,7 +67,7 @@ public class HeartRateListFragment extends MediaPickerFragment {
         ApiClient.postJson("https://www.app-host.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
-                if (swipeRefresh.k()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 hideProgress();
@@ -154,7 +154,7 @@ public class HeartRateListFragment extends MediaPickerFragment {
         ApiClient.postJson("https://www.app-host.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
-                if (swipeRefresh.k()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 hideProgress();

@@ -261,7 +261,7 @@ public class LeaderboardFragment extends MediaPickerFragment implements
      * only logged, so the texts keep their previous values.
      */
     public void loadMyRank(){
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("method", "get_leaderboard_item");
         SharedPreferences myPrefs = getActivity().getSharedPreferences(
                 getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -598,16 +598,16 @@ public class LeaderboardFragment extends MediaPickerFragment implements
     @Override
     public DisplayImageOptions createImageOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.C(0);
-        builder.D(0);
+        builder.showImageForEmptyUri(0);
+        builder.showImageOnFail(0);
 
-        builder.B(true);
-        builder.w(true);
-        builder.v(true);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         // RGB_565 uses 2 bytes per pixel and drops alpha.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.y(true);
+        builder.considerExifParams(true);
         // A 0 ms duration means images appear without a visible fade.
         FadeInBitmapDisplayer fadeInBitmapDisplayer = new FadeInBitmapDisplayer(0);
         builder.displayer(fadeInBitmapDisplayer);

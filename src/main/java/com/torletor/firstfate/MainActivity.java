@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The modulo keeps the index in range when the layout position exceeds the list,
                 // for example position 12 with 10 items gives item 2.
-                int pos = layoutManager.b2();
+                int pos = layoutManager.getActiveCardPosition();
                 String userid = items.get(pos % items.size()).getUserId();
                 Intent intent = new Intent(MainActivity.this, OtherProfile.class);
                 intent.putExtra("user_id", userid);
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
         usernameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = layoutManager.b2();
+                int pos = layoutManager.getActiveCardPosition();
                 String userid = items.get(pos % items.size()).getUserId();
                 Intent intent = new Intent(MainActivity.this, OtherProfile.class);
                 intent.putExtra("user_id", userid);
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
         fullNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = layoutManager.b2();
+                int pos = layoutManager.getActiveCardPosition();
                 String userid = items.get(pos % items.size()).getUserId();
                 Intent intent = new Intent(MainActivity.this, OtherProfile.class);
                 intent.putExtra("user_id", userid);
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
         reputationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = layoutManager.b2();
+                int pos = layoutManager.getActiveCardPosition();
                 String userid = items.get(pos % items.size()).getUserId();
                 SnackbarHelper.showMessage(MainActivity.this, " Reputation Score of " + items.get(pos % items.size()).getFullName());
             }
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         badgeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = layoutManager.b2();
+                int pos = layoutManager.getActiveCardPosition();
                 String userid = items.get(pos % items.size()).getUserId();
                 SnackbarHelper.showMessage(MainActivity.this, " Number of Badges Earned by " + items.get(pos % items.size()).getFullName());
             }
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
         cityImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = layoutManager.b2();
+                int pos = layoutManager.getActiveCardPosition();
                 String userid = items.get(pos % items.size()).getUserId();
                 SnackbarHelper.showMessage(MainActivity.this, " Number of TravelCards added by " + items.get(pos % items.size()).getFullName());
             }
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
      * every idle scroll state.
      */
     private void onCardSettled() {
-        int position = layoutManager.b2();
+        int position = layoutManager.getActiveCardPosition();
 
         if (position == RecyclerView.NO_POSITION || position == currentPosition) {
             return;
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
             videoLayout.setVisibility(View.GONE);
             imageLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(mediaUrl)) {
-                imageLoader.e(mediaUrl, userImage);
+                imageLoader.displayImage(mediaUrl, userImage);
             } else {
                 userImage.setImageResource(R.drawable.profile_default_photo);
             }
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             if (!searchActive || curSize != 0) {
                                 adapter.notifyItemRangeInserted(curSize, placeImages.size() - curSize);
-                                adapter.updateItemCount(placeImages.size());
+                                adapter.setItemCount(placeImages.size());
                             } else {
                                 // A fresh search result set redraws everything and moves the
                                 // labels to card 0.
@@ -585,11 +585,11 @@ public class MainActivity extends AppCompatActivity {
         public void onClick(View view) {
             CardSliderLayoutManager lm = (CardSliderLayoutManager) recyclerView.getLayoutManager();
 
-            if (lm.B0()) {
+            if (lm.isSmoothScrolling()) {
                 return;
             }
 
-            int pos = lm.b2();
+            int pos = lm.getActiveCardPosition();
             if (pos == RecyclerView.NO_POSITION) {
                 return;
             }
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_mainer);
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         // The launching intent must carry extras. "post_type" is sent as request_type on every
         // fetch.
         postType = getIntent().getExtras().getString("post_type");

@@ -40,24 +40,24 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         try {
             initMap();
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.j(false);
-            map.f().d(false);
-            map.f().b(false);
-            map.f().a(false);
-            map.f().c(true);
-            map.f().e(true);
+            map.setMyLocationEnabled(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.getUiSettings().setZoomGesturesEnabled(true);
             double tripLati = latitude, tripLogi = longitude;
             com.google.android.gms.maps.model.LatLng startPoint = new com.google.android.gms.maps.model.LatLng(tripLati, tripLogi);
-            map.g(CameraUpdateFactory.newLatLng(startPoint));
-            map.b(CameraUpdateFactory.c(16));
-            map.d();
+            map.moveCamera(CameraUpdateFactory.newLatLng(startPoint));
+            map.animateCamera(CameraUpdateFactory.zoomTo(16));
+            map.clear();
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.F0(markerTitle);
-            markerOptions.E0(markerTitle);
+            markerOptions.title(markerTitle);
+            markerOptions.snippet(markerTitle);
             markerOptions.position(new com.google.android.gms.maps.model.LatLng(latitude, longitude));
             // A hue of 0 gives the red default marker.
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker((float) 0));
-            map.addMarker(markerOptions).e();
+            map.addMarker(markerOptions).showInfoWindow();
 
             if (map != null) {
                 map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {

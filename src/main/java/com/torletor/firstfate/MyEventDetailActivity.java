@@ -165,7 +165,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
            String eventName = event_info.getString("event_name");
            eventNameText.setText(eventName);
            String eventImageUrl = event_info.getString("image");
-           imageLoader.e(eventImageUrl, eventImage);
+           imageLoader.displayImage(eventImageUrl, eventImage);
            String eventLocation = event_info.getString("address");
            locationText.setText(eventLocation);
            JSONArray invitedUserList = event_info.getJSONArray("invited_user_list");
@@ -186,7 +186,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
                        String UserName = user_item.getString("user_name");
                        String userImageUrl = user_item.getString("user_image");
 
-                       imageLoader.e(userImageUrl, userImages[i]);
+                       imageLoader.displayImage(userImageUrl, userImages[i]);
                        userImages[i].setVisibility(View.VISIBLE);
                    } else {
                        // Only reached when the list has five or more entries, at i = 4. The
@@ -218,7 +218,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
     public void refresh() {
         refreshing = true;
         fetchEventItem();
-        pagerAdapter.n();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
      * overviewMode 1, and attendeeFragments slots 0..4 for actionMode 1..5. Instantiated fragments
      * are tracked by position.
      */
-    public class EventPagerAdapter extends w {
+    public class EventPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         CharSequence[] titles;
         int tabCount;
@@ -295,13 +295,13 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void f(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             cachedFragments.remove(position);
-            super.f(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
@@ -312,7 +312,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
 
         // Tabs 0 and 2 show a different fragment depending on the activity's modes.
         @Override
-        public MediaPickerFragment x(int position) {
+        public MediaPickerFragment getItem(int position) {
             // Starts from the default for the position. Tab 1, and any mode value not listed
             // below, keep the default. Alternates receive itemInfo once, when created, because
             // updateFragments feeds only tabFragments.
@@ -380,8 +380,8 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public Object l(ViewGroup container, int position) {
-            MediaPickerFragment fragment = (MediaPickerFragment) super.l(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            MediaPickerFragment fragment = (MediaPickerFragment) super.instantiateItem(container, position);
             cachedFragments.put(position, fragment);
             return fragment;
         }
@@ -391,7 +391,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
          * them.
          */
         @Override
-        public int i(Object object) {
+        public int getItemPosition(Object object) {
             MediaPickerFragment fragment = (MediaPickerFragment) object;
             if(fragment != null)
                 fragment.onRefreshed();
@@ -473,7 +473,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         eventImage = (ImageView) findViewById(R.id.event_image);
         eventNameText = (TextView) findViewById(R.id.txtTopEventName);
         locationText = (TextView) findViewById(R.id.txtTopEventLocation);
@@ -507,7 +507,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         refreshing = true;
         fetchEventItem();
-        pagerAdapter.n();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override

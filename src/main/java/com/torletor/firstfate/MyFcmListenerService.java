@@ -84,7 +84,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        message.x();
+        message.getFrom();
 
         // FCM data payload values are strings, so the cast holds. Each key becomes a Bundle
         // string, and the code below reads fields only from the Bundle.
@@ -256,14 +256,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
             Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
-            s1.h(largeIcon2);
-            s1.i(astring);
+            s1.bigPicture(largeIcon2);
+            s1.setSummaryText(astring);
 
             // Any exception while fetching sender_image is printed and ignored. When no image
             // loads, the app icon decoded above is used instead.
             Bitmap large_icon = null;
             try {
-                large_icon = GlideHelper.with(getApplicationContext()).h().P0(bundle.getString("sender_image")).S0().get();
+                large_icon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -273,19 +273,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
 
 
-            mBuilder.l(-1);
+            mBuilder.setDefaults(-1);
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.g(astring);
+            s.bigText(astring);
 
-            mBuilder.w(s);
-            mBuilder.u(R.drawable.ic_stat_noty1);
-            mBuilder.h(Color.argb(255, 15, 81, 119));
-            mBuilder.o(large_icon);
-            mBuilder.f(true);
+            mBuilder.setStyle(s);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_noty1);
+            mBuilder.setColor(Color.argb(255, 15, 81, 119));
+            mBuilder.setLargeIcon(large_icon);
+            mBuilder.setAutoCancel(true);
 
-            mBuilder.k("You have received a message..");
-            mBuilder.j(astring);
-            mBuilder.b();
+            mBuilder.setContentTitle("You have received a message..");
+            mBuilder.setContentText(astring);
+            mBuilder.build();
 
             if (bundle.getString("notification_category").equals("6")
                     || bundle.getString("notification_category").equals("8")) {
@@ -306,7 +306,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // Request code 0 with FLAG_UPDATE_CURRENT means a later push that targets the same
             // activity overwrites this PendingIntent's extras instead of creating a new one.
             PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.i(pintent);
+            mBuilder.setContentIntent(pintent);
 
 
             // An empty message posts no notification
@@ -316,7 +316,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 return;
             }
 
-            notificationManager.notify(notificationId, mBuilder.b());
+            notificationManager.notify(notificationId, mBuilder.build());
 
         } else if (bundle.getString("notification_category").equals("9")) {
             // Message from the admin team
@@ -369,23 +369,23 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
             Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
-            s1.h(largeIcon2);
-            s1.i("FirstFate Team sent a message to you");
+            s1.bigPicture(largeIcon2);
+            s1.setSummaryText("FirstFate Team sent a message to you");
 
 
-            mBuilder.l(-1);
+            mBuilder.setDefaults(-1);
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.g(astring);
+            s.bigText(astring);
 
-            mBuilder.w(s);
-            mBuilder.u(R.drawable.ic_stat_noty1);
-            mBuilder.o(largeIcon2);
-            mBuilder.h(Color.argb(255, 15, 81, 119));
-            mBuilder.f(true);
+            mBuilder.setStyle(s);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_noty1);
+            mBuilder.setLargeIcon(largeIcon2);
+            mBuilder.setColor(Color.argb(255, 15, 81, 119));
+            mBuilder.setAutoCancel(true);
 
-            mBuilder.k(getResources().getString(R.string.app_name));
-            mBuilder.j(astring);
-            mBuilder.b();
+            mBuilder.setContentTitle(getResources().getString(R.string.app_name));
+            mBuilder.setContentText(astring);
+            mBuilder.build();
 
 
             // A tap opens the main screen with from "GcmService1", the same as categories 30, 31
@@ -396,8 +396,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
             PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.i(pintent);
-            notificationManager.notify(notificationId, mBuilder.b());
+            mBuilder.setContentIntent(pintent);
+            notificationManager.notify(notificationId, mBuilder.build());
 
         } else if (bundle.getString("notification_category").equals("30") || bundle.getString("notification_category").equals("31")) {
             // AR TimeLoop moments
@@ -448,13 +448,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
             Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
-            s1.h(largeIcon2);
-            s1.i("Someone interacted with you using AR TimeLoop Moments on FirstFate");
+            s1.bigPicture(largeIcon2);
+            s1.setSummaryText("Someone interacted with you using AR TimeLoop Moments on FirstFate");
 
             // As in the chat branch, a failed image fetch falls back to the app icon.
             Bitmap large_icon = null;
             try {
-                large_icon = GlideHelper.with(getApplicationContext()).h().P0(bundle.getString("sender_image")).S0().get();
+                large_icon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -464,19 +464,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
 
 
-            mBuilder.l(-1);
+            mBuilder.setDefaults(-1);
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.g(astring);
+            s.bigText(astring);
 
-            mBuilder.w(s);
-            mBuilder.u(R.drawable.ic_stat_noty1);
-            mBuilder.h(Color.argb(255, 15, 81, 119));
-            mBuilder.o(large_icon);
-            mBuilder.f(true);
+            mBuilder.setStyle(s);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_noty1);
+            mBuilder.setColor(Color.argb(255, 15, 81, 119));
+            mBuilder.setLargeIcon(large_icon);
+            mBuilder.setAutoCancel(true);
 
-            mBuilder.k("See Amazing Things Anywhere via AR");
-            mBuilder.j(astring);
-            mBuilder.b();
+            mBuilder.setContentTitle("See Amazing Things Anywhere via AR");
+            mBuilder.setContentText(astring);
+            mBuilder.build();
 
 
             rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
@@ -485,8 +485,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
             PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.i(pintent);
-            notificationManager.notify(notificationId, mBuilder.b());
+            mBuilder.setContentIntent(pintent);
+            notificationManager.notify(notificationId, mBuilder.build());
 
         } else {
             // Social activity: ratings, comments, follows, events, Lookies, stories, games and talent
@@ -975,12 +975,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
             Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
-            s1.h(largeIcon2);
-            s1.i(astring);
+            s1.bigPicture(largeIcon2);
+            s1.setSummaryText(astring);
 
             Bitmap large_icon = null;
             try {
-                large_icon = GlideHelper.with(getApplicationContext()).h().P0(bundle.getString("sender_image")).S0().get();
+                large_icon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -990,21 +990,21 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
 
 
-            mBuilder.l(-1);
+            mBuilder.setDefaults(-1);
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.g(astring);
+            s.bigText(astring);
 
-            mBuilder.w(s);
-            mBuilder.u(R.drawable.ic_stat_noty1);
-            mBuilder.h(Color.argb(255, 15, 81, 119));
-            mBuilder.o(large_icon);
-            mBuilder.f(true);
+            mBuilder.setStyle(s);
+            mBuilder.setSmallIcon(R.drawable.ic_stat_noty1);
+            mBuilder.setColor(Color.argb(255, 15, 81, 119));
+            mBuilder.setLargeIcon(large_icon);
+            mBuilder.setAutoCancel(true);
 
             // The title is the line chosen for the category above, or the app name for unlisted
             // categories.
-            mBuilder.k(msg);
-            mBuilder.j(astring);
-            mBuilder.b();
+            mBuilder.setContentTitle(msg);
+            mBuilder.setContentText(astring);
+            mBuilder.build();
 
 
             // Chooses the tap target per category. Most routes pass item_id as a string. Category
@@ -1077,16 +1077,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // PendingIntent the same way.
             if (hh != 1) {
                 PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.i(pintent);
+                mBuilder.setContentIntent(pintent);
             } else {
                 rmain.putExtra("item_id", Integer.parseInt(bundle.getString("item_id")));
                 PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.i(pintent);
+                mBuilder.setContentIntent(pintent);
             }
 
             // Uses the same fixed id as the other branches, so it replaces any earlier
             // notification from this service.
-            notificationManager.notify(notificationId, mBuilder.b());
+            notificationManager.notify(notificationId, mBuilder.build());
         }
     }
 }

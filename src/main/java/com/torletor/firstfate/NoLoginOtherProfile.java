@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import untils.BaseActivity;
 
 /**
- * Hosts GuestProfileFragment in content_frame_other and adds itself to activityList.
+ * Hosts the guest OtherProfileFragment in content_frame_other and adds itself to activityList.
  */
 public class NoLoginOtherProfile extends BaseActivity {
 
@@ -24,10 +24,10 @@ public class NoLoginOtherProfile extends BaseActivity {
     public static void showFragment(Fragment fragment, Context context){
         try{
             FragmentTransaction fragmentTransaction =
-                    ((NoLoginOtherProfile) context).getSupportFragmentManager().m();
-            fragmentTransaction.q(R.id.content_frame_other, fragment);
-            fragmentTransaction.v(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            fragmentTransaction.j();
+                    ((NoLoginOtherProfile) context).getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame_other, fragment);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            fragmentTransaction.commitAllowingStateLoss();
         }catch (IllegalStateException er){
             er.printStackTrace();
         }
@@ -49,6 +49,6 @@ public class NoLoginOtherProfile extends BaseActivity {
         FrameLayout fl = (FrameLayout)findViewById(R.id.content_frame_other);
         // pageIndex is static and shared by all instances, so each new screen resets it.
         pageIndex = 0;
-        showFragment(new GuestProfileFragment(), this);
+        showFragment(new OtherProfileFragment(), this);
     }
 }

@@ -13,13 +13,13 @@ public class OnboardingSlides  {
     public static ToolTip createSlide(Context context, String title) {
         ToolTip toolTip = new ToolTip();
 
-        toolTip.q(title);
-        toolTip.r(context.getResources().getColor(R.color.white));
-        toolTip.m(context.getResources().getColor(R.color.myblue));
-        toolTip.l(ToolTip.AnimationType.FROM_MASTER_VIEW);
+        toolTip.withText(title);
+        toolTip.withTextColor(context.getResources().getColor(R.color.white));
+        toolTip.withColor(context.getResources().getColor(R.color.myblue));
+        toolTip.withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
 
 
-        toolTip.o();
+        toolTip.withShadow();
 
         return toolTip;
     }

@@ -29,10 +29,10 @@ public class OtherProfile extends BaseActivity {
     public static void showFragment(Fragment fragment, Context context){
         try{
             FragmentTransaction fragmentTransaction =
-                    ((OtherProfile) context).getSupportFragmentManager().m();
-            fragmentTransaction.q(R.id.content_frame_other, fragment);
-            fragmentTransaction.v(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            fragmentTransaction.j();
+                    ((OtherProfile) context).getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame_other, fragment);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            fragmentTransaction.commitAllowingStateLoss();
         }catch (IllegalStateException er){
             er.printStackTrace();
         }

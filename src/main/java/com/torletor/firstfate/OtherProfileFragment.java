@@ -351,7 +351,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 					  videoBodyLayout.setVisibility(View.GONE);
 	     			  imageBodyLayout.setVisibility(View.VISIBLE);
 						if (!TextUtils.isEmpty(userProfile.getUserImage())) {
-							imageLoader.e(userProfile.getUserImage(), profileImage);
+							imageLoader.displayImage(userProfile.getUserImage(), profileImage);
 						} else {
 							profileImage.setImageResource(R.drawable.profile_default_photo);
 						}
@@ -619,7 +619,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 		Bundle extras = intent.getExtras();
 		// The launching intent must carry extras with "user_id"; without extras this line throws.
 		userId 			= extras.getString("user_id");
-		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     	listView = (ListView) getView().findViewById(R.id.listView_myprofile);
 		noMoreLayout = (RelativeLayout) getView().findViewById(R.id.lay_nomore);
 		addViewLayout = (RelativeLayout) getView().findViewById(R.id.lay_addview);
@@ -728,21 +728,21 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 
 		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
 
-		builder.C(0);
-		builder.D(0);
+		builder.showImageForEmptyUri(0);
+		builder.showImageOnFail(0);
 		
-		builder.B(true);
-		builder.w(true);
-		builder.v(true);
+		builder.resetViewBeforeLoading(true);
+		builder.cacheOnDisk(true);
+		builder.cacheInMemory(true);
 		
-		builder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+		builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving bitmap memory but dropping
 		// transparency.
-		builder.t(Bitmap.Config.RGB_565);
-		builder.y(true);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		builder.considerExifParams(true);
 		
-		builder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-		return builder.u();
+		builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+		return builder.build();
 	}
 
 	/**
@@ -804,7 +804,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 			super.onPostExecute(jsonString);
 			progressWheel.setVisibility(View.GONE);
 			noMoreLayout.setVisibility(View.VISIBLE);
-			if (swipeRefresh.k()) {
+			if (swipeRefresh.isRefreshing()) {
 				swipeRefresh.setRefreshing(false);
 			}
 			try {

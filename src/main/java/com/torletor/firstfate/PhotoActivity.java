@@ -143,14 +143,14 @@ public class PhotoActivity extends AppCompatActivity implements
                             viewInGallery(path);
                         }
                     });
-            snackbar.O();
+            snackbar.show();
         } else {
             Snackbar snackbar = Snackbar
                     .make(coordinatorLayout,
                             "Unable to save image!",
                             Snackbar.LENGTH_LONG);
 
-            snackbar.O();
+            snackbar.show();
         }
     }
 
@@ -223,13 +223,13 @@ public class PhotoActivity extends AppCompatActivity implements
         tabLayout = findViewById(R.id.tabs);
         imagePreview = findViewById(R.id.image_preview);
 
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         progressDialog = new LoadingDialog(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().D(getString(R.string.activity_title_main));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.activity_title_main));
 
         // Callers must pass extras. Without them, getExtras() returns null and onCreate throws
         // here.
@@ -488,6 +488,9 @@ public class PhotoActivity extends AppCompatActivity implements
              else {
 
                     Intent gatePass = new Intent(PhotoActivity.this, ShareToActivity.class);
+                    // "next" names the posting screen of the flow that opened this one, which also
+                    // gets that flow's extras.
+                    if (getIntent().hasExtra("next")) gatePass.putExtras(getIntent()).setClassName(PhotoActivity.this, getIntent().getStringExtra("next"));
                     gatePass.putExtra("filePath", savedFilePath);
                     gatePass.putExtra("type", "image");
                     gatePass.putExtra("post_type", postType);

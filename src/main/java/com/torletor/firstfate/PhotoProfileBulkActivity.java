@@ -82,6 +82,9 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
 
     private void launchShareAndFinish() {
         Intent i = new Intent(this, ShareToActivity.class);
+        // "next" names the posting screen of the flow that opened this one, which also gets that
+        // flow's extras.
+        if (getIntent().hasExtra("next")) i.putExtras(getIntent()).setClassName(this, getIntent().getStringExtra("next"));
         currentIndex = 0;
         selectedUris.clear();
         // Paths are joined before selectedPaths is cleared below, e.g. ["a.jpg","b.jpg"] becomes
@@ -210,9 +213,9 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
                     openImageViewer(path);
                 }
             });
-            snackbar.O();
+            snackbar.show();
         } else {
-            Snackbar.make(coordinatorLayout, "Unable to save image!", Snackbar.LENGTH_LONG).O();
+            Snackbar.make(coordinatorLayout, "Unable to save image!", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -254,12 +257,12 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         previewView = (ImageView) findViewById(R.id.image_preview);
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         progressDialog = new LoadingDialog(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().D(getString(R.string.activity_title_main));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.activity_title_main));
 
         // Extras are read and the first image is loaded only on a fresh start. A recreated
         // activity skips this block.
@@ -276,7 +279,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
                 loadCurrentImage();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                SnackbarHelper.showMessage(getApplicationContext(), R.string.error_img_not_found);
+                SnackbarHelper.showResourceMessage(getApplicationContext(), R.string.error_img_not_found);
             }
         }
     }
@@ -478,7 +481,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
                 }
             } else {
                 // An unreadable image abandons the whole batch.
-                SnackbarHelper.showMessage(getApplicationContext(), R.string.error_img_not_found);
+                SnackbarHelper.showResourceMessage(getApplicationContext(), R.string.error_img_not_found);
                 openMainAndFinish();
             }
         }
@@ -508,7 +511,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
                 } catch (Exception ignored) {
                 }
             } else {
-                SnackbarHelper.showMessage(getApplicationContext(), R.string.save_failed);
+                SnackbarHelper.showResourceMessage(getApplicationContext(), R.string.save_failed);
                 openMainAndFinish();
             }
         }

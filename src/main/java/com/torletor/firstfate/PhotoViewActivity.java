@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
 import untils.ApiClient;
 import untils.BaseActivity;
@@ -31,6 +32,8 @@ public class PhotoViewActivity extends BaseActivity {
     LinearLayout contentScreen;
     RelativeLayout loadingScreen;
     VideoView videoView;
+    // Set on the player once it is prepared; VideoView itself takes no size listener.
+    MediaPlayer.OnVideoSizeChangedListener sizeListener;
     MediaController mediaController;
     ProgressBar progressBar;
 
@@ -51,7 +54,7 @@ public class PhotoViewActivity extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.back);
         imageView = (TouchImageView) findViewById(R.id.photoImageView);
 
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         // Only the extension decides the mode, and the comparison is case-sensitive, so ".MP4"
         // takes the image path.
@@ -72,6 +75,7 @@ public class PhotoViewActivity extends BaseActivity {
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    mp.setOnVideoSizeChangedListener(sizeListener);
                     progressBar.setVisibility(View.GONE);
                     loadingScreen.setVisibility(View.GONE);
                     contentScreen.setVisibility(View.VISIBLE);
@@ -84,7 +88,7 @@ public class PhotoViewActivity extends BaseActivity {
                     });
                 }
             });
-            videoView.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            sizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
                 public void onVideoSizeChanged(MediaPlayer mp, int i, int i2) {
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -115,7 +119,7 @@ public class PhotoViewActivity extends BaseActivity {
 
                     videoView.setLayoutParams(layoutParams);
                 }
-            });
+            };
             // Playback loops by restarting on completion.
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -128,30 +132,30 @@ public class PhotoViewActivity extends BaseActivity {
             videoView.setVisibility(View.GONE);
             // The first callback shows the loading screen. The other three all switch back to the
             // content.
-            imageLoader.i(imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            imageLoader.displayImage(imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadingScreen.setVisibility(View.VISIBLE);
                     contentScreen.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     progressBar.setVisibility(View.GONE);
                     loadingScreen.setVisibility(View.GONE);
                     contentScreen.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progressBar.setVisibility(View.GONE);
                     loadingScreen.setVisibility(View.GONE);
                     contentScreen.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     progressBar.setVisibility(View.GONE);
                     loadingScreen.setVisibility(View.GONE);
                     contentScreen.setVisibility(View.VISIBLE);

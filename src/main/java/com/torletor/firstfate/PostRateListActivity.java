@@ -108,48 +108,48 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
         this.pagerAdapter.setTitles(tabTitles);
         this.pagerAdapter.setKeys(tabKeys);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             Boolean initial = true;
 
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-                // The first callback with the pager at rest runs e(0) once, so the first tab's
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // The first callback with the pager at rest runs onPageSelected(0) once, so the first tab's
                 // fragment gets onRefreshed() without a swipe. The initial flag keeps later scrolls back to
                 // page 0 from repeating it.
                 if (this.initial.booleanValue() && positionOffset == 0.0f && positionOffsetPixels == 0) {
-                    e(0);
+                    onPageSelected(0);
                     this.initial = false;
                 }
             }
 
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 // The matching field is replaced with the pager's own instance, so later calls
                 // reach the fragment on screen rather than the one made at field setup or in x.
-                Object item = PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
+                Object item = PostRateListActivity.this.pagerAdapter.instantiateItem(PostRateListActivity.this.viewPager, position);
                 if (item instanceof WowRateListFragment) {
-                    PostRateListActivity.this.wowFragment = (WowRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
+                    PostRateListActivity.this.wowFragment = (WowRateListFragment) PostRateListActivity.this.pagerAdapter.instantiateItem(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.wowFragment != null) {
                         PostRateListActivity.this.wowFragment.onRefreshed();
                     }
                 } else if (item instanceof HeartRateListFragment) {
-                    PostRateListActivity.this.heartFragment = (HeartRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
+                    PostRateListActivity.this.heartFragment = (HeartRateListFragment) PostRateListActivity.this.pagerAdapter.instantiateItem(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.heartFragment != null) {
                         PostRateListActivity.this.heartFragment.onRefreshed();
                     }
                 } else if (item instanceof LaughRateListFragment) {
-                    PostRateListActivity.this.laughFragment = (LaughRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
+                    PostRateListActivity.this.laughFragment = (LaughRateListFragment) PostRateListActivity.this.pagerAdapter.instantiateItem(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.laughFragment != null) {
                         PostRateListActivity.this.laughFragment.onRefreshed();
                     }
                 } else if (item instanceof SmileRateListFragment) {
-                    PostRateListActivity.this.smileFragment = (SmileRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
+                    PostRateListActivity.this.smileFragment = (SmileRateListFragment) PostRateListActivity.this.pagerAdapter.instantiateItem(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.smileFragment != null) {
                         PostRateListActivity.this.smileFragment.onRefreshed();
                     }
                 } else if (item instanceof SadRateListFragment) {
-                    PostRateListActivity.this.sadFragment = (SadRateListFragment) PostRateListActivity.this.pagerAdapter.l(PostRateListActivity.this.viewPager, position);
+                    PostRateListActivity.this.sadFragment = (SadRateListFragment) PostRateListActivity.this.pagerAdapter.instantiateItem(PostRateListActivity.this.viewPager, position);
                     if (PostRateListActivity.this.sadFragment != null) {
                         PostRateListActivity.this.sadFragment.onRefreshed();
                     }
@@ -161,7 +161,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
         this.slidingTabLayout.setViewPager(this.viewPager);
     }
 
-    public class RatePagerAdapter extends w {
+    public class RatePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         int count = 0;
         ArrayList<SpannableString> titles = new ArrayList<>();
         ArrayList<String> keys = new ArrayList<>();
@@ -192,7 +192,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
          * Each call builds a new fragment and overwrites the matching field. A key outside the
          * five known ones returns null.
          */
-        public Fragment x(int position) {
+        public Fragment getItem(int position) {
             if (this.keys.get(position).equals("wow")) {
                 PostRateListActivity.this.wowFragment = new WowRateListFragment();
                 return PostRateListActivity.this.wowFragment;
@@ -236,13 +236,13 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
                         PostRateListActivity.this.rateTabInfo = new ReactionCounts(jSONObject.getJSONObject("rate_tab_info"));
                         PostRateListActivity.this.setupTabs();
                     } else if (jSONObject.getString("result").equalsIgnoreCase("ERR")) {
-                        PostRateListActivity.this.W(jSONObject.getString("message"));
+                        PostRateListActivity.this.showMessage(jSONObject.getString("message"));
                     } else {
-                        PostRateListActivity.this.W(jSONObject.getString("message"));
+                        PostRateListActivity.this.showMessage(jSONObject.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    PostRateListActivity.this.V(R.string.network_error);
+                    PostRateListActivity.this.showMessage(getString(R.string.network_error));
                 }
             }
         });

@@ -34,16 +34,16 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
 
     public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions () {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        builder.C(0);
-        builder.D(0);
-        builder.B(true);
-        builder.w(true);
-        builder.v(true);
-        builder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return builder.u();
+        builder.showImageForEmptyUri(0);
+        builder.showImageOnFail(0);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return builder.build();
     }
 
     public class ViewHolder {
@@ -53,7 +53,7 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
 
     public RateListAdapter (Context c) {
         context = c;
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -150,7 +150,7 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
         viewHolder.followingText.setOnClickListener(this);
         viewHolder.userImage.setOnClickListener(this);
         viewHolder.userName.setOnClickListener(this);
-        imageLoader.f(item.getUserImage(), viewHolder.userImage, imageOptions);
+        imageLoader.displayImage(item.getUserImage(), viewHolder.userImage, imageOptions);
         return view;
     }
 

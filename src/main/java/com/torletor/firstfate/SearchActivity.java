@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity {
         super.onResume();
     }
 
-    public class SearchPagerAdapter extends w {
+    public class SearchPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         CharSequence[] titles;
         SearchTopFragment peopleFragment;
         SearchTagFragment tagsFragment;

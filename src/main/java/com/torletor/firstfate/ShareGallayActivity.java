@@ -19,9 +19,7 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
-import com.torletor.firstfate.journey.JourneyPhotoBulkActivity;
 import com.torletor.firstfate.story.PhotoBulkActivity;
-import com.torletor.firstfate.talent.TalentPhotoBulkActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,7 +150,7 @@ public class ShareGallayActivity extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 						dialog.dismiss();
-						Intent intent = new Intent(ShareGallayActivity. this, JourneyPhotoBulkActivity.class);
+						Intent intent = new Intent(ShareGallayActivity. this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
                         intent.putParcelableArrayListExtra("multiple", selectedUris);
 						startActivity(intent);
 						finish();
@@ -163,7 +161,7 @@ public class ShareGallayActivity extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 						dialog.dismiss();
-						Intent intent = new Intent(ShareGallayActivity. this, TalentPhotoBulkActivity.class);
+						Intent intent = new Intent(ShareGallayActivity. this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
                         intent.putParcelableArrayListExtra("multiple", selectedUris);
 						startActivity(intent);
 						finish();

@@ -120,10 +120,10 @@ public class ShareToActivity extends BaseActivity {
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
 
-            transaction.g("back");
-            transaction.q(R.id.content_frame_shareto, fragment);
+            transaction.addToBackStack("back");
+            transaction.replace(R.id.content_frame_shareto, fragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                transaction.j();
+                transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         boolean logged = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE)
                 .getBoolean("isLogged", false);
-        startActivity(new Intent(this, logged ? WelcomeActivity.class : LoginActivity.class));
+        startActivity(new Intent(this, logged ? FragmentChangeActivity.class : LoginActivity.class));
         finish();
     }
 }

@@ -297,7 +297,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
             searchIcon.setVisibility(View.VISIBLE);
 
             noMoreLayout.setVisibility(View.VISIBLE);
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             try {
@@ -396,7 +396,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
             searchIcon.setVisibility(View.VISIBLE);
 
             noMoreLayout.setVisibility(View.VISIBLE);
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             try {

@@ -1,6 +1,8 @@
 package com.torletor.firstfate;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import untils.BaseActivity;
@@ -18,5 +20,11 @@ public class WelcomeActivity extends BaseActivity {
         String name = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE)
                 .getString(PrefKeys.firstName, "");
         ((TextView) findViewById(R.id.text_welcome)).setText(getResources().getString(R.string.welcome_user, name));
+        findViewById(R.id.lay_start).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(WelcomeActivity.this, FragmentChangeActivity.class));
+                finish();
+            }
+        });
     }
 }

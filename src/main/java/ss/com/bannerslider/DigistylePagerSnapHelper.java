@@ -1,9 +1,9 @@
 package ss.com.bannerslider;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-public class DigistylePagerSnapHelper extends n_2 {
+public class DigistylePagerSnapHelper extends PagerSnapHelper {
 
     private int lastPosition;
     private OnSelectedItemChange onSelectedItemChange;

@@ -34,7 +34,9 @@ public class AccountTest extends ServerTest {
         type(login, R.id.edittext_password, "secret1");
         login.findViewById(R.id.lay_signin).performClick();
         waitFor(() -> StartTest.prefs().getBoolean("isLogged", false));
-        assertEquals(WelcomeActivity.class.getName(), next(login).getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next(login)).setup().get();
+        welcome.findViewById(R.id.lay_start).performClick();
+        assertEquals(FragmentChangeActivity.class.getName(), next(welcome).getComponent().getClassName());
         JSONObject user = server.store.table("users").first("user_name", "alice");
         assertEquals(user.getString("memberKey"), StartTest.prefs().getString(PrefKeys.memberKeyPref, ""));
         assertEquals("Firstalice", StartTest.prefs().getString(PrefKeys.firstName, ""));

@@ -39,7 +39,7 @@ public class StartTest extends ServerTest {
     public void loggedInUserGoesOn() {
         prefs().edit().putBoolean("isLogged", true).commit();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(WelcomeActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(FragmentChangeActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
     @Test

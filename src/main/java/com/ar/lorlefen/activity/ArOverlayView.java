@@ -87,10 +87,10 @@ public class ArOverlayView extends View {
                 if (!item.overlapsWith(nextItem)) {
                     continue;
                 }
-                nextItem.position().readInto(tmpPoint);
+                nextItem.position().get(tmpPoint);
                 tmpPoint[1] = tmpPoint[1] + (jumps++) * displacement;
                 // The shift is written back into the item's own position.
-                nextItem.position().writeFrom(tmpPoint);
+                nextItem.position().set(tmpPoint);
                 nextItem.drawAt(canvas, 0, 0);
                 // Once moved, an item is neither moved again nor used as an anchor later in this
                 // pass.

@@ -27,6 +27,7 @@ import com.ar.lorlefen.overlay.VisitMarker;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torletor.firstfate.R;
 import com.cyvevex.wheresmyplaces.location.LocationHelper;
 
@@ -278,7 +279,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
   public void onStart() {
     super.onStart();
     // Uses the location held in ArSession, so markers can refresh when the screen returns.
-    Location location = ArSession.getLocation();
+    Location location = ArSession.getLastLocation();
     fetchIfMoved(location.getLatitude(), location.getLongitude(), location.getAltitude());
   }
 
@@ -310,7 +311,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
   }
 
   @Override
-  protected void showUserPopup(final ArItem item) {
+  protected void showItemOptions(final ArItem item) {
     final Dialog dialog = new Dialog(FriendNearbyReality.this);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     // The area behind the popup is not darkened.
@@ -322,7 +323,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
     TextView usernameTextView = (TextView) dialog.findViewById(R.id.usernameTextView);
     TextView fullnameTextView = (TextView) dialog.findViewById(R.id.fullnameTextView);
     ImageView closeView = (ImageView) dialog.findViewById(R.id.closeView);
-    ImageLoader.displayImage(item.getImageUrl(), userImageView);
+    ImageLoader.getInstance().displayImage(item.getImageUrl(), userImageView);
     usernameTextView.setText(item.getUserName());
     fullnameTextView.setText(item.getFullName());
     // The image, username and full name all open the same profile screen for this user.
@@ -364,11 +365,11 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
   }
 
   @Override
-  protected void reloadNearby() {
-    super.reloadNearby();
+  protected void refreshLocation() {
+    super.refreshLocation();
     // This still goes through the movement and radius check. A reload at the same position and
     // radius therefore fetches nothing.
-    Location location = ArSession.getLocation();
+    Location location = ArSession.getLastLocation();
     fetchIfMoved(location.getLatitude(), location.getLongitude(), location.getAltitude());
   }
 

@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.ar.lorlefen.overlay.ArItem;
 import com.ar.lorlefen.overlay.PostMarker;
-import com.ar.lorlefen.session.ArSession;
+import com.ar.lorlefen.data.ArSession;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -185,7 +185,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
 
 
     @Override
-    protected void onItemSelected(ArItem item) {
+    protected void showItemOptions(ArItem item) {
         final ArDetailDialog dialog = new ArDetailDialog(this, item);
         dialog.setCancelable(true);
         dialog.setListener(new DialogClickListener() {
@@ -231,7 +231,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
     @Override
     protected void refreshLocation() {
         super.refreshLocation();
-        Location location = ArSession.getCurrentLocation();
+        Location location = ArSession.getLastLocation();
         updateLocation(location.getLatitude(), location.getLongitude(), location.getAltitude());
     }
 
@@ -521,7 +521,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
     @Override
     public void onStart() {
         super.onStart();
-        Location location = ArSession.getCurrentLocation();
+        Location location = ArSession.getLastLocation();
         updateLocation(location.getLatitude(), location.getLongitude(), location.getAltitude());
 
     }

@@ -202,7 +202,7 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
     if ( !(lastLatitude == lat && lastLongitude == lng && lastAltitude == altitude) || lastRadius != ArSession.getRadius()) {
       try
       {
-        final double dis = distance3D(lat,lastLatitude,lng,lastLongitude, altitude ,lastAltitude);
+        final double dis = distanceBetween(lat,lastLatitude,lng,lastLongitude, altitude ,lastAltitude);
         // On the first call the last* fields are still 0, so the distance is measured from
         // coordinate (0, 0, 0).
         if (dis > 100)
@@ -235,7 +235,7 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
 
 
   @Override
-  protected void showJourneyPopup(final ArItem journey) {
+  protected void showItemOptions(final ArItem journey) {
     final PlaceArDetailDialog dialog = new PlaceArDetailDialog(this, journey);
     dialog.setCancelable(true);
     dialog.setListener(new DialogClickListener() {
@@ -268,8 +268,8 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
   }
 
   @Override
-  protected void refreshLocationOnResume() {
-    super.refreshLocationOnResume();
+  protected void refreshLocation() {
+    super.refreshLocation();
     Location loc = ArSession.getLastLocation();
     // ArSession.getLastLocation() must not return null here.
     fetchJourneysIfMoved(loc.getLatitude(), loc.getLongitude(), loc.getAltitude());

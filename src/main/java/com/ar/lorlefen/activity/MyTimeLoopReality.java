@@ -16,7 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.ar.lorlefen.session.ArSession;
+import com.ar.lorlefen.data.ArSession;
 import com.ar.lorlefen.overlay.ArItem;
 import com.ar.lorlefen.overlay.PostMarker;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -364,7 +364,7 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
     }
 
     @Override
-    protected void showItemDialog(final ArItem item) {
+    protected void showItemOptions(final ArItem item) {
         final ArDetailDialog dialog1 = new ArDetailDialog(MyTimeLoopReality.this, item, true);
         dialog1.setCancelable(true);
         dialog1.setListener(new DialogClickListener() {
@@ -392,7 +392,7 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
                         // anything else becomes "1". The item is updated before the server
                         // answers.
                         likeState = (item.getIsLike().equals("1") ? "0" : "1");
-                        item.setLikeState(likeState);
+                        item.setIsLike(likeState);
                         dialog1.setLiked(Boolean.valueOf(likeState));
                         likeLoop(item.getLoopId(), likeState);
                         dialog1.dismiss();
@@ -404,8 +404,8 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
     }
 
     @Override
-    protected void refreshTimeLoops() {
-        super.refreshTimeLoops();
+    protected void refreshLocation() {
+        super.refreshLocation();
         Location location = ArSession.getLastLocation();
         fetchTimeLoops(location.getLatitude(), location.getLongitude(), location.getAltitude());
     }

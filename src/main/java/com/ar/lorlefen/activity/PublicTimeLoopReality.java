@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.ar.lorlefen.overlay.ArItem;
 import com.ar.lorlefen.overlay.PostMarker;
-import com.ar.lorlefen.session.ArSession;
+import com.ar.lorlefen.data.ArSession;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -143,7 +143,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
 
                 // Arguments go in pairs per axis (new then last latitude, longitude, altitude),
                 // not grouped per point.
-                double distance = calculateDistance(latitude, lastLatitude, longitude, lastLongitude, altitude, lastAltitude);
+                double distance = distanceBetween(latitude, lastLatitude, longitude, lastLongitude, altitude, lastAltitude);
                 // Only a load moves the stored position, so small moves add up until the device is
                 // more than 100 from the point of the last load. The first call always loads
                 // because the stored position starts at 0, 0, 0.
@@ -195,7 +195,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
                         SnackbarHelper.showMessage(PublicTimeLoopReality.this, "Sorry, Unable to load the story. It might have been removed by the user.");
                     } else {
                         // A missing or non-numeric field in any entry throws out of this loop
-                        // before updateItems, so markers change only from fully parsed replies.
+                        // before setItems, so markers change only from fully parsed replies.
                         for (int i = 0; i < jar.length(); i++) {
                             String storedJsonObject = jar.get(i).toString();
                             JSONObject jObj = new JSONObject(storedJsonObject);
@@ -228,7 +228,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
                             ar_list.add(item);
                         }
                         // Called once per reply, with every marker parsed from it.
-                        ArSession.updateItems(ar_list);
+                        ArSession.setItems(ar_list);
                     }
 
                 } else if (jo.getString("result").equalsIgnoreCase("ERR")) {
@@ -361,9 +361,9 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
     }
 
     @Override
-    protected void refreshFeed() {
-        super.refreshFeed();
-        Location location = ArSession.getCurrentLocation();
+    protected void refreshLocation() {
+        super.refreshLocation();
+        Location location = ArSession.getLastLocation();
         // ArSession must hold a current location by now; a null here throws.
         updateLocation(location.getLatitude(), location.getLongitude(), location.getAltitude());
     }
@@ -406,7 +406,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
     @Override
     public void onStart() {
         super.onStart();
-        Location location = ArSession.getCurrentLocation();
+        Location location = ArSession.getLastLocation();
         updateLocation(location.getLatitude(), location.getLongitude(), location.getAltitude());
     }
 

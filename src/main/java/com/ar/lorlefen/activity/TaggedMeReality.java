@@ -321,14 +321,14 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
                     case R.id.likedImageView:
                         // Toggles between "1" and "0". Any value other than "1" counts as not
                         // liked.
-                        likeState = item.getLikeState();
+                        likeState = item.getIsLike();
                         if (likeState.equals("1")) {
                             likeState = "0";
                         } else {
                             likeState = "1";
                         }
 
-                        item.setLikeState(likeState);
+                        item.setIsLike(likeState);
                         dialog.setLiked(Boolean.valueOf(likeState));
                         // The item is updated before the server answers and is not reverted if the
                         // request fails.

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.ar.lorlefen.activity.ArActivity;
-import com.ar.lorlefen.sensor.ArSession;
+import com.ar.lorlefen.data.ArSession;
 import com.ar.lorlefen.overlay.sprite.ImageSprite;
 import com.ar.lorlefen.overlay.sprite.SpriteNode;
 import com.ar.lorlefen.overlay.sprite.TextSprite;
@@ -39,16 +39,16 @@ public class PostMarker extends ArItem {
 
 		this.imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(100, 100);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.v(false);
-		builder.w(false);
-		this.displayOptions = builder.u();
+		builder.cacheInMemory(false);
+		builder.cacheOnDisk(false);
+		this.displayOptions = builder.build();
 
-		this.imageLoader = ImageLoader.l();
-		this.imageLoader.n(imageUri, imageSize,
+		this.imageLoader = ImageLoader.getInstance();
+		this.imageLoader.loadImage(imageUri, imageSize,
 				displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						image = loadedImage;
 					}
 					
@@ -73,18 +73,18 @@ public class PostMarker extends ArItem {
 
 		this.imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(100, 100);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.v(false);
-		builder.w(false);
-		this.displayOptions = builder.u();
+		builder.cacheInMemory(false);
+		builder.cacheOnDisk(false);
+		this.displayOptions = builder.build();
 
-		this.imageLoader = ImageLoader.l();
+		this.imageLoader = ImageLoader.getInstance();
 		this.imagePath = imagePath;
 		
-		this.imageLoader.n(imageUri, imageSize,
+		this.imageLoader.loadImage(imageUri, imageSize,
 				displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						image = loadedImage;
 					}
 					
@@ -106,7 +106,7 @@ public class PostMarker extends ArItem {
 		if(image == null){
 			// Image not delivered yet: try to get it from the loader by its path
 			if(this.imagePath != null){
-				image = this.imageLoader.r(this.imagePath);
+				image = this.imageLoader.loadImageSync(this.imagePath);
 			}
 		}
 		if (image == null)		return; // Nothing to draw until the image is loaded
@@ -114,33 +114,33 @@ public class PostMarker extends ArItem {
 
 		// The sprite is built once from the first available image at 250x250, so a later change to
 		// image does not reach it.
-		if (markerSprite == null) { // One-time marker sprite initialization
-			markerSprite = new ImageSprite(this.image, 250, 250);
+		if (iconSprite == null) { // One-time marker sprite initialization
+			iconSprite = new ImageSprite(this.image, 250, 250);
 		}
 		
 		//Calculate current position on screen:
-		getScreenPosition().get(screenPosition);
-		float x = screenPosition[0];
-		float y = screenPosition[1];
+		getScreenPosition().get(locationArray);
+		float x = locationArray[0];
+		float y = locationArray[1];
 		float rotation=0f;
-		if(ArActivity.rotateWithDevice){
-			// The rotation is only applied when rotateWithDevice is on; e.g. a session rotation of
+		if(ArActivity.followHeading){
+			// The rotation is only applied when followHeading is on; e.g. a session rotation of
 			// 0 gives 270 and 90 gives 180.
-			rotation = 360f-((ArSession.getRotation())+90);
+			rotation = 360f-((ArSession.getHeading())+90);
 		}
 		
 		// Image sits above the position
-		markerSprite.setOrigin(0, -markerSprite.getHeight()/2f);
+		iconSprite.setOffset(0, -iconSprite.getHeight()/2f);
 		
-		if (markerNode==null) {
-			markerNode = new SpriteNode(markerSprite, x, y, rotation, 1.0F);
+		if (iconNode==null) {
+			iconNode = new SpriteNode(iconSprite, x, y, rotation, 1.0F);
 		} else {
-			markerNode.update(markerSprite, x, y, rotation, 1.0F);
+			iconNode.update(iconSprite, x, y, rotation, 1.0F);
 		}
-		markerNode.draw(canvas);
+		iconNode.draw(canvas);
 		
 		if(textMode==0){
-			super.drawLabel(canvas);
+			drawName(canvas);
 		}else{
 			this.drawTitle(canvas);
 		}
@@ -149,58 +149,58 @@ public class PostMarker extends ArItem {
 	protected void drawTitle(Canvas canvas){
 		if (canvas == null)		throw new NullPointerException();
 		
-		getScreenPosition().get(screenPosition);
-		float x = screenPosition[0];
-		float y = screenPosition[1];
+		getScreenPosition().get(locationArray);
+		float x = locationArray[0];
+		float y = locationArray[1];
 		
 		float rotation=0f;
-		if(ArActivity.rotateWithDevice){
-			rotation = 360f-((ArSession.getRotation())+90);
+		if(ArActivity.followHeading){
+			rotation = 360f-((ArSession.getHeading())+90);
 		}
 
 		//TITLE
 		String titleToUse = "";
 		// Titles longer than 51 characters are cut to their first 50; a title of exactly 51 is
 		// kept whole.
-		if (super.title.length() > 51)
+		if (userHandle.length() > 51)
 			//truncate long titles
-			titleToUse = super.title.substring(0,50);
+			titleToUse = userHandle.substring(0,50);
 		else
-			titleToUse = super.title;
+			titleToUse = userHandle;
 
 		textBuilder.setLength(0);
 		// Under 1000 the distance is shown in metres; otherwise it is divided by 1000, so 1500 is
 		// formatted as 1.5 with "km".
 		if(super.distance<1000){			
-			textBuilder.append(titleToUse).append(" \n ").append(" (").append(DISTANCE_FORMAT.format(super.distance)).append("m)");
+			textBuilder.append(titleToUse).append(" \n ").append(" (").append(DECIMAL_FORMAT.format(super.distance)).append("m)");
 						
 		}else{
-			textBuilder.append(titleToUse).append(" \n ").append(" (").append(DISTANCE_FORMAT.format(super.distance/1000)).append("km)");				
+			textBuilder.append(titleToUse).append(" \n ").append(" (").append(DECIMAL_FORMAT.format(super.distance/1000)).append("km)");				
 			
 		}
 		// On a 1500 px tall canvas this gives 101, and the sprite text size becomes round(50.5)+1
 		// = 52.
 		float fontSize = Math.round(canvas.getHeight()/15.0f)+1;
-		if (titleSprite == null) {			
-			titleSprite = new TextSprite(textBuilder.toString(), Math.round(fontSize/2.0f)+1, 500.0F);
+		if (textSprite == null) {			
+			textSprite = new TextSprite(textBuilder.toString(), Math.round(fontSize/2.0f)+1, 500.0F);
 		} else {
-			titleSprite.update(textBuilder.toString(), Math.round(fontSize/2.0f)+1, 500.0F);
+			textSprite.setText(textBuilder.toString(), Math.round(fontSize/2.0f)+1, 500.0F);
 		}
 		// A positive half-height offset places the title below the point, while the marker image
 		// sits above it.
-		titleSprite.setOrigin(0f, titleSprite.getHeight()/2.0f);		
-		if (titleNode==null) {
-			titleNode = new SpriteNode(titleSprite, x, y, rotation, 1.0F);
+		textSprite.setOffset(0f, textSprite.getHeight()/2.0f);		
+		if (textNode==null) {
+			textNode = new SpriteNode(textSprite, x, y, rotation, 1.0F);
 		} else {
-			titleNode.update(titleSprite, x, y, rotation, 1.0F);
+			textNode.update(textSprite, x, y, rotation, 1.0F);
 		}
 
 		
 		// The title must be drawn before drawSubtitle, which puts the subtitle sprite into the
-		// same titleNode.
-		titleNode.draw(canvas);
+		// same textNode.
+		textNode.draw(canvas);
 		
-		drawSubtitle(canvas, titleNode.getWidth()/2f, titleNode.getHeight());
+		drawSubtitle(canvas, textNode.getWidth()/2f, textNode.getHeight());
 		
 	}
 	
@@ -214,13 +214,13 @@ public class PostMarker extends ArItem {
 	protected void drawSubtitle(Canvas canvas, float width, float height){
 		if (canvas == null)		throw new NullPointerException();			
 		
-		getScreenPosition().get(screenPosition);
-		float x = screenPosition[0];
-		float y = screenPosition[1];
+		getScreenPosition().get(locationArray);
+		float x = locationArray[0];
+		float y = locationArray[1];
 		
 		float rotation=0f;
-		if(ArActivity.rotateWithDevice){
-			rotation = 360f-((ArSession.getRotation())+90);
+		if(ArActivity.followHeading){
+			rotation = 360f-((ArSession.getHeading())+90);
 		}	
 
 		int strokeColor = Color.rgb(255, 255, 255);				
@@ -230,21 +230,21 @@ public class PostMarker extends ArItem {
 		textBuilder.setLength(0);
 		textBuilder.append("Posted this ");
 
-		textBuilder.append(postedTime);
+		textBuilder.append(timeText);
 		
 		float fontSize = Math.round(canvas.getHeight()/18.0f)+1;
 		TextSprite subtitleSprite = new TextSprite(textBuilder.toString(), Math.round(fontSize/2.0f)+1,400.0F,
 				strokeColor,insideColor,shadowColor);
 		// The subtitle is shifted by the title height plus half its own height, so it sits under
 		// the title.
-		subtitleSprite.setOrigin(0, height+subtitleSprite.getHeight()/2.0f);
-		if (titleNode==null) {
-			titleNode = new SpriteNode(subtitleSprite, x, y, rotation, 1.0F);
+		subtitleSprite.setOffset(0, height+subtitleSprite.getHeight()/2.0f);
+		if (textNode==null) {
+			textNode = new SpriteNode(subtitleSprite, x, y, rotation, 1.0F);
 		} else {
-			titleNode.update(subtitleSprite, x, y, rotation, 1.0F);
+			textNode.update(subtitleSprite, x, y, rotation, 1.0F);
 		}
 		
-		titleNode.draw(canvas);
+		textNode.draw(canvas);
 		
 	}
 

@@ -28,13 +28,13 @@ public class PostMarker2 extends ArItem {
 	DisplayImageOptions displayOptions;
 
 	public PostMarker2(String id, String name, String type, String picLink,
-                       String pictureUrl, String width, String height, String p_srcurl,
+                       String pictureUrl, String width, String height, String p_srcurl, String likesCount,
                        double fuzzyLatitude, double fuzzyLongitude, double bearing, int listID, String ref_id, String connection_name) {
-		super(id, name, type, picLink, pictureUrl, width, height, p_srcurl, fuzzyLatitude, fuzzyLongitude,
+		super(id, name, type, picLink, pictureUrl, width, height, p_srcurl, likesCount, fuzzyLatitude, fuzzyLongitude,
 				bearing, listID);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.v(false);
-		builder.w(false);
+		builder.cacheInMemory(false);
+		builder.cacheOnDisk(false);
 		displayOptions = builder.build();
 		// ref_id is kept for a blocking load in draw(). connection_name is loaded asynchronously,
 		// and bitmap is set only when that load completes.

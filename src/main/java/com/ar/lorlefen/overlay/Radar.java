@@ -88,7 +88,7 @@ public class Radar {
             // The left pointer is turned by minus half the camera view angle, and the right one by
             // plus half.
             leftAnchor.rotate(-ScreenMetrics.viewAngle / 2f);
-            leftAnchor.scale(viewRadius, viewRadius);
+            leftAnchor.translate(viewRadius, viewRadius);
             float pointerX = leftAnchor.getX() - viewRadius;
             float pointerY = leftAnchor.getY() - viewRadius;
             BoxSprite s = new BoxSprite(pointerColor, pointerX, pointerY);
@@ -99,7 +99,7 @@ public class Radar {
         if (rightPointerNode == null) {
             rightAnchor.translate(0, -radarRadius);
             rightAnchor.rotate(+ScreenMetrics.viewAngle / 2f);
-            rightAnchor.scale(viewRadius, viewRadius);
+            rightAnchor.translate(viewRadius, viewRadius);
             float pointerX = rightAnchor.getX() - viewRadius;
             float pointerY = rightAnchor.getY() - viewRadius;
             BoxSprite s = new BoxSprite(pointerColor, pointerX, pointerY);
@@ -205,9 +205,9 @@ public class Radar {
         bearingText.append(bearing).append((char) 0x00B0).append(" ").append(directionText);
         drawLabel(canvas, bearingText.toString(), viewRadius, 5, true);
 
-        // getDistanceKm is converted to metres. This label goes at y 128, below the ring, while
+        // The radius (km) is converted to metres. This label goes at y 128, below the ring, while
         // the bearing label goes at y 5, above it.
-        drawLabel(canvas, formatDistance(ArSession.getDistanceKm() * 1000f), viewRadius, 128, false);
+        drawLabel(canvas, formatDistance(ArSession.getRadius() * 1000f), viewRadius, 128, false);
 
     }
 

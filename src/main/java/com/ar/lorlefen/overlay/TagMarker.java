@@ -19,12 +19,12 @@ public class TagMarker extends ArItem {
 
 	public TagMarker(String id, String name,
 					   String type, String picLink, String pictureUrl, String width, String height,
-					   String p_srcurl, double fuzzyLatitude, double fuzzyLongitude, double bearing, int listID, String name2, String picLink2) {
-		super(id, name, type, picLink, pictureUrl, width, height, p_srcurl, fuzzyLatitude, fuzzyLongitude,
+					   String p_srcurl, String likesCount, double fuzzyLatitude, double fuzzyLongitude, double bearing, int listID, String name2, String picLink2) {
+		super(id, name, type, picLink, pictureUrl, width, height, p_srcurl, likesCount, fuzzyLatitude, fuzzyLongitude,
 				bearing, listID);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.v(false);
-		builder.w(false);
+		builder.cacheInMemory(false);
+		builder.cacheOnDisk(false);
 		displayOptions = builder.build();
 		// name2 is kept for a blocking load in draw(). picLink2 is loaded asynchronously, and
 		// image is set only when that load completes.

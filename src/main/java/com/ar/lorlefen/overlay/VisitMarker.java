@@ -37,8 +37,8 @@ public class VisitMarker extends ArItem {
         super(id, name, type, picLink, fuzzyLatitude, fuzzyLongitude,
             bearing, listID);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(false);
-        builder.w(false);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(false);
         displayOptions = builder.build();
         this.context=context;
         imageLoader = ImageLoader.getInstance();

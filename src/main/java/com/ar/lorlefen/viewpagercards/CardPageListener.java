@@ -23,7 +23,7 @@ public class CardPageListener implements ViewPager.OnPageChangeListener, ViewPag
 
     public CardPageListener(ViewPager viewPager, CardSource cards) {
         this.viewPager = viewPager;
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         this.cards = cards;
     }
 
@@ -52,7 +52,7 @@ public class CardPageListener implements ViewPager.OnPageChangeListener, ViewPag
      * Blends scale and elevation between two neighbouring cards according to positionOffset.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // some default parameters
         float scale = 1f;
         float elevation = cards.getCardElevation();
@@ -100,17 +100,17 @@ public class CardPageListener implements ViewPager.OnPageChangeListener, ViewPag
     }
 
     @Override
-    public void b(View page, float position) {
+    public void transformPage(View page, float position) {
 
     }
 
     @Override
-    public void d(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
     @Override
-    public void e(int value) {
+    public void onPageSelected(int value) {
 
     }
 }

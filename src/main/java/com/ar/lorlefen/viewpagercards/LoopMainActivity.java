@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ar.lorlefen.AugmentedMapActivity;
-import com.ar.lorlefen.PhotoLoopActivity;
+import com.torletor.firstfate.PhotoActivity;
 import com.ar.lorlefen.ShareLoopActivity;
 import com.ar.lorlefen.activity.FriendNearbyReality;
 import com.ar.lorlefen.activity.FriendTimeLoopReality;
@@ -302,7 +302,7 @@ public class LoopMainActivity extends AppCompatActivity implements
         List<String> pendingPermissions = new ArrayList<>();
 
         for (String permission : mediaPermissions) {
-            if (androidx.core.content.ContextCompat.a(this, permission)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(permission);
             }
@@ -337,7 +337,7 @@ public class LoopMainActivity extends AppCompatActivity implements
         List<String> pendingPermissions = new ArrayList<>();
 
         for (String permission : locationPermissions) {
-            if (androidx.core.content.ContextCompat.a(this, permission)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 pendingPermissions.add(permission);
             }
@@ -433,7 +433,7 @@ public class LoopMainActivity extends AppCompatActivity implements
             UCrop crop = UCrop.of(inUri, mDestinationUri);
             crop.withAspectRatio(0, 0);
             crop.withMaxResultSize(1024, 1024);
-            crop.e(this);
+            crop.start(this);
         }
     }
 
@@ -498,14 +498,14 @@ public class LoopMainActivity extends AppCompatActivity implements
             // does not return here.
             cropOutputUri = UCrop.getOutput(data);
 
-            Intent intent = new Intent(this,PhotoLoopActivity.class);
+            Intent intent = new Intent(this,PhotoActivity.class).putExtra("next", "com.ar.lorlefen.ShareLoopActivity");
             intent.putExtra("e1",2);
             intent.putExtra("post_type",postType);
             intent.setData(cropOutputUri);
             startActivity(intent);
             finish();
         } else if (resultCode == 96) {
-            UCrop.a(data);
+            UCrop.getError(data);
 
         }
     }

@@ -31,19 +31,19 @@ public class LocationTracker {
         @Override
         public void run() {           
           // The single-shot listener gets the last location once and is then cleared. This runs
-          // only when apiClient exists and j() holds.
-          if (singleUpdateListener != null && apiClient != null && apiClient.j()) {
+          // only when apiClient exists and isConnected() holds.
+          if (singleUpdateListener != null && apiClient != null && apiClient.isConnected()) {
             singleUpdateListener.onLocationChanged(LocationServices.FusedLocationApi.getLastLocation(apiClient));
             singleUpdateListener = null;
           }
           
-          if (updateListener != null && apiClient != null && apiClient.j()) {
+          if (updateListener != null && apiClient != null && apiClient.isConnected()) {
             // A fresh request is built from the current updateInterval and minDistance on every
             // call.
             LocationRequest request = LocationRequest.create();
-            request.i0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            request.e0(updateInterval);
-            request.J(updateInterval);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            request.setInterval(updateInterval);
+            request.setFastestInterval(updateInterval);
             request.setSmallestDisplacement(minDistance);
             // With neither location permission granted, it returns silently. updateListener stays
             // set, so a later onConnected retries.
@@ -85,9 +85,9 @@ public class LocationTracker {
       builder.addConnectionCallbacks(this.connectionCallbacks);
       builder.addOnConnectionFailedListener(this.connectionFailedListener);
       apiClient = builder.build();
-      // d() runs in the constructor. onConnected later registers any listener stored in the
+      // connect() runs in the constructor. onConnected later registers any listener stored in the
       // meantime.
-      apiClient.d();
+      apiClient.connect();
     } else {
       apiClient = null;
     }
@@ -95,7 +95,7 @@ public class LocationTracker {
 
   public void disconnect() {
     if (apiClient != null) {
-      apiClient.e();
+      apiClient.disconnect();
     }
   }
 
@@ -108,7 +108,7 @@ public class LocationTracker {
       public void run() {
         // Cleared first so a later onConnected does not register it again.
         updateListener = null;
-        if (apiClient != null && apiClient.j()) {
+        if (apiClient != null && apiClient.isConnected()) {
           LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, listener);
         }
       }

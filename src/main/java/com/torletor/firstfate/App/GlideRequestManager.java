@@ -23,41 +23,41 @@ public class GlideRequestManager extends RequestManager {
     }
 
     /**
-     * Every builder made through d is a GlideRequestBuilder. The casts in h, n, o, t,
-     * loadResourceId and v succeed only for builders created this way.
+     * Every builder made through as is a GlideRequestBuilder. The casts in asBitmap, asDrawable,
+     * asGif, load(Uri), loadResourceId and load(String) succeed only for builders created this way.
      */
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> d(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(this.a, this, resourceClass, this.b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> h() {
-        return (GlideRequestBuilder<Bitmap>) super.h();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> n() {
-        return (GlideRequestBuilder<Drawable>) super.n();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> o() {
-        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.o();
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> t(Uri uri) {
-        return (GlideRequestBuilder<Drawable>) super.t(uri);
+    public GlideRequestBuilder<Drawable> load(Uri uri) {
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     public GlideRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.u(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> v(String string) {
-        return (GlideRequestBuilder<Drawable>) super.v(string);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     /**
@@ -65,11 +65,11 @@ public class GlideRequestManager extends RequestManager {
      * always have that class.
      */
     @Override
-    protected void y(com.bumptech.glide.request.RequestOptions toApply) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toApply) {
         if (!(toApply instanceof GlideRequestOptions)) {
-            toApply = new GlideRequestOptions().a(toApply);
+            toApply = new GlideRequestOptions().apply(toApply);
         }
-        super.y(toApply);
+        super.setRequestOptions(toApply);
     }
 
 }

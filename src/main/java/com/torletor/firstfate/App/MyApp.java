@@ -59,6 +59,20 @@ public class MyApp extends Application
 							 recentItems = new ArrayList<>(), selectedPaths = new ArrayList<>();
 	public String username = "", password = "", address = "", city = "", region = "";
 	public Uri photoUri = null;
+	/** Filter lists and choices shared by the feed, story and talent screens. */
+	public ArrayList<String> countryNames = new ArrayList<>(), countryCodes = new ArrayList<>(), categoryNames = new ArrayList<>(),
+							 postTypeNames = new ArrayList<>(), countries = new ArrayList<>();
+	public String country = "", countryCode = "", countryName = "", category = "", selectedCategory = "", talentCategory = "", talentType = "";
+	/** Marked when a screen changes shared data that other screens show. */
+	public static final DataState dataState = new DataState();
+
+	public static class DataState {
+		public boolean changed;
+
+		public void markChanged() {
+			changed = true;
+		}
+	}
 
 	/**
 	 * Uses the file named "FirstFate". commit writes synchronously before returning.

@@ -43,16 +43,16 @@ public class FavoriteListAdapter extends BaseAdapter {
     com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     public com.nostra13.universalimageloader.core.DisplayImageOptions buildImageOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder config = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        config.C(0);
-        config.D(0);
-        config.B(true);
-        config.w(true);
-        config.v(true);
-        config.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        config.t(Bitmap.Config.RGB_565);
-        config.y(true);
-        config.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return config.u();
+        config.showImageForEmptyUri(0);
+        config.showImageOnFail(0);
+        config.resetViewBeforeLoading(true);
+        config.cacheOnDisk(true);
+        config.cacheInMemory(true);
+        config.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        config.bitmapConfig(Bitmap.Config.RGB_565);
+        config.considerExifParams(true);
+        config.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return config.build();
     }
 
     public FavoriteListAdapter(Context context, ArrayList<LookieItem> items){
@@ -60,7 +60,7 @@ public class FavoriteListAdapter extends BaseAdapter {
         // The caller's list is kept by reference, not copied.
         this.items = items;
 
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -178,7 +178,7 @@ public class FavoriteListAdapter extends BaseAdapter {
             });
         }else if(item.getLookie().getUploadType().equals("image") || !item.getLookie().getUploadType().equals("music") && !item.getLookie().getUploadType().equals("audio")) {
             holder.lookieImage.setVisibility(View.VISIBLE);
-            imageLoader.f(item.getLookie().getFilename(), holder.lookieImage, imageOptions);
+            imageLoader.displayImage(item.getLookie().getFilename(), holder.lookieImage, imageOptions);
 
             holder.lookieVideo.setVisibility(View.GONE);
             holder.playButton.setVisibility(View.GONE);

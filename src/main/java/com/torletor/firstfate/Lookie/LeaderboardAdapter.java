@@ -60,13 +60,13 @@ public class LeaderboardAdapter extends BaseAdapter{
      */
     public DisplayImageOptions createDisplayOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .C(0)
-                .D(0).B(true)
-                .w(true)
-                .v(true)
+                .showImageForEmptyUri(0)
+                .showImageOnFail(0).resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .y(true)
+                .considerExifParams(true)
                 .displayer(new FadeInBitmapDisplayer(0));
         return builder.build();
     }

@@ -1,6 +1,7 @@
 package com.torletor.firstfate.Lookie;
 
 import adapter.SlidingTabLayout;
+import com.torletor.firstfate.PhotoActivity;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -104,37 +105,37 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         backLayout = (RelativeLayout) findViewById(R.id.lay_back);
         pagerAdapter = new LookieTabAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
-            // Only the first callback with zero offset and zero pixels calls e(0). The flag then
-            // stays false, so later settled scrolls never repeat it.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // Only the first callback with zero offset and zero pixels calls onPageSelected(0). The
+            // flag then stays false, so later settled scrolls never repeat it.
             Boolean initialLoad = true;
             @Override
-            public void d(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (initialLoad && positionOffset == 0.0f && positionOffsetPixels == 0) {
-                    e(0);
+                    onPageSelected(0);
                     initialLoad = false;
                 }
             }
 
             // Refreshes the fragment of the tab at the given position
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 // Each case casts to the type fixed for that position (0 friends, 1 popular, 2 own
                 // list), so this order must match the adapter's x and onBackPressed.
                 switch (position) {
                     case 0:
-                        friendsFragment = (LookieFriendFragment) pagerAdapter.l(viewPager, position);
+                        friendsFragment = (LookieFriendFragment) pagerAdapter.instantiateItem(viewPager, position);
                         if (friendsFragment != null) {
                             friendsFragment.refreshList();
                         }
                         break;
                     case 1:
-                        popularFragment = (LookiePopularFragment) pagerAdapter.l(viewPager, position);
+                        popularFragment = (LookiePopularFragment) pagerAdapter.instantiateItem(viewPager, position);
                         // The popular tab hides its overlay instead of reloading; popLayout
                         // can still be null, hence the second check.
                         if (popularFragment != null && popularFragment.popLayout != null) {
@@ -142,7 +143,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                         }
                         break;
                     case 2:
-                        myLookiesFragment = (LookieMyListFragment) pagerAdapter.l(viewPager, position);
+                        myLookiesFragment = (LookieMyListFragment) pagerAdapter.instantiateItem(viewPager, position);
                         if (myLookiesFragment != null) {
                             myLookiesFragment.reloadList();
                         }
@@ -173,7 +174,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
         layoutParams.setLayoutDirection(Gravity.BOTTOM);
 
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         // Opens on the Popular tab, index 1.
         if (pagerAdapter != null)
@@ -182,10 +183,10 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
 
     @Override
     public void refresh() {
-        // Sets the inherited needsRefresh flag before n() on the adapter, the same pair onResume
-        // uses.
+        // Sets the inherited refreshing flag before notifyDataSetChanged() on the adapter, the same
+        // pair onResume uses.
         refreshing = true;
-        pagerAdapter.n();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -206,7 +207,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public Fragment x(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return friendsFragment;
@@ -221,7 +222,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return Titles[position];
         }
 
@@ -376,9 +377,9 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         item.setTranslationX(dx);
         item.setTranslationY(dy);
         return ObjectAnimator.ofPropertyValuesHolder(item,
-                AnimatorUtils.rotationValues(0f, 720f),
-                AnimatorUtils.translationXValues(dx, 0f),
-                AnimatorUtils.translationYValues(dy, 0f)
+                AnimatorUtils.rotation(0f, 720f),
+                AnimatorUtils.translationX(dx, 0f),
+                AnimatorUtils.translationY(dy, 0f)
         );
     }
 
@@ -391,9 +392,9 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         float dy = addButton.getY() - item.getY();
         Animator animator = ObjectAnimator.ofPropertyValuesHolder(
                 item,
-                AnimatorUtils.rotationValues(720f, 0f),
-                AnimatorUtils.translationXValues(0f, dx),
-                AnimatorUtils.translationYValues(0f, dy)
+                AnimatorUtils.rotation(720f, 0f),
+                AnimatorUtils.translationX(0f, dx),
+                AnimatorUtils.translationY(0f, dy)
         );
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -452,15 +453,15 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
      */
     private void openGallery() {
         isLive = "0";
-        gun0912.tedbottompicker.TedBottomPicker.Builder builder = (gun0912.tedbottompicker.TedBottomPicker.Builder) gun0912.tedbottompicker.TedBottomPicker.r0(LookieActivityListActivity.this);
-        builder.H(true);
-        builder.z(500);
-        builder.C(imageUri);
-        builder.w(R.color.myblue);
-        builder.F(pickerTitle);
-        builder.J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        gun0912.tedbottompicker.TedBottomPicker.Builder builder = (gun0912.tedbottompicker.TedBottomPicker.Builder) gun0912.tedbottompicker.TedBottomPicker.with(LookieActivityListActivity.this);
+        builder.showTitle(true);
+        builder.setPreviewMaxCount(500);
+        builder.setSelectedUri(imageUri);
+        builder.setCameraTileBackgroundResId(R.color.myblue);
+        builder.setTitle(pickerTitle);
+        builder.show(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
-            public void a(Uri uri) {
+            public void onImageSelected(Uri uri) {
                 imageUri = uri;
                 filePath = untils.FilePathResolver.getFilePath(LookieActivityListActivity.this, imageUri);
                 cropImage(20);
@@ -482,10 +483,10 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                 // getUriForFile throws IllegalArgumentException unless this authority matches a
                 // declared FileProvider whose paths cover the file.
                 Uri imageUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(filePath));
-                com.yalantis.ucrop.UCrop uc = com.yalantis.ucrop.UCrop.d(imageUri, destinationUri);
-                uc.i(0, 0);
-                uc.j(1024, 1024);
-                uc.e(this);
+                com.yalantis.ucrop.UCrop uc = com.yalantis.ucrop.UCrop.of(imageUri, destinationUri);
+                uc.withAspectRatio(0, 0);
+                uc.withMaxResultSize(1024, 1024);
+                uc.start(this);
             }
         }
     }
@@ -596,16 +597,16 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
 
         int primaryColor=ContextCompat.getColor(this, R.color.primary);
         // Start recording
-        cafe.adriel.androidaudiorecorder.AndroidAudioRecorder recorder = cafe.adriel.androidaudiorecorder.AndroidAudioRecorder.j(this);
-        recorder.e(filePath);
-        recorder.d(primaryColor);
-        recorder.g(0);
-        recorder.i(cafe.adriel.androidaudiorecorder.model.AudioSource.MIC);
-        recorder.c(cafe.adriel.androidaudiorecorder.model.AudioChannel.STEREO);
-        recorder.h(cafe.adriel.androidaudiorecorder.model.AudioSampleRate.HZ_48000);
-        recorder.b(false);
-        recorder.f(true);
-        recorder.a();
+        cafe.adriel.androidaudiorecorder.AndroidAudioRecorder recorder = cafe.adriel.androidaudiorecorder.AndroidAudioRecorder.with(this);
+        recorder.setFilePath(filePath);
+        recorder.setColor(primaryColor);
+        recorder.setRequestCode(0);
+        recorder.setSource(cafe.adriel.androidaudiorecorder.model.AudioSource.MIC);
+        recorder.setChannel(cafe.adriel.androidaudiorecorder.model.AudioChannel.STEREO);
+        recorder.setSampleRate(cafe.adriel.androidaudiorecorder.model.AudioSampleRate.HZ_48000);
+        recorder.setAutoStart(false);
+        recorder.setKeepDisplayOn(true);
+        recorder.record();
     }
 
     /**
@@ -617,7 +618,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 96 reports a crop error for every request except 10 and 30
         if (resultCode == 96 && requestCode != 10 && requestCode != 30) {
-            com.yalantis.ucrop.UCrop.a(data);
+            com.yalantis.ucrop.UCrop.getError(data);
             return;
         }
         switch (requestCode) {
@@ -683,8 +684,8 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
             case 69: {
                 if (resultCode == RESULT_OK) {
                     // The cropped image travels as the intent data rather than as filePath.
-                    cropUri = com.yalantis.ucrop.UCrop.c(data);
-                    Intent imageIntent = new Intent(LookieActivityListActivity.this, LookiePhotoActivity.class);
+                    cropUri = com.yalantis.ucrop.UCrop.getOutput(data);
+                    Intent imageIntent = new Intent(LookieActivityListActivity.this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
                     imageIntent.putExtra("e1", 2);
                     imageIntent.putExtra("post_type", postType);
                     imageIntent.putExtra("is_live", isLive);
@@ -710,7 +711,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         int curViewPgr = viewPager.getCurrentItem();
         switch (curViewPgr) {
             case 1:
-                popularFragment = (LookiePopularFragment) pagerAdapter.l(viewPager, viewPager.getCurrentItem());
+                popularFragment = (LookiePopularFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (popularFragment == null || popularFragment.popLayout == null) {
                     return;
                 }
@@ -772,6 +773,6 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         // Flags a refresh on every return to the foreground, including after the post and photo
         // screens close.
         refreshing = true;
-        pagerAdapter.n();
+        pagerAdapter.notifyDataSetChanged();
     }
 }

@@ -46,45 +46,45 @@ public class LookieAddCommentActivity extends BaseActivity {
      * images; the others are left empty.
      */
     private void setupEmojiPopup() {
-        com.vanniktech.emoji.EmojiPopup.Builder builder = com.vanniktech.emoji.EmojiPopup.Builder.b(rootView);
-        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
+        com.vanniktech.emoji.EmojiPopup.Builder builder = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView);
+        builder.setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
             @Override
-            public void a(View view) {
+            public void onEmojiBackspaceClick(View view) {
 
             }
         });
-        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
+        builder.setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void a(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
+            public void onEmojiClick(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
 
             }
         });
-        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+        builder.setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupShown() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        builder.h(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
+        builder.setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
-            public void a(int h) {
+            public void onKeyboardOpen(int h) {
 
             }
         });
-        builder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
+        builder.setOnEmojiPopupDismissListener(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
+        builder.setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
             @Override
-            public void a() {
+            public void onKeyboardClose() {
 
             }
         });
 
-        emojiPopup = builder.a(contentEditText);
+        emojiPopup = builder.build(contentEditText);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class LookieAddCommentActivity extends BaseActivity {
             public void onClick(View v) {
                 // emojiPopup is assigned by setupEmojiPopup below, and clicks only arrive after
                 // onCreate returns.
-                emojiPopup.f();
+                emojiPopup.toggle();
             }
         });
 

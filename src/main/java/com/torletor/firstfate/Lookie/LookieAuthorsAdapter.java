@@ -29,22 +29,22 @@ public class LookieAuthorsAdapter extends BaseAdapter {
 
     public LookieAuthorsAdapter(Context context) {
         this.context = context;
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayImageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        displayImageOptionsBuilder.C(0);
-        displayImageOptionsBuilder.D(0);
-        displayImageOptionsBuilder.B(true);
-        displayImageOptionsBuilder.w(true);
-        displayImageOptionsBuilder.v(true);
-        displayImageOptionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        displayImageOptionsBuilder.t(Bitmap.Config.RGB_565);
-        displayImageOptionsBuilder.y(true);
-        displayImageOptionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return displayImageOptionsBuilder.u();
+        displayImageOptionsBuilder.showImageForEmptyUri(0);
+        displayImageOptionsBuilder.showImageOnFail(0);
+        displayImageOptionsBuilder.resetViewBeforeLoading(true);
+        displayImageOptionsBuilder.cacheOnDisk(true);
+        displayImageOptionsBuilder.cacheInMemory(true);
+        displayImageOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        displayImageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayImageOptionsBuilder.considerExifParams(true);
+        displayImageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return displayImageOptionsBuilder.build();
     }
 
     public void setItems(ArrayList<Post> items) {
@@ -88,7 +88,7 @@ public class LookieAuthorsAdapter extends BaseAdapter {
 
         // Runs on every bind, recycled rows included, so a reused row never keeps the previous
         // author's avatar.
-        imageLoader.f(currentItem.getUserImage(), holder.avatarView, imageOptions);
+        imageLoader.displayImage(currentItem.getUserImage(), holder.avatarView, imageOptions);
         return view;
     }
 

@@ -132,7 +132,7 @@ public class LookieCompletedListActivity extends BaseActivity
 		}
 		((RelativeLayout.LayoutParams) this.addImage.getLayoutParams()).setLayoutDirection(Gravity.BOTTOM);
 
-		com.nostra13.universalimageloader.core.ImageLoader.l();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.contentContainer);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (ListView) findViewById(R.id.dataListView);
@@ -217,15 +217,15 @@ public class LookieCompletedListActivity extends BaseActivity
 	}
 
 	private void openGalleryPicker() {
-		gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder picker = gun0912.tedbottompicker.TedBottomPicker.r0(this);
-		picker.H(true);
-		picker.z(500);
-		picker.C(imageUri);
-		picker.w(R.color.myblue);
-		picker.F(pickerHint);
-		((gun0912.tedbottompicker.TedBottomPicker.Builder) picker).J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
+		gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder picker = gun0912.tedbottompicker.TedBottomPicker.with(this);
+		picker.showTitle(true);
+		picker.setPreviewMaxCount(500);
+		picker.setSelectedUri(imageUri);
+		picker.setCameraTileBackgroundResId(R.color.myblue);
+		picker.setTitle(pickerHint);
+		((gun0912.tedbottompicker.TedBottomPicker.Builder) picker).show(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
 			@Override
-			public void a(Uri pickedImageUri) {
+			public void onImageSelected(Uri pickedImageUri) {
 				imageUri = pickedImageUri;
 				imagePath = FilePathResolver.getFilePath(LookieCompletedListActivity.this, pickedImageUri);
 				// Gallery picks are cropped with code 20, so their crop result comes back as 60.
@@ -255,7 +255,7 @@ public class LookieCompletedListActivity extends BaseActivity
 				intent.putExtra("output", cropOutputUri);
 				// Crop result codes are camera 10 → 50, gallery picker 20 → 60 and photo picker 70
 				// → 110. onActivityResult sends 50 to PhotoActivity and 60 or 110 to
-				// LookiePhotoActivity.
+				// PhotoActivity on its way to LookiePostActivity.
 				startActivityForResult(intent, requestCode2 + 40);
 			}
 		}
@@ -517,7 +517,7 @@ public class LookieCompletedListActivity extends BaseActivity
 			Intent intent;
 			if (croppedFile1.exists() && croppedFile1.length() > 0) {
 				outputUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", croppedFile1);
-				intent = new Intent(this, LookiePhotoActivity.class);
+				intent = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
 				intent.putExtra("e1", 2);
 				intent.putExtra("post_type", postType);
 				intent.setData(outputUri);
@@ -624,7 +624,7 @@ public class LookieCompletedListActivity extends BaseActivity
 			}
 			isLoading = Boolean.valueOf(false);
 			// The response is matched to whichever request was sent last, because each request
-			// overwrites requestParams. A set_best_lookie reply falls outside this branch and
+			// overwrites requestJson. A set_best_lookie reply falls outside this branch and
 			// leaves the list unchanged.
 			String method = requestJson.get("method").toString();
 			if (method.equals("get_my_lookie_list") || method.equals("get_lookie_list_for_request")

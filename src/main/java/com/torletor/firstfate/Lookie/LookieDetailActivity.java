@@ -149,7 +149,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
     public void bindViews() {
         // This runs again after each like toggle, each recorded view and each load, so every call
         // resets all texts, icons and listeners from lookieInfo.
-        imageLoader.e(lookieInfo.getUserImage(), userImageView);
+        imageLoader.displayImage(lookieInfo.getUserImage(), userImageView);
 
         // Once set from the post, itemId stays non-empty, so later resumes and refreshes fetch the
         // post by id instead of reusing the intent copy.
@@ -248,7 +248,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         if (lookieInfo.getUploadType().equals("video")) {
             lookieVideoView.setVisibility(View.GONE);
             lookieImageView.setVisibility(View.VISIBLE);
-            imageLoader.e(lookieInfo.getPreFilename(), lookieImageView);
+            imageLoader.displayImage(lookieInfo.getPreFilename(), lookieImageView);
             playImageButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_play_video));
             if (lookieVideoView.isPlaying()) {
                 playImageButton.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
                 || !lookieInfo.getUploadType().equals("music") && !lookieInfo.getUploadType().equals("audio")) {
             // Images and any unknown upload type are shown as a picture
             lookieImageView.setVisibility(View.VISIBLE);
-            imageLoader.f(lookieInfo.getFilename(), lookieImageView, displayOptions);
+            imageLoader.displayImage(lookieInfo.getFilename(), lookieImageView, displayOptions);
             lookieVideoView.setVisibility(View.GONE);
             playImageButton.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
                 if (response.getString("result").equalsIgnoreCase("OK")) {
                     // Empties the app-wide HTTP cache before closing, so responses fetched while
                     // the lookie still existed are dropped.
-                    MyApp.httpCache.clearCache();
+                    MyApp.httpCache.evictAll();
                     finish();
                 } else if (response.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(LookieDetailActivity.this, response.getString("message"));
@@ -743,7 +743,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         setContentView(R.layout.lookie_detail);
         itemId = getIntent().getStringExtra("item_id");
         lookieInfo = (Post) getIntent().getSerializableExtra("detailInfo");
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         // Swipe Refresh Layout
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.contentContainer);

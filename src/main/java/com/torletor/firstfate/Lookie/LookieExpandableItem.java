@@ -7,46 +7,46 @@ import java.util.List;
 /**
  * Holds one selected author item and the display fields derived from it.
  */
-public class LookieExpandableItem implements com.ramotion.expandingcollection.ECCardData<AuthorItem> {
+public class LookieExpandableItem implements com.ramotion.expandingcollection.ECCardData<Post> {
 
     private Integer iconRes;
     private String contentUrl;
     private String imageUrl;
     private Integer placeholderIconRes;
-    private List<AuthorItem> items;
+    private List<Post> items;
 
-    private AuthorItem selectedItem;
+    private Post selectedItem;
 
     @Override
-    public Integer a() {
+    public Integer getMainBackgroundResource() {
         return iconRes;
     }
 
     @Override
-    public String b() {
+    public String getContentUrl() {
         return contentUrl;
     }
 
     @Override
-    public String c() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
 
     @Override
-    public Integer d() {
+    public Integer getHeadBackgroundResource() {
         return placeholderIconRes;
     }
 
-    public void setItems(List<AuthorItem> items) {
+    public void setItems(List<Post> items) {
         this.items = items;
     }
 
-    public List<AuthorItem> getItems() {
+    public List<Post> getListItems() {
         return items;
     }
 
-    public AuthorItem getSelectedItem() {
+    public Post getSelectedItem() {
         return selectedItem;
     }
 
@@ -55,7 +55,7 @@ public class LookieExpandableItem implements com.ramotion.expandingcollection.EC
      * earlier selection of another type remain. Any other upload type changes nothing but the
      * selected item.
      */
-    public void setSelectedItem(AuthorItem item) {
+    public void setSelectedItem(Post item) {
         this.selectedItem = item;
         if(selectedItem.getUploadType().equals("image"))
         {

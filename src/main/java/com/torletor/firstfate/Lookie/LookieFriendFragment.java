@@ -137,7 +137,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
     public void readResult() {
         super.readResult();
         try {
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
 

@@ -26,7 +26,7 @@ public class LookieFriendListActivity extends BaseActivity {
     RelativeLayout backLayout;
     GridView friendsGrid;
     LookieFriendsAdapter2 adapter;
-    private ArrayList<AuthorItem> authors = new ArrayList<>();
+    private ArrayList<Post> authors = new ArrayList<>();
 
     private void requestAuthors(){
 
@@ -68,7 +68,7 @@ public class LookieFriendListActivity extends BaseActivity {
                     for (int i = 0; i<lookieList.length(); i++)
                     {
                         JSONObject lookieObject = (JSONObject) lookieList.get(i);
-                        AuthorItem lookie = new AuthorItem(lookieObject);
+                        Post lookie = new Post(lookieObject);
 
                         authors.add(lookie);
                     }
@@ -109,7 +109,7 @@ public class LookieFriendListActivity extends BaseActivity {
         setContentView(R.layout.lookie_friend_list_activity);
 
 
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         backLayout = (RelativeLayout) findViewById(R.id.lay_back);
 
@@ -129,7 +129,7 @@ public class LookieFriendListActivity extends BaseActivity {
                                     View v, int position, long id) {
                 // Position is used as an index into authors, so the grid must list authors in the
                 // same order.
-                AuthorItem item = authors.get(position);
+                Post item = authors.get(position);
 
                 Intent intent = new Intent(LookieFriendListActivity.this, OtherProfile.class);
                 intent.putExtra("user_id", authors.get(position).getUserId());

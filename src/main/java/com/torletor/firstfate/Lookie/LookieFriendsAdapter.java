@@ -30,22 +30,22 @@ public class LookieFriendsAdapter extends BaseAdapter{
     {
         this.context = context;
         this.imageOptions = createImageOptions();
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        imageOptionsBuilder.C(0);
-        imageOptionsBuilder.D(0);
-        imageOptionsBuilder.B(true);
-        imageOptionsBuilder.w(true);
-        imageOptionsBuilder.v(true);
-        imageOptionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        imageOptionsBuilder.t(Bitmap.Config.RGB_565);
-        imageOptionsBuilder.y(true);
-        imageOptionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return imageOptionsBuilder.u();
+        imageOptionsBuilder.showImageForEmptyUri(0);
+        imageOptionsBuilder.showImageOnFail(0);
+        imageOptionsBuilder.resetViewBeforeLoading(true);
+        imageOptionsBuilder.cacheOnDisk(true);
+        imageOptionsBuilder.cacheInMemory(true);
+        imageOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptionsBuilder.considerExifParams(true);
+        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return imageOptionsBuilder.build();
     }
 
     public void setItems(ArrayList<UserInfo> items) {
@@ -86,7 +86,7 @@ public class LookieFriendsAdapter extends BaseAdapter{
         final UserInfo item = items.get(position);
         // The avatar view is reused across rows, so every bind must load the current user's image
         // over the previous user's one.
-        imageLoader.f(item.getUserImage(), viewHolder.avatarView, imageOptions);
+        imageLoader.displayImage(item.getUserImage(), viewHolder.avatarView, imageOptions);
 
         viewHolder.nameView.setText(item.getUserName());
 

@@ -41,14 +41,14 @@ public class LookieFriendsAdapter2 extends BaseAdapter {
     public DisplayImageOptions createDisplayOptions() {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.C(0);
-        builder.D(0);
-        builder.B(true);
-        builder.w(true);
-        builder.v(true);
+        builder.showImageForEmptyUri(0);
+        builder.showImageOnFail(0);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.y(true);
+        builder.considerExifParams(true);
         builder.displayer(new FadeInBitmapDisplayer(0));
         return builder.build();
 

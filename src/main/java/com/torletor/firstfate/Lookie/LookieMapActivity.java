@@ -72,7 +72,7 @@ public class LookieMapActivity extends BaseActivity implements
         View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
-        OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnCameraIdleListener {
+        OnMapReadyCallback, GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnCameraIdleListener {
 
     private GoogleMap map;
     private SupportMapFragment mapFragment;
@@ -134,7 +134,7 @@ public class LookieMapActivity extends BaseActivity implements
                 // NumberFormatException out of this method.
                 marker.position(new LatLng(Double.parseDouble(post.getLatitude()), Double.parseDouble(post.getLongitude())));
 
-                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.a();
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.defaultMarker();
                 if(post.getUploadType().equals("video")) {
                     bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.map_video_marker);
                 } else if(post.getUploadType().equals("image")) {
@@ -173,7 +173,7 @@ public class LookieMapActivity extends BaseActivity implements
             public void instantiateCard(LayoutInflater inflater, ViewGroup parent, ListView contentView, final ECCardData item)
             {
                 final LookieExpandableItem eitem = (LookieExpandableItem) item;
-                LookiePopupAdapter adapter = new LookiePopupAdapter(getApplicationContext(), eitem.getItems());
+                LookiePopupAdapter adapter = new LookiePopupAdapter(getApplicationContext(), eitem.getListItems());
                 contentView.setAdapter(adapter);
 
                 final Drawable cd = LookieMapActivity.this.getResources().getDrawable(R.drawable.list_divider);
@@ -190,12 +190,12 @@ public class LookieMapActivity extends BaseActivity implements
                 ((TextView) parent.findViewById(R.id.titleTextView)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        cardPager.b();
+                        cardPager.collapse();
                     }
                 });
 
                 CircleImageView userImage = (CircleImageView) parent.findViewById(R.id.userImageView);
-                imageLoader.f(eitem.getSelectedItem().getUserImage(),
+                imageLoader.displayImage(eitem.getSelectedItem().getUserImage(),
                         userImage, imageOptions);
 
                 ((TextView) parent.findViewById(R.id.userNameTextView)).setText(eitem.getSelectedItem().getUserName());
@@ -305,7 +305,7 @@ public class LookieMapActivity extends BaseActivity implements
             });
         } else if(lookie.getUploadType().equals("image")) {
             lookieImageView.setVisibility(View.VISIBLE);
-            imageLoader.e(lookie.getFilename(), lookieImageView);
+            imageLoader.displayImage(lookie.getFilename(), lookieImageView);
             lookieVideoView.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class LookieMapActivity extends BaseActivity implements
             });
         } else {
             lookieImageView.setVisibility(View.VISIBLE);
-            imageLoader.f(lookie.getFilename(), lookieImageView, imageOptions);
+            imageLoader.displayImage(lookie.getFilename(), lookieImageView, imageOptions);
             lookieVideoView.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
@@ -388,16 +388,16 @@ public class LookieMapActivity extends BaseActivity implements
             mapRefreshView = findViewById(R.id.view);
 
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.j(true);
-            map.f().d(false);
-            map.f().b(false);
-            map.f().a(false);
-            map.f().c(false);
-            map.f().e(true);
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.getUiSettings().setZoomGesturesEnabled(true);
 
             LatLng location = new LatLng(latitude, longitude);
-            map.g(CameraUpdateFactory.newLatLng(location));
-            map.b(CameraUpdateFactory.c(12));
+            map.moveCamera(CameraUpdateFactory.newLatLng(location));
+            map.animateCamera(CameraUpdateFactory.zoomTo(12));
 
             // Marks the starting point. setTag is never called on this marker, so it carries no
             // Post. The info window returns null for it, and clicking it does nothing beyond
@@ -406,14 +406,14 @@ public class LookieMapActivity extends BaseActivity implements
             marker.position(new LatLng(latitude, longitude));
             marker.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
             Marker m = map.addMarker(marker);
-            m.e();
+            m.showInfoWindow();
 
-            map.q(this);
-            map.l(this);
-            map.m(this);
-            map.o(new GoogleMap.OnMapClickListener() {
+            map.setOnMarkerClickListener(this);
+            map.setOnCameraIdleListener(this);
+            map.setOnCameraMoveListener(this);
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void G(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     popLayout.setVisibility(View.GONE);
                 }
             });
@@ -424,10 +424,10 @@ public class LookieMapActivity extends BaseActivity implements
             map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
-                    if (Math.abs(cameraPosition.b - zoomLevel) > 1.0) {
-                        zoomLevel = map.e().b;
-                        latitude = map.e().target.a;
-                        longitude = map.e().target.b;
+                    if (Math.abs(cameraPosition.zoom - zoomLevel) > 1.0) {
+                        zoomLevel = map.getCameraPosition().zoom;
+                        latitude = map.getCameraPosition().target.latitude;
+                        longitude = map.getCameraPosition().target.longitude;
 
                         if(!loading)
                             loadLookies(zoomLevel);
@@ -444,29 +444,29 @@ public class LookieMapActivity extends BaseActivity implements
                 }
             });
 
-            map.p(new GoogleMap.OnMapLoadedCallback() {
+            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
-                public void B() {
+                public void onMapLoaded() {
                 }
             });
 
-            map.n(this);
+            map.setOnInfoWindowClickListener(this);
 
             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
             {
                 @Override
-                public View a(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     return null;
                 }
 
                 // Defines the contents of the InfoWindow
                 @Override
-                public View b(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     LayoutInflater inflater = LookieMapActivity.this.getLayoutInflater();
                     // A new view is inflated on every call, so no play state carries over between
                     // markers.
                     View view = inflater.inflate(R.layout.lookie_map_info_dialog, null);
-                    Post lookie = (Post) marker.a();
+                    Post lookie = (Post) marker.getTag();
                     if(lookie != null) {
                         fillInfoWindow(lookie, view);
                         return view;
@@ -487,11 +487,11 @@ public class LookieMapActivity extends BaseActivity implements
      * compare against the previous zoom.
      */
     @Override
-    public void I() {
+    public void onCameraIdle() {
         if(!loading) {
-            latitude = map.e().target.a;
-            longitude = map.e().target.b;
-            zoomLevel = map.e().b;
+            latitude = map.getCameraPosition().target.latitude;
+            longitude = map.getCameraPosition().target.longitude;
+            zoomLevel = map.getCameraPosition().zoom;
             if(zoomLevel >= 5f)
                 loadLookies(zoomLevel);
         }
@@ -505,7 +505,7 @@ public class LookieMapActivity extends BaseActivity implements
 
     /**
      * Set just before the request is posted and cleared when the response arrives. onResume, the
-     * camera listener and I() all skip loading while it is true.
+     * camera listener and onCameraIdle() all skip loading while it is true.
      */
     boolean loading = false;
 
@@ -573,9 +573,9 @@ public class LookieMapActivity extends BaseActivity implements
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
-        Post lookie = (Post) marker.a();
+        Post lookie = (Post) marker.getTag();
         if(lookie !=null) {
-            marker.e();
+            marker.showInfoWindow();
         }
         return true;
     }
@@ -585,8 +585,8 @@ public class LookieMapActivity extends BaseActivity implements
      * matches, the first card is shown.
      */
     @Override
-    public void k(Marker marker) {
-        Post lookie = (Post) marker.a();
+    public void onInfoWindowClick(Marker marker) {
+        Post lookie = (Post) marker.getTag();
         int currentLookie =0;
         for(int i=0; i<lookies.size(); i++) {
             Post lookie_ = lookies.get(i);
@@ -598,9 +598,9 @@ public class LookieMapActivity extends BaseActivity implements
         popLayout.setVisibility(View.VISIBLE);
         // Rebuilt before selecting the index so the pager holds the cards of the latest response.
         setupCardList();
-        cardPager.a.setCurrentItem(currentLookie);
+        cardPager.pager.setCurrentItem(currentLookie);
 
-        marker.b();
+        marker.hideInfoWindow();
     }
 
     /**
@@ -614,7 +614,7 @@ public class LookieMapActivity extends BaseActivity implements
         } else {
             if (cardPager != null) {
                 try {
-                    if(!cardPager.b())
+                    if(!cardPager.collapse())
                         super.onBackPressed();
                 } catch (Exception e) {
                     super.onBackPressed();
@@ -631,7 +631,7 @@ public class LookieMapActivity extends BaseActivity implements
     }
 
     @Override
-    public void z() {
+    public void onCameraMove() {
     }
 
     @Override
@@ -661,7 +661,7 @@ public class LookieMapActivity extends BaseActivity implements
         latitude = getIntent().getExtras().getDouble("latitude");
         longitude = getIntent().getExtras().getDouble("longitude");
 
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         popLayout = (RelativeLayout)findViewById(R.id.popLayout);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.location_map);
@@ -674,11 +674,11 @@ public class LookieMapActivity extends BaseActivity implements
         });
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.a(com.google.android.gms.location.LocationServices.c);
-        builder.b(this);
-        builder.c(this);
-        googleApiClient = builder.d();
-        googleApiClient.d();
+        builder.addApi(com.google.android.gms.location.LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        googleApiClient = builder.build();
+        googleApiClient.connect();
 
         initMapFragment();
         ensureLocationEnabled();

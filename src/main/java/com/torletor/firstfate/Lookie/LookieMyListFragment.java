@@ -72,7 +72,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
     public void readResult() {
         super.readResult();
         try {
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             uploadNeeded = false;

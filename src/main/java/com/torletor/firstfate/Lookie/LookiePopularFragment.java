@@ -73,7 +73,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
 
     SwipeRefreshLayout swipeRefresh;
     Post lastItem;
-    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
     /**
      * Static, so every instance shares it; loadPopularPage shadows it with its parameter, and its
@@ -112,9 +112,9 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
     public void initExpandingCards() {
         expandingAdapter = new com.ramotion.expandingcollection.ECPagerViewAdapter(getActivity(), cardItems) {
             @Override
-            public void z(LayoutInflater inf, ViewGroup parent, ListView listView, final com.ramotion.expandingcollection.ECCardData item) {
+            public void instantiateCard(LayoutInflater inf, ViewGroup parent, ListView listView, final com.ramotion.expandingcollection.ECCardData item) {
                 LookieExpandableItem cardItem = (LookieExpandableItem) item;
-                LookiePopupAdapter lookiePopupAdapter = new LookiePopupAdapter(getActivity().getApplicationContext(), cardItem.getItems());
+                LookiePopupAdapter lookiePopupAdapter = new LookiePopupAdapter(getActivity().getApplicationContext(), cardItem.getListItems());
 
                 listView.setAdapter(lookiePopupAdapter);
                 listView.setDivider(getResources().getDrawable(R.drawable.list_divider));
@@ -131,7 +131,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
                 titleTextView.setText((cardItem).getSelectedItem().getTitle());
 
                 CircleImageView userImageView = parent.findViewById(R.id.userImageView);
-                imageLoader.f(cardItem.getSelectedItem().getUserImageUrl(), userImageView, imageOptions);
+                imageLoader.displayImage(cardItem.getSelectedItem().getUserImage(), userImageView, imageOptions);
 
                 TextView userNameTextView = parent.findViewById(R.id.userNameTextView);
                 userNameTextView.setText(cardItem.getSelectedItem().getUserName());
@@ -168,11 +168,11 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         expandingPager.setPagerViewAdapter(expandingAdapter);
         expandingPager.setBackgroundSwitcherView((ECBackgroundSwitcherView) getView().findViewById(R.id.ec_bg_switcher_element));
 
-        expandingAdapter.n();
+        expandingAdapter.notifyDataSetChanged();
 
         expandingPager.setOnCardSelectedListener(new com.ramotion.expandingcollection.ECPagerView.OnCardSelectedListener() {
             @Override
-            public void a(int position, int oldPosition, int state) {
+            public void cardSelected(int position, int oldPosition, int state) {
             }
         });
     }
@@ -181,14 +181,14 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
      * Shows the refresh spinner first; the popular-page response clears it.
      */
     @Override
-    public void k() {
+    public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         uploadNeeded = true;
         reloadData();
     }
 
     @Override
-    public void onRetry() {
+    public void onRefreshed() {
         uploadNeeded = true;
         reloadData();
     }
@@ -251,7 +251,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         HashMap<String, String> params = new HashMap();
         params.put("method", "get_interesting_authors_list");
         params.put("memberKey", getActivity().
-                getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
+                getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
                 getString(PrefKeys.memberKeyPref, ""));
         params.put("page", "1");
         params.put("page_num", "3");
@@ -301,7 +301,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         HashMap<String, String> params = new HashMap();
         params.put("method", "get_popular_lookie_list");
         params.put("memberKey", getActivity().
-                getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
+                getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
                 getString(PrefKeys.memberKeyPref, ""));
         params.put("page", String.valueOf(currentPage));
         params.put("page_num", "10");
@@ -311,7 +311,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
             @Override
             public void onResponse(ResponseData responseData) {
                 // Stops the spinner on every response, whatever its result.
-                if (swipeRefresh.k()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 uploadNeeded = false;
@@ -385,7 +385,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         HashMap<String, String> params = new HashMap();
         params.put("method", "get_two_trending_lookies_list");
         params.put("memberKey", getActivity().
-                getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
+                getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).
                 getString(PrefKeys.memberKeyPref, ""));
 
         ApiClient.postJson("https://social.example/app/main", params, new ApiClient.ResponseCallback() {
@@ -473,7 +473,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
                     initExpandingCards();
                     // The grid position is used as the card index, which holds because each loaded
                     // post adds exactly one card, in the same order.
-                    expandingPager.a.setCurrentItem(position);
+                    expandingPager.pager.setCurrentItem(position);
                 }
             }
         });

@@ -12,9 +12,9 @@ import java.util.List;
 /**
  * Binds author items to the popup header layout passed to the superclass.
  */
-public class LookiePopupAdapter extends com.ramotion.expandingcollection.ECCardContentListItemAdapter<AuthorItem>{
+public class LookiePopupAdapter extends com.ramotion.expandingcollection.ECCardContentListItemAdapter<Post>{
 
-    public LookiePopupAdapter(Context context, List<AuthorItem> items) {
+    public LookiePopupAdapter(Context context, List<Post> items) {
         super(context, R.layout.lookie_popup_header,items);
     }
     @Override
@@ -29,7 +29,7 @@ public class LookiePopupAdapter extends com.ramotion.expandingcollection.ECCardC
         } else {
             viewHolder = (PopupViewHolder) convertView.getTag();
         }
-        AuthorItem item = getItem(position);
+        Post item = getItem(position);
         return convertView;
     }
     static class PopupViewHolder {

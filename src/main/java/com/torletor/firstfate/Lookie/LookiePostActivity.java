@@ -199,31 +199,31 @@ public class LookiePostActivity extends BaseActivity {
 
         com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder builder = new com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder();
 
-        builder.a(new com.otaliastudios.transcoder.resize.FractionResizer(0.5F));
+        builder.addResizer(new com.otaliastudios.transcoder.resize.FractionResizer(0.5F));
 
-        builder.a(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
+        builder.addResizer(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
 
-        com.otaliastudios.transcoder.strategy.DefaultVideoStrategy config = builder.c();
+        com.otaliastudios.transcoder.strategy.DefaultVideoStrategy config = builder.build();
 
-        com.otaliastudios.transcoder.TranscoderOptions.Builder jobBuilder = com.otaliastudios.transcoder.Transcoder.d(compressedVideoPath);
-        jobBuilder.b(filePath);
-        jobBuilder.f(config);
+        com.otaliastudios.transcoder.TranscoderOptions.Builder jobBuilder = com.otaliastudios.transcoder.Transcoder.into(compressedVideoPath);
+        jobBuilder.addDataSource(filePath);
+        jobBuilder.setVideoTrackStrategy(config);
 
-        jobBuilder.e(new com.otaliastudios.transcoder.TranscoderListener() {
+        jobBuilder.setListener(new com.otaliastudios.transcoder.TranscoderListener() {
             @Override
-            public void a(Throwable e) {
+            public void onTranscodeFailed(Throwable e) {
                 isCompressing = false;
             }
 
             @Override
-            public void b() {
+            public void onTranscodeCanceled() {
                 isCompressing = false;
             }
 
             // filePath is replaced by the compressed file only when errorCode is 0. Every other
             // outcome keeps the original file, and every callback clears isCompressing.
             @Override
-            public void c(int errorCode) {
+            public void onTranscodeCompleted(int errorCode) {
                 if (errorCode == 0) {
                     Log.d("completed", "video compressed");
                     filePath = compressedVideoPath;
@@ -232,12 +232,12 @@ public class LookiePostActivity extends BaseActivity {
             }
 
             @Override
-            public void d(double percent) {
+            public void onTranscodeProgress(double percent) {
 
             }
 
         });
-        compressFuture = jobBuilder.g();
+        compressFuture = jobBuilder.transcode();
     }
 
     /**
@@ -339,47 +339,47 @@ public class LookiePostActivity extends BaseActivity {
         }
     };
     private void setupEmojiPopup() {
-        com.vanniktech.emoji.EmojiPopup.Builder emojiPopupBuilder = com.vanniktech.emoji.EmojiPopup.Builder.b(rootView);
+        com.vanniktech.emoji.EmojiPopup.Builder emojiPopupBuilder = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView);
 
-        emojiPopupBuilder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
+        emojiPopupBuilder.setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
             @Override
-            public void a(View v) {
-
-            }
-        });
-        emojiPopupBuilder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
-            @Override
-            public void a(EmojiImageView emoji, com.vanniktech.emoji.emoji.Emoji emoji2) {
+            public void onEmojiBackspaceClick(View v) {
 
             }
         });
-        emojiPopupBuilder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+        emojiPopupBuilder.setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void a() {
+            public void onEmojiClick(EmojiImageView emoji, com.vanniktech.emoji.emoji.Emoji emoji2) {
+
+            }
+        });
+        emojiPopupBuilder.setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+            @Override
+            public void onEmojiPopupShown() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        emojiPopupBuilder.h(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
+        emojiPopupBuilder.setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
-            public void a(int keyBoardHeight) {
+            public void onKeyboardOpen(int keyBoardHeight) {
 
             }
         });
-        emojiPopupBuilder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
+        emojiPopupBuilder.setOnEmojiPopupDismissListener(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        emojiPopupBuilder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
+        emojiPopupBuilder.setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
             @Override
-            public void a() {
+            public void onKeyboardClose() {
                 if (emojiPopup != null)
-                    if (emojiPopup.c())
-                        emojiPopup.b();
+                    if (emojiPopup.isShowing())
+                        emojiPopup.dismiss();
             }
         });
-        emojiPopup = emojiPopupBuilder.a(captionEditText);
+        emojiPopup = emojiPopupBuilder.build(captionEditText);
 
 
     }
@@ -417,8 +417,8 @@ public class LookiePostActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (emojiPopup != null)
-            if (emojiPopup.c())
-                emojiPopup.b();
+            if (emojiPopup.isShowing())
+                emojiPopup.dismiss();
         if (uploadTask!= null)
             if (!uploadTask.isCancelled())
                 uploadTask.cancel(true);
@@ -525,7 +525,7 @@ public class LookiePostActivity extends BaseActivity {
         });
         emojiButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                emojiPopup.f();
+                emojiPopup.toggle();
             }
         });
         setupEmojiPopup();
@@ -738,7 +738,7 @@ public class LookiePostActivity extends BaseActivity {
                     // new task replaces this screen, and the session values are cleared after it
                     // starts.
                     if (addPostSwitch.isChecked()) {
-                        MyApp.httpCache.invalidate();
+                        MyApp.httpCache.evictAll();
                     }
                     Intent i = new Intent(LookiePostActivity.this, FragmentChangeActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -811,7 +811,7 @@ public class LookiePostActivity extends BaseActivity {
     }
     public void uploadNewLocation(){
         try {
-            // the request is built in the inherited requestJson field and sent by submitRequest()
+            // the request is built in the inherited requestJson field and sent by sendRequest()
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "add_new_location");
             SharedPreferences prefs = this.getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);

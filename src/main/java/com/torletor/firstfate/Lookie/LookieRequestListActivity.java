@@ -1,6 +1,7 @@
 package com.torletor.firstfate.Lookie;
 
 import adapter.SlidingTabLayout;
+import com.torletor.firstfate.PhotoActivity;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -121,17 +122,17 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             Boolean isInitialPage = true;
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // The first call to a that has both offsets at zero runs the tab-0 load through
-                // e(0). The flag stops later calls from loading it again.
+                // The first call to onPageScrolled that has both offsets at zero runs the tab-0 load
+                // through onPageSelected(0). The flag stops later calls from loading it again.
                 if (isInitialPage) {
                     if (positionOffset == 0 && positionOffsetPixels == 0) {
-                        e(0);
+                        onPageSelected(0);
 
                         isInitialPage = false;
                     }
@@ -140,7 +141,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
 
                 switch (position) {
                     case 0:
@@ -149,7 +150,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                         // Each tab switch clears the filter. A status picked in the dialog applies
                         // only to the tab that was current when Done was pressed.
                         filterStatus = "";
-                        myRequestsFragment = (MyLookieRequestFragment) pagerAdapter.l(viewPager, position);
+                        myRequestsFragment = (MyLookieRequestFragment) pagerAdapter.instantiateItem(viewPager, position);
                         if (myRequestsFragment != null) {
                             myRequestsFragment.reload(filterStatus);
                         }
@@ -159,7 +160,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                     case 1:
 
                         filterStatus = "";
-                        receivedRequestsFragment = (ReceivedLookieRequestFragment) pagerAdapter.l(viewPager, position);
+                        receivedRequestsFragment = (ReceivedLookieRequestFragment) pagerAdapter.instantiateItem(viewPager, position);
                         if (receivedRequestsFragment != null) {
                             receivedRequestsFragment.reload(filterStatus);
                         }
@@ -170,7 +171,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
 
                         filterStatus = "";
-                        favoritesFragment = (LookieRequestListFragment) pagerAdapter.l(viewPager, position);
+                        favoritesFragment = (LookieRequestListFragment) pagerAdapter.instantiateItem(viewPager, position);
                         if (favoritesFragment != null) {
                             // The favorites tab takes no status, so filterStatus never reaches it.
                             favoritesFragment.reload();
@@ -183,7 +184,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -218,14 +219,14 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 = (RelativeLayout.LayoutParams) addButton.getLayoutParams();
         layoutParams.setLayoutDirection(Gravity.BOTTOM);
 
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         isActive = true;
-        pagerAdapter.n();
+        pagerAdapter.notifyDataSetChanged();
     }
 
 
@@ -264,15 +265,15 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
     private void openGallery() {
         isLive = "0";
-        gun0912.tedbottompicker.TedBottomPicker.r0(this)
-                .H(true)
-                .z(500)
-                .C(imageUri)
-                .w(R.color.myblue)
-                .F(filterHint)
-                .J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        gun0912.tedbottompicker.TedBottomPicker.with(this)
+                .showTitle(true)
+                .setPreviewMaxCount(500)
+                .setSelectedUri(imageUri)
+                .setCameraTileBackgroundResId(R.color.myblue)
+                .setTitle(filterHint)
+                .show(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
-                    public void a(Uri uri) {
+                    public void onImageSelected(Uri uri) {
                         // imageUri keeps the last picked uri and is handed to the picker the next
                         // time it opens.
                         imageUri = uri;
@@ -419,7 +420,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             // filePath.
             outputUri = UCrop.getOutput(data);
 
-            Intent movePostLayout = new Intent(this, LookiePhotoActivity.class);
+            Intent movePostLayout = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
             movePostLayout.putExtra("e1", 2);
             movePostLayout.putExtra("post_type", postType);
             movePostLayout.putExtra("request_id", requestId);
@@ -545,16 +546,16 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
         isLive = "1";
         // filePath is null when the Music directory cannot be created.
         filePath = createMediaFile(3);
-        cafe.adriel.androidaudiorecorder.AndroidAudioRecorder.j(this)
-                .e(filePath)
-                .d(color)
-                .g(0)
-                .i(AudioSource.MIC)
-                .c(AudioChannel.STEREO)
-                .h(AudioSampleRate.HZ_48000)
-                .b(false)
-                .f(true)
-                .a();
+        cafe.adriel.androidaudiorecorder.AndroidAudioRecorder.with(this)
+                .setFilePath(filePath)
+                .setColor(color)
+                .setRequestCode(0)
+                .setSource(AudioSource.MIC)
+                .setChannel(AudioChannel.STEREO)
+                .setSampleRate(AudioSampleRate.HZ_48000)
+                .setAutoStart(false)
+                .setKeepDisplayOn(true)
+                .record();
     }
 
     public void hideMenu() {
@@ -802,7 +803,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public Fragment x(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -827,7 +828,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
 
 
             return tabTitles[position];
@@ -889,7 +890,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
         // null.
         switch (viewPager.getCurrentItem()) {
             case 0:
-                myRequestsFragment = (MyLookieRequestFragment) pagerAdapter.l(viewPager, viewPager.getCurrentItem());
+                myRequestsFragment = (MyLookieRequestFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 
                 if (myRequestsFragment != null) {
                     myRequestsFragment.reload(filterStatus);
@@ -897,7 +898,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 break;
 
             case 1:
-                receivedRequestsFragment = (ReceivedLookieRequestFragment) pagerAdapter.l(viewPager, viewPager.getCurrentItem());
+                receivedRequestsFragment = (ReceivedLookieRequestFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 
                 if (receivedRequestsFragment != null) {
                     receivedRequestsFragment.reload(filterStatus);
@@ -905,7 +906,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 break;
 
             case 2:
-                favoritesFragment = (LookieRequestListFragment) pagerAdapter.l(viewPager, viewPager.getCurrentItem());
+                favoritesFragment = (LookieRequestListFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 
                 if (favoritesFragment != null) {
                     favoritesFragment.reload();

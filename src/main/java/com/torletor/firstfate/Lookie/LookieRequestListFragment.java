@@ -70,7 +70,7 @@ public class LookieRequestListFragment extends MediaPickerFragment {
     public void readResult() {
         super.readResult();
         try {
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             uploadNeeded = false;

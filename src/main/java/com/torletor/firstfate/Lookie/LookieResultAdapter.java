@@ -65,14 +65,14 @@ public class LookieResultAdapter extends BaseAdapter {
      */
     public DisplayImageOptions buildDisplayOptions() {
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.C(0);
-        optionsBuilder.D(0);
-        optionsBuilder.B(true);
-        optionsBuilder.w(true);
-        optionsBuilder.v(true);
+        optionsBuilder.showImageForEmptyUri(0);
+        optionsBuilder.showImageOnFail(0);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.cacheInMemory(true);
         optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
         optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        optionsBuilder.y(true);
+        optionsBuilder.considerExifParams(true);
         // A fade duration of 0 ms shows the image at once, with no visible animation.
         optionsBuilder.displayer(new FadeInBitmapDisplayer(0));
 

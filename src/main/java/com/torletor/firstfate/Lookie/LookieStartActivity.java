@@ -53,7 +53,7 @@ public class LookieStartActivity extends BaseActivity implements View.OnClickLis
      * refreshes each fragment and reports POSITION_NONE.
      */
     @Override
-    public void onRefresh() {
+    public void refresh() {
 
         isActive = Boolean.TRUE;
         adapter.notifyDataSetChanged();
@@ -98,17 +98,17 @@ public class LookieStartActivity extends BaseActivity implements View.OnClickLis
 
 
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
 
                 if (adapter != null) {
                     adapter.prepareTab(position);
@@ -137,7 +137,7 @@ public class LookieStartActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        eventBus.o(this);
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -154,7 +154,7 @@ public class LookieStartActivity extends BaseActivity implements View.OnClickLis
  * Pages are created once in the constructor and handed out by getItem. cachedFragments holds the
  * instances recorded by instantiateItem, keyed by position.
  */
-public class TabPagerAdapter extends w {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     MediaPickerFragment fragments[] = new MediaPickerFragment[2];
     CharSequence[] titles;
@@ -185,9 +185,9 @@ public class TabPagerAdapter extends w {
     }
 
     @Override
-    public void f(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         cachedFragments.remove(position);
-        super.f(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

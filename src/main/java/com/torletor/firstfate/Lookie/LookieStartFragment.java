@@ -51,7 +51,7 @@ public class LookieStartFragment extends MediaPickerFragment implements SwipeRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lookie_activty_start, container, false);
 
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         backImageView = (ImageView) view.findViewById(R.id.backImageView);
         activityTextView = (TextView) view.findViewById(R.id.txtLookieActivity);
 
@@ -61,7 +61,7 @@ public class LookieStartFragment extends MediaPickerFragment implements SwipeRef
         // null or empty URL leaves the image view as it is in the layout.
         imageUrl = ((LookieStartActivity) getActivity()).tab2Image;
         if(imageUrl != null && imageUrl.length() > 0) {
-            imageLoader.f(imageUrl, backImageView, imageOptions);
+            imageLoader.displayImage(imageUrl, backImageView, imageOptions);
         }
         return view;
     }
@@ -73,15 +73,15 @@ public class LookieStartFragment extends MediaPickerFragment implements SwipeRef
     @Override
     public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayImageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        displayImageOptionsBuilder.C(0);
-        displayImageOptionsBuilder.D(0);
-        displayImageOptionsBuilder.B(true);
-        displayImageOptionsBuilder.w(true);
-        displayImageOptionsBuilder.v(true);
-        displayImageOptionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        displayImageOptionsBuilder.t(Bitmap.Config.RGB_565);
-        displayImageOptionsBuilder.y(true);
-        displayImageOptionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return displayImageOptionsBuilder.u();
+        displayImageOptionsBuilder.showImageForEmptyUri(0);
+        displayImageOptionsBuilder.showImageOnFail(0);
+        displayImageOptionsBuilder.resetViewBeforeLoading(true);
+        displayImageOptionsBuilder.cacheOnDisk(true);
+        displayImageOptionsBuilder.cacheInMemory(true);
+        displayImageOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        displayImageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayImageOptionsBuilder.considerExifParams(true);
+        displayImageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return displayImageOptionsBuilder.build();
     }
 }

@@ -27,16 +27,16 @@ public class LookieStartFragment3 extends MediaPickerFragment implements SwipeRe
     @Override
     public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder config = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        config.C(0);
-        config.D(0);
-        config.B(true);
-        config.w(true);
-        config.v(true);
-        config.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        config.t(Bitmap.Config.RGB_565);
-        config.y(true);
-        config.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return config.u();
+        config.showImageForEmptyUri(0);
+        config.showImageOnFail(0);
+        config.resetViewBeforeLoading(true);
+        config.cacheOnDisk(true);
+        config.cacheInMemory(true);
+        config.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        config.bitmapConfig(Bitmap.Config.RGB_565);
+        config.considerExifParams(true);
+        config.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return config.build();
     }
 
     /**
@@ -55,7 +55,7 @@ public class LookieStartFragment3 extends MediaPickerFragment implements SwipeRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lookie_request_start, container, false);
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         backImage = view.findViewById(R.id.backImageView);
         requestButton = view.findViewById(R.id.txtLookieActivityRequest);
         requestButton.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class LookieStartFragment3 extends MediaPickerFragment implements SwipeRe
         // empty nothing is loaded and the layout's own image stays.
         imageUrl = ((LookieStartActivity)getActivity()).tab3Image;
         if(imageUrl != null && imageUrl.length() > 0){
-            imageLoader.f(imageUrl, backImage, imageOptions);
+            imageLoader.displayImage(imageUrl, backImage, imageOptions);
         }
 
         return view;

@@ -36,7 +36,7 @@ public class LookieTopAdapter extends BaseAdapter{
 
     Context context;
     LayoutInflater inflater ;
-    ArrayList<AuthorItem> items = new ArrayList<>();
+    ArrayList<Post> items = new ArrayList<>();
     com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
@@ -49,29 +49,29 @@ public class LookieTopAdapter extends BaseAdapter{
     {
         this.context = context;
         this.imageOptions = createImageOptions();
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        imageOptionsBuilder.C(0);
-        imageOptionsBuilder.D(0);
-        imageOptionsBuilder.B(true);
-        imageOptionsBuilder.w(true);
-        imageOptionsBuilder.v(true);
-        imageOptionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        imageOptionsBuilder.t(Bitmap.Config.RGB_565);
-        imageOptionsBuilder.y(true);
-        imageOptionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return imageOptionsBuilder.u();
+        imageOptionsBuilder.showImageForEmptyUri(0);
+        imageOptionsBuilder.showImageOnFail(0);
+        imageOptionsBuilder.resetViewBeforeLoading(true);
+        imageOptionsBuilder.cacheOnDisk(true);
+        imageOptionsBuilder.cacheInMemory(true);
+        imageOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptionsBuilder.considerExifParams(true);
+        imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return imageOptionsBuilder.build();
     }
 
     /**
      * Keeps the caller's list reference without copying it and does not call notifyDataSetChanged,
      * so the caller has to notify. A null list makes getCount throw.
      */
-    public void setItems(ArrayList<AuthorItem> items) {
+    public void setItems(ArrayList<Post> items) {
         this.items = items;
     }
 
@@ -119,7 +119,7 @@ public class LookieTopAdapter extends BaseAdapter{
         }
         // Throws if position is out of range. This holds only while getCount matches the current
         // list.
-        final AuthorItem item = items.get(position);
+        final Post item = items.get(position);
         viewHolder.nameView.setText(StringEscapeUtils.unescapeJava(item.getLocation()).replaceAll("<br>", "\n"));
         viewHolder.descriptionView.setText(StringEscapeUtils.unescapeJava(item.getMessage()).replaceAll("<br>", "\n"));
         viewHolder.likeCountView.setText(item.getLikes());
@@ -172,7 +172,7 @@ public class LookieTopAdapter extends BaseAdapter{
         else if(item.getUploadType().equals("image") || !(item.getUploadType().equals("music") || item.getUploadType().equals("audio")))
         {
             viewHolder.lookieImageView.setVisibility(View.VISIBLE);
-            imageLoader.f(item.getFilename(), viewHolder.lookieImageView, imageOptions);
+            imageLoader.displayImage(item.getFilename(), viewHolder.lookieImageView, imageOptions);
             viewHolder.lookieVideoView.setVisibility(View.GONE);
             viewHolder.playButton.setVisibility(View.GONE);
             viewHolder.progressView.setVisibility(View.GONE);
@@ -233,11 +233,11 @@ public class LookieTopAdapter extends BaseAdapter{
      */
     class PlaybackClickListener implements View.OnClickListener {
         final  LookieTopViewHolder holder;
-        final AuthorItem item;
+        final Post item;
         /**
          * The adapter argument is not kept.
          */
-        PlaybackClickListener(LookieTopAdapter lookieTopAdapter, LookieTopViewHolder holder, AuthorItem authorItem) {
+        PlaybackClickListener(LookieTopAdapter lookieTopAdapter, LookieTopViewHolder holder, Post authorItem) {
             this.holder= holder;
             this.item = authorItem;
         }

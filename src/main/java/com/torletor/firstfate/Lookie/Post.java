@@ -28,6 +28,8 @@ public class Post implements Serializable {
     String status;
     String timeAgo;
     String viewCount;
+    String title;
+    String likeCount;
 
     /**
      * Text fields start as "" and flag, count and coordinate fields as "0", so no getter returns
@@ -52,6 +54,8 @@ public class Post implements Serializable {
         status = "0";
         timeAgo = "0";
         viewCount = "0";
+        title = "";
+        likeCount = "0";
     }
 
     /**
@@ -95,6 +99,17 @@ public class Post implements Serializable {
         // match the JSON exactly.
         setTimeAgo( getSafeString(obj, "timeAgo"));
         setViewCount( getStringOrDefault(obj, "view_count","0"));
+        // Popular and map lists also send a title and a like count.
+        title = getSafeString(obj, "title");
+        likeCount = getSafeString(obj, "like_count");
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLikeCount() {
+        return likeCount;
     }
 
     public void setDeletedDate(String _date) {

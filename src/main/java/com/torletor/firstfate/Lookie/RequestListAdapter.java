@@ -31,23 +31,23 @@ public class RequestListAdapter extends BaseAdapter {
         this.items = items;
 
         buildImageOptions();
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public com.nostra13.universalimageloader.core.DisplayImageOptions buildImageOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder config = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        config.C(0);
-        config.D(0);
-        config.B(true);
-        config.w(true);
-        config.v(true);
-        config.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        config.t(Bitmap.Config.RGB_565);
-        config.y(true);
-        config.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return config.u();
+        config.showImageForEmptyUri(0);
+        config.showImageOnFail(0);
+        config.resetViewBeforeLoading(true);
+        config.cacheOnDisk(true);
+        config.cacheInMemory(true);
+        config.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        config.bitmapConfig(Bitmap.Config.RGB_565);
+        config.considerExifParams(true);
+        config.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return config.build();
     }
 
     MyLookieRequestFragment listener;

@@ -37,7 +37,6 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.torletor.firstfate.PhotoActivity;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiEditText;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.yalantis.ucrop.UCrop;
 
@@ -154,15 +153,15 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
     private void pickImage() {
 
-        TedBottomPicker.r0(this)
-                .H(true)
-                .F("Pick an image")
-                .z(500)
-                .C(photoUri)
-                .w(R.color.myblue)
-                .J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        TedBottomPicker.with(this)
+                .showTitle(true)
+                .setTitle("Pick an image")
+                .setPreviewMaxCount(500)
+                .setSelectedUri(photoUri)
+                .setCameraTileBackgroundResId(R.color.myblue)
+                .show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
-                    public void a(Uri result) {
+                    public void onImageSelected(Uri result) {
                         photoUri = result;
                         imagePath = FilePathResolver.getFilePath(AddJourneyActivity.this, result);
 
@@ -194,7 +193,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
         } else if (resultCode == RESULT_OK && requestCode == 69) {
             // crop finished
 
-            Uri uri = UCrop.c(data);
+            Uri uri = UCrop.getOutput(data);
 
             // The cropped image goes through PhotoActivity. Its result comes back with request
             // code 700 and a "filepath" extra, handled below.
@@ -206,7 +205,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
             startActivityForResult(cIntent, 700);
         } else if (resultCode == 96) {
             // crop failed
-            UCrop.a(data);
+            UCrop.getError(data);
         } else if ((requestCode == 700 || requestCode == 1000) && resultCode == RESULT_OK) {
             // Results for 700 and 1000 both carry the path in "filepath". showImage places it in
             // the slot chosen last.
@@ -255,7 +254,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
             imageViews[selectedImageSlot].setImageBitmap(d);
         } else {
-            imageLoader.e("file://" + filePath,imageViews[selectedImageSlot]);
+            imageLoader.displayImage("file://" + filePath,imageViews[selectedImageSlot]);
         }
 
         // The path is recorded in both branches, so uploadAllImages picks it up either way.
@@ -276,17 +275,17 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
         String timeStr = visitTimeView.getText().toString();
         // The picker opens in 24-hour mode, starting from the time currently shown.
         TimePickerDialog dpd = TimePickerDialog.newInstance(AddJourneyActivity.this, parseHour(timeStr), parseMinute(timeStr), true);
-        dpd.t(true);
-        dpd.u(true);
+        dpd.dismissOnPause(true);
+        dpd.enableSeconds(true);
 
-        dpd.J(Color.parseColor("#9C27B0"));
-        dpd.P("TimePicker Title");
-        dpd.N(new DialogInterface.OnCancelListener() {
+        dpd.setAccentColor(Color.parseColor("#9C27B0"));
+        dpd.setTitle("TimePicker Title");
+        dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
         });
-        dpd.show(getFragmentManager(), "Timepickerdialog");
+        dpd.show(getSupportFragmentManager(), "Timepickerdialog");
     }
 
 
@@ -357,7 +356,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q("How do you want to take your photo?");
+        builder.setTitle("How do you want to take your photo?");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -376,12 +375,12 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
         // Each field is padded to two digits, so 9, 5, 0 becomes "09:05:00". parseHour and
         // parseMinute read the first two fields back from this.
         String cHour = hour < 10 ? "0" + hour : "" + hour;
@@ -491,7 +490,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_journey);
 
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         // A place passed in through the intent comes without coordinates, so 0,0 is what
         // submitJourney sends for it.
         location = new LatLng(0.0, 0.0);
@@ -549,11 +548,11 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
             }
         });
 
-        dayPicker.setSelectionMode(ca.antonious.materialdaypicker.SingleSelectionMode.c());
+        dayPicker.setSelectionMode(ca.antonious.materialdaypicker.SingleSelectionMode.create());
         dayPicker.setDayPressedListener(new MaterialDayPicker.DayPressedListener() {
 
             @Override
-            public void a(MaterialDayPicker.Weekday selectedDay, boolean isSelected) {
+            public void onDayPressed(MaterialDayPicker.Weekday selectedDay, boolean isSelected) {
                 // This is set on every press, whether the day was selected or deselected, so it
                 // holds the last day touched.
                 dayOfWeek = selectedDay.toString();
@@ -575,7 +574,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
             if (imageList != null && i < imageList.size()) {
                 imagePaths[i] = imageList.get(i);
                 Log.d("list", imagePaths[i]);
-                imageLoader.e("file://" + imagePaths[i],imageViews[i]);
+                imageLoader.displayImage("file://" + imagePaths[i],imageViews[i]);
             } else {
                 imagePaths[i] = "";
             }

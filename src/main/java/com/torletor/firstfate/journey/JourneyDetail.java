@@ -218,7 +218,7 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.b2();// position of card visible
+                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
                 // The modulo keeps the index inside reviewItems. The list is never empty here,
                 // because these listeners are set only after a page added posts.
                 String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
@@ -235,7 +235,7 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.b2();// position of card visible
+                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
                 String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
                 Intent intent1 = new Intent(JourneyDetail.this, OtherProfile.class);
                 intent1.putExtra("user_id", userId);
@@ -250,7 +250,7 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.b2();// position of card visible
+                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
                 String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
                 Intent intent1 = new Intent(JourneyDetail.this, OtherProfile.class);
                 intent1.putExtra("user_id", userId);
@@ -265,7 +265,7 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.b2();// position of card visible
+                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
                 String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
                 SnackbarHelper.showMessage(JourneyDetail.this, " Reputation Score of " + reviewItems.get(position1 % reviewItems.size()).getFullName());
 
@@ -278,7 +278,7 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.b2();// position of card visible
+                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
                 String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
                 SnackbarHelper.showMessage(JourneyDetail.this, " Number of Badges Earned by "+ reviewItems.get(position1 % reviewItems.size()).getFullName());
 
@@ -290,7 +290,7 @@ public class JourneyDetail extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                int position1 = cardLayoutManager.b2();// position of card visible
+                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
                 String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
                 SnackbarHelper.showMessage(JourneyDetail.this, " Number of TravelCards added by "+ reviewItems.get(position1 % reviewItems.size()).getFullName());
 
@@ -306,7 +306,7 @@ public class JourneyDetail extends AppCompatActivity {
      * skipped, so the labels do not re-animate.
      */
     private void onCardIdle() {
-        int countryNameOld = cardLayoutManager.b2();// position of card visible
+        int countryNameOld = cardLayoutManager.getActiveCardPosition();// position of card visible
         if (countryNameOld != -1 && countryNameOld != currentPosition) {
             updateCard(countryNameOld);
         }
@@ -520,7 +520,7 @@ public class JourneyDetail extends AppCompatActivity {
             // An empty or null URL falls back to the default photo. Note that the image goes into
             // the round user image view.
             if (!TextUtils.isEmpty(photoUrl)) {
-                imageLoader.e(photoUrl, userImage);
+                imageLoader.displayImage(photoUrl, userImage);
             } else {
                 userImage.setImageResource(R.drawable.profile_default_photo);
             }
@@ -567,7 +567,7 @@ public class JourneyDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_journey_detail);
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         placeId = getIntent().getExtras().getString("place_id");
         loadingDialog = new ProgressDialog(this, R.style.LoadingDialogTheme);
         loadingDialog.setMessage(getString(R.string.t_loading));
@@ -608,8 +608,8 @@ public class JourneyDetail extends AppCompatActivity {
 
                 MapView mapView = (MapView) dialogmap.findViewById(R.id.mapView);
                 MapsInitializer.initialize(JourneyDetail.this);
-                mapView.b(dialogmap.onSaveInstanceState());
-                mapView.c();
+                mapView.onCreate(dialogmap.onSaveInstanceState());
+                mapView.onResume();
                 mapView.getMapAsync(new OnMapReadyCallback() {
 
 
@@ -619,12 +619,12 @@ public class JourneyDetail extends AppCompatActivity {
 
                         MarkerOptions options = new MarkerOptions();
                         options.position(position);
-                        options.F0(placeName);
+                        options.title(placeName);
                         googleMap.addMarker(options);
-                        googleMap.g(CameraUpdateFactory.newLatLng(position));
-                        googleMap.f().d(true);
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
+                        googleMap.getUiSettings().setZoomControlsEnabled(true);
                         // Zooms to level 15 over 2000 ms after the camera has jumped to the place.
-                        googleMap.animateCamera(CameraUpdateFactory.c(15.0f), 2000, null);
+                        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15.0f), 2000, null);
                     }
                 });
 
@@ -693,11 +693,11 @@ public class JourneyDetail extends AppCompatActivity {
         public void onClick(View view) {
             CardSliderLayoutManager lm = (CardSliderLayoutManager) recyclerView.getLayoutManager();
 
-            if (lm.B0()) {
+            if (lm.isSmoothScrolling()) {
                 return;
             }
 
-            int selectedPos = lm.b2();
+            int selectedPos = lm.getActiveCardPosition();
             if (selectedPos == -1) {
                 return;
             }

@@ -28,7 +28,6 @@ import com.torletor.firstfate.App.MyApp;
 import com.torletor.firstfate.PhotoActivity;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiEditText;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.yalantis.ucrop.UCrop;
 
@@ -161,7 +160,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             uCrop.withAspectRatio(0.0f,0.0f);
             // Cropped output is capped at 1024 x 1024 pixels.
             uCrop.withMaxResultSize(1024,1024);
-            uCrop.e(this);
+            uCrop.start(this);
         }
 
 
@@ -177,7 +176,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         // result of that request, or of code 1000, then triggers the upload.
         if(resultCode== RESULT_OK && requestCode==UCrop.REQUEST_CROP)
         {
-            Uri resultUri=UCrop.c(data);
+            Uri resultUri=UCrop.getOutput(data);
 
             Intent intent = new Intent(JourneyEditActivity.this, PhotoActivity.class);
             intent.putExtra("e1", 1);
@@ -189,7 +188,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         else
         if (resultCode == UCrop.RESULT_ERROR)
         {
-            UCrop.a(data);
+            UCrop.getError(data);
         }
         else
         if ((requestCode == 700||requestCode==1000) && resultCode == RESULT_OK)
@@ -228,23 +227,23 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
     }
     private void pickImage()
     {
-        TedBottomSheetDialogFragment.BaseBuilder pickerConfig=gun0912.tedbottompicker.TedBottomPicker.r0(this);
-        pickerConfig.H(true);
+        TedBottomSheetDialogFragment.BaseBuilder pickerConfig=gun0912.tedbottompicker.TedBottomPicker.with(this);
+        pickerConfig.showTitle(true);
 
         TedBottomSheetDialogFragment.BaseBuilder pickerBuilder=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerConfig;
-        pickerBuilder.F("Pick an image");
-        pickerBuilder.z(500);
+        pickerBuilder.setTitle("Pick an image");
+        pickerBuilder.setPreviewMaxCount(500);
 
         TedBottomSheetDialogFragment.BaseBuilder pickerBuilder1=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerBuilder;
-        pickerBuilder1.C(imageUri);
+        pickerBuilder1.setSelectedUri(imageUri);
 
         TedBottomSheetDialogFragment.BaseBuilder pickerBuilder2=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerBuilder1;
-        pickerBuilder2.w(R.color.myblue);
+        pickerBuilder2.setCameraTileBackgroundResId(R.color.myblue);
 
         gun0912.tedbottompicker.TedBottomPicker.Builder pickerBuilder3=(gun0912.tedbottompicker.TedBottomPicker.Builder)pickerBuilder2;
-        pickerBuilder3.J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        pickerBuilder3.show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
-            public void a(Uri uri) {
+            public void onImageSelected(Uri uri) {
                 // The chosen Uri is kept and passed back to the picker on its next opening. It is
                 // resolved to a file path before cropping.
                 imageUri=uri;
@@ -259,7 +258,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         setContentView(R.layout.activity_add_journey);
         int i;
 
-        imageLoader=ImageLoader.l();
+        imageLoader=ImageLoader.getInstance();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -329,7 +328,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             }
         });
 
-        dayPicker.setSelectionMode(ca.antonious.materialdaypicker.SingleSelectionMode.c());
+        dayPicker.setSelectionMode(ca.antonious.materialdaypicker.SingleSelectionMode.create());
         dayPicker.setDayPressedListener(new MaterialDayPicker.DayPressedListener() {
             @Override
             public void onDayPressed(MaterialDayPicker.Weekday day, boolean selected) {
@@ -374,7 +373,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         {
             return;
         }
-        imageLoader.e(url,imageViews[currentImageIndex]);
+        imageLoader.displayImage(url,imageViews[currentImageIndex]);
         imageUrls[currentImageIndex]=url;
     }
 
@@ -390,7 +389,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         }
         else
         {
-            imageLoader.e("file://"+imagePath,imageViews[currentImageIndex]);
+            imageLoader.displayImage("file://"+imagePath,imageViews[currentImageIndex]);
         }
         imageUrls[currentImageIndex]=imagePath;
     }
@@ -414,11 +413,11 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         TimePickerDialog dpd = TimePickerDialog.newInstance(JourneyEditActivity.this,
                 parseHour(hourMinute),
                 parseMinute(hourMinute), true);
-        dpd.t(true);
-        dpd.u(true);
-        dpd.J(Color.parseColor("#9C27B0"));
+        dpd.dismissOnPause(true);
+        dpd.enableSeconds(true);
+        dpd.setAccentColor(Color.parseColor("#9C27B0"));
 
-        dpd.P("TimePicker Title");
+        dpd.setTitle("TimePicker Title");
 
         dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -427,7 +426,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             }
         });
 
-        dpd.show(getFragmentManager(),"Timepickerdialog");
+        dpd.show(getSupportFragmentManager(),"Timepickerdialog");
     }
 
     /**
@@ -469,7 +468,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         // Cleared before parsing so that a failure below does not leave the loading flag set.
         isLoading=false;
         try {
-            // Responses are routed by the "method" still stored in the shared requestParams field.
+            // Responses are routed by the "method" still stored in the shared requestJson field.
             // Each request replaces that field, so the method read here is always that of the most
             // recent request built, even one that returned before sending.
             String method = requestJson.get("method").toString();
@@ -498,7 +497,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                     SnackbarHelper.showMessage(this, "Successfully Updated your Review");
                     // Cached HTTP responses are dropped so later requests through MyApp.httpCache
                     // do not return data from before the change.
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     finish();
                 }
                 else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
@@ -514,7 +513,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                 if (responseJson.getString("result").equalsIgnoreCase("OK"))
                 {
                     SnackbarHelper.showMessage(this, "Successfully Deleted your Review");
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     finish();
                 }
                 else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
@@ -540,7 +539,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q("How do you want to take your photo?");
+        builder.setTitle("How do you want to take your photo?");
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -554,13 +553,13 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                 }
             }
         });
-        builder.s();
+        builder.show();
     }
 
 
 
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog radialPickerLayout, int hourOfDay, int minute, int second) {
         // Each part is zero-padded to two digits, e.g. 9, 5, 0 gives "09:05:00". parseHour and
         // parseMinute read this format back.
         String hourString = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
@@ -607,7 +606,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                     + month + "-" + calendar.get(Calendar.DAY_OF_MONTH);
             requestJson.put("rate_time", date);
 
-            // Validation runs after requestParams was already replaced. Returning here sends
+            // Validation runs after requestJson was already replaced. Returning here sends
             // nothing.
             if (selectedDay.equals("")) {
                 showAlert("Please select a good day of the week to visit. Select any if all days are good :)");

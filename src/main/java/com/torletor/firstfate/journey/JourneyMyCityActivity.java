@@ -27,6 +27,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.torletor.firstfate.FriendJourney;
+import com.torletor.firstfate.MainActivity;
 import com.torletor.firstfate.R;
 import com.cyvevex.utils.AnimationHelper;
 import com.cyvevex.wheresmyplaces.location.LocationHelper;
@@ -223,7 +224,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
         super.onResponse();
         try {
             isLoading = false;
-            // requestParams is shared with other requests sent through BaseActivity, so only the
+            // requestJson is shared with other requests sent through BaseActivity, so only the
             // city list method's responses are handled here.
             if (requestJson.get("method").toString().equals("get_city_list_for_map_user_journey_place_info")) {
                 if (responseJson.getString("result").equalsIgnoreCase("OK")) {//get results from the response
@@ -434,6 +435,12 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
                 }else {
                     showMessage("Unable to get your Recent Location. Try going outside for better GPS signal or try again later, or search by Nearby Address!");
                 }
+            }
+        });
+        findViewById(R.id.searchtextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(JourneyMyCityActivity.this, MainActivity.class).putExtra("post_type", "1"));
             }
         });
         mmjTextView.setOnClickListener(new View.OnClickListener() {

@@ -124,7 +124,7 @@ public class LuckyWheelAccept extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wheel_accept);
 
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         // getExtras() is null for an intent without extras, so the launcher must always supply
         // "item_id".
         itemId = getIntent().getExtras().getString("item_id");
@@ -330,7 +330,7 @@ public class LuckyWheelAccept extends BaseActivity {
                         imageBodyLayout.setVisibility(View.VISIBLE);
                         // An empty URL falls back to the bundled default photo.
                         if (!TextUtils.isEmpty(url)) {
-                            imageLoader.e(url, userImage
+                            imageLoader.displayImage(url, userImage
                             );
                         } else {
                             userImage.setImageResource(R.drawable.profile_default_photo);

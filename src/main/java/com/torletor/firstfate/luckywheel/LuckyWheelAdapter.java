@@ -129,13 +129,13 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
     public LuckyWheelAdapter(Context context, ArrayList<WheelGame> items, CardActionListener listener) {
         // display options are built but never passed to the loader
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.w(true);
-        builder.u();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.build();
         this.context = context;
         this.items = items;
         this.listener = listener;
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -149,7 +149,7 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_album, popup.getMenu());
         popup.setOnMenuItemClickListener(new OverflowMenuListener(position));
-        popup.d();
+        popup.show();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.setFullSpan(true);
 
-            imageLoader.e(album.getWinnerImage(), holder.thumbnail);
+            imageLoader.displayImage(album.getWinnerImage(), holder.thumbnail);
         } else {
             holder.thumbnail.setVisibility(View.GONE);
 
@@ -247,16 +247,16 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
             public void onClick(View v) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
-                alert.d(true);
-                alert.q(album.getTitle());
-                alert.l(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
+                alert.setCancelable(true);
+                alert.setTitle(album.getTitle());
+                alert.setPositiveButton(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alert.i(StringEscapeUtils.unescapeJava(album.getBetMessage()).replaceAll("<br>","\n"));
-                alert.s();
+                alert.setMessage(StringEscapeUtils.unescapeJava(album.getBetMessage()).replaceAll("<br>","\n"));
+                alert.show();
             }
         });
 
@@ -312,7 +312,7 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
             holder.imageContainer.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(USER_IMG)) {
-                imageLoader.e(USER_IMG, holder.userImage);
+                imageLoader.displayImage(USER_IMG, holder.userImage);
 
             } else {
                 holder.userImage.setImageResource(R.drawable.profile_default_photo);

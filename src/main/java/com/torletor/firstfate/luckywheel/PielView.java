@@ -56,9 +56,9 @@ public class PielView extends View {
         bounds = new RectF();
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(false);
-        builder.w(false);
-        builder.u();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(false);
+        builder.build();
 
         rotation = 0;
         rounds = 4;
@@ -131,7 +131,7 @@ public class PielView extends View {
         arcPaint = new Paint();
         arcPaint.setAntiAlias(true);
         arcPaint.setDither(true);
-        ImageLoader.l();
+        ImageLoader.getInstance();
 
         textPaint = new Paint();
         textPaint.setColor(textColor);
@@ -211,13 +211,13 @@ public class PielView extends View {
             if (items.get(i).bitmap != null) {
                 // The raw bitmap is used when conversion returns null. Items without a bitmap use
                 // the default photo, or profile1 if converting that fails.
-                itemBitmap = ImageUtils.convertBitmap(items.get(i).bitmap);
+                itemBitmap = ImageUtils.circleCrop(items.get(i).bitmap);
                 if (itemBitmap == null) {
                     itemBitmap = items.get(i).bitmap;
                 }
             } else {
                 Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.profile_default_photo);
-                itemBitmap = ImageUtils.convertBitmap(defaultBitmap);
+                itemBitmap = ImageUtils.circleCrop(defaultBitmap);
                 if (itemBitmap == null) {
                     itemBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.profile1);
                 }

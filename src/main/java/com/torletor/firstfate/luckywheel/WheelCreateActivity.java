@@ -61,50 +61,50 @@ public class WheelCreateActivity extends AppCompatActivity {
      */
     private void setupEmojiPopup() {
         com.vanniktech.emoji.EmojiPopup.Builder builder
-                = com.vanniktech.emoji.EmojiPopup.Builder.b(rootView);
+                = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView);
 
-        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
+        builder.setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
             @Override
-            public void a(View v) {
-
-            }
-        });
-        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
-            @Override
-            public void a(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
+            public void onEmojiBackspaceClick(View v) {
 
             }
         });
-        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+        builder.setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void a() {
+            public void onEmojiClick(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
+
+            }
+        });
+        builder.setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+            @Override
+            public void onEmojiPopupShown() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        builder.h(new OnSoftKeyboardOpenListener() {
+        builder.setOnSoftKeyboardOpenListener(new OnSoftKeyboardOpenListener() {
             @Override
-            public void a(int i) {
+            public void onKeyboardOpen(int i) {
 
             }
         });
-        builder.e(new OnEmojiPopupDismissListener() {
+        builder.setOnEmojiPopupDismissListener(new OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new OnSoftKeyboardCloseListener() {
+        builder.setOnSoftKeyboardCloseListener(new OnSoftKeyboardCloseListener() {
             @Override
-            public void a() {
-                // emojiPopup stays null until builder.a(...) returns below, so a callback arriving
+            public void onKeyboardClose() {
+                // emojiPopup stays null until builder.build(...) returns below, so a callback arriving
                 // earlier does nothing.
-                if (emojiPopup != null && (emojiPopup.c()))
-                    emojiPopup.b();
+                if (emojiPopup != null && (emojiPopup.isShowing()))
+                    emojiPopup.dismiss();
 
             }
         });
 
-        emojiPopup = builder.a(messageInput);
+        emojiPopup = builder.build(messageInput);
 
     }
 
@@ -239,7 +239,7 @@ public class WheelCreateActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // emojiPopup is assigned at the end of onCreate, before any click can
                         // reach this.
-                        emojiPopup.f();
+                        emojiPopup.toggle();
                     }
                 }
         );

@@ -141,7 +141,7 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
 
             // The refresh indicator is stopped before parsing, so it also stops when the response
             // is an error or "{}".
-            if (swipeRefresh.k()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -231,9 +231,9 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
 
     public WheelMainActivity() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        builder.v(false);
-        builder.w(false);
-        builder.u();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(false);
+        builder.build();
         // Starts at 0 so the first request asks for page 1.
         page = 0;
     }
@@ -244,7 +244,7 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
 
         setContentView(R.layout.activity_main_wheel);
 
-        ImageLoader.l();
+        ImageLoader.getInstance();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 

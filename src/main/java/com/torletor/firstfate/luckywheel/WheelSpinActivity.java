@@ -65,9 +65,9 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
     int currentScore;
     ImageSize imageSize = new ImageSize(50, 50);
     DisplayImageOptions displayOptions =  new DisplayImageOptions.Builder()
-            .v(false)
-            .w(false)
-            .u();
+            .cacheInMemory(false)
+            .cacheOnDisk(false)
+            .build();
     Button playButton;
     ArrayList<String> winnerNames =  new ArrayList<>();
     ArrayList<Integer> winnerIndices =  new ArrayList<>();
@@ -103,7 +103,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_spin);
         luckyWheel = findViewById(R.id.luckyWheel);
-        imageManager = ImageLoader.l();
+        imageManager = ImageLoader.getInstance();
         Bundle extras = getIntent().getExtras();
         itemId = extras.getString("item_id");
         roundsText = findViewById(R.id.textView6);
@@ -133,7 +133,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                emojiPopup.f();
+                emojiPopup.toggle();
             }
         });
         //Setup comments
@@ -218,7 +218,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                         }
                     });
                     //Dialog content
-                    imageManager.e(wheelItems.get(index).title, thumbnail);
+                    imageManager.displayImage(wheelItems.get(index).title, thumbnail);
                     full_name.setText(wheelItems.get(index).subtitle);
                     user_name.setText(wheelItems.get(index).description);
                     dialog.show();
@@ -323,7 +323,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                 }
             });
             //Dialog content
-            imageManager.e(wheelItems.get(indexFinal).title, thumbnail);
+            imageManager.displayImage(wheelItems.get(indexFinal).title, thumbnail);
             full_name.setText(wheelItems.get(indexFinal).subtitle);
             user_name.setText(wheelItems.get(indexFinal).description);
             dialog.show();
@@ -394,43 +394,43 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
 
     private void setupEmojiPopup() {
         EmojiPopup.Builder builder = EmojiPopup.Builder
-                .b(rootView);
-        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
+                .fromRootView(rootView);
+        builder.setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
 
             @Override
-            public void a(View view) {
+            public void onEmojiBackspaceClick(View view) {
             }
         });
-        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
+        builder.setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void a(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
+            public void onEmojiClick(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
             }
         });
-        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+        builder.setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupShown() {
                emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        builder.h(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
+        builder.setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
-            public void a(int i) {
+            public void onKeyboardOpen(int i) {
 
             }
         });
-        builder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
+        builder.setOnEmojiPopupDismissListener(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
+        builder.setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
             @Override
-            public void a() {
+            public void onKeyboardClose() {
 
             }
         });
-        emojiPopup = builder.a(commentEdit);
+        emojiPopup = builder.build(commentEdit);
     }
 
     void loadItemImages(){
@@ -544,7 +544,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         protected String doInBackground(Integer... params) {
             for(int i=0;i<wheelItems.size();i++){
                 WheelData item = wheelItems.get(i);
-                Bitmap bitmap = imageManager.s(item.title, imageSize, displayOptions);
+                Bitmap bitmap = imageManager.loadImageSync(item.title, imageSize, displayOptions);
                 item.bitmap = bitmap;
                 wheelItems.set(i,item);
             }
@@ -562,7 +562,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
 
     //Dismiss emoji panel
     public void hideEmojiPopup() {
-        emojiPopup.b();
+        emojiPopup.dismiss();
     }
 
     //Fetch item details
@@ -738,7 +738,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             //Hide progress bar
             progressLayout.setVisibility(View.GONE);
             //Hide the refresh
-            if(swipeRefresh.k()){
+            if(swipeRefresh.isRefreshing()){
                 swipeRefresh.setRefreshing(false);
             }
             try {
@@ -877,8 +877,8 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public void onBackPressed() {
-        if (emojiPopup != null && emojiPopup.c()) {
-            emojiPopup.b();
+        if (emojiPopup != null && emojiPopup.isShowing()) {
+            emojiPopup.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -887,7 +887,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     protected void onStop() {
         if (emojiPopup != null) {
-            emojiPopup.b();
+            emojiPopup.dismiss();
         }
         super.onStop();
     }

@@ -57,7 +57,7 @@ public class WheelSpinTestActivity extends BaseActivity {
 
         wheelView = (LuckyWheelView) findViewById(R.id.luckyWheel);
 
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
 
         totalRounds = 5;
         roundsSpun = 0;
@@ -79,7 +79,7 @@ public class WheelSpinTestActivity extends BaseActivity {
         // The first entry uses the user's stored profile image path. An unset path is passed on as
         // "".
         String profilepath = sp.getString(PrefKeys.profileImagePref, "");
-        wheelData1.bitmap = imageLoader.r(profilepath);
+        wheelData1.bitmap = imageLoader.loadImageSync(profilepath);
         // url holds a numeric counter as a string. Each selection adds 100, so it must always
         // parse as an integer.
         wheelData1.url = "0";
@@ -89,7 +89,7 @@ public class WheelSpinTestActivity extends BaseActivity {
 
         WheelData wheelData2 = new WheelData();
         wheelData2.url = "0";
-        wheelData2.bitmap = ImageUtils.prepareBitmap(
+        wheelData2.bitmap = ImageUtils.circleCrop(
                 BitmapFactory.decodeResource(getResources(),
                         R.drawable.talent_user));
 
@@ -101,7 +101,7 @@ public class WheelSpinTestActivity extends BaseActivity {
         wheelData3.url = "0";
         wheelData3.position = -0x003380;
 
-        wheelData3.bitmap = ImageUtils.prepareBitmap(
+        wheelData3.bitmap = ImageUtils.circleCrop(
                 BitmapFactory.decodeResource(getResources(),
                         R.drawable.avatar1));
 
@@ -111,7 +111,7 @@ public class WheelSpinTestActivity extends BaseActivity {
 
         WheelData wheelData4 = new WheelData();
         wheelData4.url = "0";
-        wheelData4.bitmap = ImageUtils.prepareBitmap(
+        wheelData4.bitmap = ImageUtils.circleCrop(
                 BitmapFactory.decodeResource(getResources(),
                         R.drawable.blue_user));
 
@@ -189,7 +189,7 @@ public class WheelSpinTestActivity extends BaseActivity {
 
 
         wheelView.setLuckyRoundItemSelectedListener(
-                new LuckyWheelView.RoundSelectedListener() {
+                new LuckyWheelView.LuckyRoundItemSelectedListener() {
                     @Override
                     public void onItemSelected(int index) {
 

@@ -99,8 +99,8 @@ public class WheelSpinViewActivity extends BaseActivity implements
 	public WheelSpinViewActivity() {
 		
 		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
-		options.v(false);
-		options.w(false);
+		options.cacheInMemory(false);
+		options.cacheOnDisk(false);
 		imageOptions = options.build();
 
 	}
@@ -149,10 +149,10 @@ public class WheelSpinViewActivity extends BaseActivity implements
         });
 		playButton.setText("Waiting");
 
-		wheelView.setLuckyRoundItemSelectedListener(new LuckyWheelView.OnLuckyRoundItemSelectedListener() {
+		wheelView.setLuckyRoundItemSelectedListener(new LuckyWheelView.LuckyRoundItemSelectedListener() {
 
             @Override
-            public void onRoundItemSelected(int index) {
+            public void onItemSelected(int index) {
             	
                 // The url field holds the participant's score as a decimal string. Each landing
                 // adds 100, e.g. "300" becomes "400". A non-numeric value throws
@@ -187,7 +187,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
             @Override
             public void onClick(View view) {
-                emojiPopup.f();
+                emojiPopup.toggle();
             }
         });
 		
@@ -349,50 +349,50 @@ public class WheelSpinViewActivity extends BaseActivity implements
 	
 	private void setupEmojiPopup() {
         final EmojiPopup.Builder builder = EmojiPopup.Builder.fromRootView(rootView);
-        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener(){
+        builder.setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener(){
 
 			@Override
-			public void a(View emoji) {
+			public void onEmojiBackspaceClick(View emoji) {
 				
 			}
     		
     	});
         
-        builder.d(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
+        builder.setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
 
             @Override
-            public void a(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
+            public void onEmojiClick(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
                 
             }
         });
         
-        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+        builder.setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
 
             @Override
-            public void a() {
+            public void onEmojiPopupShown() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
 
-        builder.h(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
+        builder.setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
 
             @Override
-            public void a(final int keyBoardHeight) {
+            public void onKeyboardOpen(final int keyBoardHeight) {
             }
         });
 
-        builder.e(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
+        builder.setOnEmojiPopupDismissListener(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
 
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
 
-        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
+        builder.setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
 
             @Override
-            public void a() {
+            public void onKeyboardClose() {
             }
         });
 
@@ -445,7 +445,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 	}
 	
 	public void hideEmojiPopup() {
-        emojiPopup.b();
+        emojiPopup.dismiss();
     }
 
 	class LoadWheelImagesTask extends AsyncTask<Integer, Void, String> {
@@ -1002,7 +1002,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 								
 								if(winner_id.equals(wheelItems.get(i).detail)) {
 									
-									wheelView.rotateToIndex(i);
+									wheelView.spinTo(i);
 									winnerIndex = i;
 									break;
 									
@@ -1074,7 +1074,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 	public void onBackPressed() {
 		
 		if (emojiPopup != null && emojiPopup.isShowing()) {
-            emojiPopup.b();
+            emojiPopup.dismiss();
         } else {
             super.onBackPressed();
 
@@ -1085,7 +1085,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 	protected void onStop() {
 		// The emoji popup is dismissed before the activity stops.
 		if (emojiPopup != null) {
-			emojiPopup.b();
+			emojiPopup.dismiss();
 		}
 
 		super.onStop();
@@ -1148,7 +1148,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
 			progressLayout.setVisibility(View.GONE);
 
-			if (swipeLayout.k()) {
+			if (swipeLayout.isRefreshing()) {
 				swipeLayout.setRefreshing(false);
 			}
 

@@ -38,7 +38,7 @@ public class CameraPermissionFragment extends Fragment {
     private void checkPermissions(){
         List<String> listPermissionsNeeded = new ArrayList<>();
         for (String p : requiredPermissions) {
-            int result = ContextCompat.a(getActivity(), p);
+            int result = ContextCompat.checkSelfPermission(getActivity(), p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);
             }

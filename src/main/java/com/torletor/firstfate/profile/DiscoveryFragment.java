@@ -483,7 +483,7 @@ public class DiscoveryFragment extends MediaPickerFragment implements
         // Setting the ViewPager For the SlidingTabsLayout
         tabLayout.setViewPager(viewPager);
 
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         filterLabel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

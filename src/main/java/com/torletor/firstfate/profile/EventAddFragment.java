@@ -39,7 +39,6 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.torletor.firstfate.EventActivity;
 import com.torletor.firstfate.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.io.File;
@@ -409,7 +408,7 @@ public class EventAddFragment extends MediaPickerFragment
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         // Each part is padded to two digits, so 9:5:0 becomes "09:05:00". getHour and getMinute
         // split this text on ":".
         String hourString = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
@@ -544,17 +543,17 @@ public class EventAddFragment extends MediaPickerFragment
                 true
         );
 
-        tpd.t(true);
-        tpd.u(true);
-        tpd.J(Color.parseColor("#9C27B0"));
-        tpd.P("TimePicker Title");
+        tpd.dismissOnPause(true);
+        tpd.enableSeconds(true);
+        tpd.setAccentColor(Color.parseColor("#9C27B0"));
+        tpd.setTitle("TimePicker Title");
         tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 Logger.log("TimePicker", "Dialog was cancelled");
             }
         });
-        tpd.show(activity.getFragmentManager(), "Timepickerdialog");
+        tpd.show(activity.getSupportFragmentManager(), "Timepickerdialog");
         return;
     }
 
@@ -577,13 +576,13 @@ public class EventAddFragment extends MediaPickerFragment
                 day
         );
 
-        dpd.y(true);
-        dpd.E(false);
-        dpd.n(true);
-        dpd.B(true);
-        dpd.w(Color.parseColor("#9C27B0"));
-        dpd.z("DatePicker Title");
-        dpd.show(activity.getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(true);
+        dpd.vibrate(false);
+        dpd.dismissOnPause(true);
+        dpd.showYearPickerFirst(true);
+        dpd.setAccentColor(Color.parseColor("#9C27B0"));
+        dpd.setTitle("DatePicker Title");
+        dpd.show(activity.getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private int getYear(String inputDateString){

@@ -311,7 +311,7 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
     public void onActivityCreated(final Bundle savedInstanceState)  {
         super.onActivityCreated(savedInstanceState);
 
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class EventCancelFragment extends MediaPickerFragment{
         super.onActivityCreated(savedInstanceState);
 
         //Init Image Loader
-        ImageLoader.l();
+        ImageLoader.getInstance();
     }
 
 

@@ -33,7 +33,6 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.torletor.firstfate.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.io.File;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
 
 import adapter.PlaceAutocompleteAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import logging.debug.core.output.console.Logger;
+import common.extras.app.android.logging.Logger;
 import model2.Category;
 import untils.ImageUploadTask;
 import untils.PrefKeys;
@@ -590,13 +589,13 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 		}
 		String dateString = datePickerText.getText().toString();
 		DatePickerDialog dpd = DatePickerDialog.newInstance(this, parseYear(dateString), parseMonth(dateString), parseDay(dateString));
-		dpd.y(true);
-		dpd.E(false);
-		dpd.n(true);
-		dpd.B(true);
-		dpd.w(Color.parseColor("#9C27B0"));
-		dpd.z("DatePicker Title");
-		dpd.show(activity.getFragmentManager(), "Datepickerdialog");
+		dpd.setThemeDark(true);
+		dpd.vibrate(false);
+		dpd.dismissOnPause(true);
+		dpd.showYearPickerFirst(true);
+		dpd.setAccentColor(Color.parseColor("#9C27B0"));
+		dpd.setTitle("DatePicker Title");
+		dpd.show(activity.getSupportFragmentManager(), "Datepickerdialog");
 	}
 
 	/**
@@ -612,17 +611,17 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 		}
 		String timeString = timePickerText.getText().toString();
 		TimePickerDialog tpd = TimePickerDialog.newInstance(this, parseHour(timeString), parseMinute(timeString), true);
-		tpd.t(true);
-		tpd.u(true);
-		tpd.J(Color.parseColor("#9C27B0"));
-		tpd.P("TimePicker Title");
-		tpd.N(new DialogInterface.OnCancelListener() {
+		tpd.dismissOnPause(true);
+		tpd.enableSeconds(true);
+		tpd.setAccentColor(Color.parseColor("#9C27B0"));
+		tpd.setTitle("TimePicker Title");
+		tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				Logger.log("TimePicker", "Dialog was cancelled");
 			}
 		});
-		tpd.show(activity.getFragmentManager(), "Timepickerdialog");
+		tpd.show(activity.getSupportFragmentManager(), "Timepickerdialog");
 	}
 
 	@Override
@@ -760,7 +759,7 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 	}
 
 	@Override
-	public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
+	public void onTimeSet(TimePickerDialog radialPickerLayout, int hourOfDay, int minute, int second) {
 		// Hour, minute and second are padded to two digits. For example, 9, 5 and 0 give
 		// "09:05:00". parseHour and parseMinute read the first two colon-separated parts of this
 		// text.

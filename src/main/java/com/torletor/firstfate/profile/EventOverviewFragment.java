@@ -66,7 +66,7 @@ public class EventOverviewFragment extends MediaPickerFragment{
             }
 
             for (int i = 0; i<imageUrls.length; i++) {
-                eventImageLoader.e(
+                eventImageLoader.displayImage(
                         imageUrls[i],
                         eventImages[i]
                 );
@@ -86,7 +86,7 @@ public class EventOverviewFragment extends MediaPickerFragment{
         super.onActivityCreated(savedInstanceState);
 
         //Init Event Image Loader
-        eventImageLoader = ImageLoader.l();
+        eventImageLoader = ImageLoader.getInstance();
 
         // eventImageLoader has to be set before onJsonReceived, which uses it for the images.
         if (activity.itemInfo != null) {

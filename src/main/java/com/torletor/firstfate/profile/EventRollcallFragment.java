@@ -343,6 +343,6 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
     public void onActivityCreated(final Bundle savedInstanceState)  {
         super.onActivityCreated(savedInstanceState);
 
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 }

@@ -165,7 +165,7 @@ public class GivePrizesFragment extends MediaPickerFragment {
     @SuppressLint({"WrongViewCast"})
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @SuppressLint({"NewApi"})

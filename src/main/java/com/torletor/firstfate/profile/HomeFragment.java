@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (players != null) {
             for (int i = 0; i < players.size(); i++) {
                 if (players.get(i) != null)
-                    players.get(i).a();
+                    players.get(i).release();
             }
             // The tutorial timer is cancelled so its onFinish, which calls getActivity(), does not
             // run on a destroyed fragment.
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (players != null) {
             for (int i = 0; i < players.size(); i++) {
                 if (players.get(i) != null)
-                    players.get(i).i0();
+                    players.get(i).stop();
             }
         }
     }
@@ -227,17 +227,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public com.nostra13.universalimageloader.core.DisplayImageOptions buildImageOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        builder.C(0);
-        builder.D(0);
-        builder.B(true);
-        builder.w(true);
-        builder.v(true);
-        builder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.showImageForEmptyUri(0);
+        builder.showImageOnFail(0);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
         // RGB_565 uses 2 bytes per pixel instead of 4, with no alpha channel.
-        builder.t(Bitmap.Config.RGB_565);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return builder.build();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         context = getActivity();
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
 
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoCacheSourceFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoCacheSourceFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         dataSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoCacheSourceFactory);
         setupCollapsingToolbar();
 
@@ -338,10 +338,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         ImageView arImage = (ImageView) getView().findViewById(R.id.image_ar);
         if (!prefs.getString(PrefKeys.avatarUrlPref, "").isEmpty()) {
 
-            GlideHelper.with(getActivity()).v(prefs.getString(PrefKeys.avatarUrlPref, "")).J0(arImage);
+            GlideHelper.with(getActivity()).load(prefs.getString(PrefKeys.avatarUrlPref, "")).into(arImage);
         }
         postListView.setOnScrollListener(HomeFragment.this);
-        androidx.core.view.ViewCompat.z0(postListView, true);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(postListView, true);
         // The task is started before the adapter exists. This works because onPostExecute runs on
         // the main thread only after this method has returned, and by then setupPostAdapter has
         // set postAdapter.
@@ -468,55 +468,55 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String username = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0).getString(PrefKeys.usernamePref, "");
 
         com.takusemba.spotlight.target.SimpleTarget.Builder introOne = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity())
-                .d(x1, y1)
-                .g(new com.takusemba.spotlight.shape.Circle(1f));
-        introOne.l("Welcome, " + username);
-        introOne.k(getString(R.string.intro_text));
-        introOne.c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
+                .setPoint(x1, y1)
+                .setShape(new com.takusemba.spotlight.shape.Circle(1f));
+        introOne.setTitle("Welcome, " + username);
+        introOne.setDescription(getString(R.string.intro_text));
+        introOne.setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onStarted(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onEnded(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
         });
 
 
-        com.takusemba.spotlight.target.SimpleTarget firstTarget = introOne.h();
+        com.takusemba.spotlight.target.SimpleTarget firstTarget = introOne.build();
 
 
         com.takusemba.spotlight.target.SimpleTarget.Builder introTwo = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity())
-                .f(rootView.findViewById(R.id.lay_ar))
-                .g(new com.takusemba.spotlight.shape.Circle(100f));
-        introTwo.l("SWIPE LEFT / RIGHT");
-        introTwo.k(getString(R.string.home_spot_intro_first));
-        introTwo.c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
+                .setPoint(rootView.findViewById(R.id.lay_ar))
+                .setShape(new com.takusemba.spotlight.shape.Circle(100f));
+        introTwo.setTitle("SWIPE LEFT / RIGHT");
+        introTwo.setDescription(getString(R.string.home_spot_intro_first));
+        introTwo.setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onStarted(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onEnded(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
         });
 
 
-        com.takusemba.spotlight.target.SimpleTarget secondTarget = introTwo.h();
+        com.takusemba.spotlight.target.SimpleTarget secondTarget = introTwo.build();
 
-        com.takusemba.spotlight.Spotlight sequence = com.takusemba.spotlight.Spotlight.z(getActivity());
-        sequence.s(R.color.quantum_vanillablue300);
-        sequence.q(1000L);
-        sequence.o(new DecelerateInterpolator(2f));
-        sequence.u(firstTarget, secondTarget);
-        sequence.p(true);
-        sequence.r(new com.takusemba.spotlight.OnSpotlightStateChangedListener() {
+        com.takusemba.spotlight.Spotlight sequence = com.takusemba.spotlight.Spotlight.with(getActivity());
+        sequence.setOverlayColor(R.color.quantum_vanillablue300);
+        sequence.setDuration(1000L);
+        sequence.setAnimation(new DecelerateInterpolator(2f));
+        sequence.setTargets(firstTarget, secondTarget);
+        sequence.setClosedOnTouchedOutside(true);
+        sequence.setOnSpotlightStateListener(new com.takusemba.spotlight.OnSpotlightStateChangedListener() {
             @Override
-            public void a() {
+            public void onStarted() {
                 // Stores the flag checked in onActivityCreated, so the tutorial is not shown
                 // again.
                 prefsEditor.putInt(PrefKeys.tutorialShownPref, 1);
@@ -524,11 +524,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            public void b() {
+            public void onEnded() {
 
             }
         });
-        sequence.w();
+        sequence.start();
     }
 
 
@@ -557,7 +557,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         talentPage = 0;
         try {
             // Clearing the HTTP cache makes the reload fetch new data rather than cached pages.
-            MyApp.httpCache.clear();
+            MyApp.httpCache.evictAll();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -679,7 +679,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             this.posts = posts;
             this.context = context;
-            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -773,7 +773,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (posts.get(position).isShared()) {
 
                 holder.shareUsername.setText(posts.get(position).getSharedUsername());
-                GlideHelper.with(getActivity()).v(posts.get(position).getSharedUserImage()).J0(holder.shareUserImage);
+                GlideHelper.with(getActivity()).load(posts.get(position).getSharedUserImage()).into(holder.shareUserImage);
                 holder.shareTab.setVisibility(View.VISIBLE);
 
             } else {
@@ -863,7 +863,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 holder.videoBody.setVisibility(View.GONE);
                 holder.imageBody.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(posts.get(position).getUserImage())) {
-                    imageLoader.e(posts.get(position).getUserImage(), holder.userImage);
+                    imageLoader.displayImage(posts.get(position).getUserImage(), holder.userImage);
                 } else {
                     holder.userImage.setImageResource(R.drawable.profile_default_photo);
                 }
@@ -974,9 +974,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 holder.videoCount.setVisibility(View.VISIBLE);
                 holder.mediaType = 1;
                 holder.imageView.setVisibility(View.VISIBLE);
-                imageLoader.i(posts.get(position).getPreFilename(), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(posts.get(position).getPreFilename(), holder.imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.imageProgress.setVisibility(View.VISIBLE);
                         holder.videoPlayButton.setVisibility(View.GONE);
                         holder.imageView.setImageDrawable(null);
@@ -984,21 +984,21 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         holder.imageProgress.setVisibility(View.GONE);
                         holder.videoPlayButton.setVisibility(View.GONE);
 
                     }
 
                     @Override
-                    public void c(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         holder.imageProgress.setVisibility(View.GONE);
                         holder.videoPlayButton.setVisibility(View.GONE);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     }
                 });
@@ -1018,33 +1018,33 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     try {
                         if(players !=  null && players.size() > 1) {
                             if (position > 0)
-                                players.get(position - 1).d(false);
+                                players.get(position - 1).setPlayWhenReady(false);
 
-                            players.get(position + 1).d(false);
+                            players.get(position + 1).setPlayWhenReady(false);
                         }
 
                     }catch (Exception e){
 
                     }
-                    com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(cacheFactory)
-                            .a(Uri.parse(posts.get(currentPosition).getFilename()));
+                    com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(cacheFactory)
+                            .createMediaSource(Uri.parse(posts.get(currentPosition).getFilename()));
 
 
-                    holder.player.d0(mediaSource);
+                    holder.player.prepare(mediaSource);
 
                     holder.playerView.setPlayer(holder.player);
 
-                    holder.player.h0(0f);
-                    holder.player.d(true);
+                    holder.player.setVolume(0f);
+                    holder.player.setPlayWhenReady(true);
 
-                    holder.player.L(new com.google.android.exoplayer2.video.VideoListener() {
+                    holder.player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                         @Override
-                        public void g() {
+                        public void onRenderedFirstFrame() {
 
                         }
 
                         @Override
-                        public void a(int videoWidth, int videoHeight, int rotationDegrees, float pixelRatio) {
+                        public void onVideoSizeChanged(int videoWidth, int videoHeight, int rotationDegrees, float pixelRatio) {
                             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                             int displayMetricsWidth = displayMetrics.widthPixels;
 
@@ -1091,10 +1091,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             // passes 1f and shows the unmute icon.
                             if (holder.muted) {
                                 holder.muted = false;
-                                holder.player.h0(1f);
+                                holder.player.setVolume(1f);
                                 holder.muteButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.unmute));
                             } else {
-                                holder.player.h0(0f);
+                                holder.player.setVolume(0f);
                                 holder.muted = true;
                                 holder.muteButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.mute));
 
@@ -1189,7 +1189,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }else{
                     holder.imageView.setVisibility(View.VISIBLE);
                     holder.slider.setVisibility(View.GONE);
-                    GlideHelper.with(context).v(posts.get(position).getFilename()).J0(holder.imageView);
+                    GlideHelper.with(context).load(posts.get(position).getFilename()).into(holder.imageView);
 
                 }
 
@@ -1228,7 +1228,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             text.setOnHashtagClickListener(new com.hendraanggrian.appcompat.widget.SocialView.OnClickListener() {
                 @Override
-                public void a(com.hendraanggrian.appcompat.widget.SocialView view, CharSequence text) {
+                public void onClick(com.hendraanggrian.appcompat.widget.SocialView view, CharSequence text) {
 
                     Intent intent = new Intent(getActivity(), SearchActivity.class);
                     intent.putExtra("tagname", text.toString());
@@ -1240,7 +1240,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             text.setOnMentionClickListener(new com.hendraanggrian.appcompat.widget.SocialView.OnClickListener() {
                 @Override
-                public void a(com.hendraanggrian.appcompat.widget.SocialView view, CharSequence text) {
+                public void onClick(com.hendraanggrian.appcompat.widget.SocialView view, CharSequence text) {
 
                     // A mention of the user's own name switches to the profile tab. Any other name
                     // is resolved to an id by OpenProfileTask.
@@ -1743,7 +1743,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 // One player is created per inflated row and reused each time the row is recycled.
                 // It is never recreated in bindPost.
-                post_holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(getActivity(), dataSourceFactory);
+                post_holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(getActivity()).setTrackSelector(dataSourceFactory).build();
 
                 post_holder.readMoreText = (TextView) view.findViewById(R.id.readMoreTextView);
                 post_holder.slider = (Slider) view.findViewById(R.id.shuffle);
@@ -1800,7 +1800,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (!contentsList.get(i).equals("0")) {
                         Chip chip = new Chip(context);
 
-                            chip.f(context.getResources().getColor(R.color.chipcolor));
+                            chip.changeBackgroundColor(context.getResources().getColor(R.color.chipcolor));
                         chip.setChipText(contentsList.get(i));
 
 
@@ -2093,7 +2093,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             posts.get(clickedPosition).setInterested("0");
                         else
                             posts.get(clickedPosition).setInterested("1");
-                        MyApp.httpCache.clear();
+                        MyApp.httpCache.evictAll();
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 postAdapter.notifyDataSetChanged();
@@ -2154,7 +2154,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         if (posts.get(clickedPosition).getReadableChallenge() == 0)
                             posts.get(clickedPosition).setReadableChallenge(1);
 
-                        MyApp.httpCache.clear();
+                        MyApp.httpCache.evictAll();
 
                         JSONObject postInfoObj = resultObject.getJSONObject("postInfo");
                         Post tempPost = new Post(postInfoObj);
@@ -2392,7 +2392,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         PlayerView playerView = (PlayerView) rowView.findViewById(R.id.videoview);
         ImageButton videoPlayButton = (ImageButton) rowView.findViewById(R.id.video_play_btn);
         if (posts.get(position).isVideo() && players != null && players.size() > position && players.get(position) != null) {
-            players.get(position).i0();
+            players.get(position).stop();
         }
     }
 
@@ -2514,7 +2514,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     SnackbarHelper.showMessage(getActivity(), resultObj.getString("message"));
 
 
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
 
@@ -2584,7 +2584,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             searchImage.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.VISIBLE);
 
-            if (refreshLayout.k())
+            if (refreshLayout.isRefreshing())
                 refreshLayout.setRefreshing(false);
             isRefreshing = false;
 
@@ -2620,10 +2620,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     hasLoaded = true;
                 } else if (resultObj.getString("result").equalsIgnoreCase("ERR")) {
                     // The cache is cleared on failure so a retry goes to the network.
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(getActivity(), resultObj.getString("message"));
                 } else {
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(getActivity(), resultObj.getString("message"));
                 }
             } catch (JSONException e) {
@@ -2665,7 +2665,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (avatar_url != null)
                     if (!avatar_url.equals("")) {
 
-                        bitmap = imageLoader.r(avatar_url);
+                        bitmap = imageLoader.loadImageSync(avatar_url);
                         PrefKeys.avatarDrawable = new BitmapDrawable(getActivity().getResources(), bitmap);
 
 
@@ -2720,7 +2720,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         public void onBindViewHolder(TalentAdapter.TalentViewHolder holder, int position) {
 
             final TalentItem talent = talents.get(position);
-            GlideHelper.with(context).v(talent.getImage()).J0(holder.image);
+            GlideHelper.with(context).load(talent.getImage()).into(holder.image);
             holder.username.setText("@" + talent.getUsername());
 
             holder.image.setOnClickListener(new View.OnClickListener() {
@@ -2865,7 +2865,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                     });
                 } else if (!resultObj.getString("result").equalsIgnoreCase("ERR")) {
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(getActivity(), resultObj.getString("message"));
                 }
             } catch (JSONException e) {

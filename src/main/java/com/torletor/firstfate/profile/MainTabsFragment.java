@@ -66,11 +66,11 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
     private void showHomeTutorial() {
 
         TourTracker tracker = new TourTracker(getActivity(), getString(R.string.tracker_first_button));
-        tracker.k(1);
-        tracker.l(3);
-        tracker.a(true);
+        tracker.setStartAfter(1);
+        tracker.setMaxShows(3);
+        tracker.setRepeat(true);
 
-        tracker.b();
+        tracker.launch();
         // The home layout is inflated with no parent only to give the tooltip an anchor view. It
         // is not attached here.
         homeView = getActivity().getLayoutInflater().inflate(R.layout.lay_home_fragment,
@@ -81,11 +81,11 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(),
                 "Tap to browse AR TimeLoop Moments or Search your Friends and other people. " +
                         "Swipe right for more functions!");
-        toolTip.p();
-        TourStep s = tooltipLayout.e(toolTip,
+        toolTip.withoutShadow();
+        TourStep s = tooltipLayout.createStep(toolTip,
                 (View) homeView.findViewById(R.id.lay_top),
                 tracker);
-        tooltipLayout.b(s);
+        tooltipLayout.showStep(s);
     }
 
     /**
@@ -93,17 +93,17 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      */
     private void showTabTwoTutorial() {
         ToolTip toolTip = new ToolTip();
-        toolTip.q("Explore Recent Posts and STORIES by Other Users");
-        toolTip.m(getActivity().getResources().getColor(R.color.event_detail_yes));
-        toolTip.o();
-        toolTip.r(getActivity().getResources().getColor(R.color.white));
-        toolTip.l(ToolTip.AnimationType.FROM_MASTER_VIEW);
+        toolTip.withText("Explore Recent Posts and STORIES by Other Users");
+        toolTip.withColor(getActivity().getResources().getColor(R.color.event_detail_yes));
+        toolTip.withShadow();
+        toolTip.withTextColor(getActivity().getResources().getColor(R.color.white));
+        toolTip.withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
 
 
-        TourStep t = tooltipLayout.d(
+        TourStep t = tooltipLayout.createStep(
                 toolTip,
                 (View) tabLayout.getTabTwoView());
-        tutorialSequence.b(t);
+        tutorialSequence.addStep(t);
     }
 
     /**
@@ -111,8 +111,8 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      */
     private void showTabThreeTutorial() {
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Share Image or Video");
-        TourStep t = tooltipLayout.d(toolTip, tabLayout.getTabThreeView());
-        tutorialSequence.b(t);
+        TourStep t = tooltipLayout.createStep(toolTip, tabLayout.getTabThreeView());
+        tutorialSequence.addStep(t);
     }
 
 
@@ -121,20 +121,20 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      */
     private void showTabFourTutorial() {
         ToolTip toolTip = new ToolTip();
-        toolTip.q("Discover Promoted Content and New Ideas");
-        toolTip.m(getActivity().getResources().getColor(R.color.holo_red));
-        toolTip.o();
-        toolTip.r(getActivity().getResources().getColor(R.color.white));
-        toolTip.l(ToolTip.AnimationType.FROM_MASTER_VIEW);
-        toolTip.n(6000);
+        toolTip.withText("Discover Promoted Content and New Ideas");
+        toolTip.withColor(getActivity().getResources().getColor(R.color.holo_red));
+        toolTip.withShadow();
+        toolTip.withTextColor(getActivity().getResources().getColor(R.color.white));
+        toolTip.withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
+        toolTip.withDuration(6000);
 
         TourTracker tracker = new TourTracker(getActivity(), getString(R.string.tracker_delayed_button));
-        tracker.b();
+        tracker.launch();
 
         // Only this step is kept in tutorialStep, which the tab-bar click listener reads. Like the
         // home step, it goes to tooltipLayout directly rather than through tutorialSequence.
-        TourStep t = tutorialStep = tooltipLayout.e(toolTip, tabLayout.getTabFourView(), tracker);
-        tooltipLayout.b(t);
+        TourStep t = tutorialStep = tooltipLayout.createStep(toolTip, tabLayout.getTabFourView(), tracker);
+        tooltipLayout.showStep(t);
     }
 
     /**
@@ -142,14 +142,14 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
      */
     private void showTabFiveTutorial() {
         ToolTip toolTip = new ToolTip();
-        toolTip.q("Complete your Profile");
-        toolTip.m(getActivity().getResources().getColor(R.color.colorPrimary));
-        toolTip.o();
-        toolTip.r(getActivity().getResources().getColor(R.color.white));
-        toolTip.l(ToolTip.AnimationType.FROM_MASTER_VIEW);
+        toolTip.withText("Complete your Profile");
+        toolTip.withColor(getActivity().getResources().getColor(R.color.colorPrimary));
+        toolTip.withShadow();
+        toolTip.withTextColor(getActivity().getResources().getColor(R.color.white));
+        toolTip.withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
 
-        TourStep t = tooltipLayout.d(toolTip, tabLayout.getTabFiveView());
-        tutorialSequence.b(t);
+        TourStep t = tooltipLayout.createStep(toolTip, tabLayout.getTabFiveView());
+        tutorialSequence.addStep(t);
     }
 
     /**
@@ -197,7 +197,7 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
 
 
         tabLayout = (SpaceTabLayout) getView().findViewById(R.id.spaceTabLayout);
-        tabLayout.q(viewPager, getChildFragmentManager(), fragmentList);
+        tabLayout.initialize(viewPager, getChildFragmentManager(), fragmentList);
         tabLayout.setTabFourIcon(R.drawable.promotion_zoom_white1);
         tabLayout.setTabFiveIcon(R.drawable.profile);
 
@@ -211,15 +211,15 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
                 // tutorialStep is null until showTabFourTutorial runs, hence the check.
                 if (tutorialStep != null) {
                     TourTracker tracker = tutorialStep.getTracker();
-                    tracker.g(true);
-                    tracker.h(true);
+                    tracker.setDismissed(true);
+                    tracker.setDone(true);
                 }
             }
         });
 
         //Adding Tutorial progression
         TourTracker tracker = new TourTracker(getActivity(), "sequence");
-        tracker.b();
+        tracker.launch();
         // tutorialSequence has to exist before the steps below run, because three of them add to
         // it.
         tutorialSequence = new TourSequence(tracker, tooltipLayout);

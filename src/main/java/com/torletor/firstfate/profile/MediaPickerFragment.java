@@ -30,6 +30,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.dialog.BadgeDialog;
+import app.dialog.DialogClickListener;
 import com.torletor.firstfate.App.MyApp;
 import com.torletor.firstfate.PhotoActivity;
 import com.torletor.firstfate.R;
@@ -357,7 +359,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         else if (resultCode==Activity.RESULT_OK && requestCode == 69){
-            Uri uri = UCrop.c(data);
+            Uri uri = UCrop.getOutput(data);
             // Crop finished. The cropped image is handed to PhotoActivity, and pickMode decides
             // whether its result arrives as 700 or 1000.
             Intent intent = new Intent(getActivity(), PhotoActivity.class);
@@ -376,7 +378,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
         else if (requestCode != 30 && resultCode == UCrop.RESULT_ERROR) {
             // Reached by any request except 30 that returns UCrop.RESULT_ERROR. 30 is excluded so
             // recording failures reach their own branch below.
-            UCrop.a(data);
+            UCrop.getError(data);
 
         } else if (resultCode==Activity.RESULT_OK && requestCode == 1200) {
 
@@ -459,7 +461,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onPause() {
-        EventBus.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
         // Location fields on the application are cleared on every pause, whether or not this
         // fragment set them.
@@ -472,7 +474,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
     }
     @Override
     public void onResume() {
-        EventBus.b().l(this);
+        EventBus.getDefault().register(this);
         super.onResume();
 
 
@@ -502,12 +504,12 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void showAlertDialog(String header,String message) {
-        final d.d_2 dialog = new d.d_2(context, header, message);
+        final BadgeDialog dialog = new BadgeDialog(context, header, message);
 
         Handler handler = new Handler();
-        dialog.b(new d.g_2() {
+        dialog.setListener(new DialogClickListener() {
             @Override
-            public void a(View view) {
+            public void onViewClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -526,7 +528,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             int textSize = 18;
 
 
-            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             String userChannelImage = getActivity().getSharedPreferences(getResources().getString(R.string.app_name),Context.MODE_PRIVATE).getString(PrefKeys.KEY_PHOTO_PATH,"");
 
             // The avatar is cached in the static PrefKeys.cachedLogo; once set, later calls reuse
@@ -535,26 +537,26 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             Drawable avatar = PrefKeys.cachedLogo;
             if (avatar==null){
                 if (userChannelImage == null || userChannelImage.equals("")) {
-                    avatar = ContextCompat.f(getActivity(), R.drawable.brand_white_icon);
+                    avatar = ContextCompat.getDrawable(getActivity(), R.drawable.brand_white_icon);
                 } else {
-                    Bitmap bmImg = imageLoader.r(userChannelImage);
+                    Bitmap bmImg = imageLoader.loadImageSync(userChannelImage);
                     avatar = new BitmapDrawable(getActivity().getResources(), bmImg);
                     PrefKeys.cachedLogo = avatar;
                 }}
 
             String message = getActivity().getString(rId);
             com.muddzdev.styleabletoast.StyleableToast.Builder builder = new com.muddzdev.styleabletoast.StyleableToast.Builder(getActivity());
-            builder.y(message);
+            builder.text(message);
 
-            builder.x(2, Color.CYAN);
-            builder.r(backColor);
-            builder.w();
-            builder.z(textColor);
-            builder.t(avatar);
-            builder.s(12);
-            builder.A(textSize);
+            builder.stroke(2, Color.CYAN);
+            builder.backgroundColor(backColor);
+            builder.solidBackground();
+            builder.textColor(textColor);
+            builder.iconStart(avatar);
+            builder.cornerRadius(12);
+            builder.textSize(textSize);
 
-            builder.v();
+            builder.show();
         }
 
 
@@ -571,31 +573,31 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             int textSize = 18;
 
 
-            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             String userChannelImage = getActivity().getSharedPreferences(getResources().getString(R.string.app_name),Context.MODE_PRIVATE).getString(PrefKeys.KEY_PHOTO_PATH,"");
 
             Drawable avatar = PrefKeys.cachedLogo;
             if (avatar==null){
                 if (userChannelImage == null || userChannelImage.equals("")) {
-                    avatar = ContextCompat.f(getActivity(), R.drawable.brand_white_icon);
+                    avatar = ContextCompat.getDrawable(getActivity(), R.drawable.brand_white_icon);
                 } else {
-                    Bitmap bmImg = imageLoader.r(userChannelImage);
+                    Bitmap bmImg = imageLoader.loadImageSync(userChannelImage);
                     avatar = new BitmapDrawable(getActivity().getResources(), bmImg);
                     PrefKeys.cachedLogo = avatar;
                 }}
 
             com.muddzdev.styleabletoast.StyleableToast.Builder builder = new com.muddzdev.styleabletoast.StyleableToast.Builder(getActivity());
-            builder.y(message);
+            builder.text(message);
 
-            builder.x(2, Color.CYAN);
-            builder.r(backColor);
-            builder.w();
-            builder.z(textColor);
-            builder.t(avatar);
-            builder.s(12);
-            builder.A(textSize);
+            builder.stroke(2, Color.CYAN);
+            builder.backgroundColor(backColor);
+            builder.solidBackground();
+            builder.textColor(textColor);
+            builder.iconStart(avatar);
+            builder.cornerRadius(12);
+            builder.textSize(textSize);
 
-            builder.v();
+            builder.show();
         }
 
 
@@ -639,7 +641,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             final CharSequence[] options = { getActivity().getResources().getString(R.string.take_photo_gallery) ,getActivity().getResources().getString(R.string.take_photo_camera),getActivity().getResources().getString(R.string.take_video_camera),getActivity().getResources().getString(R.string.take_video_challeng),"cancel" };
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.q("How do you want to take your photo?");
+            builder.setTitle("How do you want to take your photo?");
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
@@ -676,13 +678,13 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                 }
             });
 
-            builder.s();
+            builder.show();
         }
         else {
             final CharSequence[] options = { getActivity().getResources().getString(R.string.take_photo_gallery) , getActivity().getResources().getString(R.string.take_photo_camera),"cancel" };
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.q("How do you want to take your photo?");
+            builder.setTitle("How do you want to take your photo?");
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
@@ -706,22 +708,22 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                 }
             });
 
-            builder.s();
+            builder.show();
         }
 
     }
 
 
     private void pickImageFromGallery(int mode) {
-        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder builder = gun0912.tedbottompicker.TedBottomPicker.r0(getActivity());
-        builder.H(true);
-        builder.F("Pick an image");
-        builder.z(500);
-        builder.C(imageUri);
-        builder.w(R.color.myblue);
-        ((gun0912.tedbottompicker.TedBottomPicker.Builder) builder).J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder builder = gun0912.tedbottompicker.TedBottomPicker.with(getActivity());
+        builder.showTitle(true);
+        builder.setTitle("Pick an image");
+        builder.setPreviewMaxCount(500);
+        builder.setSelectedUri(imageUri);
+        builder.setCameraTileBackgroundResId(R.color.myblue);
+        ((gun0912.tedbottompicker.TedBottomPicker.Builder) builder).show(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
-            public void a(Uri uri) {
+            public void onImageSelected(Uri uri) {
                 // The picked image replaces imageUri and is cropped with the mode passed in.
                 imageUri = uri;
                 mediaPath = FilePathResolver.getFilePath(getActivity(), imageUri);
@@ -811,17 +813,17 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
     public com.nostra13.universalimageloader.core.DisplayImageOptions createImageOptions() {
 
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        builder.C(0);
-        builder.D(0);
-        builder.B(true);
-        builder.w(true);
-        builder.v(true);
-        builder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        builder.showImageForEmptyUri(0);
+        builder.showImageOnFail(0);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
 
-        return builder.u();
+        return builder.build();
 
     }
 

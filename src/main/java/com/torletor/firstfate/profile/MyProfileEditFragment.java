@@ -531,7 +531,7 @@ public class MyProfileEditFragment extends Fragment {
     @SuppressLint("WrongViewCast")
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
         MyApp myApp = (MyApp) getActivity().getApplication();
         this.editBackLayout = (RelativeLayout) getView().findViewById(R.id.my_edit_back);
@@ -746,7 +746,7 @@ public class MyProfileEditFragment extends Fragment {
                 // currentTab picks the tab MyProfileFragment opens on. These are the same values
                 // the photo (0), follower (1) and following (2) buttons below use.
                 MyProfileFragment.currentTab = 0;
-                FragmentSwitcher.switchFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
             }
         });
         this.editButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -759,16 +759,16 @@ public class MyProfileEditFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 MyProfileEditFragment.this.hideKeyboards();
-                FragmentSwitcher.switchFragment(new MyProfileFragment2(), MyProfileEditFragment.this.getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment2(), MyProfileEditFragment.this.getActivity());
             }
         });
         if (!TextUtils.isEmpty(userProfile.getUserImage())) {
-            this.imageLoader.e(userProfile.getUserImage(), this.profileImage);
+            this.imageLoader.displayImage(userProfile.getUserImage(), this.profileImage);
         } else {
             this.profileImage.setImageResource(R.drawable.profile_default_photo);
         }
         if (!TextUtils.isEmpty(userProfile.getBackgroundImage())) {
-            this.imageLoader.e(userProfile.getBackgroundImage(), this.coverImage);
+            this.imageLoader.displayImage(userProfile.getBackgroundImage(), this.coverImage);
         }
         this.usernameText.setText(userProfile.getUserName());
         this.photoCountText.setText(Integer.toString(userProfile.getPostCount()));
@@ -837,7 +837,7 @@ public class MyProfileEditFragment extends Fragment {
             public void onClick(View view) {
                 MyProfileEditFragment.this.hideKeyboards();
                 MyProfileFragment.currentTab = 1;
-                FragmentSwitcher.switchFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
             }
         });
         this.followingButton.setOnClickListener(new View.OnClickListener() {
@@ -845,7 +845,7 @@ public class MyProfileEditFragment extends Fragment {
             public void onClick(View view) {
                 MyProfileEditFragment.this.hideKeyboards();
                 MyProfileFragment.currentTab = 2;
-                FragmentSwitcher.switchFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
             }
         });
         this.photoButton.setOnClickListener(new View.OnClickListener() {
@@ -853,7 +853,7 @@ public class MyProfileEditFragment extends Fragment {
             public void onClick(View view) {
                 MyProfileEditFragment.this.hideKeyboards();
                 MyProfileFragment.currentTab = 0;
-                FragmentSwitcher.switchFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
             }
         });
         this.photoCountText.setOnClickListener(new View.OnClickListener() {
@@ -861,7 +861,7 @@ public class MyProfileEditFragment extends Fragment {
             public void onClick(View view) {
                 MyProfileEditFragment.this.hideKeyboards();
                 MyProfileFragment.currentTab = 0;
-                FragmentSwitcher.switchFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
             }
         });
         this.followerCountText.setOnClickListener(new View.OnClickListener() {
@@ -869,7 +869,7 @@ public class MyProfileEditFragment extends Fragment {
             public void onClick(View view) {
                 MyProfileEditFragment.this.hideKeyboards();
                 MyProfileFragment.currentTab = 1;
-                FragmentSwitcher.switchFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
             }
         });
         this.followingCountText.setOnClickListener(new View.OnClickListener() {
@@ -877,7 +877,7 @@ public class MyProfileEditFragment extends Fragment {
             public void onClick(View view) {
                 MyProfileEditFragment.this.hideKeyboards();
                 MyProfileFragment.currentTab = 2;
-                FragmentSwitcher.switchFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment(), MyProfileEditFragment.this.getActivity());
             }
         });
         this.profileImageButton.setOnClickListener(new View.OnClickListener() {
@@ -1439,15 +1439,15 @@ public class MyProfileEditFragment extends Fragment {
      * Picks an image for target i. The chosen Uri is turned into a file path and cropped.
      */
     private void pickImage(final int i) {
-        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder builder = gun0912.tedbottompicker.TedBottomPicker.r0(getActivity());
-        builder.H(true);
-        builder.F("Pick an image");
-        builder.z(500);
-        builder.C(this.imageUri);
-        builder.w(R.color.myblue);
-        ((gun0912.tedbottompicker.TedBottomPicker.Builder) builder).J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder builder = gun0912.tedbottompicker.TedBottomPicker.with(getActivity());
+        builder.showTitle(true);
+        builder.setTitle("Pick an image");
+        builder.setPreviewMaxCount(500);
+        builder.setSelectedUri(this.imageUri);
+        builder.setCameraTileBackgroundResId(R.color.myblue);
+        ((gun0912.tedbottompicker.TedBottomPicker.Builder) builder).show(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
-            public void a(Uri uri) {
+            public void onImageSelected(Uri uri) {
                 MyProfileEditFragment.this.imageUri = uri;
                 MyProfileEditFragment myProfileEditFragment = MyProfileEditFragment.this;
                 myProfileEditFragment.selectedMediaPath = FilePathResolver.getFilePath(myProfileEditFragment.getActivity(), MyProfileEditFragment.this.imageUri);

@@ -110,16 +110,16 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public DisplayImageOptions buildDisplayOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.C(0);
-        builder.D(0);
-        builder.B(true);
-        builder.w(true);
-        builder.v(true);
+        builder.showImageForEmptyUri(0);
+        builder.showImageOnFail(0);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.y(true);
+        builder.considerExifParams(true);
         builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return builder.u();
+        return builder.build();
     }
     RelativeLayout videoLayout;
     RelativeLayout imageLayout;
@@ -450,7 +450,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onClick(View view) {
 
-                FragmentSwitcher.showFragment(new MyProfileEditFragment(),getActivity());
+                FragmentSwitcher.startFragment(new MyProfileEditFragment(),getActivity());
 
             }
         });
@@ -466,7 +466,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onClick(View view) {
 
-                FragmentSwitcher.showFragment(new MyProfileFragment2(),getActivity());
+                FragmentSwitcher.startFragment(new MyProfileFragment2(),getActivity());
 
             }
         });
@@ -793,10 +793,10 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FragmentSwitcher.loadingView.setVisibility(View.GONE);
-            FragmentSwitcher.idleView.setVisibility(View.VISIBLE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
             noMoreLayout.setVisibility(View.VISIBLE);
 
-            if(swipeRefresh.k()){
+            if(swipeRefresh.isRefreshing()){
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -872,12 +872,12 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 noMoreLayout.setVisibility(View.VISIBLE);
 
                 FragmentSwitcher.loadingView.setVisibility(View.GONE);
-                FragmentSwitcher.idleView.setVisibility(View.VISIBLE);
+                FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
 
             } else {
                 noMoreLayout.setVisibility(View.GONE);
 
-                FragmentSwitcher.idleView.setVisibility(View.GONE);
+                FragmentSwitcher.contentView.setVisibility(View.GONE);
                 FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
             }
             // Clearing hasMore here stops onScroll from requesting another page while this one is
@@ -898,10 +898,10 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FragmentSwitcher.loadingView.setVisibility(View.GONE);
-            FragmentSwitcher.idleView.setVisibility(View.VISIBLE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
             noMoreLayout.setVisibility(View.VISIBLE);
 
-            if(swipeRefresh.k()){
+            if(swipeRefresh.isRefreshing()){
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -969,12 +969,12 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 noMoreLayout.setVisibility(View.VISIBLE);
 
                 FragmentSwitcher.loadingView.setVisibility(View.GONE);
-                FragmentSwitcher.idleView.setVisibility(View.VISIBLE);
+                FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
 
             } else {
                 noMoreLayout.setVisibility(View.GONE);
 
-                FragmentSwitcher.idleView.setVisibility(View.GONE);
+                FragmentSwitcher.contentView.setVisibility(View.GONE);
                 FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
             }
         }
@@ -992,10 +992,10 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FragmentSwitcher.loadingView.setVisibility(View.GONE);
-            FragmentSwitcher.idleView.setVisibility(View.VISIBLE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
             noMoreLayout.setVisibility(View.VISIBLE);
 
-            if(swipeRefresh.k()){
+            if(swipeRefresh.isRefreshing()){
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -1063,12 +1063,12 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 noMoreLayout.setVisibility(View.VISIBLE);
 
                 FragmentSwitcher.loadingView.setVisibility(View.GONE);
-                FragmentSwitcher.idleView.setVisibility(View.VISIBLE);
+                FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
 
             } else {
                 noMoreLayout.setVisibility(View.GONE);
 
-                FragmentSwitcher.idleView.setVisibility(View.GONE);
+                FragmentSwitcher.contentView.setVisibility(View.GONE);
                 FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
             }
 
@@ -1091,7 +1091,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FragmentSwitcher.loadingView.setVisibility(View.GONE);
-            FragmentSwitcher.idleView.setVisibility(View.VISIBLE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
 
             try {
 
@@ -1100,7 +1100,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
                 if (resString.equalsIgnoreCase("OK")) {
 
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     Toast.makeText(getActivity(), "Image Upload Successful!", Toast.LENGTH_LONG).show();
 
                 } else {
@@ -1127,7 +1127,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            FragmentSwitcher.idleView.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.GONE);
             FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
         }
     }
@@ -1148,7 +1148,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FragmentSwitcher.loadingView.setVisibility(View.GONE);
-            FragmentSwitcher.idleView.setVisibility(View.VISIBLE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
 
             try {
 
@@ -1160,7 +1160,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                     SharedPreferences sharedPref = getActivity().getSharedPreferences(
                             getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
 
                     editor.putString(PrefKeys.profileVideoPreviewKey, uploadedPreviewUrl);
                     // commit writes synchronously, unlike the apply calls in populateHeader.
@@ -1192,7 +1192,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            FragmentSwitcher.idleView.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.GONE);
             FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
         }
     }
@@ -1834,7 +1834,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             savedImagePath="";
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.a(data);
+            UCrop.getError(data);
         }
     }
     private static final int VIDEO_CAPTURE_REQUEST_CODE = 600;
@@ -1926,7 +1926,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
     private void checkPermissionsAndPick(int pickType) {
         List<String> permissionsNeeded = new ArrayList<>();
         for (String perm : requiredPermissions) {
-            if (androidx.core.content.ContextCompat.a(getActivity(), perm) !=
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), perm) !=
                     PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(perm);
             }
@@ -1963,15 +1963,15 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
      * The chosen image's path is stored in videoPath and then cropped with the same pick type.
      */
     private void pickImageFromGallery(final int pickType) {
-        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder picker = gun0912.tedbottompicker.TedBottomPicker.r0(getActivity());
-        picker.H(true);
-        picker.F("Pick an image");
-        picker.z(500);
-        picker.C(videoUri);
-        picker.w(R.color.myblue);
-        ((gun0912.tedbottompicker.TedBottomPicker.Builder) picker).J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        gun0912.tedbottompicker.TedBottomSheetDialogFragment.BaseBuilder picker = gun0912.tedbottompicker.TedBottomPicker.with(getActivity());
+        picker.showTitle(true);
+        picker.setTitle("Pick an image");
+        picker.setPreviewMaxCount(500);
+        picker.setSelectedUri(videoUri);
+        picker.setCameraTileBackgroundResId(R.color.myblue);
+        ((gun0912.tedbottompicker.TedBottomPicker.Builder) picker).show(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
-                    public void a(Uri videoUri) {
+                    public void onImageSelected(Uri videoUri) {
                         MyProfileFragment.this.videoUri = videoUri;
                         videoPath = videoUri.getPath();
                         cropImage(pickType);
@@ -2001,7 +2001,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             };
 
             alertDialog = new AlertDialog.Builder(getActivity());
-             alertDialog.q("How do you want to take your profile photo?");
+             alertDialog.setTitle("How do you want to take your profile photo?");
             alertDialog.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
@@ -2043,7 +2043,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             };
 
             alertDialog = new AlertDialog.Builder(getActivity());
-            alertDialog.q("How do you want to take your profile cover photo?");
+            alertDialog.setTitle("How do you want to take your profile cover photo?");
             alertDialog.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
@@ -2063,7 +2063,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
         }
 
-        alertDialog.s();
+        alertDialog.show();
 
     }
 

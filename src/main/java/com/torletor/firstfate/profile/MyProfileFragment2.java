@@ -143,7 +143,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 	private void checkPermissionsAndPick(int type) {
 		List<String> missing = new ArrayList<>();
 		for (String p : requiredPermissions) {
-			if (androidx.core.content.ContextCompat.a(getActivity(), p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
+			if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
 		}
 		if (!missing.isEmpty()) {
 			requestPermissions(missing.toArray(new String[0]), 111);
@@ -292,16 +292,16 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 	}
 	private void pickImageFromGallery(int target) {
 		gun0912.tedbottompicker.TedBottomPicker
-				.r0(getActivity())
-				.H(true)
-				.F("Pick an image")
-				.z(500)
-				.C(imageUri)
-				.w(R.color.myblue)
-				.J(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
+				.with(getActivity())
+				.showTitle(true)
+				.setTitle("Pick an image")
+				.setPreviewMaxCount(500)
+				.setSelectedUri(imageUri)
+				.setCameraTileBackgroundResId(R.color.myblue)
+				.show(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
 
 					@Override
-					public void a(Uri resultUri) {
+					public void onImageSelected(Uri resultUri) {
 						imageUri = resultUri;
 						sourcePath = FilePathResolver.getFilePath(getActivity(), imageUri);
 						startCrop(target);
@@ -409,7 +409,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 
 		initActivity();
 
-		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 		InputMethodManager im = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
@@ -570,13 +570,13 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 					}
 				});
 		if (!TextUtils.isEmpty(profile.getUserImage())) {
-			imageLoader.e(profile.getUserImage(),
+			imageLoader.displayImage(profile.getUserImage(),
 					profileAvatar);
 		} else {
 			profileAvatar.setImageResource(R.drawable.profile_default_photo);
 		}
 		if(!TextUtils.isEmpty(profile.getBackgroundImage())){
-			imageLoader.e(profile.getBackgroundImage(),coverImage);
+			imageLoader.displayImage(profile.getBackgroundImage(),coverImage);
 		}
 		usernameTxt.setText(profile.getUserName());
 		photoTxt.setText(Integer.toString(profile.getPostCount()));
@@ -1014,7 +1014,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 						// Every other code with a non-OK result lands here. Only a UCrop error is
 						// acted on, and cancellations are ignored.
 						if (resultCode == UCrop.RESULT_ERROR) {
-							UCrop.a(imageReturnedIntent);
+							UCrop.getError(imageReturnedIntent);
 						}
 					} else {
 						// Reached only for 1100, whatever the result code. The edited file path
@@ -1258,7 +1258,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 					getActivity().getResources().getString(R.string.take_video_camera),
 					"Cancel"};
 			bui = new AlertDialog.Builder(getActivity());
-			bui.q("How do you want to take your photo?");
+			bui.setTitle("How do you want to take your photo?");
 			bui.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
@@ -1287,7 +1287,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 					"Cancel" };
 
 			bui = new AlertDialog.Builder(getActivity());
-			bui.q("How do you want to take your photo?");
+			bui.setTitle("How do you want to take your photo?");
 			bui.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
@@ -1304,7 +1304,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 			});
 		}
 
-		bui.s();
+		bui.show();
 	}
 	/**
 	 * Every shot goes to the same temp.jpg and overwrites the previous one. Type 1 returns under

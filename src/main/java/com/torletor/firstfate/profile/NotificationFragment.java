@@ -48,7 +48,7 @@ import com.torletor.firstfate.MyFcmListenerService;
 import com.torletor.firstfate.OnboardingSlides;
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.TrendingAndLeaderActivity;
-import com.torletor.firstfate.journey.JourneyStartActivity;
+import com.torletor.firstfate.MapMyJourneyStartActivity;
 import com.torletor.firstfate.luckywheel.WheelMainActivity;
 import com.torletor.firstfate.talent.TalentWelcomeActivity;
 import com.vanniktech.emoji.EmojiTextView;
@@ -104,35 +104,35 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
 
     private void setupTrendsTour() {
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Trends and Leaderboard - See Latest Stats");
-        toolTip.n(15000);
+        toolTip.withDuration(15000);
 
         TourTracker tourTracker = new TourTracker(getActivity(),"notfiy2");
-        tourTracker.b();
+        tourTracker.launch();
 
         View iconForRebound = headerView.findViewById(R.id.lay_rebound);
-        mTutorialTop = mToolTipFrameLayout.e(toolTip, iconForRebound, tourTracker);
-        mToolTipFrameLayout.b(mTutorialTop);
+        mTutorialTop = mToolTipFrameLayout.createStep(toolTip, iconForRebound, tourTracker);
+        mToolTipFrameLayout.showStep(mTutorialTop);
     }
 
     private void setupEventsTour() {
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Events: Create & See Events");
 
         View iconForEvents = headerView.findViewById(R.id.lay_lets_go_out);
-        TourStep tutorial = mToolTipFrameLayout.d(toolTip, iconForEvents);
-        mTourManager.b(tutorial);
+        TourStep tutorial = mToolTipFrameLayout.createStep(toolTip, iconForEvents);
+        mTourManager.addStep(tutorial);
     }
 
     private void setupLookieTour() {
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Share Images, Videos and Audios of your nearest spot");
 
         View iconForEvents = headerView.findViewById(R.id.image_message);
-        TourStep tutorial = mToolTipFrameLayout.d(toolTip, headerView.findViewById(R.id.lay_lookie));
-        mTourManager.b(tutorial);
+        TourStep tutorial = mToolTipFrameLayout.createStep(toolTip, headerView.findViewById(R.id.lay_lookie));
+        mTourManager.addStep(tutorial);
         tutorial = mTutorialTop;
         if(tutorial!=null){
             final TourTracker tracker = tutorial.getTracker();
-            tracker.g(true);
-            tracker.h(true);
+            tracker.setDismissed(true);
+            tracker.setDone(true);
         }
     }
 
@@ -140,22 +140,22 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Recommend Hangout Places via MapMyJourney");
 
         View iconForRebound = headerView.findViewById(R.id.lay_Map_My_Journey);
-        TourStep tutorial = mToolTipFrameLayout.d(toolTip, iconForRebound);
-        mTourManager.b(tutorial);
+        TourStep tutorial = mToolTipFrameLayout.createStep(toolTip, iconForRebound);
+        mTourManager.addStep(tutorial);
     }
 
     private void setupArTour() {
         TourTracker tourTracker = new TourTracker(getActivity(),"notify3");
-        tourTracker.k(1);
-        tourTracker.l(3);
-        tourTracker.a(true);
-        tourTracker.b();
+        tourTracker.setStartAfter(1);
+        tourTracker.setMaxShows(3);
+        tourTracker.setRepeat(true);
+        tourTracker.launch();
 
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Map and Discover your Life via AR");
 
         View iconForRebound = headerView.findViewById(R.id.lay_ar);
-        TourStep tutorial = mToolTipFrameLayout.e(toolTip, iconForRebound, tourTracker);
-        mToolTipFrameLayout.b(tutorial);
+        TourStep tutorial = mToolTipFrameLayout.createStep(toolTip, iconForRebound, tourTracker);
+        mToolTipFrameLayout.showStep(tutorial);
     }
 
     private void  setupAdapter(){
@@ -175,7 +175,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
         refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.contentContainer);
         refreshLayout.setOnRefreshListener(this);
         progressWheel = (ProgressWheel)getView().findViewById(R.id.progress);
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait..");
@@ -201,43 +201,43 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                         // chat message: only the chat badge changes, nothing is added to the list
                         if(intent.getExtras().getString("INCREASE","").equals("1")){
                             chatBadge.setText(Integer.toString(MyFcmListenerService.chatCount));
-                            chatBadge.g();
+                            chatBadge.show();
                         }
                         return;
                     case "2":
                         if(intent.getExtras().getString("RATE","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "3":
                         if(intent.getExtras().getString("FOLLOW","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "4":
                         if(intent.getExtras().getString("COMMENT","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "5":
                         if(intent.getExtras().getString("TAG","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "6":
                         if(intent.getExtras().getString("ADMIN","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "10":
                         if(intent.getExtras().getString("EVENT_INVITE","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "13":
@@ -246,85 +246,85 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                     case "15":
                         if(intent.getExtras().getString("LOOKIE_LIKED","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "16":
                         if(intent.getExtras().getString("LOOKIE_COMMENTED","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "17":
                         if(intent.getExtras().getString("STORY_LIKED","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "18":
                         if(intent.getExtras().getString("STORY_RECOMMENDED","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "25":
                         if(intent.getExtras().getString("LUCKYWHEEL_INVITE","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "26":
                         if(intent.getExtras().getString("LUCKYWHEEL_WIN","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "30":
                         if(intent.getExtras().getString("AR","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "32":
                         if(intent.getExtras().getString("DRAW","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "35":
                         if(intent.getExtras().getString("ENDORSE","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "36":
                         if(intent.getExtras().getString("TALENTITEM_COMMENTED","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "37":
                         if(intent.getExtras().getString("TALENTITEM_LIKED","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "38":
                         if(intent.getExtras().getString("PORTFOLIO_LIKED","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "39":
                         if(intent.getExtras().getString("TALENTITEM_TAGGED","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     case "40":
                         if(intent.getExtras().getString("TESTIMONIAL","").equals("1")){
                             notifyBadge.setText(Integer.toString(unreadCount));
-                            notifyBadge.g();
+                            notifyBadge.show();
                         }
                         break;
                     default:
@@ -369,16 +369,16 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
 
     public void initBadges(){
         IntentFilter filter = new IntentFilter("com.torletor.firstfate.fragment.NotificationFragment");
-        ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         chatBadge = new com.readystatesoftware.viewbadger.BadgeView(getActivity(),chatBadgeLayout);
         chatBadge.setBadgePosition(5);
         chatBadge.setTextColor(Color.WHITE);
         chatBadge.setBadgeBackgroundColor((0xff026acb));
         if(MyFcmListenerService.chatCount>0){
             chatBadge.setText(Integer.toString(MyFcmListenerService.chatCount));
-            chatBadge.g();
+            chatBadge.show();
         }else{
-            chatBadge.d();
+            chatBadge.hide();
         }
 
         notifyBadge = new com.readystatesoftware.viewbadger.BadgeView(getActivity(),notifyBadgeLayout);
@@ -390,7 +390,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
             @Override
             public void onClick(View v) {
                 unreadCount=0;
-                notifyBadge.d();
+                notifyBadge.hide();
                 adapter.notifyDataSetChanged();
                 new DeleteNotificationsTask().execute();
             }
@@ -401,9 +401,9 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
     public void updateBadge(){
         if(unreadCount>0){
             notifyBadge.setText(Integer.toString(unreadCount));
-            notifyBadge.g();
+            notifyBadge.show();
         }else{
-            notifyBadge.d();
+            notifyBadge.hide();
         }
     }
 
@@ -512,7 +512,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
         });
 
         TourTracker tourTracker = new TourTracker(getActivity(),"notify1");
-        tourTracker.b();
+        tourTracker.launch();
 
         mTourManager = new TourSequence(tourTracker, mToolTipFrameLayout );
         setupTrendsTour();
@@ -600,7 +600,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
             videoBody.setVisibility(View.GONE);
             profileImage.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(settings.getString(PrefKeys.profileImagePref, ""))){
-                imageLoader.e(settings.getString(PrefKeys.profileImagePref, ""), profileImage);
+                imageLoader.displayImage(settings.getString(PrefKeys.profileImagePref, ""), profileImage);
             }else{
                 profileImage.setImageResource(R.drawable.profile_default_photo);
             }
@@ -642,7 +642,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
         journeyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), JourneyStartActivity.class);
+                Intent intent = new Intent(getActivity(), MapMyJourneyStartActivity.class);
                 startActivity(intent);
             }
         });
@@ -1004,9 +1004,9 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                     }
                     if(unreadCount>0){
                         notifyBadge.setText(Integer.toString(unreadCount));
-                        notifyBadge.g();
+                        notifyBadge.show();
                     }else{
-                        notifyBadge.d();
+                        notifyBadge.hide();
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1217,7 +1217,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         FragmentChangeActivity.pager.setCurrentItem(1);
     }
 

@@ -632,7 +632,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
             bodyImageLayout.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(user.getUserImage()))
-                imageLoader.e(user.getUserImage(), profileImage);
+                imageLoader.displayImage(user.getUserImage(), profileImage);
             else
                 profileImage.setImageResource(R.drawable.profile_default_photo);
 
@@ -936,7 +936,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                     }
 
                     // MyApp.httpCache is cleared after the server accepts a change.
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
 
                     // The background colour follows the button text, so the text must be set
                     // before this check.
@@ -996,7 +996,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                         yesBlockImage.setVisibility(View.GONE);
                         noBlockImage.setVisibility(View.VISIBLE);
                     }
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                 } else if (response.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(getActivity(), response.getString("message"));
                 } else {
@@ -1076,7 +1076,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
     @SuppressLint("WrongViewCast")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         // userId has to be read before bindViews, because bindViews starts the profile load that
         // sends it. The launching intent must carry extras, or getString is called on null and
         // throws.
@@ -1126,13 +1126,13 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
 
         public BadgeAdapter(Context context, ArrayList<Badge> data) {
             badgeItems = data;
-            imageLoader = ImageLoader.l();
+            imageLoader = ImageLoader.getInstance();
         }
 
 
         @Override
         public void onBindViewHolder(final OtherProfileBadgeFragment.BadgeAdapter.BadgeViewHolder holder, final int position) {
-            imageLoader.e(badgeItems.get(position).getImageUrl(), holder.badgeImage);
+            imageLoader.displayImage(badgeItems.get(position).getImageUrl(), holder.badgeImage);
             // The name row is always hidden; badges show only their image and open the name and
             // description on tap.
             holder.nameText.setVisibility(View.GONE);

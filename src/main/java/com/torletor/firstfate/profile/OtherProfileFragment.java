@@ -44,7 +44,7 @@ import com.torletor.firstfate.OnboardingSlides;
 import com.torletor.firstfate.OtherProfile;
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.TrendingAndLeaderActivity;
-import com.torletor.firstfate.WebViewUniverseActivity;
+import com.torletor.firstfate.customtabs.WebViewActivity;
 import com.torletor.firstfate.story.StoriesActivity;
 import com.torletor.firstfate.talent.TalentUserProfile;
 import com.vanniktech.emoji.EmojiTextView;
@@ -225,52 +225,52 @@ public class OtherProfileFragment extends Fragment
 
     private void setupFollowTooltip() {
         com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"Start Following this user for updates");
-        tip.n(5000);
+        tip.withDuration(5000);
         com.soldetia.onboarding.TourTracker tracker = new com.soldetia.onboarding.TourTracker(getActivity(),"other2");
-        tracker.b();
-        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.e(tip,headerView.findViewById(R.id.lay_follow_back),tracker);
+        tracker.launch();
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.createStep(tip,headerView.findViewById(R.id.lay_follow_back),tracker);
         currentTooltip = tooltip;
-        tooltipLayout.b(tooltip);
+        tooltipLayout.showStep(tooltip);
     }
 
     private void setupTalentTooltip() {
         com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"See their Talents ");
-        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_talent));
-        tooltipHelper.b(tooltip);
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.createStep(tip,headerView.findViewById(R.id.image_talent));
+        tooltipHelper.addStep(tooltip);
     }
 
     private void setupMessageTooltip() {
         com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"Send a Message");
         View anchorView = headerView.findViewById(R.id.image_message);
-        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_message));
-        tooltipHelper.b(tooltip);
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.createStep(tip,headerView.findViewById(R.id.image_message));
+        tooltipHelper.addStep(tooltip);
 
         // Runs after setupFollowTooltip because it reads currentTooltip, which that method
         // assigns.
         if(currentTooltip != null) {
             com.soldetia.onboarding.TourTracker tracker = currentTooltip.getTracker();
-            tracker.g(true);
-            tracker.h(true);
+            tracker.setDismissed(true);
+            tracker.setDone(true);
         }
     }
 
     private void setupCityTooltip() {
         com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"Recommended Hangout Places via MapMyJourney");
 
-        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.d(tip,headerView.findViewById(R.id.image_city_wise));
-        tooltipHelper.b(tooltip);
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.createStep(tip,headerView.findViewById(R.id.image_city_wise));
+        tooltipHelper.addStep(tooltip);
     }
 
     private void setupReputationTooltip() {
         com.soldetia.onboarding.TourTracker tracker = new com.soldetia.onboarding.TourTracker(getActivity(),"other3");
-        tracker.k(1);
-        tracker.l(3);
-        tracker.a(true);
-        tracker.b();
+        tracker.setStartAfter(1);
+        tracker.setMaxShows(3);
+        tracker.setRepeat(true);
+        tracker.launch();
 
         com.soldetia.onboarding.ToolTip tip = OnboardingSlides.createSlide(getActivity(),"Did you know Reputation Score tells how much influential the person is?!");
-        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.e(tip,headerView.findViewById(R.id.image_first),tracker);
-        tooltipLayout.b(tooltip);
+        com.soldetia.onboarding.TourStep tooltip = tooltipLayout.createStep(tip,headerView.findViewById(R.id.image_first),tracker);
+        tooltipLayout.showStep(tooltip);
     }
 
     /**
@@ -361,7 +361,7 @@ public class OtherProfileFragment extends Fragment
                 // path and '+' can be read as a space, so they become '-' and '_'.
                 String memberKey = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, "").replace("/", "-").replace("+", "_");
                 String loadUrl = "https://www.nexora.example/3d/"+member.getUserName()+"/"+memberKey;
-                Intent intent = new Intent(getActivity(), WebViewUniverseActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("loadUrl",loadUrl);
                 startActivity(intent);
             }
@@ -423,7 +423,7 @@ public class OtherProfileFragment extends Fragment
 
         tooltipLayout = (ToolTipRelativeLayout) headerView.findViewById(R.id.activity_main_tooltipframelayout);
         com.soldetia.onboarding.TourTracker tracker = new com.soldetia.onboarding.TourTracker(getActivity(),"other1");
-        tracker.b();
+        tracker.launch();
         tooltipHelper = new com.soldetia.onboarding.TourSequence(tracker,tooltipLayout);
         // Order matters: setupMessageTooltip uses currentTooltip set by setupFollowTooltip.
         setupFollowTooltip();
@@ -584,7 +584,7 @@ public class OtherProfileFragment extends Fragment
             imageBodyLayout.setVisibility(View.VISIBLE);
             // An empty image path falls back to the bundled default photo.
             if (!TextUtils.isEmpty(member.getUserImage())) {
-                imageLoader.e(member.getUserImage(), profileImage);
+                imageLoader.displayImage(member.getUserImage(), profileImage);
             } else {
                 profileImage.setImageResource(R.drawable.profile_default_photo);
             }
@@ -1010,7 +1010,7 @@ public class OtherProfileFragment extends Fragment
                         yesBlockIcon.setVisibility(View.GONE);
                         noBlockIcon.setVisibility(View.VISIBLE);
                     }
-                    MyApp.httpCache.d();
+                    MyApp.httpCache.evictAll();
                 } else if (resultObject.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));
                 } else {
@@ -1175,7 +1175,7 @@ public class OtherProfileFragment extends Fragment
                 progressDialog.dismiss();
             }
             noMoreLayout.setVisibility(View.VISIBLE);
-            if (swipeRefresh.k()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
             try {
@@ -1276,9 +1276,9 @@ public class OtherProfileFragment extends Fragment
                 } else if (resultObject.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));
                 } else {
-                    // A result that is neither "OK" nor "ERR" also calls MyApp.httpCache.d()
+                    // A result that is neither "OK" nor "ERR" also calls MyApp.httpCache.evictAll()
                     // before the server message is shown.
-                    MyApp.httpCache.d();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));
                 }
             } catch (JSONException je) {
@@ -1318,7 +1318,7 @@ public class OtherProfileFragment extends Fragment
             super.onPostExecute(result);
             progressWheel.setVisibility(View.GONE);
             noMoreLayout.setVisibility(View.VISIBLE);
-            if (swipeRefresh.k()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
             try {
@@ -1366,7 +1366,7 @@ public class OtherProfileFragment extends Fragment
                 } else if (resultObject.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));
                 } else {
-                    MyApp.httpCache.d();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));
                 }
             } catch (JSONException je) {
@@ -1406,7 +1406,7 @@ public class OtherProfileFragment extends Fragment
             super.onPostExecute(result);
             progressWheel.setVisibility(View.GONE);
             noMoreLayout.setVisibility(View.VISIBLE);
-            if (swipeRefresh.k()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
             try {
@@ -1511,7 +1511,7 @@ public class OtherProfileFragment extends Fragment
 
                         }
                     }
-                    MyApp.httpCache.d();
+                    MyApp.httpCache.evictAll();
 
                     // Colour follows the button text. "REQUESTED" does not match the following
                     // string, so it gets the gray background.
@@ -1547,7 +1547,7 @@ public class OtherProfileFragment extends Fragment
         // The viewed user's id comes from the hosting activity's "user_id" extra and is sent with
         // every list, follow and block request.
         userId = getActivity().getIntent().getExtras().getString("user_id");
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         // Neither dialog can be dismissed by the user; each is closed only by its task's
         // onPostExecute.
@@ -1674,7 +1674,7 @@ public class OtherProfileFragment extends Fragment
                 } else if (resultObject.getString("result").equalsIgnoreCase("ERR")) {
                     showChatDeniedDialog();
                 } else {
-                    MyApp.httpCache.d();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));
                 }
             } catch (JSONException je) {
@@ -1715,16 +1715,16 @@ public class OtherProfileFragment extends Fragment
      */
     public com.nostra13.universalimageloader.core.DisplayImageOptions buildDisplayOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        optionsBuilder.C(0);
-        optionsBuilder.D(0);
-        optionsBuilder.B(true);
-        optionsBuilder.w(true);
-        optionsBuilder.v(true);
-        optionsBuilder.A(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-        optionsBuilder.t(Bitmap.Config.RGB_565);
-        optionsBuilder.y(true);
-        optionsBuilder.z(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        return optionsBuilder.u();
+        optionsBuilder.showImageForEmptyUri(0);
+        optionsBuilder.showImageOnFail(0);
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
+        return optionsBuilder.build();
     }
 
     public void openChat() {

@@ -20,7 +20,7 @@ class PostTouchListener implements View.OnTouchListener{
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         gestureDetector.onTouchEvent(event);
-        holder.playerView.handleTouch();
+        holder.playerView.showController();
         return true;
     }
 }

@@ -376,7 +376,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
 
         super.onActivityCreated(savedInstanceState);
 
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @SuppressLint({"NewApi"})

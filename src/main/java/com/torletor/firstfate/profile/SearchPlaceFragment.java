@@ -313,7 +313,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
             super.onPostExecute(s);
             // The shared progress view is hidden whether or not the request succeeded.
             SearchActivity.searchProgress.setVisibility(View.GONE);
-            if(refreshLayout.k()) refreshLayout.setRefreshing(false);
+            if(refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
             try {
                 JSONObject jsonObject = new JSONObject(s);

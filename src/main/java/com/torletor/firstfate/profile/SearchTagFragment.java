@@ -17,7 +17,7 @@ import android.widget.GridView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapter.TagGridAdapter;
+import adapter.ProfileGridAdapter2;
 import com.torletor.firstfate.DetailActivity;
 import com.torletor.firstfate.R;
 import com.torletor.firstfate.SearchActivity;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class SearchTagFragment extends MediaPickerFragment implements SwipeRefreshLayout.OnRefreshListener,AbsListView.OnScrollListener {
 
 
-    TagGridAdapter adapter;
+    ProfileGridAdapter2 adapter;
     GridView gridView;
     static ArrayList<ScoredMediaPost> tags=new ArrayList<ScoredMediaPost>();
     EditText searchInput;
@@ -112,7 +112,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
      */
     protected void setupAdapter()
     {
-        adapter = new TagGridAdapter(getActivity(),tags,imageLoader);
+        adapter = new ProfileGridAdapter2(getActivity(),tags,imageLoader);
         gridView.setAdapter(adapter);
            loaded = true;
 
@@ -295,7 +295,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
              SearchActivity.searchProgress.setVisibility(View.GONE);
-            if(refreshLayout.k()) refreshLayout.setRefreshing(false);
+            if(refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
             try {
                 JSONObject jsonObject = new JSONObject(s);

@@ -211,7 +211,7 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             SearchActivity.searchProgress.setVisibility(View.GONE);
-            if(refreshLayout.k()) refreshLayout.setRefreshing(false);
+            if(refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
             try {
                 JSONObject jsonObject = new JSONObject(s);

@@ -79,6 +79,7 @@ import com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener;
 import adapter.PlaceAutocompleteAdapter;
 import app.session.SessionState;
 import app.dialog.AboutAppDialog;
+import app.dialog.ProgressDialogFragment;
 import app.dialog.DialogClickListener;
 
 import java.io.File;
@@ -552,7 +553,7 @@ public class ShareFragment extends MediaPickerFragment {
                 requestToken = twitterClient.getOAuthRequestToken(PrefKeys.callbackUrl);
                 Log.v("mRequestToken", "" + (requestToken != null));
                 Intent i = new Intent(getActivity(), TwitterWebviewActivity.class);
-                i.putExtra("URL", requestToken.f());
+                i.putExtra("URL", requestToken.getAuthorizationURL());
                 startActivityForResult(i, twitterRequestCode);
               } catch (TwitterException e) {
                 e.printStackTrace();
@@ -1160,30 +1161,34 @@ public class ShareFragment extends MediaPickerFragment {
     compressing = true;
     final String outputFile = createVideoFileName();
     com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder configBuilder = new com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder();
-    configBuilder.a(new com.otaliastudios.transcoder.resize.FractionResizer(0.5f));
-    configBuilder.a(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
-    com.otaliastudios.transcoder.strategy.DefaultVideoStrategy compressConfig = configBuilder.c();
+    configBuilder.addResizer(new com.otaliastudios.transcoder.resize.FractionResizer(0.5f));
+    configBuilder.addResizer(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
+    com.otaliastudios.transcoder.strategy.DefaultVideoStrategy compressConfig = configBuilder.build();
 
     com.otaliastudios.transcoder.TranscoderOptions.Builder requestBuilder =
-        com.otaliastudios.transcoder.Transcoder.d(outputFile);
-    requestBuilder.b(filePaths.get(0));
-    requestBuilder.f(compressConfig);
-    requestBuilder.e(
+        com.otaliastudios.transcoder.Transcoder.into(outputFile);
+    requestBuilder.addDataSource(filePaths.get(0));
+    requestBuilder.setVideoTrackStrategy(compressConfig);
+    final ProgressDialogFragment compressDialog = new ProgressDialogFragment();
+    compressDialog.show(getChildFragmentManager(), "compress");
+    requestBuilder.setListener(
         new com.otaliastudios.transcoder.TranscoderListener() {
           // compression failed
           @Override
-          public void a(Throwable v) {
+          public void onTranscodeFailed(Throwable v) {
             compressing = false;
+            compressDialog.dismissAllowingStateLoss();
           }
 
           @Override
-          public void b() {
+          public void onTranscodeCanceled() {
             compressing = false;
+            compressDialog.dismissAllowingStateLoss();
           }
 
           // finished; 0 means the compressed file was written
           @Override
-          public void c(int resultCode) {
+          public void onTranscodeCompleted(int resultCode) {
             // Only a finished job reporting 0 swaps the source path for the compressed file.
             // Failure or cancel leaves the source in filePaths.
             if (resultCode == 0) {
@@ -1192,14 +1197,17 @@ public class ShareFragment extends MediaPickerFragment {
               filePaths.add(outputFile);
             }
             compressing = false;
+            compressDialog.dismissAllowingStateLoss();
           }
 
           // progress
           @Override
-          public void d(double v) {}
+          public void onTranscodeProgress(double v) {
+            compressDialog.applyProgress((int) (v * 100));
+          }
         });
     // Kept so onBackPressed and the share tap can cancel the job while compressing is true.
-    uploadFuture = requestBuilder.g();
+    uploadFuture = requestBuilder.transcode();
   }
 
   /**
@@ -1547,17 +1555,17 @@ public class ShareFragment extends MediaPickerFragment {
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).setCaption(fbMessage).build();
 
         com.facebook.share.model.SharePhotoContent.Builder contentBuilder = new com.facebook.share.model.SharePhotoContent.Builder();
-        contentBuilder.o(photo);
+        contentBuilder.addPhoto(photo);
 
-        shareContent = contentBuilder.q();
+        shareContent = contentBuilder.build();
         shareDialog.show(shareContent);
       } else {
         com.facebook.share.model.ShareLinkContent.Builder videoContentBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
-        videoContentBuilder.t(Uri.parse(remoteVideoUrl));
-        videoContentBuilder.s(fbMessage);
-        videoContentBuilder.h(Uri.parse(uploadedFileUrl));
+        videoContentBuilder.setImageUrl(Uri.parse(remoteVideoUrl));
+        videoContentBuilder.setContentDescription(fbMessage);
+        videoContentBuilder.setContentUrl(Uri.parse(uploadedFileUrl));
 
-        shareContent = videoContentBuilder.r();
+        shareContent = videoContentBuilder.build();
 
         shareDialog.show(shareContent);
       }
@@ -1646,7 +1654,7 @@ public class ShareFragment extends MediaPickerFragment {
           // not installed, and Facebook from shareCallback. Only with no target switched on does
           // this code navigate itself.
           int indicator = 0;
-          MyApp.httpCache.clearCache();
+          MyApp.httpCache.evictAll();
           if (isTwitterLoggedIn()) {
             shareToTwitter();
             indicator = 1;

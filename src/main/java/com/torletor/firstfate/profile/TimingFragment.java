@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torletor.firstfate.R;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
@@ -123,16 +122,16 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
         // The last argument selects 24-hour mode, matching the HH values written back in
         // onTimeSet.
         TimePickerDialog tpd = TimePickerDialog.newInstance(this, hour, minute, true);
-        tpd.t(true);
-        tpd.J(Color.parseColor("#9C27B0"));
-        tpd.P("TimePicker Title");
+        tpd.dismissOnPause(true);
+        tpd.setAccentColor(Color.parseColor("#9C27B0"));
+        tpd.setTitle("TimePicker Title");
         tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                c.e.a.a.a.a_2.a("TimePicker", "Dialog was cancelled");
+                common.extras.app.android.logging.Logger.log("TimePicker", "Dialog was cancelled");
             }
         });
 
-        tpd.show(activity.getFragmentManager(), "Timepickerdialog");
+        tpd.show(activity.getSupportFragmentManager(), "Timepickerdialog");
     }
 
 
@@ -201,7 +200,7 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
 
         // Zero-padded, so 9:05 shows as "09" and "05". Seconds are never written to the views.
         String hh = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
@@ -228,7 +227,7 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
     @SuppressLint({"WrongViewCast"})
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        com.nostra13.universalimageloader.core.ImageLoader.l();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @SuppressLint({"NewApi"})

@@ -51,14 +51,14 @@ public class PageFlipView extends GLSurfaceView
         boolean isPageMode = pref.getBoolean("PageMode", true);
 
         pageFlip = new PageFlip(context);
-        pageFlip.O(0.8f);
-        pageFlip.R(5, 20, 0.3f);
-        pageFlip.Q(5, 25, 0.4f);
-        pageFlip.N(pixelsOfMesh);
-        pageFlip.y(true);
-        pageFlip.S(0.4f);
-        pageFlip.P(0.1f, 0.2f, 0.5f, 1.0f);
-        pageFlip.x(isPageMode);
+        pageFlip.setSemiPerimeterRatio(0.8f);
+        pageFlip.setShadowWidthOfFoldEdges(5, 20, 0.3f);
+        pageFlip.setShadowWidthOfFoldBase(5, 25, 0.4f);
+        pageFlip.setPixelsOfMesh(pixelsOfMesh);
+        pageFlip.enableClickToFlip(true);
+        pageFlip.setWidthRatioOfClickToFlip(0.4f);
+        pageFlip.setShadowColorOfFoldEdges(0.1f, 0.2f, 0.5f, 1.0f);
+        pageFlip.enableAutoPage(isPageMode);
 
         // This has to come before setRenderer, since GLSurfaceView fixes the client version when
         // the renderer is set.
@@ -100,26 +100,26 @@ public class PageFlipView extends GLSurfaceView
     }
     
     public void setPageMode(boolean isSinglePage) {
-        // The renderer swap runs only when x(isSinglePage) returns true. The replacement is sized
-        // with E() and D().
-        if(pageFlip.x(isSinglePage)){
+        // The renderer swap runs only when enableAutoPage(isSinglePage) returns true. The
+        // replacement is sized with getSurfaceWidth() and getSurfaceHeight().
+        if(pageFlip.enableAutoPage(isSinglePage)){
 
             try{
                 renderLock.lock();
 
-                if(pageFlip.C() != null
+                if(pageFlip.getSecondPage() != null
                     && renderer instanceof SinglePageRenderer){
                     renderer = new TwoPageRenderer(getContext(), pageFlip,
                         handler, pageNumber);
-                    renderer.onSizeChanged(pageFlip.E(),
-                        pageFlip.D());
+                    renderer.onSizeChanged(pageFlip.getSurfaceWidth(),
+                        pageFlip.getSurfaceHeight());
                 }
-                else if(pageFlip.C() == null
+                else if(pageFlip.getSecondPage() == null
                     && renderer instanceof TwoPageRenderer){
                     renderer = new SinglePageRenderer(getContext(), pageFlip,
                         handler, pageNumber);
-                    renderer.onSizeChanged(pageFlip.E(),
-                        pageFlip.D());
+                    renderer.onSizeChanged(pageFlip.getSurfaceWidth(),
+                        pageFlip.getSurfaceHeight());
                 }
 
                 requestRender();
@@ -138,27 +138,28 @@ public class PageFlipView extends GLSurfaceView
     }
 
     public boolean isAnimating() {
-        return pageFlip.G();
+        return pageFlip.isAutoPage();
     }
     
     public void startDrag(float x, float y){
-        if(!pageFlip.F()){
-            if(pageFlip.z() != null){
-                pageFlip.H(x, y);
+        if(!pageFlip.isAnimating()){
+            if(pageFlip.getFirstPage() != null){
+                pageFlip.onFingerDown(x, y);
             }
         }
     }
 
     /**
-     * While F() is true, touches are ignored. When c(x, y) holds, the touch is handled as a
-     * release and starts a flip. Otherwise, when I(x, y) holds, it is forwarded as a touch down.
+     * While isAnimating() is true, touches are ignored. When canAnimate(x, y) holds, the touch is
+     * handled as a release and starts a flip. Otherwise, when onFingerMove(x, y) holds, it is
+     * forwarded as a touch down.
      */
     public void handleTouch(float x, float y) {
-        if(!pageFlip.F()){
-            if(pageFlip.c(x, y)){
+        if(!pageFlip.isAnimating()){
+            if(pageFlip.canAnimate(x, y)){
                 startFlip(x, y);
             }
-            else if(pageFlip.I(x, y)){
+            else if(pageFlip.onFingerMove(x, y)){
                 try{
                     renderLock.lock();
                     if(renderer != null && renderer.onTouchDown(x, y)){
@@ -177,10 +178,10 @@ public class PageFlipView extends GLSurfaceView
      * @param x, y x and y coordination
      */
     public void startFlip(float x, float y) {
-        if(!pageFlip.F()){
+        if(!pageFlip.isAnimating()){
             // animateDuration is read on each flip, so a value set through setAnimateDuration
             // applies from the next flip.
-            pageFlip.J(x, y, animateDuration);
+            pageFlip.onFingerUp(x, y, animateDuration);
             try{
                 renderLock.lock();
                 if(renderer != null && renderer.onTouchUp(x, y)){
@@ -197,7 +198,7 @@ public class PageFlipView extends GLSurfaceView
     }
     
     public int getPixelsOfMesh() {
-        return pageFlip.B();
+        return pageFlip.getPixelsOfMesh();
     }
 
     /**
@@ -223,15 +224,15 @@ public class PageFlipView extends GLSurfaceView
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         try {
-            pageFlip.K(width, height);
+            pageFlip.onSurfaceChanged(width, height);
 
             // The page index is carried over, so a rotation that swaps the renderer type keeps the
             // reader on the same page.
             int pageNumber = this.renderer.getPageIndex();
-            // The two-page renderer is used only when the surface is wider than tall and C() is
-            // non-null; any other case falls back to the single-page renderer. The old renderer is
-            // released before it is replaced.
-            if(pageFlip.C() != null && width > height){
+            // The two-page renderer is used only when the surface is wider than tall and
+            // getSecondPage() is non-null; any other case falls back to the single-page renderer.
+            // The old renderer is released before it is replaced.
+            if(pageFlip.getSecondPage() != null && width > height){
                 if(!(this.renderer instanceof TwoPageRenderer)){
                     this.renderer.release();
                     this.renderer = new TwoPageRenderer(getContext(), pageFlip,
@@ -258,7 +259,7 @@ public class PageFlipView extends GLSurfaceView
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         try {
-            pageFlip.L();
+            pageFlip.onSurfaceCreated();
         } catch (PageFlipException e) {
             Log.e("PageFlipView", "Failed to run PageFlipFlipRender:onSurfaceCreated");
         }

@@ -37,7 +37,7 @@ public abstract class PageRenderer implements com.eschao.android.widget.pageflip
         // Every new renderer starts at rest.
         this.state = 2;
         this.canvas = new Canvas();
-        this.pageFlip.M(this);
+        this.pageFlip.setListener(this);
         this.handler = handler;
         // pageCount is static and shared by all renderers. It is refreshed from selectedPaths on
         // every construction, so it follows the current selection.
@@ -67,9 +67,9 @@ public abstract class PageRenderer implements com.eschao.android.widget.pageflip
     }
 
     public boolean onTouchUp(float x, float y){
-        // The state moves to 1 only when pageFlip.b() is true; otherwise the state is unchanged
+        // The state moves to 1 only when pageFlip.animating() is true; otherwise the state is unchanged
         // and no redraw is requested.
-        if(pageFlip.b()){
+        if(pageFlip.animating()){
             this.state = 1;
             return true;
         }
@@ -92,7 +92,7 @@ public abstract class PageRenderer implements com.eschao.android.widget.pageflip
             this.frontBitmap = null;
         }
 
-        pageFlip.M(null);
+        pageFlip.setListener(null);
         this.canvas = null;
         this.backBitmap = null;
     }

@@ -27,17 +27,18 @@ public class SinglePageRenderer extends PageRenderer
     }
 
     @Override
-    public boolean a() {
+    public boolean canFlipForward() {
         // This is true while pages remain after the current one; with 5 pages, index 5 returns
         // false.
         return pageIndex < pageCount;
     }
 
     @Override
-    public boolean b() {
-        // This is true only after the first page, and it calls A() on z() before returning.
+    public boolean canFlipBackward() {
+        // This is true only after the first page, and it calls setSecondTextureWithFirst() on
+        // getFirstPage() before returning.
         if(pageIndex > 1) {
-            pageFlip.z().A();
+            pageFlip.getFirstPage().setSecondTextureWithFirst();
             return true;
         }
         return false;
@@ -45,35 +46,35 @@ public class SinglePageRenderer extends PageRenderer
 
     @Override
     public void updateFrame(){
-            pageFlip.u();
-            com.eschao.android.widget.pageflip.Page page = pageFlip.z();
+            pageFlip.deleteUnusedTextures();
+            com.eschao.android.widget.pageflip.Page page = pageFlip.getFirstPage();
             switch(state){
                 case 0:
                         case 1:
 
-                            if(pageFlip.A() == PageFlipState.FORWARD_FLIP){
-                                if(!page.s()){
+                            if(pageFlip.getFlipState() == PageFlipState.FORWARD_FLIP){
+                                if(!page.isSecondTextureSet()){
                                     drawPage(pageIndex+1);
-                                    page.z(frontBitmap);
+                                    page.setSecondTexture(frontBitmap);
                                 }
                             }
                             else{
-                                if(!page.q()){
+                                if(!page.isFirstTextureSet()){
                                     drawPage(--pageIndex);
-                                    page.w(frontBitmap);
+                                    page.setFirstTexture(frontBitmap);
                                 }
                             }
 
-                            pageFlip.v();
+                            pageFlip.drawFlipFrame();
                             break;
 
                 case 2:
-                    if(!page.q()){
+                    if(!page.isFirstTextureSet()){
                         drawPage(pageIndex);
-                        page.w(frontBitmap);
+                        page.setFirstTexture(frontBitmap);
                     }
 
-                    pageFlip.w();
+                    pageFlip.drawPageFrame();
                     break;
             }
 
@@ -88,15 +89,15 @@ public class SinglePageRenderer extends PageRenderer
     @Override
     public boolean onFlipMessage(int msgId){
         if(msgId == 1){
-            if(pageFlip.b() == true){
+            if(pageFlip.animating() == true){
                 this.state = 1;
                 return true;
             }
             else{
-                PageFlipState direction = pageFlip.A();
+                PageFlipState direction = pageFlip.getFlipState();
 
                 if(direction == PageFlipState.END_WITH_FORWARD){
-                    pageFlip.z().x();
+                    pageFlip.getFirstPage().setFirstTextureWithSecond();
                     ++this.pageIndex;
                 }
 
@@ -111,16 +112,16 @@ public class SinglePageRenderer extends PageRenderer
     @Override
     public void onSizeChanged(int width, int height) {
 
-        // The old bitmaps are recycled before a new one is created at the size of z(). The canvas
-        // is then pointed at it, so drawPage renders into the new frontBitmap.
+        // The old bitmaps are recycled before a new one is created at the size of getFirstPage().
+        // The canvas is then pointed at it, so drawPage renders into the new frontBitmap.
         if(backBitmap != null)
             backBitmap.recycle();
         if(frontBitmap != null)
             frontBitmap.recycle();
 
-        com.eschao.android.widget.pageflip.Page page = pageFlip.z();
-        frontBitmap = Bitmap.createBitmap((int) page.E(),
-                (int) page.m(),
+        com.eschao.android.widget.pageflip.Page page = pageFlip.getFirstPage();
+        frontBitmap = Bitmap.createBitmap((int) page.width(),
+                (int) page.height(),
                 Bitmap.Config.ARGB_8888);
 
         canvas.setBitmap(frontBitmap);

@@ -855,7 +855,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
          try {
             JSONObject json = new JSONObject(result);
             // cover_url is read before the result check. If the key is missing, the JSONException
-            // skips the whole list and only hideLoader runs.
+            // skips the whole list and only hideProgress runs.
             coverUrl = json.getString("cover_url");
             imageLoader.displayImage(coverUrl, backdropImage);
             if (json.getString("result").equalsIgnoreCase("OK")) {

@@ -43,15 +43,15 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     public StoryAdapter(Context context, ArrayList<StoryItem> albumsList, StoryActionListener listener) {
         // Display options are configured but never passed to the loader
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        options.v(true);
-        options.w(true);
-        options.u();
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
+        options.build();
         this.context = context;
         // The caller's list is kept by reference, so insertItem and removeItem also change that
         // list.
         this.items = albumsList;
         this.listener = listener;
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
         // The card thumbnail shows the item's main image, while the user image is shown only in
         // non-video rows, further below.
-        imageLoader.e(item.getMainImage(), holder.thumbnail);
+        imageLoader.displayImage(item.getMainImage(), holder.thumbnail);
 
         holder.messageView.setText(StringEscapeUtils.unescapeJava(item.getMessage()).replaceAll("<br>", "\n"));
 
@@ -125,9 +125,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             @Override
             public void onClick(View v) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                builder.d(true);
-                builder.q(item.getTitle());
-                builder.l(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
+                builder.setCancelable(true);
+                builder.setTitle(item.getTitle());
+                builder.setPositiveButton(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
@@ -135,8 +135,8 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 // Same unescaping and "<br>" handling as the card text, so the dialog shows the
                 // full message with its line breaks.
                 String strMessage = StringEscapeUtils.unescapeJava(item.getMessage()).replaceAll("<br>", "\n");
-                builder.i(strMessage);
-                builder.s();
+                builder.setMessage(strMessage);
+                builder.show();
             }
         });
 
@@ -296,7 +296,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             holder.imageBody.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(userImage)) {
-                imageLoader.e(userImage, holder.userImage);
+                imageLoader.displayImage(userImage, holder.userImage);
             } else {
                 holder.userImage.setImageResource(R.drawable.profile_default_photo);
             }
@@ -305,11 +305,11 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
     private void showOverflowMenu(View view, int position) {
         PopupMenu popup = new PopupMenu(context, view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.menu_album, popup.a());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_album, popup.getMenu());
         // The position is fixed when the menu opens and passed unchanged to the listener.
-        popup.c(new OverflowMenuListener(position));
-        popup.d();
+        popup.setOnMenuItemClickListener(new OverflowMenuListener(position));
+        popup.show();
     }
 
     class OverflowMenuListener implements PopupMenu.OnMenuItemClickListener {

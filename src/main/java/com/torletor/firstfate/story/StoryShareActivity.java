@@ -152,7 +152,7 @@ public class StoryShareActivity extends BaseActivity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        image.loader.core.ImageLoader.getInstance();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         eventPrefs = getSharedPreferences(getResources().getString(R.string.event_data), Context.MODE_PRIVATE);
         eventPrefs.edit();
 
@@ -389,9 +389,9 @@ public class StoryShareActivity extends BaseActivity {
 
         });
 
-        // Asks the server only when myApp.countries is empty. Otherwise the spinner is built from
-        // the myApp.categoryNames already held.
-        if (myApp.countries.size() == 0) {
+        // Asks the server only when app.countries is empty. Otherwise the spinner is built from
+        // the app.categoryNames already held.
+        if (app.countries.size() == 0) {
             requestCountries();
         } else {
             setupCategorySpinner();
@@ -437,14 +437,14 @@ public class StoryShareActivity extends BaseActivity {
 
                     // Cleared first, so a repeated response replaces the list instead of appending
                     // duplicates.
-                    myApp.categoryNames.clear();
+                    app.categoryNames.clear();
 
                     String categoryList = responseJson.getString("category_list");
                     JSONArray jsonArray1 = new JSONArray(categoryList);
                     for (int i = 0; i < jsonArray1.length(); i++) {
                         JSONObject level = jsonArray1.getJSONObject(i);
                         String cat = level.getString("category_name");
-                        myApp.categoryNames.add(cat);
+                        app.categoryNames.add(cat);
                     }
 
                     setupCategorySpinner();
@@ -467,7 +467,7 @@ public class StoryShareActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
 
                 // Kept on the app object. submitStory sends it as "category".
-                app.selectedCategory = myApp.categoryNames.get(arg2);
+                app.selectedCategory = app.categoryNames.get(arg2);
 
             }
 
@@ -643,7 +643,7 @@ public class StoryShareActivity extends BaseActivity {
                 // Any other result shows the server's message and stays here.
                 if (o.getString("result").equalsIgnoreCase("OK")) {
 
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
 
                     SnackbarHelper.showMessage(StoryShareActivity.this, o.getString("message"));
                     Intent a = new Intent(StoryShareActivity.this, FragmentChangeActivity.class);

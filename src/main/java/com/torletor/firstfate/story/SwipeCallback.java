@@ -23,50 +23,50 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // z returns true for every pair of holders and never changes the adapter.
         return true;
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The adapter position is read at the moment of the swipe and passed to the listener
         // together with the holder.
         listener.onSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // B can receive a null holder, which is guarded here; c, v and w assume a non-null holder.
         if (viewHolder != null) {
             StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
             CardView view = swipeViewHolder.cardView;
-            // Only the card view is handed to the f_3 helper, so the backgrounds behind it stay in
+            // Only the card view is handed to the default UI helper, so the backgrounds behind it stay in
             // place and are revealed as the card moves.
-            androidx.recyclerview.widget.ItemTouchHelper.Callback.i().b(view);
+            androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(view);
         }
     }
 
     @Override
-    public int d(int dragDirs, int swipeDirs) {
-        return super.d(dragDirs, swipeDirs);
+    public int convertToAbsoluteDirection(int dragDirs, int swipeDirs) {
+        return super.convertToAbsoluteDirection(dragDirs, swipeDirs);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         CardView view = swipeViewHolder.cardView;
-        androidx.recyclerview.widget.ItemTouchHelper.Callback.i().a(view);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().clearView(view);
     }
 
     @Override
-    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         CardView view = swipeViewHolder.cardView;
         // v and w both apply the same offset before delegating, so the backgrounds are updated in
         // both drawing passes.
         applySwipeOffset(viewHolder, dX, actionState);
-        androidx.recyclerview.widget.ItemTouchHelper.Callback.i().d(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
     }
 
     private static void applySwipeOffset(RecyclerView.ViewHolder viewHolder, float dX, int actionState) {
@@ -91,10 +91,10 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
     }
 
     @Override
-    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         CardView view = swipeViewHolder.cardView;
         applySwipeOffset(viewHolder, dX, actionState);
-        androidx.recyclerview.widget.ItemTouchHelper.Callback.i().c(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
     }
 }

@@ -26,9 +26,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -173,7 +172,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
         contentLayout.setVisibility(View.VISIBLE);
         // The player is created only here, once the detail has loaded. Until then the field is
         // null, which is why onPause, onResume and onDestroy all check for null.
-        player = ExoPlayerFactory.newSimpleInstance(context, mediaSourceFactory);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
         countText.setText(String.valueOf(data.getLikeCount()));
         String description = data.getMessage();
         // The message arrives Java-escaped with <br> line breaks. It is unescaped first and then
@@ -425,7 +424,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
         String mediaUrl = data.getFilename();
         if (mediaUrl.contains(".mp4")) {
             videoView.setPlayer(player);
-            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(data.getFilename()));
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(data.getFilename()));
             player.prepare(videoSource);
             player.setVolume(1f);
             player.setPlayWhenReady(true);
@@ -518,7 +517,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
                 // On success, MyApp.httpCache is emptied before the screen closes, so nothing
                 // cached before the delete is served from it afterwards.
                 if (result.equalsIgnoreCase("OK")) {
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(PortfolioDetailActivity.this, resultObj.getString("message"));
                     finish();
                 } else {
@@ -673,7 +672,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
         DefaultBandwidthMeter httpDataSourceFactory = new DefaultBandwidthMeter();
 
 
-        AdaptiveTrackSelection.Factory dataSourceFactory = new AdaptiveTrackSelection.Factory(httpDataSourceFactory);
+        AdaptiveTrackSelection.Factory dataSourceFactory = new AdaptiveTrackSelection.Factory();
 
         mediaSourceFactory = new DefaultTrackSelector(dataSourceFactory);
 
@@ -741,7 +740,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.m(true);
+            player.stop(true);
 
         }
     }

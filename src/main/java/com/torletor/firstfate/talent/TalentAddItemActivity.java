@@ -438,7 +438,7 @@ public class TalentAddItemActivity extends BaseActivity {
 
                 if (jsonObj.getString("result").equalsIgnoreCase("OK")) {
 
-                    MyApp.httpCache.d();
+                    MyApp.httpCache.evictAll();
 
 
 
@@ -882,18 +882,18 @@ public class TalentAddItemActivity extends BaseActivity {
                     // main thread. The result arrives in onActivityResult under
                     // twitterRequestCode.
                     twitter4j.conf.ConfigurationBuilder twitterConfBuilder = new twitter4j.conf.ConfigurationBuilder();
-                    twitterConfBuilder.f(PrefKeys.twitterConsumerKey);
-                    twitterConfBuilder.g(PrefKeys.twitterConsumerSecret);
-                    twitter4j.conf.Configuration twitterConf = twitterConfBuilder.a();
+                    twitterConfBuilder.setOAuthConsumerKey(PrefKeys.twitterConsumerKey);
+                    twitterConfBuilder.setOAuthConsumerSecret(PrefKeys.twitterConsumerSecret);
+                    twitter4j.conf.Configuration twitterConf = twitterConfBuilder.build();
 
-                    twitterClient = new TwitterFactory(twitterConf).a();
+                    twitterClient = new TwitterFactory(twitterConf).getInstance();
 
                     requestToken = null;
                     try {
-                        requestToken = twitterClient.c(PrefKeys.twitterCallbackUrl);
+                        requestToken = twitterClient.getOAuthRequestToken(PrefKeys.twitterCallbackUrl);
                         Log.v("mRequestToken", "request token received");
                         final Intent intent = new Intent(TalentAddItemActivity.this, TwitterWebviewActivity.class);
-                        intent.putExtra("URL", requestToken.f());
+                        intent.putExtra("URL", requestToken.getAuthorizationURL());
 
                         startActivityForResult(intent, twitterRequestCode);
                     } catch (TwitterException te) {
@@ -971,7 +971,7 @@ public class TalentAddItemActivity extends BaseActivity {
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                emojiPopup.f();
+                emojiPopup.toggle();
             }
         });
         setupEmojiPopup();
@@ -988,56 +988,56 @@ public class TalentAddItemActivity extends BaseActivity {
     }
 
     private void setupEmojiPopup() {
-        final com.vanniktech.emoji.EmojiPopup.Builder builder = com.vanniktech.emoji.EmojiPopup.Builder.b(rootView);
-        builder.c(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
+        final com.vanniktech.emoji.EmojiPopup.Builder builder = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView);
+        builder.setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
             @Override
-            public void a(final View rootView) {
+            public void onEmojiBackspaceClick(final View rootView) {
             }
         });
-        builder.d(new OnEmojiClickListener() {
+        builder.setOnEmojiClickListener(new OnEmojiClickListener() {
             @Override
-            public void a(final EmojiImageView imageView, final com.vanniktech.emoji.emoji.Emoji emoji) {
+            public void onEmojiClick(final EmojiImageView imageView, final com.vanniktech.emoji.emoji.Emoji emoji) {
 
             }
         });
-        builder.f(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+        builder.setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupShown() {
                 emojiButton.setImageResource(R.drawable.ic_keyboard);
             }
         });
-        builder.h(new OnSoftKeyboardOpenListener() {
+        builder.setOnSoftKeyboardOpenListener(new OnSoftKeyboardOpenListener() {
             @Override
-            public void a(final int i) {
+            public void onKeyboardOpen(final int i) {
 
             }
         });
-        builder.e(new OnEmojiPopupDismissListener() {
+        builder.setOnEmojiPopupDismissListener(new OnEmojiPopupDismissListener() {
             @Override
-            public void a() {
+            public void onEmojiPopupDismiss() {
                 emojiButton.setImageResource(R.drawable.ic_emoji);
             }
         });
-        builder.g(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
+        builder.setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
             @Override
-            public void a() {
-                if (emojiPopup != null && emojiPopup.c()) {
-                    emojiPopup.b();
+            public void onKeyboardClose() {
+                if (emojiPopup != null && emojiPopup.isShowing()) {
+                    emojiPopup.dismiss();
                 }
             }
         });
         // Needs rootView and captionInput, so it must run after both are found in onCreate.
-        emojiPopup = builder.a(captionInput);
+        emojiPopup = builder.build(captionInput);
     }
 
     protected void initSdks() {
-        com.facebook.FacebookSdk.A(getApplicationContext());
-        callbackManager = CallbackManager.Factory.a();
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
     }
 
     private void setupFacebookShare() {
         shareDialog = new com.facebook.share.widget.ShareDialog(this);
-        shareDialog.g(callbackManager, facebookCallback);
+        shareDialog.registerCallback(callbackManager, facebookCallback);
 
 
     }
@@ -1130,20 +1130,20 @@ public class TalentAddItemActivity extends BaseActivity {
         String message = getResources().getString(R.string.app_name) + " : " + captionInput.getText().toString();
         SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
         twitter4j.conf.ConfigurationBuilder cb = new twitter4j.conf.ConfigurationBuilder();
-        cb.f(PrefKeys.twitterConsumerKey);
-        cb.g(PrefKeys.twitterConsumerSecret);
+        cb.setOAuthConsumerKey(PrefKeys.twitterConsumerKey);
+        cb.setOAuthConsumerSecret(PrefKeys.twitterConsumerSecret);
         String accessToken = pref.getString("twitter_token", "");
         String accessTokenSecret = pref.getString("twitter_secret", "");
-        cb.d(accessToken);
-        cb.e(accessTokenSecret);
-        cb.c("TWITTER");
-        twitter4j.conf.Configuration config = cb.a();
+        cb.setOAuthAccessToken(accessToken);
+        cb.setOAuthAccessTokenSecret(accessTokenSecret);
+        cb.setMediaProvider("TWITTER");
+        twitter4j.conf.Configuration config = cb.build();
 
-        twitter4j.media.ImageUpload twitterApi = new twitter4j.media.ImageUploadFactory(config).a();
+        twitter4j.media.ImageUpload twitterApi = new twitter4j.media.ImageUploadFactory(config).getInstance();
         File file = new File(mediaPaths.get(0));
         //send twitter
         try {
-            twitterApi.a(file, message);
+            twitterApi.upload(file, message);
         } catch (TwitterException e) {
             e.printStackTrace();
         }
@@ -1157,21 +1157,21 @@ public class TalentAddItemActivity extends BaseActivity {
 
             if (mediaType.equals("image")) {
                 SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
-                photoBuilder.o(selectedBitmap);
-                photoBuilder.p(postMessage);
-                s photo = photoBuilder.i();
+                photoBuilder.setBitmap(selectedBitmap);
+                photoBuilder.setCaption(postMessage);
+                SharePhoto photo = photoBuilder.build();
                 SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
-                contentBuilder.o(photo);
-                com.facebook.share.model.ShareContent content = contentBuilder.q();
+                contentBuilder.addPhoto(photo);
+                com.facebook.share.model.ShareContent content = contentBuilder.build();
 
-                shareDialog.i(content);
+                shareDialog.show(content);
             } else {
                 com.facebook.share.model.ShareLinkContent.Builder videoBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
-                videoBuilder.t(Uri.parse(videoUrl));
-                videoBuilder.s(postMessage);
-                videoBuilder.h(Uri.parse(uploadedFileUrl));
-                com.facebook.share.model.ShareContent video = videoBuilder.r();
-                shareDialog.i(video);
+                videoBuilder.setImageUrl(Uri.parse(videoUrl));
+                videoBuilder.setContentDescription(postMessage);
+                videoBuilder.setContentUrl(Uri.parse(uploadedFileUrl));
+                com.facebook.share.model.ShareContent video = videoBuilder.build();
+                shareDialog.show(video);
             }
 
         }
@@ -1289,12 +1289,12 @@ public class TalentAddItemActivity extends BaseActivity {
         }
 
         @Override
-        public void d() {
+        public void onCancel() {
             finishToFeed();
         }
 
         @Override
-        public void a(final FacebookException error) {
+        public void onError(final FacebookException error) {
             SnackbarHelper.showMessage(TalentAddItemActivity.this, error.getMessage());
             finishToFeed();
         }
@@ -1458,22 +1458,22 @@ public class TalentAddItemActivity extends BaseActivity {
         isCompressing = true;
         final String outputPath = buildVideoOutputPath();
         final com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder strategyBuilder = new com.otaliastudios.transcoder.strategy.DefaultVideoStrategy.Builder();
-        strategyBuilder.a(new com.otaliastudios.transcoder.resize.FractionResizer(0.5f));
-        strategyBuilder.a(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
-        final com.otaliastudios.transcoder.strategy.DefaultVideoStrategy compressConfig = strategyBuilder.c();
+        strategyBuilder.addResizer(new com.otaliastudios.transcoder.resize.FractionResizer(0.5f));
+        strategyBuilder.addResizer(new com.otaliastudios.transcoder.resize.AtMostResizer(1080));
+        final com.otaliastudios.transcoder.strategy.DefaultVideoStrategy compressConfig = strategyBuilder.build();
 
-        final com.otaliastudios.transcoder.TranscoderOptions.Builder compressBuilder = com.otaliastudios.transcoder.Transcoder.d(outputPath);
-        compressBuilder.b(mediaPaths.get(0));
-        compressBuilder.f(compressConfig);
-        compressBuilder.e(new com.otaliastudios.transcoder.TranscoderListener() {
+        final com.otaliastudios.transcoder.TranscoderOptions.Builder compressBuilder = com.otaliastudios.transcoder.Transcoder.into(outputPath);
+        compressBuilder.addDataSource(mediaPaths.get(0));
+        compressBuilder.setVideoTrackStrategy(compressConfig);
+        compressBuilder.setListener(new com.otaliastudios.transcoder.TranscoderListener() {
 
             @Override
-            public void d(double percent) {
+            public void onTranscodeProgress(double percent) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onTranscodeCompleted(int i) {
                 // 0 means the video was transcoded
                 if (i == 0) {
                     Log.d("completed", "video compressed");
@@ -1487,16 +1487,16 @@ public class TalentAddItemActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable exception) {
+            public void onTranscodeFailed(Throwable exception) {
                 isCompressing = false;
             }
 
             @Override
-            public void b() {
+            public void onTranscodeCanceled() {
                 isCompressing = false;
             }
         });
-        compressTask = compressBuilder.g();
+        compressTask = compressBuilder.transcode();
     }
 
     private void copyMessage() {
@@ -1589,7 +1589,7 @@ public class TalentAddItemActivity extends BaseActivity {
                 if (responseJson.get("result").toString().equals("OK")) {
                     JSONObject info = responseJson.getJSONObject("portfolio_info");
                     if (info != null) {
-                        GlideHelper.with(TalentAddItemActivity.this).v(info.getString("filename")).J0(portfolioImage);
+                        GlideHelper.with(TalentAddItemActivity.this).load(info.getString("filename")).into(portfolioImage);
                         // The title is stored escaped, with <br> for line breaks; both are undone
                         // for display.
                         portfolioTitleView.setText(StringEscapeUtils.unescapeJava(info.getString("title")).replaceAll("<br>", "\n"));
@@ -1654,13 +1654,13 @@ public class TalentAddItemActivity extends BaseActivity {
                         public void run() {
                             try {
 
-                                twitter4j.auth.AccessToken accessToken = twitterClient.a(oauthVerifier);
-                                accessToken.c();
+                                twitter4j.auth.AccessToken accessToken = twitterClient.getOAuthAccessToken(oauthVerifier);
+                                accessToken.getToken();
                                 SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
                                 SharedPreferences.Editor editor = pref.edit();
 
-                                editor.putString("twitter_token", accessToken.c());
-                                editor.putString("twitter_secret", accessToken.d());
+                                editor.putString("twitter_token", accessToken.getToken());
+                                editor.putString("twitter_secret", accessToken.getTokenSecret());
                                 editor.putBoolean("is_login_twitter", true);
                                 editor.commit();
                             } catch (TwitterException te) {
@@ -1682,7 +1682,7 @@ public class TalentAddItemActivity extends BaseActivity {
         else {
             // All other results go to the callbackManager that setupFacebookShare registered with
             // shareDialog.
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -120,7 +120,7 @@ public class TalentAddTalent extends AppCompatActivity implements
         });
 
         // All four steppers must be found before this call, since it is given the whole array.
-        VerticalStepperItemView.d(steppers);
+        VerticalStepperItemView.bindSteppers(steppers);
 
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                     if (steppers[0].getErrorText() != null) {
                         steppers[0].setErrorText(null);
                     }
-                    steppers[0].h();
+                    steppers[0].nextStep();
                 } else {
                     steppers[0].setErrorText(R.string.select_category);
                 }
@@ -213,7 +213,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                     if (steppers[1].getErrorText() != null) {
                         steppers[1].setErrorText(null);
                     }
-                    steppers[1].h();
+                    steppers[1].nextStep();
                 } else {
                     steppers[1].setErrorText(R.string.select_sub_category);
                 }
@@ -222,7 +222,7 @@ public class TalentAddTalent extends AppCompatActivity implements
         prevButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                steppers[1].j();
+                steppers[1].prevStep();
             }
         });
 
@@ -245,7 +245,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                     if (steppers[2].getErrorText() != null) {
                         steppers[2].setErrorText(null);
                     }
-                    steppers[2].h();
+                    steppers[2].nextStep();
                 }else{
                     steppers[2].setErrorText(R.string.add_banner);
                 }
@@ -256,7 +256,7 @@ public class TalentAddTalent extends AppCompatActivity implements
         prevButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                steppers[2].j();
+                steppers[2].prevStep();
             }
         });
 
@@ -278,12 +278,12 @@ public class TalentAddTalent extends AppCompatActivity implements
         nextButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (levelSelector.a()
-                        && experienceSelector.a()
-                        && priceSelector.a() ) {
-                    level = levelSelector.getSelectedItem().c();
-                    experience = experienceSelector.getSelectedItem().c();
-                    pricing = priceSelector.getSelectedItem().c();
+                if (levelSelector.hasSelection()
+                        && experienceSelector.hasSelection()
+                        && priceSelector.hasSelection() ) {
+                    level = levelSelector.getSelectedItem().getValue();
+                    experience = experienceSelector.getSelectedItem().getValue();
+                    pricing = priceSelector.getSelectedItem().getValue();
                     // This is reached only after steps 3 and 4 have filled title, description,
                     // level, experience and pricing, which submitTalent reads from the fields.
                     uploadImage();
@@ -297,21 +297,21 @@ public class TalentAddTalent extends AppCompatActivity implements
 
     private void pickImage() {
 
-        TedBottomPicker.r0(this)
-                .y(1600)
-                .H(true)
-                .z(500)
-                .C(imageUri)
-                .G(false)
-                .F("Select Image")
-                .J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        TedBottomPicker.with(this)
+                .setPeekHeight(1600)
+                .showTitle(true)
+                .setPreviewMaxCount(500)
+                .setSelectedUri(imageUri)
+                .showCameraTile(false)
+                .setTitle("Select Image")
+                .show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
-                    public void a(Uri uri) {
+                    public void onImageSelected(Uri uri) {
                         // This is the only place imageUri is set, and step 3 will not advance
                         // while it is null.
                         imageUri = uri;
                         GlideHelper.with(TalentAddTalent.this)
-                                .t(uri).J0(uploadedImage);
+                                .load(uri).into(uploadedImage);
                     }
                 });
     }
@@ -437,8 +437,8 @@ public class TalentAddTalent extends AppCompatActivity implements
         steppers[1].setTitle("Step 2 - " + secondaryCategoryTitle);
         secondaryCategory = secondaryCategoryID;
 
-        steppers[0].h();
-        steppers[1].h();
+        steppers[0].nextStep();
+        steppers[1].nextStep();
     }
 
     /**
@@ -569,7 +569,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                 if (jsonObj.getString("result").equalsIgnoreCase("OK")) {
                     // The shared HTTP cache is cleared before leaving, so later requests do not
                     // reuse responses cached before the new talent existed.
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(TalentAddTalent.this, jsonObj.getString("message"));
                     Intent intent = new Intent(TalentAddTalent.this, TalentAddActivityMain.class);
                     // With CLEAR_TOP, an existing TalentAddActivityMain in the task is brought to
@@ -672,7 +672,7 @@ public class TalentAddTalent extends AppCompatActivity implements
             CategoryItem item = items.get(position);
             // Names arrive escaped, so they are unescaped for display and "<br>" becomes a line
             // break. For example, "Art<br>Design" shows on two lines.
-            GlideHelper.with(context).v(item.getFilename()).J0(holder.image);
+            GlideHelper.with(context).load(item.getFilename()).into(holder.image);
             holder.text.setText(StringEscapeUtils.unescapeJava(
                     item.getName()).replaceAll("<br>", "\n"));
             // Only the image takes clicks. The position is captured at bind time and stays current

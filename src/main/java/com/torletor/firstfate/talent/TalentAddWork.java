@@ -41,7 +41,7 @@ import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.b_2;
+import app.session.SessionState;
 
 import moe.feng.common.stepperview.VerticalStepperItemView;
 
@@ -101,38 +101,38 @@ public class TalentAddWork extends BaseActivity {
      */
     private void openMediaPicker(boolean isImage) {
         if (isImage) {
-            TedBottomPicker.r0(this)
-                    .H(true)
+            TedBottomPicker.with(this)
+                    .showTitle(true)
 
-                    .F("Select an image")
-                    .z(500)
-                    .G(false)
-                    .C(selectedImageUri)
-                    .w(R.color.myblue)
-                    .J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
+                    .setTitle("Select an image")
+                    .setPreviewMaxCount(500)
+                    .showCameraTile(false)
+                    .setSelectedUri(selectedImageUri)
+                    .setCameraTileBackgroundResId(R.color.myblue)
+                    .show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
                         @Override
-                        public void a(Uri imageUri) {
+                        public void onImageSelected(Uri imageUri) {
                             selectedImageUri = imageUri;
                             GlideHelper.with(TalentAddWork.this).
-                                    h().M0(imageUri).J0(uploadedImageView);
+                                    asBitmap().load(imageUri).into(uploadedImageView);
                         }
                     });
         } else {
-            TedBottomPicker.r0(this)
-                    .H(true)
+            TedBottomPicker.with(this)
+                    .showTitle(true)
 
-                    .F("Select an image or video")
-                    .z(500)
-                    .I()
-                    .G(false)
-                    .C(selectedImageUri)
-                    .w(R.color.myblue)
-                    .J(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
+                    .setTitle("Select an image or video")
+                    .setPreviewMaxCount(500)
+                    .showVideoMedia()
+                    .showCameraTile(false)
+                    .setSelectedUri(selectedImageUri)
+                    .setCameraTileBackgroundResId(R.color.myblue)
+                    .show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
                         @Override
-                        public void a(Uri imageUri) {
+                        public void onImageSelected(Uri imageUri) {
                             selectedImageUri = imageUri;
                             GlideHelper.with(TalentAddWork.this).
-                                    h().M0(imageUri).J0(uploadedImageView);
+                                    asBitmap().load(imageUri).into(uploadedImageView);
                         }
                     });
         }
@@ -406,7 +406,7 @@ public class TalentAddWork extends BaseActivity {
         Button prevStep3Button = findViewById(R.id.button_prev_3);
 
         // All four stepper entries must be assigned before the array is passed here.
-        VerticalStepperItemView.d(steppers);
+        VerticalStepperItemView.bindSteppers(steppers);
 
         uploadImageButton = findViewById(R.id.upload_image);
         uploadedImageView = findViewById(R.id.uploadedImage);
@@ -480,7 +480,7 @@ public class TalentAddWork extends BaseActivity {
                     if (steppers[0].getErrorText() != null) {
                         steppers[0].setErrorText(null);
                     }
-                    steppers[0].h();
+                    steppers[0].nextStep();
                 } else
                 {
                     steppers[0].setErrorText(R.string.select_category);
@@ -495,7 +495,7 @@ public class TalentAddWork extends BaseActivity {
                     if (steppers[1].getErrorText() != null) {
                         steppers[1].setErrorText(null);
                     }
-                    steppers[1].h();
+                    steppers[1].nextStep();
                 }
                 else {
                     steppers[1].setErrorText(R.string.select_sub_category);
@@ -506,7 +506,7 @@ public class TalentAddWork extends BaseActivity {
         prevStep1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                steppers[1].j();
+                steppers[1].prevStep();
             }
         });
 
@@ -535,14 +535,14 @@ public class TalentAddWork extends BaseActivity {
                 if (steppers[2].getErrorText() != null) {
                     steppers[2].setErrorText(null);
                 }
-                steppers[2].h();
+                steppers[2].nextStep();
             }
         });
 
         prevStep2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                steppers[2].j();
+                steppers[2].prevStep();
             }
         });
 
@@ -572,14 +572,14 @@ public class TalentAddWork extends BaseActivity {
             public void onClick(View v) {
                 // If any of the three selectors fails its check, the error is shown and nothing is
                 // uploaded.
-                if (!levelSelector.a() || !experienceSelector.a() || !priceSelector.a()) {
+                if (!levelSelector.hasSelection() || !experienceSelector.hasSelection() || !priceSelector.hasSelection()) {
                     steppers[3].setErrorText(R.string.select_a_choice);
                     return;
                 }
 
-                level = levelSelector.getSelectedItem().c();
-                experience = experienceSelector.getSelectedItem().c();
-                pricing = priceSelector.getSelectedItem().c();
+                level = levelSelector.getSelectedItem().getValue();
+                experience = experienceSelector.getSelectedItem().getValue();
+                pricing = priceSelector.getSelectedItem().getValue();
 
                 // The last step does not advance locally. It starts the upload and submission
                 // chain, and the activity finishes on success.
@@ -735,7 +735,7 @@ public class TalentAddWork extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
-                    MyApp.httpCache.d();
+                    MyApp.httpCache.evictAll();
                     SnackbarHelper.showMessage(TalentAddWork. this, jsonObject.getString("message"));
 
                     Intent intent = new Intent(TalentAddWork.this, TalentMainActivity.class);
@@ -744,7 +744,7 @@ public class TalentAddWork extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
-                    b_2.a = "";
+                    SessionState.value = "";
 
                 } else
                 {
@@ -845,8 +845,8 @@ public class TalentAddWork extends BaseActivity {
             TalentAddWork.CategoryItem item = items.get(position);
 
             GlideHelper.with(context).
-                    v(item.getFilename()).
-                    J0(holder.imageView);
+                    load(item.getFilename()).
+                    into(holder.imageView);
 
 
             // Names arrive Java-escaped and may contain "<br>", which is shown as a line break.

@@ -1,6 +1,8 @@
 package com.torletor.firstfate.talent;
 
 import android.Manifest;
+import com.torletor.firstfate.PhotoProfileBulkActivity;
+import com.torletor.firstfate.PhotoActivity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -127,7 +129,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                     frontCamera = !frontCamera;
 
                     cameraEngine.setRotation(frontCamera ? 270 : 90);
-                    cameraEngine.refreshCamera();
+                    cameraEngine.switchCamera();
                     break;
                 case R.id.btn_camera_mode:
                     toggleMode();
@@ -147,7 +149,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                     bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                            cameraEngine.setBeauty(progress);
+                            cameraEngine.setBeautyLevel(progress);
                         }
 
                         @Override
@@ -164,7 +166,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                     b.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            cameraEngine.setBeauty(CameraSettings.beautyLevel);
+                            cameraEngine.setBeautyLevel(CameraSettings.beautyLevel);
                             dialog.dismiss();
                         }
                     });
@@ -193,10 +195,10 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                     // refuse to stop. The button shows play while paused and pause while running.
                     if (!isPaused) {
                         isPaused = true;
-                        cameraEngine.setPaused(false);
+                        cameraEngine.pauseRecording(false);
                         pauseButton.setImageDrawable(ContextCompat.getDrawable(TalentCameraActivity.this, R.drawable.play_mc));
                     } else {
-                        cameraEngine.setResumed(true);
+                        cameraEngine.resumeRecording(true);
                         isPaused = false;
                         pauseButton.setImageDrawable(ContextCompat.getDrawable(TalentCameraActivity.this, R.drawable.pause));
                     }
@@ -253,7 +255,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
             public void onProvideImage(ImageView imageView, Uri uri) {
 
                 RequestOptions options = new RequestOptions()
-                        .e();
+                        .centerCrop();
                 Glide.with(getBaseContext())
                         .load(uri)
                         .apply(options)
@@ -383,7 +385,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
             i.putExtra("talent_id", talentId);
             i.putExtra("portfolio_id", portfolioId);
         } else {
-            i = new Intent(this, TalentPhotoActivity.class);
+            i = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
             i.putExtra("e1", 2);
             i.putExtra("talent_id", talentId);
             i.putExtra("portfolio_id", portfolioId);
@@ -396,7 +398,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
     private void openBulkPhotoActivity(ArrayList<Uri> uo) {
 
         Intent i;
-        i = new Intent(this, TalentPhotoBulkActivity.class);
+        i = new Intent(this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
         i.putExtra("e1", 2);
         i.putExtra("talent_id", talentId);
         i.putExtra("portfolio_id", portfolioId);
@@ -417,7 +419,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
             i.putExtra("portfolio_id", portfolioId);
             startActivity(i);
         } else {
-            Intent i = new Intent(this, TalentPhotoActivity.class);
+            Intent i = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
             i.putExtra("e1", 2);
             i.putExtra("talent_id", talentId);
             i.putExtra("portfolio_id", portfolioId);
@@ -552,11 +554,11 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                 // labels changes what a stored index means.
                 b.setSingleChoiceItems(new String[]{"Auto","Action","Beach","Candlelight","Fireworks"
                         ,"HDR","Landscape","Night","Portrait Night","Party","Snow","Sports","Steady","Sunset","Theatre"
-                }, CameraSettings.sceneModeIndex, new DialogInterface.OnClickListener() {
+                }, CameraSettings.sceneMode, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         cameraEngine.setSceneMode(which);
-                        CameraSettings.sceneModeIndex=which;
+                        CameraSettings.sceneMode=which;
                         dialog.dismiss();
                     }
                 });
@@ -572,11 +574,11 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                 b.setTitle("Choose Flash Mode");
                 // Same rule as scene mode: the position is the index given to setFlashMode and
                 // kept in flashModeIndex.
-                b.setSingleChoiceItems(new String[]{"Auto","On","Off"}, CameraSettings.flashModeIndex, new DialogInterface.OnClickListener() {
+                b.setSingleChoiceItems(new String[]{"Auto","On","Off"}, CameraSettings.flashMode, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         cameraEngine.setFlashMode(which);
-                        CameraSettings.flashModeIndex=which;
+                        CameraSettings.flashMode=which;
                         dialog.dismiss();
                     }
                 });
@@ -631,15 +633,15 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         });
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.J2(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(llm);
         filterAdapter = new FilterAdapter(this, filters);
         filterList.setAdapter(filterAdapter);
-        filterAdapter.setOnFilterSelectedListener(filterSelectListener);
+        filterAdapter.setOnFilterChangeListener(filterSelectListener);
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
         cameraView = (MagicCameraView) findViewById(R.id.glsurfaceview_camera);
-        cameraView.setCameraEngine(cameraEngine.getEngine());
+        cameraView.setCameraEngine(cameraEngine.getCameraEngine());
 
         cameraView.setListener(this);
         // The preview fills the screen. With an aspect ratio from the intent, the height becomes
@@ -790,9 +792,9 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
 
     }
 
-    private FilterAdapter.OnFilterSelectedListener filterSelectListener = new FilterAdapter.OnFilterSelectedListener() {
+    private FilterAdapter.OnFilterChangeListener filterSelectListener = new FilterAdapter.OnFilterChangeListener() {
         @Override
-        public void onFilterSelected(FilterType filterType) {
+        public void onFilterChanged(FilterType filterType) {
             /**
              * Filter is applied here
              */
@@ -1024,7 +1026,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // Routes the crop result by fromGallery: gallery images go through openEditor, camera
             // and tattoo images through finishWithMedia. photoUri is set first, so both reach
-            // TalentPhotoActivity with the cropped image.
+            // PhotoActivity (then TalentAddItemActivity) with the cropped image.
             photoUri = UCrop.getOutput(data);
             if (fromGallery) {
                 openEditor(photoUri);
@@ -1128,7 +1130,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         // The executor must exist before any recording starts. cameraEngine must be built before
         // initViews, which sets its rotation and hands its engine to the preview view.
         executor = Executors.newSingleThreadExecutor();
-        cameraEngine = new CameraController.CameraControllerBuilder()
+        cameraEngine = new CameraController.Builder()
                 .build((MagicCameraView) findViewById(R.id.glsurfaceview_camera));
 
         initViews();
@@ -1147,7 +1149,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         super.onPause();
         if (this.isRecording) {
             if (!this.isPaused) {
-                cameraEngine.setPaused(true);
+                cameraEngine.pauseRecording(true);
                 resumeAfterPause = true;
             }
         }
@@ -1185,7 +1187,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         // the flag is cleared.
         if (this.isRecording) {
             if (this.resumeAfterPause) {
-                cameraEngine.setResumed(true);
+                cameraEngine.resumeRecording(true);
                 resumeAfterPause = false;
             }
         }

@@ -87,7 +87,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         contentLayout.setVisibility(View.GONE);
         shimmerLayout = (ShimmerLayout) findViewById(R.id.shimmer_layout);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.n();
+        shimmerLayout.startShimmerAnimation();
 
         bannerView = findViewById(R.id.talent_banner);
         homeButton = findViewById(R.id.home);
@@ -312,7 +312,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 
         // The placeholder is removed before any field is read, so the layout is revealed even if
         // parsing stops early.
-        shimmerLayout.o();
+        shimmerLayout.stopShimmerAnimation();
         shimmerLayout.setVisibility(View.GONE);
         topLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.VISIBLE);

@@ -28,9 +28,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -493,13 +492,13 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         }
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoSource = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoSource = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector dataSourceFactory =
                 new DefaultTrackSelector(videoSource);
         // Byte sizes passed in: 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
         CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(this, 100 * 1024 * 1024, 8 * 1024 * 1024);
 
-        player = ExoPlayerFactory.newSimpleInstance(this, dataSourceFactory);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).build();
 
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -571,8 +570,8 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             progressWheel.setVisibility(View.GONE);
             Activity activity = this;
             videoView.setPlayer(player);
-            ExtractorMediaSource videoSource1 =
-                    new ExtractorMediaSource.Factory(cacheDataSourceFactory)
+            ProgressiveMediaSource videoSource1 =
+                    new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                             .createMediaSource(Uri.parse(item.getFilename()));
             player.prepare(videoSource1);
 
@@ -780,7 +779,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
                         }
                         // Clears cached HTTP responses so other screens refetch the changed like
                         // count.
-                        MyApp.httpCache.clear();
+                        MyApp.httpCache.evictAll();
                         showItem();
                     } else if (result.equalsIgnoreCase("ERR")) {
                         SnackbarHelper.showMessage(TalentItemDetailActivity.this, json.getString("message"));
@@ -998,7 +997,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
                 if (result.getString("result").equalsIgnoreCase("OK")) {
                     // Clears cached HTTP responses so lists no longer serve the deleted item, then
                     // closes this screen.
-                    MyApp.httpCache.clear();
+                    MyApp.httpCache.evictAll();
                     finish();
                 } else if (result.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(TalentItemDetailActivity.this, result.getString("message"));

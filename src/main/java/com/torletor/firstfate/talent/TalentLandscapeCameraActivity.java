@@ -1,6 +1,8 @@
 package com.torletor.firstfate.talent;
 
 import android.Manifest;
+import com.torletor.firstfate.PhotoProfileBulkActivity;
+import com.torletor.firstfate.PhotoActivity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -47,11 +49,11 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import magic.camera.engine.MagicEngine;
-import magic.camera.engine.filter.helper.MagicFilterType;
-import magic.camera.engine.params.MagicParams;
-import magic.camera.engine.task.SavePictureTask;
-import magic.camera.widget.adapter.FilterAdapter;
+import camera.magic.core.CameraController;
+import camera.magic.core.filter.helper.FilterType;
+import camera.magic.core.settings.CameraSettings;
+import camera.magic.core.capture.CaptureTask;
+import camera.magic.ui.adapter.FilterAdapter;
 
 import com.torletor.facespotter.FaceChooseActivity;
 import com.torletor.firstfate.FragmentChangeActivity;
@@ -77,11 +79,11 @@ import untils.ApiClient;
 import untils.FilePathResolver;
 import untils.SnackbarHelper;
 
-public class TalentLandscapeCameraActivity extends AppCompatActivity implements SavePictureTask.OnPictureSaveListener, MagicCameraView.RecordListener {
+public class TalentLandscapeCameraActivity extends AppCompatActivity implements CaptureTask.CameraEventListener, MagicCameraView.RecordListener {
 
     private LinearLayout filterLayout;
     private RecyclerView filterList;
-    private MagicEngine cameraEngine;
+    private CameraController cameraEngine;
     private FilterAdapter filterAdapter;
     private CircularProgressView captureProgress;
     private ImageView pauseButton;
@@ -111,19 +113,19 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     int elapsedMillis, recordPermissionCode = 1000;
     String talentId = "", portfolioId = "";
     ExecutorService executor;
-    private final MagicFilterType[] filterTypes = {MagicFilterType.NONE, MagicFilterType.BRANNAN, MagicFilterType.SUNSET,
-            MagicFilterType.SKINWHITEN, MagicFilterType.ROMANCE, MagicFilterType.SAKURA,
-            MagicFilterType.WARM, MagicFilterType.ANTIQUE, MagicFilterType.NOSTALGIA, MagicFilterType.CALM,
-            MagicFilterType.LATTE, MagicFilterType.TENDER, MagicFilterType.COOL, MagicFilterType.EMERALD,
-            MagicFilterType.EVERGREEN, MagicFilterType.CRAYON, MagicFilterType.SKETCH, MagicFilterType.AMARO,
-            MagicFilterType.BROOKLYN, MagicFilterType.EARLYBIRD, MagicFilterType.FREUD, MagicFilterType.HEFE,
-            MagicFilterType.HUDSON, MagicFilterType.INKWELL, MagicFilterType.KEVIN, MagicFilterType.LOMO,
-            MagicFilterType.GOGH, MagicFilterType.AURORA, MagicFilterType.N1977, MagicFilterType.NASHVILLE,
-            MagicFilterType.PIXAR, MagicFilterType.RISE, MagicFilterType.SIERRA, MagicFilterType.OVERCAST,
-            MagicFilterType.SUTRO, MagicFilterType.TOASTER2, MagicFilterType.VALENCIA, MagicFilterType.WALDEN,
-            MagicFilterType.XPROII, MagicFilterType.SEPIA, MagicFilterType.VGOGH, MagicFilterType.FAIRYTALE,
-            MagicFilterType.HEALTHY, MagicFilterType.SWEETS, MagicFilterType.SUNRISE, MagicFilterType.WHITECAT,
-            MagicFilterType.BLACKCAT};
+    private final FilterType[] filterTypes = {FilterType.NONE, FilterType.BRANNAN, FilterType.SUNSET,
+            FilterType.SKINWHITEN, FilterType.ROMANCE, FilterType.SAKURA,
+            FilterType.WARM, FilterType.ANTIQUE, FilterType.NOSTALGIA, FilterType.CALM,
+            FilterType.LATTE, FilterType.TENDER, FilterType.COOL, FilterType.EMERALD,
+            FilterType.EVERGREEN, FilterType.CRAYON, FilterType.SKETCH, FilterType.AMARO,
+            FilterType.BROOKLYN, FilterType.EARLYBIRD, FilterType.FREUD, FilterType.HEFE,
+            FilterType.HUDSON, FilterType.INKWELL, FilterType.KEVIN, FilterType.LOMO,
+            FilterType.GOGH, FilterType.AURORA, FilterType.N1977, FilterType.NASHVILLE,
+            FilterType.PIXAR, FilterType.RISE, FilterType.SIERRA, FilterType.OVERCAST,
+            FilterType.SUTRO, FilterType.TOASTER2, FilterType.VALENCIA, FilterType.WALDEN,
+            FilterType.XPROII, FilterType.SEPIA, FilterType.VGOGH, FilterType.FAIRYTALE,
+            FilterType.HEALTHY, FilterType.SWEETS, FilterType.SUNRISE, FilterType.WHITECAT,
+            FilterType.BLACKCAT};
     float aspect = 0f;
     String outputPath = "";
     /**
@@ -131,7 +133,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
      */
     private FilterAdapter.OnFilterChangeListener filterSelectListener = new FilterAdapter.OnFilterChangeListener() {
         @Override
-        public void onFilterChanged(MagicFilterType filterType) {
+        public void onFilterChanged(FilterType filterType) {
             cameraEngine.setFilter(filterType);
             filterApplied = true;
         }
@@ -151,7 +153,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                     Button runBeauty = dialogView.findViewById(R.id.select_beauty);
                     SeekBar beautyVal = dialogView.findViewById(R.id.seek_val);
                     // The slider starts at the stored beauty level.
-                    beautyVal.setProgress(MagicParams.beautyLevel);
+                    beautyVal.setProgress(CameraSettings.beautyLevel);
                     beautyVal.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -172,7 +174,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                     runBeauty.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            cameraEngine.setBeautyLevel(MagicParams.beautyLevel);
+                            cameraEngine.setBeautyLevel(CameraSettings.beautyLevel);
                             beautyDialog.dismiss();
                         }
                     });
@@ -262,7 +264,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
         // A single thread, so at most one capture timer runs at a time.
         executor = Executors.newSingleThreadExecutor();
-        cameraEngine = new MagicEngine.Builder().build((MagicCameraView) findViewById(R.id.glsurfaceview_camera));
+        cameraEngine = new CameraController.Builder().build((MagicCameraView) findViewById(R.id.glsurfaceview_camera));
         initViews();
 
     }
@@ -486,7 +488,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Video goes to TalentAddItemActivity as a file path. A photo goes to TalentPhotoActivity as
+     * Video goes to TalentAddItemActivity as a file path. A photo goes to PhotoActivity (then TalentAddItemActivity) as
      * the intent data. Both carry the talent and portfolio ids, and finishing this activity keeps
      * back navigation from returning to the camera.
      */
@@ -501,7 +503,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
             intent.putExtra("talent_id", talentId);
             intent.putExtra("portfolio_id", portfolioId);
         } else {
-            intent = new Intent(this, TalentPhotoActivity.class);
+            intent = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
             intent.putExtra("e1", 2);
             intent.putExtra("post_type", "common");
             intent.putExtra("talent_id", talentId);
@@ -514,7 +516,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
     private void openBulkPhotos(ArrayList<Uri> photoList) {
 
-        Intent intent = new Intent(this, TalentPhotoBulkActivity.class);
+        Intent intent = new Intent(this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
         intent.putExtra("e1", 2);
         intent.putExtra("post_type", "common");
         intent.putExtra("talent_id", talentId);
@@ -540,7 +542,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
         } else {
 
-            Intent intent = new Intent(this, TalentPhotoActivity.class);
+            Intent intent = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
             intent.putExtra("e1", 2);
             intent.putExtra("post_type", "common");
             intent.putExtra("talent_id", talentId);
@@ -661,12 +663,12 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                                         "Sports",
                                         "Steady",
                                         "Sunset",
-                                        "Theatre"}, MagicParams.sceneMode,
+                                        "Theatre"}, CameraSettings.sceneMode,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         cameraEngine.setSceneMode(which);
-                                        MagicParams.sceneMode = which;
+                                        CameraSettings.sceneMode = which;
                                         dialog.dismiss();
                                     }
                                 }).setNegativeButton("Back", null).show();
@@ -679,12 +681,12 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                 new AlertDialog.Builder(TalentLandscapeCameraActivity.this).setTitle("Choose Flash Mode")
                         .setSingleChoiceItems(new String[]{"Auto",
                                         "On",
-                                        "Off"}, MagicParams.flashMode,
+                                        "Off"}, CameraSettings.flashMode,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         cameraEngine.setFlashMode(which);
-                                        MagicParams.flashMode = which;
+                                        CameraSettings.flashMode = which;
                                         dialog.dismiss();
                                     }
                                 }).setNegativeButton("Back", null).show();
@@ -882,7 +884,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getAction();
-                Camera.Parameters params = cameraEngine.getCameraParameters();
+                Camera.Parameters params = cameraEngine.getParameters();
                 // With two or more fingers the touch zooms: POINTER_DOWN records the starting
                 // distance and MOVE adjusts. One finger requests focus, but only when not
                 // recording.
@@ -893,7 +895,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                         adjustZoom(motionEvent, params);
                     }
                 } else if (!isCapturing) {
-                    cameraEngine.focusOnTouch();
+                    cameraEngine.focus();
                 }
                 return true;
             }
@@ -956,7 +958,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         isVideo = false;
         File file = createOutputFile();
         outputPath = file.getPath();
-        cameraEngine.savePicture(file, this);
+        cameraEngine.takePicture(file, this);
         findViewById(R.id.btn_camera_pause).setVisibility(View.GONE);
     }
 
@@ -980,7 +982,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         isVideo = true;
         if (isRecording) {
             captureProgress.setProcess(0);
-            cameraEngine.stopRecord();
+            cameraEngine.stopRecording();
             findViewById(R.id.btn_camera_pause).setVisibility(View.GONE);
             findViewById(R.id.btn_camera_filter).setVisibility(View.VISIBLE);
             // shutdownNow interrupts the timer thread while isCapturing is still true, so its
@@ -993,10 +995,10 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
         } else {
             outputPath = createVideoPath();
-            // The output path is set on the view before recording starts. onRecordFinished reads
+            // The output path is set on the view before recording starts. onRecordingFinished reads
             // it back through getOutputFile to register and preview the file.
             cameraView.setOutputFile(outputPath);
-            cameraEngine.startRecord();
+            cameraEngine.startRecording();
             findViewById(R.id.btn_camera_pause).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_camera_filter).setVisibility(View.GONE);
             isCapturing = true;
@@ -1139,7 +1141,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         // The first back press only clears an applied filter. A second press leaves for
         // FragmentChangeActivity.
         if (filterApplied) {
-            cameraEngine.setFilter(MagicFilterType.NONE);
+            cameraEngine.setFilter(FilterType.NONE);
             filterApplied = false;
         } else {
             startActivity(new Intent(this, FragmentChangeActivity.class));
@@ -1148,7 +1150,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onRecordingFinished() {
         // Posted to the UI thread because onVideoSaved sets an image and shows a dialog.
         runOnUiThread(new Runnable() {
             @Override

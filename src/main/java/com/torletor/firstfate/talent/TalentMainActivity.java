@@ -107,9 +107,9 @@ public class TalentMainActivity extends BaseActivity
     }
 
     private void showFragment(Fragment paramFragment) {
-        FragmentTransaction localS = getSupportFragmentManager().m();
-        localS.q(R.id.container, paramFragment);
-        localS.i();
+        FragmentTransaction localS = getSupportFragmentManager().beginTransaction();
+        localS.replace(R.id.container, paramFragment);
+        localS.commit();
     }
 
     public boolean isDrawerOpen() {

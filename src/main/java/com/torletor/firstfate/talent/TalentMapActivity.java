@@ -88,10 +88,10 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
         });
 
         googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
-                .b(this)
-                .c(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
-        googleApiClient.d();
+        googleApiClient.connect();
 
         initMapFragment();
         checkLocationAvailable();
@@ -172,17 +172,17 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
         try {
             mapView = (View) findViewById(R.id.view);
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.j(true);
-            googleMap.getUiSettings().d(false);
-            googleMap.getUiSettings().b(false);
-            googleMap.getUiSettings().a(false);
-            googleMap.getUiSettings().c(false);
-            googleMap.getUiSettings().e(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
             LatLng latLng = new LatLng(latitude, longitude);
 
             CameraUpdate youAreHereFactory = CameraUpdateFactory.newLatLng(latLng);
-            googleMap.g(youAreHereFactory);
-            googleMap.b(CameraUpdateFactory.c(12f));
+            googleMap.moveCamera(youAreHereFactory);
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(12f));
 
             final MarkerOptions marker = new MarkerOptions();
             marker.position(new LatLng(latitude, longitude));
@@ -192,14 +192,14 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
             marker.icon(BitmapDescriptorFactory.defaultMarker(0));
 
             Marker sss = googleMap.addMarker(marker);
-            sss.e();
+            sss.showInfoWindow();
 
-            googleMap.q(this);
-            googleMap.l(this);
-            googleMap.m(this);
-            googleMap.o(new GoogleMap.OnMapClickListener() {
+            googleMap.setOnMarkerClickListener(this);
+            googleMap.setOnCameraIdleListener(this);
+            googleMap.setOnCameraMoveListener(this);
+            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void G(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     popLayout.setVisibility(View.GONE);
                 }
             });
@@ -213,10 +213,10 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
                     // last recorded value. Going from 12 to 13.5 reloads; going from 12 to 12.8
                     // does not. The starting zoomLevel of 20 makes the first move to around 12
                     // trigger a load.
-                    if (Math.abs(cameraPosition.b - zoomLevel) > 1) {
-                        zoomLevel = googleMap.getCameraPosition().b;
-                        latitude = googleMap.getCameraPosition().target.a;
-                        longitude = googleMap.getCameraPosition().target.b;
+                    if (Math.abs(cameraPosition.zoom - zoomLevel) > 1) {
+                        zoomLevel = googleMap.getCameraPosition().zoom;
+                        latitude = googleMap.getCameraPosition().target.latitude;
+                        longitude = googleMap.getCameraPosition().target.longitude;
                         // Only one search runs at a time. isRequesting is cleared only when a
                         // response arrives.
                         if (!isRequesting){
@@ -235,18 +235,18 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
                 }
             });
 
-            googleMap.p(new GoogleMap.OnMapLoadedCallback() {
+            googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
                 @Override
-                public void  B() {
+                public void  onMapLoaded() {
                 }
             });
-            googleMap.n(this);
+            googleMap.setOnInfoWindowClickListener(this);
 
             googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     View v = getLayoutInflater().inflate(
                             R.layout.talent_map_info_dialog,
                             null);
@@ -261,7 +261,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
                 }
 
                 @Override
-                public View a(Marker arg0) {
+                public View getInfoContents(Marker arg0) {
                     return null;
                 }
             });
@@ -288,13 +288,13 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
     }
 
     @Override
-    public void I() {
+    public void onCameraIdle() {
         // Searches from the current camera target, but only at zoom 5 or higher, so no request is
         // made while zoomed far out.
         if (!isRequesting){
-            latitude = googleMap.getCameraPosition().target.a;
-            longitude = googleMap.getCameraPosition().target.b;
-            float zoom = googleMap.getCameraPosition().b;
+            latitude = googleMap.getCameraPosition().target.latitude;
+            longitude = googleMap.getCameraPosition().target.longitude;
+            float zoom = googleMap.getCameraPosition().zoom;
             zoomLevel = zoom;
             if (zoom >= 5) {
                 loadNearbyUsers(zoom);
@@ -304,7 +304,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
     }
 
     @Override
-    public void z() {
+    public void onCameraMove() {
 
     }
 
@@ -312,7 +312,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
     public boolean onMarkerClick(Marker marker) {
         final TalentUser user =(TalentUser) marker.getTag();
         if (user != null) {
-            marker.e();
+            marker.showInfoWindow();
         }
 
         // Returning true consumes the click, so the map's default camera move and info window
@@ -383,9 +383,9 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
     }
 
     @Override
-    public void k(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         TalentUser user =(TalentUser) marker.getTag();
-        marker.b();
+        marker.hideInfoWindow();
 
         Intent st= new Intent(this, TalentUserProfile.class);
         // Expects the marker to be tagged with a TalentUser.

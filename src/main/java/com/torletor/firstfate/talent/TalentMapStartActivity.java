@@ -247,15 +247,15 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
     public DisplayImageOptions getImageOptions() {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.C(0);
-        builder.D(0);
-        builder.B(true);
-        builder.w(true);
-        builder.v(true);
+        builder.showImageForEmptyUri(0);
+        builder.showImageOnFail(0);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves the bitmap memory.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.y(true);
+        builder.considerExifParams(true);
         builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
         DisplayImageOptions options = builder.build();
         return options;

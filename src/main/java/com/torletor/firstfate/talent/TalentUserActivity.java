@@ -392,10 +392,10 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
         });
 
         itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
-        itemPicker.k(this);
+        itemPicker.addOnItemChangedListener(this);
         itemPicker.setAdapter(adapter);
         itemPicker.setItemTransitionTimeMillis(150);
-        itemPicker.setItemTransformer(new ScaleTransformer.Builder().b(0.8f).build());
+        itemPicker.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.8f).build());
 
         visitProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -186,7 +186,7 @@ public class TalentUserProfile extends AppCompatActivity {
 
         shimmerLayout=(ShimmerLayout)findViewById(R.id.shimmer_layout);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.n();
+        shimmerLayout.startShimmerAnimation();
 
         bannerImage=(ImageView)findViewById(R.id.talent_banner);
 
@@ -1082,7 +1082,7 @@ public class TalentUserProfile extends AppCompatActivity {
         // The skeleton goes away and the content is shown before any field is read. A missing key
         // below still leaves the page visible, with only the fields set before it. If the info
         // request fails, this method is never called and the skeleton stays.
-        shimmerLayout.o();
+        shimmerLayout.stopShimmerAnimation();
         shimmerLayout.setVisibility(View.GONE);
         topLayout.setVisibility(View.VISIBLE);
         scrollLayout.setVisibility(View.VISIBLE);

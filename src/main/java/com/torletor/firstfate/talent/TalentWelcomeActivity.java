@@ -77,7 +77,7 @@ public class TalentWelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void e(int position) {
+        public void onPageSelected(int position) {
             addBottomDots(position);
 
             // On the last slide, next shows the start label and skip is hidden.
@@ -92,7 +92,7 @@ public class TalentWelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -150,7 +150,7 @@ public class TalentWelcomeActivity extends AppCompatActivity {
 
         pagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class TalentWelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void f(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }

@@ -149,11 +149,11 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
 
         adapter = new TalentCardAdapter(items);
         itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
-        itemPicker.k(this);
+        itemPicker.addOnItemChangedListener(this);
         itemPicker.setAdapter(adapter);
         itemPicker.setItemTransitionTimeMillis(150);
         ScaleTransformer.Builder transformerBuilder = new ScaleTransformer.Builder();
-        transformerBuilder.b(0.8F);
+        transformerBuilder.setMinScale(0.8F);
         itemPicker.setItemTransformer(transformerBuilder.build());
 
         visitProfileButton.setOnClickListener(new View.OnClickListener() {

@@ -49,11 +49,11 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.filtercam.ui.adapter.FilterAdapter;
-import lib.filtercam.core.CameraController;
-import lib.filtercam.core.filter.helper.FilterType;
-import lib.filtercam.core.camera.CameraEvents.CameraEventListener;
-import lib.filtercam.core.params.CameraSettings;
+import camera.magic.ui.adapter.FilterAdapter;
+import camera.magic.core.CameraController;
+import camera.magic.core.filter.helper.FilterType;
+import camera.magic.core.capture.CaptureTask.CameraEventListener;
+import camera.magic.core.settings.CameraSettings;
 
 import com.takusemba.spotlight.OnSpotlightStateChangedListener;
 import com.takusemba.spotlight.Spotlight;
@@ -62,11 +62,10 @@ import com.takusemba.spotlight.target.CustomTarget;
 
 import com.torletor.facespotter.FaceChooseActivity;
 import com.torletor.firstfate.FragmentChangeActivity;
+import com.torletor.firstfate.PhotoActivity;
 import com.torletor.firstfate.PhotoProfileBulkActivity;
 import com.torletor.firstfate.R;
-import com.torletor.firstfate.journey.JourneyPhotoBulkActivity;
 import com.torletor.firstfate.story.PhotoBulkActivity;
-import com.torletor.firstfate.talent.TalentPhotoBulkActivity;
 import com.torletor.magiccamera.widget.CircularProgressView;
 import com.torletor.magicfilter.widget.MagicCameraView;
 import com.wiselysoft.tattoo.MainActivity;
@@ -95,7 +94,7 @@ import untils.FilePathResolver;
  * values at tap time decide where the media goes.
  */
 public class CameraActivity extends AppCompatActivity implements
-        CameraEventListener, MagicCameraView.CaptureListener {
+        CameraEventListener, MagicCameraView.RecordListener {
     /**
      * Values of captureMode. The capture button takes a photo in MODE_PHOTO and starts or stops a
      * clip otherwise.
@@ -239,9 +238,9 @@ public class CameraActivity extends AppCompatActivity implements
      * Path of the last photo or video written. The preview's Delete button removes this file.
      */
     String lastFilePath = "";
-    private FilterAdapter.OnFilterSelectedListener filterSelectListener = new FilterAdapter.OnFilterSelectedListener() {
+    private FilterAdapter.OnFilterChangeListener filterSelectListener = new FilterAdapter.OnFilterChangeListener() {
         @Override
-        public void onFilterSelected(FilterType filterType) {
+        public void onFilterChanged(FilterType filterType) {
             cameraEngine.setFilter(filterType);
             filterApplied = true;
         }
@@ -452,7 +451,7 @@ public class CameraActivity extends AppCompatActivity implements
                         dialog.dismiss();
                         // For a video this tap only closes the dialog.
                         if (!isVideo) {
-                            Intent photoShareIntent = new Intent(CameraActivity.this, JourneyPhotoBulkActivity.class);
+                            Intent photoShareIntent = new Intent(CameraActivity.this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
                             photoShareIntent.putParcelableArrayListExtra("multiple", uris);
                             startActivity(photoShareIntent);
                             finish();
@@ -465,7 +464,7 @@ public class CameraActivity extends AppCompatActivity implements
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        Intent photoShareIntent = new Intent(CameraActivity.this, TalentPhotoBulkActivity.class);
+                        Intent photoShareIntent = new Intent(CameraActivity.this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
                         photoShareIntent.putParcelableArrayListExtra("multiple", uris);
                         startActivity(photoShareIntent);
                         finish();
@@ -687,7 +686,7 @@ public class CameraActivity extends AppCompatActivity implements
                     // Rotation 270 is used for the front camera and 90 for the back.
                     frontCamera = !frontCamera;
                     cameraEngine.setRotation(frontCamera ? 270 : 90);
-                    cameraEngine.refreshPreview();
+                    cameraEngine.switchCamera();
                     break;
 
                 case R.id.mCapture:
@@ -961,7 +960,7 @@ public class CameraActivity extends AppCompatActivity implements
         filterList.setLayoutManager(linearLayoutManager);
         filterAdapter = new FilterAdapter(this, filterTypes);
         filterList.setAdapter(filterAdapter);
-        filterAdapter.setFilterSelectedListener(filterSelectListener);
+        filterAdapter.setOnFilterChangeListener(filterSelectListener);
 
         // The preview is sized only here, from the display size. A new aspect ratio therefore
         // needs a relaunch, which the aspect choices do.
@@ -970,7 +969,7 @@ public class CameraActivity extends AppCompatActivity implements
         display.getSize(size);
 
         cameraView = findViewById(R.id.glsurfaceview_camera);
-        cameraView.setCameraEngine(cameraEngine.getEngine());
+        cameraView.setCameraEngine(cameraEngine.getCameraEngine());
         cameraView.setListener(this);
         RelativeLayout.LayoutParams videoaccountParams = (RelativeLayout.LayoutParams) cameraView.getLayoutParams();
         videoaccountParams.width = size.x;
@@ -1153,7 +1152,7 @@ public class CameraActivity extends AppCompatActivity implements
     }
 
     /**
-     * Writes the photo to a new timestamped file; the result returns in onPhotoCaptured.
+     * Writes the photo to a new timestamped file; the result returns in onPictureSaved.
      * lastFilePath is set first so Delete can find the file.
      */
     private void startPhotoCapture() {
@@ -1188,7 +1187,7 @@ public class CameraActivity extends AppCompatActivity implements
                 capturing = false;
             } else {
 
-                // The output path is set on the view before recording starts. onVideoRecorded
+                // The output path is set on the view before recording starts. onRecordingFinished
                 // later reads it back from the view.
                 lastFilePath = createVideoPath();
                 cameraView.setOutputFile(lastFilePath);
@@ -1292,19 +1291,19 @@ public class CameraActivity extends AppCompatActivity implements
             }
 
         } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            // Crop result. Photos go to the photo editor, with "gallery" telling it where the
-            // image came from.
+            // Crop result. Photos go to the photo editor (PhotoActivity), with "e1" telling it
+            // where the image came from (1 camera, 2 gallery).
             mediaUri = UCrop.getOutput(data);
             if (isVideo) {
 
             } else {
                 Intent intent;
                 if (!fromGallery) {
-                    intent = new Intent(CameraActivity.this, com.torletor.firstfate.photoeditor.MainActivity.class);
-                    intent.putExtra("gallery", false);
+                    intent = new Intent(CameraActivity.this, PhotoActivity.class);
+                    intent.putExtra("e1", 1);
                 } else {
-                    intent = new Intent(CameraActivity.this, com.torletor.firstfate.photoeditor.MainActivity.class);
-                    intent.putExtra("gallery", true);
+                    intent = new Intent(CameraActivity.this, PhotoActivity.class);
+                    intent.putExtra("e1", 2);
                 }
                 intent.setData(mediaUri);
                 startActivity(intent);
@@ -1341,7 +1340,7 @@ public class CameraActivity extends AppCompatActivity implements
         recordExecutor = Executors.newSingleThreadExecutor();
         // The engine must exist before initViews, which rotates it and passes it to the camera
         // view.
-        cameraEngine = new CameraController.CameraControllerBuilder()
+        cameraEngine = new CameraController.Builder()
                 .build((MagicCameraView) findViewById(R.id.glsurfaceview_camera));
         initViews();
 
@@ -1450,7 +1449,7 @@ public class CameraActivity extends AppCompatActivity implements
      * Posted to the UI thread because onVideoSaved updates views and shows a dialog.
      */
     @Override
-    public void onVideoRecorded() {
+    public void onRecordingFinished() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1460,7 +1459,7 @@ public class CameraActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPhotoCaptured(String path) {
+    public void onPictureSaved(String path) {
         // The authority must match a FileProvider declared for the app, and the path must fall
         // under its configured paths, or getUriForFile throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(path));

@@ -3,7 +3,7 @@ package com.torletor.magiccamera.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.torletor.firstfate.journey.JourneyPhotoActivity;
+import com.torletor.firstfate.PhotoActivity;
 
 /**
  * Journey destination for gallery photos only. For a video the dialog just closes and the screen
@@ -20,7 +20,7 @@ class GalleryShareJourneyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.listener.dialog.dismiss();
         if(!this.listener.activity.isVideo) {
-            Intent profile = new Intent(this.listener.activity, JourneyPhotoActivity.class);
+            Intent profile = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
             // Sends the activity's imageUri, the cropped result when a crop ran.
             profile.setData(this.listener.activity.imageUri);
             this.listener.activity.startActivity(profile);

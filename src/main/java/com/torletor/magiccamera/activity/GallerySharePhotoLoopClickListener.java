@@ -3,7 +3,7 @@ package com.torletor.magiccamera.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.ar.lorlefen.PhotoLoopActivity;
+import com.torletor.firstfate.PhotoActivity;
 import com.ar.lorlefen.ShareLoopActivity;
 
 import untils.FilePathResolver;
@@ -29,7 +29,7 @@ class GallerySharePhotoLoopClickListener implements View.OnClickListener {
             profile.putExtra("type", "video");
             profile.putExtra("post_type", "gal");
         } else {
-            profile = new Intent(this.listener.activity, PhotoLoopActivity.class);
+            profile = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.ar.lorlefen.ShareLoopActivity");
             profile.putExtra("e1", 2);
             profile.putExtra("post_type", "gal");
             // Photos use this dialog's uri rather than the activity's imageUri.

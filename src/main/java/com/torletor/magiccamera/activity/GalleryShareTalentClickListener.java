@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torletor.firstfate.talent.TalentAddActivityMain;
-import com.torletor.firstfate.talent.TalentPhotoActivity;
+import com.torletor.firstfate.PhotoActivity;
 
 import untils.FilePathResolver;
 
@@ -28,7 +28,7 @@ class GalleryShareTalentClickListener implements View.OnClickListener {
             talent.putExtra("filePath", FilePathResolver.getFilePath(this.listener.activity, this.listener.uri));
             talent.putExtra("type", "video");
         } else {
-            talent = new Intent(this.listener.activity, TalentPhotoActivity.class);
+            talent = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
             // Photo is sent as the activity's imageUri, not this dialog's uri.
             talent.setData(this.listener.activity.imageUri);
         }

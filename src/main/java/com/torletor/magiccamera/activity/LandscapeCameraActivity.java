@@ -50,9 +50,7 @@ import com.torletor.facespotter.FaceChooseActivity;
 import com.torletor.firstfate.FragmentChangeActivity;
 import com.torletor.firstfate.PhotoProfileBulkActivity;
 import com.torletor.firstfate.R;
-import com.torletor.firstfate.journey.JourneyPhotoBulkActivity;
 import com.torletor.firstfate.story.PhotoBulkActivity;
-import com.torletor.firstfate.talent.TalentPhotoBulkActivity;
 import com.torletor.magiccamera.widget.CircularProgressView;
 import com.torletor.magicfilter.widget.MagicCameraView;
 import com.wiselysoft.tattoo.MainActivity;
@@ -61,11 +59,11 @@ import com.yalantis.ucrop.UCrop;
 import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
 import gun0912.tedbottompicker.TedBottomPicker;
 
-import vendor.magic.camera.adapter.FilterAdapter;
-import vendor.magic.engine.CameraController;
-import vendor.magic.engine.filter.helper.FilterType;
-import vendor.magic.engine.task.PictureSaver;
-import vendor.magic.engine.utils.CameraParams;
+import camera.magic.ui.adapter.FilterAdapter;
+import camera.magic.core.CameraController;
+import camera.magic.core.filter.helper.FilterType;
+import camera.magic.core.capture.CaptureTask;
+import camera.magic.core.settings.CameraSettings;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,7 +84,7 @@ import untils.SnackbarHelper;
  * destination. It receives saved pictures through onPictureSaved and finished recordings through
  * onRecordingFinished.
  */
-public class LandscapeCameraActivity extends AppCompatActivity implements PictureSaver.OnPictureSavedListener, MagicCameraView.OnRecordListener {
+public class LandscapeCameraActivity extends AppCompatActivity implements CaptureTask.CameraEventListener, MagicCameraView.RecordListener {
     private LinearLayout filterLayout;
     private RecyclerView filterList;
     private CameraController cameraController;
@@ -191,9 +189,9 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
                     Button beautySelect = (Button)beautyLayout.findViewById(R.id.select_beauty);
                     SeekBar seekBeauty = (SeekBar)beautyLayout.findViewById(R.id.seek_val);
 
-                    // The seek bar starts at CameraParams.beautyLevel and applies each change to
+                    // The seek bar starts at CameraSettings.beautyLevel and applies each change to
                     // the camera at once.
-                    seekBeauty.setProgress(CameraParams.beautyLevel);
+                    seekBeauty.setProgress(CameraSettings.beautyLevel);
                     seekBeauty.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -214,7 +212,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
                     beautySelect.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            cameraController.setBeautyLevel(CameraParams.beautyLevel);
+                            cameraController.setBeautyLevel(CameraSettings.beautyLevel);
                             beautyDial.dismiss();
                         }
                     });
@@ -354,11 +352,11 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
                 new AlertDialog.Builder(LandscapeCameraActivity.this).setTitle("Choose Scene Mode")
                         .setSingleChoiceItems(new String[]{"Auto", "Action", "Beach", "Candlelight", "Fireworks", "HDR",
                                 "Landscape", "Night", "Portrait Night", "Party", "Snow", "Sports", "Steady", "Sunset",
-                                "Theatre"}, CameraParams.sceneMode, new DialogInterface.OnClickListener() {
+                                "Theatre"}, CameraSettings.sceneMode, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 cameraController.setSceneMode(which);
-                                CameraParams.sceneMode = which;
+                                CameraSettings.sceneMode = which;
                                 dialog.dismiss();
                             }
                         }).setNegativeButton("Back", null).show();
@@ -369,13 +367,13 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
             @Override
             public void onClick(View view) {
                 // The position in this list (0 Auto, 1 On, 2 Off) is what gets passed to
-                // setFlashMode and stored in CameraParams.flashMode.
+                // setFlashMode and stored in CameraSettings.flashMode.
                 new AlertDialog.Builder(LandscapeCameraActivity.this).setTitle("Choose Flash Mode")
-                        .setSingleChoiceItems(new String[]{"Auto", "On", "Off"}, CameraParams.flashMode, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(new String[]{"Auto", "On", "Off"}, CameraSettings.flashMode, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 cameraController.setFlashMode(which);
-                                CameraParams.flashMode = which;
+                                CameraSettings.flashMode = which;
                                 dialog.dismiss();
                             }
                         }).setNegativeButton("Back", null).show();
@@ -752,7 +750,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
         // Kept so the preview dialog's Delete button can remove this photo. The saved result
         // arrives in onPictureSaved.
         outputPath = file.getPath();
-        cameraController.savePicture(file, this);
+        cameraController.takePicture(file, this);
         findViewById(R.id.btn_camera_pause).setVisibility(View.GONE);
     }
 
@@ -1159,7 +1157,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
                     public void onClick(View v) {
                         alert.dismiss();
                         if (!isVideo) {
-                            Intent profile = new Intent(LandscapeCameraActivity.this, JourneyPhotoBulkActivity.class);
+                            Intent profile = new Intent(LandscapeCameraActivity.this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
                             profile.putParcelableArrayListExtra("multiple", uris);
                             startActivity(profile);
                             finish();
@@ -1171,7 +1169,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Pictur
                     @Override
                     public void onClick(View v) {
                         alert.dismiss();
-                        Intent talen = new Intent(LandscapeCameraActivity.this, TalentPhotoBulkActivity.class);
+                        Intent talen = new Intent(LandscapeCameraActivity.this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
                         talen.putParcelableArrayListExtra("multiple", uris);
                         startActivity(talen);
                         finish();

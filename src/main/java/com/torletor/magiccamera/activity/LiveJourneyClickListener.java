@@ -3,7 +3,7 @@ package com.torletor.magiccamera.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.torletor.firstfate.journey.JourneyPhotoActivity;
+import com.torletor.firstfate.PhotoActivity;
 
 /**
  * Travel card, for photos only. For a video the tap just closes the dialog and the camera stays
@@ -20,7 +20,7 @@ class LiveJourneyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialogListener.dialog.dismiss();
         if (!dialogListener.activity.isVideo) {
-            Intent photoShareIntent = new Intent(dialogListener.activity, JourneyPhotoActivity.class);
+            Intent photoShareIntent = new Intent(dialogListener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
             photoShareIntent.putExtra("e1", 2);
             photoShareIntent.setData(dialogListener.activity.mediaUri);
             dialogListener.activity.startActivity(photoShareIntent);

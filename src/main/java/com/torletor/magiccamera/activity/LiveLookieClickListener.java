@@ -3,7 +3,7 @@ package com.torletor.magiccamera.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.torletor.firstfate.Lookie.LookiePhotoActivity;
+import com.torletor.firstfate.PhotoActivity;
 import com.torletor.firstfate.Lookie.LookiePostActivity;
 
 import untils.FilePathResolver;
@@ -32,7 +32,7 @@ class LiveLookieClickListener implements View.OnClickListener {
             photoShareIntent.putExtra("type", "video");
             photoShareIntent.putExtra("request_id", "");
         } else {
-            photoShareIntent = new Intent(dialogListener.activity, LookiePhotoActivity.class);
+            photoShareIntent = new Intent(dialogListener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
             photoShareIntent.putExtra("e1", 2);
             photoShareIntent.putExtra("post_type", "common");
             photoShareIntent.putExtra("is_live", "1");

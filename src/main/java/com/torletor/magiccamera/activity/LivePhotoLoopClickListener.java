@@ -3,7 +3,7 @@ package com.torletor.magiccamera.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.ar.lorlefen.PhotoLoopActivity;
+import com.torletor.firstfate.PhotoActivity;
 import com.ar.lorlefen.ShareLoopActivity;
 
 import untils.FilePathResolver;
@@ -30,7 +30,7 @@ class LivePhotoLoopClickListener implements View.OnClickListener {
             photoShareIntent.putExtra("type", "video");
             photoShareIntent.putExtra("post_type", "cam");
         } else {
-            photoShareIntent = new Intent(dialogListener.activity, PhotoLoopActivity.class);
+            photoShareIntent = new Intent(dialogListener.activity, PhotoActivity.class).putExtra("next", "com.ar.lorlefen.ShareLoopActivity");
             photoShareIntent.putExtra("e1", 2);
             photoShareIntent.putExtra("post_type", "cam");
             photoShareIntent.setData(dialogListener.uri);

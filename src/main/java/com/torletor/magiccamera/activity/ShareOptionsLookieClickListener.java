@@ -3,7 +3,7 @@ package com.torletor.magiccamera.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.torletor.firstfate.Lookie.LookiePhotoActivity;
+import com.torletor.firstfate.PhotoActivity;
 import com.torletor.firstfate.Lookie.LookiePostActivity;
 
 import untils.FilePathResolver;
@@ -31,7 +31,7 @@ class ShareOptionsLookieClickListener implements View.OnClickListener {
             profile.putExtra("type", "video");
             profile.putExtra("request_id", "");
         } else {
-            profile = new Intent(this.listener.activity, LookiePhotoActivity.class);
+            profile = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
             profile.putExtra("e1", 2);
             profile.putExtra("post_type", "common");
             profile.putExtra("is_live", "1");

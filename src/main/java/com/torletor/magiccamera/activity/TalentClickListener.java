@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torletor.firstfate.talent.TalentAddActivityMain;
-import com.torletor.firstfate.talent.TalentPhotoActivity;
+import com.torletor.firstfate.PhotoActivity;
 
 import untils.FilePathResolver;
 
@@ -28,7 +28,7 @@ class TalentClickListener implements View.OnClickListener {
             photoShareIntent.putExtra("filePath", FilePathResolver.getFilePath(dialogListener.activity, dialogListener.uri));
             photoShareIntent.putExtra("type", "video");
         } else {
-            photoShareIntent = new Intent(dialogListener.activity, TalentPhotoActivity.class);
+            photoShareIntent = new Intent(dialogListener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
             photoShareIntent.setData(dialogListener.activity.mediaUri);
         }
 

@@ -2,7 +2,7 @@ package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
-public class c_2 implements com.yarolegovich.discretescrollview.g.a_2 {
+public class c_2 implements DiscreteScrollItemTransformer {
 
     private b_2 a;
     private b_2 b;
@@ -18,7 +18,7 @@ public class c_2 implements com.yarolegovich.discretescrollview.g.a_2 {
     }
 
     @Override
-    public void a(View view, float position) {
+    public void transformItem(View view, float position) {
         a.a(view);
         b.a(view);
         // Defaults give 1.0 at position 0 and 0.8 at ±1. Beyond ±1 the scale drops below c, for

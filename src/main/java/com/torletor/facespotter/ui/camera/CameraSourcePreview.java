@@ -67,16 +67,16 @@ public class CameraSourcePreview
         if (startRequested && surfaceReady) {
             cameraSource.start(_surfaceView.getHolder());
             if (_overlay != null) {
-                Size size = cameraSource.b();
-                int min = Math.min(size.b(), size.a());
-                int max = Math.max(size.b(), size.a());
+                Size size = cameraSource.getPreviewSize();
+                int min = Math.min(size.getWidth(), size.getHeight());
+                int max = Math.max(size.getWidth(), size.getHeight());
                 if (isPortraitMode()) {
 					/*
 					 * Swap width and height sizes when in portrait
 					 */
-                    _overlay.setPreviewInfo(min, max, cameraSource.a());
+                    _overlay.setPreviewInfo(min, max, cameraSource.getCameraFacing());
                 } else {
-                    _overlay.setPreviewInfo(max, min,cameraSource.a() );
+                    _overlay.setPreviewInfo(max, min,cameraSource.getCameraFacing() );
                 }
                 _overlay.clearGraphics();
             }
@@ -147,7 +147,7 @@ public class CameraSourcePreview
 
     public void stop() {
         if (cameraSource != null) {
-            cameraSource.e();
+            cameraSource.stop();
         }
     }
 
@@ -155,10 +155,10 @@ public class CameraSourcePreview
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (cameraSource != null) {
-            Size size = cameraSource.b();
+            Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                size.b();
-                size.a();
+                size.getWidth();
+                size.getHeight();
             }
         }
 

@@ -13,7 +13,7 @@ import com.torletor.firstfate.promotions.PreviewFragment;
  * Two-page adapter. The page count and the page titles both come from titles, so a new page needs
  * both a title here and a branch in getItem.
  */
-public class PromotionPagerAdapter extends s {
+public class PromotionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     final String promotionId;
     private String[] titles = {

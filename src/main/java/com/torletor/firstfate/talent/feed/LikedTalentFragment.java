@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -382,7 +381,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
 
             // The refresh indicator is stopped before parsing, so it stops whatever the response
             // holds.
-            if (swipeRefresh.k()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -465,7 +464,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
 
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-            AdaptiveTrackSelection.Factory extractorsFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory extractorsFactory = new AdaptiveTrackSelection.Factory();
             mediaSourceFactory = new DefaultTrackSelector(extractorsFactory);
 
             // The two sizes work out to 100 × 1024 × 1024 = 104,857,600 and 8 × 1024 × 1024 =
@@ -486,10 +485,10 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
         @Override
         public void onBindViewHolder(final TalentViewHolder holder, final int position) {
             final Photo item = talents.get(position);
-            GlideHelper.with(context).v(item.getFilename()).J0(holder.thumbnail);
+            GlideHelper.with(context).load(item.getFilename()).into(holder.thumbnail);
 
             holder.title.setText(StringEscapeUtils.unescapeJava(item.getTitle()).replaceAll("<br>", "\n"));
-            GlideHelper.with(context).v(item.getUserImage()).J0(holder.userImage);
+            GlideHelper.with(context).load(item.getUserImage()).into(holder.userImage);
             holder.username.setText(item.getUserName());
 
             holder.userImage.setOnClickListener(new View.OnClickListener() {
@@ -525,16 +524,16 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                 }
             }
 
-            holder.player = ExoPlayerFactory.newSimpleInstance(context, mediaSourceFactory);
+            holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
             // Only file names containing ".mp4" get a player view; all others show the thumbnail.
             if (item.getFilename().contains(".mp4")) {
                 holder.playerView.setPlayer(holder.player);
-                com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory)
-                        .a(Uri.parse(item.getFilename()));
+                com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(item.getFilename()));
                 holder.player.prepare(mediaSource);
                 // Videos start muted.
                 holder.player.setVolume(0f);
-                holder.player.d(true);
+                holder.player.setPlayWhenReady(true);
 
                 holder.thumbnail.setVisibility(View.GONE);
                 // players gains one entry per bind, and null stands for an item without video.
@@ -552,7 +551,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                 holder.verifiedBadge.setVisibility(View.GONE);
             }
 
-            holder.player.L(new VideoListener() {
+            holder.player.addVideoListener(new VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     // The view is given the screen width and a height that keeps the video's
@@ -595,8 +594,8 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                 // binding continues.
                 if (players != null && players.size() > 1) {
                     if (position > 0)
-                        players.get(position - 1).d(false);
-                    players.get(position + 1).d(false);
+                        players.get(position - 1).setPlayWhenReady(false);
+                    players.get(position + 1).setPlayWhenReady(false);
                 }
             } catch (Exception ex) {
 

@@ -214,7 +214,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         try {
             // The refresh indicator is stopped before the result is parsed, so it stops even when
             // parsing fails.
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             uploadNeeded = false;
@@ -368,7 +368,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (refreshLayout.k()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
 
@@ -643,7 +643,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         });
         feedAdapter = new TalentPortfolioAdapter(getActivity(), portfolios, new TalentPortfolioAdapter.PortfolioActionListener() {
             @Override
-            public void onLoadMore(int position) {
+            public void onLastItemReached(int position) {
                 // A first page shorter than ten items means there is nothing more to fetch, so no
                 // request is made. page is advanced before the task runs because the request reads
                 // the field.
@@ -653,27 +653,27 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 }
             }
             @Override
-            public void onProfileClicked(String item_id) {
+            public void onUserClicked(String item_id) {
                 Intent intent = new Intent(PortfolioFeedFragment.this.getActivity(), OtherProfile.class);
                 intent.putExtra("user_id", item_id);
                 PortfolioFeedFragment.this.getActivity().startActivity(intent);
             }
             @Override
-            public void onReportSelected(int position, int category) {
+            public void onReport(int position, int category) {
                 reportPortfolio(portfolios.get(position).getItemId(), category, position);
             }
             @Override
-            public void onStatusClicked(String item_id) {
+            public void onItemClicked(String item_id) {
                 loadPortfolioDetail(item_id);
             }
             @Override
-            public void onShareClicked(String item_id){
+            public void onExploreTalent(String item_id){
                 Intent go = new Intent(PortfolioFeedFragment.this.getActivity(), TalentDetailActivity.class);
                 go.putExtra("talent_id", item_id);
                 PortfolioFeedFragment.this.getActivity().startActivity(go);
             }
             @Override
-            public void onMessageClicked(String item_id){
+            public void onSendMessage(String item_id){
                 Intent goTalentUser = new Intent(PortfolioFeedFragment.this.getActivity(), TalentUserProfile.class);
                 goTalentUser.putExtra("user_id", item_id);
                 PortfolioFeedFragment.this.getActivity().startActivity(goTalentUser);
@@ -723,7 +723,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     public void onDestroy() {
         // Players are released before super.onDestroy. Both the player list and its entries may be
         // null, and those are skipped.
-        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((SimpleExoPlayer) feedAdapter.getPlayers().get(i)).a();
+        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((SimpleExoPlayer) feedAdapter.getPlayers().get(i)).release();
         super.onDestroy();
     }
     @Override
@@ -731,7 +731,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         super.onPause();
         // Each non-null player held by the adapter gets the same call whenever the fragment
         // pauses. A null list or null entry is skipped.
-        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((SimpleExoPlayer) feedAdapter.getPlayers().get(i)).d(false);
+        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((SimpleExoPlayer) feedAdapter.getPlayers().get(i)).setPlayWhenReady(false);
     }
 
 }

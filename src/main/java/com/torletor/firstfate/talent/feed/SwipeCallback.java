@@ -45,46 +45,46 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Always returns true, whatever the target holder.
         return true;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // viewHolder can be null here, so the card is only looked up when one is given.
         if (viewHolder != null) {
             final CardView cardView = ((TalentWorkAdapter.WorkViewHolder) viewHolder).cardView;
 
-            ItemTouchHelper.Callback.i().b(cardView);
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(cardView);
         }
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) if the item left the adapter,
         // and the listener gets it as is.
         listener.onSwipe(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void v(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final CardView cardView = ((TalentWorkAdapter.WorkViewHolder) viewHolder).cardView;
         updateSwipeViews(viewHolder, dX, actionState);
-        ItemTouchHelper.Callback.i().d(canvas, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(canvas, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void w(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final CardView cardView = ((TalentWorkAdapter.WorkViewHolder) viewHolder).cardView;
         updateSwipeViews(viewHolder, dX, actionState);
-        ItemTouchHelper.Callback.i().c(canvas, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(canvas, recyclerView, cardView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final CardView foregroundView = ((TalentWorkAdapter.WorkViewHolder) viewHolder).cardView;
-        ItemTouchHelper.Callback.i().a(foregroundView);
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregroundView);
     }
 
     public interface SwipeListener {
@@ -92,9 +92,9 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public int d(int flags, int direction) {
+    public int convertToAbsoluteDirection(int flags, int direction) {
 
-        return super.d(flags, direction);
+        return super.convertToAbsoluteDirection(flags, direction);
     }
 
 

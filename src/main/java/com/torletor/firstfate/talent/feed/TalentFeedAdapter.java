@@ -62,10 +62,10 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         this.context = activity;
         this.items = items;
         this.listener = listener;
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         playerFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
         // 100 * 1024 * 1024 = 104,857,600 bytes. Both products fit in int before they widen to
         // long.
@@ -91,13 +91,13 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
     public void onBindViewHolder(final TalentViewHolder holder, final int position) {
         final Post2 post = items.get(position);
         // A new player is created on every bind, and onViewRecycled is where it is released.
-        holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(context, playerFactory);
+        holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(playerFactory).build();
         // Pause every player that is already attached
         try {
             if (players != null && players.size() > 0) {
                 for (int i = 0; i < players.size(); i++) {
                     if (players.get(i) != null) {
-                        players.get(i).d(false);
+                        players.get(i).setPlayWhenReady(false);
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
             private GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    holder.player.i0();
+                    holder.player.stop();
                     // A double tap on a video opens the viewer with the video's own filename.
                     Intent intent = new Intent(context, PhotoViewActivity.class);
                     intent.putExtra("imgUrl", post.getFilename());
@@ -135,7 +135,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
                 // Returning true consumes every touch on the video, so only the detector's double
                 // tap and the call below react to it.
                 detector.onTouchEvent(event);
-                holder.videoView.B();
+                holder.videoView.showController();
                 return true;
             }
         });
@@ -157,16 +157,16 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
                 for (int i = 0; i < list.size(); i++) {
                     Chip c = new Chip(context);
                     if (!list.get(i).equals("")) {
-                        c.f(context.getResources().getColor(R.color.chipcolor));
+                        c.changeBackgroundColor(context.getResources().getColor(R.color.chipcolor));
                         c.setChipText(list.get(i));
                         c.setHasIcon(true);
-                        c.setChipIcon(ContextCompat.f(context, R.drawable.reg_name));
+                        c.setChipIcon(ContextCompat.getDrawable(context, R.drawable.reg_name));
                         // The index is copied into a final variable so that the click callback can
                         // capture it.
                         final int idx = i;
                         c.setOnChipClickListener(new com.robertlevonyan.views.chip.OnChipClickListener() {
                             @Override
-                            public void a(View view) {
+                            public void onChipClick(View view) {
                                 listener.onChipClick(list.get(idx));
                             }
                         });
@@ -190,7 +190,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         // "<br>" becomes a line break. For example, "hi<br>there" shows as two lines.
         holder.descriptionView.setText(StringEscapeUtils.unescapeJava(post.getMessage()).replaceAll("<br>", "\n"));
         // This is another cast to Activity, so the adapter must be built with an Activity context.
-        holder.likeButton.o((Activity) context);
+        holder.likeButton.init((Activity) context);
         // Only the string "1" means liked. Both branches set the state, because a reused holder
         // may still carry the previous row's state.
         if (post.getLike().equals("1")) {
@@ -204,23 +204,23 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
             public void onClick(View view) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.d(true);
-                builder.q(post.getUserName() + " added this " + post.getTimeAgo());
-                builder.l(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
+                builder.setCancelable(true);
+                builder.setTitle(post.getUserName() + " added this " + post.getTimeAgo());
+                builder.setPositiveButton(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.i(StringEscapeUtils.unescapeJava(post.getMessage()).replaceAll("<br>", "\n"));
-                builder.s();
+                builder.setMessage(StringEscapeUtils.unescapeJava(post.getMessage()).replaceAll("<br>", "\n"));
+                builder.show();
 
             }
         });
 
         holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
-            public void a(View view, boolean checked) {
+            public void onCheckedChanged(View view, boolean checked) {
                 // The position reported is the one captured at bind time, not a value looked up
                 // when the click happens.
                 listener.onLikeChanged(position, checked);
@@ -240,7 +240,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         if (post.getUserImage().equals("")) {
             holder.avatarView.setImageResource(R.drawable.profile_default_photo);
         } else {
-            imageLoader.e(post.getUserImage(), holder.avatarView);
+            imageLoader.displayImage(post.getUserImage(), holder.avatarView);
         }
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -269,13 +269,13 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
                 // muted belongs to the adapter, not the row. Toggling it on any row decides the
                 // volume of every video bound later.
                 if (muted) {
-                    holder.player.h0(1f);
+                    holder.player.setVolume(1f);
                     muted = false;
 
-                    holder.muteButton.setBackground(ContextCompat.f(context, R.drawable.unmute));
+                    holder.muteButton.setBackground(ContextCompat.getDrawable(context, R.drawable.unmute));
                 } else {
-                    holder.player.h0(0f);
-                    holder.muteButton.setBackground(ContextCompat.f(context, R.drawable.mute));
+                    holder.player.setVolume(0f);
+                    holder.muteButton.setBackground(ContextCompat.getDrawable(context, R.drawable.mute));
                     muted = true;
                 }
 
@@ -313,22 +313,22 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         } else if (isVideo) {
             holder.videoView.setPlayer(holder.player);
             Uri mediaUri = Uri.parse(post.getFilename());
-            com.google.android.exoplayer2.source.ExtractorMediaSource videoSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(cacheFactory).a(mediaUri);
-            holder.player.d0(videoSource);
+            com.google.android.exoplayer2.source.ProgressiveMediaSource videoSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(cacheFactory).createMediaSource(mediaUri);
+            holder.player.prepare(videoSource);
             holder.muteButton.setVisibility(View.VISIBLE);
             if (!muted) {
-                holder.player.h0(1f);
+                holder.player.setVolume(1f);
             } else {
-                holder.player.h0(0f);
+                holder.player.setVolume(0f);
             }
-            holder.player.L(new com.google.android.exoplayer2.video.VideoListener() {
+            holder.player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
-                public void g() {
+                public void onRenderedFirstFrame() {
 
                 }
 
                 @Override
-                public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     // Video height is scaled to the screen width. For example, a 1280x720 video on
                     // a 1080 px screen gives 1080 * 720 / 1280 = 607 px, in integer division.
                     int windowWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -368,10 +368,10 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
                 }
             });
 
-            holder.player.d(false);
+            holder.player.setPlayWhenReady(false);
             com.torletor.firstfate.App.GlideHelper.with(context)
-                    .v(post.getPreFilename())
-                    .J0(holder.photoView);
+                    .load(post.getPreFilename())
+                    .into(holder.photoView);
             // Registering the player here lets later binds reach it through the pause loop.
             players.add(holder.player);
             holder.videoView.setVisibility(View.VISIBLE);
@@ -382,8 +382,8 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
             holder.videoView.setVisibility(View.GONE);
             holder.photoView.setVisibility(View.VISIBLE);
             com.torletor.firstfate.App.GlideHelper.with(context)
-                    .v(filename)
-                    .J0(holder.photoView);
+                    .load(filename)
+                    .into(holder.photoView);
         }
     }
 
@@ -392,8 +392,8 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         // The player is removed from the shared list before it is released, so no other code can
         // reach it afterwards. remove drops only the first equal entry.
         players.remove(holder.player);
-        holder.player.i0();
-        holder.player.a();
+        holder.player.stop();
+        holder.player.release();
         holder.player = null;
     }
 
@@ -413,9 +413,9 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
 
     void showReportMenu(View v, int pos) {
         PopupMenu popup = new PopupMenu(context, v);
-        popup.b().inflate(R.menu.menu_report, popup.a());
+        popup.getMenuInflater().inflate(R.menu.menu_report, popup.getMenu());
         popup.setOnMenuItemClickListener(new ReportMenuListener(pos));
-        popup.d();
+        popup.show();
     }
 
     public void refreshItem(int position) {

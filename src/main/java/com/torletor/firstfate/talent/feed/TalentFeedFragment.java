@@ -106,7 +106,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         appBarLayout.setExpanded(true);
 
         // clear the title as the toolbar collapses and expands
-        appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
@@ -260,7 +260,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         super.readResult();
 
         try {
-            if(refreshLayout.k()) {
+            if(refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             uploadNeeded = false;
@@ -323,62 +323,62 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         target1View.getLocationOnScreen(location);
         int x1 = location[0];
         int y1 = location[1];
-        com.takusemba.spotlight.target.SimpleTarget t1Menu = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).f(target1View).g(new com.takusemba.spotlight.shape.Circle(100)).l("Talent Menu").k("Switch Between Portfolio/ Talent / Content, Search Users and their Talents, See/Post Collaboration Requests..").c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
+        com.takusemba.spotlight.target.SimpleTarget t1Menu = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(target1View).setShape(new com.takusemba.spotlight.shape.Circle(100)).setTitle("Talent Menu").setDescription("Switch Between Portfolio/ Talent / Content, Search Users and their Talents, See/Post Collaboration Requests..").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onEnded(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onStarted(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
-            }).h();
+            }).build();
 
         target1View = addTalentImage;
         // Get the  location of the view
         target1View.getLocationOnScreen(location);
         x1 = location[0];
         y1 = location[1];
-        com.takusemba.spotlight.target.SimpleTarget t2Add = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).f(target1View).g(new com.takusemba.spotlight.shape.Circle(100)).l("Add Images/ Videos").k("One Button to Add Talents or Portfolios or content inside the portfolios. \n \n Remember the sequence: Talents -> Portfolios -> Content").c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
+        com.takusemba.spotlight.target.SimpleTarget t2Add = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(target1View).setShape(new com.takusemba.spotlight.shape.Circle(100)).setTitle("Add Images/ Videos").setDescription("One Button to Add Talents or Portfolios or content inside the portfolios. \n \n Remember the sequence: Talents -> Portfolios -> Content").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onEnded(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onStarted(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
-            }).h();
+            }).build();
 
         target1View = filterLayout;
-        com.takusemba.spotlight.target.SimpleTarget t3Search = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).f(target1View).g(new com.takusemba.spotlight.shape.Circle(200)).l("Search").k("Customize your Feed based on various Filters like Location, Category etc.").c(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
+        com.takusemba.spotlight.target.SimpleTarget t3Search = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(target1View).setShape(new com.takusemba.spotlight.shape.Circle(200)).setTitle("Search").setDescription("Customize your Feed based on various Filters like Location, Category etc.").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
-            public void b(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onEnded(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
             @Override
-            public void a(com.takusemba.spotlight.target.SimpleTarget target) {
+            public void onStarted(com.takusemba.spotlight.target.SimpleTarget target) {
 
             }
 
-            }).h();
+            }).build();
 
 
-        com.takusemba.spotlight.Spotlight.z(getActivity())
-                .s(R.color.quantum_googred300)
-                .q(1000)
-                .o(new DecelerateInterpolator(2f))
-                .u(t1Menu, t2Add, t3Search)
-                .p(true)
-                .r(new com.takusemba.spotlight.OnSpotlightStateChangedListener() {
+        com.takusemba.spotlight.Spotlight.with(getActivity())
+                .setOverlayColor(R.color.quantum_googred300)
+                .setDuration(1000)
+                .setAnimation(new DecelerateInterpolator(2f))
+                .setTargets(t1Menu, t2Add, t3Search)
+                .setClosedOnTouchedOutside(true)
+                .setOnSpotlightStateListener(new com.takusemba.spotlight.OnSpotlightStateChangedListener() {
 
                     @Override
-                    public void a() {
+                    public void onStarted() {
                         // commit() writes synchronously, so the flag is on disk before this
                         // callback returns.
                         prefsEditor.putInt(PrefKeys.tutorialShownPref, 1);
@@ -386,11 +386,11 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                      }
 
                     @Override
-                    public void b() {
+                    public void onEnded() {
 
                     }
                 })
-                .w();
+                .start();
     }
 
     public void loadTopPortfolios (int page) {
@@ -557,7 +557,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
             super.onPostExecute(result);
             // The refresh indicator is stopped before parsing, so it also stops when the reply
             // cannot be read.
-            if(refreshLayout.k()) {
+            if(refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
             try {
@@ -904,7 +904,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
 
         feedAdapter = new TalentFeedAdapter(getActivity(), talentItems, new TalentFeedAdapter.ItemActionListener() {
             @Override
-            public void onLoadMore(int position) {
+            public void onLastItemBound(int position) {
                 // Increments before loading, so the page after the first request is 1 (server page
                 // 2). Once hasMoreFeed is false, scrolling to the end fetches nothing.
                 if (hasMoreFeed) {
@@ -914,7 +914,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
             }
 
             @Override
-            public void onUserClick(int position) {
+            public void onImageClick(int position) {
                 Intent intent = new Intent(getActivity(), TalentUserProfile.class);
                 intent.putExtra("user_id", talentItems.get(position).getUserId());
                 getActivity().startActivity(intent);
@@ -926,19 +926,19 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
             }
 
             @Override
-            public void onLike(int position, boolean like) {
+            public void onLikeChanged(int position, boolean like) {
                 likeTalentItem(talentItems.get(position).getId(), position, like);
             }
 
             @Override
-            public void onItemClick(String itemId) {
+            public void onProfileClick(String itemId) {
                 Intent intent = new Intent(getActivity(), TalentItemDetailActivity.class);
                 intent.putExtra("item_id", itemId);
                 startActivity(intent);
             }
 
             @Override
-            public void onUserNameClick(String userName) {
+            public void onChipClick(String userName) {
                 new ProfileLookupTask().execute(userName);
             }
 
@@ -952,7 +952,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         portfolios.clear();
         portfolioAdapter = new EmojiPortfolioAdapter(portfolios, getActivity(), new EmojiPortfolioAdapter.OnEmojiPortfolioActionListener() {
             @Override
-            public void onLoadMore() {
+            public void onLastItemBound() {
                 if (hasMorePortfolios) {
                     // Pre-increment: the first strip load at page 0 asks for server page 1, and
                     // the first load-more asks for server page 2.
@@ -961,7 +961,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
             }
 
             @Override
-            public void onPortfolioClick(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), PortfolioDetailActivity.class);
                 intent.putExtra("portfolio_id", portfolios.get(position).getItemId());
                 getActivity().startActivity(intent);
@@ -1002,7 +1002,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         if (feedAdapter.getPlayers() != null)
             for (int i=0;i<feedAdapter.getPlayers().size();i++) {
                 if (feedAdapter.getPlayers().get(i) != null)
-                    feedAdapter.getPlayers().get(i).a();
+                    feedAdapter.getPlayers().get(i).release();
             }
         super.onDestroy();
     }
@@ -1013,7 +1013,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         if (feedAdapter.getPlayers() != null)
             for (int i=0;i<feedAdapter.getPlayers().size();i++) {
                 if (feedAdapter.getPlayers().get(i) != null)
-                    feedAdapter.getPlayers().get(i).d(false);
+                    feedAdapter.getPlayers().get(i).setPlayWhenReady(false);
             }
     }
 

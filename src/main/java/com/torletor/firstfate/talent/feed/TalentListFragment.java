@@ -267,7 +267,7 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
         swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.contentContainer);
         swipeRefresh.setOnRefreshListener(this);
 
-        imageLoader = ImageLoader.l();
+        imageLoader = ImageLoader.getInstance();
         filterLabel = (TextView) getView().findViewById(R.id.txtFilter);
         searchInput = (EditText) getView().findViewById(R.id.search_txt);
         filterMenuButton = (ImageView) getView().findViewById(R.id.image_menu);
@@ -515,14 +515,14 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
             final Photo talent = talents.get(position);
 
             GlideHelper.with(this.context)
-                                .v(talent.getFilename())
-                                .J0(holder.thumbnail);
+                                .load(talent.getFilename())
+                                .into(holder.thumbnail);
 
             // Titles are unescaped first, then "<br>" is turned into line breaks for display.
             holder.titleText.setText(StringEscapeUtils.unescapeJava(talent.getTitle()).replaceAll("<br>", "\n"));
             GlideHelper.with(this.context)
-                                .v(talent.getUserImage())
-                                .J0(holder.userImage);
+                                .load(talent.getUserImage())
+                                .into(holder.userImage);
             holder.usernameText.setText(talent.getUserName());
             holder.userImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -591,8 +591,8 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                 EmojiTextView description = (EmojiTextView) dialog.findViewById(R.id.description);
                 Button seeMore = dialog.findViewById(R.id.seemore);
 
-                imageLoader.e(talent.getFilename(), talentPic);
-                imageLoader.e(talent.getUserImage(), userImage);
+                imageLoader.displayImage(talent.getFilename(), talentPic);
+                imageLoader.displayImage(talent.getUserImage(), userImage);
                 username.setText(talent.getUserName());
                 title.setText(StringEscapeUtils.unescapeJava(talent.getTitle()).replaceAll("<br>", "\n"));
                 description.setText(StringEscapeUtils.unescapeJava(talent.getDescription()).replaceAll("<br>", "\n"));

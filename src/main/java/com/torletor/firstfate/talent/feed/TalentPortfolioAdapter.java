@@ -72,16 +72,16 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         this.context = context;
         this.items = items;
         this.listener = listener;
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.l();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.w(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
 
-        builder.u();
+        builder.build();
 
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(dataSourceFactory);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
         // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
         mediaCache = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
@@ -154,8 +154,8 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
     @Override
     public void onViewRecycled(PortfolioViewHolder holder) {
         players.remove(holder.player);
-        holder.player.i0();
-        holder.player.a();
+        holder.player.stop();
+        holder.player.release();
         holder.player = null;
     }
 
@@ -179,7 +179,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         // because each one is compared with equals or endsWith directly.
         final TalentPortfolio item = items.get(position);
 
-        holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(context, trackSelector);
+        holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
 
         // Only the exact string "1" shows the badge. Any other value hides it.
         if(item.getVerified().equals("1")){
@@ -249,7 +249,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         holder.categoryText.setText(item.getCategory());
         holder.titleText.setText(StringEscapeUtils.unescapeJava(item.getTitle()).replaceAll("<br>","\n"));
         // The context must be an Activity, or this cast throws ClassCastException.
-        holder.likeButton.o((Activity) context);
+        holder.likeButton.init((Activity) context);
         if(item.getLiked().equals("1")){
             holder.likeButton.setChecked(true);
         }
@@ -258,7 +258,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         }
         holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
-            public void a(View view, boolean b) {
+            public void onCheckedChanged(View view, boolean b) {
                 // position is the value at bind time. It is not re-read when the user taps.
                 listener.onLikeChanged(item.getItemId(), position, b);
             }
@@ -299,7 +299,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         }
         else
         {
-            imageLoader.e(item.getUserImage(),holder.userImage);
+            imageLoader.displayImage(item.getUserImage(),holder.userImage);
         }
 
         holder.likedScore.setText("+"+item.getLikeCount());
@@ -325,9 +325,9 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
 
         // Sizes the video view to the full screen width whenever the player reports the video's
         // dimensions.
-        holder.player.L(new com.google.android.exoplayer2.video.VideoListener() {
+        holder.player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
-            public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 int widthScreen = context.getResources().getDisplayMetrics().widthPixels;
 
                 ViewGroup.LayoutParams params = holder.videoView.getLayoutParams();
@@ -367,7 +367,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
             }
 
             @Override
-            public void g() {
+            public void onRenderedFirstFrame() {
             }
         });
 
@@ -379,7 +379,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                 if(holder.muted){
                     SimpleExoPlayer player = holder.player;
 
-                    player.h0(1f);
+                    player.setVolume(1f);
                     holder.muted = false;
 
                     holder.volumeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.unmute));
@@ -387,7 +387,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                 else{
                     SimpleExoPlayer player = holder.player;
 
-                    player.h0(0f);
+                    player.setVolume(0f);
 
                     holder.volumeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.mute));
                     holder.muted = true;
@@ -407,12 +407,12 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         if(isVideo){
             holder.videoView.setPlayer(holder.player);
 
-            com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(mediaCache)
-                    .a(Uri.parse(item.getFilename()));
+            com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(mediaCache)
+                    .createMediaSource(Uri.parse(item.getFilename()));
 
-            holder.player.d0(mediaSource);
-            holder.player.h0(1f);
-            holder.player.d(false);
+            holder.player.prepare(mediaSource);
+            holder.player.setVolume(1f);
+            holder.player.setPlayWhenReady(false);
 
             // Both branches append exactly one entry per bind.
             players.add(holder.player);
@@ -427,7 +427,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
             holder.volumeButton.setVisibility(View.GONE);
             holder.videoView.setVisibility(View.GONE);
             holder.viewImage.setVisibility(View.VISIBLE);
-            GlideHelper.with(context).v(filenameString).J0(holder.viewImage);
+            GlideHelper.with(context).load(filenameString).into(holder.viewImage);
         }
 
         // After every bind, d(false) runs on every non-null player in the list, including the one
@@ -436,7 +436,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
             if (players != null && players.size() > 0) {
                 for (int j = 0; j < players.size(); j++) {
                     if (players.get(j) != null) {
-                        players.get(j).d(false);
+                        players.get(j).setPlayWhenReady(false);
                     }
                 }
             }

@@ -169,7 +169,7 @@ public class TalentSettingsFragment extends Fragment {
         // remains. Only the chip text moves.
         location1Chip.setOnCloseClickListener(new com.robertlevonyan.views.chip.OnCloseClickListener() {
             @Override
-            public void a(View view) {
+            public void onCloseClick(View view) {
                 if(!location2Chip.getChipText().equals("")){
                     location1Chip.setChipText(location2Chip.getChipText());
                     location2Chip.setChipText("");
@@ -185,7 +185,7 @@ public class TalentSettingsFragment extends Fragment {
 
         location2Chip.setOnCloseClickListener(new com.robertlevonyan.views.chip.OnCloseClickListener() {
             @Override
-            public void a(View view) {
+            public void onCloseClick(View view) {
                 location2Chip.setChipText("");
                 location2Chip.setVisibility(View.GONE);
                 locationCount--;

@@ -20,7 +20,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -83,15 +82,15 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
      */
     public TalentWorkAdapter(Context context, ArrayList<ServiceListing> items, WorkListener listener) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true);
-        builder.w(true);
-        builder.u();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.build();
         this.context = context;
         this.items = items;
         this.listener = listener;
         imageLoader = ImageLoader.getInstance();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         mediaSourceFactory = new DefaultTrackSelector(trackSelectionFactory);
         // The two sizes are written as multiples of 1024 * 1024: 104,857,600 (100 MiB) and
         // 8,388,608 (8 MiB).
@@ -110,16 +109,16 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
         final ServiceListing item = items.get(position);
         // A new player is created on every bind, for image rows and recycled holders too, and it
         // replaces whatever the holder held before.
-        holder.player = ExoPlayerFactory.newSimpleInstance(context, mediaSourceFactory);
+        holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
         // The neighbour lookups at position - 1 and position + 1 can fall outside the list. The
         // empty catch lets binding go on.
         try {
             if (videoPlayers != null) {
                 if (videoPlayers.size() > 1) {
                     if (position > 0) {
-                        videoPlayers.get(position - 1).d(false);
+                        videoPlayers.get(position - 1).setPlayWhenReady(false);
                     }
-                    videoPlayers.get(position + 1).d(false);
+                    videoPlayers.get(position + 1).setPlayWhenReady(false);
                 }
             }
         } catch (Exception e) {
@@ -141,7 +140,7 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
         }
 
         holder.titleView.setText(item.getLocation());
-        holder.likeButton.o(((Activity) context));
+        holder.likeButton.init(((Activity) context));
         holder.descriptionView.setText(StringEscapeUtils.unescapeJava(item.getMessage()).replaceAll("<br>", "\n"));
         holder.categoryView.setText(item.getCategory());
         // Tapping the description opens a dialog with the full message, the poster's name and how
@@ -150,15 +149,15 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.d(true);
-                builder.q(item.getUserName() + " added this " + item.getTimeAgo() + " ago");
-                builder.l((context.getResources().getString(R.string.okay) + "!"), new DialogInterface.OnClickListener() {
+                builder.setCancelable(true);
+                builder.setTitle(item.getUserName() + " added this " + item.getTimeAgo() + " ago");
+                builder.setPositiveButton((context.getResources().getString(R.string.okay) + "!"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
-                builder.i(StringEscapeUtils.unescapeJava(item.getMessage()).replaceAll("<br>", "\n"));
-                builder.s();
+                builder.setMessage(StringEscapeUtils.unescapeJava(item.getMessage()).replaceAll("<br>", "\n"));
+                builder.show();
             }
         });
         holder.username.setText(item.getUserName());
@@ -198,14 +197,14 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
         });
         holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
-            public void a(View v, boolean checked) {
+            public void onCheckedChanged(View v, boolean checked) {
                 listener.onLikeChanged(position, checked);
             }
         });
         holder.timeView.setText(item.getTimeAgo());
         // Once the video size is known, the player view takes the full screen width and a height
         // scaled by the video's aspect ratio.
-        holder.player.L(new VideoListener() {
+        holder.player.addVideoListener(new VideoListener() {
 
             @Override
             public void onVideoSizeChanged(int p, int i, int i1, float v) {
@@ -262,12 +261,12 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
             holder.playerView.setPlayer(holder.player);
 
             // The source reads through the shared cache-backed factory built in the constructor.
-            com.google.android.exoplayer2.source.ExtractorMediaSource videoSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(cacheFactory).a(Uri.parse(item.getFilename()));
+            com.google.android.exoplayer2.source.ProgressiveMediaSource videoSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(cacheFactory).createMediaSource(Uri.parse(item.getFilename()));
             holder.player.prepare(videoSource);
             holder.muteButton.setVisibility(View.VISIBLE);
             // Every video row starts at full volume.
             holder.player.setVolume(1);
-            holder.player.d(true);
+            holder.player.setPlayWhenReady(true);
             videoPlayers.add(holder.player);
             holder.playerView.setVisibility(View.VISIBLE);
             holder.thumbnail.setVisibility(View.GONE);

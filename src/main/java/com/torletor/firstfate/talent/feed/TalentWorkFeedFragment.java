@@ -744,7 +744,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       public void onBindViewHolder(final TalentWorkFeedFragment.CategoryAdapter.CategoryViewHolder holder, final int position) {
          TalentWorkFeedFragment.TalentCategory item = this.items.get(position);
 
-         GlideHelper.with(this.context).v(item.getFileName()).J0(holder.imageView);
+         GlideHelper.with(this.context).load(item.getFileName()).into(holder.imageView);
 
          // Java escape sequences in the name are unescaped, and every <br> becomes a line break.
          holder.titleView.setText(StringEscapeUtils.unescapeJava(item.getName()).replaceAll("<br>", "\n"));
@@ -926,7 +926,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       if (feedAdapter.getVideoPlayers() != null) {
          for (int i = 0; i < feedAdapter.getVideoPlayers().size(); i++) {
             if (feedAdapter.getVideoPlayers().get(i) != null) {
-               ((SimpleExoPlayer) feedAdapter.getVideoPlayers().get(i)).a();
+               ((SimpleExoPlayer) feedAdapter.getVideoPlayers().get(i)).release();
             }
          }
       }
@@ -942,7 +942,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       if (feedAdapter.getVideoPlayers() != null) {
          for (int i = 0; i < feedAdapter.getVideoPlayers().size(); i++) {
             if (feedAdapter.getVideoPlayers().get(i) != null) {
-               ((SimpleExoPlayer) feedAdapter.getVideoPlayers().get(i)).i0();
+               ((SimpleExoPlayer) feedAdapter.getVideoPlayers().get(i)).stop();
             }
          }
       }

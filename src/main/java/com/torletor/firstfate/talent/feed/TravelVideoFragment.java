@@ -94,8 +94,8 @@ public class TravelVideoFragment extends Fragment{
     {
         if (isVideo && player != null)
         {
-            player.h0(0);
-            player.d(false);
+            player.setVolume(0);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -106,8 +106,8 @@ public class TravelVideoFragment extends Fragment{
     {
         if (isVideo && player != null)
         {
-            player.h0(1);
-            player.d(true);
+            player.setVolume(1);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -118,8 +118,8 @@ public class TravelVideoFragment extends Fragment{
     {
         if (isVideo && player != null)
         {
-            player.h0(0);
-            player.i0();
+            player.setVolume(0);
+            player.stop();
         }
     }
 
@@ -145,18 +145,18 @@ public class TravelVideoFragment extends Fragment{
         CacheDataSourceFactory cacheDataSourceFactory;
         likeButton = (ShineButton)view.findViewById(R.id.likeStatusImageView);
 
-        com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource2;
+        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource2;
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory dataSourceFactory2 =
-                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(dataSourceFactory);
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector cacheMediaSource2 =
                 new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(dataSourceFactory2);
         isVideo = false;
 
         // Sizes passed are 100 MiB (104,857,600 bytes) and 8 MiB (8,388,608 bytes).
         cacheDataSourceFactory = new CacheDataSourceFactory(getActivity(), 100 * 1024 * 1024, 8 * 1024 * 1024);
-        player = com.google.android.exoplayer2.ExoPlayerFactory.a(getActivity(),cacheMediaSource2);
-        likeButton.o(getActivity());
+        player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(getActivity()).setTrackSelector(cacheMediaSource2).build();
+        likeButton.init(getActivity());
         // Only the exact string "1" counts as liked.
         if (travel.getLiked().equals("1"))
             likeButton.setChecked(true);
@@ -165,7 +165,7 @@ public class TravelVideoFragment extends Fragment{
         // Every toggle sends its new state, so liking and unliking each cost one request.
         likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
-            public void a(View view, boolean checked) {
+            public void onCheckedChanged(View view, boolean checked) {
                 setLike(travel.getItemId(), checked);
             }
         });
@@ -182,10 +182,10 @@ public class TravelVideoFragment extends Fragment{
             videoView.setPlayer(player);
             videoView.setUseController(false);
 
-            mediaSource2 = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(cacheDataSourceFactory).a(Uri.parse(travel.getFilename()));
-            player.d0(mediaSource2);
-            player.h0(1);
-            player.r(2);
+            mediaSource2 = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(travel.getFilename()));
+            player.prepare(mediaSource2);
+            player.setVolume(1);
+            player.setRepeatMode(2);
             // Set only after the source is attached, so pause, start and release touch the player
             // only for video entries.
             isVideo = true;

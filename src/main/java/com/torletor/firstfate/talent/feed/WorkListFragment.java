@@ -210,7 +210,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             this.context = context;
             this.listener = listener;
             com.google.android.exoplayer2.upstream.DefaultBandwidthMeter factory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adsFactory = new  com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(factory);;
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adsFactory = new  com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();;
             this.mediaSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adsFactory);
             // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
             dataSourceFactory = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
@@ -226,13 +226,13 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
         public void onBindViewHolder(WorkViewHolder holder, int position) {
             final Photo photo = items.get(position);
             GlideHelper.with(context)
-                    .v(photo.getFilename())
-                    .J0(holder.image);
+                    .load(photo.getFilename())
+                    .into(holder.image);
             holder.titleView.setText(StringEscapeUtils.unescapeJava(photo.getTitle()).replaceAll("<br>", "\n"));
 
             GlideHelper.with(context)
-                    .v(photo.getUserImage())
-                    .J0(holder.userImage);
+                    .load(photo.getUserImage())
+                    .into(holder.userImage);
             holder.username.setText(photo.getUserName());
             holder.userImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -259,16 +259,16 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             if (position > 9 && position == items.size() - 1) {
                 listener.onLoadMore();
             }
-            holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(context, mediaSourceFactory);
+            holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
             // Any filename containing ".mp4" anywhere is played as video; everything else is shown
             // as an image.
             if (photo.getFilename().contains(".mp4")) {
                 holder.videoView.setPlayer(holder.player);
-                com.google.android.exoplayer2.source.ExtractorMediaSource media =
-                        new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).a(Uri.parse(photo.getFilename()));
-                holder.player.d0(media);
-                holder.player.h0(0);
-                holder.player.d(true);
+                com.google.android.exoplayer2.source.ProgressiveMediaSource media =
+                        new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(photo.getFilename()));
+                holder.player.prepare(media);
+                holder.player.setVolume(0);
+                holder.player.setPlayWhenReady(true);
                 holder.image.setVisibility(View.GONE);
                 // Appended on every bind, so this list grows with binds rather than matching
                 // adapter positions one to one.
@@ -286,11 +286,11 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             } else {
                 holder.verifiedBadge.setVisibility(View.GONE);
             }
-            holder.player = com.google.android.exoplayer2.ExoPlayerFactory.a(context, mediaSourceFactory);
+            holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
 
-            holder.player.L(new com.google.android.exoplayer2.video.VideoListener() {
+            holder.player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
-                public void a(int videoWidth, int videoHeight, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int videoWidth, int videoHeight, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     int width = context.getResources().getDisplayMetrics().widthPixels;
                     ViewGroup.LayoutParams params = holder.videoView.getLayoutParams();
                     params.width = width;
@@ -313,7 +313,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                 }
 
                 @Override
-                public void g() {
+                public void onRenderedFirstFrame() {
 
                 }
             });
@@ -321,9 +321,9 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             try {
                 if (players != null && players.size() > 1) {
                     if (position > 0) {
-                        players.get(position - 1).d(false);
+                        players.get(position - 1).setPlayWhenReady(false);
                     }
-                    players.get(position + 1).d(false);
+                    players.get(position + 1).setPlayWhenReady(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

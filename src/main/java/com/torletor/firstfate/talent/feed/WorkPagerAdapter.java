@@ -17,12 +17,12 @@ public class WorkPagerAdapter extends expanding.pager.ExpandingViewPagerAdapter 
     }
 
     /**
-     * Appends to the existing items rather than replacing them, and calls n() even when the given
+     * Appends to the existing items rather than replacing them, and calls notifyDataSetChanged() even when the given
      * list is empty.
      */
     public void addTravelItems(List<TalentEntry> travelItems) {
         this.travelItems.addAll(travelItems);
-        n();
+        notifyDataSetChanged();
     }
 
     /**
@@ -43,7 +43,7 @@ public class WorkPagerAdapter extends expanding.pager.ExpandingViewPagerAdapter 
     }
 
     @Override
-    public Fragment x(int position) {
+    public Fragment getItem(int position) {
         return WorkPagerFragment.newInstance(travelItems.get(position));
     }
 }

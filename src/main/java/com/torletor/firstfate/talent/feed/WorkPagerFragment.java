@@ -37,12 +37,12 @@ public class WorkPagerFragment extends expanding.pager.fragments.ExpandingFragme
     }
 
     @Override
-    public Fragment q() {
+    public Fragment getFragmentFront() {
         return TravelInfoFragment.newInstance(travel);
     }
 
     @Override
-    public Fragment r() {
+    public Fragment getFragmentBack() {
 
         // The video fragment is created once and kept, so pauseVideo, resumeVideo and releaseVideo
         // reach that same instance. Before it exists, they do nothing.
