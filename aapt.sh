@@ -1,5 +1,6 @@
 #!/bin/bash
-# Unpacks the AARs that Maven copied to target/aars and makes R and target/resources.ap_ with aapt.
+# Unpacks the AARs that Maven copied to target/aars, makes R and target/resources.ap_ with aapt,
+# and builds the stand-in native library.
 set -e
 cd "$(dirname "$0")"
 T=target
@@ -19,6 +20,8 @@ for a in $T/aars/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 [ -d stubs/res ] && res+=(-S stubs/res)
+# The native library the app loads for its photo filters (see stubs/native).
+mkdir -p $T/native && gcc -shared -o $T/native/libNativeImageProcessor.so stubs/native/NativeImageProcessor.c
 pkgs+=(ss.com.bannerslider)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r \

@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
@@ -71,5 +78,34 @@ public abstract class ServerTest {
 
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The message dialog a screen shows once its request is answered (not its progress dialog). */
+    static AlertDialog dialog() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Registers the user on the server, then logs in through the login screen as a person would. */
+    protected static JSONObject signIn(String name) throws Exception {
+        member(name);
+        LoginActivity activity = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.edittext_username, name);
+        type(activity, R.id.edittext_password, "secret1");
+        activity.findViewById(R.id.lay_signin).performClick();
+        waitFor(() -> next(activity) != null);
+        return server.store.table("users").first("user_name", name);
     }
 }
