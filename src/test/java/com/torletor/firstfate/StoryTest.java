@@ -1,0 +1,199 @@
+package com.torletor.firstfate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torletor.firstfate.story.DetailStory;
+import com.torletor.firstfate.story.StoriesActivity;
+import com.torletor.firstfate.story.StoryTagPeopleActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** T1–T8: browse, read, like, hide, delete, report, recommend and create stories. */
+public class StoryTest extends ServerTest {
+
+    /** Shares a story of two pages as the given member; returns the stored story. */
+    static JSONObject story(JSONObject owner, String title) throws Exception {
+        call("add_story_item", "memberKey", owner.getString("memberKey"), "title", title, "message", title + " text",
+                "file_url", server.url() + "files/a.jpg," + server.url() + "files/b.jpg", "is_post", "0", "post_type", "story",
+                "visibility", "public", "category", "Travel", "is_video", "0");
+        return server.store.table("stories").first("title", title);
+    }
+
+    /** The stories the viewer may see now (other tests' stories too: the server lives as long as the class). */
+    static int visible(JSONObject viewer) throws Exception {
+        return call("get_stories_item_list", "memberKey", viewer.getString("memberKey"), "page", "1", "page_num", "10").getJSONArray("stories_list").length();
+    }
+
+    /** The story list as Explore opens it, once the first page is shown. */
+    static StoriesActivity stories(JSONObject viewer) throws Exception {
+        int count = visible(viewer);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StoriesActivity.class).putExtra("post_type", "1");
+        StoriesActivity activity = Robolectric.buildActivity(StoriesActivity.class, intent).setup().get();
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == count && activity.recyclerView.getChildCount() > 0);
+        return activity;
+    }
+
+    static View card(StoriesActivity activity, int position) throws Exception {
+        activity.recyclerView.scrollToPosition(position);
+        waitFor(() -> activity.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks an item of the open popup menu, as a tap on it would. */
+    static void menu(int id) throws Exception {
+        waitFor(() -> true);
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        @SuppressWarnings("unchecked")
+        List<View> roots = (List<View>) global.getClass().getMethod("getWindowViews").invoke(global);
+        for (View root : new ArrayList<>(roots)) {
+            ListView list = find(root);
+            if (list == null) continue;
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                    list.performItemClick(null, i, id);
+                    return;
+                }
+        }
+        throw new AssertionError("no menu");
+    }
+
+    static ListView find(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0
+                && ((ListView) v).getAdapter().getItem(0) instanceof android.view.MenuItem) return (ListView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    @Test
+    public void browseAndReadStories() throws Exception {
+        JSONObject ann = member("ann");
+        story(ann, "Lisbon trip");
+        story(ann, "Harbour walk");
+        StoriesActivity activity = stories(signIn("bea"));
+        assertTrue(shows(card(activity, 0), "Harbour walk"));
+        assertTrue(shows(card(activity, 0), "Firstann Last"));
+        type(activity, R.id.search_txt, "Lisbon");
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 1 && activity.recyclerView.getChildCount() > 0);
+        View lisbon = card(activity, 0);
+        assertTrue(shows(lisbon, "Lisbon trip"));
+        lisbon.findViewById(R.id.thumbnail).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(activity)) != null);
+        Intent read = started[0];
+        assertEquals(DetailStory.class.getName(), read.getComponent().getClassName());
+        assertEquals(2, read.getStringArrayListExtra("list").size());
+        assertEquals("1", server.store.table("stories").first("title", "Lisbon trip").getString("view_count"));
+        Robolectric.buildActivity(DetailStory.class, read).setup();
+    }
+
+    @Test
+    public void likeHideAndUndo() throws Exception {
+        JSONObject cid = member("cid");
+        JSONObject first = story(cid, "Morning run");
+        story(cid, "Evening swim");
+        JSONObject dee = signIn("dee");
+        StoriesActivity activity = stories(dee);
+        int count = visible(dee);
+        View swim = card(activity, 0);
+        swim.findViewById(R.id.likedImageView).performClick();
+        waitFor(() -> shows(card(activity, 0), "1"));
+        assertEquals("1", call("get_stories_item_list", "memberKey", dee.getString("memberKey"), "story_type", "My Favorites")
+                .getJSONArray("stories_list").getJSONObject(0).getString("likes_count"));
+
+        activity.onSwiped(activity.recyclerView.getChildViewHolder(card(activity, 1)), ItemTouchHelper.LEFT, 1);
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == count - 1);
+        assertEquals(count - 1, visible(dee));
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "UNDO"));
+        click(activity.getWindow().getDecorView(), "UNDO");
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == count && visible(dee) == count);
+        assertTrue(shows(card(activity, 1), first.getString("title")));
+    }
+
+    static boolean click(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) return view.performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (click(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void deleteMyStoryAndReportAnother() throws Exception {
+        JSONObject eve = member("eve");
+        story(eve, "Eve's garden");
+        JSONObject fin = signIn("fin");
+        story(fin, "Fin's boat");
+        StoriesActivity activity = stories(fin);
+        int count = visible(fin);
+        card(activity, 0).findViewById(R.id.card_view).performLongClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.table("stories").first("title", "Fin's boat") == null && activity.recyclerView.getAdapter().getItemCount() == count - 1);
+
+        card(activity, 0).findViewById(R.id.overflow).performClick();
+        menu(R.id.action_play_next);
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == count - 2);
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "Thank you for your report"));
+        assertEquals(1, server.store.table("marks").where("kind", "story_report").size());
+        assertNotNull(server.store.table("stories").first("title", "Eve's garden"));
+    }
+
+    @Test
+    public void recommendAStoryToPeople() throws Exception {
+        JSONObject gus = member("gus");
+        JSONObject hal = member("hal");
+        JSONObject ida = signIn("ida");
+        call("set_follow", "memberKey", ida.getString("memberKey"), "user_id", gus.getJSONObject("userInfo").getString("id"));
+        call("set_follow", "memberKey", ida.getString("memberKey"), "user_id", hal.getJSONObject("userInfo").getString("id"));
+        story(gus, "Gus's hike");
+        story(hal, "Hal's band");
+        StoriesActivity activity = stories(ida);
+        card(activity, 1).findViewById(R.id.overflow).performClick();
+        menu(R.id.action_add_favourite);
+        Intent tag = next(activity);
+        assertEquals(StoryTagPeopleActivity.class.getName(), tag.getComponent().getClassName());
+        StoryTagPeopleActivity people = Robolectric.buildActivity(StoryTagPeopleActivity.class, tag).setup().get();
+        ListView list = people.findViewById(R.id.listview_tagpeople);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) list.getAdapter().getView(i, null, list).findViewById(R.id.checkbox).performClick();
+        people.findViewById(R.id.img_submit).performClick();
+        waitFor(() -> shows(people.getWindow().getDecorView(), "Story recommended"));
+        assertEquals(2, call("get_stories_item_list", "memberKey", hal.getString("memberKey"), "story_type", "Referred by Friends").getJSONArray("stories_list").length()
+                + call("get_stories_item_list", "memberKey", gus.getString("memberKey"), "story_type", "Referred by Friends").getJSONArray("stories_list").length());
+    }
+
+    @Test
+    public void searchFindingNothingShowsAnEmptyList() throws Exception {
+        JSONObject jo = member("jo");
+        story(jo, "Quiet lake");
+        story(jo, "Busy street");
+        JSONObject kim = signIn("kim");
+        StoriesActivity activity = stories(kim);
+        type(activity, R.id.search_txt, "zz");
+        waitFor(() -> true);
+        assertEquals(visible(kim), activity.recyclerView.getAdapter().getItemCount());
+        type(activity, R.id.search_txt, "volcano");
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 0);
+        assertFalse(shows(activity.getWindow().getDecorView(), "Quiet lake"));
+    }
+}
