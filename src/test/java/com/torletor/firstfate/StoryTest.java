@@ -123,11 +123,15 @@ public class StoryTest extends ServerTest {
 
         activity.onSwiped(activity.recyclerView.getChildViewHolder(card(activity, 1)), ItemTouchHelper.LEFT, 1);
         waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == count - 1);
-        assertEquals(count - 1, visible(dee));
+        assertEquals(1, hidden(first));
         waitFor(() -> shows(activity.getWindow().getDecorView(), "UNDO"));
         click(activity.getWindow().getDecorView(), "UNDO");
-        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == count && visible(dee) == count);
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == count && hidden(first) == 0);
         assertTrue(shows(card(activity, 1), first.getString("title")));
+    }
+
+    static long hidden(JSONObject story) {
+        return server.store.table("marks").where("item_id", story.optString("id")).stream().filter(m -> m.optString("kind").equals("story_hide")).count();
     }
 
     static boolean click(View view, String text) {
@@ -195,5 +199,75 @@ public class StoryTest extends ServerTest {
         type(activity, R.id.search_txt, "volcano");
         waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 0);
         assertFalse(shows(activity.getWindow().getDecorView(), "Quiet lake"));
+    }
+
+    /** Writes a small photo into the app's cache, as another app would share it. */
+    static android.net.Uri photo(String name, int color) throws Exception {
+        java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return android.net.Uri.fromFile(f);
+    }
+
+    @Test
+    public void createAStoryFromSharedPhotos() throws Exception {
+        JSONObject lea = signIn("lea");
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new ArrayList<>(List.of(photo("one.jpg", android.graphics.Color.RED), photo("two.jpg", android.graphics.Color.BLUE))));
+        ShareGallayActivity share = Robolectric.buildActivity(ShareGallayActivity.class, send.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShareGallayActivity.class)).setup().get();
+        waitFor(() -> true);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.card_story).performClick();
+        Intent bulk = next(share);
+        assertEquals(com.torletor.firstfate.story.PhotoBulkActivity.class.getName(), bulk.getComponent().getClassName());
+        com.torletor.firstfate.story.PhotoBulkActivity filters = Robolectric.buildActivity(com.torletor.firstfate.story.PhotoBulkActivity.class, bulk).setup().get();
+        Intent[] started = new Intent[1];
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> true);
+            org.robolectric.Shadows.shadowOf(filters).clickMenuItem(R.id.action_save);
+        }
+        waitFor(() -> (started[0] = next(filters)) != null);
+        assertEquals(com.torletor.firstfate.story.StoryShareActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(2, started[0].getStringExtra("filePath").split(",").length);
+        com.torletor.firstfate.story.StoryShareActivity publish = Robolectric.buildActivity(com.torletor.firstfate.story.StoryShareActivity.class, started[0]).setup().get();
+        android.widget.Spinner category = publish.findViewById(R.id.spinner_story);
+        waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() > 2);
+        category.setSelection(2);
+        type(publish, R.id.textTitle, "Red and blue");
+        type(publish, R.id.text_caption, "Two colours");
+        publish.findViewById(R.id.lay_share).performClick();
+        waitFor(() -> (started[0] = next(publish)) != null);
+        assertEquals(FragmentChangeActivity.class.getName(), started[0].getComponent().getClassName());
+        JSONObject stored = server.store.table("stories").first("title", "Red and blue");
+        assertEquals(lea.getString("id"), stored.getString("user_id"));
+        assertEquals(category.getAdapter().getItem(2), stored.getString("category"));
+        assertEquals(2, stored.getString("filename").split(",").length);
+        assertEquals("Two colours", stored.getString("message"));
+    }
+
+    @Test
+    public void storyWithoutATitleIsNotSent() throws Exception {
+        signIn("max");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.torletor.firstfate.story.StoryShareActivity.class)
+                .putExtra("filePath", photo("three.jpg", android.graphics.Color.GREEN).getPath()).putExtra("type", "image").putExtra("post_type", "story");
+        com.torletor.firstfate.story.StoryShareActivity publish = Robolectric.buildActivity(com.torletor.firstfate.story.StoryShareActivity.class, intent).setup().get();
+        publish.findViewById(R.id.lay_share).performClick();
+        assertEquals("Oops. Story Title is a bit too short..we guess..", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, next(publish));
+    }
+
+    @Test
+    public void anExpiredSessionShowsTheServersMessage() throws Exception {
+        JSONObject ned = member("ned");
+        story(ned, "Old news");
+        JSONObject ola = signIn("ola");
+        StoriesActivity activity = stories(ola);
+        member("ola");
+        card(activity, 0).findViewById(R.id.likedImageView).performClick();
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "session expired"));
+        assertEquals(0, server.store.table("marks").where("kind", "story_like").stream()
+                .filter(m -> m.optString("item_id").equals(server.store.table("stories").first("title", "Old news").optString("id"))).count());
     }
 }
