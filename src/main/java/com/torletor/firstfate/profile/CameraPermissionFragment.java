@@ -86,7 +86,8 @@ public class CameraPermissionFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        // A page shown before the pager has attached it opens the camera from onResume instead.
+        if(isVisibleToUser && getActivity() != null){
             if(Build.VERSION.SDK_INT>=23)
                 checkPermissions();
             else{
@@ -123,5 +124,6 @@ public class CameraPermissionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 }

@@ -1,0 +1,184 @@
+package com.torletor.firstfate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.torletor.magiccamera.activity.CameraActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** C1–C6: capture, choose where to share, filter, publish, share in from another app, face camera. */
+@Config(shadows = {CaptureTest.SensorCamera.class, CaptureTest.UriDecoder.class})
+public class CaptureTest extends ServerTest {
+
+    /** Robolectric's image decoder, reading a picture opened from a file descriptor (a content URI) too. */
+    @Implements(android.graphics.ImageDecoder.class)
+    public static class UriDecoder extends org.robolectric.shadows.ShadowImageDecoder {
+        @Implementation
+        protected static android.graphics.ImageDecoder nCreate(java.io.FileDescriptor fd, long length, boolean preferAnimation,
+                android.graphics.ImageDecoder.Source source) {
+            return nCreate(new java.io.FileInputStream(fd), new byte[4096], preferAnimation, source);
+        }
+    }
+
+    /** Robolectric's camera, taking a real small JPEG instead of an empty one. */
+    @Implements(Camera.class)
+    public static class SensorCamera extends ShadowCamera {
+        @RealObject Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            b.eraseColor(Color.RED);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    @Before
+    public void camera() throws Exception {
+        // One shared storage, as on a device (Robolectric keeps the public folders apart from it).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The main screen's "Post" tab, which opens the camera and closes the main screen. */
+    static CameraActivity openCamera() throws Exception {
+        FragmentChangeActivity main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.content_frame) != null);
+        ((ViewPager) main.findViewById(R.id.content_frame)).setCurrentItem(2);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(main)) != null);
+        assertEquals(CameraActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started[0]).setup().get();
+        // The window shows the preview surface: the camera opens on it.
+        SurfaceView preview = camera.findViewById(R.id.glsurfaceview_camera);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+        return camera;
+    }
+
+    /** Writes a picture to the file, as the camera's sensor would (Robolectric's camera gives empty JPEGs). */
+    static void picture(File file, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    static AlertDialog preview() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void photoGoesToCropThenTheEditor() throws Exception {
+        signIn("pia");
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.btn_camera_filter).performClick();
+        camera.findViewById(R.id.mCapture).performClick();
+        preview().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        Intent crop = next(camera);
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        Uri input = crop.getParcelableExtra("com.yalantis.ucrop.InputUri");
+        assertNotNull(input);
+        assertTrue(new File(pathOf(camera, input)).length() > 0);
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        clickOk(cropper);
+        shadowOf(camera).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Intent editor = next(camera);
+        assertEquals(PhotoActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("e1", 0));
+        assertTrue(new File(editor.getData().getPath()).length() > 0);
+    }
+
+    static String pathOf(Activity activity, Uri uri) {
+        return uri.getScheme().equals("file") ? uri.getPath() : untils.FilePathResolver.getFilePath(activity, uri);
+    }
+
+    static void clickOk(Activity activity) {
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+    }
+
+    @Test
+    public void recordedVideoOpensTheShareOptions() throws Exception {
+        signIn("quin");
+        Robolectric.setupContentProvider(MediaStoreRows.class, android.provider.MediaStore.AUTHORITY);
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.btn_camera_mode).performClick();
+        assertTrue(shows(camera.getWindow().getDecorView(), "Go to Photo"));
+        camera.findViewById(R.id.mCapture).performClick();
+        camera.findViewById(R.id.mCapture).performClick();
+        preview().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.card_profile) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_profile).performClick();
+        Intent share = next(camera);
+        assertEquals(ShareToActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("video", share.getStringExtra("type"));
+        assertTrue(share.getStringExtra("filePath").endsWith(".mp4"));
+        assertTrue(camera.isFinishing());
+    }
+
+    /** The device's media store: keeps the rows inserted (Robolectric's own refuses a file path, as Android 10 did). */
+    public static class MediaStoreRows extends android.content.ContentProvider {
+        static final java.util.List<android.content.ContentValues> rows = new java.util.ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return new android.database.MatrixCursor(p); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) {
+            rows.add(values);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+}
