@@ -28,6 +28,9 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,6 +139,7 @@ public class CaptureTest extends ServerTest {
         Intent editor = next(camera);
         assertEquals(PhotoActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(1, editor.getIntExtra("e1", 0));
+        assertEquals("common", editor.getStringExtra("post_type"));
         assertTrue(new File(editor.getData().getPath()).length() > 0);
     }
 
@@ -165,6 +169,56 @@ public class CaptureTest extends ServerTest {
         assertEquals("video", share.getStringExtra("type"));
         assertTrue(share.getStringExtra("filePath").endsWith(".mp4"));
         assertTrue(camera.isFinishing());
+    }
+
+    /** A red photo in the app's cache, as the crop step leaves it. */
+    static Uri redPhoto(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 30, 30));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    @Test
+    public void filterThePhotoAndPublishThePost() throws Exception {
+        JSONObject rae = signIn("rae");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("e1", 1)
+                .putExtra("post_type", "common").setData(redPhoto("crop.jpg"));
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
+        RecyclerView[] strip = new RecyclerView[1];
+        waitFor(() -> (strip[0] = find(photo.getWindow().getDecorView(), RecyclerView.class)) != null && strip[0].getAdapter().getItemCount() == 6);
+        strip[0].scrollToPosition(4);
+        waitFor(() -> strip[0].findViewHolderForAdapterPosition(4) != null);
+        find(strip[0].findViewHolderForAdapterPosition(4).itemView, android.widget.ImageView.class).performClick();
+        shadowOf(photo).clickMenuItem(R.id.action_save);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(photo)) != null);
+        assertEquals(ShareToActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("image", started[0].getStringExtra("type"));
+        int pixel = android.graphics.BitmapFactory.decodeFile(started[0].getStringExtra("filePath")).getPixel(30, 20);
+        assertTrue(Math.abs(Color.red(pixel) - Color.green(pixel)) < 12);
+
+        ShareToActivity share = Robolectric.buildActivity(ShareToActivity.class, started[0]).setup().get();
+        waitFor(() -> share.findViewById(R.id.text_caption) != null);
+        type(share, R.id.text_caption, "Grey day #mono");
+        share.findViewById(R.id.lay_share).performClick();
+        waitFor(() -> (started[0] = next(share)) != null && started[0].getComponent().getClassName().equals(FragmentChangeActivity.class.getName()));
+        JSONObject post = server.store.table("posts").first("user_id", rae.getString("id"));
+        assertEquals("Grey day #mono", post.getString("message"));
+        assertTrue(post.getString("filename").startsWith(server.url() + "files/"));
+    }
+
+    static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
     }
 
     /** The device's media store: keeps the rows inserted (Robolectric's own refuses a file path, as Android 10 did). */

@@ -1305,6 +1305,7 @@ public class CameraActivity extends AppCompatActivity implements
                     intent = new Intent(CameraActivity.this, PhotoActivity.class);
                     intent.putExtra("e1", 2);
                 }
+                intent.putExtra("post_type", "common");
                 intent.setData(mediaUri);
                 startActivity(intent);
             }
