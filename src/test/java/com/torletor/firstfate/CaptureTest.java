@@ -211,6 +211,47 @@ public class CaptureTest extends ServerTest {
         assertTrue(post.getString("filename").startsWith(server.url() + "files/"));
     }
 
+    @Test
+    public void photoSharedInFromAnotherAppOpensTheFilters() throws Exception {
+        Uri photo = redPhoto("shared.jpg");
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), ShareGallayActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo);
+        ShareGallayActivity signedOut = Robolectric.buildActivity(ShareGallayActivity.class, send).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(signedOut).getComponent().getClassName());
+
+        signIn("sam");
+        ShareGallayActivity share = Robolectric.buildActivity(ShareGallayActivity.class, send).setup().get();
+        Intent filters = next(share);
+        assertEquals(PhotoActivity.class.getName(), filters.getComponent().getClassName());
+        assertEquals(photo.getPath(), filters.getData().getPath());
+        assertEquals("common", filters.getStringExtra("post_type"));
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void faceCameraPhotoGoesToCropThenTheFilters() throws Exception {
+        signIn("tia");
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.btn_face).performClick();
+        Intent open = next(camera);
+        assertEquals(com.torletor.facespotter.FaceChooseActivity.class.getName(), open.getComponent().getClassName());
+        com.torletor.facespotter.FaceChooseActivity face = Robolectric.buildActivity(com.torletor.facespotter.FaceChooseActivity.class, open).setup().get();
+        SurfaceView preview = find(face.findViewById(R.id.preview), SurfaceView.class);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+        face.findViewById(R.id.hatButton).performClick();
+        face.findViewById(R.id.cameraButton).performClick();
+        waitFor(() -> face.findViewById(R.id.shareButton).getVisibility() == android.view.View.VISIBLE);
+        face.findViewById(R.id.shareButton).performClick();
+        Intent crop = next(face);
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        clickOk(cropper);
+        shadowOf(face).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Intent filters = next(face);
+        assertEquals(PhotoActivity.class.getName(), filters.getComponent().getClassName());
+        assertTrue(new File(filters.getData().getPath()).length() > 0);
+    }
+
     static <T> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof android.view.ViewGroup)
