@@ -163,6 +163,7 @@ public class CaptureTest extends ServerTest {
         camera.findViewById(R.id.mCapture).performClick();
         preview().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.card_profile) != null);
+        assertEquals(android.view.View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.card_story).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.card_profile).performClick();
         Intent share = next(camera);
         assertEquals(ShareToActivity.class.getName(), share.getComponent().getClassName());
@@ -180,6 +181,43 @@ public class CaptureTest extends ServerTest {
             b.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return Uri.fromFile(f);
+    }
+
+    @Test
+    public void pickedVideoOpensTheShareOptions() throws Exception {
+        signIn("uma");
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.btn_gallery_switch).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.card_video) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_video).performClick();
+        Intent pick = next(camera);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[] {0, 0, 0, 24});
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.card_profile) != null);
+        assertEquals(android.view.View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.card_travelcard).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_profile).performClick();
+        Intent share = next(camera);
+        assertEquals(ShareToActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(clip.getPath(), share.getStringExtra("filePath"));
+        assertEquals("video", share.getStringExtra("type"));
+    }
+
+    @Test
+    public void anExpiredSessionKeepsThePostAndSaysSo() throws Exception {
+        signIn("vic");
+        member("vic");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareToActivity.class)
+                .putExtra("filePath", redPhoto("late.jpg").getPath()).putExtra("type", "image").putExtra("post_type", "common");
+        ShareToActivity share = Robolectric.buildActivity(ShareToActivity.class, intent).setup().get();
+        waitFor(() -> share.findViewById(R.id.text_caption) != null);
+        type(share, R.id.text_caption, "Too late");
+        share.findViewById(R.id.lay_share).performClick();
+        String alert = share.getString(R.string.alert) + "!";
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && alert.equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, server.store.table("posts").first("message", "Too late"));
     }
 
     @Test
