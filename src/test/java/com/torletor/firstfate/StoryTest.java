@@ -104,7 +104,15 @@ public class StoryTest extends ServerTest {
         assertEquals(DetailStory.class.getName(), read.getComponent().getClassName());
         assertEquals(2, read.getStringArrayListExtra("list").size());
         assertEquals("1", server.store.table("stories").first("title", "Lisbon trip").getString("view_count"));
-        Robolectric.buildActivity(DetailStory.class, read).setup();
+        DetailStory book = Robolectric.buildActivity(DetailStory.class, read).setup().get();
+        assertTrue(((android.view.ViewGroup) book.findViewById(android.R.id.content)).getChildAt(0) instanceof com.torletor.firstfate.story.PageFlipView);
+        assertEquals(2, com.torletor.firstfate.story.StoryImageCache.selectedPaths.size());
+
+        // A notification names only the story: the book loads its pages from the server.
+        Intent note = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailStory.class).putExtra("post_id", read.getStringExtra("post_id"));
+        DetailStory fromNote = Robolectric.buildActivity(DetailStory.class, note).setup().get();
+        waitFor(() -> fromNote.storyFiles.size() == 2
+                && ((android.view.ViewGroup) fromNote.findViewById(android.R.id.content)).getChildAt(0) instanceof com.torletor.firstfate.story.PageFlipView);
     }
 
     @Test
