@@ -21,6 +21,7 @@ import android.view.SurfaceView;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import camera.magic.core.settings.CameraSettings;
 import com.torletor.magiccamera.activity.CameraActivity;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -124,6 +125,11 @@ public class CaptureTest extends ServerTest {
     public void photoGoesToCropThenTheEditor() throws Exception {
         signIn("pia");
         CameraActivity camera = openCamera();
+        camera.findViewById(R.id.btn_camera_beauty).performClick();
+        android.widget.SeekBar level = ShadowDialog.getLatestDialog().findViewById(R.id.seek_val);
+        level.setProgress(3);
+        assertEquals(3, CameraSettings.beautyLevel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_beauty).performClick();
         camera.findViewById(R.id.btn_camera_filter).performClick();
         camera.findViewById(R.id.mCapture).performClick();
         preview().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -181,6 +187,20 @@ public class CaptureTest extends ServerTest {
             b.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return Uri.fromFile(f);
+    }
+
+    @Test
+    public void landscapeAspectSwitchesToTheLandscapeCamera() throws Exception {
+        signIn("wes");
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.btn_aspect_switch).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.landscape_small) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.landscape_small).performClick();
+        Intent landscape = next(camera);
+        assertEquals(com.torletor.magiccamera.activity.LandscapeCameraActivity.class.getName(), landscape.getComponent().getClassName());
+        assertEquals(0.75f, landscape.getFloatExtra("aspect", 0), 0.001f);
+        assertTrue(camera.isFinishing());
+        Robolectric.buildActivity(com.torletor.magiccamera.activity.LandscapeCameraActivity.class, landscape).setup();
     }
 
     @Test
