@@ -262,11 +262,23 @@ public class CaptureTest extends ServerTest {
         ShareToActivity share = Robolectric.buildActivity(ShareToActivity.class, started[0]).setup().get();
         waitFor(() -> share.findViewById(R.id.text_caption) != null);
         type(share, R.id.text_caption, "Grey day #mono");
+        for (String friend : new String[] {"xena", "yuri"})
+            call("set_follow", "memberKey", rae.getString("memberKey"), "user_id", member(friend).getJSONObject("userInfo").getString("id"));
+        share.findViewById(R.id.lay_tag_people).performClick();
+        Intent tag = next(share);
+        assertEquals(TagPeopleActivity.class.getName(), tag.getComponent().getClassName());
+        TagPeopleActivity people = Robolectric.buildActivity(TagPeopleActivity.class, tag).setup().get();
+        android.widget.ListView list = people.findViewById(R.id.listview_tagpeople);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) list.getAdapter().getView(i, null, list).findViewById(R.id.checkbox).performClick();
+        people.findViewById(R.id.lay_back).performClick();
         share.findViewById(R.id.lay_share).performClick();
         waitFor(() -> (started[0] = next(share)) != null && started[0].getComponent().getClassName().equals(FragmentChangeActivity.class.getName()));
         JSONObject post = server.store.table("posts").first("user_id", rae.getString("id"));
-        assertEquals("Grey day #mono", post.getString("message"));
+        assertTrue(post.getString("message").startsWith("Grey day #mono"));
         assertTrue(post.getString("filename").startsWith(server.url() + "files/"));
+        assertEquals("1", post.getString("is_people"));
+        assertTrue(post.getString("people").contains("@xena") && post.getString("people").contains("@yuri"));
     }
 
     @Test
