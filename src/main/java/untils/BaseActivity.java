@@ -93,6 +93,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public void initActivity(Activity activity) {
         activityContext = activity;
+        if (progressDialog == null)
+            progressDialog = createProgressDialog(activity);
     }
 
     public void setTopTitle(int resId) {
