@@ -634,6 +634,10 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 	    // Clears paging state, including the static currentPage, so the first response builds the
 	    // header.
 	    resetList();
+	    // The task touches progressWheel and titleText before populateHeader has run.
+	    headerView = getActivity().getLayoutInflater().inflate(R.layout.otherprofile_new_header, null);
+	    progressWheel = (ProgressWheel) headerView.findViewById(R.id.progress);
+	    titleText = (TextView) headerView.findViewById(R.id.text_title);
 		if (BaseActivity.isNetworkAvailable(getActivity())) 
 		{
 			//for default view

@@ -293,4 +293,67 @@ public class SettingsTest extends ServerTest {
         assertEquals(a.getJSONObject("userInfo").getString("id"), intent.getStringExtra("user_id"));
         assertNull(ShadowToast.getLatestToast());
     }
+
+    static void post(JSONObject login, String message) throws Exception {
+        call("add_item", "memberKey", login.getString("memberKey"), "message", message, "file_url", server.url() + "files/none.jpg");
+    }
+
+    static Intent link(String path) {
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.orbitly.example/" + path));
+    }
+
+    @Test
+    public void webLinkOpensTheNamedProfile() throws Exception {
+        JSONObject owner = member("linked");
+        signIn("visitor");
+        AppLinkerActivity linker = Robolectric.buildActivity(AppLinkerActivity.class, link("Linked")).setup().get();
+        waitFor(() -> linker.isFinishing());
+        Intent intent = next(linker);
+        assertEquals(OtherProfile.class.getName(), intent.getComponent().getClassName());
+        assertEquals(owner.getJSONObject("userInfo").getString("id"), intent.getStringExtra("user_id"));
+
+        AppLinkerActivity page = Robolectric.buildActivity(AppLinkerActivity.class, link("p/12")).setup().get();
+        Intent web = next(page);
+        assertEquals(com.torletor.firstfate.customtabs.WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.orbitly.example/p/12", web.getStringExtra("loadUrl"));
+        AppLinkerActivity login = Robolectric.buildActivity(AppLinkerActivity.class, link("login")).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownNameInALinkFallsBackToTheWebPage() throws Exception {
+        signIn("seeker");
+        AppLinkerActivity linker = Robolectric.buildActivity(AppLinkerActivity.class, link("nosuchuser")).setup().get();
+        waitFor(() -> linker.isFinishing());
+        Intent web = next(linker);
+        assertEquals(com.torletor.firstfate.customtabs.WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.orbitly.example/nosuchuser", web.getStringExtra("loadUrl"));
+    }
+
+    @Test
+    public void guestSeesTheProfileAndIsAskedToLogIn() throws Exception {
+        JSONObject owner = member("shown");
+        post(owner, "first post");
+        post(owner, "second post");
+        AppLinkerActivity linker = Robolectric.buildActivity(AppLinkerActivity.class, link("shown")).setup().get();
+        waitFor(() -> linker.isFinishing());
+        Intent intent = next(linker);
+        assertEquals(NoLoginOtherProfile.class.getName(), intent.getComponent().getClassName());
+        NoLoginOtherProfile guest = Robolectric.buildActivity(NoLoginOtherProfile.class, intent).setup().get();
+        waitFor(() -> shows(guest.getWindow().getDecorView(), "@shown"));
+        android.view.View screen = guest.getWindow().getDecorView();
+        assertTrue(shows(screen, "Firstshown Last"));
+        assertEquals("2", ((TextView) screen.findViewById(R.id.photo_number)).getText().toString());
+        android.widget.ListView list = guest.findViewById(R.id.listView_myprofile);
+        assertTrue(list.getAdapter().getCount() >= 1);
+
+        screen.findViewById(R.id.lay_follow).performClick();
+        assertEquals(LoginActivity.class.getName(), next(guest).getComponent().getClassName());
+        screen.findViewById(R.id.lay_follower).performClick();
+        AlertDialog prompt = dialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(LoginActivity.class.getName(), next(guest).getComponent().getClassName());
+        assertTrue(guest.isFinishing());
+    }
 }
