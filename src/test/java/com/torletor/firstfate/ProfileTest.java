@@ -124,4 +124,158 @@ public class ProfileTest extends ServerTest {
     static boolean follows(String userId, String followId) {
         return server.store.table("follows").where("user_id", userId).stream().anyMatch(f -> f.optString("follow_id").equals(followId));
     }
+
+    /** Another user's profile, opened as a list row or an avatar opens it (extra user_id). */
+    static OtherProfile other(String userId, String name) throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OtherProfile.class).putExtra("user_id", userId);
+        OtherProfile screen = Robolectric.buildActivity(OtherProfile.class, intent).setup().get();
+        waitFor(() -> shows(laidOut(screen.findViewById(R.id.listView_myprofile)), "@" + name) || shows(screen.getWindow().getDecorView(), "@" + name));
+        return screen;
+    }
+
+    /** The header of a profile screen, wherever the screen put it. */
+    static View header(android.app.Activity screen) {
+        View list = laidOut(screen.findViewById(R.id.listView_myprofile));
+        return list.findViewById(R.id.text_alt) != null ? list : screen.getWindow().getDecorView();
+    }
+
+    @Test
+    public void otherProfileShowsHeaderPostsAndBadges() throws Exception {
+        JSONObject owner = member("omar");
+        post(owner.getString("memberKey"), "one");
+        post(owner.getString("memberKey"), "two");
+        JSONObject me = signIn("vera");
+        call("set_follow", "memberKey", key(), "user_id", id(owner));
+        OtherProfile screen = other(id(owner), "omar");
+        View head = header(screen);
+        assertTrue(shows(head, "Firstomar Last"));
+        assertEquals("2", text(head, R.id.photo_number));
+        assertEquals("1", text(head, R.id.follower_number));
+        assertEquals(screen.getString(R.string.text_following), text(head, R.id.text_follow));
+        assertEquals(2, inner(screen.findViewById(R.id.listView_myprofile)).getCount());
+        head.findViewById(R.id.image_badge).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame_other) instanceof com.torletor.firstfate.profile.OtherProfileBadgeFragment);
+    }
+
+    @Test
+    public void privateProfileShowsOnlyThePrivacyPanel() throws Exception {
+        JSONObject owner = member("pria");
+        post(owner.getString("memberKey"), "hidden");
+        call("set_private", "memberKey", owner.getString("memberKey"), "is_private", "1");
+        signIn("quin");
+        OtherProfile screen = other(id(owner), "pria");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_privacy).getVisibility());
+        assertEquals(0, inner(screen.findViewById(R.id.listView_myprofile)) == null ? 0 : inner(screen.findViewById(R.id.listView_myprofile)).getCount());
+    }
+
+    @Test
+    public void otherUsersFollowersAndFollowingAreListed() throws Exception {
+        JSONObject owner = member("olly"), a = member("folla"), b = member("follb");
+        call("set_follow", "memberKey", a.getString("memberKey"), "user_id", id(owner));
+        call("set_follow", "memberKey", b.getString("memberKey"), "user_id", id(owner));
+        call("set_follow", "memberKey", owner.getString("memberKey"), "user_id", id(a));
+        signIn("wade");
+        OtherProfile screen = other(id(owner), "olly");
+        ListView list = screen.findViewById(R.id.listView_myprofile);
+        header(screen).findViewById(R.id.lay_follower).performClick();
+        waitFor(() -> inner(list) instanceof adapter.FollowersAdapter && inner(list).getCount() == 2);
+        header(screen).findViewById(R.id.lay_following).performClick();
+        waitFor(() -> inner(list) instanceof adapter.FollowingAdapter && inner(list).getCount() == 1);
+        assertTrue(shows(row(list, 0), "folla"));
+    }
+
+    @Test
+    public void followAndUnfollowToggleTheButton() throws Exception {
+        JSONObject owner = member("fred");
+        JSONObject me = signIn("gail");
+        OtherProfile screen = other(id(owner), "fred");
+        assertEquals(screen.getString(R.string.text_follow), text(header(screen), R.id.text_follow));
+        header(screen).findViewById(R.id.lay_follow).performClick();
+        waitFor(() -> follows(me.getString("id"), id(owner)));
+        waitFor(() -> text(header(screen), R.id.text_follow).equals(screen.getString(R.string.text_following)));
+        assertEquals("1", text(header(screen), R.id.follower_number));
+        header(screen).findViewById(R.id.lay_follow).performClick();
+        waitFor(() -> text(header(screen), R.id.text_follow).equals(screen.getString(R.string.text_follow)));
+        assertFalse(follows(me.getString("id"), id(owner)));
+    }
+
+    @Test
+    public void followingAPrivateAccountSendsARequest() throws Exception {
+        JSONObject owner = member("hana");
+        call("set_private", "memberKey", owner.getString("memberKey"), "is_private", "1");
+        JSONObject me = signIn("ian");
+        OtherProfile screen = other(id(owner), "hana");
+        header(screen).findViewById(R.id.lay_follow).performClick();
+        waitFor(() -> text(header(screen), R.id.text_follow).equals("REQUESTED"));
+        assertFalse(follows(me.getString("id"), id(owner)));
+        assertEquals(me.getString("id"), server.store.table("follow_requests").first("follow_id", id(owner)).getString("user_id"));
+    }
+
+    @Test
+    public void blockAndUnblock() throws Exception {
+        JSONObject owner = member("bert");
+        JSONObject me = signIn("cleo");
+        call("set_follow", "memberKey", key(), "user_id", id(owner));
+        OtherProfile screen = other(id(owner), "bert");
+        View head = header(screen);
+        head.findViewById(R.id.noblock).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> head.findViewById(R.id.yesblock).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, head.findViewById(R.id.noblock).getVisibility());
+        assertEquals(id(owner), server.store.table("blocks").first("user_id", me.getString("id")).getString("block_id"));
+        assertFalse(follows(me.getString("id"), id(owner)));
+        head.findViewById(R.id.lay_follower).performClick();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Looks like you have blocked this user? To view profile details, kindly unblock them and refresh the page."));
+
+        head.findViewById(R.id.yesblock).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> head.findViewById(R.id.noblock).getVisibility() == View.VISIBLE);
+        assertTrue(server.store.table("blocks").where("user_id", me.getString("id")).isEmpty());
+    }
+
+    @Test
+    public void blockedViewerIsTold() throws Exception {
+        JSONObject owner = member("dina");
+        JSONObject me = signIn("eddy");
+        call("set_block", "memberKey", owner.getString("memberKey"), "user_id", me.getString("id"));
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OtherProfile.class).putExtra("user_id", id(owner));
+        OtherProfile screen = Robolectric.buildActivity(OtherProfile.class, intent).setup().get();
+        android.app.AlertDialog d = dialog();
+        assertTrue(shows(d.getWindow().getDecorView(), "dina has temporarily blocked you from contacting him or viewing his profile"));
+    }
+
+    @Test
+    public void shareSendsTheProfileLink() throws Exception {
+        JSONObject owner = member("sami");
+        signIn("tess");
+        OtherProfile screen = other(id(owner), "sami");
+        header(screen).findViewById(R.id.shareurl).performClick();
+        Intent chooser = next(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/sami"));
+    }
+
+    @Test
+    public void headerIconsOpenTheUsersContent() throws Exception {
+        JSONObject owner = member("uma");
+        signIn("zed");
+        OtherProfile screen = other(id(owner), "uma");
+        View head = header(screen);
+        Object[][] targets = {
+                {R.id.image_lookies, com.torletor.firstfate.Lookie.LookieCompletedListActivity.class, "user_id"},
+                {R.id.image_story, com.torletor.firstfate.story.StoriesActivity.class, "userid"},
+                {R.id.image_ar, com.ar.lorlefen.AugmentedListActivity.class, "user_id"},
+                {R.id.image_talent, com.torletor.firstfate.talent.TalentUserProfile.class, "user_id"},
+                {R.id.text_best, TrendingAndLeaderActivity.class, null},
+                {R.id.image_galaxy, com.torletor.firstfate.customtabs.WebViewActivity.class, null}};
+        for (Object[] t : targets) {
+            head.findViewById((Integer) t[0]).performClick();
+            Intent intent = next(screen);
+            assertEquals(((Class<?>) t[1]).getName(), intent.getComponent().getClassName());
+            if (t[2] != null) assertEquals(id(owner), intent.getStringExtra((String) t[2]));
+        }
+        head.findViewById(R.id.image_message).performClick();
+        waitFor(() -> { Intent i = next(screen); return i != null && i.getComponent().getClassName().equals(ChatPerform.class.getName()); });
+    }
 }
