@@ -81,8 +81,8 @@ final class Ranks {
 
     static void register(Map<String, Api> m) {
         m.put("get_badge_category", r -> {
-            r.user();
-            return r.page("badge_list", badges(r.store, Accounts.user(r.store, r.str("user_id")).optString("id")));
+            JSONObject me = r.user();
+            return r.page("badge_list", badges(r.store, r.str("user_id").isEmpty() ? me.optString("id") : Accounts.user(r.store, r.str("user_id")).optString("id")));
         });
         m.put("get_leaderboard_list", r -> r.page("list", board(r.store, r.user(), r.str("sort_field"))));
         m.put("get_leaderboard_item", r -> {

@@ -278,4 +278,72 @@ public class ProfileTest extends ServerTest {
         head.findViewById(R.id.image_message).performClick();
         waitFor(() -> { Intent i = next(screen); return i != null && i.getComponent().getClassName().equals(ChatPerform.class.getName()); });
     }
+
+    static android.widget.EditText field(android.app.Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    @Test
+    public void profileDetailsAreEditedAndSaved() throws Exception {
+        JSONObject me = signIn("edie");
+        FragmentChangeActivity main = myProfile("edie");
+        header(main).findViewById(R.id.my_edit).performClick();
+        waitFor(() -> main.findViewById(R.id.edittext_firstname) != null && field(main, R.id.edittext_firstname).getText().toString().equals("Firstedie"));
+        android.widget.Spinner countries = main.findViewById(R.id.spinner_country);
+        waitFor(() -> countries.getAdapter() != null && countries.getAdapter().getCount() > 2);
+        int canada = 0;
+        while (!countries.getAdapter().getItem(canada).equals("Canada")) canada++;
+        countries.setSelection(canada);
+        waitFor(() -> true);
+        field(main, R.id.edittext_city).setText("Tor");
+        main.findViewById(R.id.lay_city_right).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount() == 1);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Toronto", field(main, R.id.edittext_city).getText().toString());
+        field(main, R.id.edittext_firstname).setText("Edith");
+        field(main, R.id.edittext_school).setText("Central High");
+        field(main, R.id.edittext_me).setText("Hello there");
+        field(main, R.id.edittext_hobby).setText("Music, Kiting, ");
+        main.findViewById(R.id.lay_edit).performClick();
+        JSONObject user = server.store.table("users").get(me.getString("id"));
+        waitFor(() -> user.optString("school").equals("Central High"));
+        assertEquals("Edith", user.optString("user_first_name"));
+        assertEquals("Toronto", user.optString("city"));
+        assertEquals("Canada", user.optString("country"));
+        assertEquals("Hello there", user.optString("about_me"));
+        assertTrue(server.store.table("interests").first("interest", "Kiting") != null);
+    }
+
+    @Test
+    public void takenEmailShowsTheServersMessage() throws Exception {
+        member("owner");
+        signIn("fiona");
+        FragmentChangeActivity main = myProfile("fiona");
+        header(main).findViewById(R.id.my_edit).performClick();
+        waitFor(() -> main.findViewById(R.id.edittext_email) != null && field(main, R.id.edittext_email).getText().length() > 0);
+        field(main, R.id.edittext_email).setText("owner@example.com");
+        main.findViewById(R.id.lay_edit).performClick();
+        waitFor(() -> shows(main.getWindow().getDecorView(), "This email is already registered"));
+        assertEquals("fiona@example.com", server.store.table("users").first("user_name", "fiona").optString("user_email"));
+    }
+
+    @Test
+    public void myBadgesAreShown() throws Exception {
+        signIn("bea");
+        post(key(), "first");
+        call("add_map_my_journey_place", "memberKey", key(), "placeid", "p1", "place_name", "Louvre", "address", "Rue de Rivoli, Paris, France");
+        FragmentChangeActivity main = myProfile("bea");
+        main.findViewById(R.id.my_badge).performClick();
+        waitFor(() -> main.findViewById(R.id.city_gridview) != null);
+        android.widget.GridView grid = main.findViewById(R.id.city_gridview);
+        int expected = call("get_badge_category", "memberKey", key(), "user_id", "").getJSONArray("badge_list").length();
+        assertEquals(2, expected);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == expected);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.BadgeDialog);
+        View shown = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(shows(shown, "Explorer") || shows(shown, "First Post"));
+    }
 }
