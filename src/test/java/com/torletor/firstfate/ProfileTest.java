@@ -346,4 +346,63 @@ public class ProfileTest extends ServerTest {
         View shown = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(shows(shown, "Explorer") || shows(shown, "First Post"));
     }
+
+    /** The next screen the host asked a result of whose class or action matches, waiting for it. */
+    static Intent asked(android.app.Activity host, String what) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r;
+            while ((r = org.robolectric.Shadows.shadowOf(host).getNextStartedActivityForResult()) != null)
+                if (what.equals(r.intent.getAction()) || (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(what))) {
+                    found[0] = r.intent;
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void newProfilePhotoIsUploadedAndShown() throws Exception {
+        JSONObject me = signIn("pete");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        FragmentChangeActivity main = myProfile("pete");
+        header(main).findViewById(R.id.img_profile).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        Intent camera = asked(main, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "temp.jpg"))) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(main).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+
+        Intent cropAsked = asked(main, com.yalantis.ucrop.UCropActivity.class.getName());
+        com.yalantis.ucrop.UCropActivity crop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, cropAsked).setup().get();
+        clickButton(crop.getWindow().getDecorView());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(cropAsked, org.robolectric.Shadows.shadowOf(crop).getResultCode(), org.robolectric.Shadows.shadowOf(crop).getResultIntent());
+
+        Intent filterAsked = asked(main, PhotoActivity.class.getName());
+        PhotoActivity filters = Robolectric.buildActivity(PhotoActivity.class, filterAsked).setup().get();
+        waitFor(() -> true);
+        filters.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_save));
+        waitFor(() -> filters.isFinishing());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(filterAsked, org.robolectric.Shadows.shadowOf(filters).getResultCode(), org.robolectric.Shadows.shadowOf(filters).getResultIntent());
+
+        JSONObject user = server.store.table("users").get(me.getString("id"));
+        waitFor(() -> user.optString("user_image").startsWith(server.url() + "files/"));
+        assertEquals(user.optString("user_image"), StartTest.prefs().getString(PrefKeys.profileImageKey, ""));
+        assertEquals("0", user.optString("is_video"));
+    }
+
+    static boolean clickButton(View v) {
+        if (v instanceof android.widget.Button) return v.performClick();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (clickButton(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
 }
