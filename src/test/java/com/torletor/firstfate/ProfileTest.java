@@ -25,8 +25,12 @@ import untils.PrefKeys;
 public class ProfileTest extends ServerTest {
 
     @Before
-    public void firstTab() {
+    public void firstTab() throws Exception {
         MyProfileFragment.currentTab = 0;
+        // FileProvider keeps the roots it read in a static cache; each test has its own storage folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     static String id(JSONObject login) throws Exception {
@@ -396,6 +400,37 @@ public class ProfileTest extends ServerTest {
         waitFor(() -> user.optString("user_image").startsWith(server.url() + "files/"));
         assertEquals(user.optString("user_image"), StartTest.prefs().getString(PrefKeys.profileImageKey, ""));
         assertEquals("0", user.optString("is_video"));
+    }
+
+    @Test
+    public void recordedProfileVideoIsUploaded() throws Exception {
+        JSONObject me = signIn("vick");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        // As on a device, the public folders lie inside the external storage root.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("").toPath());
+        FragmentChangeActivity main = myProfile("vick");
+        header(main).findViewById(R.id.img_profile).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
+        Intent camera = asked(main, android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        String path = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "FirstFate/" + out.getLastPathSegment()).getAbsolutePath();
+        java.nio.file.Files.write(java.nio.file.Paths.get(path), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        org.robolectric.Shadows.shadowOf(main).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        JSONObject user = server.store.table("users").get(me.getString("id"));
+        waitFor(() -> user.optString("is_video").equals("1"));
+        assertTrue(user.optString("user_video").startsWith(server.url() + "files/"));
+        assertTrue(user.optString("user_pre_video").startsWith(server.url() + "files/"));
+        assertEquals(user.optString("user_video"), StartTest.prefs().getString(PrefKeys.profileVideoKey, ""));
     }
 
     static boolean clickButton(View v) {
