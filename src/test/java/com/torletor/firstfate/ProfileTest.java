@@ -366,14 +366,11 @@ public class ProfileTest extends ServerTest {
         return found[0];
     }
 
-    @Test
-    public void newProfilePhotoIsUploadedAndShown() throws Exception {
-        JSONObject me = signIn("pete");
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        FragmentChangeActivity main = myProfile("pete");
-        header(main).findViewById(R.id.img_profile).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+    /** Takes a picture with the camera from the header view given, crops it and saves it through the filter screen. */
+    static void takePhoto(FragmentChangeActivity main, int view) throws Exception {
+        header(main).findViewById(view).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
         Intent camera = asked(main, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -395,11 +392,24 @@ public class ProfileTest extends ServerTest {
         filters.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_save));
         waitFor(() -> filters.isFinishing());
         org.robolectric.Shadows.shadowOf(main).receiveResult(filterAsked, org.robolectric.Shadows.shadowOf(filters).getResultCode(), org.robolectric.Shadows.shadowOf(filters).getResultIntent());
+    }
 
+    @Test
+    public void newProfilePhotoAndCoverAreUploaded() throws Exception {
+        JSONObject me = signIn("pete");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        FragmentChangeActivity main = myProfile("pete");
+        takePhoto(main, R.id.img_profile);
         JSONObject user = server.store.table("users").get(me.getString("id"));
         waitFor(() -> user.optString("user_image").startsWith(server.url() + "files/"));
         assertEquals(user.optString("user_image"), StartTest.prefs().getString(PrefKeys.profileImageKey, ""));
         assertEquals("0", user.optString("is_video"));
+
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        takePhoto(main, R.id.img_back);
+        waitFor(() -> user.optString("user_background_image").startsWith(server.url() + "files/"));
+        assertFalse(user.optString("user_background_image").equals(user.optString("user_image")));
     }
 
     @Test
