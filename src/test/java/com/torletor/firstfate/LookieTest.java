@@ -7,24 +7,43 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.torletor.firstfate.Lookie.LookieActivityListActivity;
+import com.torletor.firstfate.Lookie.LookieAddCommentActivity;
+import com.torletor.firstfate.Lookie.LookieCompletedListActivity;
+import com.torletor.firstfate.Lookie.LookieDetailActivity;
+import com.torletor.firstfate.Lookie.LookieSearchFriendActivity;
+import com.torletor.firstfate.Lookie.LookieViewdFriendsActivity;
 import com.torletor.firstfate.Lookie.LookieRequestListActivity;
 import com.torletor.firstfate.Lookie.LookieStartActivity;
 import com.torletor.firstfate.Lookie.Post;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import untils.PrefKeys;
+
 /** L1–L16: Lookie home, lists, search, detail, likes, views, comments, posting, requests, favourites and the map. */
 public class LookieTest extends ServerTest {
+
+    /** Each test starts from an empty store of its own users, lookies, requests and wheels. */
+    @Before
+    public void emptyStore() {
+        for (String t : new String[] {"users", "follows", "follow_requests", "notifications", "marks", "posts", "lookies", "lookie_comments",
+                "lookie_requests", "wheels", "wheel_comments"})
+            for (JSONObject row : server.store.table(t).all()) server.store.table(t).remove(row.optString("id"));
+    }
 
     /** Posts a lookie as the user with that member key; returns its id. */
     static String lookie(String key, String message, String location) throws Exception {
@@ -93,6 +112,163 @@ public class LookieTest extends ServerTest {
         waitFor(() -> true);
         AdapterView<?> myList = tab(tabs, 2).findViewById(R.id.dataListView);
         waitFor(() -> rows(myList) == 1);
+    }
+
+    @Test
+    public void interestingAuthorsOpenTheirProfiles() throws Exception {
+        String sunset = lookie(key(member("ben")), "ben sunset", "Pier");
+        String cat = key(member("cat"));
+        lookie(cat, "cat garden", "Garden");
+        call("set_like_lookie", "memberKey", cat, "lookie_id", sunset, "is_like", "1");
+        signIn("ann");
+        LookieActivityListActivity list = open(LookieActivityListActivity.class, new Intent());
+        ViewPager tabs = list.findViewById(R.id.viewPager);
+        android.view.ViewGroup strip = tab(tabs, 1).findViewById(R.id.authorsListView);
+        waitFor(() -> ((android.view.ViewGroup) strip.getChildAt(0)).getChildCount() == 2);
+        tab(tabs, 1).findViewById(R.id.moreAuthorsImageView).performClick();
+        Activity authors = open(com.torletor.firstfate.Lookie.LookieFriendListActivity.class, next(list));
+        AdapterView<?> grid = authors.findViewById(R.id.friendsGridView);
+        waitFor(() -> rows(grid) == 2);
+        grid.performItemClick(null, 0, 0);
+        Intent profile = next(authors);
+        assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(id("users", "user_name", "ben"), profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void searchLookiesByUserAndByPlace() throws Exception {
+        String ben = key(member("ben"));
+        lookie(ben, "ben sunset", "Pier");
+        lookie(ben, "ben bridge", "Bridge");
+        lookie(key(member("cat")), "cat pier", "Pier");
+        signIn("ann");
+        LookieActivityListActivity list = open(LookieActivityListActivity.class, new Intent());
+        list.findViewById(R.id.img_search).performClick();
+        Activity search = open(LookieSearchFriendActivity.class, next(list));
+        AdapterView<?> results = search.findViewById(R.id.resultGridView);
+        type(search, R.id.searchEditText, "ben");
+        search.findViewById(R.id.searchImageView).performClick();
+        waitFor(() -> rows(results) == 2);
+        results.performItemClick(null, 0, 0);
+        Activity byUser = open(LookieCompletedListActivity.class, next(search));
+        AdapterView<?> userList = byUser.findViewById(R.id.dataListView);
+        waitFor(() -> rows(userList) == 2);
+        type(search, R.id.searchEditText, "pier");
+        search.findViewById(R.id.placeTabTextView).performClick();
+        waitFor(() -> rows(results) == 2);
+        results.performItemClick(null, 1, 1);
+        Activity byPlace = open(LookieCompletedListActivity.class, next(search));
+        AdapterView<?> placeList = byPlace.findViewById(R.id.dataListView);
+        waitFor(() -> rows(placeList) == 2);
+    }
+
+    /** The detail screen as a list row opens it. */
+    static LookieDetailActivity detail(String id) throws Exception {
+        JSONObject me = server.store.table("users").first("memberKey", StartTest.prefs().getString(PrefKeys.memberKeyPref, ""));
+        JSONObject item = call("get_lookie_item", "memberKey", me.getString("memberKey"), "post_id", id).getJSONObject("post_item");
+        return open(LookieDetailActivity.class, new Intent().putExtra("detailInfo", new Post(item)));
+    }
+
+    @Test
+    public void viewALookieCountsTheViewAndShowsComments() throws Exception {
+        String ben = key(member("ben"));
+        String id = lookie(ben, "ben sunset", "Pier");
+        call("add_lookie_comment", "memberKey", ben, "post_id", id, "comment", "first light");
+        call("add_lookie_comment", "memberKey", ben, "post_id", id, "comment", "golden hour");
+        signIn("ann");
+        LookieActivityListActivity list = open(LookieActivityListActivity.class, new Intent());
+        ViewPager tabs = list.findViewById(R.id.viewPager);
+        AdapterView<?> grid = tab(tabs, 1).findViewById(R.id.topLookieListView);
+        waitFor(() -> rows(grid) == 1);
+        grid.performItemClick(null, 0, 0);
+        LookieDetailActivity detail = open(LookieDetailActivity.class, next(list));
+        AdapterView<?> comments = detail.findViewById(R.id.commentListView);
+        waitFor(() -> rows(comments) == 2);
+        assertEquals("ben sunset", ((TextView) detail.findViewById(R.id.descriptionTextView)).getText().toString());
+        assertEquals("Pier", ((TextView) detail.findViewById(R.id.locationNameTextView)).getText().toString());
+        waitFor(() -> server.store.table("lookies").get(id).optString("view_count").equals("1"));
+        waitFor(() -> ((TextView) detail.findViewById(R.id.countTextView)).getText().toString().equals("1"));
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void likeALookieAndSeeWhoLikedIt() throws Exception {
+        String ben = key(member("ben"));
+        String id = lookie(ben, "ben sunset", "Pier");
+        call("set_like_lookie", "memberKey", key(member("cat")), "lookie_id", id, "is_like", "1");
+        signIn("ann");
+        LookieDetailActivity detail = detail(id);
+        TextView score = detail.findViewById(R.id.likedScoreTextView);
+        assertEquals("1", score.getText().toString());
+        detail.findViewById(R.id.likedImageView).performClick();
+        waitFor(() -> score.getText().toString().equals("2"));
+        assertEquals(2, server.store.table("marks").where("kind", "lookie_like").size());
+        score.performClick();
+        waitFor(() -> detail.getFragmentManager().findFragmentByTag("dialog") != null);
+        android.app.DialogFragment sheet = (android.app.DialogFragment) detail.getFragmentManager().findFragmentByTag("dialog");
+        AdapterView<?> likers = sheet.getDialog().findViewById(R.id.dataListView);
+        waitFor(() -> rows(likers) == 2);
+    }
+
+    @Test
+    public void seeWhoViewedMyLookie() throws Exception {
+        String ann = key(member("ann"));
+        String id = lookie(ann, "ann park", "Park");
+        call("set_view_lookie", "memberKey", key(member("ben")), "lookie_id", id);
+        call("set_view_lookie", "memberKey", key(member("cat")), "lookie_id", id);
+        signIn("ann");
+        LookieDetailActivity detail = detail(id);
+        waitFor(() -> server.store.table("lookies").get(id).optString("view_count").equals("3"));
+        detail.findViewById(R.id.statusImageView).performClick();
+        Activity viewers = open(LookieViewdFriendsActivity.class, next(detail));
+        AdapterView<?> grid = viewers.findViewById(R.id.friendsGridView);
+        waitFor(() -> rows(grid) == 3);
+    }
+
+    @Test
+    public void commentOnALookieAndDeleteTheComment() throws Exception {
+        String id = lookie(key(member("ben")), "ben sunset", "Pier");
+        signIn("ann");
+        LookieDetailActivity detail = detail(id);
+        detail.findViewById(R.id.writeCommentLayout).performClick();
+        Activity write = open(LookieAddCommentActivity.class, next(detail));
+        write.findViewById(R.id.addTextView).performClick();
+        type(write, R.id.contentEditText, "Lovely colours");
+        write.findViewById(R.id.addTextView).performClick();
+        waitFor(write::isFinishing);
+        assertEquals("Lovely colours", server.store.table("lookie_comments").first("post_id", id).optString("comment"));
+        LookieDetailActivity again = detail(id);
+        ListView comments = again.findViewById(R.id.commentListView);
+        waitFor(() -> rows(comments) == 1);
+        View row = comments.getAdapter().getView(0, null, comments);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.delete_comment).getVisibility());
+        row.findViewById(R.id.delete_comment).performClick();
+        waitFor(() -> server.store.table("lookie_comments").where("post_id", id).isEmpty());
+        assertEquals(0, rows(comments));
+    }
+
+    @Test
+    public void deleteMyLookieAndReportAnother() throws Exception {
+        String ben = lookie(key(member("ben")), "ben sunset", "Pier");
+        String ann = key(signIn("ann"));
+        String mine = lookie(ann, "ann park", "Park");
+        LookieDetailActivity other = detail(ben);
+        assertEquals(View.GONE, other.findViewById(R.id.imageView7).getVisibility());
+        other.findViewById(R.id.reportImageView).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.doneBtnTextView).performClick();
+        waitFor(() -> shows(other.getWindow().getDecorView(), "Thank you for your report"));
+        assertEquals(1, server.store.table("marks").where("kind", "lookie_report").size());
+        LookieDetailActivity detail = detail(mine);
+        detail.findViewById(R.id.imageView7).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(detail::isFinishing);
+        assertNull(server.store.table("lookies").get(mine));
+    }
+
+    static String id(String table, String key, String value) {
+        return server.store.table(table).first(key, value).optString("id");
     }
 
     static View tab(ViewPager tabs, int i) {

@@ -112,14 +112,14 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
                     Intent intent = new Intent(LookieSearchFriendActivity.this, LookieCompletedListActivity.class);
                     intent.putExtra("user_id", results.get((int) l).getUserId());
                     intent.putExtra("request_id", "");
-                    intent.putExtra("", "1");
+                    intent.putExtra("isByUserID", "1");
                     intent.putExtra("location", "");
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(LookieSearchFriendActivity.this, LookieCompletedListActivity.class);
                     intent.putExtra("user_id", results.get((int) l).getUserId());
                     intent.putExtra("request_id", "");
-                    intent.putExtra("", "3");
+                    intent.putExtra("isByUserID", "3");
                     intent.putExtra("location", results.get((int) l).getLocation());
                     startActivity(intent);
                 }
