@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +25,8 @@ import com.torletor.firstfate.Lookie.LookieActivityListActivity;
 import com.torletor.firstfate.Lookie.LookieAddCommentActivity;
 import com.torletor.firstfate.Lookie.LookieCompletedListActivity;
 import com.torletor.firstfate.Lookie.LookieDetailActivity;
+import com.torletor.firstfate.Lookie.LookiePostActivity;
+import com.torletor.firstfate.Lookie.LookieRequestSendActivity;
 import com.torletor.firstfate.Lookie.LookieSearchFriendActivity;
 import com.torletor.firstfate.Lookie.LookieViewdFriendsActivity;
 import com.torletor.firstfate.Lookie.LookieRequestListActivity;
@@ -31,6 +37,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import untils.PrefKeys;
 
@@ -64,10 +76,10 @@ public class LookieTest extends ServerTest {
         return open(LookieStartActivity.class, started(home));
     }
 
-    /** Waits for the screen the activity starts next. */
+    /** Waits for the screen the activity starts next (skipping intents that name no screen). */
     static Intent started(Activity a) throws Exception {
         Intent[] got = new Intent[1];
-        waitFor(() -> (got[0] = next(a)) != null);
+        waitFor(() -> (got[0] = next(a)) != null && got[0].getComponent() != null);
         return got[0];
     }
 
@@ -265,6 +277,81 @@ public class LookieTest extends ServerTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         assertNull(server.store.table("lookies").get(mine));
+    }
+
+    /** The place the stand-in place picker hands back. */
+    static Intent place(String name, double lat, double lng) {
+        return new Intent().putExtra("id", "pl-" + name).putExtra("name", name).putExtra("address", name + " Street")
+                .putExtra("latitude", lat).putExtra("longitude", lng);
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    @Test
+    public void postARecordedAudioLookie() throws Exception {
+        signIn("ann");
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        LookieActivityListActivity list = open(LookieActivityListActivity.class, new Intent());
+        list.findViewById(R.id.img_add).performClick();
+        list.findViewById(R.id.addAudioBtn).performClick();
+        ShadowActivity.IntentForResult recorder = shadowOf(list).getNextStartedActivityForResult();
+        java.lang.reflect.Field path = LookieActivityListActivity.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        File audio = new File((String) path.get(list));
+        Files.write(audio.toPath(), new byte[] {1, 2, 3});
+        shadowOf(list).receiveResult(recorder.intent, Activity.RESULT_OK, null);
+        Intent compose = next(list);
+        assertEquals("music", compose.getStringExtra("type"));
+        LookiePostActivity post = open(LookiePostActivity.class, compose);
+        post.findViewById(R.id.uploadLookieLayout).performClick();
+        waitFor(() -> shows(post.getWindow().getDecorView(), "Oops, looks like you forgot to tag a Location before uploading the Lookie"));
+        type(post, R.id.text_caption, "street music");
+        post.findViewById(R.id.locationImageView).performClick();
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, place("Harbour", 40.0, -74.0));
+        next(post);
+        post.findViewById(R.id.uploadLookieLayout).performClick();
+        Intent home = started(post);
+        assertEquals(FragmentChangeActivity.class.getName(), home.getComponent().getClassName());
+        JSONObject stored = server.store.table("lookies").first("message", "street music");
+        assertEquals("music", stored.getString("upload_type"));
+        assertEquals("1", stored.getString("is_live"));
+        assertTrue(stored.getString("location").startsWith("Harbour"));
+        assertTrue(stored.getString("filename").endsWith(".wav"));
+    }
+
+    /** Fills the request screen: caption, place from the picker, expiry from the date picker. */
+    static void fillRequest(Activity send, String caption) throws Exception {
+        type(send, R.id.text_caption, caption);
+        send.findViewById(R.id.locationImageView).performClick();
+        waitFor(() -> true);
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK, place("Harbour", 40.0, -74.0));
+        next(send);
+        send.findViewById(R.id.selectDateTextView).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2099, 0, 15);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void requestALookieAtAPlace() throws Exception {
+        signIn("ann");
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LookieActivityListActivity list = open(LookieActivityListActivity.class, new Intent());
+        list.findViewById(R.id.img_add).performClick();
+        list.findViewById(R.id.requestLookieBtn).performClick();
+        LookieRequestSendActivity send = open(LookieRequestSendActivity.class, next(list));
+        send.findViewById(R.id.sendRequestTextView).performClick();
+        waitFor(() -> shows(send.getWindow().getDecorView(), "Fill all fields"));
+        fillRequest(send, "Is the pier busy?");
+        assertEquals("2099-01-15", ((TextView) send.findViewById(R.id.expireTextView)).getText().toString());
+        send.findViewById(R.id.sendRequestTextView).performClick();
+        waitFor(send::isFinishing);
+        JSONObject q = server.store.table("lookie_requests").first("message", "Is the pier busy?");
+        assertEquals("2099-01-15", q.getString("expire_date"));
+        assertEquals(40.0, Double.parseDouble(q.getString("latitude")), 0.001);
     }
 
     static String id(String table, String key, String value) {

@@ -255,7 +255,7 @@ public class LookieRequestSendActivity extends BaseActivity{
                     if (latitude == 0 || longitude == 0) {
                         SnackbarHelper.showMessage(LookieRequestSendActivity.this, "location is invalid, please again get location");
                     } else {
-                        hideKeyboard(LookieRequestSendActivity.this, ShareToActivity.emojiCommentInput);
+                        hideKeyboard(LookieRequestSendActivity.this, captionEditText);
                         BaseActivity baseActivity = new BaseActivity();
                         if (isNetworkAvailable(LookieRequestSendActivity.this)) {
                             if (StringEscapeUtils.escapeJava(captionEditText.getText().toString()).length() > 0) {
