@@ -84,14 +84,17 @@ final class Lookies {
             JSONObject me = r.user();
             if (r.str("file_url").isEmpty()) throw new Fail("FAIL", "Please choose a photo, video or music file");
             JSONObject q = r.str("request_id").isEmpty() ? null : Kit.get(r.store, "lookie_requests", r.str("request_id"), "Request");
-            if (q != null && !status(q).equals("pending")) throw new Fail("FAIL", "This request is closed");
+            if (q != null && status(q).equals("expire")) throw new Fail("FAIL", "This request has expired");
             JSONObject l = Kit.take(obj("user_id", me.optString("id"), "filename", r.str("file_url"), "pre_filename", r.str("pre_file_url"),
                     "is_video", Accounts.flag(r.str("upload_type").equals("video")), "view_count", "0", "status", "", "expire_date", "",
                     "deleted_date", "", "is_promote", "0"), r, "post_type", "message", "is_map", "location", "latitude", "longitude", "is_post",
                     "visible_type", "upload_type", "is_live", "is_active", "request_id");
             r.store.table("lookies").insert(l);
-            if (q != null) Notes.notify(r.store, q.optString("user_id"), me.optString("id"), "14", l.optString("id"),
-                    me.optString("user_name") + " answered your lookie request");
+            if (q != null) {
+                set(q, "status", "complete");
+                Notes.notify(r.store, q.optString("user_id"), me.optString("id"), "14", l.optString("id"),
+                        me.optString("user_name") + " answered your lookie request");
+            }
             if (r.str("is_post").equals("1")) Kit.feed(r.store, me, l.optString("filename"), l.optString("pre_filename"), r.str("message"), r.str("location"));
             return obj("result", "OK", "message", "Lookie posted");
         });

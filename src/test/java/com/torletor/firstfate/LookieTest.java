@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -352,6 +355,137 @@ public class LookieTest extends ServerTest {
         JSONObject q = server.store.table("lookie_requests").first("message", "Is the pier busy?");
         assertEquals("2099-01-15", q.getString("expire_date"));
         assertEquals(40.0, Double.parseDouble(q.getString("latitude")), 0.001);
+    }
+
+    /** A request as the request screen sends it; returns its id. */
+    static String request(String key, String message, double lat) throws Exception {
+        call("add_lookie_request", "memberKey", key, "message", message, "expire_date", "2099-01-15", "location", "Harbour",
+                "latitude", String.valueOf(lat), "longitude", "-74.0");
+        return id("lookie_requests", "message", message);
+    }
+
+    static String reply(String key, String requestId, String message) throws Exception {
+        call("add_lookie_post", "memberKey", key, "file_url", server.url() + "/files/" + message.replace(' ', '_') + ".jpg", "pre_file_url", "",
+                "post_type", "common", "message", message, "is_map", "0", "location", "", "latitude", "", "longitude", "", "is_post", "0",
+                "visible_type", "Everyone", "upload_type", "image", "is_live", "1", "is_active", "1", "request_id", requestId);
+        return id("lookies", "message", message);
+    }
+
+    static LookieRequestListActivity requests() throws Exception {
+        return open(LookieRequestListActivity.class, new Intent());
+    }
+
+    @Test
+    public void manageMyRequests() throws Exception {
+        String ann = key(signIn("ann"));
+        String open = request(ann, "Is the pier busy?", 40.0);
+        String answered = request(ann, "Any boats out?", 40.0);
+        reply(key(member("ben")), answered, "two sailboats");
+        LookieRequestListActivity screen = requests();
+        ListView mine = (ListView) tab(screen.findViewById(R.id.viewPager), 0).findViewById(R.id.dataListView);
+        waitFor(() -> rows(mine) == 2);
+        View completeRow = mine.getAdapter().getView(0, null, mine);
+        assertEquals("complete", ((TextView) completeRow.findViewById(R.id.statusTextView)).getText().toString());
+        mine.performItemClick(completeRow, 0, 0);
+        Intent replies = next(screen);
+        assertEquals(answered, replies.getStringExtra("request_id"));
+        LookieCompletedListActivity list = open(LookieCompletedListActivity.class, replies);
+        AdapterView<?> replyList = list.findViewById(R.id.dataListView);
+        waitFor(() -> rows(replyList) == 1);
+        screen.findViewById(R.id.img_filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doneBtnTextView).performClick();
+        waitFor(() -> rows(mine) == 1);
+        mine.getAdapter().getView(0, null, mine).findViewById(R.id.statusTextView).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.table("lookie_requests").get(open) == null);
+    }
+
+    static void at(double lat, double lng) {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    @Test
+    public void answerARequestNearMe() throws Exception {
+        String ben = key(member("ben"));
+        String near = request(ben, "Is the pier busy?", 40.0);
+        String other = request(ben, "Any boats out?", 40.001);
+        request(ben, "Far away", 48.0);
+        signIn("ann");
+        at(40.0, -74.0);
+        LookieRequestListActivity screen = requests();
+        ViewPager tabs = screen.findViewById(R.id.viewPager);
+        tabs.setCurrentItem(1);
+        waitFor(() -> true);
+        ListView received = (ListView) tab(tabs, 1).findViewById(R.id.dataListView);
+        waitFor(() -> rows(received) == 2);
+        received.getOnItemLongClickListener().onItemLongClick(received, received.getAdapter().getView(0, null, received), 0, 0);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(received) == 1);
+        assertEquals(1, server.store.table("marks").where("kind", "lookie_request_hide").size());
+        received.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lookieNowTextView).performClick();
+        screen.findViewById(R.id.addAudioBtn).performClick();
+        ShadowActivity.IntentForResult recorder = shadowOf(screen).getNextStartedActivityForResult();
+        java.lang.reflect.Field path = LookieRequestListActivity.class.getDeclaredField("filePath");
+        path.setAccessible(true);
+        Files.write(new File((String) path.get(screen)).toPath(), new byte[] {1, 2, 3});
+        shadowOf(screen).receiveResult(recorder.intent, Activity.RESULT_OK, null);
+        Intent compose = started(screen);
+        assertEquals(near, compose.getStringExtra("request_id"));
+        LookiePostActivity post = open(LookiePostActivity.class, compose);
+        type(post, R.id.text_caption, "quiet today");
+        post.findViewById(R.id.uploadLookieLayout).performClick();
+        started(post);
+        assertEquals(near, server.store.table("lookies").first("message", "quiet today").getString("request_id"));
+        assertEquals("complete", server.store.table("lookie_requests").get(near).getString("status"));
+        assertEquals("pending", server.store.table("lookie_requests").get(other).getString("status"));
+    }
+
+    @Test
+    public void pickTheBestReplyToMyRequest() throws Exception {
+        String ann = key(signIn("ann"));
+        String q = request(ann, "Any boats out?", 40.0);
+        reply(key(member("ben")), q, "two sailboats");
+        String best = reply(key(member("cat")), q, "a ferry");
+        LookieRequestListActivity screen = requests();
+        ListView mine = (ListView) tab(screen.findViewById(R.id.viewPager), 0).findViewById(R.id.dataListView);
+        waitFor(() -> rows(mine) == 1);
+        mine.performItemClick(null, 0, 0);
+        LookieCompletedListActivity list = open(LookieCompletedListActivity.class, next(screen));
+        ListView replies = list.findViewById(R.id.dataListView);
+        waitFor(() -> rows(replies) == 2);
+        View row = replies.getAdapter().getView(0, null, replies);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bestImageView).getVisibility());
+        row.findViewById(R.id.bestImageView).performClick();
+        waitFor(() -> server.store.table("lookie_requests").get(q).optString("best_lookie").equals(best));
+    }
+
+    @Test
+    public void seeMyFavouriteLookies() throws Exception {
+        String ben = key(member("ben"));
+        String sunset = lookie(ben, "ben sunset", "Pier");
+        String bridge = lookie(ben, "ben bridge", "Bridge");
+        lookie(ben, "ben boat", "Pier");
+        String ann = key(signIn("ann"));
+        call("set_like_lookie", "memberKey", ann, "lookie_id", sunset, "is_like", "1");
+        call("set_like_lookie", "memberKey", ann, "lookie_id", bridge, "is_like", "1");
+        LookieRequestListActivity screen = requests();
+        ViewPager tabs = screen.findViewById(R.id.viewPager);
+        tabs.setCurrentItem(2);
+        waitFor(() -> true);
+        AdapterView<?> favourites = tab(tabs, 2).findViewById(R.id.dataListView);
+        waitFor(() -> rows(favourites) == 2);
+        favourites.performItemClick(null, 0, 0);
+        Intent detail = started(screen);
+        assertEquals(LookieDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
     static String id(String table, String key, String value) {
