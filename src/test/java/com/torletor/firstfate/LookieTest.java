@@ -28,6 +28,7 @@ import com.torletor.firstfate.Lookie.LookieActivityListActivity;
 import com.torletor.firstfate.Lookie.LookieAddCommentActivity;
 import com.torletor.firstfate.Lookie.LookieCompletedListActivity;
 import com.torletor.firstfate.Lookie.LookieDetailActivity;
+import com.torletor.firstfate.Lookie.LookieMapActivity;
 import com.torletor.firstfate.Lookie.LookiePostActivity;
 import com.torletor.firstfate.Lookie.LookieRequestSendActivity;
 import com.torletor.firstfate.Lookie.LookieSearchFriendActivity;
@@ -35,6 +36,9 @@ import com.torletor.firstfate.Lookie.LookieViewdFriendsActivity;
 import com.torletor.firstfate.Lookie.LookieRequestListActivity;
 import com.torletor.firstfate.Lookie.LookieStartActivity;
 import com.torletor.firstfate.Lookie.Post;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import untils.PrefKeys;
 
@@ -410,6 +415,10 @@ public class LookieTest extends ServerTest {
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location net = new Location(here);
+        net.setProvider(LocationManager.NETWORK_PROVIDER);
+        shadowOf(lm).simulateLocation(net);
     }
 
     @Test
@@ -486,6 +495,52 @@ public class LookieTest extends ServerTest {
         favourites.performItemClick(null, 0, 0);
         Intent detail = started(screen);
         assertEquals(LookieDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void findLookiesOnAMap() throws Exception {
+        String ben = key(member("ben"));
+        lookie(ben, "ben sunset", "Pier");
+        lookie(ben, "ben bridge", "Bridge");
+        call("add_lookie_post", "memberKey", ben, "file_url", server.url() + "/files/far.jpg", "pre_file_url", "", "post_type", "common",
+                "message", "far away", "is_map", "1", "location", "Far", "latitude", "10.0", "longitude", "10.0", "is_post", "0",
+                "visible_type", "Everyone", "upload_type", "image", "is_live", "0", "is_active", "1", "request_id", "");
+        signIn("ann");
+        at(40.0, -74.0);
+        LookieStartActivity start = lookieStart();
+        ((ViewPager) start.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> true);
+        start.findViewById(R.id.txtTrackMyLocation).performClick();
+        Intent mapIntent = started(start);
+        assertEquals(40.0, mapIntent.getDoubleExtra("latitude", 0), 0.001);
+        waitFor(() -> server.store.table("users").first("user_name", "ann").optString("latitude").startsWith("40"));
+        LookieMapActivity map = open(LookieMapActivity.class, mapIntent);
+        java.lang.reflect.Field mapField = LookieMapActivity.class.getDeclaredField("map");
+        mapField.setAccessible(true);
+        java.lang.reflect.Field markersField = GoogleMap.class.getDeclaredField("markers");
+        markersField.setAccessible(true);
+        List<?> markers = (List<?>) markersField.get(mapField.get(map));
+        waitFor(() -> markers.size() == 3);
+        Marker bridge = null;
+        for (Object m : markers) if (((Marker) m).getTag() != null && ((Post) ((Marker) m).getTag()).getMessage().equals("ben bridge")) bridge = (Marker) m;
+        assertNotNull(bridge);
+        map.onInfoWindowClick(bridge);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.popLayout).getVisibility());
+        View card = find(map.findViewById(R.id.ec_pager_element), "ben bridge");
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        Intent detail = next(map);
+        assertEquals("ben bridge", ((Post) detail.getSerializableExtra("detailInfo")).getMessage());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View v = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
     }
 
     static String id(String table, String key, String value) {

@@ -344,7 +344,7 @@ public class LookieStartFragment2 extends MediaPickerFragment implements SwipeRe
      */
     public void saveLocationToServer(double lat, double lon) {
 
-        JSONObject requestJson = new JSONObject();
+        requestJson = new JSONObject();
         JSONObject responseJson = new JSONObject();
 
         try {
