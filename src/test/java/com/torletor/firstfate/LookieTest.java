@@ -533,6 +533,23 @@ public class LookieTest extends ServerTest {
         assertEquals("ben bridge", ((Post) detail.getSerializableExtra("detailInfo")).getMessage());
     }
 
+    @Test
+    public void aRemovedLookieOrAnUnpickedPlaceShowsAMessage() throws Exception {
+        String ben = key(member("ben"));
+        String gone = lookie(ben, "ben sunset", "Pier");
+        call("delete_lookie", "memberKey", ben, "lookie_id", gone);
+        signIn("ann");
+        LookieDetailActivity detail = open(LookieDetailActivity.class, new Intent().putExtra("item_id", gone));
+        waitFor(detail::isFinishing);
+        assertTrue(shows(detail.getWindow().getDecorView(), "Lookie not found"));
+        LookieStartActivity start = lookieStart();
+        ((ViewPager) start.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> true);
+        start.findViewById(R.id.txtSubmit).performClick();
+        waitFor(() -> shows(start.getWindow().getDecorView(), "Enter City Name!"));
+        for (Intent n = next(start); n != null; n = next(start)) assertNull(n.getComponent());
+    }
+
     static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof android.view.ViewGroup)
