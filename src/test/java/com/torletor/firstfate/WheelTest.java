@@ -225,6 +225,24 @@ public class WheelTest extends ServerTest {
         WheelSpinTestActivity demo = open(WheelSpinTestActivity.class, next(main));
         demo.findViewById(R.id.play).performClick();
         spinOut();
-        assertTrue(((TextView) demo.findViewById(R.id.textView6)).getText().length() > 0);
+        assertEquals("Rounds Completed: 1 /5", ((TextView) demo.findViewById(R.id.textView6)).getText().toString());
+        demo.findViewById(R.id.play2).performClick();
+        assertEquals(WheelCreateActivity.class.getName(), next(demo).getComponent().getClassName());
+    }
+
+    @Test
+    public void theServersRefusalsAreShown() throws Exception {
+        String ben = member("ben").getString("memberKey");
+        member("cat");
+        signIn("ann");
+        WheelCreateActivity create = open(WheelCreateActivity.class, new Intent());
+        type(create, R.id.txtMin, "2");
+        type(create, R.id.txtMax, "3");
+        create.findViewById(R.id.button2).performClick();
+        waitFor(() -> shows(create.getWindow().getDecorView(), "Please write the bet"));
+        assertTrue(server.store.table("wheels").all().isEmpty());
+        String wheel = wheel(ben, "Loser buys pizza", 1, "cat");
+        LuckyWheelAccept invitation = open(LuckyWheelAccept.class, new Intent().putExtra("item_id", wheel));
+        waitFor(() -> shows(invitation.getWindow().getDecorView(), "You are not invited to this wheel"));
     }
 }
