@@ -84,6 +84,13 @@ public class LookieTest extends ServerTest {
         return open(LookieStartActivity.class, started(home));
     }
 
+    /** Waits for the activity to start the given screen, skipping others still queued. */
+    static Intent started(Activity a, Class<?> screen) throws Exception {
+        Intent[] got = new Intent[1];
+        waitFor(() -> (got[0] = next(a)) != null && got[0].getComponent() != null && got[0].getComponent().getClassName().equals(screen.getName()));
+        return got[0];
+    }
+
     /** Waits for the screen the activity starts next (skipping intents that name no screen). */
     static Intent started(Activity a) throws Exception {
         Intent[] got = new Intent[1];
@@ -175,7 +182,9 @@ public class LookieTest extends ServerTest {
         waitFor(() -> rows(userList) == 2);
         type(search, R.id.searchEditText, "pier");
         search.findViewById(R.id.placeTabTextView).performClick();
-        waitFor(() -> rows(results) == 2);
+        java.lang.reflect.Field found = LookieSearchFriendActivity.class.getDeclaredField("results");
+        found.setAccessible(true);
+        waitFor(() -> ((List<?>) found.get(search)).size() == 2);
         results.performItemClick(null, 1, 1);
         Activity byPlace = open(LookieCompletedListActivity.class, next(search));
         AdapterView<?> placeList = byPlace.findViewById(R.id.dataListView);
@@ -229,6 +238,10 @@ public class LookieTest extends ServerTest {
         android.app.DialogFragment sheet = (android.app.DialogFragment) detail.getFragmentManager().findFragmentByTag("dialog");
         AdapterView<?> likers = sheet.getDialog().findViewById(R.id.dataListView);
         waitFor(() -> rows(likers) == 2);
+        View cat = likers.getAdapter().getView(0, null, (ListView) likers);
+        cat.findViewById(R.id.followingTextView).performClick();
+        String catId = id("users", "user_name", "cat");
+        waitFor(() -> server.store.table("follows").first("follow_id", catId) != null || server.store.table("follow_requests").first("follow_id", catId) != null);
     }
 
     @Test
@@ -320,8 +333,7 @@ public class LookieTest extends ServerTest {
         shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, place("Harbour", 40.0, -74.0));
         next(post);
         post.findViewById(R.id.uploadLookieLayout).performClick();
-        Intent home = started(post);
-        assertEquals(FragmentChangeActivity.class.getName(), home.getComponent().getClassName());
+        started(post, FragmentChangeActivity.class);
         JSONObject stored = server.store.table("lookies").first("message", "street music");
         assertEquals("music", stored.getString("upload_type"));
         assertEquals("1", stored.getString("is_live"));
@@ -441,6 +453,7 @@ public class LookieTest extends ServerTest {
         assertEquals(1, server.store.table("marks").where("kind", "lookie_request_hide").size());
         received.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.lookieNowTextView).performClick();
+        waitFor(() -> true);
         screen.findViewById(R.id.addAudioBtn).performClick();
         ShadowActivity.IntentForResult recorder = shadowOf(screen).getNextStartedActivityForResult();
         java.lang.reflect.Field path = LookieRequestListActivity.class.getDeclaredField("filePath");
@@ -452,10 +465,23 @@ public class LookieTest extends ServerTest {
         LookiePostActivity post = open(LookiePostActivity.class, compose);
         type(post, R.id.text_caption, "quiet today");
         post.findViewById(R.id.uploadLookieLayout).performClick();
-        started(post);
+        started(post, FragmentChangeActivity.class);
         assertEquals(near, server.store.table("lookies").first("message", "quiet today").getString("request_id"));
         assertEquals("complete", server.store.table("lookie_requests").get(near).getString("status"));
         assertEquals("pending", server.store.table("lookie_requests").get(other).getString("status"));
+        LookieRequestListActivity again = requests();
+        ViewPager pages = again.findViewById(R.id.viewPager);
+        pages.setCurrentItem(1);
+        waitFor(() -> true);
+        ListView answered = (ListView) tab(pages, 1).findViewById(R.id.dataListView);
+        waitFor(() -> rows(answered) == 1);
+        answered.performItemClick(null, 0, 0);
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> true);
+        Intent replies = started(again);
+        assertEquals(near, replies.getStringExtra("request_id"));
+        AdapterView<?> replyList = open(LookieCompletedListActivity.class, replies).findViewById(R.id.dataListView);
+        waitFor(() -> rows(replyList) == 1);
     }
 
     @Test

@@ -188,7 +188,7 @@ public class WheelTest extends ServerTest {
         type(spin, R.id.commentEdit, "here we go");
         spin.findViewById(R.id.comment_send).performClick();
         waitFor(() -> server.store.table("wheel_comments").where("post_id", wheel).size() == 2);
-        waitFor(() -> spin.findViewById(R.id.play).isEnabled());
+        waitFor(() -> ((TextView) spin.findViewById(R.id.play)).getText().toString().equals("Spin"));
         spin.findViewById(R.id.play).performClick();
         spinOut();
         waitFor(() -> server.store.table("wheels").get(wheel).optString("is_completed").equals("1"));
