@@ -219,6 +219,8 @@ public class LookieTest extends ServerTest {
         waitFor(() -> ((TextView) detail.findViewById(R.id.countTextView)).getText().toString().equals("1"));
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("updated list", sent.get(sent.size() - 1).getAction());
     }
 
     @Test

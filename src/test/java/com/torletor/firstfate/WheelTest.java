@@ -183,6 +183,10 @@ public class WheelTest extends ServerTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         card(grid, 0).findViewById(R.id.startgame).performClick();
         WheelSpinActivity spin = open(WheelSpinActivity.class, next(main));
+        spin.findViewById(R.id.lay_up).performClick();
+        assertEquals(View.GONE, spin.findViewById(R.id.luckyWheel).getVisibility());
+        spin.findViewById(R.id.lay_up).performClick();
+        assertEquals(View.VISIBLE, spin.findViewById(R.id.luckyWheel).getVisibility());
         ListView comments = spin.findViewById(R.id.listView_comment);
         waitFor(() -> rows(comments) == 1);
         type(spin, R.id.commentEdit, "here we go");
@@ -210,6 +214,8 @@ public class WheelTest extends ServerTest {
         card(grid, 0).findViewById(R.id.viewgame).performClick();
         WheelSpinViewActivity view = open(WheelSpinViewActivity.class, next(main));
         waitFor(() -> ((TextView) view.findViewById(R.id.play)).getText().toString().equals(view.getString(R.string.winner_announced)));
+        AdapterView<?> winners = view.findViewById(R.id.gridview_android_example);
+        waitFor(() -> rows(winners) == 1);
         type(view, R.id.commentEdit, "well played");
         view.findViewById(R.id.comment_send).performClick();
         waitFor(() -> server.store.table("wheel_comments").where("post_id", wheel).size() == 1);
