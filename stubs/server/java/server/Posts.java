@@ -95,7 +95,7 @@ final class Posts {
         set(o, "comment_count", String.valueOf(comments.size()));
         set(o, "post_score", String.valueOf(score(s, id)));
         boolean own = p.optString("user_id").equals(v);
-        set(o, "is_rate", Accounts.flag(own));
+        set(o, "is_rate", Accounts.flag(own || rated));
         set(o, "is_readable_challenge", own || rated ? 1 : 0);
         set(o, "is_interested", Accounts.flag(interest(s, v, id) != null));
         set(o, "rate_list", Store.arr(rateList));

@@ -170,7 +170,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
             super(fragmentManager);
         }
 
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +33,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import eu.long1.spacetablayout.SpaceTabLayout;
@@ -112,6 +115,119 @@ public class HomeTest extends ServerTest {
         assertEquals(View.GONE, beachRow.findViewById(R.id.share_tab).getVisibility());
     }
 
+    @Test
+    public void readMoreOpensAPromotedPostsDetail() throws Exception {
+        String key = feed("jana", "kemal");
+        call("add_item", "memberKey", key, "message", "Kemal's shop opens this Saturday with fresh bread, coffee and music for everyone in town",
+                "file_url", server.url() + "files/shop.jpg", "post_type", "common", "is_promote", "1", "promote_category", "Food");
+        String shop = server.store.table("posts").first("promote_category", "Food").getString("id");
+        String other = member("lena").getString("memberKey");
+        call("add_rate", "memberKey", other, "post_id", shop, "is_wow", "1");
+        call("add_comment", "memberKey", other, "post_id", shop, "comment", "See you there");
+        ListView list = home();
+        View row = row(list, 0);
+        row.findViewById(R.id.readMoreTextView).performClick();
+        Intent detail = next(main);
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Integer.parseInt(shop), detail.getIntExtra("item_id", 0));
+        DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        waitFor(() -> shows(screen.findViewById(R.id.lay_text_add), "Kemal's shop opens this Saturday with fresh bread, coffee and music for everyone in town"));
+        assertTrue(shows(screen.findViewById(R.id.text_username), "kemal"));
+        assertTrue(shows(screen.findViewById(R.id.posthorizontal), "1"));
+        assertTrue(shows(screen.findViewById(R.id.lay_comment_add), "See you there"));
+        assertTrue(shows(screen.findViewById(R.id.text_comment_count), "View all 1 Comments"));
+        assertEquals("1", server.store.table("posts").get(shop).getString("view_count"));
+    }
+
+    @Test
+    public void reactingOnHomeStoresOneReaction() throws Exception {
+        feed("mina", "nico");
+        ListView list = home();
+        View row = row(list, 1);
+        row.findViewById(R.id.image_rating).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lay_rating).getVisibility());
+        row.findViewById(R.id.home_laugh).performClick();
+        String post = server.store.table("posts").first("message", "nico 1").getString("id");
+        waitFor(() -> server.store.table("rates").where("post_id", post).size() == 1);
+        assertEquals("laugh", server.store.table("rates").first("post_id", post).getString("kind"));
+        waitFor(() -> icon(row(list, 1).findViewById(R.id.image_rating)) == R.drawable.home_laugh);
+        View rated = row(list, 1);
+        rated.findViewById(R.id.home_sad).performClick();
+        waitFor(() -> shows(main.getWindow().getDecorView(), "Rating can be done Only Once  #FirstFate!"));
+        assertEquals(1, server.store.table("rates").where("post_id", post).size());
+    }
+
+    @Test
+    public void reactingOnDetailStoresTheReaction() throws Exception {
+        String key = feed("omar", "pia");
+        String post = server.store.table("posts").first("message", "pia 2").getString("id");
+        DetailActivity screen = detail(post);
+        screen.findViewById(R.id.image_rating).performClick();
+        screen.findViewById(R.id.home_wow).performClick();
+        waitFor(() -> server.store.table("rates").where("post_id", post).size() == 1);
+        assertEquals("wow", server.store.table("rates").first("post_id", post).getString("kind"));
+        waitFor(() -> screen.currentRating == 0);
+        screen.findViewById(R.id.image_rating).performClick();
+        assertEquals(PostRateListActivity.class.getName(), next(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void reactorsAreListedByReactionAndCanBeFollowed() throws Exception {
+        feed("quinn", "rosa");
+        String post = server.store.table("posts").first("message", "rosa 2").getString("id");
+        String sam = member("samir").getString("memberKey"), tea = member("tea").getString("memberKey");
+        call("add_rate", "memberKey", sam, "post_id", post, "is_heart", "1");
+        call("add_rate", "memberKey", tea, "post_id", post, "is_heart", "1");
+        call("add_rate", "memberKey", StartTest.prefs().getString(PrefKeys.memberKeyPref, ""), "post_id", post, "is_wow", "1");
+        ListView list = home();
+        row(list, 0).findViewById(R.id.image_rating).performClick();
+        Intent intent = next(main);
+        assertEquals(post, intent.getStringExtra("post_id"));
+        PostRateListActivity rates = Robolectric.buildActivity(PostRateListActivity.class, intent).setup().get();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) rates.findViewById(R.id.slideTab)).getChildAt(0);
+        waitFor(() -> strip.getChildCount() == 2);
+        assertTrue(shows(strip, "g1") && shows(strip, "  2"));
+        strip.getChildAt(1).performClick();
+        waitFor(() -> rates.heartFragment.adapter != null && rates.heartFragment.adapter.getCount() == 2);
+        ListView people = rates.heartFragment.listView;
+        View samRow = people.getAdapter().getView(1, null, people);
+        assertTrue(shows(samRow, "samir") && shows(samRow, "Follow"));
+        samRow.findViewById(R.id.followingTextView).performClick();
+        waitFor(() -> people.getAdapter().getCount() == 2 && shows(people.getAdapter().getView(1, null, people), "Following"));
+        assertTrue(call("get_following_list", "memberKey", StartTest.prefs().getString(PrefKeys.memberKeyPref, ""), "user_id", id("quinn")).toString().contains("samir"));
+        people.getAdapter().getView(0, null, people).findViewById(R.id.userNameTextView).performClick();
+        Intent profile = next(rates);
+        assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(id("tea"), profile.getStringExtra("user_id"));
+    }
+
+    FragmentChangeActivity main;
+
+    /** Signs the viewer in, lets them follow the poster, who publishes two posts ("poster 1", "poster 2"); returns the poster's key. */
+    static String feed(String viewer, String poster) throws Exception {
+        JSONObject me = signIn(viewer);
+        String key = member(poster).getString("memberKey");
+        call("set_follow", "memberKey", me.getString("memberKey"), "user_id", id(poster));
+        for (int i = 1; i <= 2; i++)
+            call("add_item", "memberKey", key, "message", poster + " " + i, "file_url", server.url() + "files/" + poster + i + ".jpg", "post_type", "common");
+        return key;
+    }
+
+    /** Opens the main screen and waits for the home feed's first page. */
+    ListView home() throws Exception {
+        main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    static DetailActivity detail(String post) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("item_id", Integer.parseInt(post));
+        DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> screen.postInfo != null);
+        return screen;
+    }
+
     static Fragment page(FragmentChangeActivity main, ViewPager tabs) throws Exception {
         waitFor(() -> true);
         MainTabsFragment host = null;
@@ -124,6 +240,10 @@ public class HomeTest extends ServerTest {
     /** The feed row at a position, bound by the list's own adapter. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     static String id(String name) {
