@@ -1,6 +1,8 @@
 package com.torletor.firstfate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -34,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import eu.long1.spacetablayout.SpaceTabLayout;
@@ -201,7 +205,65 @@ public class HomeTest extends ServerTest {
         assertEquals(id("tea"), profile.getStringExtra("user_id"));
     }
 
+    @Test
+    public void commentsAreListedAddedAndDeleted() throws Exception {
+        String key = feed("uma", "viktor");
+        String me = StartTest.prefs().getString(PrefKeys.memberKeyPref, "");
+        String post = server.store.table("posts").first("message", "viktor 2").getString("id");
+        call("add_rate", "memberKey", me, "post_id", post, "is_smile", "1");
+        call("add_comment", "memberKey", key, "post_id", post, "comment", "Thanks all");
+        call("add_comment", "memberKey", me, "post_id", post, "comment", "First!");
+        ListView list = home();
+        row(list, 0).findViewById(R.id.image_comment).performClick();
+        Intent intent = next(main);
+        assertEquals("home", intent.getStringExtra("from"));
+        assertEquals("no", intent.getStringExtra("is_mine"));
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ListView rows = comments.findViewById(R.id.listView_comment);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        View viktor = rows.getAdapter().getView(0, null, rows), mine = rows.getAdapter().getView(1, null, rows);
+        assertTrue(shows(viktor, "Thanks all") && shows(mine, "First!"));
+        assertEquals(View.GONE, viktor.findViewById(R.id.delete_comment).getVisibility());
+        viktor.findViewById(R.id.reply).performClick();
+        assertEquals("@viktor ", ((EditText) comments.findViewById(R.id.commentEdit)).getText().toString());
+        ((EditText) comments.findViewById(R.id.commentEdit)).append("see you soon");
+        comments.findViewById(R.id.comment_send).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        assertTrue(server.store.table("comments").where("post_id", post).stream().anyMatch(c -> c.optString("comment").equals("@viktor see you soon")));
+        assertTrue(shows(rows.getAdapter().getView(2, null, rows), "@viktor see you soon"));
+
+        mine.findViewById(R.id.delete_comment).performClick();
+        waitFor(() -> server.store.table("comments").first("comment", "First!") == null);
+        assertEquals(2, rows.getAdapter().getCount());
+        viktor.performClick();
+        Intent profile = next(comments);
+        assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(id("viktor"), profile.getStringExtra("user_id"));
+
+        controller.pause().resume();
+        waitFor(() -> shows(row(list, 0), "View all 3 Comments"));
+    }
+
+    @Test
+    public void commentingNeedsAReactionAndText() throws Exception {
+        feed("wanda", "xeno");
+        ListView list = home();
+        row(list, 0).findViewById(R.id.image_comment).performClick();
+        assertNull(next(main));
+        assertTrue(shows(dialog().getWindow().getDecorView(), main.getString(R.string.error_leave_comment)));
+
+        String post = server.store.table("posts").first("message", "xeno 2").getString("id");
+        Intent intent = new Intent(main, CommentActivity.class).putExtra("post_id", Integer.parseInt(post)).putExtra("from", "detail")
+                .putExtra("is_mine", "no").putExtra("position", -1);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        type(comments, R.id.commentEdit, "   ");
+        comments.findViewById(R.id.comment_send).performClick();
+        assertNotNull(((EditText) comments.findViewById(R.id.commentEdit)).getError());
+        assertEquals(0, server.store.table("comments").where("post_id", post).size());
+    }
+
     FragmentChangeActivity main;
+    ActivityController<FragmentChangeActivity> controller;
 
     /** Signs the viewer in, lets them follow the poster, who publishes two posts ("poster 1", "poster 2"); returns the poster's key. */
     static String feed(String viewer, String poster) throws Exception {
@@ -215,7 +277,8 @@ public class HomeTest extends ServerTest {
 
     /** Opens the main screen and waits for the home feed's first page. */
     ListView home() throws Exception {
-        main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        main = controller.get();
         ListView list = main.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
