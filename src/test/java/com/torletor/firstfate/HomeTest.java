@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +17,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -39,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import eu.long1.spacetablayout.SpaceTabLayout;
 import untils.PrefKeys;
@@ -262,6 +270,95 @@ public class HomeTest extends ServerTest {
         assertEquals(0, server.store.table("comments").where("post_id", post).size());
     }
 
+    @Test
+    public void sharingAPostReachesMyFeed() throws Exception {
+        feed("yara", "zeno");
+        ListView list = home();
+        menu(row(list, 1), R.id.action_share_post);
+        waitFor(() -> shows(main.getWindow().getDecorView(), "Post shared"));
+        String post = server.store.table("posts").first("message", "zeno 1").getString("id");
+        assertEquals(id("yara"), server.store.table("posts").first("shared_post_id", post).getString("user_id"));
+        homeFragment().onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        View shared = row(list, 0);
+        assertTrue(shows(shared, "zeno 1") && shows(shared.findViewById(R.id.text_share_username), "yara"));
+        assertEquals(View.VISIBLE, shared.findViewById(R.id.share_tab).getVisibility());
+
+        DetailActivity screen = detail(server.store.table("posts").first("message", "zeno 2").getString("id"));
+        screen.findViewById(R.id.image_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_report_one).performClick();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Post shared"));
+        assertEquals(2, server.store.table("posts").where("user_id", id("yara")).size());
+    }
+
+    @Test
+    public void myOwnPostCannotBeShared() throws Exception {
+        JSONObject me = signIn("abel");
+        call("add_item", "memberKey", me.getString("memberKey"), "message", "abel 1", "file_url", server.url() + "files/abel.jpg", "post_type", "common");
+        ListView list = home();
+        menu(row(list, 0), R.id.action_share_post);
+        String message = call("create_shared_post", "memberKey", me.getString("memberKey"), "post_id",
+                server.store.table("posts").first("message", "abel 1").getString("id")).getString("message");
+        waitFor(() -> shows(main.getWindow().getDecorView(), message));
+        assertEquals(1, server.store.table("posts").where("user_id", id("abel")).size());
+    }
+
+    @Test
+    public void reportingAPostStoresTheReason() throws Exception {
+        feed("bea", "cyril");
+        ListView list = home();
+        menu(row(list, 0), R.id.action_report_post);
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) report.findViewById(R.id.radioButton_three)).setChecked(true);
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String post = server.store.table("posts").first("message", "cyril 2").getString("id");
+        waitFor(() -> server.store.table("reports").first("item_id", post) != null);
+        assertEquals("2", server.store.table("reports").first("item_id", post).getString("category"));
+        waitFor(() -> "Success. Thanks for Reporting!".equals(ShadowToast.getTextOfLatestToast()));
+
+        String other = server.store.table("posts").first("message", "cyril 1").getString("id");
+        DetailActivity screen = detail(other);
+        screen.findViewById(R.id.image_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_report_two).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_report_four).performClick();
+        waitFor(() -> server.store.table("reports").first("item_id", other) != null);
+        assertEquals("4", server.store.table("reports").first("item_id", other).getString("category"));
+    }
+
+    @Test
+    public void interestInAPromotedPostToggles() throws Exception {
+        String key = feed("dora", "emil");
+        call("add_item", "memberKey", key, "message", "Emil's bikes", "file_url", server.url() + "files/bikes.jpg", "post_type", "common", "is_promote", "1");
+        String post = server.store.table("posts").first("message", "Emil's bikes").getString("id");
+        ListView list = home();
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.image_interest).getVisibility());
+        View row = row(list, 0);
+        assertEquals(R.drawable.home_interested, icon(row.findViewById(R.id.image_interest)));
+        row.findViewById(R.id.image_interest).performClick();
+        waitFor(() -> server.store.table("interested").first("post_id", post) != null);
+        waitFor(() -> icon(row(list, 0).findViewById(R.id.image_interest)) == R.drawable.home_interested_ok);
+        row(list, 0).findViewById(R.id.image_interest).performClick();
+        waitFor(() -> server.store.table("interested").first("post_id", post) == null);
+        waitFor(() -> icon(row(list, 0).findViewById(R.id.image_interest)) == R.drawable.home_interested);
+    }
+
+    @Test
+    public void aPostsTextOrLinkIsCopied() throws Exception {
+        feed("fritz", "gina");
+        ListView list = home();
+        menu(row(list, 0), R.id.action_copy_text);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("gina 2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        waitFor(() -> shows(main.getWindow().getDecorView(), "Copied Successfully"));
+
+        String post = server.store.table("posts").first("message", "gina 1").getString("id");
+        DetailActivity screen = detail(post);
+        screen.findViewById(R.id.image_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_report_three).performClick();
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/p/" + post));
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Copied"));
+    }
+
     FragmentChangeActivity main;
     ActivityController<FragmentChangeActivity> controller;
 
@@ -289,6 +386,19 @@ public class HomeTest extends ServerTest {
         DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         waitFor(() -> screen.postInfo != null);
         return screen;
+    }
+
+    /** Opens a feed row's menu and picks an item. */
+    static void menu(View row, int item) {
+        row.findViewById(R.id.image_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    HomeFragment homeFragment() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MainTabsFragment) for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof HomeFragment) return (HomeFragment) c;
+        return null;
     }
 
     static Fragment page(FragmentChangeActivity main, ViewPager tabs) throws Exception {
