@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -357,6 +360,99 @@ public class HomeTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.lay_report_three).performClick();
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/p/" + post));
         waitFor(() -> shows(screen.getWindow().getDecorView(), "Copied"));
+    }
+
+    @Test
+    public void editingMyPostOpensThePhotoEditor() throws Exception {
+        JSONObject me = signIn("hugo");
+        call("add_item", "memberKey", me.getString("memberKey"), "message", "hugo 1", "file_url", server.url() + "files/hugo.jpg",
+                "post_type", "common", "location", "Lyon");
+        ListView list = home();
+        menu(row(list, 0), R.id.action_edit_post);
+        Intent edit = next(main);
+        assertEquals(PhotoActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(3, edit.getIntExtra("e1", 0));
+        assertEquals("hugo 1", edit.getStringExtra("post_message"));
+        assertEquals("Lyon", edit.getStringExtra("post_location"));
+        assertEquals("common", edit.getStringExtra("post_type"));
+        assertEquals(Integer.parseInt(server.store.table("posts").first("message", "hugo 1").getString("id")), edit.getIntExtra("post_id", 0));
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
+        assertTrue(shows(photo.getWindow().getDecorView(), "Filters") && shows(photo.getWindow().getDecorView(), "Brightness"));
+        // The menu hands on the post's text and place but no image, so the editor has none to load.
+        assertEquals(photo.getString(R.string.error_img_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingMyPostReturnsToMyProfile() throws Exception {
+        JSONObject me = signIn("iris");
+        call("add_item", "memberKey", me.getString("memberKey"), "message", "iris 1", "file_url", server.url() + "files/iris.jpg", "post_type", "common");
+        String post = server.store.table("posts").first("message", "iris 1").getString("id");
+        DetailActivity screen = detail(post);
+        screen.findViewById(R.id.imageView7).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertNull(server.store.table("posts").get(post));
+        assertTrue(shows(screen.getWindow().getDecorView(), "Post deleted"));
+        Intent back = next(screen);
+        assertEquals("detail", back.getStringExtra("from"));
+        FragmentChangeActivity main = Robolectric.buildActivity(FragmentChangeActivity.class, back).setup().get();
+        waitFor(() -> true);
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.content_frame)).getCurrentItem());
+    }
+
+    @Test
+    public void onlyMyOwnPostOffersDelete() throws Exception {
+        feed("jonas", "kira");
+        DetailActivity screen = detail(server.store.table("posts").first("message", "kira 1").getString("id"));
+        assertEquals(View.GONE, screen.findViewById(R.id.imageView7).getVisibility());
+    }
+
+    @Test
+    public void linksInsideAPostOpenProfilesAndSearch() throws Exception {
+        String key = feed("lars", "maja");
+        member("nils");
+        call("add_item", "memberKey", key, "message", "Dinner with @nils #pasta", "file_url", server.url() + "files/pasta.jpg",
+                "post_type", "common", "location", "Rome");
+        ListView list = home();
+        View row = row(list, 0);
+        TextView text = (TextView) ((ViewGroup) row.findViewById(R.id.lay_text_add)).getChildAt(0);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(text);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent profile = next(main);
+        assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(id("nils"), profile.getStringExtra("user_id"));
+        links[0].onClick(text);
+        Intent tag = next(main);
+        assertEquals("pasta", tag.getStringExtra("tagname"));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, tag).setup().get();
+        assertEquals(1, ((ViewPager) search.findViewById(R.id.viewPager)).getCurrentItem());
+        row.findViewById(R.id.text_location).performClick();
+        Intent place = next(main);
+        assertEquals(SearchActivity.class.getName(), place.getComponent().getClassName());
+        assertEquals("Rome", place.getStringExtra("placename"));
+        row.findViewById(R.id.userimg).performClick();
+        assertEquals(id("maja"), next(main).getStringExtra("user_id"));
+    }
+
+    @Test
+    public void sharerAndOwnNameLeadToTheirProfiles() throws Exception {
+        JSONObject me = signIn("otto");
+        String pam = member("pam").getString("memberKey"), quin = member("quirin").getString("memberKey");
+        call("set_follow", "memberKey", me.getString("memberKey"), "user_id", id("pam"));
+        call("add_item", "memberKey", quin, "message", "quirin 1", "file_url", server.url() + "files/q.jpg", "post_type", "common");
+        call("create_shared_post", "memberKey", pam, "post_id", server.store.table("posts").first("message", "quirin 1").getString("id"));
+        call("add_item", "memberKey", me.getString("memberKey"), "message", "otto 1", "file_url", server.url() + "files/o.jpg", "post_type", "common");
+        ListView list = home();
+        row(list, 1).findViewById(R.id.text_share_username).performClick();
+        assertEquals(id("pam"), next(main).getStringExtra("user_id"));
+        row(list, 1).findViewById(R.id.text_username).performClick();
+        assertEquals(id("quirin"), next(main).getStringExtra("user_id"));
+        row(list, 0).findViewById(R.id.text_username).performClick();
+        assertNull(next(main));
+        waitFor(() -> true);
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.content_frame)).getCurrentItem());
     }
 
     FragmentChangeActivity main;
