@@ -12,6 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -24,8 +26,10 @@ import android.widget.RadioButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -37,6 +41,12 @@ import com.torletor.firstfate.profile.HomeFragment;
 import com.torletor.firstfate.profile.MainTabsFragment;
 import com.torletor.firstfate.profile.NotificationFragment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -455,6 +465,37 @@ public class HomeTest extends ServerTest {
         assertEquals(4, ((ViewPager) main.findViewById(R.id.content_frame)).getCurrentItem());
     }
 
+    @Test
+    public void photosAndVideosOpenFullScreen() throws Exception {
+        String key = feed("rita", "sven");
+        String photo = upload("photo.png"), second = upload("second.png"), third = upload("third.png");
+        call("add_item", "memberKey", key, "message", "sven album", "file_url", photo, "other_filename", second + "," + third, "post_type", "common");
+        call("add_item", "memberKey", key, "message", "sven photo", "file_url", photo, "post_type", "common");
+        call("add_item", "memberKey", key, "message", "sven video", "file_url", server.url() + "files/sven.mp4", "is_video", "1", "post_type", "common");
+        ListView list = home();
+        row(list, 1).findViewById(R.id.image_image).performClick();
+        Intent full = next(main);
+        assertEquals(photo, full.getStringExtra("imgUrl"));
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, full).setup().get();
+        ImageView image = viewer.findViewById(R.id.photoImageView);
+        waitFor(() -> image.getDrawable() != null && viewer.findViewById(R.id.PhotoViewContentScreen).getVisibility() == View.VISIBLE);
+
+        View album = row(list, 2);
+        RecyclerView slides = (RecyclerView) ((ViewGroup) album.findViewById(R.id.shuffle)).getChildAt(0);
+        assertEquals(3, slides.getAdapter().getItemCount());
+        slides.scrollToPosition(2);
+        layOut(album);
+        slides.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(third, next(main).getStringExtra("imgUrl"));
+
+        DetailActivity screen = detail(server.store.table("posts").first("message", "sven video").getString("id"));
+        screen.findViewById(R.id.videoview).performLongClick();
+        Intent video = next(screen);
+        PhotoViewActivity player = Robolectric.buildActivity(PhotoViewActivity.class, video).setup().get();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.videoview).getVisibility());
+        assertEquals(server.url() + "files/sven.mp4", shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
+    }
+
     FragmentChangeActivity main;
     ActivityController<FragmentChangeActivity> controller;
 
@@ -495,6 +536,27 @@ public class HomeTest extends ServerTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof MainTabsFragment) for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof HomeFragment) return (HomeFragment) c;
         return null;
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+    }
+
+    /** Stores a small PNG on the server and returns its URL. */
+    static String upload(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "upload?name=" + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(png.toByteArray());
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("url");
+        }
     }
 
     static Fragment page(FragmentChangeActivity main, ViewPager tabs) throws Exception {
