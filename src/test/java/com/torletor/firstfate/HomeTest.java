@@ -61,6 +61,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import com.torletor.firstfate.talent.TalentAddActivityMain;
+import com.torletor.firstfate.talent.TalentItemDetailActivity;
+
 import eu.long1.spacetablayout.SpaceTabLayout;
 import untils.PrefKeys;
 
@@ -494,6 +497,62 @@ public class HomeTest extends ServerTest {
         PhotoViewActivity player = Robolectric.buildActivity(PhotoViewActivity.class, video).setup().get();
         assertEquals(View.VISIBLE, player.findViewById(R.id.videoview).getVisibility());
         assertEquals(server.url() + "files/sven.mp4", shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
+    }
+
+    @Test
+    public void feedStripOpensTalentsAndSearch() throws Exception {
+        String key = feed("tomas", "ulla");
+        String category = server.store.table("talent_categories").first("parent", "0").getString("id");
+        call("add_new_talent", "memberKey", key, "title", "Singing", "primary_category", category);
+        String talent = server.store.table("talents").first("title", "Singing").getString("id");
+        for (String t : new String[] {"Live", "Studio"})
+            call("add_talent_item", "memberKey", key, "talent_id", talent, "file_url", server.url() + "files/" + t + ".jpg", "is_new_portfolio", "1",
+                    "portfolio_title", t, "message", t);
+        home();
+        RecyclerView strip = main.findViewById(R.id.talentview);
+        waitFor(() -> strip.getAdapter().getItemCount() >= 2);
+        layOut(strip);
+        View first = strip.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(shows(first, "@ulla"));
+        first.findViewById(R.id.imageview).performClick();
+        Intent item = next(main);
+        assertEquals(TalentItemDetailActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals(server.store.table("talent_items").first("message", "Studio").getString("id"), item.getStringExtra("item_id"));
+        main.findViewById(R.id.addtal).performClick();
+        assertEquals(TalentAddActivityMain.class.getName(), next(main).getComponent().getClassName());
+        main.findViewById(R.id.lay_search).performClick();
+        assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void feedPagesBySixAndRefreshes() throws Exception {
+        String key = feed("vera", "wim");
+        for (int i = 3; i <= 8; i++)
+            call("add_item", "memberKey", key, "message", "wim " + i, "file_url", server.url() + "files/wim" + i + ".jpg", "post_type", "common");
+        ListView list = home();
+        assertEquals(6, list.getAdapter().getCount());
+        list.setSelection(5);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+        assertTrue(shows(row(list, 7), "wim 1"));
+        call("add_item", "memberKey", key, "message", "wim 9", "file_url", server.url() + "files/wim9.jpg", "post_type", "common");
+        homeFragment().onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 6 && shows(row(list, 0), "wim 9"));
+    }
+
+    @Test
+    public void feedAndDetailShowTheServersRefusal() throws Exception {
+        feed("xaver", "yvonne");
+        String post = server.store.table("posts").first("message", "yvonne 1").getString("id");
+        call("delete_post", "memberKey", server.store.table("users").first("user_name", "yvonne").getString("memberKey"), "post_id", post);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("item_id", Integer.parseInt(post));
+        DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "This post no longer exists"));
+
+        StartTest.prefs().edit().putString(PrefKeys.memberKeyPref, "stale").commit();
+        main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        String message = call("get_home_item_list", "memberKey", "stale").getString("message");
+        waitFor(() -> shows(main.getWindow().getDecorView(), message));
+        assertEquals(0, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     FragmentChangeActivity main;

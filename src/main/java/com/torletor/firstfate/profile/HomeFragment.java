@@ -122,8 +122,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     /**
-     * Static zero-based page index, shared by all instances. onRefresh resets it to 0 and onScroll
-     * advances it.
+     * Static zero-based page index, shared by all instances. A new feed and onRefresh reset it to 0
+     * and onScroll advances it.
      */
     public static int scrollPage;
     SwipeRefreshLayout refreshLayout;
@@ -345,6 +345,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // The task is started before the adapter exists. This works because onPostExecute runs on
         // the main thread only after this method has returned, and by then setupPostAdapter has
         // set postAdapter.
+        scrollPage = 0;
         new PostLoadTask().execute(0);
         setupPostAdapter();
 
