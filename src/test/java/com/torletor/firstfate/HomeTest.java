@@ -555,6 +555,27 @@ public class HomeTest extends ServerTest {
         assertEquals(0, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
+    @Test
+    public void aChallengeVideoOpensOnlyAfterAReaction() throws Exception {
+        String key = feed("zora", "arno");
+        call("add_item", "memberKey", key, "message", "arno challenge", "file_url", server.url() + "files/dare.mp4", "is_video", "1",
+                "pre_file_url", server.url() + "files/dare.jpg", "post_type", "challeng");
+        ListView list = home();
+        View row = row(list, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.videoview).getVisibility());
+        row.findViewById(R.id.challenge_back).performClick();
+        assertTrue(shows(dialog().getWindow().getDecorView(), "To see this video, You must Rate this video"));
+        row.findViewById(R.id.image_rating).performClick();
+        row.findViewById(R.id.home_wow).performClick();
+        String post = server.store.table("posts").first("message", "arno challenge").getString("id");
+        waitFor(() -> icon(row(list, 0).findViewById(R.id.image_rating)) == R.drawable.home_wow);
+        assertEquals("wow", server.store.table("rates").first("post_id", post).getString("kind"));
+        View rated = row(list, 0);
+        rated.findViewById(R.id.challenge_back).performClick();
+        assertEquals(View.VISIBLE, rated.findViewById(R.id.videoview).getVisibility());
+        assertEquals(View.GONE, rated.findViewById(R.id.challenge_back).getVisibility());
+    }
+
     FragmentChangeActivity main;
     ActivityController<FragmentChangeActivity> controller;
 
