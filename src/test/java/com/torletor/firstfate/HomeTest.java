@@ -22,9 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
-import android.widget.RadioButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -40,6 +40,8 @@ import com.torletor.firstfate.profile.FragmentSwitcher;
 import com.torletor.firstfate.profile.HomeFragment;
 import com.torletor.firstfate.profile.MainTabsFragment;
 import com.torletor.firstfate.profile.NotificationFragment;
+import com.torletor.firstfate.talent.TalentAddActivityMain;
+import com.torletor.firstfate.talent.TalentItemDetailActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -60,9 +62,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import com.torletor.firstfate.talent.TalentAddActivityMain;
-import com.torletor.firstfate.talent.TalentItemDetailActivity;
 
 import eu.long1.spacetablayout.SpaceTabLayout;
 import untils.PrefKeys;
@@ -141,6 +140,46 @@ public class HomeTest extends ServerTest {
         assertTrue(shows(beachRow, "Bori's beach") && shows(beachRow, "Nice") && shows(beachRow, "Lovely water"));
         assertTrue(shows(beachRow, "View all 1 Comments") && shows(beachRow, "2") && shows(beachRow, "1"));
         assertEquals(View.GONE, beachRow.findViewById(R.id.share_tab).getVisibility());
+    }
+
+    @Test
+    public void feedStripOpensTalentsAndSearch() throws Exception {
+        String key = feed("tomas", "ulla");
+        String category = server.store.table("talent_categories").first("parent", "0").getString("id");
+        call("add_new_talent", "memberKey", key, "title", "Singing", "primary_category", category);
+        String talent = server.store.table("talents").first("title", "Singing").getString("id");
+        for (String t : new String[] {"Live", "Studio"})
+            call("add_talent_item", "memberKey", key, "talent_id", talent, "file_url", server.url() + "files/" + t + ".jpg", "is_new_portfolio", "1",
+                    "portfolio_title", t, "message", t);
+        home();
+        RecyclerView strip = main.findViewById(R.id.talentview);
+        waitFor(() -> strip.getAdapter().getItemCount() >= 2);
+        layOut(strip);
+        View first = strip.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(shows(first, "@ulla"));
+        first.findViewById(R.id.imageview).performClick();
+        Intent item = next(main);
+        assertEquals(TalentItemDetailActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals(server.store.table("talent_items").first("message", "Studio").getString("id"), item.getStringExtra("item_id"));
+        main.findViewById(R.id.addtal).performClick();
+        assertEquals(TalentAddActivityMain.class.getName(), next(main).getComponent().getClassName());
+        main.findViewById(R.id.lay_search).performClick();
+        assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void feedPagesBySixAndRefreshes() throws Exception {
+        String key = feed("vera", "wim");
+        for (int i = 3; i <= 8; i++)
+            call("add_item", "memberKey", key, "message", "wim " + i, "file_url", server.url() + "files/wim" + i + ".jpg", "post_type", "common");
+        ListView list = home();
+        assertEquals(6, list.getAdapter().getCount());
+        list.setSelection(5);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+        assertTrue(shows(row(list, 7), "wim 1"));
+        call("add_item", "memberKey", key, "message", "wim 9", "file_url", server.url() + "files/wim9.jpg", "post_type", "common");
+        homeFragment().onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 6 && shows(row(list, 0), "wim 9"));
     }
 
     @Test
@@ -269,24 +308,6 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
-    public void commentingNeedsAReactionAndText() throws Exception {
-        feed("wanda", "xeno");
-        ListView list = home();
-        row(list, 0).findViewById(R.id.image_comment).performClick();
-        assertNull(next(main));
-        assertTrue(shows(dialog().getWindow().getDecorView(), main.getString(R.string.error_leave_comment)));
-
-        String post = server.store.table("posts").first("message", "xeno 2").getString("id");
-        Intent intent = new Intent(main, CommentActivity.class).putExtra("post_id", Integer.parseInt(post)).putExtra("from", "detail")
-                .putExtra("is_mine", "no").putExtra("position", -1);
-        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        type(comments, R.id.commentEdit, "   ");
-        comments.findViewById(R.id.comment_send).performClick();
-        assertNotNull(((EditText) comments.findViewById(R.id.commentEdit)).getError());
-        assertEquals(0, server.store.table("comments").where("post_id", post).size());
-    }
-
-    @Test
     public void sharingAPostReachesMyFeed() throws Exception {
         feed("yara", "zeno");
         ListView list = home();
@@ -305,18 +326,6 @@ public class HomeTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.lay_report_one).performClick();
         waitFor(() -> shows(screen.getWindow().getDecorView(), "Post shared"));
         assertEquals(2, server.store.table("posts").where("user_id", id("yara")).size());
-    }
-
-    @Test
-    public void myOwnPostCannotBeShared() throws Exception {
-        JSONObject me = signIn("abel");
-        call("add_item", "memberKey", me.getString("memberKey"), "message", "abel 1", "file_url", server.url() + "files/abel.jpg", "post_type", "common");
-        ListView list = home();
-        menu(row(list, 0), R.id.action_share_post);
-        String message = call("create_shared_post", "memberKey", me.getString("memberKey"), "post_id",
-                server.store.table("posts").first("message", "abel 1").getString("id")).getString("message");
-        waitFor(() -> shows(main.getWindow().getDecorView(), message));
-        assertEquals(1, server.store.table("posts").where("user_id", id("abel")).size());
     }
 
     @Test
@@ -414,13 +423,6 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
-    public void onlyMyOwnPostOffersDelete() throws Exception {
-        feed("jonas", "kira");
-        DetailActivity screen = detail(server.store.table("posts").first("message", "kira 1").getString("id"));
-        assertEquals(View.GONE, screen.findViewById(R.id.imageView7).getVisibility());
-    }
-
-    @Test
     public void linksInsideAPostOpenProfilesAndSearch() throws Exception {
         String key = feed("lars", "maja");
         member("nils");
@@ -500,62 +502,6 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
-    public void feedStripOpensTalentsAndSearch() throws Exception {
-        String key = feed("tomas", "ulla");
-        String category = server.store.table("talent_categories").first("parent", "0").getString("id");
-        call("add_new_talent", "memberKey", key, "title", "Singing", "primary_category", category);
-        String talent = server.store.table("talents").first("title", "Singing").getString("id");
-        for (String t : new String[] {"Live", "Studio"})
-            call("add_talent_item", "memberKey", key, "talent_id", talent, "file_url", server.url() + "files/" + t + ".jpg", "is_new_portfolio", "1",
-                    "portfolio_title", t, "message", t);
-        home();
-        RecyclerView strip = main.findViewById(R.id.talentview);
-        waitFor(() -> strip.getAdapter().getItemCount() >= 2);
-        layOut(strip);
-        View first = strip.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(shows(first, "@ulla"));
-        first.findViewById(R.id.imageview).performClick();
-        Intent item = next(main);
-        assertEquals(TalentItemDetailActivity.class.getName(), item.getComponent().getClassName());
-        assertEquals(server.store.table("talent_items").first("message", "Studio").getString("id"), item.getStringExtra("item_id"));
-        main.findViewById(R.id.addtal).performClick();
-        assertEquals(TalentAddActivityMain.class.getName(), next(main).getComponent().getClassName());
-        main.findViewById(R.id.lay_search).performClick();
-        assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
-    }
-
-    @Test
-    public void feedPagesBySixAndRefreshes() throws Exception {
-        String key = feed("vera", "wim");
-        for (int i = 3; i <= 8; i++)
-            call("add_item", "memberKey", key, "message", "wim " + i, "file_url", server.url() + "files/wim" + i + ".jpg", "post_type", "common");
-        ListView list = home();
-        assertEquals(6, list.getAdapter().getCount());
-        list.setSelection(5);
-        waitFor(() -> list.getAdapter().getCount() == 8);
-        assertTrue(shows(row(list, 7), "wim 1"));
-        call("add_item", "memberKey", key, "message", "wim 9", "file_url", server.url() + "files/wim9.jpg", "post_type", "common");
-        homeFragment().onRefresh();
-        waitFor(() -> list.getAdapter().getCount() == 6 && shows(row(list, 0), "wim 9"));
-    }
-
-    @Test
-    public void feedAndDetailShowTheServersRefusal() throws Exception {
-        feed("xaver", "yvonne");
-        String post = server.store.table("posts").first("message", "yvonne 1").getString("id");
-        call("delete_post", "memberKey", server.store.table("users").first("user_name", "yvonne").getString("memberKey"), "post_id", post);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("item_id", Integer.parseInt(post));
-        DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitFor(() -> shows(screen.getWindow().getDecorView(), "This post no longer exists"));
-
-        StartTest.prefs().edit().putString(PrefKeys.memberKeyPref, "stale").commit();
-        main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
-        String message = call("get_home_item_list", "memberKey", "stale").getString("message");
-        waitFor(() -> shows(main.getWindow().getDecorView(), message));
-        assertEquals(0, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
-    }
-
-    @Test
     public void aChallengeVideoOpensOnlyAfterAReaction() throws Exception {
         String key = feed("zora", "arno");
         call("add_item", "memberKey", key, "message", "arno challenge", "file_url", server.url() + "files/dare.mp4", "is_video", "1",
@@ -574,6 +520,59 @@ public class HomeTest extends ServerTest {
         rated.findViewById(R.id.challenge_back).performClick();
         assertEquals(View.VISIBLE, rated.findViewById(R.id.videoview).getVisibility());
         assertEquals(View.GONE, rated.findViewById(R.id.challenge_back).getVisibility());
+    }
+
+    @Test
+    public void commentingNeedsAReactionAndText() throws Exception {
+        feed("wanda", "xeno");
+        ListView list = home();
+        row(list, 0).findViewById(R.id.image_comment).performClick();
+        assertNull(next(main));
+        assertTrue(shows(dialog().getWindow().getDecorView(), main.getString(R.string.error_leave_comment)));
+
+        String post = server.store.table("posts").first("message", "xeno 2").getString("id");
+        Intent intent = new Intent(main, CommentActivity.class).putExtra("post_id", Integer.parseInt(post)).putExtra("from", "detail")
+                .putExtra("is_mine", "no").putExtra("position", -1);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        type(comments, R.id.commentEdit, "   ");
+        comments.findViewById(R.id.comment_send).performClick();
+        assertNotNull(((EditText) comments.findViewById(R.id.commentEdit)).getError());
+        assertEquals(0, server.store.table("comments").where("post_id", post).size());
+    }
+
+    @Test
+    public void myOwnPostCannotBeShared() throws Exception {
+        JSONObject me = signIn("abel");
+        call("add_item", "memberKey", me.getString("memberKey"), "message", "abel 1", "file_url", server.url() + "files/abel.jpg", "post_type", "common");
+        ListView list = home();
+        menu(row(list, 0), R.id.action_share_post);
+        String message = call("create_shared_post", "memberKey", me.getString("memberKey"), "post_id",
+                server.store.table("posts").first("message", "abel 1").getString("id")).getString("message");
+        waitFor(() -> shows(main.getWindow().getDecorView(), message));
+        assertEquals(1, server.store.table("posts").where("user_id", id("abel")).size());
+    }
+
+    @Test
+    public void onlyMyOwnPostOffersDelete() throws Exception {
+        feed("jonas", "kira");
+        DetailActivity screen = detail(server.store.table("posts").first("message", "kira 1").getString("id"));
+        assertEquals(View.GONE, screen.findViewById(R.id.imageView7).getVisibility());
+    }
+
+    @Test
+    public void feedAndDetailShowTheServersRefusal() throws Exception {
+        feed("xaver", "yvonne");
+        String post = server.store.table("posts").first("message", "yvonne 1").getString("id");
+        call("delete_post", "memberKey", server.store.table("users").first("user_name", "yvonne").getString("memberKey"), "post_id", post);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("item_id", Integer.parseInt(post));
+        DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "This post no longer exists"));
+
+        StartTest.prefs().edit().putString(PrefKeys.memberKeyPref, "stale").commit();
+        main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        String message = call("get_home_item_list", "memberKey", "stale").getString("message");
+        waitFor(() -> shows(main.getWindow().getDecorView(), message));
+        assertEquals(0, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     FragmentChangeActivity main;
