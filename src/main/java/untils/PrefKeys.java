@@ -35,7 +35,7 @@ public class PrefKeys {
     public static final String reputationScorePref = "reputationScorePref", reputationKey = reputationScorePref;
     public static final String lookieScorePref = "lookieScorePref", talentScorePref = "talentScorePref";
     public static final String tutorialShown = "tutorialShown", tutorialShownPref = tutorialShown, TUTORIAL_SHOWN = tutorialShown;
-    public static final String welcomeShownKey = "welcomeShownKey", followCheckEnabledKey = "followCheckEnabledKey", USER_TYPE = "USER_TYPE";
+    public static final String welcomeShownKey = "welcomeShownKey", followCheckEnabledKey = privateAccount, USER_TYPE = "USER_TYPE";
     public static final String passwordPref = "passwordPref", savedPassword = passwordPref;
     public static final String rememberUser = "rememberUser", rememberPassword = "rememberPassword";
     public static final String deviceTokenPref = "deviceTokenPref", receiverKey = "receiverKey";

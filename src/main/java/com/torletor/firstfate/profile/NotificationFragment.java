@@ -986,17 +986,17 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                                 item.setDate(null);
                             }
 
-                            item.setCreator(data.getString("msg"));
-                            item.setCategory(data.getString("sender_is_video"));
+                            item.setUrl(data.getString("msg"));
+                            item.setThumbnail(data.getString("sender_is_video"));
                             item.setCountry(data.getString("sender_video"));
-                            item.setUrl(data.getString("sender_image"));
+                            item.setCategory(data.getString("sender_image"));
                             item.setStatus(data.getString("item_id"));
 
                             if (obj.getString("is_read").equals("0")) {
-                                item.setThumbnail("1");
+                                item.setCreator("1");
                                 unreadCount++;
                             } else {
-                                item.setThumbnail("0");
+                                item.setCreator("0");
                             }
 
                             notifications.add(item);
