@@ -54,6 +54,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         app = (MyApp) getApplication();
         activityContext = this;
+        progressDialog = createProgressDialog(this);
     }
 
     /** Posts requestJson on a background thread; the reply goes to onResponse() on the UI thread. */
