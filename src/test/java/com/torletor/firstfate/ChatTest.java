@@ -109,12 +109,12 @@ public class ChatTest extends ServerTest {
         assertEquals(ChatPerform.class.getName(), chat.getComponent().getClassName());
         assertEquals(id("nbob"), chat.getStringExtra("target_id"));
         assertEquals("GcmService", chat.getStringExtra("type"));
-        assertEquals("1", Chat().optString("accepted"));
+        assertEquals("1", requestFrom("nbob").optString("accepted"));
     }
 
-    static JSONObject Chat() {
+    static JSONObject requestFrom(String name) {
         List<JSONObject> threads = server.store.table("threads").all();
-        for (JSONObject t : threads) if (t.optString("from").equals(id("nbob"))) return t;
+        for (JSONObject t : threads) if (t.optString("from").equals(id(name))) return t;
         return null;
     }
 

@@ -166,7 +166,7 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         IntentFilter i = new IntentFilter("com.torletor.firstfate.fragment.ChatListFragment");
-        getActivity().registerReceiver(receiver,i);
+        getActivity().registerReceiver(receiver,i, Context.RECEIVER_NOT_EXPORTED);
         nullLayout = (RelativeLayout)getView().findViewById(R.id.nullLay);
         listView = (ListView)getView().findViewById(R.id.listivew_chat);
         refreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.contentContainer);
