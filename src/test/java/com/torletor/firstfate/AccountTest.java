@@ -25,6 +25,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void logInSavesTheSessionAndSendsTheToken() throws Exception {
+        PrefKeys.registerId = ""; // as on a new install: no token yet
         member("alice");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edittext_username, "Alice");

@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,15 +68,6 @@ import untils.PrefKeys;
 
 /** H1–H14: the main screen, the home feed and posts, and their error paths. */
 public class HomeTest extends ServerTest {
-
-    /**
-     * The Facebook SDK that MyApp starts asks Play services for the advertising id and waits for a service
-     * that never connects here, holding one AsyncTask pool thread per test until the pool is spent.
-     */
-    @Before
-    public void noAdvertisingIdService() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @Test
     public void mainScreenMovesBetweenPagesAndTabs() throws Exception {
