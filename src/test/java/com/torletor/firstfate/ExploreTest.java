@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -84,5 +86,71 @@ public class ExploreTest extends ServerTest {
         assertEquals(2, story.getStringArrayListExtra("list").size());
         main.findViewById(R.id.str).performClick();
         assertEquals(StoriesActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    /** The first view of the type under root that the test accepts, or null. */
+    static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(root) && root.isShown() && test.test(type.cast(root))) return type.cast(root);
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static ListView promotions(View root) {
+        return find(root, ListView.class, l -> l.getAdapter() instanceof adapter.PromotionAdapter);
+    }
+
+    @Test
+    public void discoveryFiltersMarksHidesAndOpensPromotions() throws Exception {
+        JSONObject gil = member("gil");
+        call("register", "user_name", "hal", "user_pass", "secret1", "user_email", "hal@example.com",
+                "user_first_name", "Hal", "user_last_name", "Moor", "user_gender", "male", "country", "GB");
+        JSONObject hal = call("login", "user_name", "hal", "user_pass", "secret1");
+        for (Object[] p : new Object[][] {{gil, "tacos", "Food"}, {gil, "paris", "Travel"}, {hal, "scones", "Food"}})
+            call("add_item", "memberKey", ((JSONObject) p[0]).getString("memberKey"), "file_url", server.url() + "files/p.jpg", "message", (String) p[1],
+                    "is_promote", "1", "promote_category", (String) p[2], "is_hash", "0", "hash", "", "is_map", "0", "location", "",
+                    "is_people", "0", "people", "", "post_type", "common", "is_video", "0", "pre_file_url", "");
+        signIn("ivy");
+        FragmentActivity main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        ((SpaceTabLayout) main.findViewById(R.id.spaceTabLayout)).getTabFourView().performClick();
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> promotions(root) != null && promotions(root).getAdapter().getCount() == 3);
+
+        main.findViewById(R.id.txtFilter).performClick();
+        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Spinner country = popup.findViewById(R.id.spinner_country), category = popup.findViewById(R.id.spinner_category);
+        waitFor(() -> country.getAdapter() != null && country.getAdapter().getCount() > 2);
+        for (int i = 0; i < country.getAdapter().getCount(); i++) if (country.getAdapter().getItem(i).equals("United States")) country.setSelection(i);
+        for (int i = 0; i < category.getAdapter().getCount(); i++) if (category.getAdapter().getItem(i).equals("Food")) category.setSelection(i);
+        waitFor(() -> true);
+        popup.findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> promotions(root).getAdapter().getCount() == 1);
+        ListView list = promotions(root);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(shows(row, "tacos"));
+        String tacos = server.store.table("posts").first("message", "tacos").getString("id");
+        String ivy = server.store.table("users").first("user_name", "ivy").getString("id");
+
+        row.findViewById(R.id.imgHomeInterested).performClick();
+        waitFor(() -> server.store.table("interested").first("post_id", tacos) != null);
+        assertEquals(ivy, server.store.table("interested").first("post_id", tacos).getString("user_id"));
+        waitFor(() -> list.getAdapter().getCount() == 1 && ((model.DiscoveryPost) list.getAdapter().getItem(0)).getInterested());
+        ListView liked = find(root, ListView.class, l -> l.getAdapter() instanceof adapter.PromotionAdapter && l != list);
+        waitFor(() -> liked.getAdapter().getCount() == 1);
+        row = list.getAdapter().getView(0, null, list);
+
+        row.findViewById(R.id.promotion_image).performClick();
+        android.content.Intent detail = next(main);
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Integer.parseInt(tacos), detail.getIntExtra("item_id", 0));
+
+        row.findViewById(R.id.txtHide).performClick();
+        waitFor(() -> promotions(root).getAdapter().getCount() == 0);
+        JSONObject hidden = server.store.table("marks").first("kind", "promotion_hide");
+        assertEquals(tacos, hidden.getString("item_id"));
+        assertEquals(ivy, hidden.getString("user_id"));
     }
 }

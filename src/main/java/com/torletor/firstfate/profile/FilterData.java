@@ -2,8 +2,8 @@ package com.torletor.firstfate.profile;
 
 import java.util.ArrayList;
 
-/** Promotion filters (category, country), the category list and the category chosen to promote in. */
+/** The promotion category list and the category chosen to promote in. */
 public class FilterData {
-    public static String category = "", country = "", promoteCategory = "";
+    public static String promoteCategory = "";
     public static ArrayList<String> categoryList = new ArrayList<String>();
 }

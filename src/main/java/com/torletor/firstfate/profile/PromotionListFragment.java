@@ -27,7 +27,7 @@ import untils.PrefKeys;
 import untils.SnackbarHelper;
 
 /**
- * Lists promotions 30 at a time, filtered by FilterData category and country. Requests go out
+ * Lists promotions 30 at a time, filtered by app.category and app.country. Requests go out
  * through MediaPickerFragment's requestJson and fetchJson, and responses arrive in readResult.
  */
 public class PromotionListFragment extends  MediaPickerFragment implements   SwipeRefreshLayout.OnRefreshListener,AbsListView.OnScrollListener  {
@@ -124,8 +124,8 @@ public class PromotionListFragment extends  MediaPickerFragment implements   Swi
             requestJson.put("method", "get_focus_discovery_promotion_list");
             SharedPreferences settings = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
             requestJson.put("memberKey",settings.getString(PrefKeys.memberKeyPref,""));
-            requestJson.put("category", FilterData.category);
-            requestJson.put("country", FilterData.country);
+            requestJson.put("category", app.category);
+            requestJson.put("country", app.country);
             // Pages are zero-based here and one-based on the server. page_num goes as the string
             // "30".
             requestJson.put("page", page + 1);
