@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torletor.firstfate.story.DetailStory;
 import com.torletor.firstfate.story.StoriesActivity;
@@ -152,5 +153,40 @@ public class ExploreTest extends ServerTest {
         JSONObject hidden = server.store.table("marks").first("kind", "promotion_hide");
         assertEquals(tacos, hidden.getString("item_id"));
         assertEquals(ivy, hidden.getString("user_id"));
+    }
+
+    @Test
+    public void searchFindsPeopleTagsAndPlaces() throws Exception {
+        JSONObject jay = member("jay");
+        member("jayden");
+        post(jay, "waves", "#beach", "Brighton Pier");
+        post(jay, "sand", "#beach#sun", "Brighton Marina");
+        post(jay, "snow", "#ski", "Zermatt");
+        signIn("kim");
+        FragmentActivity main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        main.findViewById(R.id.lay_search).performClick();
+        android.content.Intent open = next(main);
+        assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        type(search, R.id.text_search, "jay");
+        ListView people = search.findViewById(R.id.listView);
+        waitFor(() -> people.getAdapter().getCount() == 2);
+        people.getAdapter().getView(0, null, people).performClick();
+        android.content.Intent profile = next(search);
+        assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(jay.getJSONObject("userInfo").optString("id"), profile.getStringExtra("user_id"));
+
+        type(search, R.id.text_search, "beach");
+        GridView tags = find(search.getWindow().getDecorView(), GridView.class, g -> true);
+        waitFor(() -> tags.getAdapter().getCount() == 2);
+        tags.performItemClick(null, 0, 0);
+        assertEquals(DetailActivity.class.getName(), next(search).getComponent().getClassName());
+
+        SearchActivity places = Robolectric.buildActivity(SearchActivity.class, new android.content.Intent(search, SearchActivity.class)
+                .putExtra("placename", "Brighton")).setup().get();
+        ViewPager pager = places.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getCurrentItem());
+        waitFor(() -> find(places.getWindow().getDecorView(), GridView.class, g -> g.getAdapter() != null && g.getAdapter().getCount() == 2) != null);
+        waitFor(() -> places.findViewById(R.id.search_progress).getVisibility() == View.GONE);
     }
 }
