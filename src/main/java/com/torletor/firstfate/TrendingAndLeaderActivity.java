@@ -34,7 +34,13 @@ public class TrendingAndLeaderActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tab_trending) show(new TrendingFragment());
-        else if (id == R.id.tab_leaderboard) show(new LeaderboardFragment());
+        else if (id == R.id.tab_leaderboard) {
+            LeaderboardFragment leaderboard = new LeaderboardFragment();
+            show(leaderboard);
+            // The leaderboard fetches nothing until reload runs, once its views are bound.
+            getSupportFragmentManager().executePendingTransactions();
+            leaderboard.reload();
+        }
         else if (id == R.id.text_all_tags) startActivity(new Intent(this, MostTagsActivity.class));
         else finish();
     }

@@ -189,4 +189,77 @@ public class ExploreTest extends ServerTest {
         waitFor(() -> find(places.getWindow().getDecorView(), GridView.class, g -> g.getAdapter() != null && g.getAdapter().getCount() == 2) != null);
         waitFor(() -> places.findViewById(R.id.search_progress).getVisibility() == View.GONE);
     }
+
+    /** The hub's trends entry on main page 0, opened as the user opens it. */
+    static TrendingAndLeaderActivity trends() {
+        FragmentActivity main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        FragmentChangeActivity.pager.setCurrentItem(0);
+        waitFor0();
+        main.findViewById(R.id.lay_rebound).performClick();
+        android.content.Intent open = next(main);
+        assertEquals(TrendingAndLeaderActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(TrendingAndLeaderActivity.class, open).setup().get();
+    }
+
+    static void waitFor0() {
+        try {
+            waitFor(() -> true);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void leaderboardRanksBySortFieldAndShowsMyRank() throws Exception {
+        JSONObject lou = member("lou"), mia = member("mia"), nia = member("nia");
+        String louId = lou.getJSONObject("userInfo").optString("id");
+        for (JSONObject f : new JSONObject[] {mia, nia}) call("set_follow", "memberKey", f.getString("memberKey"), "user_id", louId);
+        post(mia, "badge1", "", "");
+        call("add_story_item", "memberKey", mia.getString("memberKey"), "file_url", server.url() + "files/s.jpg", "title", "Mine", "visibility", "public");
+        call("add_event", "memberKey", mia.getString("memberKey"), "event_name", "Meetup", "category", "1", "is_public", "1");
+        JSONObject me = signIn("ola");
+        call("set_follow", "memberKey", server.store.table("users").first("user_name", "ola").getString("memberKey"), "user_id", louId);
+
+        TrendingAndLeaderActivity trends = trends();
+        trends.findViewById(R.id.tab_leaderboard).performClick();
+        ListView list = trends.findViewById(R.id.dataListView);
+        waitFor(() -> list.getAdapter().getCount() == server.store.table("users").all().size());
+        assertTrue(shows(list.getAdapter().getView(0, null, list), "lou"));
+        waitFor(() -> !((android.widget.TextView) trends.findViewById(R.id.yourRankTextView)).getText().toString().isEmpty());
+
+        trends.findViewById(R.id.filterTextView).performClick();
+        android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        view.WheelView wheel = sort.findViewById(R.id.main_wv_center);
+        waitFor(() -> wheel.getHeight() > 0);
+        wheel.scrollTo(0, 2 * (int) (40 * trends.getResources().getDisplayMetrics().density));
+        assertEquals("Badges", wheel.getSeletedItem());
+        sort.findViewById(R.id.doneBtnTextView).performClick();
+        assertEquals("Badges", ((android.widget.TextView) trends.findViewById(R.id.filterTextView)).getText().toString());
+        waitFor(() -> list.getAdapter().getCount() > 0 && shows(list.getAdapter().getView(0, null, list), "mia"));
+
+        list.performItemClick(null, 0, 0);
+        android.content.Intent profile = next(trends);
+        assertEquals(OtherProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(mia.getJSONObject("userInfo").optString("id"), profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void trendingTagsFollowTheTimeRange() throws Exception {
+        JSONObject pam = member("pam");
+        post(pam, "t1", "#fresh", "");
+        post(pam, "t2", "#fresh", "");
+        post(pam, "t3", "#vintage", "");
+        server.store.table("posts").first("message", "t3").put("created", System.currentTimeMillis() - 2 * 3600000L);
+        signIn("quin");
+        TrendingAndLeaderActivity trends = trends();
+        View tags = trends.findViewById(R.id.lay_add);
+        waitFor(() -> shows(tags, "#fresh"));
+        assertTrue(!shows(tags, "#vintage"));
+        Spinner range = trends.findViewById(R.id.spinner_filter_name);
+        range.setSelection(2);
+        waitFor(() -> shows(tags, "#vintage"));
+        assertTrue(shows(tags, "#fresh"));
+        trends.findViewById(R.id.text_all_tags).performClick();
+        assertEquals(MostTagsActivity.class.getName(), next(trends).getComponent().getClassName());
+    }
 }
