@@ -31,9 +31,24 @@ public class ExploreTest extends ServerTest {
                 "is_promote", "0", "promote_category", "", "is_people", "0", "people", "", "post_type", "common", "is_video", "0", "pre_file_url", "");
     }
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Screens left resumed keep their fragments on the app's event bus: close them after each test. */
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    /** The main screen, kept to be closed after the test. */
+    FragmentActivity mainScreen() {
+        org.robolectric.android.controller.ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        opened.add(c);
+        return c.get();
+    }
+
     /** The main screen on its explore tab. */
-    static FragmentActivity explore() {
-        FragmentActivity main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+    FragmentActivity explore() {
+        FragmentActivity main = mainScreen();
         ((SpaceTabLayout) main.findViewById(R.id.spaceTabLayout)).getTabTwoView().performClick();
         return main;
     }
@@ -76,15 +91,16 @@ public class ExploreTest extends ServerTest {
                     "title", title, "message", "trip", "visibility", "public", "is_post", "0", "post_type", "1", "category", "Travel", "is_video", "0");
         signIn("fay");
         FragmentActivity main = explore();
-        waitFor(() -> main.findViewById(R.id.stry2).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, main.findViewById(R.id.stry3).getVisibility());
+        int stories = server.store.table("stories").all().size();
+        int[] slots = {R.id.stry1, R.id.stry2, R.id.stry3, R.id.stry4, R.id.stry5, R.id.stry6, R.id.stry7, R.id.stry8, R.id.stry9, R.id.stry10};
+        waitFor(() -> main.findViewById(slots[stories - 1]).getVisibility() == View.VISIBLE);
+        if (stories < 10) assertEquals(View.GONE, main.findViewById(slots[stories]).getVisibility());
         main.findViewById(R.id.stry1).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         android.content.Intent story = next(main);
         assertEquals(DetailStory.class.getName(), story.getComponent().getClassName());
-        String alps = server.store.table("stories").first("title", "Alps").getString("id");
-        assertTrue(story.getStringExtra("post_id").equals(alps) || story.getStringExtra("post_id").equals(server.store.table("stories").first("title", "Coast").getString("id")));
-        assertEquals(2, story.getStringArrayListExtra("list").size());
+        JSONObject opened = server.store.table("stories").get(story.getStringExtra("post_id"));
+        assertEquals(opened.getString("filename").split(",").length, story.getStringArrayListExtra("list").size());
         main.findViewById(R.id.str).performClick();
         assertEquals(StoriesActivity.class.getName(), next(main).getComponent().getClassName());
     }
@@ -115,7 +131,7 @@ public class ExploreTest extends ServerTest {
                     "is_promote", "1", "promote_category", (String) p[2], "is_hash", "0", "hash", "", "is_map", "0", "location", "",
                     "is_people", "0", "people", "", "post_type", "common", "is_video", "0", "pre_file_url", "");
         signIn("ivy");
-        FragmentActivity main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        FragmentActivity main = mainScreen();
         ((SpaceTabLayout) main.findViewById(R.id.spaceTabLayout)).getTabFourView().performClick();
         View root = main.getWindow().getDecorView();
         waitFor(() -> promotions(root) != null && promotions(root).getAdapter().getCount() == 3);
@@ -163,7 +179,7 @@ public class ExploreTest extends ServerTest {
         post(jay, "sand", "#beach#sun", "Brighton Marina");
         post(jay, "snow", "#ski", "Zermatt");
         signIn("kim");
-        FragmentActivity main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        FragmentActivity main = mainScreen();
         main.findViewById(R.id.lay_search).performClick();
         android.content.Intent open = next(main);
         assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
@@ -191,8 +207,8 @@ public class ExploreTest extends ServerTest {
     }
 
     /** The hub's trends entry on main page 0, opened as the user opens it. */
-    static TrendingAndLeaderActivity trends() {
-        FragmentActivity main = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+    TrendingAndLeaderActivity trends() {
+        FragmentActivity main = mainScreen();
         FragmentChangeActivity.pager.setCurrentItem(0);
         waitFor0();
         main.findViewById(R.id.lay_rebound).performClick();
@@ -261,5 +277,53 @@ public class ExploreTest extends ServerTest {
         assertTrue(shows(tags, "#fresh"));
         trends.findViewById(R.id.text_all_tags).performClick();
         assertEquals(MostTagsActivity.class.getName(), next(trends).getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredSessionShowsTheServersMessageAndNoPosts() throws Exception {
+        JSONObject rae = member("rae");
+        post(rae, "x1", "", "");
+        StartTest.prefs().edit().putBoolean("isLogged", true).putString(untils.PrefKeys.memberKeyPref, "stale").commit();
+        FragmentActivity main = explore();
+        String message = call("get_top_stories_item_list", "memberKey", "stale").getString("message");
+        waitFor(() -> shows(main.getWindow().getDecorView(), message));
+        GridView grid = main.findViewById(R.id.gridview);
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchWaitsForThreeLetters() throws Exception {
+        member("sal");
+        signIn("tom");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView people = search.findViewById(R.id.listView);
+        type(search, R.id.text_search, "sa");
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(0, people.getAdapter().getCount());
+        type(search, R.id.text_search, "sal");
+        waitFor(() -> people.getAdapter().getCount() == 1);
+        search.findViewById(R.id.image_cancel).performClick();
+        assertEquals("", SearchActivity.searchText.getText().toString());
+    }
+
+    @Test
+    public void interestInARemovedPromotionShowsTheServersMessage() throws Exception {
+        JSONObject uma = member("uma");
+        call("add_item", "memberKey", uma.getString("memberKey"), "file_url", server.url() + "files/p.jpg", "message", "gone soon",
+                "is_promote", "1", "promote_category", "Art", "post_type", "common", "is_video", "0");
+        signIn("vic");
+        FragmentActivity main = mainScreen();
+        ((SpaceTabLayout) main.findViewById(R.id.spaceTabLayout)).getTabFourView().performClick();
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> promotions(root) != null && promotions(root).getAdapter().getCount() > 0);
+        ListView list = promotions(root);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (shows(list.getAdapter().getView(i, null, list), "gone soon")) at = i;
+        String id = server.store.table("posts").first("message", "gone soon").getString("id");
+        call("delete_post", "memberKey", uma.getString("memberKey"), "post_id", id);
+        list.getAdapter().getView(at, null, list).findViewById(R.id.imgHomeInterested).performClick();
+        waitFor(() -> shows(root, "This post no longer exists"));
+        assertEquals(null, server.store.table("interested").first("post_id", id));
     }
 }

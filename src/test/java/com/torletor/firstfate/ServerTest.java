@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,7 +37,16 @@ public abstract class ServerTest {
 
     @BeforeClass
     public static void startServer() {
-        server = ApiServer.start(8642);
+        try {
+            server = ApiServer.start(8642);
+        } catch (java.io.UncheckedIOException e) {
+            server = ApiServer.start(0); // the port is taken by another run on this machine
+        }
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        app.http.ApiClient.serverUrl = server.url();
     }
 
     @AfterClass

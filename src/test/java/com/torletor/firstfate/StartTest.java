@@ -27,7 +27,6 @@ public class StartTest extends ServerTest {
     public void startShowsLoginScreen() {
         assertTrue(ImageLoader.getInstance().isInited());
         assertNotNull(MyApp.httpCache);
-        assertEquals(server.url(), app.http.ApiClient.serverUrl);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
