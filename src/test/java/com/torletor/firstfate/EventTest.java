@@ -192,4 +192,119 @@ public class EventTest extends ServerTest {
         assertTrue(invited.contains(id(hal)) && invited.contains(id(jon)));
         assertFalse(server.store.table("notifications").where("user_id", id(hal)).isEmpty());
     }
+
+    /** Views of the type under root that the test accepts. */
+    static <T extends View> List<T> all(View root, Class<T> type, java.util.function.Predicate<T> test) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root) && test.test(type.cast(root))) out.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) out.addAll(all(((android.view.ViewGroup) root).getChildAt(i), type, test));
+        return out;
+    }
+
+    /** The host's own event screen, opened as the my-events grid opens it. */
+    MyEventDetailActivity manage(String eventId) throws Exception {
+        return open(MyEventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyEventDetailActivity.class)
+                .putExtra("item_id", Integer.parseInt(eventId)));
+    }
+
+    /** Taps an action of the actions tab and waits for its page. */
+    static void action(MyEventDetailActivity my, int icon, int pageView) throws Exception {
+        ((androidx.viewpager.widget.ViewPager) my.findViewById(R.id.viewPager)).setCurrentItem(2);
+        waitFor(() -> my.findViewById(icon) != null);
+        my.findViewById(icon).performClick();
+        waitFor(() -> my.findViewById(pageView) != null && my.findViewById(pageView).isShown());
+    }
+
+    @Test
+    public void myEventsListOnlyMineAndOpenTheManagementTabs() throws Exception {
+        JSONObject lee = member("lee");
+        event(lee, "Not mine", "1", 24, 26);
+        JSONObject max = signIn("max");
+        event(max, "Gala", "1", 24, 26);
+        event(max, "Brunch", "0", 30, 32);
+        EventActivity events = events();
+        events.findViewById(R.id.lay_my_events).performClick();
+        waitFor(() -> all(events.getWindow().getDecorView(), GridView.class, g -> g.isShown() && g.getAdapter() != null && g.getAdapter().getCount() == 2).size() == 1);
+        GridView grid = all(events.getWindow().getDecorView(), GridView.class, g -> g.isShown()).get(0);
+        assertFalse(shows(grid.getAdapter().getView(0, null, grid), "Not mine") || shows(grid.getAdapter().getView(1, null, grid), "Not mine"));
+        int gala = shows(grid.getAdapter().getView(0, null, grid), "Gala") ? 0 : 1;
+        grid.performItemClick(null, gala, 0);
+        Intent intent = next(events);
+        assertEquals(MyEventDetailActivity.class.getName(), intent.getComponent().getClassName());
+        MyEventDetailActivity my = open(MyEventDetailActivity.class, intent);
+        waitFor(() -> shows(my.findViewById(R.id.txtTopEventName), "Gala") && shows(my.getWindow().getDecorView(), "About Gala"));
+        assertTrue(shows(my.getWindow().getDecorView(), "1 Park Rd"));
+    }
+
+    @Test
+    public void changeTheRollCallTime() throws Exception {
+        JSONObject ned = signIn("ned");
+        String gig = event(ned, "Gig", "1", 24, 26);
+        MyEventDetailActivity my = manage(gig);
+        action(my, R.id.imgChangeTiming, R.id.txtSetTime);
+        ((android.widget.TextView) my.findViewById(R.id.txtHour)).setText("1");
+        ((android.widget.TextView) my.findViewById(R.id.txtMin)).setText("30");
+        my.findViewById(R.id.txtSetTime).performClick();
+        waitFor(() -> server.store.table("events").get(gig).optString("rollcall_max_time").equals("1:30"));
+    }
+
+    @Test
+    public void prizesDrawWinnersAmongCheckedInPeople() throws Exception {
+        JSONObject oli = signIn("oli");
+        String fair = event(oli, "Fair", "1", -1, 3);
+        for (String n : new String[] {"pia", "quy"}) call("set_event_roll_call", "memberKey", member(n).getString("memberKey"), "event_id", fair, "is_rollcall", "1", "latitude", "51.5", "longitude", "-0.1");
+        MyEventDetailActivity my = manage(fair);
+        waitFor(() -> shows(my.findViewById(R.id.txtTopEventName), "Fair"));
+        action(my, R.id.imgGivePrize, R.id.txtSet);
+        ((android.widget.EditText) my.findViewById(R.id.txtWinners)).setText("1");
+        ((android.widget.EditText) my.findViewById(R.id.txtPrize)).setText("A trophy");
+        assertTrue(my.findViewById(R.id.txtSet).isEnabled());
+        my.findViewById(R.id.txtSet).performClick();
+        waitFor(() -> server.store.table("events").get(fair).optString("prize_key").equals("A trophy"));
+        assertEquals("1", server.store.table("events").get(fair).optString("winner_number"));
+        List<JSONObject> winners = new ArrayList<>();
+        for (JSONObject m : server.store.table("marks").where("item_id", fair)) if (m.getString("kind").equals("event_winner")) winners.add(m);
+        assertEquals(1, winners.size());
+        String winner = server.store.table("users").get(winners.get(0).getString("user_id")).getString("user_name");
+        waitFor(() -> all(my.getWindow().getDecorView(), ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 1
+                && shows(l.getAdapter().getView(0, null, l), winner)).size() == 1);
+    }
+
+    @Test
+    public void rollCallAndAttendeesListThePeople() throws Exception {
+        JSONObject raj = signIn("raj");
+        String expo = event(raj, "Expo", "1", -1, 3);
+        JSONObject sue = member("sue"), tia = member("tia"), ula = member("ula");
+        for (JSONObject u : new JSONObject[] {sue, tia})
+            call("set_event_roll_call", "memberKey", u.getString("memberKey"), "event_id", expo, "is_rollcall", "1", "latitude", "51.5", "longitude", "-0.1");
+        for (JSONObject u : new JSONObject[] {tia, ula}) call("set_rsvp", "memberKey", u.getString("memberKey"), "event_id", expo, "rsvp", "yes");
+        call("set_rsvp", "memberKey", sue.getString("memberKey"), "event_id", expo, "rsvp", "no");
+        MyEventDetailActivity my = manage(expo);
+        View root = my.getWindow().getDecorView();
+        ((androidx.viewpager.widget.ViewPager) my.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2).size() == 1);
+        ListView attending = all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2).get(0);
+        assertTrue(shows(attending, "tia") || shows(attending.getAdapter().getView(0, null, attending), "tia") || shows(attending.getAdapter().getView(1, null, attending), "tia"));
+        action(my, R.id.imgRollCall, R.id.search_people);
+        waitFor(() -> all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2
+                && (shows(l.getAdapter().getView(0, null, l), "sue") || shows(l.getAdapter().getView(1, null, l), "sue"))).size() == 1);
+    }
+
+    @Test
+    public void cancelMyEventTellsTheInvited() throws Exception {
+        JSONObject vic = member("vic");
+        JSONObject wes = signIn("wes");
+        String show = event(wes, "Show", "0", 24, 26);
+        call("set_event_invite", "memberKey", wes.getString("memberKey"), "event_id", show, "invited_user_ids", id(vic));
+        MyEventDetailActivity my = manage(show);
+        action(my, R.id.imgCancelEvent, R.id.txtYes);
+        my.findViewById(R.id.txtYes).performClick();
+        waitFor(() -> server.store.table("events").get(show).optString("is_cancel").equals("1"));
+        boolean told = false;
+        for (JSONObject n : server.store.table("notifications").where("user_id", id(vic))) told |= n.optString("noti_type").equals("12");
+        assertTrue(told);
+        JSONObject list = call("get_event_list", "memberKey", vic.getString("memberKey"), "is_own", "0");
+        assertFalse(list.toString().contains("\"Show\""));
+    }
 }
