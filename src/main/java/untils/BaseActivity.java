@@ -151,9 +151,9 @@ public class BaseActivity extends AppCompatActivity {
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** Hides the soft keyboard that the field opened. */
+    /** Hides the soft keyboard that the field opened; forms call it on fields not bound yet too. */
     public void showTextError(EditText editText) {
-        hideKeyboard(this, editText);
+        if (editText != null) hideKeyboard(this, editText);
     }
 
     public static void hideKeyboard(Context context, View view) {

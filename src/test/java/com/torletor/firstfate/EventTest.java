@@ -307,4 +307,26 @@ public class EventTest extends ServerTest {
         JSONObject list = call("get_event_list", "memberKey", vic.getString("memberKey"), "is_own", "0");
         assertFalse(list.toString().contains("\"Show\""));
     }
+
+    @Test
+    public void editMyEventSavesTheNewDetails() throws Exception {
+        JSONObject yan = signIn("yan");
+        String talk = event(yan, "Talk", "1", 24, 26);
+        MyEventDetailActivity my = manage(talk);
+        waitFor(() -> shows(my.getWindow().getDecorView(), "About Talk"));
+        my.findViewById(R.id.imgEventNameEdit).performClick();
+        waitFor(() -> my.findViewById(R.id.txtEventCreate) != null && my.findViewById(R.id.txtEventCreate).isShown()
+                && ((android.widget.EditText) my.findViewById(R.id.txtEventName)).getText().toString().equals("Talk"));
+        type(my, R.id.txtEventName, "Big Talk");
+        type(my, R.id.txtEventDescription, "All about it");
+        my.findViewById(R.id.txtEventPaidEntry).performClick();
+        if (!my.findViewById(R.id.txtEventCreate).isEnabled()) my.findViewById(R.id.chEventTerms).performClick();
+        my.findViewById(R.id.txtEventCreate).performClick();
+        waitFor(() -> server.store.table("events").get(talk).optString("event_name").equals("Big Talk"));
+        JSONObject saved = server.store.table("events").get(talk);
+        assertEquals("All about it", saved.getString("description"));
+        assertEquals("paid", saved.getString("entry"));
+        assertEquals("1 Park Rd", saved.getString("address"));
+        waitFor(() -> shows(my.findViewById(R.id.txtTopEventName), "Big Talk"));
+    }
 }
