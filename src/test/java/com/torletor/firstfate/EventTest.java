@@ -329,4 +329,65 @@ public class EventTest extends ServerTest {
         assertEquals("1 Park Rd", saved.getString("address"));
         waitFor(() -> shows(my.findViewById(R.id.txtTopEventName), "Big Talk"));
     }
+
+    @Test
+    public void createAnEventWithPictureTimeAndPlace() throws Exception {
+        signIn("zoe");
+        EventActivity events = events();
+        events.findViewById(R.id.lay_add_event).performClick();
+        waitFor(() -> events.findViewById(R.id.txtEventType) != null);
+        Spinner type = events.findViewById(R.id.txtEventType);
+        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() > 2);
+        type.setSelection(2);
+        com.torletor.firstfate.profile.EventAddFragment form = (com.torletor.firstfate.profile.EventAddFragment)
+                events.getSupportFragmentManager().findFragmentByTag("fragment");
+        type(events, R.id.txtEventName, "Beach Cleanup");
+        type(events, R.id.txtEventEmail, "zoe@example.com");
+        type(events, R.id.txtEventPhone, "555-0100");
+        type(events, R.id.txtEventLink, "http://example.com/cleanup");
+        type(events, R.id.txtEventDescription, "Bring gloves");
+        events.findViewById(R.id.txtEventPrivate).performClick();
+
+        events.findViewById(R.id.imgEventLocation).performClick();
+        Intent search = shadowOf(events).getNextStartedActivityForResult().intent;
+        shadowOf(events).receiveResult(search, android.app.Activity.RESULT_OK, new Intent().putExtra("id", "place-7").putExtra("name", "North Beach")
+                .putExtra("address", "Shore Rd").putExtra("latitude", 40.5).putExtra("longitude", -73.9));
+        waitFor(() -> server.store.table("places").first("placeid", "place-7") != null);
+
+        events.findViewById(R.id.imgEventStartDate).performClick();
+        form.onDateSet(null, 2031, 5, 1);
+        events.findViewById(R.id.imgEventStartTime).performClick();
+        form.onTimeSet(null, 9, 0, 0);
+        events.findViewById(R.id.imgEventEndDate).performClick();
+        form.onDateSet(null, 2031, 5, 1);
+        events.findViewById(R.id.imgEventEndTime).performClick();
+        form.onTimeSet(null, 12, 30, 0);
+
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "cleanup.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        events.findViewById(R.id.txtEventAddPicture).performClick();
+        com.torletor.firstfate.profile.MediaPickerFragment.filePath = photo.getPath();
+        form.onActivityResult(700, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> ((android.widget.ImageView) events.findViewById(R.id.imgEventPicture1)).getDrawable() != null);
+
+        events.findViewById(R.id.chEventTerms).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(events.findViewById(R.id.txtEventCreate).isEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
+        events.findViewById(R.id.txtEventCreate).performClick();
+        waitFor(() -> server.store.table("events").first("event_name", "Beach Cleanup") != null);
+        JSONObject e = server.store.table("events").first("event_name", "Beach Cleanup");
+        assertEquals("0", e.getString("is_public"));
+        assertEquals("3", e.getString("category"));
+        assertEquals("North Beach", e.getString("place_name"));
+        assertEquals("Shore Rd", e.getString("address"));
+        assertEquals("2031-6-1 09:00:00", e.getString("start_date"));
+        assertEquals("2031-6-1 12:30:00", e.getString("end_date"));
+        assertEquals("free", e.getString("entry"));
+        assertTrue(e.getString("image").startsWith(server.url() + "files/"));
+        assertEquals(e.getString("image"), e.getString("image_list"));
+        assertEquals(server.store.table("users").first("user_name", "zoe").getString("id"), e.getString("user_id"));
+        waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
+        assertEquals(EventActivity.class.getName(), next(events).getComponent().getClassName());
+    }
 }
