@@ -62,6 +62,13 @@ public class EventTest extends ServerTest {
         return server.store.table("events").first("event_name", name).getString("id");
     }
 
+    /** The server's last mark of the kind on the item (invites, answers, check-ins, winners). */
+    static JSONObject mark(String kind, String item) {
+        JSONObject found = null;
+        for (JSONObject m : server.store.table("marks").where("item_id", item)) if (m.optString("kind").equals(kind)) found = m;
+        return found;
+    }
+
     static String id(JSONObject login) throws Exception {
         return login.getJSONObject("userInfo").optString("id");
     }
@@ -105,7 +112,12 @@ public class EventTest extends ServerTest {
         signIn("cid");
         EventActivity events = events();
         GridView grid = events.findViewById(R.id.event_gridview);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        int visible = call("get_event_list", "memberKey", StartTest.prefs().getString(untils.PrefKeys.memberKeyPref, ""), "is_own", "0").getJSONArray("event_list").length();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == visible);
+        List<String> names = new ArrayList<>();
+        for (String n : new String[] {"Picnic", "Regatta", "Secret"})
+            for (int i = 0; i < visible; i++) if (shows(grid.getAdapter().getView(i, null, grid), n)) names.add(n);
+        assertEquals(List.of("Picnic", "Regatta"), names);
 
         events.findViewById(R.id.txtFilter).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -138,8 +150,8 @@ public class EventTest extends ServerTest {
         Dialog rsvp = ShadowDialog.getLatestDialog();
         rsvp.findViewById(R.id.txtMaybe).performClick();
         rsvp.findViewById(R.id.lay_submit).performClick();
-        waitFor(() -> server.store.table("marks").first("kind", "event_rsvp") != null);
-        JSONObject answer = server.store.table("marks").first("kind", "event_rsvp");
+        waitFor(() -> mark("event_rsvp", party) != null);
+        JSONObject answer = mark("event_rsvp", party);
         assertEquals(party, answer.getString("item_id"));
         assertEquals("maybe", answer.getString("rsvp"));
         assertEquals(eli.getString("id"), answer.getString("user_id"));
@@ -160,7 +172,7 @@ public class EventTest extends ServerTest {
         waitFor(() -> detail.findViewById(R.id.txtImHere).isEnabled());
         detail.findViewById(R.id.txtImHere).performClick();
         waitFor(() -> shows(detail.getWindow().getDecorView(), "You are checked in"));
-        JSONObject here = server.store.table("marks").first("kind", "event_rollcall");
+        JSONObject here = mark("event_rollcall", run);
         assertEquals(gus.getString("id"), here.getString("user_id"));
         assertEquals(run, here.getString("item_id"));
     }
@@ -271,6 +283,13 @@ public class EventTest extends ServerTest {
                 && shows(l.getAdapter().getView(0, null, l), winner)).size() == 1);
     }
 
+    /** Whether the list shows just these two names. */
+    static boolean lists(ListView l, String a, String b) {
+        if (!l.isShown() || l.getAdapter() == null || l.getAdapter().getCount() != 2) return false;
+        View first = l.getAdapter().getView(0, null, l), second = l.getAdapter().getView(1, null, l);
+        return shows(first, a) && shows(second, b) || shows(first, b) && shows(second, a);
+    }
+
     @Test
     public void rollCallAndAttendeesListThePeople() throws Exception {
         JSONObject raj = signIn("raj");
@@ -283,12 +302,9 @@ public class EventTest extends ServerTest {
         MyEventDetailActivity my = manage(expo);
         View root = my.getWindow().getDecorView();
         ((androidx.viewpager.widget.ViewPager) my.findViewById(R.id.viewPager)).setCurrentItem(1);
-        waitFor(() -> all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2).size() == 1);
-        ListView attending = all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2).get(0);
-        assertTrue(shows(attending, "tia") || shows(attending.getAdapter().getView(0, null, attending), "tia") || shows(attending.getAdapter().getView(1, null, attending), "tia"));
+        waitFor(() -> !all(root, ListView.class, l -> lists(l, "tia", "ula")).isEmpty());
         action(my, R.id.imgRollCall, R.id.search_people);
-        waitFor(() -> all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2
-                && (shows(l.getAdapter().getView(0, null, l), "sue") || shows(l.getAdapter().getView(1, null, l), "sue"))).size() == 1);
+        waitFor(() -> !all(root, ListView.class, l -> lists(l, "sue", "tia")).isEmpty());
     }
 
     @Test
