@@ -406,4 +406,70 @@ public class EventTest extends ServerTest {
         waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
         assertEquals(EventActivity.class.getName(), next(events).getComponent().getClassName());
     }
+
+    @Test
+    public void formsCheckTheirFieldsBeforeSending() throws Exception {
+        JSONObject amy = signIn("amy");
+        int before = server.store.table("events").all().size();
+        EventActivity events = events();
+        events.findViewById(R.id.lay_add_event).performClick();
+        waitFor(() -> events.findViewById(R.id.txtEventCreate) != null);
+        events.findViewById(R.id.chEventTerms).performClick();
+        events.findViewById(R.id.txtEventCreate).performClick();
+        assertTrue(((android.widget.EditText) events.findViewById(R.id.txtEventName)).getError() != null);
+        assertTrue(((android.widget.TextView) events.findViewById(R.id.txtEventAddPicture)).getError() != null);
+
+        String later = event(amy, "Later", "1", 24, 26);
+        MyEventDetailActivity my = manage(later);
+        action(my, R.id.imgChangeTiming, R.id.txtSetTime);
+        my.findViewById(R.id.txtSetTime).performClick();
+        assertTrue(((android.widget.TextView) my.findViewById(R.id.txtHour)).getError() != null);
+        assertEquals(before + 1, server.store.table("events").all().size());
+        assertEquals("", server.store.table("events").get(later).optString("rollcall_max_time"));
+    }
+
+    @Test
+    public void notYetStartedEventsKeepRollCallAndPrizesClosed() throws Exception {
+        JSONObject bo = member("bob2");
+        String soon = event(bo, "Soon", "1", 24, 26);
+        signIn("cyd");
+        located();
+        EventDetailActivity detail = open(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                .putExtra("item_id", Integer.parseInt(soon)).putExtra("event_name", "Soon"));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), "About Soon"));
+        assertFalse(detail.findViewById(R.id.txtImHere).isEnabled());
+        JSONObject reply = call("set_event_roll_call", "memberKey", StartTest.prefs().getString(untils.PrefKeys.memberKeyPref, ""), "event_id", soon,
+                "is_rollcall", "1", "latitude", "51.5", "longitude", "-0.1");
+        assertEquals("Roll call is not open for this event", reply.getString("message"));
+
+        StartTest.prefs().edit().putString(untils.PrefKeys.memberKeyPref, bo.getString("memberKey")).commit();
+        MyEventDetailActivity my = manage(soon);
+        waitFor(() -> shows(my.findViewById(R.id.txtTopEventName), "Soon"));
+        action(my, R.id.imgGivePrize, R.id.txtSet);
+        assertFalse(my.findViewById(R.id.txtSet).isEnabled());
+    }
+
+    @Test
+    public void invitingNobodySendsNothing() throws Exception {
+        JSONObject dee = member("dee");
+        JSONObject eva = signIn("eva");
+        call("set_follow", "memberKey", eva.getString("memberKey"), "user_id", id(dee));
+        String tea = event(eva, "Tea", "0", 24, 26);
+        EventInvitePeopleActivity invite = open(EventInvitePeopleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventInvitePeopleActivity.class).putExtra("item_id", Integer.parseInt(tea)));
+        ListView list = invite.findViewById(R.id.listview_tagpeople);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        invite.findViewById(R.id.txtSendInvite).performClick();
+        waitFor(() -> shows(invite.getWindow().getDecorView(), "Please,let you select users for invite."));
+        assertEquals(null, mark("event_invite", tea));
+    }
+
+    @Test
+    public void expiredSessionShowsTheServersMessage() throws Exception {
+        StartTest.prefs().edit().putBoolean("isLogged", true).putString(untils.PrefKeys.memberKeyPref, "stale").commit();
+        EventActivity events = events();
+        String message = call("get_event_list", "memberKey", "stale").getString("message");
+        waitFor(() -> shows(events.getWindow().getDecorView(), message));
+        assertEquals(0, ((GridView) events.findViewById(R.id.event_gridview)).getAdapter().getCount());
+    }
 }
