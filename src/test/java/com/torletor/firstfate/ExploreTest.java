@@ -269,12 +269,12 @@ public class ExploreTest extends ServerTest {
         signIn("quin");
         TrendingAndLeaderActivity trends = trends();
         View tags = trends.findViewById(R.id.lay_add);
-        waitFor(() -> shows(tags, "#fresh"));
-        assertTrue(!shows(tags, "#vintage"));
         Spinner range = trends.findViewById(R.id.spinner_filter_name);
+        waitFor(() -> range.getAdapter() != null && range.getAdapter().getCount() == 4);
         range.setSelection(2);
-        waitFor(() -> shows(tags, "#vintage"));
-        assertTrue(shows(tags, "#fresh"));
+        waitFor(() -> shows(tags, "#vintage") && shows(tags, "#fresh"));
+        range.setSelection(0);
+        waitFor(() -> shows(tags, "#fresh") && !shows(tags, "#vintage"));
         trends.findViewById(R.id.text_all_tags).performClick();
         assertEquals(MostTagsActivity.class.getName(), next(trends).getComponent().getClassName());
     }
