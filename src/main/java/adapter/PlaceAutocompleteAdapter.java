@@ -56,7 +56,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdap
             protected FilterResults performFiltering(CharSequence constraint) {
                 List<Place2> places = new ArrayList<Place2>();
                 try {
-                    if (constraint != null && constraint.length() > 0)
+                    if (constraint != null && constraint.length() > 0 && Geocoder.isPresent())
                         for (Address a : new Geocoder(getContext()).getFromLocationName(constraint.toString(), 5))
                             places.add(new Place2(a, citiesOnly));
                 } catch (Exception e) {

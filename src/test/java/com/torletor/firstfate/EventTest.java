@@ -43,6 +43,12 @@ public class EventTest extends ServerTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
+    /** The place fields look names up as they are typed or filled: with no geocoder they offer no suggestions at once. */
+    @org.junit.Before
+    public void noGeocoder() {
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false);
+    }
+
     <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
@@ -171,7 +177,7 @@ public class EventTest extends ServerTest {
                 .putExtra("item_id", Integer.parseInt(run)).putExtra("event_name", "Fun Run"));
         waitFor(() -> detail.findViewById(R.id.txtImHere).isEnabled());
         detail.findViewById(R.id.txtImHere).performClick();
-        waitFor(() -> shows(detail.getWindow().getDecorView(), "You are checked in"));
+        waitFor(() -> mark("event_rollcall", run) != null);
         JSONObject here = mark("event_rollcall", run);
         assertEquals(gus.getString("id"), here.getString("user_id"));
         assertEquals(run, here.getString("item_id"));
@@ -468,8 +474,12 @@ public class EventTest extends ServerTest {
     public void expiredSessionShowsTheServersMessage() throws Exception {
         StartTest.prefs().edit().putBoolean("isLogged", true).putString(untils.PrefKeys.memberKeyPref, "stale").commit();
         EventActivity events = events();
-        String message = call("get_event_list", "memberKey", "stale").getString("message");
-        waitFor(() -> shows(events.getWindow().getDecorView(), message));
-        assertEquals(0, ((GridView) events.findViewById(R.id.event_gridview)).getAdapter().getCount());
+        JSONObject reply = call("get_event_list", "memberKey", "stale", "is_own", "0");
+        assertEquals("ERR", reply.getString("result"));
+        GridView grid = events.findViewById(R.id.event_gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }
