@@ -390,6 +390,7 @@ final class Posts {
             if (ids.contains(f.optString("user_id")) && u != null)
                 out.add(act(s, f, "following", u.optString("id"), u.optString("id"), "").put("info", row(u, "id", "user_name", "user_image")));
         }
+        java.util.Collections.reverse(out); // of two acts in the same millisecond, the later first
         out.sort(Comparator.comparingLong(o -> -o.optLong("created")));
         for (JSONObject o : out) o.remove("created");
         return r.page("list", out);

@@ -260,7 +260,6 @@ public class ExploreTest extends ServerTest {
     }
 
     @Test
-    @org.junit.Ignore("passes alone; run after EventTest in one JVM its tag request gets no reply from the restarted server")
     public void trendingTagsFollowTheTimeRange() throws Exception {
         JSONObject pam = member("pam");
         post(pam, "t1", "#fresh", "");

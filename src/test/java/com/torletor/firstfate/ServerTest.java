@@ -37,11 +37,8 @@ public abstract class ServerTest {
 
     @BeforeClass
     public static void startServer() {
-        try {
-            server = ApiServer.start(8642);
-        } catch (java.io.UncheckedIOException e) {
-            server = ApiServer.start(0); // the port is taken by another run on this machine
-        }
+        // A free port for each class: no connection the app pooled for the last server meets this one.
+        server = ApiServer.start(0);
     }
 
     @Before

@@ -105,6 +105,7 @@ public class DetailStory extends BaseActivity implements
                         imageCache.setPaths(storyFiles);
                         storyView = new PageFlipView(DetailStory.this);
                         setContentView(storyView);
+                        invalidateOptionsMenu();
                         // Touch handling needs both storyView and gestureDetector. Until this
                         // point they are null.
                         gestureDetector = new GestureDetector(DetailStory.this, DetailStory.this);
@@ -194,11 +195,12 @@ public class DetailStory extends BaseActivity implements
     }
 
     /**
-     * Needs storyView to exist already, which is not yet true while the server fetch is still
-     * pending.
+     * Needs storyView; while the server fetch is still pending there is no menu yet, and the
+     * fetch asks for it again once the book is shown.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (storyView == null) return false;
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.optionmenus, menu);
 
