@@ -1,0 +1,286 @@
+package com.torletor.firstfate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torletor.firstfate.talent.PortfolioDetailActivity;
+import com.torletor.firstfate.talent.TalentAddCommentActivity;
+import com.torletor.firstfate.talent.TalentDetailActivity;
+import com.torletor.firstfate.talent.TalentItemDetailActivity;
+import com.torletor.firstfate.talent.TalentMainActivity;
+import com.torletor.firstfate.talent.TalentWelcomeActivity;
+import com.torletor.firstfate.talent.feed.TalentFeedFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** K1–K19: talents, portfolios, talent items and works. */
+public class TalentTest extends ServerTest {
+
+    /** Each test starts with no talents, portfolios, items, works, marks or notes (users stay). */
+    @org.junit.Before
+    public void emptyTables() {
+        for (String table : new String[] {"talents", "portfolios", "talent_items", "talent_comments", "works", "marks", "notifications", "testimonials", "talent_settings"})
+            for (JSONObject row : server.store.table(table).all()) server.store.table(table).remove(row.optString("id"));
+    }
+
+    /** Bob's two talents (Guitar, Painting), each with a portfolio of one item; returns bob's member key. */
+    static String bobsTalents() throws Exception {
+        String key = member("bob").getString("memberKey");
+        String[][] talents = {{"Guitar", "1"}, {"Painting", "2"}};
+        for (String[] t : talents) {
+            call("add_new_talent", "memberKey", key, "title", t[0], "primary_category", t[1], "description", "About " + t[0]);
+            String id = server.store.table("talents").first("title", t[0]).getString("id");
+            call("add_talent_item", "memberKey", key, "talent_id", id, "is_new_portfolio", "1", "portfolio_title", "Live " + t[0],
+                    "file_url", server.url() + "files/none.jpg", "message", "My " + t[0]);
+        }
+        return key;
+    }
+
+    static String id(String table, String key, String value) {
+        return server.store.table(table).first(key, value).optString("id");
+    }
+
+    /** Opens the hub page of the main screen and taps Talent, through the welcome slides once. */
+    static TalentMainActivity talentMain() throws Exception {
+        FragmentChangeActivity home = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        home.findViewById(R.id.lay_talent).performClick();
+        TalentWelcomeActivity welcome = Robolectric.buildActivity(TalentWelcomeActivity.class, next(home)).setup().get();
+        Intent main = next(welcome);
+        for (int i = 0; main == null && i < 7; i++) {
+            welcome.findViewById(R.id.btn_next).performClick();
+            main = next(welcome);
+        }
+        return Robolectric.buildActivity(TalentMainActivity.class, main).setup().get();
+    }
+
+    /** Taps a row of the talent drawer. */
+    static void drawer(TalentMainActivity main, int position) throws Exception {
+        RecyclerView list = main.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> true);
+    }
+
+    static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 8000);
+    }
+
+    @Test
+    public void enterTalentThroughTheWelcomeSlides() throws Exception {
+        signIn("alice");
+        TalentMainActivity main = talentMain();
+        assertTrue(shown(main) instanceof TalentFeedFragment);
+        FragmentChangeActivity home = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        home.findViewById(R.id.lay_talent).performClick();
+        Activity again = Robolectric.buildActivity(TalentWelcomeActivity.class, next(home)).setup().get();
+        assertEquals(TalentMainActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void talentFeedShowsEveryonesItems() throws Exception {
+        bobsTalents();
+        signIn("alice");
+        TalentMainActivity main = talentMain();
+        View feed = shown(main).getView();
+        RecyclerView items = feed.findViewById(R.id.feed_view);
+        waitFor(() -> items.getAdapter().getItemCount() >= 2);
+        layOut(feed);
+        assertTrue(shows(items, "My Guitar") && shows(items, "My Painting"));
+    }
+
+    static View row(RecyclerView list, int position) throws Exception {
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The feed with bob's items as alice sees it. */
+    static RecyclerView feed(TalentMainActivity main) throws Exception {
+        RecyclerView items = shown(main).getView().findViewById(R.id.feed_view);
+        waitFor(() -> items.getAdapter().getItemCount() >= 2);
+        return items;
+    }
+
+    /** Picks an entry of the last popup menu shown (the androidx menus show as a list popup). */
+    static void pickFromPopup(int position) throws Exception {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = find(popup.getContentView(), android.widget.ListView.class);
+        list.performItemClick(null, position, 0);
+        waitFor(() -> true);
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    @Test
+    public void likeThenReportAnItemInTheFeed() throws Exception {
+        bobsTalents();
+        JSONObject alice = signIn("alice");
+        RecyclerView items = feed(talentMain());
+        row(items, 0).findViewById(R.id.likeStatusImageView).performClick();
+        waitFor(() -> server.store.table("marks").where("kind", "talent_like").size() == 1);
+        row(items, 0).findViewById(R.id.statusImageView).performClick();
+        pickFromPopup(0);
+        waitFor(() -> items.getAdapter().getItemCount() == 1);
+        assertEquals(1, server.store.table("marks").where("kind", "talent_item_report").size());
+    }
+
+    @Test
+    public void talentListOpensATalent() throws Exception {
+        bobsTalents();
+        signIn("alice");
+        TalentMainActivity main = talentMain();
+        drawer(main, 3);
+        RecyclerView talents = shown(main).getView().findViewById(R.id.talent_view);
+        waitFor(() -> talents.getAdapter().getItemCount() == 2);
+        assertTrue(shows(row(talents, 0), "Painting") && shows(row(talents, 1), "Guitar"));
+        row(talents, 1).findViewById(R.id.image).performClick();
+        dialog().findViewById(R.id.seemore).performClick();
+        Intent detail = next(main);
+        assertEquals(com.torletor.firstfate.talent.TalentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(id("talents", "title", "Guitar"), detail.getStringExtra("talent_id"));
+    }
+
+    @Test
+    public void portfolioFeedOpensTheViewer() throws Exception {
+        bobsTalents();
+        signIn("alice");
+        TalentMainActivity main = talentMain();
+        drawer(main, 2);
+        RecyclerView portfolios = shown(main).getView().findViewById(R.id.feed_view);
+        waitFor(() -> portfolios.getAdapter().getItemCount() == 2);
+        assertTrue(shows(row(portfolios, 0), "Live Painting") && shows(row(portfolios, 1), "Live Guitar"));
+        row(portfolios, 1).findViewById(R.id.lookieImageView).performClick();
+        waitFor(() -> next(main) != null);
+    }
+
+    @Test
+    public void likedListShowsWhatILiked() throws Exception {
+        bobsTalents();
+        JSONObject alice = signIn("alice");
+        for (JSONObject item : server.store.table("talent_items").all())
+            call("set_like_talent_item", "memberKey", alice.getString("memberKey"), "item_id", item.getString("id"), "is_like", "1");
+        TalentMainActivity main = talentMain();
+        drawer(main, 5);
+        RecyclerView liked = shown(main).getView().findViewById(R.id.talent_view);
+        waitFor(() -> liked.getAdapter().getItemCount() == 2);
+        assertTrue(shows(row(liked, 0), "My Painting") && shows(row(liked, 1), "My Guitar"));
+        row(liked, 0).findViewById(R.id.image).performClick();
+        assertEquals(id("talent_items", "message", "My Painting"), next(main).getStringExtra("item_id"));
+    }
+
+    /** Builds the screen the activity just started. */
+    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = next(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Alice opens bob's talent through the talent list. */
+    static TalentDetailActivity talentDetail(String title) throws Exception {
+        TalentMainActivity main = talentMain();
+        drawer(main, 3);
+        RecyclerView talents = shown(main).getView().findViewById(R.id.talent_view);
+        waitFor(() -> talents.getAdapter().getItemCount() == 2);
+        row(talents, title.equals("Guitar") ? 1 : 0).findViewById(R.id.image).performClick();
+        dialog().findViewById(R.id.seemore).performClick();
+        return open(main, TalentDetailActivity.class);
+    }
+
+    @Test
+    public void itemDetailShowsCommentsAndLikers() throws Exception {
+        String bob = bobsTalents();
+        JSONObject alice = signIn("alice");
+        String item = id("talent_items", "message", "My Painting");
+        call("add_talent_item_comment", "memberKey", bob, "item_id", item, "comment", "Thanks all");
+        call("add_talent_item_comment", "memberKey", alice.getString("memberKey"), "item_id", item, "comment", "Lovely colours");
+        call("set_like_talent_item", "memberKey", alice.getString("memberKey"), "item_id", item, "is_like", "1");
+        TalentMainActivity main = talentMain();
+        RecyclerView items = feed(main);
+        row(items, 0).findViewById(R.id.button6).performClick();
+        TalentItemDetailActivity detail = open(main, TalentItemDetailActivity.class);
+        android.widget.ListView comments = detail.findViewById(R.id.commentListView);
+        waitFor(() -> comments.getAdapter().getCount() == 2);
+        assertTrue(shows(detail.getWindow().getDecorView(), "My Painting"));
+        assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.likedScoreTextView)).getText().toString());
+        detail.findViewById(R.id.likedScoreTextView).performClick();
+        waitFor(() -> detail.getFragmentManager().findFragmentByTag("dialog") != null
+                && shows(detail.getFragmentManager().findFragmentByTag("dialog").getView(), "alice"));
+    }
+
+    @Test
+    public void commentOnAnItem() throws Exception {
+        bobsTalents();
+        signIn("alice");
+        TalentMainActivity main = talentMain();
+        row(feed(main), 1).findViewById(R.id.button6).performClick();
+        TalentItemDetailActivity detail = open(main, TalentItemDetailActivity.class);
+        waitFor(() -> shows(detail.getWindow().getDecorView(), "My Guitar"));
+        detail.findViewById(R.id.writeCommentLayout).performClick();
+        TalentAddCommentActivity add = open(detail, TalentAddCommentActivity.class);
+        type(add, R.id.contentEditText, "Great riff");
+        add.findViewById(R.id.addTextView).performClick();
+        waitFor(() -> server.store.table("talent_comments").first("post_id", id("talent_items", "message", "My Guitar")) != null);
+        assertTrue(server.store.table("talent_comments").all().get(0).toString().contains("Great riff"));
+    }
+
+    @Test
+    public void endorseATalent() throws Exception {
+        bobsTalents();
+        signIn("alice");
+        TalentDetailActivity detail = talentDetail("Guitar");
+        TextView count = detail.findViewById(R.id.endorsement_count);
+        waitFor(() -> count.getText().toString().equals("0"));
+        assertTrue(shows(detail.getWindow().getDecorView(), "Guitar"));
+        detail.findViewById(R.id.btn_endorse).performClick();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.btn_endorse)).getText().toString().equals("ENDORSING"));
+        assertEquals(1, server.store.table("marks").where("kind", "talent_endorse").size());
+    }
+
+    @Test
+    public void likeAPortfolioThenItsOwnerDeletesIt() throws Exception {
+        bobsTalents();
+        signIn("alice");
+        TalentDetailActivity talent = talentDetail("Painting");
+        RecyclerView portfolios = talent.findViewById(R.id.item_picker);
+        waitFor(() -> portfolios.getAdapter() != null && portfolios.getAdapter().getItemCount() == 1);
+        row(portfolios, 0).findViewById(R.id.imageView).performClick();
+        PortfolioDetailActivity portfolio = open(talent, PortfolioDetailActivity.class);
+        waitFor(() -> shows(portfolio.getWindow().getDecorView(), "Live Painting"));
+        portfolio.findViewById(R.id.likeStatusImageView).performClick();
+        waitFor(() -> server.store.table("marks").where("kind", "portfolio_like").size() == 1);
+        signIn("bob");
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), PortfolioDetailActivity.class).putExtra("portfolio_id", id("portfolios", "title", "Live Painting"));
+        PortfolioDetailActivity mine = Robolectric.buildActivity(PortfolioDetailActivity.class, own).setup().get();
+        waitFor(() -> mine.findViewById(R.id.imageView7).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.imageView7).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.table("portfolios").all().size() == 1);
+    }
+}
