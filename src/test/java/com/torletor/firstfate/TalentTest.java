@@ -18,6 +18,8 @@ import com.torletor.firstfate.talent.TalentAddCommentActivity;
 import com.torletor.firstfate.talent.TalentDetailActivity;
 import com.torletor.firstfate.talent.TalentItemDetailActivity;
 import com.torletor.firstfate.talent.TalentMainActivity;
+import com.torletor.firstfate.talent.TalentUserProfile;
+import com.torletor.firstfate.talent.TalentWorkUserActivity;
 import com.torletor.firstfate.talent.TalentWelcomeActivity;
 import com.torletor.firstfate.talent.feed.TalentFeedFragment;
 
@@ -282,5 +284,83 @@ public class TalentTest extends ServerTest {
         mine.findViewById(R.id.imageView7).performClick();
         dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store.table("portfolios").all().size() == 1);
+    }
+
+    /** Bob's two works (gigs), in Music and Art. */
+    static String bobsWorks() throws Exception {
+        String key = member("bob").getString("memberKey");
+        call("add_new_talent_work", "memberKey", key, "primary_category", "1", "message", "Need a drummer", "level", "Beginner");
+        call("add_new_talent_work", "memberKey", key, "primary_category", "2", "message", "Need a mural", "level", "Expert");
+        return key;
+    }
+
+    @Test
+    public void talentProfileShowsTalentsPortfoliosAndTakesATestimonial() throws Exception {
+        bobsTalents();
+        signIn("alice");
+        TalentMainActivity main = talentMain();
+        drawer(main, 3);
+        RecyclerView talents = shown(main).getView().findViewById(R.id.talent_view);
+        waitFor(() -> talents.getAdapter().getItemCount() == 2);
+        row(talents, 0).findViewById(R.id.user_image).performClick();
+        TalentUserProfile profile = open(main, TalentUserProfile.class);
+        RecyclerView talentList = profile.findViewById(R.id.talent_picker), portfolioList = profile.findViewById(R.id.item_picker);
+        waitFor(() -> talentList.getAdapter().getItemCount() == 2 && portfolioList.getAdapter().getItemCount() == 2);
+        profile.findViewById(R.id.btn_testimonial).performClick();
+        android.app.AlertDialog write = dialog();
+        ((TextView) write.findViewById(R.id.title)).setText("Great teacher");
+        ((TextView) write.findViewById(R.id.description)).setText("Taught me three chords");
+        ((android.widget.RatingBar) write.findViewById(R.id.ratingBar1)).setRating(4);
+        write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView testimonials = profile.findViewById(R.id.testimonial_picker);
+        waitFor(() -> testimonials.getAdapter().getItemCount() == 1);
+        assertTrue(server.store.table("testimonials").all().get(0).toString().contains("Taught me three chords"));
+    }
+
+    @Test
+    public void talentSettingsAreSaved() throws Exception {
+        JSONObject alice = signIn("alice");
+        TalentMainActivity main = talentMain();
+        drawer(main, 10);
+        View settings = shown(main).getView();
+        waitFor(() -> server.store.table("talent_settings").first("user_id", alice.getString("id")) != null);
+        ((android.widget.Switch) settings.findViewById(R.id.mapSwitch)).setChecked(true);
+        ((android.widget.Switch) settings.findViewById(R.id.notiSwitch)).setChecked(false);
+        settings.findViewById(R.id.save).performClick();
+        waitFor(() -> server.store.table("talent_settings").first("user_id", alice.getString("id")).optString("is_map").equals("1"));
+        assertEquals("0", server.store.table("talent_settings").first("user_id", alice.getString("id")).optString("is_talent_notification"));
+    }
+
+    @Test
+    public void worksFeedTakesInterest() throws Exception {
+        bobsWorks();
+        signIn("alice");
+        TalentMainActivity main = talentMain();
+        drawer(main, 7);
+        RecyclerView works = shown(main).getView().findViewById(R.id.feed_view);
+        waitFor(() -> works.getAdapter().getItemCount() == 2);
+        assertTrue(shows(row(works, 0), "Need a mural") && shows(row(works, 1), "Need a drummer"));
+        row(works, 1).findViewById(R.id.likeStatusImageView).performClick();
+        waitFor(() -> server.store.table("marks").where("kind", "work_interest").size() == 1);
+    }
+
+    @Test
+    public void myWorksShowInterestedPeopleAndDelete() throws Exception {
+        bobsWorks();
+        String alice = member("alice").getString("memberKey");
+        String drummer = id("works", "message", "Need a drummer");
+        call("set_interest_talent_work", "memberKey", alice, "item_id", drummer, "is_like", "1");
+        signIn("bob");
+        TalentMainActivity main = talentMain();
+        drawer(main, 8);
+        RecyclerView works = shown(main).getView().findViewById(R.id.talent_view);
+        waitFor(() -> works.getAdapter().getItemCount() == 2);
+        row(works, 1).findViewById(R.id.image).performClick();
+        TalentWorkUserActivity people = open(main, TalentWorkUserActivity.class);
+        waitFor(() -> shows(people.getWindow().getDecorView(), "alice"));
+        row(works, 1).findViewById(R.id.delete).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.table("works").all().size() == 1);
+        waitFor(() -> works.getAdapter().getItemCount() == 1);
     }
 }

@@ -330,6 +330,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
             param.put("method", "update_user_location");
             param.put("latitude", latitude);
             param.put("longitude", longitude);
+            requestJson = param;
             sendRequest();
         } catch (JSONException e) {
             e.printStackTrace();

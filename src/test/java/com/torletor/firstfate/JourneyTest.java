@@ -1,0 +1,99 @@
+package com.torletor.firstfate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torletor.firstfate.journey.JourneyMyCityActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1–J8: Map My Journey. */
+public class JourneyTest extends ServerTest {
+
+    @Before
+    public void emptyJourneys() {
+        for (JSONObject row : server.store.table("journeys").all()) server.store.table("journeys").remove(row.optString("id"));
+    }
+
+    /** The device is at the given place, with the permissions the start screen asks for. */
+    static void placeMe(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(latitude);
+            l.setLongitude(longitude);
+            l.setTime(System.currentTimeMillis());
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** A place that the user with this key visited. */
+    static void visit(String key, String placeid, String name, String address, double lat, double lon, String rate) throws Exception {
+        call("add_map_my_journey_place", "memberKey", key, "placeid", placeid, "place_name", name, "address", address,
+                "latitude", String.valueOf(lat), "longitude", String.valueOf(lon), "rate", rate, "message", "Loved " + name, "time", "2 hours");
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = next(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From the hub page of the main screen to the start screen of Map My Journey. */
+    static MapMyJourneyStartActivity start() throws Exception {
+        FragmentChangeActivity home = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        home.findViewById(R.id.lay_Map_My_Journey).performClick();
+        return open(home, MapMyJourneyStartActivity.class);
+    }
+
+    @Test
+    public void startShowsTheCitiesIVisited() throws Exception {
+        JSONObject alice = signIn("alice");
+        visit(alice.getString("memberKey"), "p1", "Louvre", "Rue de Rivoli, Paris, France", 48.86, 2.33, "5");
+        visit(alice.getString("memberKey"), "p2", "Prado", "Calle Ruiz, Madrid, Spain", 40.41, -3.69, "4");
+        placeMe(48.85, 2.35);
+        MapMyJourneyStartActivity start = start();
+        start.findViewById(R.id.let_start_txt).performClick();
+        JourneyMyCityActivity cities = open(start, JourneyMyCityActivity.class);
+        GridView grid = cities.findViewById(R.id.city_gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertTrue(shows(grid.getAdapter().getView(0, null, grid), "Madrid") && shows(grid.getAdapter().getView(1, null, grid), "Paris"));
+    }
+
+    @Test
+    public void travelCardsNearMe() throws Exception {
+        String bob = member("bob").getString("memberKey");
+        visit(bob, "p3", "Eiffel Tower", "Champ de Mars, Paris, France", 48.858, 2.294, "5");
+        visit(bob, "p4", "Notre Dame", "Parvis, Paris, France", 48.853, 2.349, "4");
+        visit(bob, "p5", "Prado", "Calle Ruiz, Madrid, Spain", 40.41, -3.69, "4");
+        signIn("alice");
+        placeMe(48.85, 2.35);
+        MapMyJourneyStartActivity start = start();
+        start.findViewById(R.id.let_start_txt).performClick();
+        JourneyMyCityActivity cities = open(start, JourneyMyCityActivity.class);
+        cities.findViewById(R.id.globaltextView).performClick();
+        FriendJourney cards = open(cities, FriendJourney.class);
+        RecyclerView slider = cards.findViewById(R.id.recycler_view);
+        waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getItemCount() == 2);
+        assertTrue(shows(cards.getWindow().getDecorView(), "Notre Dame"));
+    }
+}

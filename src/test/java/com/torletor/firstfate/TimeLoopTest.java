@@ -1,0 +1,135 @@
+package com.torletor.firstfate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ar.lorlefen.AugmentedListActivity;
+import com.ar.lorlefen.activity.FriendNearbyReality;
+import com.ar.lorlefen.activity.FriendTimeLoopReality;
+import com.ar.lorlefen.activity.MyTimeLoopReality;
+import com.ar.lorlefen.data.ArSession;
+import com.ar.lorlefen.overlay.ArItem;
+import com.ar.lorlefen.viewpagercards.CardSource;
+import com.ar.lorlefen.viewpagercards.LoopMainActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** R1–R7 TimeLoops in AR, on the map and in lists, and X6 the launcher shortcuts. */
+public class TimeLoopTest extends ServerTest {
+
+    @Before
+    public void emptyLoops() {
+        for (JSONObject row : server.store.table("loops").all()) server.store.table("loops").remove(row.optString("id"));
+    }
+
+    /** A TimeLoop of the user with this key, a little way from the test's position in Paris. */
+    static void loop(String key, String message, double lat, double lon, String isPublic) throws Exception {
+        call("add_loop_item", "memberKey", key, "file_url", server.url() + "files/none.jpg", "message", message,
+                "latitude", String.valueOf(lat), "longitude", String.valueOf(lon), "altitude", "30", "location", "Paris", "is_public", isPublic);
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = next(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From the hub page of the main screen to the TimeLoop cards. */
+    static LoopMainActivity hub() throws Exception {
+        FragmentChangeActivity home = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof com.torletor.firstfate.profile.NotificationFragment) f.getView().findViewById(R.id.lay_ar).performClick();
+        return open(home, LoopMainActivity.class);
+    }
+
+    /** Taps the button of a hub card (0 add, 1 friends, 2 tagged, 3 mine, 4 public, 5 nearby, 6 map). */
+    static void card(LoopMainActivity hub, int position) throws Exception {
+        ViewPager pager = hub.findViewById(R.id.viewPager);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100)); // the cards come after a one-second fade
+        pager.setCurrentItem(position, false);
+        waitFor(() -> ((CardSource) pager.getAdapter()).getCardView(position) != null);
+        ((android.view.View) ((CardSource) pager.getAdapter()).getCardView(position).getParent()).findViewById(R.id.cardButton).performClick();
+    }
+
+    static boolean arShows(String... messages) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (ArItem item : ArSession.getItems()) shown.add(item.getDescription());
+        return shown.containsAll(java.util.Arrays.asList(messages)) && shown.size() == messages.length;
+    }
+
+    @Test
+    public void hubOpensMyTimeLoopsAroundMe() throws Exception {
+        JSONObject alice = signIn("alice");
+        loop(alice.getString("memberKey"), "Eiffel at dusk", 48.8584, 2.2945, "1");
+        loop(alice.getString("memberKey"), "Seine picnic", 48.8566, 2.3522, "0");
+        JourneyTest.placeMe(48.857, 2.35);
+        LoopMainActivity hub = hub();
+        card(hub, 3);
+        open(hub, MyTimeLoopReality.class);
+        waitFor(() -> arShows("Eiffel at dusk", "Seine picnic"));
+    }
+
+    @Test
+    public void friendsNearbyShowWhenTheirPlaceIsStored() throws Exception {
+        JSONObject alice = signIn("alice");
+        for (String name : new String[] {"bob", "carol"}) {
+            String key = member(name).getString("memberKey");
+            call("update_user_location", "memberKey", key, "latitude", "48.858", "longitude", "2.35");
+            call("set_follow", "memberKey", alice.getString("memberKey"), "user_id", server.store.table("users").first("user_name", name).getString("id"));
+        }
+        JourneyTest.placeMe(48.857, 2.35);
+        LoopMainActivity hub = hub();
+        card(hub, 5);
+        open(hub, FriendNearbyReality.class);
+        waitFor(() -> ArSession.getItems().size() == 2);
+    }
+
+    @Test
+    public void aUsersTimeLoopList() throws Exception {
+        String bob = member("bob").getString("memberKey");
+        loop(bob, "Louvre pyramid", 48.861, 2.336, "1");
+        loop(bob, "Montmartre steps", 48.886, 2.343, "1");
+        signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AugmentedListActivity.class)
+                .putExtra("user_id", server.store.table("users").first("user_name", "bob").getString("id"));
+        AugmentedListActivity list = Robolectric.buildActivity(AugmentedListActivity.class, intent).setup().get();
+        ListView rows = list.findViewById(R.id.dataListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        assertTrue(shows(rows.getAdapter().getView(0, null, rows), "Montmartre steps"));
+        rows.performItemClick(null, 0, 0);
+        assertEquals(LoopMainActivity.class.getName(), next(list).getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherShortcutsOpenTheirScreens() throws Exception {
+        signIn("alice");
+        JourneyTest.placeMe(48.857, 2.35);
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        java.util.Map<String, ShortcutInfo> byId = new java.util.HashMap<>();
+        for (ShortcutInfo s : shortcuts.getDynamicShortcuts()) byId.put(s.getId(), s);
+        assertEquals(4, byId.size());
+        Intent[] loops = byId.get("see_timeloop").getIntents();
+        LoopMainActivity hub = Robolectric.buildActivity(LoopMainActivity.class, loops[loops.length - 1]).setup().get();
+        assertEquals(FriendTimeLoopReality.class.getName(), next(hub).getComponent().getClassName());
+        Intent[] journey = byId.get("mapmyj").getIntents();
+        assertEquals(MapMyJourneyStartActivity.class.getName(), journey[journey.length - 1].getComponent().getClassName());
+        Robolectric.buildActivity(MapMyJourneyStartActivity.class, journey[journey.length - 1]).setup();
+        assertEquals(com.torletor.magiccamera.activity.CameraActivity.class.getName(), byId.get("add_post").getIntent().getComponent().getClassName());
+        assertEquals(com.torletor.firstfate.Lookie.LookieActivityListActivity.class.getName(), byId.get("see_lookie").getIntent().getComponent().getClassName());
+    }
+}
