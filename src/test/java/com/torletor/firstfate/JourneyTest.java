@@ -96,4 +96,48 @@ public class JourneyTest extends ServerTest {
         waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getItemCount() == 2);
         assertTrue(shows(cards.getWindow().getDecorView(), "Notre Dame"));
     }
+
+    /** Bob's and carol's reviews of Paris places, and one of Madrid. */
+    static void reviews() throws Exception {
+        String bob = member("bob").getString("memberKey"), carol = member("carol").getString("memberKey");
+        visit(bob, "p3", "Eiffel Tower", "Champ de Mars, Paris, France", 48.858, 2.294, "5");
+        visit(carol, "p3", "Eiffel Tower", "Champ de Mars, Paris, France", 48.858, 2.294, "3");
+        visit(bob, "p4", "Notre Dame", "Parvis, Paris, France", 48.853, 2.349, "4");
+        visit(carol, "p5", "Prado", "Calle Ruiz, Madrid, Spain", 40.41, -3.69, "4");
+    }
+
+    @Test
+    public void recentPlacesWithSearch() throws Exception {
+        reviews();
+        signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("post_type", "1");
+        MainActivity places = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RecyclerView slider = places.findViewById(R.id.recycler_view);
+        waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getItemCount() == 4);
+        type(places, R.id.search_text, "Madrid");
+        waitFor(() -> slider.getAdapter().getItemCount() == 1);
+        assertTrue(shows(places.getWindow().getDecorView(), "Prado"));
+    }
+
+    @Test
+    public void reviewsOfAPlace() throws Exception {
+        reviews();
+        signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.torletor.firstfate.journey.JourneyDetail.class).putExtra("place_id", "p3");
+        Activity detail = Robolectric.buildActivity(com.torletor.firstfate.journey.JourneyDetail.class, intent).setup().get();
+        RecyclerView slider = detail.findViewById(R.id.recycler_view);
+        waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getItemCount() == 2);
+        assertTrue(shows(detail.getWindow().getDecorView(), "Eiffel Tower"));
+    }
+
+    @Test
+    public void travelPlacesAroundMeInAr() throws Exception {
+        reviews();
+        signIn("alice");
+        placeMe(48.857, 2.35);
+        MapMyJourneyStartActivity start = start();
+        start.findViewById(R.id.let_start_txt3).performClick();
+        open(start, com.ar.lorlefen.activity.JourneyAReality.class);
+        waitFor(() -> com.ar.lorlefen.data.ArSession.getItems().size() == 3);
+    }
 }

@@ -13,7 +13,8 @@ import com.torletor.firstfate.R;
 import java.util.List;
 
 /**
- * Image cards of a card slider: the first itemCount URLs of the caller's list; a tap goes to the
+ * Image cards of a card slider: the first itemCount URLs of the caller's list (fewer once a new
+ * search has emptied and refilled the list); a tap goes to the
  * caller's click listener with the card's view.
  */
 public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder> {
@@ -45,7 +46,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
     @Override
     public int getItemCount() {
-        return itemCount;
+        return Math.min(itemCount, imageUrls.size());
     }
 
     static class CardViewHolder extends RecyclerView.ViewHolder {
