@@ -65,7 +65,8 @@ final class Loops {
             String v = r.user().optString("id");
             return around(r, l -> Kit.tagged(r.store, l.optString("people")).contains(v));
         });
-        m.put("get_public_user_timeloop_list", r -> around(r, l -> l.optString("user_id").equals(r.str("user_id"))));
+        // The hub's map sends no user: then every loop the viewer may see around the place.
+        m.put("get_public_user_timeloop_list", r -> around(r, l -> r.str("user_id").isEmpty() || l.optString("user_id").equals(r.str("user_id"))));
         m.put("get_journey_nearby_ar", r -> {
             String v = r.user().optString("id");
             List<JSONObject> out = new ArrayList<>();

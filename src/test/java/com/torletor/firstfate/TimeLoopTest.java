@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ar.lorlefen.AugmentedListActivity;
+import com.ar.lorlefen.AugmentedMapActivity;
 import com.ar.lorlefen.activity.FriendNearbyReality;
 import com.ar.lorlefen.activity.FriendTimeLoopReality;
 import com.ar.lorlefen.activity.MyTimeLoopReality;
@@ -131,5 +132,43 @@ public class TimeLoopTest extends ServerTest {
         Robolectric.buildActivity(MapMyJourneyStartActivity.class, journey[journey.length - 1]).setup();
         assertEquals(com.torletor.magiccamera.activity.CameraActivity.class.getName(), byId.get("add_post").getIntent().getComponent().getClassName());
         assertEquals(com.torletor.firstfate.Lookie.LookieActivityListActivity.class.getName(), byId.get("see_lookie").getIntent().getComponent().getClassName());
+    }
+
+    /** The markers the map stand-in keeps. */
+    @SuppressWarnings("unchecked")
+    static java.util.List<com.google.android.gms.maps.model.Marker> markers(AugmentedMapActivity map) throws Exception {
+        java.lang.reflect.Field f = AugmentedMapActivity.class.getDeclaredField("googleMap");
+        f.setAccessible(true);
+        Object google = f.get(map);
+        if (google == null) return new java.util.ArrayList<>();
+        java.lang.reflect.Field m = google.getClass().getDeclaredField("markers");
+        m.setAccessible(true);
+        return new java.util.ArrayList<>((java.util.List<com.google.android.gms.maps.model.Marker>) m.get(google));
+    }
+
+    static com.google.android.gms.maps.model.Marker marker(AugmentedMapActivity map, String message) throws Exception {
+        for (com.google.android.gms.maps.model.Marker m : markers(map))
+            if (m.getTag() instanceof com.ar.lorlefen.NearbyPost && ((com.ar.lorlefen.NearbyPost) m.getTag()).getMessage().equals(message)) return m;
+        return null;
+    }
+
+    @Test
+    public void timeLoopsOnTheMapAreLikedAndDeleted() throws Exception {
+        JSONObject alice = signIn("alice");
+        loop(alice.getString("memberKey"), "Eiffel at dusk", 48.8584, 2.2945, "1");
+        loop(alice.getString("memberKey"), "Seine picnic", 48.8566, 2.3522, "1");
+        JourneyTest.placeMe(48.857, 2.35);
+        LoopMainActivity hub = hub();
+        card(hub, 6);
+        AugmentedMapActivity map = open(hub, AugmentedMapActivity.class);
+        waitFor(() -> marker(map, "Eiffel at dusk") != null && marker(map, "Seine picnic") != null);
+        com.google.android.gms.maps.model.Marker picnic = marker(map, "Seine picnic");
+        map.onMarkerClick(picnic);
+        map.findViewById(R.id.likeStatusImageView).performClick();
+        waitFor(() -> server.store.table("marks").where("kind", "loop_like").size() == 1);
+        map.findViewById(R.id.bestImageView).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.table("loops").all().size() == 1);
+        assertEquals("Eiffel at dusk", server.store.table("loops").all().get(0).getString("message"));
     }
 }
