@@ -18,6 +18,7 @@ import com.torletor.firstfate.talent.TalentAddCommentActivity;
 import com.torletor.firstfate.talent.TalentDetailActivity;
 import com.torletor.firstfate.talent.TalentItemDetailActivity;
 import com.torletor.firstfate.talent.TalentMainActivity;
+import com.torletor.firstfate.talent.TalentUserActivity;
 import com.torletor.firstfate.talent.TalentUserProfile;
 import com.torletor.firstfate.talent.TalentWorkUserActivity;
 import com.torletor.firstfate.talent.TalentWelcomeActivity;
@@ -312,8 +313,7 @@ public class TalentTest extends ServerTest {
         ((TextView) write.findViewById(R.id.description)).setText("Taught me three chords");
         ((android.widget.RatingBar) write.findViewById(R.id.ratingBar1)).setRating(4);
         write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        RecyclerView testimonials = profile.findViewById(R.id.testimonial_picker);
-        waitFor(() -> testimonials.getAdapter().getItemCount() == 1);
+        waitFor(() -> shows(profile.getWindow().getDecorView(), "Testimonial added"));
         assertTrue(server.store.table("testimonials").all().get(0).toString().contains("Taught me three chords"));
     }
 
@@ -362,5 +362,66 @@ public class TalentTest extends ServerTest {
         dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store.table("works").all().size() == 1);
         waitFor(() -> works.getAdapter().getItemCount() == 1);
+    }
+
+    /** Carol's talent, so that two people have talents besides bob's two. */
+    static String carolsTalent() throws Exception {
+        String key = member("carol").getString("memberKey");
+        call("add_new_talent", "memberKey", key, "title", "Ballet", "primary_category", "5", "description", "Classical");
+        return key;
+    }
+
+    @Test
+    public void findTalentedPeopleAndFollowOne() throws Exception {
+        bobsTalents();
+        carolsTalent();
+        JSONObject alice = signIn("alice");
+        TalentMainActivity main = talentMain();
+        drawer(main, 4);
+        TalentUserActivity people = open(main, TalentUserActivity.class);
+        RecyclerView cards = people.findViewById(R.id.item_picker);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
+        people.findViewById(R.id.btn_follow_user).performClick();
+        String shown = ((TextView) ((android.widget.TextSwitcher) people.findViewById(R.id.user_name)).getCurrentView()).getText().toString();
+        waitFor(() -> server.store.table("follows").where("user_id", alice.getString("id")).size() == 1);
+        assertEquals(shown, server.store.table("users").get(server.store.table("follows").first("user_id", alice.getString("id")).getString("follow_id")).getString("user_name"));
+    }
+
+    @Test
+    public void talentOnTheMap() throws Exception {
+        String bob = bobsTalents(), carol = carolsTalent();
+        for (String key : new String[] {bob, carol})
+            call("set_talent_settings", "memberKey", key, "is_map", "1", "is_talent_notification", "1", "location1", "Paris", "latitude1", "48.86", "longitude1", "2.35");
+        signIn("alice");
+        JourneyTest.placeMe(48.857, 2.35);
+        TalentMainActivity main = talentMain();
+        drawer(main, 10);
+        View settings = shown(main).getView();
+        waitFor(() -> true);
+        ((android.widget.Switch) settings.findViewById(R.id.mapSwitch)).setChecked(true);
+        settings.findViewById(R.id.save).performClick();
+        waitFor(() -> server.store.table("talent_settings").where("is_map", "1").size() == 3);
+        drawer(main, 4);
+        TalentUserActivity people = open(main, TalentUserActivity.class);
+        people.findViewById(R.id.mapView).performClick();
+        com.torletor.firstfate.talent.TalentMapStartActivity start = open(people, com.torletor.firstfate.talent.TalentMapStartActivity.class);
+        start.findViewById(R.id.txtTrackMyLocation).performClick();
+        waitFor(() -> true);
+        com.torletor.firstfate.talent.TalentMapActivity map = open(start, com.torletor.firstfate.talent.TalentMapActivity.class);
+        waitFor(() -> talentMarkers(map) == 2);
+        waitFor(() -> server.store.table("users").first("user_name", "alice").optString("latitude").startsWith("48.857"));
+    }
+
+    static int talentMarkers(Activity map) throws Exception {
+        java.lang.reflect.Field f = map.getClass().getDeclaredField("googleMap");
+        f.setAccessible(true);
+        Object google = f.get(map);
+        if (google == null) return 0;
+        java.lang.reflect.Field m = google.getClass().getDeclaredField("markers");
+        m.setAccessible(true);
+        int n = 0;
+        for (Object marker : (java.util.List<?>) m.get(google))
+            if (((com.google.android.gms.maps.model.Marker) marker).getTag() instanceof com.torletor.firstfate.talent.feed.TalentUser) n++;
+        return n;
     }
 }

@@ -305,6 +305,8 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
             params.put("longitude" ,longitude);
 
             showProgress();
+            requestJson = params;
+            sendRequest();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -265,7 +265,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
 
     /**
      * Runs on the FollowTask background thread and blocks on ApiClient. The method is chosen from
-     * the label currently on followButton.
+     * the current user's following flag, which the click set.
      */
     public String sendFollow(String followUserId) {
         JSONObject post = new JSONObject();
@@ -273,7 +273,8 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
         try {
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
-            if(followButton.getText().equals("FOLLOWING")){
+            // The click has already flipped the user's flag and label, so the flag tells what to send.
+            if(((TalentUser) users.get(itemPicker.getCurrentItem())).getFollowing().equals("0")){
                 post.put("method", "set_unfollow");
             }else{
                 post.put("method", "set_follow");

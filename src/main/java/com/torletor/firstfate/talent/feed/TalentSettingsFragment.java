@@ -436,13 +436,13 @@ public class TalentSettingsFragment extends Fragment {
             try {
                 JSONObject results = new JSONObject(s);
                 // Only the locations and the map flag are cached on success. The cached map flag
-                // comes from mapEnabled. The notification preference keeps its last loaded value.
+                // is the switch's state, as sent. The notification preference keeps its last loaded value.
                 if (results.getString("result").equalsIgnoreCase("OK")) {
                     SharedPreferences pref = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString(PrefKeys.talentLocation1Pref, location1Chip.getChipText());
                     editor.putString(PrefKeys.talentLocation2Pref, location2Chip.getChipText());
-                    if(mapEnabled) {
+                    if(mapSwitch.isChecked()) {
                         editor.putString(PrefKeys.talentMapPref, "1");
                     }
                     else{
