@@ -48,7 +48,8 @@ public class JourneyTest extends ServerTest {
     /** A place that the user with this key visited. */
     static void visit(String key, String placeid, String name, String address, double lat, double lon, String rate) throws Exception {
         call("add_map_my_journey_place", "memberKey", key, "placeid", placeid, "place_name", name, "address", address,
-                "latitude", String.valueOf(lat), "longitude", String.valueOf(lon), "rate", rate, "message", "Loved " + name, "time", "2 hours");
+                "latitude", String.valueOf(lat), "longitude", String.valueOf(lon), "rate", rate, "message", "Loved " + name, "time", "2 hours",
+                "images_url", server.url() + "files/none.jpg");
     }
 
     static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
@@ -139,5 +140,27 @@ public class JourneyTest extends ServerTest {
         start.findViewById(R.id.let_start_txt3).performClick();
         open(start, com.ar.lorlefen.activity.JourneyAReality.class);
         waitFor(() -> com.ar.lorlefen.data.ArSession.getItems().size() == 3);
+    }
+
+    @Test
+    public void editThenDeleteAVisitedPlace() throws Exception {
+        JSONObject alice = signIn("alice");
+        visit(alice.getString("memberKey"), "p1", "Louvre", "Rue de Rivoli, Paris, France", 48.86, 2.33, "5");
+        visit(alice.getString("memberKey"), "p2", "Prado", "Calle Ruiz, Madrid, Spain", 40.41, -3.69, "4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.torletor.firstfate.journey.JourneyEditActivity.class).putExtra("place_id", "p1");
+        Activity edit = Robolectric.buildActivity(com.torletor.firstfate.journey.JourneyEditActivity.class, intent).setup().get();
+        waitFor(() -> shows(edit.getWindow().getDecorView(), "Loved Louvre"));
+        type(edit, R.id.txtCommentEdit, "Go early");
+        edit.findViewById(R.id.txtSave).performClick();
+        assertTrue(shows(dialog().getWindow().getDecorView(), "Please select a good day of the week to visit. Select any if all days are good :)"));
+        ((android.view.ViewGroup) edit.findViewById(R.id.day_picker)).getChildAt(1).performClick();
+        edit.findViewById(R.id.txtSave).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Go early", server.store.table("journeys").first("placeid", "p1").getString("message"));
+        assertEquals("MONDAY", server.store.table("journeys").first("placeid", "p1").getString("day"));
+        Activity again = Robolectric.buildActivity(com.torletor.firstfate.journey.JourneyEditActivity.class, intent).setup().get();
+        again.findViewById(R.id.delete).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(1, server.store.table("journeys").all().size());
     }
 }
