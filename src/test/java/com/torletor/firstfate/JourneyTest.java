@@ -163,4 +163,26 @@ public class JourneyTest extends ServerTest {
         waitFor(again::isFinishing);
         assertEquals(1, server.store.table("journeys").all().size());
     }
+
+    @Test
+    public void travelCardsNeedALocationFix() throws Exception {
+        signIn("alice");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MapMyJourneyStartActivity start = start();
+        start.findViewById(R.id.let_start_txt).performClick();
+        JourneyMyCityActivity cities = open(start, JourneyMyCityActivity.class);
+        cities.findViewById(R.id.globaltextView).performClick();
+        waitFor(() -> shows(cities.getWindow().getDecorView(), "Unable to get your Recent Location. Try going outside for better GPS signal or try again later, or search by Nearby Address!"));
+        assertEquals(null, next(cities));
+    }
+
+    @Test
+    public void aStaleSessionShowsTheSignedOutAlert() throws Exception {
+        signIn("alice");
+        StartTest.prefs().edit().putString(untils.PrefKeys.memberKeyPref, "stale").commit();
+        Activity cities = Robolectric.buildActivity(JourneyMyCityActivity.class).setup().get();
+        android.app.AlertDialog alert = dialog();
+        assertTrue(shows(alert.getWindow().getDecorView(), cities.getString(R.string.disable) + " " + cities.getString(R.string.register)));
+    }
 }

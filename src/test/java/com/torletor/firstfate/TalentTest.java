@@ -424,4 +424,52 @@ public class TalentTest extends ServerTest {
             if (((com.google.android.gms.maps.model.Marker) marker).getTag() instanceof com.torletor.firstfate.talent.feed.TalentUser) n++;
         return n;
     }
+
+    @Test
+    public void aTestimonialNeedsEveryField() throws Exception {
+        bobsTalents();
+        signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentUserProfile.class).putExtra("user_id", id("users", "user_name", "bob"));
+        TalentUserProfile profile = Robolectric.buildActivity(TalentUserProfile.class, intent).setup().get();
+        profile.findViewById(R.id.btn_testimonial).performClick();
+        android.app.AlertDialog write = dialog();
+        ((TextView) write.findViewById(R.id.title)).setText("Great teacher");
+        write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(profile.getWindow().getDecorView(), "Fill all details"));
+        assertEquals(0, server.store.table("testimonials").all().size());
+    }
+
+    @Test
+    public void commentOnAnItemJustDeletedShowsTheServersMessage() throws Exception {
+        String bob = bobsTalents();
+        signIn("alice");
+        String item = id("talent_items", "message", "My Guitar");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentAddCommentActivity.class).putExtra("item_id", item);
+        TalentAddCommentActivity add = Robolectric.buildActivity(TalentAddCommentActivity.class, intent).setup().get();
+        add.findViewById(R.id.addTextView).performClick();
+        waitFor(() -> true);
+        assertEquals(0, server.store.table("talent_comments").all().size());
+        call("delete_talent_item", "memberKey", bob, "item_id", item);
+        type(add, R.id.contentEditText, "Great riff");
+        add.findViewById(R.id.addTextView).performClick();
+        String message = call("add_talent_item_comment", "memberKey", bob, "item_id", item, "comment", "x").getString("message");
+        waitFor(() -> shows(add.getWindow().getDecorView(), message));
+        assertEquals(0, server.store.table("talent_comments").all().size());
+    }
+
+    @Test
+    public void theTalentMapIsClosedUntilTheSettingAllowsIt() throws Exception {
+        signIn("alice");
+        JourneyTest.placeMe(48.857, 2.35);
+        TalentMainActivity main = talentMain();
+        drawer(main, 10);
+        waitFor(() -> StartTest.prefs().getString(untils.PrefKeys.talentMapPref, "").equals("0"));
+        drawer(main, 4);
+        TalentUserActivity people = open(main, TalentUserActivity.class);
+        people.findViewById(R.id.mapView).performClick();
+        com.torletor.firstfate.talent.TalentMapStartActivity start = open(people, com.torletor.firstfate.talent.TalentMapStartActivity.class);
+        start.findViewById(R.id.txtTrackMyLocation).performClick();
+        waitFor(() -> shows(start.getWindow().getDecorView(), "You have disabled Talent Map. Please enable it by going to Talent Settings."));
+        assertEquals(null, next(start));
+    }
 }

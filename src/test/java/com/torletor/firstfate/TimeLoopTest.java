@@ -171,4 +171,15 @@ public class TimeLoopTest extends ServerTest {
         waitFor(() -> server.store.table("loops").all().size() == 1);
         assertEquals("Eiffel at dusk", server.store.table("loops").all().get(0).getString("message"));
     }
+
+    @Test
+    public void friendsNearbyIsClosedWhenLocateIsDisabled() throws Exception {
+        signIn("alice");
+        StartTest.prefs().edit().putInt(untils.PrefKeys.LOCATE_DISABLED, 1).commit();
+        JourneyTest.placeMe(48.857, 2.35);
+        LoopMainActivity hub = hub();
+        card(hub, 5);
+        waitFor(() -> shows(hub.getWindow().getDecorView(), "You have disabled TimeLoop Locate feature in your Privacy Settings.. Go to Privacy Settings to remove that setting."));
+        assertEquals(null, next(hub));
+    }
 }
