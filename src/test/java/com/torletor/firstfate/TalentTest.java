@@ -112,6 +112,10 @@ public class TalentTest extends ServerTest {
 
     static View row(RecyclerView list, int position) throws Exception {
         layOut(list);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            layOut(list);
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -471,5 +475,59 @@ public class TalentTest extends ServerTest {
         start.findViewById(R.id.txtTrackMyLocation).performClick();
         waitFor(() -> shows(start.getWindow().getDecorView(), "You have disabled Talent Map. Please enable it by going to Talent Settings."));
         assertEquals(null, next(start));
+    }
+
+    /** A small photo on the device, as the gallery returns it. */
+    static android.net.Uri photo(String name) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    /** Picks a photo through the picker sheet's gallery tile. */
+    static void pickFromGallery(FragmentActivity activity, android.net.Uri photo) throws Exception {
+        waitFor(() -> true);
+        androidx.fragment.app.DialogFragment sheet = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof gun0912.tedbottompicker.TedBottomSheetDialogFragment) sheet = (androidx.fragment.app.DialogFragment) f;
+        RecyclerView tiles = find(sheet.getDialog().getWindow().getDecorView(), RecyclerView.class);
+        row(tiles, 0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void addATalent() throws Exception {
+        signIn("alice");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TalentMainActivity main = talentMain();
+        drawer(main, 6);
+        com.torletor.firstfate.talent.TalentAddActivityMain add = open(main, com.torletor.firstfate.talent.TalentAddActivityMain.class);
+        add.findViewById(R.id.add_talent).performClick();
+        com.torletor.firstfate.talent.TalentAddTalent steps = open(add, com.torletor.firstfate.talent.TalentAddTalent.class);
+        RecyclerView primary = steps.findViewById(R.id.primary_recycleview), secondary = steps.findViewById(R.id.secondary_recycleview);
+        waitFor(() -> primary.getAdapter().getItemCount() == 6);
+        row(primary, 0).findViewById(R.id.imageView).performClick();
+        steps.findViewById(R.id.button_next_0).performClick();
+        waitFor(() -> secondary.getAdapter().getItemCount() == 2);
+        row(secondary, 1).findViewById(R.id.imageView).performClick();
+        steps.findViewById(R.id.button_next_1).performClick();
+        type(steps, R.id.textTitle, "Drums");
+        type(steps, R.id.textDescription, "Jazz drums");
+        steps.findViewById(R.id.upload_image).performClick();
+        pickFromGallery(steps, photo("drums.jpg"));
+        steps.findViewById(R.id.button_next_2).performClick();
+        steps.findViewById(R.id.button_next_3).performClick();
+        waitFor(() -> true);
+        waitFor(() -> server.store.table("talents").first("title", "Drums") != null);
+        JSONObject talent = server.store.table("talents").first("title", "Drums");
+        assertEquals("1", talent.getString("primary_category"));
+        assertEquals("12", talent.getString("secondary_category"));
+        assertEquals("Beginner", talent.getString("level"));
+        assertTrue(talent.getString("filename").startsWith(server.url() + "files/"));
+        assertEquals(com.torletor.firstfate.talent.TalentAddActivityMain.class.getName(), next(steps).getComponent().getClassName());
     }
 }
