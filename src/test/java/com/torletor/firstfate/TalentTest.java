@@ -530,4 +530,35 @@ public class TalentTest extends ServerTest {
         assertTrue(talent.getString("filename").startsWith(server.url() + "files/"));
         assertEquals(com.torletor.firstfate.talent.TalentAddActivityMain.class.getName(), next(steps).getComponent().getClassName());
     }
+
+    @Test
+    public void postAWork() throws Exception {
+        signIn("alice");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TalentMainActivity main = talentMain();
+        drawer(main, 8);
+        shown(main).getView().findViewById(R.id.txtAdd).performClick();
+        com.torletor.firstfate.talent.TalentAddWork steps = open(main, com.torletor.firstfate.talent.TalentAddWork.class);
+        RecyclerView primary = steps.findViewById(R.id.primary_recycleview), secondary = steps.findViewById(R.id.secondary_recycleview);
+        android.widget.Spinner countries = steps.findViewById(R.id.spinner_country);
+        waitFor(() -> primary.getAdapter().getItemCount() == 6 && countries.getAdapter() != null && countries.getAdapter().getCount() > 2);
+        row(primary, 1).findViewById(R.id.imageView).performClick();
+        steps.findViewById(R.id.button_next_0).performClick();
+        waitFor(() -> secondary.getAdapter().getItemCount() == 2);
+        row(secondary, 0).findViewById(R.id.imageView).performClick();
+        steps.findViewById(R.id.button_next_1).performClick();
+        countries.setSelection(2);
+        type(steps, R.id.textDescription, "Need a mural for a cafe");
+        steps.findViewById(R.id.upload_image).performClick();
+        dialog().findViewById(R.id.card_gallery).performClick();
+        pickFromGallery(steps, photo("wall.jpg"));
+        steps.findViewById(R.id.button_next_2).performClick();
+        steps.findViewById(R.id.button_next_3).performClick();
+        waitFor(() -> server.store.table("works").first("message", "Need a mural for a cafe") != null);
+        JSONObject work = server.store.table("works").first("message", "Need a mural for a cafe");
+        assertEquals("2", work.getString("primary_category"));
+        assertEquals("21", work.getString("secondary_category"));
+        assertEquals(countries.getSelectedItem().toString(), work.getString("location"));
+        assertEquals(TalentMainActivity.class.getName(), next(steps).getComponent().getClassName());
+    }
 }
