@@ -78,6 +78,17 @@ public class TalentTest extends ServerTest {
         waitFor(() -> true);
     }
 
+    /** The confirmation the screen just showed (a progress dialog may have opened after it). */
+    static android.app.AlertDialog confirmation() throws Exception {
+        android.app.AlertDialog[] found = new android.app.AlertDialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) found[0] = (android.app.AlertDialog) d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -271,7 +282,7 @@ public class TalentTest extends ServerTest {
     }
 
     @Test
-    public void likeAPortfolioThenItsOwnerDeletesIt() throws Exception {
+    public void likeAPortfolio() throws Exception {
         bobsTalents();
         signIn("alice");
         TalentDetailActivity talent = talentDetail("Painting");
@@ -282,12 +293,17 @@ public class TalentTest extends ServerTest {
         waitFor(() -> shows(portfolio.getWindow().getDecorView(), "Live Painting"));
         portfolio.findViewById(R.id.likeStatusImageView).performClick();
         waitFor(() -> server.store.table("marks").where("kind", "portfolio_like").size() == 1);
+    }
+
+    @Test
+    public void theOwnerDeletesAPortfolio() throws Exception {
+        bobsTalents();
         signIn("bob");
         Intent own = new Intent(RuntimeEnvironment.getApplication(), PortfolioDetailActivity.class).putExtra("portfolio_id", id("portfolios", "title", "Live Painting"));
         PortfolioDetailActivity mine = Robolectric.buildActivity(PortfolioDetailActivity.class, own).setup().get();
         waitFor(() -> mine.findViewById(R.id.imageView7).getVisibility() == View.VISIBLE);
         mine.findViewById(R.id.imageView7).performClick();
-        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmation().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store.table("portfolios").all().size() == 1);
     }
 
@@ -327,7 +343,7 @@ public class TalentTest extends ServerTest {
         TalentMainActivity main = talentMain();
         drawer(main, 10);
         View settings = shown(main).getView();
-        waitFor(() -> server.store.table("talent_settings").first("user_id", alice.getString("id")) != null);
+        waitFor(() -> StartTest.prefs().getString(untils.PrefKeys.talentMapPref, "").equals("0"));
         ((android.widget.Switch) settings.findViewById(R.id.mapSwitch)).setChecked(true);
         ((android.widget.Switch) settings.findViewById(R.id.notiSwitch)).setChecked(false);
         settings.findViewById(R.id.save).performClick();
@@ -363,7 +379,7 @@ public class TalentTest extends ServerTest {
         TalentWorkUserActivity people = open(main, TalentWorkUserActivity.class);
         waitFor(() -> shows(people.getWindow().getDecorView(), "alice"));
         row(works, 1).findViewById(R.id.delete).performClick();
-        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmation().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store.table("works").all().size() == 1);
         waitFor(() -> works.getAdapter().getItemCount() == 1);
     }
@@ -401,16 +417,20 @@ public class TalentTest extends ServerTest {
         TalentMainActivity main = talentMain();
         drawer(main, 10);
         View settings = shown(main).getView();
-        waitFor(() -> true);
+        waitFor(() -> StartTest.prefs().getString(untils.PrefKeys.talentMapPref, "").equals("0"));
         ((android.widget.Switch) settings.findViewById(R.id.mapSwitch)).setChecked(true);
         settings.findViewById(R.id.save).performClick();
-        waitFor(() -> server.store.table("talent_settings").where("is_map", "1").size() == 3);
+        waitFor(() -> StartTest.prefs().getString(untils.PrefKeys.talentMapPref, "").equals("1"));
+        assertEquals(3, server.store.table("talent_settings").where("is_map", "1").size());
         drawer(main, 4);
         TalentUserActivity people = open(main, TalentUserActivity.class);
         people.findViewById(R.id.mapView).performClick();
         com.torletor.firstfate.talent.TalentMapStartActivity start = open(people, com.torletor.firstfate.talent.TalentMapStartActivity.class);
-        start.findViewById(R.id.txtTrackMyLocation).performClick();
-        waitFor(() -> true);
+        // Without a fix yet the screen asks to try again, as a person then would.
+        for (int i = 0; i < 3 && shadowOf(start).peekNextStartedActivity() == null; i++) {
+            start.findViewById(R.id.txtTrackMyLocation).performClick();
+            waitFor(() -> true);
+        }
         com.torletor.firstfate.talent.TalentMapActivity map = open(start, com.torletor.firstfate.talent.TalentMapActivity.class);
         waitFor(() -> talentMarkers(map) == 2);
         waitFor(() -> server.store.table("users").first("user_name", "alice").optString("latitude").startsWith("48.857"));
@@ -493,9 +513,10 @@ public class TalentTest extends ServerTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof gun0912.tedbottompicker.TedBottomSheetDialogFragment) sheet = (androidx.fragment.app.DialogFragment) f;
         RecyclerView tiles = find(sheet.getDialog().getWindow().getDecorView(), RecyclerView.class);
-        row(tiles, 0).performClick();
+        (shows(row(tiles, 0), "Gallery") ? row(tiles, 0) : row(tiles, 1)).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        next(activity); // the gallery's intent also waits in the list of started activities
         waitFor(() -> true);
     }
 
