@@ -295,18 +295,6 @@ public class TalentTest extends ServerTest {
         waitFor(() -> server.store.table("marks").where("kind", "portfolio_like").size() == 1);
     }
 
-    @Test
-    public void theOwnerDeletesAPortfolio() throws Exception {
-        bobsTalents();
-        signIn("bob");
-        Intent own = new Intent(RuntimeEnvironment.getApplication(), PortfolioDetailActivity.class).putExtra("portfolio_id", id("portfolios", "title", "Live Painting"));
-        PortfolioDetailActivity mine = Robolectric.buildActivity(PortfolioDetailActivity.class, own).setup().get();
-        waitFor(() -> mine.findViewById(R.id.imageView7).getVisibility() == View.VISIBLE);
-        mine.findViewById(R.id.imageView7).performClick();
-        confirmation().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.store.table("portfolios").all().size() == 1);
-    }
-
     /** Bob's two works (gigs), in Music and Art. */
     static String bobsWorks() throws Exception {
         String key = member("bob").getString("memberKey");

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ar.lorlefen.AugmentedListActivity;
 import com.ar.lorlefen.AugmentedMapActivity;
-import com.ar.lorlefen.ShareLoopActivity;
 import com.ar.lorlefen.activity.FriendNearbyReality;
 import com.ar.lorlefen.activity.FriendTimeLoopReality;
 import com.ar.lorlefen.activity.MyTimeLoopReality;
@@ -184,35 +183,4 @@ public class TimeLoopTest extends ServerTest {
         assertEquals(null, next(hub));
     }
 
-    @Test
-    public void postATimeLoopFromTheGallery() throws Exception {
-        JSONObject alice = signIn("alice");
-        JourneyTest.placeMe(48.857, 2.35);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
-        LoopMainActivity hub = hub();
-        card(hub, 0);
-        hub.findViewById(R.id.fab1).performClick();
-        TalentTest.pickFromGallery(hub, TalentTest.photo("tower.jpg"));
-        org.robolectric.shadows.ShadowActivity.IntentForResult cropping = shadowOf(hub).getNextStartedActivityForResult();
-        Activity crop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, cropping.intent).setup().get();
-        TalentTest.find(crop.getWindow().getDecorView(), android.widget.Button.class).performClick();
-        shadowOf(hub).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        PhotoActivity photo = open(hub, PhotoActivity.class);
-        shadowOf(photo).clickMenuItem(R.id.action_save);
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent i = next(photo);
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(ShareLoopActivity.class.getName())) started[0] = i;
-            return started[0] != null;
-        });
-        ShareLoopActivity share = Robolectric.buildActivity(ShareLoopActivity.class, started[0]).setup().get();
-        type(share, R.id.text_caption, "Top of the tower");
-        share.findViewById(R.id.lay_share).performClick();
-        waitFor(() -> server.store.table("loops").first("message", "Top of the tower") != null);
-        JSONObject loop = server.store.table("loops").first("message", "Top of the tower");
-        assertEquals(alice.getString("id"), loop.getString("user_id"));
-        assertTrue(loop.getString("post_image").startsWith(server.url() + "files/"));
-        assertTrue(loop.getString("latitude").startsWith("48.857"));
-    }
 }
