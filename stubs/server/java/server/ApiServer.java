@@ -140,6 +140,7 @@ public class ApiServer {
 
     private static void send(HttpExchange x, int code, String type, byte[] data) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
+        x.getResponseHeaders().set("Connection", "close"); // no pooled connection outlives a restarted server
         x.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         try (OutputStream out = x.getResponseBody()) {
             out.write(data);

@@ -85,6 +85,12 @@ public class StoryTest extends ServerTest {
         return null;
     }
 
+    /** The device's storage and permissions, as the camera tests set them. */
+    @org.junit.Before
+    public void storage() throws Exception {
+        new CaptureTest().camera();
+    }
+
     @Test
     public void browseAndReadStories() throws Exception {
         JSONObject ann = member("ann");
@@ -111,7 +117,7 @@ public class StoryTest extends ServerTest {
         // A notification names only the story: the book loads its pages from the server.
         Intent note = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailStory.class).putExtra("post_id", read.getStringExtra("post_id"));
         DetailStory fromNote = Robolectric.buildActivity(DetailStory.class, note).setup().get();
-        waitFor(() -> fromNote.storyFiles.size() == 2
+        waitFor(() -> fromNote.storyFiles != null && fromNote.storyFiles.size() == 2
                 && ((android.view.ViewGroup) fromNote.findViewById(android.R.id.content)).getChildAt(0) instanceof com.torletor.firstfate.story.PageFlipView);
     }
 
@@ -236,8 +242,8 @@ public class StoryTest extends ServerTest {
             waitFor(() -> true);
             org.robolectric.Shadows.shadowOf(filters).clickMenuItem(R.id.action_save);
         }
-        waitFor(() -> (started[0] = next(filters)) != null);
-        assertEquals(com.torletor.firstfate.story.StoryShareActivity.class.getName(), started[0].getComponent().getClassName());
+        // Screens started earlier in the test share the queue: wait for the publishing screen.
+        waitFor(() -> (started[0] = next(filters)) != null && started[0].getComponent().getClassName().endsWith("StoryShareActivity"));
         assertEquals(2, started[0].getStringExtra("filePath").split(",").length);
         com.torletor.firstfate.story.StoryShareActivity publish = Robolectric.buildActivity(com.torletor.firstfate.story.StoryShareActivity.class, started[0]).setup().get();
         android.widget.Spinner category = publish.findViewById(R.id.spinner_story);

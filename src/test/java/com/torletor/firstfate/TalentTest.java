@@ -537,7 +537,9 @@ public class TalentTest extends ServerTest {
         assertEquals("12", talent.getString("secondary_category"));
         assertEquals("Beginner", talent.getString("level"));
         assertTrue(talent.getString("filename").startsWith(server.url() + "files/"));
-        assertEquals(com.torletor.firstfate.talent.TalentAddActivityMain.class.getName(), next(steps).getComponent().getClassName());
+        android.content.Intent[] started = new android.content.Intent[1];
+        waitFor(() -> (started[0] = next(steps)) != null);
+        assertEquals(com.torletor.firstfate.talent.TalentAddActivityMain.class.getName(), started[0].getComponent().getClassName());
     }
 
     @Test
