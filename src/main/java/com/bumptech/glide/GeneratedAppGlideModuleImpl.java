@@ -18,9 +18,6 @@ import java.util.Set;
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final MyAppGlideModule appGlideModule = new MyAppGlideModule();
 
-    GeneratedAppGlideModuleImpl() {
-    }
-
     GeneratedAppGlideModuleImpl(Context context) {
     }
 
