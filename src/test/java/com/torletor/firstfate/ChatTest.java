@@ -68,12 +68,6 @@ public class ChatTest extends ServerTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static Intent started(Activity activity) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = next(activity)) != null);
-        return started[0];
-    }
-
     /** ChatPerform opened as the contact list opens it, with its messages loaded. */
     static ChatPerform thread(Intent intent, int messages) throws Exception {
         ChatPerform chat = Robolectric.buildActivity(ChatPerform.class, intent).setup().get();

@@ -91,12 +91,6 @@ public class LookieTest extends ServerTest {
         return got[0];
     }
 
-    /** Waits for the screen the activity starts next (skipping intents that name no screen). */
-    static Intent started(Activity a) throws Exception {
-        Intent[] got = new Intent[1];
-        waitFor(() -> (got[0] = next(a)) != null && got[0].getComponent() != null);
-        return got[0];
-    }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -87,6 +87,13 @@ public abstract class ServerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The next screen the activity starts, once its reply has arrived (skipping intents that name no screen). */
+    protected static Intent started(Activity activity) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(activity)) != null && started[0].getComponent() != null);
+        return started[0];
+    }
+
     /** The message dialog a screen shows once its request is answered (not its progress dialog). */
     static AlertDialog dialog() throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

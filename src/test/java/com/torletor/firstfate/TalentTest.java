@@ -537,9 +537,7 @@ public class TalentTest extends ServerTest {
         assertEquals("12", talent.getString("secondary_category"));
         assertEquals("Beginner", talent.getString("level"));
         assertTrue(talent.getString("filename").startsWith(server.url() + "files/"));
-        android.content.Intent[] started = new android.content.Intent[1];
-        waitFor(() -> (started[0] = next(steps)) != null);
-        assertEquals(com.torletor.firstfate.talent.TalentAddActivityMain.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(com.torletor.firstfate.talent.TalentAddActivityMain.class.getName(), started(steps).getComponent().getClassName());
     }
 
     @Test
@@ -570,6 +568,6 @@ public class TalentTest extends ServerTest {
         assertEquals("2", work.getString("primary_category"));
         assertEquals("21", work.getString("secondary_category"));
         assertEquals(countries.getSelectedItem().toString(), work.getString("location"));
-        assertEquals(TalentMainActivity.class.getName(), next(steps).getComponent().getClassName());
+        assertEquals(TalentMainActivity.class.getName(), started(steps).getComponent().getClassName());
     }
 }

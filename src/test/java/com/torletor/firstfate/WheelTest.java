@@ -64,11 +64,6 @@ public class WheelTest extends ServerTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Intent started(Activity a) throws Exception {
-        Intent[] got = new Intent[1];
-        waitFor(() -> (got[0] = next(a)) != null && got[0].getComponent() != null);
-        return got[0];
-    }
 
     static void layOut(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
