@@ -290,6 +290,26 @@ public class EventTest extends ServerTest {
     }
 
     @Test
+    public void rollCallAndAttendeesListThePeople() throws Exception {
+        JSONObject raj = signIn("raj");
+        String expo = event(raj, "Expo", "1", -1, 3);
+        JSONObject sue = member("sue"), tia = member("tia"), ula = member("ula");
+        for (JSONObject u : new JSONObject[] {sue, tia})
+            call("set_event_roll_call", "memberKey", u.getString("memberKey"), "event_id", expo, "is_rollcall", "1", "latitude", "51.5", "longitude", "-0.1");
+        for (JSONObject u : new JSONObject[] {tia, ula}) call("set_rsvp", "memberKey", u.getString("memberKey"), "event_id", expo, "rsvp", "yes");
+        call("set_rsvp", "memberKey", sue.getString("memberKey"), "event_id", expo, "rsvp", "no");
+        MyEventDetailActivity my = manage(expo);
+        View root = my.getWindow().getDecorView();
+        ((androidx.viewpager.widget.ViewPager) my.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2).size() == 1);
+        ListView attending = all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2).get(0);
+        assertTrue(shows(attending, "tia") || shows(attending.getAdapter().getView(0, null, attending), "tia") || shows(attending.getAdapter().getView(1, null, attending), "tia"));
+        action(my, R.id.imgRollCall, R.id.search_people);
+        waitFor(() -> all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2
+                && (shows(l.getAdapter().getView(0, null, l), "sue") || shows(l.getAdapter().getView(1, null, l), "sue"))).size() == 1);
+    }
+
+    @Test
     public void cancelMyEventTellsTheInvited() throws Exception {
         JSONObject vic = member("vic");
         JSONObject wes = signIn("wes");

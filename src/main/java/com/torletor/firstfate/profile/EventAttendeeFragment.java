@@ -97,7 +97,6 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
                 {
                     if(BaseActivity.isNetworkAvailable(activity))
                     {
-                        // The list is emptied here because onPostExecute only appends to it.
                         if(users.size() > 0) users.clear();
                         new AttendeeLoadTask().execute(0);
                         // The new adapter wraps the same users list that the task fills.
@@ -177,6 +176,10 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
                 JSONObject res = new JSONObject(result);
                 if (res.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray jArray = res.getJSONArray("user_list");
+                    // Each load asks for page 1, so its reply replaces the list; two loads in
+                    // flight (the event is fetched in onCreate and again in onResume) list each
+                    // attendee once.
+                    users.clear();
                     for(int i=0; i < jArray.length(); i++){
                         String f = jArray.get(i).toString();
                         JSONObject fo = new JSONObject(f);
