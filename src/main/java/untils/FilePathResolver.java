@@ -18,6 +18,8 @@ public class FilePathResolver {
 
     /** Absolute path of a file, content or plain-path Uri; content without a file is copied to the cache. */
     public static String getFilePath(Context context, Uri uri) {
+        if (uri.toString().startsWith("http"))
+            return uri.toString();
         if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()))
             return uri.getPath();
         String name = "media";
@@ -37,19 +39,26 @@ public class FilePathResolver {
             }
         }
         try {
-            File file = new File(context.getCacheDir(), System.currentTimeMillis() + "_" + name);
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            in.close();
-            out.close();
-            return file.getAbsolutePath();
+            return copy(context.getContentResolver().openInputStream(uri), new File(context.getCacheDir(), System.currentTimeMillis() + "_" + name));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Fetches an image URL (a post's own image, for editing) into the cache; run off the main thread. */
+    public static String download(Context context, String url) throws java.io.IOException {
+        return copy(new java.net.URL(url).openStream(), new File(context.getCacheDir(), System.currentTimeMillis() + ".jpg"));
+    }
+
+    private static String copy(InputStream in, File file) throws java.io.IOException {
+        OutputStream out = new FileOutputStream(file);
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        in.close();
+        out.close();
+        return file.getAbsolutePath();
     }
 
     /** Deletes the file behind the Uri, e.g. a capture or crop that was not used. */

@@ -8,6 +8,8 @@ import java.io.IOException;
 
 public class SampledBitmapDecoder {
     public Bitmap decodeSampled(Context context, int[] screenSize, String path) throws IOException {
+        // A post opened for editing names its image by URL; it is fetched here, off the main thread.
+        if (path.startsWith("http")) path = untils.FilePathResolver.download(context, path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the size, so the full photo is not loaded just to pick the
         // sample rate.

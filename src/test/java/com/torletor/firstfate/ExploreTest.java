@@ -307,4 +307,23 @@ public class ExploreTest extends ServerTest {
         assertEquals("", SearchActivity.searchText.getText().toString());
     }
 
+    @Test
+    public void interestInARemovedPromotionShowsTheServersMessage() throws Exception {
+        JSONObject uma = member("uma");
+        call("add_item", "memberKey", uma.getString("memberKey"), "file_url", server.url() + "files/p.jpg", "message", "gone soon",
+                "is_promote", "1", "promote_category", "Art", "post_type", "common", "is_video", "0");
+        signIn("vic");
+        FragmentActivity main = mainScreen();
+        ((SpaceTabLayout) main.findViewById(R.id.spaceTabLayout)).getTabFourView().performClick();
+        View root = main.getWindow().getDecorView();
+        waitFor(() -> promotions(root) != null && promotions(root).getAdapter().getCount() > 0);
+        ListView list = promotions(root);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (shows(list.getAdapter().getView(i, null, list), "gone soon")) at = i;
+        String id = server.store.table("posts").first("message", "gone soon").getString("id");
+        call("delete_post", "memberKey", uma.getString("memberKey"), "post_id", id);
+        list.getAdapter().getView(at, null, list).findViewById(R.id.imgHomeInterested).performClick();
+        waitFor(() -> shows(root, "This post no longer exists"));
+        assertEquals(null, server.store.table("interested").first("post_id", id));
+    }
 }

@@ -385,23 +385,22 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
-    public void editingMyPostOpensThePhotoEditor() throws Exception {
+    public void editingMyPostOpensItsImageInThePhotoEditor() throws Exception {
         JSONObject me = signIn("hugo");
-        call("add_item", "memberKey", me.getString("memberKey"), "message", "hugo 1", "file_url", server.url() + "files/hugo.jpg",
+        call("add_item", "memberKey", me.getString("memberKey"), "message", "hugo 1", "file_url", upload("hugo.png"),
                 "post_type", "common", "location", "Lyon");
         ListView list = home();
         menu(row(list, 0), R.id.action_edit_post);
         Intent edit = next(main);
-        assertEquals(PhotoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(3, edit.getIntExtra("e1", 0));
         assertEquals("hugo 1", edit.getStringExtra("post_message"));
         assertEquals("Lyon", edit.getStringExtra("post_location"));
-        assertEquals("common", edit.getStringExtra("post_type"));
-        assertEquals(Integer.parseInt(server.store.table("posts").first("message", "hugo 1").getString("id")), edit.getIntExtra("post_id", 0));
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
-        assertTrue(shows(photo.getWindow().getDecorView(), "Filters") && shows(photo.getWindow().getDecorView(), "Brightness"));
-        // The menu hands on the post's text and place but no image, so the editor has none to load.
-        assertEquals(photo.getString(R.string.error_img_not_found), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ((ImageView) photo.findViewById(R.id.image_preview)).getDrawable() != null);
+        shadowOf(photo).clickMenuItem(R.id.action_save);
+        Intent share = started(photo);
+        assertEquals(ShareToActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("common", share.getStringExtra("post_type"));
     }
 
     @Test

@@ -1993,6 +1993,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             case R.id.action_edit_post:
                                 Intent editIntent = new Intent(getActivity(), PhotoActivity.class);
                                 editIntent.putExtra("e1", 3);
+                                editIntent.setData(Uri.parse(posts.get(position).getFilename()));
                                 editIntent.putExtra("post_type", posts.get(position).getPostType());
                                 editIntent.putExtra("post_message", posts.get(position).getMessage());
                                 editIntent.putExtra("post_id", posts.get(position).getPostId());
