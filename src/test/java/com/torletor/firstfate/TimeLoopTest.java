@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ar.lorlefen.AugmentedListActivity;
 import com.ar.lorlefen.AugmentedMapActivity;
+import com.ar.lorlefen.ShareLoopActivity;
 import com.ar.lorlefen.activity.FriendNearbyReality;
 import com.ar.lorlefen.activity.FriendTimeLoopReality;
 import com.ar.lorlefen.activity.MyTimeLoopReality;
@@ -44,8 +45,7 @@ public class TimeLoopTest extends ServerTest {
     }
 
     static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = next(from);
+        Intent intent = started(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -181,6 +181,35 @@ public class TimeLoopTest extends ServerTest {
         card(hub, 5);
         waitFor(() -> shows(hub.getWindow().getDecorView(), "You have disabled TimeLoop Locate feature in your Privacy Settings.. Go to Privacy Settings to remove that setting."));
         assertEquals(null, next(hub));
+    }
+
+    @Test
+    public void postATimeLoopFromTheGallery() throws Exception {
+        JSONObject alice = signIn("alice");
+        JourneyTest.placeMe(48.857, 2.35);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+        LoopMainActivity hub = hub();
+        card(hub, 0);
+        hub.findViewById(R.id.fab1).performClick();
+        TalentTest.pickFromGallery(hub, TalentTest.photo("tower.jpg"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult cropping = shadowOf(hub).getNextStartedActivityForResult();
+        Activity crop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, cropping.intent).setup().get();
+        TalentTest.find(crop.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        shadowOf(hub).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        PhotoActivity photo = open(hub, PhotoActivity.class);
+        // Save saves the bitmap the load task hands over: wait until the photo shows.
+        waitFor(() -> ((android.widget.ImageView) photo.findViewById(R.id.image_preview)).getDrawable() != null);
+        shadowOf(photo).clickMenuItem(R.id.action_save);
+        ShareLoopActivity share = open(photo, ShareLoopActivity.class);
+        type(share, R.id.text_caption, "Top of the tower");
+        share.findViewById(R.id.lay_share).performClick();
+        assertEquals(FragmentChangeActivity.class.getName(), started(share).getComponent().getClassName());
+        JSONObject loop = server.store.table("loops").first("message", "Top of the tower");
+        assertEquals(alice.getString("id"), loop.getString("user_id"));
+        assertTrue(loop.getString("post_image").startsWith(server.url() + "files/"));
+        assertTrue(shows(share.getWindow().getDecorView(), "Your Location: " + loop.getString("location")));
+        assertEquals("48.857 2.35", loop.getString("latitude") + " " + loop.getString("longitude"));
     }
 
 }
