@@ -173,6 +173,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == placePickerRequestCode) {
             if (resultCode == RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
