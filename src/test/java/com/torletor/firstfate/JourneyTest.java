@@ -10,17 +10,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torletor.firstfate.journey.AddJourneyActivity;
 import com.torletor.firstfate.journey.JourneyMyCityActivity;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1–J8: Map My Journey. */
 public class JourneyTest extends ServerTest {
@@ -175,6 +183,71 @@ public class JourneyTest extends ServerTest {
         cities.findViewById(R.id.globaltextView).performClick();
         waitFor(() -> shows(cities.getWindow().getDecorView(), "Unable to get your Recent Location. Try going outside for better GPS signal or try again later, or search by Nearby Address!"));
         assertEquals(null, next(cities));
+    }
+
+    /** The device's geocoder: every name it is asked for is the Louvre. */
+    @Implements(android.location.Geocoder.class)
+    public static class Louvre {
+        @Implementation
+        protected static boolean isPresent() { return true; }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, double a, double b, double c, double d, android.location.Geocoder.GeocodeListener answer) {
+            android.location.Address louvre = new android.location.Address(java.util.Locale.US);
+            louvre.setFeatureName("Louvre");
+            louvre.setAddressLine(0, "Rue de Rivoli, Paris, France");
+            louvre.setLatitude(48.86);
+            louvre.setLongitude(2.33);
+            answer.onGeocode(java.util.List.of(louvre));
+        }
+    }
+
+    @Test
+    @Config(shadows = Louvre.class)
+    public void addAVisitedPlace() throws Exception {
+        JSONObject alice = signIn("alice");
+        placeMe(48.85, 2.35);
+        Activity cities = Robolectric.buildActivity(JourneyMyCityActivity.class).setup().get();
+        cities.findViewById(R.id.addnewTravel).performClick();
+        AddJourneyActivity add = open(cities, AddJourneyActivity.class);
+        AutoCompleteTextView search = add.findViewById(R.id.txtLocation);
+        type(add, R.id.txtLocation, "Louvre");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((RatingBar) add.findViewById(R.id.ratingBarEdit)).setRating(4);
+        type(add, R.id.txtCommentEdit, "Go early");
+        ((android.view.ViewGroup) add.findViewById(R.id.day_picker)).getChildAt(6).performClick();
+        add.findViewById(R.id.imgVisitDate).performClick();
+        waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("Timepickerdialog") != null);
+        add.getSupportFragmentManager().findFragmentByTag("Timepickerdialog").getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        add.findViewById(R.id.add_img1).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TalentTest.pickFromGallery(add, TalentTest.photo("louvre.jpg"));
+        Intent crop = next(add);
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        CaptureTest.clickOk(cropper);
+        shadowOf(add).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Intent edit = next(add);
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
+        shadowOf(photo).clickMenuItem(R.id.action_save);
+        waitFor(photo::isFinishing);
+        shadowOf(add).receiveResult(edit, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+        add.findViewById(R.id.txtSave).performClick();
+        assertEquals(JourneyMyCityActivity.class.getName(), started(add).getComponent().getClassName());
+        JSONObject row = server.store.table("journeys").first("place_name", "Louvre");
+        assertEquals(alice.getString("id"), row.getString("user_id"));
+        assertEquals("SATURDAY 4 Go early", row.getString("day") + " " + row.getString("rate") + " " + row.getString("message"));
+        assertTrue(row.getString("time").matches("\\d\\d:\\d\\d:00"));
+        assertTrue(row.getString("images_url").startsWith(server.url() + "files/"));
+    }
+
+    @Test
+    public void aTravelCardNeedsAPhoto() throws Exception {
+        signIn("alice");
+        Activity add = Robolectric.buildActivity(AddJourneyActivity.class).setup().get();
+        add.findViewById(R.id.txtSave).performClick();
+        waitFor(() -> shows(add.getWindow().getDecorView(), "Please add atleast 1 Image for a Great User Experience :).. Tip: Great, Authentic Pictures are often featured on Home Screen TravelCards."));
+        assertEquals(0, server.store.table("journeys").all().size());
     }
 
     @Test

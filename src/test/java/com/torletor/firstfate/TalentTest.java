@@ -503,8 +503,8 @@ public class TalentTest extends ServerTest {
         RecyclerView tiles = find(sheet.getDialog().getWindow().getDecorView(), RecyclerView.class);
         (shows(row(tiles, 0), "Gallery") ? row(tiles, 0) : row(tiles, 1)).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         next(activity); // the gallery's intent also waits in the list of started activities
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         waitFor(() -> true);
     }
 
