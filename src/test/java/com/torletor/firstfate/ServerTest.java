@@ -42,8 +42,12 @@ public abstract class ServerTest {
     }
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
         app.http.ApiClient.serverUrl = server.url();
+        // FileProvider keeps the folders of the first test's app; each test has its own.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @AfterClass
