@@ -291,8 +291,21 @@ public class TalentTest extends ServerTest {
         row(portfolios, 0).findViewById(R.id.imageView).performClick();
         PortfolioDetailActivity portfolio = open(talent, PortfolioDetailActivity.class);
         waitFor(() -> shows(portfolio.getWindow().getDecorView(), "Live Painting"));
+        assertEquals(View.GONE, portfolio.findViewById(R.id.imageView7).getVisibility());
         portfolio.findViewById(R.id.likeStatusImageView).performClick();
         waitFor(() -> server.store.table("marks").where("kind", "portfolio_like").size() == 1);
+    }
+
+    @Test
+    public void theOwnerDeletesAPortfolio() throws Exception {
+        bobsTalents();
+        signIn("bob");
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), PortfolioDetailActivity.class).putExtra("portfolio_id", id("portfolios", "title", "Live Painting"));
+        PortfolioDetailActivity mine = Robolectric.buildActivity(PortfolioDetailActivity.class, own).setup().get();
+        waitFor(() -> mine.findViewById(R.id.imageView7).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.imageView7).performClick();
+        confirmation().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.table("portfolios").all().size() == 1);
     }
 
     /** Bob's two works (gigs), in Music and Art. */
