@@ -998,6 +998,8 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands on the results a fragment asked for, such as the picker sheet's gallery pick.
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Code 31 is the video picker from pickVideo, and the pick goes straight to the editor
         // with no crop. A missing result intent throws on getData and shows the not-found message

@@ -1098,6 +1098,8 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent extra) {
+        // Hands on the results a fragment asked for, such as the picker sheet's gallery pick.
+        super.onActivityResult(requestCode, resultCode, extra);
         // 31 is the gallery video pick from pickVideo, which goes straight to the editor without
         // cropping. A missing result intent throws inside the try and shows the not-found message.
         if (resultCode == RESULT_OK && requestCode == 31) {
