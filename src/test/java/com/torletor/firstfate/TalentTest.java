@@ -516,9 +516,11 @@ public class TalentTest extends ServerTest {
         RecyclerView tiles = find(sheet.getDialog().getWindow().getDecorView(), RecyclerView.class);
         (shows(row(tiles, 0), "Gallery") ? row(tiles, 0) : row(tiles, 1)).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        next(activity); // the gallery's intent also waits in the list of started activities, before the screen the pick opens
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        next(activity); // the gallery's intent also waits in the list of started activities
         waitFor(() -> true);
+        android.widget.Button done = sheet.getDialog() == null ? null : find(sheet.getDialog().getWindow().getDecorView(), android.widget.Button.class);
+        if (done != null) done.performClick(); // a sheet that takes several photos takes them on its Done button
     }
 
     @Test
@@ -551,6 +553,43 @@ public class TalentTest extends ServerTest {
         assertEquals("Beginner", talent.getString("level"));
         assertTrue(talent.getString("filename").startsWith(server.url() + "files/"));
         assertEquals(com.torletor.firstfate.talent.TalentAddActivityMain.class.getName(), started(steps).getComponent().getClassName());
+    }
+
+    @Test
+    public void addAPortfolioItem() throws Exception {
+        bobsTalents();
+        JSONObject bob = signIn("bob");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TalentMainActivity main = talentMain();
+        drawer(main, 6);
+        com.torletor.firstfate.talent.TalentAddActivityMain add = open(main, com.torletor.firstfate.talent.TalentAddActivityMain.class);
+        RecyclerView talents = add.findViewById(R.id.talent_recycleview);
+        waitFor(() -> talents.getAdapter().getItemCount() == 2);
+        row(talents, 0).findViewById(R.id.imageView).performClick();
+        add.findViewById(R.id.add_portfolio).performClick();
+        com.torletor.firstfate.talent.TalentCameraActivity camera = open(add, com.torletor.firstfate.talent.TalentCameraActivity.class);
+        camera.findViewById(R.id.btn_gallery_switch).performClick();
+        dialog().findViewById(R.id.card_gallery).performClick();
+        pickFromGallery(camera, photo("stage.jpg"));
+        com.yalantis.ucrop.UCropActivity crop = open(camera, com.yalantis.ucrop.UCropActivity.class);
+        CaptureTest.clickOk(crop);
+        shadowOf(camera).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        PhotoActivity filters = open(camera, PhotoActivity.class);
+        shadowOf(filters).clickMenuItem(R.id.action_save);
+        com.torletor.firstfate.talent.TalentAddItemActivity item = open(filters, com.torletor.firstfate.talent.TalentAddItemActivity.class);
+        type(item, R.id.textTitle, "On stage");
+        type(item, R.id.textDescription, "Summer gigs");
+        type(item, R.id.text_caption, "First gig #live");
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false); // Robolectric filters on the main thread, where a geocoder's answer can't arrive
+        type(item, R.id.mAutocompleteView, "Paris");
+        item.findViewById(R.id.lay_share).performClick();
+        assertEquals(FragmentChangeActivity.class.getName(), started(item).getComponent().getClassName());
+        JSONObject stored = server.store.table("talent_items").first("message", "First gig #live");
+        assertEquals(bob.getString("id"), stored.getString("user_id"));
+        assertEquals(id("talents", "title", "Guitar"), stored.getString("talent_id"));
+        assertEquals("On stage", server.store.table("portfolios").get(stored.getString("portfolio_id")).getString("title"));
+        assertEquals("Paris", stored.getString("location"));
+        assertTrue(stored.getString("filename").startsWith(server.url() + "files/"));
     }
 
     @Test
