@@ -368,6 +368,7 @@ public class EventTest extends ServerTest {
 
         events.findViewById(R.id.imgEventLocation).performClick();
         Intent search = shadowOf(events).getNextStartedActivityForResult().intent;
+        next(events);
         shadowOf(events).receiveResult(search, android.app.Activity.RESULT_OK, new Intent().putExtra("id", "place-7").putExtra("name", "North Beach")
                 .putExtra("address", "Shore Rd").putExtra("latitude", 40.5).putExtra("longitude", -73.9));
         waitFor(() -> server.store.table("places").first("placeid", "place-7") != null);
@@ -389,7 +390,8 @@ public class EventTest extends ServerTest {
         waitFor(() -> ((android.widget.ImageView) events.findViewById(R.id.imgEventPicture1)).getDrawable() != null);
 
         events.findViewById(R.id.chEventTerms).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The terms dialog, once its text has come (the time picker is a dialog too).
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.dialog.AboutAppDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(events.findViewById(R.id.txtEventCreate).isEnabled());
         ShadowDialog.getLatestDialog().dismiss();
         events.findViewById(R.id.txtEventCreate).performClick();
@@ -405,8 +407,7 @@ public class EventTest extends ServerTest {
         assertTrue(e.getString("image").startsWith(server.url() + "files/"));
         assertEquals(e.getString("image"), e.getString("image_list"));
         assertEquals(server.store.table("users").first("user_name", "zoe").getString("id"), e.getString("user_id"));
-        waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
-        assertEquals(EventActivity.class.getName(), next(events).getComponent().getClassName());
+        assertEquals(EventActivity.class.getName(), started(events).getComponent().getClassName());
     }
 
     @Test
