@@ -14,14 +14,22 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torletor.firstfate.App.MyApp;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import server.ApiServer;
 import untils.PrefKeys;
 
 /** X1 the start-up work, the launcher's routing, X3 the IP report; prints the first screen. */
 public class StartTest extends ServerTest {
+
+    /** Listens where the app's setting points, so each start's own IP report (X3) reaches it and sends this address too. */
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(8642);
+    }
 
     @Test
     public void startShowsLoginScreen() {
