@@ -16,7 +16,7 @@ import java.io.OutputStream;
 /** Files behind picked or captured media: their paths, new output files, and deleting them. */
 public class FilePathResolver {
 
-    /** Absolute path of a file, content or plain-path Uri; content without a file is copied to the cache. */
+    /** Absolute path of a file, content or plain-path Uri; content without a file is copied to the cache; a web URL is kept for the decoder to fetch. */
     public static String getFilePath(Context context, Uri uri) {
         if (uri.toString().startsWith("http"))
             return uri.toString();
