@@ -74,7 +74,6 @@ public class TrendingFragment extends MediaPickerFragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progress.setVisibility(View.VISIBLE);
-			// Clearing first stops bars from an earlier window from staying above the new ones.
 			container.removeAllViews();
 		}
 
@@ -90,6 +89,9 @@ public class TrendingFragment extends MediaPickerFragment {
 				String str_response = resultObject.getString("result");
 				if (str_response.equalsIgnoreCase("OK")) {
 					JSONArray postList = resultObject.getJSONArray("list");
+					// Each reply replaces the bars: a reply for an earlier window can arrive after a
+					// newer fetch has begun (and cleared them), and its bars must not stay.
+					container.removeAllViews();
 					if (postList.length() > 0)
 						addTagViews(postList);
 
