@@ -681,6 +681,8 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 	@SuppressLint("NewApi")
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Hands on the results a fragment asked for, such as the picker sheet's gallery pick.
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request 10 is the camera. The photo is in cameraImagePath (temp.jpg) and is cropped
 		// before upload.

@@ -347,6 +347,8 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands on the results a fragment asked for, such as the picker sheet's gallery pick.
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 10) {
 

@@ -171,6 +171,8 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
     public String pendingImagePath;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands on the results a fragment asked for, such as the picker sheet's gallery pick.
+        super.onActivityResult(requestCode, resultCode, data);
 
         // A crop result is checked first and passed on to PhotoActivity with request code 700. The
         // result of that request, or of code 1000, then triggers the upload.

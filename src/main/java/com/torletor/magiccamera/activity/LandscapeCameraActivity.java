@@ -1021,6 +1021,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands on the results a fragment asked for, such as the picker sheet's gallery pick.
+        super.onActivityResult(requestCode, resultCode, data);
         // 31 comes from pickVideo. The video is shared without cropping.
         if (resultCode == Activity.RESULT_OK && requestCode == 31) {
             try {
