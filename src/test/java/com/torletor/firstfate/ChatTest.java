@@ -199,6 +199,29 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
+    public void aGalleryPhotoIsCroppedAndSent() throws Exception {
+        new CaptureTest().camera();
+        String me = signIn("pia").getString("id");
+        writes("pbob", me, "hello");
+        call("set_accept", "memberKey", myKey(), "sender_id", id("pbob"));
+        FragmentChangeActivity main = NotificationTest.main();
+        row(contacts(main, 1), 0).performClick();
+        ChatPerform chat = thread(started(main), 1);
+        chat.findViewById(R.id.image_select).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TalentTest.pickFromGallery(chat, TalentTest.photo("pia.jpg"));
+        Intent crop = next(chat);
+        com.yalantis.ucrop.UCropActivity cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).setup().get();
+        CaptureTest.clickOk(cropper);
+        shadowOf(chat).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ListView list = chat.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        JSONObject sent = server.store.table("messages").where("Message_from", me).get(0);
+        assertEquals("1", sent.getString("type"));
+        assertTrue(sent.getString("Content").startsWith(server.url() + "files/"));
+    }
+
+    @Test
     public void liveDrawingOpensForBothUsers() throws Exception {
         String me = signIn("uli").getString("id");
         String bobKey = writes("ubob", me, "hello");
