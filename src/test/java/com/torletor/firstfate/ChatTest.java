@@ -69,6 +69,14 @@ public class ChatTest extends ServerTest {
     }
 
     /** ChatPerform opened as the contact list opens it, with its messages loaded. */
+    /** Accepts the named user's chat request, then opens the chat from the contact list. */
+    static ChatPerform acceptedChat(String other, int messages) throws Exception {
+        call("set_accept", "memberKey", myKey(), "sender_id", id(other));
+        FragmentChangeActivity main = NotificationTest.main();
+        row(contacts(main, 1), 0).performClick();
+        return thread(started(main), messages);
+    }
+
     static ChatPerform thread(Intent intent, int messages) throws Exception {
         ChatPerform chat = Robolectric.buildActivity(ChatPerform.class, intent).setup().get();
         ListView list = chat.findViewById(R.id.listview);
@@ -146,10 +154,7 @@ public class ChatTest extends ServerTest {
     public void aThreadShowsTheMessagesAndSendsText() throws Exception {
         String me = signIn("rae").getString("id");
         writes("rbob", me, "hello", "how are you?");
-        call("set_accept", "memberKey", myKey(), "sender_id", id("rbob"));
-        FragmentChangeActivity main = NotificationTest.main();
-        row(contacts(main, 1), 0).performClick();
-        ChatPerform chat = thread(started(main), 2);
+        ChatPerform chat = acceptedChat("rbob", 2);
         assertTrue(((TextView) chat.findViewById(R.id.text_lastactive)).getText().toString().startsWith("Last Active "));
         type(chat, R.id.text_send, "fine, thanks");
         chat.findViewById(R.id.btn_send).performClick();
@@ -165,10 +170,7 @@ public class ChatTest extends ServerTest {
     public void anEmptyMessageIsNotSent() throws Exception {
         String me = signIn("sue").getString("id");
         writes("sbob", me, "hello");
-        call("set_accept", "memberKey", myKey(), "sender_id", id("sbob"));
-        FragmentChangeActivity main = NotificationTest.main();
-        row(contacts(main, 1), 0).performClick();
-        ChatPerform chat = thread(started(main), 1);
+        ChatPerform chat = acceptedChat("sbob", 1);
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> shows(chat.getWindow().getDecorView(), "Please Enter A Message"));
         assertEquals(1, server.store.table("messages").where("Message_from", id("sbob")).size() + server.store.table("messages").where("Message_from", me).size());
@@ -178,10 +180,7 @@ public class ChatTest extends ServerTest {
     public void aVideoFromTheGalleryIsSent() throws Exception {
         String me = signIn("tom").getString("id");
         writes("tbob", me, "hello");
-        call("set_accept", "memberKey", myKey(), "sender_id", id("tbob"));
-        FragmentChangeActivity main = NotificationTest.main();
-        row(contacts(main, 1), 0).performClick();
-        ChatPerform chat = thread(started(main), 1);
+        ChatPerform chat = acceptedChat("tbob", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.image_select).performClick();
@@ -203,10 +202,7 @@ public class ChatTest extends ServerTest {
         new CaptureTest().camera();
         String me = signIn("pia").getString("id");
         writes("pbob", me, "hello");
-        call("set_accept", "memberKey", myKey(), "sender_id", id("pbob"));
-        FragmentChangeActivity main = NotificationTest.main();
-        row(contacts(main, 1), 0).performClick();
-        ChatPerform chat = thread(started(main), 1);
+        ChatPerform chat = acceptedChat("pbob", 1);
         chat.findViewById(R.id.image_select).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TalentTest.pickFromGallery(chat, TalentTest.photo("pia.jpg"));
@@ -225,10 +221,7 @@ public class ChatTest extends ServerTest {
     public void liveDrawingOpensForBothUsers() throws Exception {
         String me = signIn("uli").getString("id");
         String bobKey = writes("ubob", me, "hello");
-        call("set_accept", "memberKey", myKey(), "sender_id", id("ubob"));
-        FragmentChangeActivity main = NotificationTest.main();
-        row(contacts(main, 1), 0).performClick();
-        ChatPerform chat = thread(started(main), 1);
+        ChatPerform chat = acceptedChat("ubob", 1);
         chat.findViewById(R.id.image_livedraw).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent draw = started(chat);
