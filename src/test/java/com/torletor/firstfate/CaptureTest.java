@@ -135,9 +135,7 @@ public class CaptureTest extends ServerTest {
         Uri input = crop.getParcelableExtra("com.yalantis.ucrop.InputUri");
         assertNotNull(input);
         assertTrue(new File(pathOf(camera, input)).length() > 0);
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        clickOk(cropper);
-        shadowOf(camera).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        crop(camera, crop);
         Intent editor = next(camera);
         assertEquals(PhotoActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(1, editor.getIntExtra("e1", 0));
@@ -147,6 +145,13 @@ public class CaptureTest extends ServerTest {
 
     static String pathOf(Activity activity, Uri uri) {
         return uri.getScheme().equals("file") ? uri.getPath() : untils.FilePathResolver.getFilePath(activity, uri);
+    }
+
+    /** Confirms the crop in the uCrop screen the activity started and hands its result back. */
+    static void crop(Activity from, Intent crop) {
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        clickOk(cropper);
+        shadowOf(from).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     static void clickOk(Activity activity) {
@@ -310,9 +315,7 @@ public class CaptureTest extends ServerTest {
         face.findViewById(R.id.shareButton).performClick();
         Intent crop = next(face);
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        clickOk(cropper);
-        shadowOf(face).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        crop(face, crop);
         Intent filters = next(face);
         assertEquals(PhotoActivity.class.getName(), filters.getComponent().getClassName());
         assertTrue(new File(filters.getData().getPath()).length() > 0);

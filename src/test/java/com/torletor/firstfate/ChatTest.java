@@ -206,10 +206,7 @@ public class ChatTest extends ServerTest {
         chat.findViewById(R.id.image_select).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TalentTest.pickFromGallery(chat, TalentTest.photo("pia.jpg"));
-        Intent crop = next(chat);
-        com.yalantis.ucrop.UCropActivity cropper = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).setup().get();
-        CaptureTest.clickOk(cropper);
-        shadowOf(chat).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        CaptureTest.crop(chat, next(chat));
         ListView list = chat.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 2);
         JSONObject sent = server.store.table("messages").where("Message_from", me).get(0);

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletor.firstfate.journey.AddJourneyActivity;
 import com.torletor.firstfate.journey.JourneyMyCityActivity;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -223,10 +222,7 @@ public class JourneyTest extends ServerTest {
         add.findViewById(R.id.add_img1).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         TalentTest.pickFromGallery(add, TalentTest.photo("louvre.jpg"));
-        Intent crop = next(add);
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        CaptureTest.clickOk(cropper);
-        shadowOf(add).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        CaptureTest.crop(add, next(add));
         Intent edit = next(add);
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
         shadowOf(photo).clickMenuItem(R.id.action_save);

@@ -193,10 +193,7 @@ public class TimeLoopTest extends ServerTest {
         card(hub, 0);
         hub.findViewById(R.id.fab1).performClick();
         TalentTest.pickFromGallery(hub, TalentTest.photo("tower.jpg"));
-        Intent cropping = next(hub);
-        Activity crop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, cropping).setup().get();
-        TalentTest.find(crop.getWindow().getDecorView(), android.widget.Button.class).performClick();
-        shadowOf(hub).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        CaptureTest.crop(hub, next(hub));
         PhotoActivity photo = open(hub, PhotoActivity.class);
         // Save saves the bitmap the load task hands over: wait until the photo shows.
         waitFor(() -> ((android.widget.ImageView) photo.findViewById(R.id.image_preview)).getDrawable() != null);
