@@ -321,16 +321,6 @@ public class CaptureTest extends ServerTest {
         assertTrue(new File(filters.getData().getPath()).length() > 0);
     }
 
-    static <T> T find(android.view.View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     /** The device's media store: keeps the rows inserted (Robolectric's own refuses a file path, as Android 10 did). */
     public static class MediaStoreRows extends android.content.ContentProvider {
         static final java.util.List<android.content.ContentValues> rows = new java.util.ArrayList<>();

@@ -120,6 +120,17 @@ public abstract class ServerTest {
         return false;
     }
 
+    /** The first view of the type under v (v itself included), or null. */
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
     /** Registers the user on the server, then logs in through the login screen as a person would. */
     protected static JSONObject signIn(String name) throws Exception {
         member(name);

@@ -145,16 +145,6 @@ public class TalentTest extends ServerTest {
         waitFor(() -> true);
     }
 
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     @Test
     public void likeThenReportAnItemInTheFeed() throws Exception {
         bobsTalents();

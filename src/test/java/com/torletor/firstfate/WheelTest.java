@@ -75,16 +75,6 @@ public class WheelTest extends ServerTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView l = find(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
-    }
-
     static int rows(AdapterView<?> list) {
         ListAdapter a = (ListAdapter) list.getAdapter();
         return a == null ? 0 : a.getCount();
@@ -113,7 +103,7 @@ public class WheelTest extends ServerTest {
         assertEquals(id("ann"), next(main).getStringExtra("user_id"));
         card(grid, 1).findViewById(R.id.overflow).performClick();
         waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        ListView menu = find(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = find(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < rows(menu); i++)
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.action_play_next) menu.performItemClick(null, i, i);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
