@@ -396,8 +396,7 @@ public class HomeTest extends ServerTest {
         assertEquals("hugo 1", edit.getStringExtra("post_message"));
         assertEquals("Lyon", edit.getStringExtra("post_location"));
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
-        waitFor(() -> ((ImageView) photo.findViewById(R.id.image_preview)).getDrawable() != null);
-        shadowOf(photo).clickMenuItem(R.id.action_save);
+        save(photo);
         Intent share = started(photo);
         assertEquals(ShareToActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("common", share.getStringExtra("post_type"));

@@ -225,7 +225,7 @@ public class JourneyTest extends ServerTest {
         CaptureTest.crop(add, next(add));
         Intent edit = next(add);
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
-        shadowOf(photo).clickMenuItem(R.id.action_save);
+        save(photo);
         waitFor(photo::isFinishing);
         shadowOf(add).receiveResult(edit, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
         add.findViewById(R.id.txtSave).performClick();

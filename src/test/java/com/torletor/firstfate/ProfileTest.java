@@ -388,8 +388,7 @@ public class ProfileTest extends ServerTest {
 
         Intent filterAsked = asked(main, PhotoActivity.class.getName());
         PhotoActivity filters = Robolectric.buildActivity(PhotoActivity.class, filterAsked).setup().get();
-        waitFor(() -> true);
-        filters.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_save));
+        save(filters);
         waitFor(() -> filters.isFinishing());
         org.robolectric.Shadows.shadowOf(main).receiveResult(filterAsked, org.robolectric.Shadows.shadowOf(filters).getResultCode(), org.robolectric.Shadows.shadowOf(filters).getResultIntent());
     }

@@ -120,6 +120,12 @@ public abstract class ServerTest {
         return false;
     }
 
+    /** Saves in the photo editor once its photo shows: Save keeps the bitmap the editor's load hands over, and before that there is none. */
+    static void save(PhotoActivity photo) throws Exception {
+        waitFor(() -> ((android.widget.ImageView) photo.findViewById(R.id.image_preview)).getDrawable() != null);
+        shadowOf(photo).clickMenuItem(R.id.action_save);
+    }
+
     /** The first view of the type under v (v itself included), or null. */
     static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);

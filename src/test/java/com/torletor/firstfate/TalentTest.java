@@ -565,7 +565,7 @@ public class TalentTest extends ServerTest {
         CaptureTest.clickOk(crop);
         shadowOf(camera).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         PhotoActivity filters = open(camera, PhotoActivity.class);
-        shadowOf(filters).clickMenuItem(R.id.action_save);
+        save(filters);
         com.torletor.firstfate.talent.TalentAddItemActivity item = open(filters, com.torletor.firstfate.talent.TalentAddItemActivity.class);
         type(item, R.id.textTitle, "On stage");
         type(item, R.id.textDescription, "Summer gigs");

@@ -195,9 +195,7 @@ public class TimeLoopTest extends ServerTest {
         TalentTest.pickFromGallery(hub, TalentTest.photo("tower.jpg"));
         CaptureTest.crop(hub, next(hub));
         PhotoActivity photo = open(hub, PhotoActivity.class);
-        // Save saves the bitmap the load task hands over: wait until the photo shows.
-        waitFor(() -> ((android.widget.ImageView) photo.findViewById(R.id.image_preview)).getDrawable() != null);
-        shadowOf(photo).clickMenuItem(R.id.action_save);
+        save(photo);
         ShareLoopActivity share = open(photo, ShareLoopActivity.class);
         type(share, R.id.text_caption, "Top of the tower");
         share.findViewById(R.id.lay_share).performClick();
