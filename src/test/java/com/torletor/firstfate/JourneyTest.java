@@ -73,6 +73,17 @@ public class JourneyTest extends ServerTest {
         return open(home, MapMyJourneyStartActivity.class);
     }
 
+    /** The slider lays out its cards: the first opens its detail, the user icon the profile, and the badge icon answers. */
+    static void tapTheCards(Activity screen) throws Exception {
+        RecyclerView slider = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> slider.getChildCount() > 0);
+        slider.getChildAt(0).performClick();
+        assertEquals(DetailsActivity.class.getName(), started(screen).getComponent().getClassName());
+        screen.findViewById(R.id.userimg).performClick();
+        assertEquals(OtherProfile.class.getName(), started(screen).getComponent().getClassName());
+        screen.findViewById(R.id.image_badge).performClick();
+    }
+
     @Test
     public void startShowsTheCitiesIVisited() throws Exception {
         JSONObject alice = signIn("alice");
@@ -80,6 +91,7 @@ public class JourneyTest extends ServerTest {
         visit(alice.getString("memberKey"), "p2", "Prado", "Calle Ruiz, Madrid, Spain", 40.41, -3.69, "4");
         placeMe(48.85, 2.35);
         MapMyJourneyStartActivity start = start();
+        assertTrue(shows(start.findViewById(R.id.let_start_txt), "My journey") && shows(start.findViewById(R.id.let_start_txt3), "AR view"));
         start.findViewById(R.id.let_start_txt).performClick();
         JourneyMyCityActivity cities = open(start, JourneyMyCityActivity.class);
         GridView grid = cities.findViewById(R.id.city_gridview);
@@ -103,6 +115,7 @@ public class JourneyTest extends ServerTest {
         RecyclerView slider = cards.findViewById(R.id.recycler_view);
         waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getItemCount() == 2);
         assertTrue(shows(cards.getWindow().getDecorView(), "Notre Dame"));
+        tapTheCards(cards);
     }
 
     /** Bob's and carol's reviews of Paris places, and one of Madrid. */
@@ -125,6 +138,7 @@ public class JourneyTest extends ServerTest {
         type(places, R.id.search_text, "Madrid");
         waitFor(() -> slider.getAdapter().getItemCount() == 1);
         assertTrue(shows(places.getWindow().getDecorView(), "Prado"));
+        tapTheCards(places);
     }
 
     @Test
@@ -136,6 +150,7 @@ public class JourneyTest extends ServerTest {
         RecyclerView slider = detail.findViewById(R.id.recycler_view);
         waitFor(() -> slider.getAdapter() != null && slider.getAdapter().getItemCount() == 2);
         assertTrue(shows(detail.getWindow().getDecorView(), "Eiffel Tower"));
+        tapTheCards(detail);
     }
 
     @Test

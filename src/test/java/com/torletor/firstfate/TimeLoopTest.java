@@ -58,13 +58,15 @@ public class TimeLoopTest extends ServerTest {
         return open(home, LoopMainActivity.class);
     }
 
-    /** Taps the button of a hub card (0 add, 1 friends, 2 tagged, 3 mine, 4 public, 5 nearby, 6 map). */
-    static void card(LoopMainActivity hub, int position) throws Exception {
+    /** Taps the button of a hub card (0 add, 1 friends, 2 tagged, 3 mine, 4 public, 5 nearby, 6 map); returns the card. */
+    static android.view.View card(LoopMainActivity hub, int position) throws Exception {
         ViewPager pager = hub.findViewById(R.id.viewPager);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100)); // the cards come after a one-second fade
         pager.setCurrentItem(position, false);
         waitFor(() -> ((CardSource) pager.getAdapter()).getCardView(position) != null);
-        ((android.view.View) ((CardSource) pager.getAdapter()).getCardView(position).getParent()).findViewById(R.id.cardButton).performClick();
+        android.view.View card = (android.view.View) ((CardSource) pager.getAdapter()).getCardView(position).getParent();
+        card.findViewById(R.id.cardButton).performClick();
+        return card;
     }
 
     static boolean arShows(String... messages) {
@@ -80,7 +82,7 @@ public class TimeLoopTest extends ServerTest {
         loop(alice.getString("memberKey"), "Seine picnic", 48.8566, 2.3522, "0");
         JourneyTest.placeMe(48.857, 2.35);
         LoopMainActivity hub = hub();
-        card(hub, 3);
+        assertTrue(shows(card(hub, 3), "My timeloops"));
         open(hub, MyTimeLoopReality.class);
         waitFor(() -> arShows("Eiffel at dusk", "Seine picnic"));
     }
@@ -95,7 +97,7 @@ public class TimeLoopTest extends ServerTest {
         }
         JourneyTest.placeMe(48.857, 2.35);
         LoopMainActivity hub = hub();
-        card(hub, 5);
+        assertTrue(shows(card(hub, 5), "Friends nearby"));
         open(hub, FriendNearbyReality.class);
         waitFor(() -> ArSession.getItems().size() == 2);
     }
