@@ -116,6 +116,7 @@ final class Events {
                 if (r.str("is_own").equals("1") ? !mine : !mine && (e.optString("is_cancel").equals("1")
                         || !e.optString("is_public").equals("1") && !Kit.has(r.store, "event_invite", e.optString("id"), v))) continue;
                 if (!r.str("country").isEmpty() && !e.optString("country").equalsIgnoreCase(Kit.country(r.store, r.str("country")))) continue;
+                if (!Kit.like(e.optString("event_name") + " " + e.optString("description") + " " + e.optString("place_name"), r.str("search_key"))) continue;
                 out.add(info(r.store, e, me));
             }
             return r.page("event_list", out);

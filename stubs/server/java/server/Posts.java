@@ -327,7 +327,7 @@ final class Posts {
             String key = r.str("search_key").trim().toLowerCase();
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject p : visiblePosts(r.store, r.user()))
-                if (!key.isEmpty() && p.optString("location").toLowerCase().contains(key)) out.add(media(p, "post_date", "filename", "is_video", "location", "pre_filename"));
+                if (!key.isEmpty() && p.optString("location").replace(" ", "").toLowerCase().contains(key)) out.add(media(p, "post_date", "filename", "is_video", "location", "pre_filename"));
             return r.page("list", out);
         });
         m.put("search_top_hashtag", r -> {

@@ -106,8 +106,10 @@ final class Wheels {
             String sub = id(r.store, r.str("subwinner"));
             if (!players(r.store, w).contains(sub)) throw new Fail("FAIL", "The round winner does not play on this wheel");
             JSONObject scores = w.optJSONObject("scores") == null ? obj() : w.optJSONObject("scores");
-            set(w, "scores", set(scores, sub, scores.optInt(sub) + r.num("score", 0)));
-            set(w, "current_round", Math.max(w.optInt("current_round"), r.num("round", w.optInt("current_round") + 1)));
+            int round = r.num("round", w.optInt("current_round") + 1);
+            // The final and tie-break sends repeat the last round's winner: a round is scored once.
+            if (round > w.optInt("current_round")) set(w, "scores", set(scores, sub, scores.optInt(sub) + r.num("score", 0)));
+            set(w, "current_round", Math.max(w.optInt("current_round"), round));
             set(w, "last_winner", sub);
             boolean done = !r.str("winner").isEmpty();
             set(w, "is_running", Accounts.flag(!done && w.optInt("current_round") < w.optInt("round")));

@@ -38,7 +38,7 @@ import untils.BaseActivity;
 public class EventActivity extends BaseActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	
 	private MediaPickerFragment currentFragment;
-	String searchKey;
+	public String searchKey;
 
 	/**
 	 * Starts at -1 so that the first selectTab(0) in onCreate is not swallowed by the "already

@@ -124,6 +124,10 @@ public class EventTest extends ServerTest {
         for (String n : new String[] {"Picnic", "Regatta", "Secret"})
             for (int i = 0; i < visible; i++) if (shows(grid.getAdapter().getView(i, null, grid), n)) names.add(n);
         assertEquals(List.of("Picnic", "Regatta"), names);
+        type(events, R.id.search_txt, "regat");
+        waitFor(() -> grid.getAdapter().getCount() == 1 && shows(grid.getAdapter().getView(0, null, grid), "Regatta"));
+        type(events, R.id.search_txt, "");
+        waitFor(() -> grid.getAdapter().getCount() == visible);
 
         events.findViewById(R.id.txtFilter).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -199,10 +199,10 @@ public class ExploreTest extends ServerTest {
         assertEquals(DetailActivity.class.getName(), next(search).getComponent().getClassName());
 
         SearchActivity places = Robolectric.buildActivity(SearchActivity.class, new android.content.Intent(search, SearchActivity.class)
-                .putExtra("placename", "Brighton")).setup().get();
+                .putExtra("placename", "Brighton Pier")).setup().get();
         ViewPager pager = places.findViewById(R.id.viewPager);
         assertEquals(2, pager.getCurrentItem());
-        waitFor(() -> find(places.getWindow().getDecorView(), GridView.class, g -> g.getAdapter() != null && g.getAdapter().getCount() == 2) != null);
+        waitFor(() -> find(places.getWindow().getDecorView(), GridView.class, g -> g.getAdapter() != null && g.getAdapter().getCount() == 1) != null);
         waitFor(() -> places.findViewById(R.id.search_progress).getVisibility() == View.GONE);
     }
 

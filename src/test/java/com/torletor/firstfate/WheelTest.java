@@ -183,6 +183,7 @@ public class WheelTest extends ServerTest {
         waitFor(() -> server.store.table("wheels").get(wheel).optString("is_completed").equals("1"));
         JSONObject done = server.store.table("wheels").get(wheel);
         assertEquals(1, done.getInt("current_round"));
+        assertEquals(100, done.getJSONObject("scores").getInt(done.getString("winner")));
         assertTrue(done.getString("winner").equals(id("ann")) || done.getString("winner").equals(id("ben")));
     }
 

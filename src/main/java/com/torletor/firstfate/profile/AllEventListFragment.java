@@ -25,6 +25,7 @@ import untils.PrefKeys;
 import untils.SnackbarHelper;
 
 import com.torletor.firstfate.EventDetailActivity;
+import com.torletor.firstfate.EventActivity;
 import com.torletor.firstfate.R;
 
 import java.util.ArrayList;
@@ -116,6 +117,7 @@ public class AllEventListFragment extends MediaPickerFragment {
             // page is zero-based here, so page 1 goes out as "page": 2.
             requestJson.put("page", page + 1);
             requestJson.put("page_num", "30");
+            requestJson.put("search_key", ((EventActivity) getActivity()).searchKey);
             fetchJson();
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,6 +137,7 @@ public class AllEventListFragment extends MediaPickerFragment {
             requestJson.put("key", AppConfig.API_KEY);
             requestJson.put("page", page + 1);
             requestJson.put("page_num", "30");
+            requestJson.put("search_key", ((EventActivity) getActivity()).searchKey);
             fetchJson();
         } catch (Exception e) {
             e.printStackTrace();
