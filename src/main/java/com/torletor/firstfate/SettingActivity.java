@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         DatePickerDialog.OnDateSetListener datePickerListener=new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int selectedYear,int selectedMonth, int selectedDay) {
                 pendingAction = "birthday";
-                pendingBirthday= (selectedYear+"-"+selectedMonth+"-"+selectedDay);
+                pendingBirthday= (selectedYear+"-"+(selectedMonth+1)+"-"+selectedDay);
                 birthYear = selectedYear;
                 birthMonth = selectedMonth;
                 birthDay = selectedDay;

@@ -235,6 +235,16 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
+    public void contactsPastTheFirstPageArriveOnScrolling() throws Exception {
+        String me = signIn("yan").getString("id");
+        for (int i = 0; i < 21; i++) writes("pal" + i, me, "hi");
+        ChatListFragment.pageCount = 0; // static: earlier tests' lists moved it on
+        ListView list = contacts(NotificationTest.main(), 20);
+        list.setSelection(19);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+    }
+
+    @Test
     public void pushedMessagesReachTheOpenThreadAndTheContactList() throws Exception {
         String me = signIn("vera").getString("id");
         String bobKey = writes("vbob", me, "hello");

@@ -66,6 +66,11 @@ public class ExploreTest extends ServerTest {
         android.content.Intent detail = next(main);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(server.store.table("posts").first("message", "sunset").getInt("id"), detail.getIntExtra("item_id", 0));
+        post(ben, "dawn", "", "");
+        main.findViewById(R.id.exploreTabTextView).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(server.store.table("posts").first("message", "dawn").getInt("id"), next(main).getIntExtra("item_id", 0));
     }
 
     @Test

@@ -170,8 +170,17 @@ public class JourneyTest extends ServerTest {
         visit(alice.getString("memberKey"), "p1", "Louvre", "Rue de Rivoli, Paris, France", 48.86, 2.33, "5");
         visit(alice.getString("memberKey"), "p2", "Prado", "Calle Ruiz, Madrid, Spain", 40.41, -3.69, "4");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.torletor.firstfate.journey.JourneyEditActivity.class).putExtra("place_id", "p1");
-        Activity edit = Robolectric.buildActivity(com.torletor.firstfate.journey.JourneyEditActivity.class, intent).setup().get();
+        com.torletor.firstfate.journey.JourneyEditActivity edit = Robolectric.buildActivity(com.torletor.firstfate.journey.JourneyEditActivity.class, intent).setup().get();
         waitFor(() -> shows(edit.getWindow().getDecorView(), "Loved Louvre"));
+        edit.findViewById(R.id.add_img1).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TalentTest.pickFromGallery(edit, TalentTest.photo("rivoli.jpg"));
+        CaptureTest.crop(edit, next(edit));
+        Intent photo = next(edit);
+        PhotoActivity editor = Robolectric.buildActivity(PhotoActivity.class, photo).setup().get();
+        save(editor);
+        waitFor(editor::isFinishing);
+        shadowOf(edit).receiveResult(photo, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         type(edit, R.id.txtCommentEdit, "Go early");
         edit.findViewById(R.id.txtSave).performClick();
         assertTrue(shows(dialog().getWindow().getDecorView(), "Please select a good day of the week to visit. Select any if all days are good :)"));
@@ -180,6 +189,7 @@ public class JourneyTest extends ServerTest {
         waitFor(edit::isFinishing);
         assertEquals("Go early", server.store.table("journeys").first("placeid", "p1").getString("message"));
         assertEquals("MONDAY", server.store.table("journeys").first("placeid", "p1").getString("day"));
+        assertTrue(server.store.table("journeys").first("placeid", "p1").getString("images_url").matches(java.util.regex.Pattern.quote(server.url() + "files/") + "\\d+\\.jpg"));
         Activity again = Robolectric.buildActivity(com.torletor.firstfate.journey.JourneyEditActivity.class, intent).setup().get();
         again.findViewById(R.id.delete).performClick();
         waitFor(again::isFinishing);

@@ -183,6 +183,9 @@ public class LookieTest extends ServerTest {
         Activity byPlace = open(LookieCompletedListActivity.class, next(search));
         AdapterView<?> placeList = byPlace.findViewById(R.id.dataListView);
         waitFor(() -> rows(placeList) == 2);
+        type(search, R.id.searchEditText, "bridge");
+        search.findViewById(R.id.searchImageView).performClick();
+        waitFor(() -> ((List<?>) found.get(search)).size() == 1 && rows(results) == 1);
     }
 
     /** The detail screen as a list row opens it. */

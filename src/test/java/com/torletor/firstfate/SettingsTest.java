@@ -132,7 +132,7 @@ public class SettingsTest extends ServerTest {
         picker.updateDate(1999, 4, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast(settings.getString(R.string.success_set));
-        assertEquals("1999-4-20", user.optString("user_birthday"));
+        assertEquals("1999-5-20", user.optString("user_birthday"));
         assertEquals(1999, StartTest.prefs().getInt(PrefKeys.birthYearPref, 0));
         assertEquals(4, StartTest.prefs().getInt(PrefKeys.birthMonthPref, 0));
     }

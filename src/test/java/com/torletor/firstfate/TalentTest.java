@@ -580,6 +580,13 @@ public class TalentTest extends ServerTest {
         assertEquals("On stage", server.store.table("portfolios").get(stored.getString("portfolio_id")).getString("title"));
         assertEquals("Paris", stored.getString("location"));
         assertTrue(stored.getString("filename").startsWith(server.url() + "files/"));
+        com.torletor.firstfate.talent.TalentAddItemActivity again = Robolectric.buildActivity(com.torletor.firstfate.talent.TalentAddItemActivity.class, item.getIntent()).setup().get();
+        type(again, R.id.textTitle, "Backstage");
+        type(again, R.id.textDescription, "Winter gigs");
+        type(again, R.id.text_caption, "Second gig");
+        again.findViewById(R.id.lay_share).performClick();
+        started(again);
+        assertTrue(server.store.table("talent_items").first("message", "Second gig").getString("filename").startsWith(server.url() + "files/"));
     }
 
     @Test

@@ -99,6 +99,12 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
         searchImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                pagingEnabled = false;
+                pageReady = true;
+                previousItemCount = 0;
+                currentPage = 1;
+                loadThreshold = 0;
+                results = new ArrayList<Post>();
                 if (searchEditText.getText().toString().length() > 0) {
                     searchLookies(searchEditText.getText().toString());
                 }

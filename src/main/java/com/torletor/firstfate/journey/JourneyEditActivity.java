@@ -195,10 +195,9 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         else
         if ((requestCode == 700||requestCode==1000) && resultCode == RESULT_OK)
         {
-            // tempImagePath is static and was set in startCrop to the crop output file, so it
-            // still names that file when PhotoActivity returns with code 700. Both paths are
-            // cleared once the upload callback runs.
-            pendingImagePath = tempImagePath;
+            // PhotoActivity returns the saved photo's path in "filepath" (it deletes the crop
+            // output it was given). Both paths are cleared once the upload callback runs.
+            pendingImagePath = data.getStringExtra("filepath");
             new ImageUploadTask(this, new UploadCallback()
             {
                 @Override

@@ -169,6 +169,7 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
         getActivity().registerReceiver(receiver,i, Context.RECEIVER_NOT_EXPORTED);
         nullLayout = (RelativeLayout)getView().findViewById(R.id.nullLay);
         listView = (ListView)getView().findViewById(R.id.listivew_chat);
+        listView.setOnScrollListener(this);
         refreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.contentContainer);
         progressWheel =(ProgressWheel)getView().findViewById( R.id.progress);
         RelativeLayout lay = (RelativeLayout)getView().findViewById( R.id.lay_nomore);

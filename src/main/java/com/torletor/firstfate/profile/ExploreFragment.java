@@ -336,15 +336,15 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
         exploreTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Switching tabs resets all paging state and starts again from page 0 with fresh
-                // lists.
+                // Switching tabs resets all paging state and starts again from page 0 with empty
+                // lists; posts is emptied in place, as the grid's adapter holds it.
                 loaded = false;
                 pageTriggered = true;
                 maxScrollItem = 0;
                 page = 0;
                 scrollOffset = 0;
                 activities = new ArrayList<>();
-                posts = new ArrayList<>();
+                posts.clear();
                 exploreMode = true;
                 exploreTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.discovery_detail_deselect_color));
                 activityTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -364,7 +364,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
                 page = 0;
                 scrollOffset = 0;
                 activities = new ArrayList<>();
-                posts = new ArrayList<>();
+                posts.clear();
                 exploreMode = false;
                 exploreTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 activityTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.discovery_detail_deselect_color));

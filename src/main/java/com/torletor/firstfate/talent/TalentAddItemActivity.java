@@ -296,13 +296,13 @@ public class TalentAddItemActivity extends BaseActivity {
             j.put("file_url", uploadedFileUrl);
 
 
-            // other_filename is sent only when there are two or more uploads. In that case the
-            // static collections are emptied here, so the next post starts with no URLs.
+            // other_filename is sent only when there are two or more uploads. The static
+            // collections are emptied here either way, so the next post starts with no URLs.
             if (uploadedUrls != null && uploadedUrls.size() > 1) {
                 j.put("other_filename", otherFiles);
-                otherFileNames.clear();
-                uploadedUrls.clear();
             }
+            otherFileNames.clear();
+            uploadedUrls.clear();
 
             if (isNewPortfolio) {
                 String title = StringEscapeUtils.escapeJava(portfolioTitleInput.getText().toString());
