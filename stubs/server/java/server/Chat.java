@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/** Chat threads (a request until the receiver accepts), messages and LiveDraw sessions. */
+/** Chat threads (a request until the receiver accepts), messages and LiveDraw sessions with their strokes. */
 final class Chat {
     /** The thread between two users ("from" started it), or null. */
     static JSONObject thread(Store s, String a, String b) {
@@ -132,5 +132,31 @@ final class Chat {
             Notes.notify(r.store, other.optString("id"), me.optString("id"), "32", d.optString("id"), me.optString("user_name") + " invited you to LiveDraw");
             return obj("result", "OK", "message", "", "id", d.optInt("id"));
         });
+        m.put("add_draw_line", r -> {
+            JSONObject d = draw(r);
+            r.store.table("draw_lines").insert(obj("draw_id", d.optString("id"), "user_id", r.user().optString("id"), "points", r.str("points")));
+            return Store.ok();
+        });
+        m.put("get_draw_line_list", r -> {
+            JSONObject d = draw(r);
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject l : r.store.table("draw_lines").where("draw_id", d.optString("id")))
+                if (l.optInt("id") > r.num("after", 0)) out.add(Store.row(l, "id", "points"));
+            return obj("result", "OK", "message", "", "cleared", d.optInt("cleared"), "line_list", Store.arr(out));
+        });
+        m.put("clear_draw", r -> {
+            JSONObject d = draw(r);
+            r.store.table("draw_lines").removeWhere("draw_id", d.optString("id"));
+            set(d, "cleared", d.optInt("cleared") + 1);
+            return Store.ok();
+        });
+    }
+
+    /** The LiveDraw session "id", if the viewer draws in it. */
+    static JSONObject draw(Req r) {
+        JSONObject d = Kit.get(r.store, "draws", r.str("id"), "LiveDraw session");
+        String me = r.user().optString("id");
+        if (!me.equals(d.optString("creator")) && !me.equals(d.optString("receiver"))) throw new Fail("FAIL", "This LiveDraw session is not yours");
+        return d;
     }
 }

@@ -234,6 +234,39 @@ public class ChatTest extends ServerTest {
         assertEquals(session, again.getIntExtra("item_id", 0));
     }
 
+    /** The canvas of a LiveDraw screen opened with the intent (its Clear button is the view before it). */
+    static View canvas(Intent intent) {
+        MainActivity draw = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) draw.findViewById(android.R.id.content)).getChildAt(0);
+        return layout.getChildAt(1);
+    }
+
+    /** The strokes the canvas draws. */
+    static int strokes(View canvas) {
+        android.graphics.Canvas drawn = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        canvas.draw(drawn);
+        return shadowOf(drawn).getPathPaintHistoryCount();
+    }
+
+    @Test
+    public void bothUsersDrawOnOneLiveDrawing() throws Exception {
+        String me = signIn("zoe").getString("id");
+        writes("zbob", me, "hello");
+        ChatPerform chat = acceptedChat("zbob", 1);
+        chat.findViewById(R.id.image_livedraw).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View mine = canvas(started(chat));
+        signIn("zbob");
+        FragmentChangeActivity main = NotificationTest.main();
+        NotificationTest.row(NotificationTest.page(main, 1), 1).performClick();
+        View bobs = canvas(started(main));
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP})
+            mine.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10 + action * 20, 10 + action * 20, 0));
+        waitFor(() -> strokes(bobs) == 1 && strokes(mine) == 1);
+        ((android.view.ViewGroup) bobs.getParent()).getChildAt(0).performClick();
+        waitFor(() -> strokes(mine) == 0 && strokes(bobs) == 0);
+    }
+
     @Test
     public void contactsPastTheFirstPageArriveOnScrolling() throws Exception {
         String me = signIn("yan").getString("id");
