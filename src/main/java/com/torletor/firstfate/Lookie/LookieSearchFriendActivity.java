@@ -51,12 +51,7 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
         userTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pagingEnabled = false;
-                pageReady = true;
-                previousItemCount = 0;
-                currentPage = 1;
-                loadThreshold = 0;
-                results = new ArrayList<Post>();
+                resetResults();
                 searchByUser = true;
                 userTabView.setBackgroundColor(ContextCompat.getColor(LookieSearchFriendActivity.this, R.color.myblue));
                 userTabView.setTextColor(ContextCompat.getColor(LookieSearchFriendActivity.this, R.color.white));
@@ -71,12 +66,7 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
         placeTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pagingEnabled = false;
-                pageReady = true;
-                previousItemCount = 0;
-                currentPage = 1;
-                loadThreshold = 0;
-                results = new ArrayList<Post>();
+                resetResults();
                 searchByUser = false;
                 placeTabView.setBackgroundColor(ContextCompat.getColor(LookieSearchFriendActivity.this, R.color.myblue));
                 userTabView.setTextColor(ContextCompat.getColor(LookieSearchFriendActivity.this, R.color.gray_text));
@@ -99,12 +89,7 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
         searchImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pagingEnabled = false;
-                pageReady = true;
-                previousItemCount = 0;
-                currentPage = 1;
-                loadThreshold = 0;
-                results = new ArrayList<Post>();
+                resetResults();
                 if (searchEditText.getText().toString().length() > 0) {
                     searchLookies(searchEditText.getText().toString());
                 }
@@ -136,6 +121,16 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
         resultGridView.setAdapter(resultAdapter);
         resultGridView.setOnScrollListener(this);
     }
+    /** A new search or tab starts with no results, from page 1. */
+    private void resetResults() {
+        pagingEnabled = false;
+        pageReady = true;
+        previousItemCount = 0;
+        currentPage = 1;
+        loadThreshold = 0;
+        results = new ArrayList<Post>();
+    }
+
     public void searchLookies(String param)
     {
         if (param != null && param.length() > 0)
