@@ -84,6 +84,20 @@ public class JourneyTest extends ServerTest {
         screen.findViewById(R.id.image_badge).performClick();
     }
 
+    /** Puts a photo in the travel-card form's first slot: gallery, crop, the photo editor's Save, back to the form, and waits for any upload's progress dialog to close. */
+    static void addPhoto(androidx.fragment.app.FragmentActivity form, String name) throws Exception {
+        form.findViewById(R.id.add_img1).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TalentTest.pickFromGallery(form, TalentTest.photo(name));
+        CaptureTest.crop(form, next(form));
+        Intent edit = next(form);
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
+        save(photo);
+        waitFor(photo::isFinishing);
+        shadowOf(form).receiveResult(edit, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void startShowsTheCitiesIVisited() throws Exception {
         JSONObject alice = signIn("alice");
@@ -172,15 +186,7 @@ public class JourneyTest extends ServerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.torletor.firstfate.journey.JourneyEditActivity.class).putExtra("place_id", "p1");
         com.torletor.firstfate.journey.JourneyEditActivity edit = Robolectric.buildActivity(com.torletor.firstfate.journey.JourneyEditActivity.class, intent).setup().get();
         waitFor(() -> shows(edit.getWindow().getDecorView(), "Loved Louvre"));
-        edit.findViewById(R.id.add_img1).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        TalentTest.pickFromGallery(edit, TalentTest.photo("rivoli.jpg"));
-        CaptureTest.crop(edit, next(edit));
-        Intent photo = next(edit);
-        PhotoActivity editor = Robolectric.buildActivity(PhotoActivity.class, photo).setup().get();
-        save(editor);
-        waitFor(editor::isFinishing);
-        shadowOf(edit).receiveResult(photo, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        addPhoto(edit, "rivoli.jpg");
         type(edit, R.id.txtCommentEdit, "Go early");
         edit.findViewById(R.id.txtSave).performClick();
         assertTrue(shows(dialog().getWindow().getDecorView(), "Please select a good day of the week to visit. Select any if all days are good :)"));
@@ -244,15 +250,7 @@ public class JourneyTest extends ServerTest {
         add.findViewById(R.id.imgVisitDate).performClick();
         waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("Timepickerdialog") != null);
         add.getSupportFragmentManager().findFragmentByTag("Timepickerdialog").getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        add.findViewById(R.id.add_img1).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        TalentTest.pickFromGallery(add, TalentTest.photo("louvre.jpg"));
-        CaptureTest.crop(add, next(add));
-        Intent edit = next(add);
-        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
-        save(photo);
-        waitFor(photo::isFinishing);
-        shadowOf(add).receiveResult(edit, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+        addPhoto(add, "louvre.jpg");
         add.findViewById(R.id.txtSave).performClick();
         assertEquals(JourneyMyCityActivity.class.getName(), started(add).getComponent().getClassName());
         JSONObject row = server.store.table("journeys").first("place_name", "Louvre");
