@@ -108,17 +108,21 @@ public class CategorySearchAdapter extends ArrayAdapter<CategorySearchAdapter.Ca
                     // search sets results to null, so getCount returns 0.
                     if (constraint != null && constraint.toString().length() > 2) {
                     	
-                        results = searchCategories(constraint);
-                        if(results!=null) {
-                            filterResults.values = results;
-                            filterResults.count = results.size();
+                        ArrayList<CategoryItem> found = searchCategories(constraint);
+                        if(found!=null) {
+                            filterResults.values = found;
+                            filterResults.count = found.size();
                         }
                     }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (contraint != null && contraint.toString().length() > 2) {
+                    CategorySearchAdapter.this.results = (ArrayList<CategoryItem>) results.values;
+                }
                 // Any count of zero, including a failed search, invalidates the list instead of
                 // refreshing it.
                 if (results != null && results.count > 0) {
