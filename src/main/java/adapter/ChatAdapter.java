@@ -263,7 +263,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.rightImageMessage.setVisibility(View.GONE);
                 holder.rightMessageText.setVisibility(View.VISIBLE);
                 String temp = messages.get(position).getContent().replaceAll("<br>", "\n");
-                holder.rightMessageText.setText(StringEscapeUtils.unescapeJava(temp));
+                holder.rightMessageText.setText(unescapeOrRaw(temp));
             }
 
             // For getReadOn, null hides the tick. An empty string tints it 0xFFC3C3C3, and any
@@ -316,6 +316,7 @@ public class ChatAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(messages.get(position).getSubject(), holder.leftProfileImage, displayOptions);
                 }
                 else {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.leftProfileImage);
                     holder.leftProfileImage.setImageResource(R.drawable.profile_default_photo);
                 }
             }
@@ -390,7 +391,7 @@ public class ChatAdapter extends BaseAdapter {
                 // Same conversion as the right side: <br> becomes a newline, then Java escapes are
                 // unescaped.
                 String temp = messages.get(position).getContent().replaceAll("<br>", "\n");
-                holder.leftMessageText.setText(StringEscapeUtils.unescapeJava(temp));
+                holder.leftMessageText.setText(unescapeOrRaw(temp));
             }
 
             // Same tick rule as the right side: null hides it, an empty string gives the first
@@ -410,6 +411,14 @@ public class ChatAdapter extends BaseAdapter {
         return view;
     }
 
+
+    private static String unescapeOrRaw(String text) {
+        try {
+            return StringEscapeUtils.unescapeJava(text);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
+    }
 
     /**
      * Holds both sides' views for one recycled row. A single mediaController field is enough
