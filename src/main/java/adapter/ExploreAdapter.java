@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -113,9 +114,11 @@ public class ExploreAdapter extends BaseAdapter {
 		// every bind.
 		if (items.get(position).isVideo() == true) {
 			holder.videoIcon.setVisibility(View.VISIBLE);
+			Glide.with(context).clear(holder.thumbnail);
             imageLoader.displayImage(items.get(position).getPreFilename(), holder.thumbnail, displayOptions);
 		} else {
 			holder.videoIcon.setVisibility(View.GONE);
+			imageLoader.cancelDisplayTask(holder.thumbnail);
 			GlideHelper.with(context).load(items.get(position).getFilename()).apply(RequestOptions.bitmapTransform(new RoundedCorners(14))).into(holder.thumbnail);
 		}
 		return convertView;
