@@ -42,11 +42,6 @@ public class FollowersAdapter extends BaseAdapter {
     Context context;
     ImageLoader imageLoader;
     ArrayList<UserSummary> items;
-    /**
-     * Row of the last follow request. It is set in the background and read when the result
-     * arrives.
-     */
-    int pendingPosition;
 
     public FollowersAdapter(Context context, ArrayList<UserSummary> items) {
         this.items = items;
@@ -98,7 +93,8 @@ public class FollowersAdapter extends BaseAdapter {
         }
 
         // Every part's visibility is set on each bind, because a recycled view keeps the previous
-        // row's state.
+        // row's state. A recycled view's video is stopped before the row is bound again.
+        holder.profileVideo.stopPlayback();
         if (items.get(position).getIsVideo()){
             holder.videoBodyLayout.setVisibility(View.VISIBLE);
             holder.imageBodyLayout.setVisibility(View.GONE);
@@ -253,6 +249,10 @@ public class FollowersAdapter extends BaseAdapter {
      * Sends follow or unfollow for one row, then mirrors a successful change in the local flag.
      */
     class FollowersTask extends AsyncTask<Integer, Void, String> {
+        /**
+         * Row of this task's request, set in the background and read when its result arrives.
+         */
+        int pendingPosition;
 
         @Override
         protected String doInBackground(Integer... params) {
