@@ -43,11 +43,6 @@ public class FollowingAdapter extends BaseAdapter {
     Context context;
     ImageLoader imageLoader;
     ArrayList<FollowableUserSummary> items = new ArrayList<>();
-    /**
-     * Row index of the last follow request. FollowingTask writes it in the background and reads it
-     * when the result arrives, to flip that row's flag.
-     */
-    int pendingPosition;
 
     public FollowingAdapter(Context context, ArrayList<FollowableUserSummary> items) {
         this.items = items;
@@ -99,7 +94,9 @@ public class FollowingAdapter extends BaseAdapter {
         }
 
         // Both branches set the visibility of the image and video bodies and the progress layer,
-        // because a recycled view may still show the previous row's layout.
+        // because a recycled view may still show the previous row's layout. A recycled view's video
+        // is stopped before the row is bound again.
+        holder.profileVideo.stopPlayback();
         if (items.get(position).getIsVideo()){
             holder.videoBodyLayout.setVisibility(View.VISIBLE);
             holder.imageBodyLayout.setVisibility(View.GONE);
@@ -253,6 +250,11 @@ public class FollowingAdapter extends BaseAdapter {
      * locally.
      */
     class FollowingTask extends AsyncTask<Integer, Void, String> {
+        /**
+         * Row index of this task's request. It is written in the background and read when the
+         * result arrives, to flip that row's flag.
+         */
+        int pendingPosition;
 
         @Override
         protected String doInBackground(Integer... params) {
