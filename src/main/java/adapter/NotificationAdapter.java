@@ -79,6 +79,7 @@ public class NotificationAdapter extends BaseAdapter {
     int selectedIndex;
     String selectedContent;
     int notifyType = 0;
+    boolean selectedUnread = false;
     ImageLoader imageLoader;
     LayoutInflater inflater;
     ImageView dialogImage;
@@ -146,6 +147,8 @@ public class NotificationAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A recycled row may still be playing or preparing the previous row's video.
+        holder.videoView.stopPlayback();
         // "1" marks a video row. Everything else is an image row, and only image rows set the
         // avatar.
         if (items.get(position).getThumbnail().equals("1")) {
@@ -252,11 +255,13 @@ public class NotificationAdapter extends BaseAdapter {
         holder.contentView.setText(StringEscapeUtils.unescapeJava(items.get(position).getUrl
                 ()));
         holder.nameView.setText(items.get(position).getAvatar());
-        // A new BadgeView is attached on every bind, recycled rows included. badgeHolder below
-        // refers to this one, so a click hides the badge shown for this position.
-        holder.badge = new BadgeView(this.context, holder.badgeLayout);
-        holder.badge.setBackgroundResource(R.drawable.unreade);
-        holder.badge.setBadgePosition(BadgeView.POSITION_CENTER);
+        // A BadgeView is attached once per row view and reused on recycled rows. badgeHolder below
+        // refers to it, so a click hides the badge shown for this position.
+        if (holder.badge == null) {
+            holder.badge = new BadgeView(this.context, holder.badgeLayout);
+            holder.badge.setBackgroundResource(R.drawable.unreade);
+            holder.badge.setBadgePosition(BadgeView.POSITION_CENTER);
+        }
         if (items.get(position).getCreator().equals("1")) {
             holder.badge.show();
         } else {
@@ -274,6 +279,7 @@ public class NotificationAdapter extends BaseAdapter {
                 selectedContent = items.get(selectedIndex).getUrl();
                 // The row is marked read locally before the server answers. It stays read in the
                 // list even if set_read_notification_msg fails.
+                selectedUnread = items.get(position).getCreator().equals("1");
                 items.get(position).setCreator("0");
                 badgeHolder.badge.hide();
                 // Caption 9 matches no explicit type in ReadNotifyTask, so it falls through to the
@@ -391,8 +397,8 @@ public class NotificationAdapter extends BaseAdapter {
                     SnackbarHelper.showMessage(context, "You Accepted Successfully!");
                     launchOnLoad = true;
                     // This marks the same notification read a second time, now with launchOnLoad
-                    // true, so the profile opens. host.unreadCount is decremented again on OK
-                    // while it is still above zero.
+                    // true, so the profile opens. host.unreadCount is not decremented again,
+                    // since the first read already counted it.
                     new ReadNotifyTask().execute(items.get(selectedIndex).getName());
 
                 } else if (obj.getString("result").equalsIgnoreCase("ERR")) {
@@ -530,10 +536,11 @@ public class NotificationAdapter extends BaseAdapter {
                 if (obj.getString("result").equalsIgnoreCase("OK")) {
                     // Never takes unreadCount below zero. The fragment badge is refreshed only
                     // when the count actually changes.
-                    if (host.unreadCount > 0) {
+                    if (selectedUnread && host.unreadCount > 0) {
                         host.unreadCount = host.unreadCount - 1;
                         host.updateBadge();
                     }
+                    selectedUnread = false;
                     if (launchOnLoad) {
                         Intent intent = null;
 
@@ -646,6 +653,8 @@ public class NotificationAdapter extends BaseAdapter {
                                                 public boolean onError(MediaPlayer mp, int what, int extra )
                                                 {
                                                     Log.d("video", "setOnErrorListener ");
+                                                    dialogPlayButton.setVisibility(View.VISIBLE);
+                                                    dialogProgress.setVisibility(View.GONE);
                                                     // Returning true marks the error handled, so
                                                     // VideoView shows no error dialog of its own.
                                                     return true;
