@@ -111,7 +111,10 @@ public class SearchResultAdapter extends BaseAdapter
 
 		holder.postsText.setText(items.get(position).getPostCount() + " Posts");
 
-		holder.followersText.setText(items.get(position).getFollowingCount() + " Followers");
+		holder.followersText.setText(items.get(position).getFollowingCount() + " Following");
+
+		// A recycled row may still be playing or preparing the previous user's video.
+		holder.videoView.stopPlayback();
 
 		String isVideo = items.get(position).getIsVideo();
 
