@@ -141,7 +141,8 @@ public class ShareFollowingAdapter extends BaseAdapter  {
 
                 if(holder.checkBox.isChecked()) {
 
-                    ShareLoopActivity.taggedUsers.add(items.get(position).getUserName());
+                    if(!ShareLoopActivity.taggedUsers.contains(items.get(position).getUserName()))
+                        ShareLoopActivity.taggedUsers.add(items.get(position).getUserName());
 
                 } else {
 
