@@ -149,7 +149,8 @@ public class ShareFollowingAdapter2 extends BaseAdapter {
 
 
 				if(finalHolder.checkBox.isChecked()){
-					ShareFragment.taggedPeople.add(items.get(position).getUserName());
+					if(!ShareFragment.taggedPeople.contains(items.get(position).getUserName()))
+						ShareFragment.taggedPeople.add(items.get(position).getUserName());
 				}else{
 					ShareFragment.taggedPeople.remove(items.get(position).getUserName());
 				}
