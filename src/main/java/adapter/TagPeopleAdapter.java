@@ -121,8 +121,8 @@ public class TagPeopleAdapter extends BaseAdapter {
 			}
 		});
 
-		// This runs after the checkbox has toggled. The name is added to or removed from
-		// selectedNames to match the new state.
+		// This runs after the checkbox has toggled. The name and id are added to or removed from
+		// selectedNames and selectedIds to match the new state.
 		holder.checkBox.setOnClickListener(new View.OnClickListener() 
 		{
 
@@ -132,17 +132,17 @@ public class TagPeopleAdapter extends BaseAdapter {
 
 				if(finalHolder.checkBox.isChecked()){
 					StoryTagPeopleActivity.selectedNames.add(items.get(position).getUserName());
+					StoryTagPeopleActivity.selectedIds.add(items.get(position).getId());
 				}else{
 					StoryTagPeopleActivity.selectedNames.remove(items.get(position).getUserName());
+					StoryTagPeopleActivity.selectedIds.remove(items.get(position).getId());
 				}
-				
-				StoryTagPeopleActivity.selectedIds.add(items.get(position).getId());
 
 			}
 		});
 
 		// A row click leaves the checkbox as it is. It re-applies the current checked state to
-		// selectedNames and then records the id, just as the checkbox listener does.
+		// selectedNames and selectedIds, just as the checkbox listener does.
 		view.setOnClickListener(new View.OnClickListener() 
 		{
 
@@ -151,12 +151,14 @@ public class TagPeopleAdapter extends BaseAdapter {
 
 
 				if(finalHolder.checkBox.isChecked()){
-					StoryTagPeopleActivity.selectedNames.add(items.get(position).getUserName());
+					if(!StoryTagPeopleActivity.selectedNames.contains(items.get(position).getUserName()))
+						StoryTagPeopleActivity.selectedNames.add(items.get(position).getUserName());
+					if(!StoryTagPeopleActivity.selectedIds.contains(items.get(position).getId()))
+						StoryTagPeopleActivity.selectedIds.add(items.get(position).getId());
 				}else{
 					StoryTagPeopleActivity.selectedNames.remove(items.get(position).getUserName());
+					StoryTagPeopleActivity.selectedIds.remove(items.get(position).getId());
 				}
-				
-				StoryTagPeopleActivity.selectedIds.add(items.get(position).getId());
 
 			}
 		});
