@@ -160,6 +160,8 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra) {
                                 Log.d("video", "setOnErrorListener ");
+                                progressWheel.setVisibility(View.GONE);
+                                playButton.setVisibility(View.VISIBLE);
                                 return true;
                             }
                         });
@@ -219,9 +221,9 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
     public void setLiked(Boolean isLiked)
     {
         if(isLiked)
-            likedImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.star_icon_25));
-        else
             likedImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.star_liked));
+        else
+            likedImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.star_icon_25));
 
     }
     @Override
