@@ -57,7 +57,7 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
     String talentId = "";
     /**
      * A latch for onScroll. While true, it waits for the item count to grow. Once false, the next
-     * end-of-list trigger may load and then sets it back to true.
+     * end-of-list trigger that starts a load sets it back to true.
      */
     protected boolean canLoadMore = true;
 
@@ -128,8 +128,10 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
      */
     public void refreshList()
     {
-        if(endorseItems.size() > 0)
+        if(endorseItems.size() > 0) {
             endorseItems.clear();
+            adapter.notifyDataSetChanged();
+        }
 
         dataLoaded = false;
         canLoadMore = true;
@@ -165,15 +167,15 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
                 String resultString = rootObject.getString("result");
                 if(resultString.equalsIgnoreCase("OK"))
                 {
-                    // With page 0 or 1, the result replaces the list instead of being appended to
+                    // With page 0, the result replaces the list instead of being appended to
                     // it.
-                    if(page <= 1)
+                    if(page < 1)
                     {
                         endorseItems = new ArrayList<>();
                         skipNextLoad = true;
                     }
                     JSONArray dataContainer = rootObject.getJSONArray("item_list");
-                    if(!TextUtils.isEmpty(dataContainer.toString())) {
+                    if(dataContainer.length() > 0) {
 
 
                         for(int i=0; i< dataContainer.length();i++){
@@ -355,9 +357,10 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
             {
                 if(skipNextLoad)
                     skipNextLoad = false;
-                else
+                else {
                     new EndorseLoadTask().execute(page);
-                canLoadMore = true;
+                    canLoadMore = true;
+                }
             }
         }
 
