@@ -116,6 +116,7 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
 
     public void reloadList() {
         if (likeList.size() > 0) likeList.clear();
+        adapter.notifyDataSetChanged();
         hasData = false;
         readyToLoad = true;
         previousTotal = 0;
@@ -147,15 +148,15 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
                 // "message" key throws JSONException, which is caught below with no snackbar.
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                     // pageNumber is read when the result arrives, not the value the task started
-                    // with. At index 0 or 1, likeList is replaced by a new empty list before rows
-                    // are appended.
-                    if (pageNumber <= 1){
+                    // with. At index 0, likeList is replaced by a new empty list before rows are
+                    // appended.
+                    if (pageNumber < 1){
                         likeList = new ArrayList<LikeItem>();
                         skipNextLoad = true;
                     }
 
                     JSONArray itemArray  = jsonObject.getJSONArray("item_list");
-                    if(!TextUtils.isEmpty(itemArray.toString())) {
+                    if(itemArray.length() > 0) {
                         for (int i = 0; i < itemArray.length(); i++) {
                             String itemString = itemArray.get(i).toString();
                             JSONObject eventObject = new JSONObject(itemString);
@@ -467,11 +468,13 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
                 }
             }
             if (!readyToLoad && (i2 - i1) <= (i + visibleThreshold)) {
-                // After a first page, this hit starts no request. readyToLoad is still reset, and
-                // no further page is counted until the total grows past previousTotal.
+                // After a first page, this hit starts no request and readyToLoad stays false, so
+                // the next hit at the end requests the page already counted.
                 if (skipNextLoad) skipNextLoad = false;
-                else new LoadLikesTask().execute(pageNumber);
-                readyToLoad = true;
+                else {
+                    new LoadLikesTask().execute(pageNumber);
+                    readyToLoad = true;
+                }
             }
         }
     }
