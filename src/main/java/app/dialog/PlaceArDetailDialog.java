@@ -122,6 +122,8 @@ public class PlaceArDetailDialog extends Dialog implements android.view.View.OnC
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra) {
                                 Log.d("video", "setOnErrorListener ");
+                                playButton.setVisibility(View.VISIBLE);
+                                progressWheel.setVisibility(View.GONE);
                                 return true;
                             }
                         });
