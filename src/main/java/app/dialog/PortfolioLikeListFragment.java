@@ -116,6 +116,7 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
 
     public void reloadList() {
         if (likeList.size() > 0) likeList.clear();
+        adapter.notifyDataSetChanged();
         hasData = false;
         readyToLoad = true;
         previousTotal = 0;
@@ -147,15 +148,15 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
                 // if that key is absent the JSONException is caught below with no snackbar.
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                     // pageNumber is read when the response arrives rather than when the task
-                    // started. For index 0 or 1, likeList becomes a fresh empty list before this
+                    // started. For index 0, likeList becomes a fresh empty list before this
                     // page's rows are added.
-                    if (pageNumber <= 1){
+                    if (pageNumber <= 0){
                         likeList = new ArrayList<LikeItem>();
                         skipNextLoad = true;
                     }
 
                     JSONArray itemArray  = jsonObject.getJSONArray("item_list");
-                    if(!TextUtils.isEmpty(itemArray.toString())) {
+                    if(itemArray.length() > 0) {
                         for (int i = 0; i < itemArray.length(); i++) {
                             String itemString = itemArray.get(i).toString();
                             JSONObject eventObject = new JSONObject(itemString);
@@ -468,11 +469,13 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
                 }
             }
             if (!readyToLoad && (i2 - i1) <= (i + visibleThreshold)) {
-                // The first hit after a first page sends nothing. readyToLoad is reset anyway, and
-                // the next page is only counted once the total exceeds previousTotal.
+                // The first hit after a first page sends nothing and leaves readyToLoad lowered, so
+                // the next hit at the end sends the page already counted.
                 if (skipNextLoad) skipNextLoad = false;
-                else new LoadLikesTask().execute(pageNumber);
-                readyToLoad = true;
+                else {
+                    new LoadLikesTask().execute(pageNumber);
+                    readyToLoad = true;
+                }
             }
         }
     }
