@@ -74,7 +74,7 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
      */
     private int previousTotal = 0, visibleThreshold = 0;
     /**
-     * Set when a result arrives while page is 0 or 1. The next time onScroll would start a load,
+     * Set when a result arrives while page is 0. The next time onScroll would start a load,
      * it clears this flag instead of loading.
      */
     private boolean skipNextLoad = false;
@@ -127,6 +127,7 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
         // too.
         if(likers.size() > 0){
             likers.clear();
+            adapter.notifyDataSetChanged();
         }
         hasLoaded = false;
         canLoadMore = true;
@@ -284,11 +285,10 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
                     skipNextLoad = false;
                 } else {
                     new LoadLikesTask().execute(page);
+                    // Re-armed only once a load started, but the next page increment still needs
+                    // the row count to grow.
+                    canLoadMore = true;
                 }
-
-                // Re-armed whether or not a load started, but the next page increment still needs
-                // the row count to grow.
-                canLoadMore = true;
             }
         }
     }
@@ -324,15 +324,15 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
                 JSONObject json = new JSONObject(res);
 
                 if (json.getString("result").equalsIgnoreCase("OK")) {
-                    // A result for page 0 or 1 starts a new list, so it replaces the rows instead
+                    // A result for page 0 starts a new list, so it replaces the rows instead
                     // of appending to them.
-                    if(page <=  1){
+                    if(page == 0){
                         likers = new ArrayList<LikerItem>();
                         skipNextLoad = true;
                     }
                     JSONArray jsonItems = json.getJSONArray("item_list");
 
-                    if (!TextUtils.isEmpty(jsonItems.toString())) {
+                    if (jsonItems.length() > 0) {
                         for (int i = 0; i < jsonItems.length(); i++) {
                             JSONObject itemObj = new JSONObject(jsonItems.get(i).toString());
                             LikerItem like = new LikerItem(itemObj);
