@@ -81,6 +81,7 @@ public class ApiClient {
                     } else {
                         // A non-success response gives 300 with no data.
                         msg.what = 300;
+                        response.close();
                     }
                 } catch (Exception e) {e.printStackTrace();}
                 handler.sendMessage(msg);
