@@ -29,7 +29,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Boolean>{
         BufferedOutputStream stream;
         try{
             file.createNewFile();
-            fos = new FileOutputStream(this.file, true);
+            fos = new FileOutputStream(this.file, false);
             stream = new BufferedOutputStream(fos, 10240);
             this.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
