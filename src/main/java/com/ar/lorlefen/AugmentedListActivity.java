@@ -51,8 +51,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
     String userId = "";
 
     /**
-     * Static, so it is shared by all instances and is not reset by reloadList; maxScrollY is not
-     * reset either.
+     * Static, so it is shared by all instances; reloadList sets it and maxScrollY back to 0.
      */
     public static int page = 0;
 
@@ -68,6 +67,8 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
             idle = true;
         }
 
+        page = 0;
+        maxScrollY = 0;
         bindAdapter();
         requestTimeloopPage(0);
     }
@@ -275,6 +276,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
 
         listView = (ListView)findViewById(com.torletor.firstfate.R.id.dataListView);
+        listView.setOnScrollListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
