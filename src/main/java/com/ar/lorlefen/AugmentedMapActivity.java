@@ -115,6 +115,11 @@ public class AugmentedMapActivity extends BaseActivity implements
      * is inflated and bound again on every request.
      */
     private Map<Marker,View> markerViews = new HashMap<>();
+    /**
+     * Post markers from the last shown result, by post id. The next result keeps the markers of
+     * the posts it still holds and removes the others.
+     */
+    private Map<String, Marker> postMarkers = new HashMap<>();
     private View mapOverlayView;
     /**
      * Without network this shows the no-internet dialog. With network but no location it shows an
@@ -152,6 +157,7 @@ public class AugmentedMapActivity extends BaseActivity implements
             return;
         }
 
+        Map<String, Marker> shownMarkers = new HashMap<>();
         if (posts.size() > 0) {
             if (firstLoad) {
                 // Post coordinates arrive as strings and are parsed here.
@@ -168,9 +174,23 @@ public class AugmentedMapActivity extends BaseActivity implements
             ImageSize imageSize = new ImageSize(80, 80);
 
             for (NearbyPost post : posts) {
+                // A post already on the map keeps its marker. Its info window is bound from the new
+                // data the next time it opens.
+                Marker kept = postMarkers.remove(post.getId());
+                if (kept != null) {
+                    kept.setTag(post);
+                    markerViews.remove(kept);
+                    shownMarkers.put(post.getId(), kept);
+                    continue;
+                }
 
                 final MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(Double.parseDouble(post.getLatitude()), Double.parseDouble(post.getLongitude())));
+                final Marker marker = googleMap.addMarker(markerOptions);
+                // The tag links the marker to its post. onMarkerClick and the info-window adapter
+                // read it back, and untagged markers are ignored.
+                marker.setTag(post);
+                shownMarkers.put(post.getId(), marker);
                 // URLs containing ".mp4" are videos. Their marker uses the image from
                 // getPreFileUrl as is, without the rounded thumbnail.
                 if(!post.getPostImage().contains(".mp4")){
@@ -181,7 +201,7 @@ public class AugmentedMapActivity extends BaseActivity implements
                             // with a corner radius of 10.
                             Bitmap bitmap_round = createRoundThumbnail(loadedImage, 10, 160, 160);
                             com.google.android.gms.maps.model.BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap_round);
-                            markerOptions.icon(markerIcon);
+                            marker.setIcon(markerIcon);
                         }
                     });
                 }else{
@@ -189,16 +209,17 @@ public class AugmentedMapActivity extends BaseActivity implements
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             com.google.android.gms.maps.model.BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(loadedImage);
-                            markerOptions.icon(markerIcon);
+                            marker.setIcon(markerIcon);
                         }
                     });
                 }
-
-                // The tag links the marker to its post. onMarkerClick and the info-window adapter
-                // read it back, and untagged markers are ignored.
-                googleMap.addMarker(markerOptions).setTag(post);
             }
         }
+        for (Marker old : postMarkers.values()) {
+            old.remove();
+            markerViews.remove(old);
+        }
+        postMarkers = shownMarkers;
     }
 
     /**
@@ -274,7 +295,11 @@ public class AugmentedMapActivity extends BaseActivity implements
             mapOverlayView = findViewById(R.id.view);
 
             googleMap.setMapType(1);
-            googleMap.setMyLocationEnabled(true);
+            try {
+                googleMap.setMyLocationEnabled(true);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             googleMap.getUiSettings().setZoomControlsEnabled(false);
             googleMap.getUiSettings().setMapToolbarEnabled(false);
             googleMap.getUiSettings().setCompassEnabled(false);
@@ -555,6 +580,12 @@ public class AugmentedMapActivity extends BaseActivity implements
         if (!paused) {
             loadLoops(zoom);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        apiClient.disconnect();
+        super.onDestroy();
     }
 
     /**

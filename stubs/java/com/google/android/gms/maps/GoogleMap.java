@@ -195,6 +195,13 @@ public class GoogleMap implements Marker.Owner {
     }
 
     @Override
+    public void markerRemoved(Marker marker) {
+        if (marker == infoMarker) markerChanged(marker, false, true);
+        markers.remove(marker);
+        view.invalidate();
+    }
+
+    @Override
     public void markerChanged(Marker marker, boolean showInfo, boolean hideInfo) {
         if (hideInfo || showInfo) {
             if (infoView != null) view.removeView(infoView);

@@ -5,13 +5,14 @@ public final class Marker {
     /** Tells the owning map that a marker changed (position or info window). */
     public interface Owner {
         void markerChanged(Marker marker, boolean showInfo, boolean hideInfo);
+        void markerRemoved(Marker marker);
     }
 
     private final Owner owner;
     private LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
+    private BitmapDescriptor icon;
     private Object tag;
 
     public Marker(Owner owner, MarkerOptions options) {
@@ -41,6 +42,15 @@ public final class Marker {
 
     public BitmapDescriptor getIcon() {
         return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+        owner.markerChanged(this, false, false);
+    }
+
+    public void remove() {
+        owner.markerRemoved(this);
     }
 
     public Object getTag() {
