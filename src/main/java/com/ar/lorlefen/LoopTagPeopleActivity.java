@@ -50,6 +50,8 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
     private int lastTotalCount = 0;
     public int page = 0;
     private int visibleThreshold = 0;
+    private String searchKey = "";
+    private AsyncTask<Integer, Void, String> runningTask;
 
     class FollowingTask extends AsyncTask<Integer,Void,String> {
 
@@ -111,9 +113,8 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
             super.onPreExecute();
 
             emptyLayout.setVisibility(View.GONE);
-            // loading is set only by onRefresh and never cleared in this class. After the first
-            // pull-to-refresh, the swipe spinner takes the place of the progress wheel for every
-            // later fetch.
+            // loading is set by onRefresh and cleared by a search click. While it is set, the
+            // swipe spinner takes the place of the progress wheel.
             if (loading) {
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
             // "page": 3.
             object.put("page", index + 1);
             object.put("page_num", 10);
-            object.put("search_key", searchInput.getText().toString());
+            object.put("search_key", searchKey);
             String result = ApiClient.sendRequest(object);
             response = new JSONObject(result.trim());
         } catch (JSONException e) {
@@ -186,6 +187,11 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
         }
     }
 
+    private void cancelRunningTask() {
+        if (runningTask != null)
+            runningTask.cancel(true);
+    }
+
     @Override
     public void onRefresh() {
         loading = true;
@@ -198,10 +204,12 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
         // following list.
         if (!TextUtils.isEmpty(searchInput.getText().toString())) {
             if (isNetworkAvailable(this)) {
+                cancelRunningTask();
+                searchKey = searchInput.getText().toString();
                 if (users.size() > 0)
                     users.clear();
                 refreshLayout.setRefreshing(true);
-                new MemberSearchTask().execute(0);
+                runningTask = new MemberSearchTask().execute(0);
             } else {
                 refreshLayout.setRefreshing(false);
                 showNetworkError(this);
@@ -211,11 +219,12 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
             }
         }
         else {
+            cancelRunningTask();
             if (users.size() > 0)
                 users.clear();
             if (isNetworkAvailable(this)) {
                 refreshLayout.setRefreshing(true);
-                new FollowingTask().execute(0);
+                runningTask = new FollowingTask().execute(0);
             } else {
                 refreshLayout.setRefreshing(false);
                 showNetworkError(this);
@@ -245,7 +254,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
 
         if (isNetworkAvailable(this)) {
-            new FollowingTask().execute(0);
+            runningTask = new FollowingTask().execute(0);
             refreshAdapter();
         }
         else {
@@ -265,6 +274,9 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
                 // An empty search box makes the click do nothing.
                 if (!TextUtils.isEmpty(searchInput.getText().toString())) {
                     if (isNetworkAvailable(LoopTagPeopleActivity.this)) {
+                        cancelRunningTask();
+                        searchKey = searchInput.getText().toString();
+                        loading = false;
                         if (users.size() > 0)
                             users.clear();
                         // Paging is reset before the request so onScroll treats the first reply as
@@ -272,7 +284,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
                         lastTotalCount = 0;
                         page = 0;
                         fetchReady = true;
-                        new MemberSearchTask().execute(0);
+                        runningTask = new MemberSearchTask().execute(0);
                         refreshAdapter();
                     } else
                         showNetworkError(LoopTagPeopleActivity.this);
@@ -341,7 +353,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
             super.onPreExecute();
 
             emptyLayout.setVisibility(View.GONE);
-            // Same rule as FollowingTask: after any pull-to-refresh the progress wheel stays
+            // Same rule as FollowingTask: while loading is set the progress wheel stays
             // hidden.
             if (loading) {
                 noMoreLayout.setVisibility(View.VISIBLE);
@@ -386,7 +398,7 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
                         // Page 0 is always requested by the search click or refresh, so it is
                         // skipped here to avoid asking for it twice.
                         if (page != 0) {
-                            new MemberSearchTask().execute(page);
+                            runningTask = new MemberSearchTask().execute(page);
                         }
                         canLoadMore = true;
                     }
