@@ -30,7 +30,7 @@ class PlayVideoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Hidden on every tap. The stop branch shows it again, while the start branch leaves it
-        // hidden until the video completes.
+        // hidden until the video completes or fails.
         button.setVisibility(View.GONE);
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
@@ -48,6 +48,8 @@ class PlayVideoClickListener implements View.OnClickListener {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                     Log.d("video", "setOnErrorListener ");
+                    progressWheel.setVisibility(View.GONE);
+                    button.setVisibility(View.VISIBLE);
                     // Returning true marks the error as handled, so VideoView shows no dialog and
                     // the completion listener does not run.
                     return true;
