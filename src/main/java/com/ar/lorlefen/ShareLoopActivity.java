@@ -491,11 +491,12 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         // The file is named by the current millisecond in the external storage root. The media
         // scanner is told about it so it shows in galleries.
         final File out = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(out);
             thumbnail = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            if (thumbnail != null)
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, fos);
             imageView.setImageBitmap(thumbnail);
             Uri uri = Uri.fromFile(new File(out.toString()));
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -508,6 +509,14 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // videoPath ends up naming this JPEG thumbnail, not a video. uploadVideoThenSubmit uploads
@@ -920,8 +929,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             try {
 
                 // A "{}" from a failed request makes getString throw JSONException. The exception
-                // is only printed, so the progress dialog closes and the screen stays with no
-                // message.
+                // is printed, the progress dialog closes and a network error message is shown.
                 JSONObject job = new JSONObject(json);
                 // Results are compared case-insensitively. OK is success, ERR is handled as a
                 // logged-out session, and anything else shows the server's message.
@@ -973,6 +981,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(ShareLoopActivity.this, getResources().getString(R.string.network_error));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -995,9 +1004,12 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
     public String buildPostJson() {
         // The caption is Java-escaped before splitting, so a newline becomes a backslash followed
-        // by n and does not separate words; only spaces do. Results are appended to the words,
-        // hashTags and mentions fields.
+        // by n and does not separate words; only spaces do. The words, hashTags and mentions
+        // fields are cleared first, then the results are appended to them.
         String text = StringEscapeUtils.escapeJava(captionEdit.getText().toString());
+        words.clear();
+        hashTags.clear();
+        mentions.clear();
 
         while (text.indexOf(" ") > -1) {
 
@@ -1623,9 +1635,11 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     clear.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Only hasPlace is cleared. The place fields and the label keep their
+                            // hasPlace is cleared and the stored address emptied, so onResume does
+                            // not restore the place. The place fields and the label keep their
                             // values, and the device position is used from now on.
                             hasPlace = false;
+                            prefsEditor.putString("address", "").commit();
                             dialog.dismiss();
                         }
                     });
