@@ -234,6 +234,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
       });
     } catch (SecurityException e) {
       e.printStackTrace();
+      SnackbarHelper.showMessage(this, getResources().getString(R.string.cant_get_location));
     }
   }
 
@@ -261,7 +262,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
     double longitude = location.getLongitude();
     double altitude = location.getAltitude();
     //Load nearby if the location has changed
-    if (lastLatitude != latitude && lastLongitude != longitude && lastAltitude != altitude) {
+    if (lastLatitude != latitude || lastLongitude != longitude || lastAltitude != altitude) {
       super.onLocationChanged(location);
 
       //Run download if we have moved more than 100m
