@@ -445,7 +445,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // If a SecurityException is thrown, every later step in this block is skipped, including
-        // the helper and the fused last location, and it is swallowed without a message.
+        // the helper and the fused last location, and a location error message is shown.
         try {
             // Both providers report with no minimum time and a minimum move of 10 metres.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, locationListener);
@@ -471,6 +471,8 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
             });
 
         } catch (SecurityException sx) {
+            Log.w("FriendTimeLoop", "Location permission missing.", sx);
+            SnackbarHelper.showMessage(this, getResources().getString(com.torletor.firstfate.R.string.cant_get_location));
         }
     }
 
@@ -508,6 +510,9 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
                 locationHelper.stop();
                 locationHelper = null;
 
+            }
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
