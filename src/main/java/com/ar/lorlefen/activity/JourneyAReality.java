@@ -452,12 +452,15 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
       });
 
     } catch (SecurityException ex) {
-
+      SnackbarHelper.showMessage(this, getResources().getString(com.torletor.firstfate.R.string.cant_get_location));
     }
   }
 
   @Override
   public void onDestroy() {
+    if (locationManager != null) {
+      locationManager.removeUpdates(locationListener);
+    }
     try {
       if (locationTracker != null) {
         locationTracker.stop();
