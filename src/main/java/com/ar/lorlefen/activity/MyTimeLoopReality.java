@@ -360,6 +360,7 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
                 }
             });
         } catch (SecurityException e) {
+            SnackbarHelper.showMessage(this, getResources().getString(R.string.cant_get_location));
         }
     }
 
@@ -393,7 +394,7 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
                         // answers.
                         likeState = (item.getIsLike().equals("1") ? "0" : "1");
                         item.setIsLike(likeState);
-                        dialog1.setLiked(Boolean.valueOf(likeState));
+                        dialog1.setLiked(likeState.equals("1"));
                         likeLoop(item.getLoopId(), likeState);
                         dialog1.dismiss();
                         break;
@@ -530,6 +531,9 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
             if (locationTracker != null) {
                 this.locationTracker.stop();
                 locationTracker = null;
+            }
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
