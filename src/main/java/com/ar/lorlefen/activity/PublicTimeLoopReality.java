@@ -347,7 +347,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
                         // The marker is updated before the server answers and is not changed back
                         // if the request fails.
                         item.setIsLike(likeStatus);
-                        orderDetailDialog.setLiked(Boolean.valueOf(likeStatus));
+                        orderDetailDialog.setLiked("1".equals(likeStatus));
                         sendLikeStatus(item.getPostId(), likeStatus);
                         orderDetailDialog.dismiss();
                         break;
@@ -479,7 +479,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
         checkGpsAvailable();
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // When location permission is missing, the first call that throws SecurityException skips
-        // everything after it without notice, including the helper and the fused lookup.
+        // everything after it, including the helper and the fused lookup, and a message is shown.
         try {
             // Takes updates as often as the provider sends them, but only after a move of at least
             // 10 metres.
@@ -504,7 +504,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
                 }
             });
         } catch (SecurityException se) {
-
+            SnackbarHelper.showMessage(this, getResources().getString(com.torletor.firstfate.R.string.cant_get_location));
         }
     }
 
@@ -516,6 +516,9 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
     @Override
     public void onDestroy() {
         try {
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             if (locationHelper != null) {
                 locationHelper.stop();
                 locationHelper = null;
