@@ -329,7 +329,7 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
                         }
 
                         item.setIsLike(likeState);
-                        dialog.setLiked(Boolean.valueOf(likeState));
+                        dialog.setLiked("1".equals(likeState));
                         // The item is updated before the server answers and is not reverted if the
                         // request fails.
                         setLike(item.getLoopId(), likeState);
@@ -499,7 +499,7 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
                         }
                     });
         } catch (SecurityException se) {
-
+            SnackbarHelper.showMessage(this, getResources().getString(R.string.cant_get_location));
         }
     }
 
@@ -512,6 +512,9 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
     public void onDestroy() {
         try {
             // Stops location callbacks before the activity is torn down.
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             if (locationHelper != null) {
                 locationHelper.stop();
                 locationHelper = null;
