@@ -82,7 +82,7 @@ public abstract class ArItem {
         float[] d = new float[3];
         for (int i = 0; i < 3; i++) d[i] = r[i] * world[0] + r[3 + i] * world[1] + r[6 + i] * world[2];
         inFront = d[2] < 0;
-        float focal = (canvas.getWidth() / 2f) / (float) Math.tan(Math.toRadians(ScreenMetrics.viewAngle / 2f));
+        float focal = (Math.max(canvas.getWidth(), canvas.getHeight()) / 2f) / (float) Math.tan(Math.toRadians(ScreenMetrics.viewAngle / 2f));
         float x = inFront ? canvas.getWidth() / 2f + focal * d[0] / -d[2] + addX : -1;
         float y = inFront ? canvas.getHeight() / 2f - focal * d[1] / -d[2] + addY : -1;
         screenPosition.set(new float[]{x, y, 0});
