@@ -100,13 +100,23 @@ public class PostMarker extends ArItem {
 	 */
 	@Override
 	public void draw(Canvas canvas) {
-		// Until the image arrives, each frame asks the loader for it by imagePath; only the second
+		// Until the image arrives, the first frame asks the loader once for it by imagePath; only the second
 		// constructor sets imagePath, so the first constructor's markers wait for the callback
 		// alone.
 		if(image == null){
 			// Image not delivered yet: try to get it from the loader by its path
 			if(this.imagePath != null){
-				image = this.imageLoader.loadImageSync(this.imagePath);
+				String path = this.imagePath;
+				this.imagePath = null;
+				this.imageLoader.loadImage(path, imageSize,
+						displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								if (image == null) image = loadedImage;
+							}
+
+						});
 			}
 		}
 		if (image == null)		return; // Nothing to draw until the image is loaded
