@@ -36,7 +36,7 @@ public class PostMarker2 extends ArItem {
 		builder.cacheInMemory(false);
 		builder.cacheOnDisk(false);
 		displayOptions = builder.build();
-		// ref_id is kept for a blocking load in draw(). connection_name is loaded asynchronously,
+		// ref_id is kept for a one-time fallback load in draw(). connection_name is loaded asynchronously,
 		// and bitmap is set only when that load completes.
 		this.imageUrl=ref_id;
 		imageLoader = ImageLoader.getInstance();
@@ -50,10 +50,19 @@ public class PostMarker2 extends ArItem {
 	@Override
 	public void draw(Canvas canvas) {
 
-		// If the asynchronous load has not finished yet, this does a blocking load of imageUrl on
-		// the drawing thread.
-		if (bitmap==null && imageUrl != null)
-			bitmap= imageLoader.loadImageSync(imageUrl);
+		// If the asynchronous load has not finished yet, this starts one asynchronous load of
+		// imageUrl, which is used only if no image has arrived by then.
+		if (bitmap==null && imageUrl != null) {
+			String url = imageUrl;
+			imageUrl = null;
+			imageLoader.loadImage(url, imageSize, displayOptions, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (bitmap == null)
+						bitmap = loadedImage;
+				}
+			});
+		}
 		// Until some image is available, nothing is drawn for this marker, not even its text.
 		if (bitmap==null)
 			return;
