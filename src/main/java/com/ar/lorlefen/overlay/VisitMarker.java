@@ -22,6 +22,7 @@ import com.torletor.firstfate.luckywheel.ImageUtils;
 public class VisitMarker extends ArItem {
 
     private Bitmap image = null;
+    private volatile boolean rebuildSprite = false;
     Context context;
     ImageLoader imageLoader;
     ImageSize imageSize = new ImageSize(100, 100);
@@ -48,6 +49,7 @@ public class VisitMarker extends ArItem {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 image = loadedImage;
+                rebuildSprite = true;
             }
         });
     }
@@ -66,9 +68,10 @@ public class VisitMarker extends ArItem {
             throw new NullPointerException();
         }
 
-        // The sprite is built only once, from the image set at that time. A profile image arriving
-        // later does not rebuild it.
-        if (iconSprite == null) {
+        // The sprite is built from the image set at that time, and rebuilt once a profile image
+        // arrives later.
+        if (iconSprite == null || rebuildSprite) {
+            rebuildSprite = false;
             iconSprite = new ImageSprite(image, 200, 200);
         }
 
