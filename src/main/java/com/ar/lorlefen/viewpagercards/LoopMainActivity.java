@@ -260,6 +260,13 @@ public class LoopMainActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (fabMenu == findViewById(R.id.menu1))
+            fabMenu = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -453,7 +460,8 @@ public class LoopMainActivity extends AppCompatActivity implements
                     startCrop(10);
 
                 } else {
-                    FilePathResolver.deleteFile(LoopMainActivity.this, Uri.parse(filePath));
+                    if (!TextUtils.isEmpty(tempImagePath))
+                        new File(tempImagePath).delete();
                 }
             } catch (Exception e) {
                 // Any failure while handling the result only shows the image-not-found message.
@@ -506,6 +514,7 @@ public class LoopMainActivity extends AppCompatActivity implements
             finish();
         } else if (resultCode == 96) {
             UCrop.getError(data);
+            SnackbarHelper.showResourceMessage(LoopMainActivity.this, R.string.error_img_not_found);
 
         }
     }
