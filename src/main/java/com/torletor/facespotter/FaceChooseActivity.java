@@ -39,6 +39,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.face.Face;
@@ -116,8 +117,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
             File output = FilePathResolver.createImageFile();
             if (output==null)
                 return;
-            // The authority string must match the FileProvider declared in the manifest, the same
-            // one galleryAddPic uses.
+            // The authority string must match the FileProvider declared in the manifest.
             UCrop uCrop = UCrop.of(FileProvider.getUriForFile(FaceChooseActivity.this,
                     "com.torletor.firstfate.provider",
                             new File(imagePath)), Uri.fromFile(output));
@@ -130,6 +130,9 @@ public final class FaceChooseActivity extends AppCompatActivity {
 
 
     private void takePicture() {
+        if (cameraSource == null) {
+            return;
+        }
         cameraPreview.setDrawingCacheEnabled(true);
         // The overlay is grabbed from the preview's drawing cache before the shutter fires. It
         // therefore shows the decorations at the moment of the tap, not when the picture arrives.
@@ -185,7 +188,9 @@ public final class FaceChooseActivity extends AppCompatActivity {
                     // Only an empty file is created here. The JPEG bytes are written later by
                     // saveImage.
                     outputFile = getOutputMediaFile(1);
-                    if (!outputFile.exists()) {
+                    if (outputFile == null) {
+                        Toast.makeText(FaceChooseActivity.this, "Unable to create image file", Toast.LENGTH_LONG).show();
+                    } else if (!outputFile.exists()) {
                         Boolean isFile = outputFile.createNewFile();
                         Log.d("CAPTURE_FILE_PATH", isFile ? "Success" : "Failed");
                     }
@@ -196,7 +201,9 @@ public final class FaceChooseActivity extends AppCompatActivity {
                     overlay.recycle();
 
                     cameraPreview.setDrawingCacheEnabled(false);
-                    shareButton.setVisibility(View.VISIBLE);
+                    if (outputFile != null) {
+                        shareButton.setVisibility(View.VISIBLE);
+                    }
                     resultImage.setVisibility(View.VISIBLE);
                     resultImage.setImageBitmap(outputBitmap);
                     capturedBitmap = outputBitmap;
@@ -248,12 +255,14 @@ public final class FaceChooseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Each category button swaps in a new typed array and adapter. selectedType
                 // decides how a later grid tap is stored.
+                TypedArray previousImages = tattooImages;
                 tattooImages = getResources().obtainTypedArray(R.array.left_eye_img);
 
                 eyeButton.setBackgroundColor(Color.rgb(200,200,200));
 
                 tattooAdapter = new TattooAdapter(getApplicationContext(), tattooImages);
                 tattooGrid.setAdapter(tattooAdapter);
+                previousImages.recycle();
                 selectedType = "eye";
             }
         });
@@ -261,12 +270,14 @@ public final class FaceChooseActivity extends AppCompatActivity {
         noseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TypedArray previousImages = tattooImages;
                 tattooImages = getResources().obtainTypedArray(R.array.nose_img);
 
-                eyeButton.setBackgroundColor(Color.rgb(200,200,200));
+                noseButton.setBackgroundColor(Color.rgb(200,200,200));
 
                 tattooAdapter = new TattooAdapter(getApplicationContext(), tattooImages);
                 tattooGrid.setAdapter(tattooAdapter);
+                previousImages.recycle();
                 selectedType = "nose";
             }
         });
@@ -274,12 +285,14 @@ public final class FaceChooseActivity extends AppCompatActivity {
         earButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TypedArray previousImages = tattooImages;
                 tattooImages = getResources().obtainTypedArray(R.array.left_ear_img);
 
-                eyeButton.setBackgroundColor(Color.rgb(200,200,200));
+                earButton.setBackgroundColor(Color.rgb(200,200,200));
 
                 tattooAdapter = new TattooAdapter(getApplicationContext(), tattooImages);
                 tattooGrid.setAdapter(tattooAdapter);
+                previousImages.recycle();
                 selectedType = "ear";
             }
         });
@@ -287,12 +300,14 @@ public final class FaceChooseActivity extends AppCompatActivity {
         mouthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TypedArray previousImages = tattooImages;
                 tattooImages = getResources().obtainTypedArray(R.array.mouth_img);
 
-                eyeButton.setBackgroundColor(Color.rgb(200,200,200));
+                mouthButton.setBackgroundColor(Color.rgb(200,200,200));
 
                 tattooAdapter = new TattooAdapter(getApplicationContext(), tattooImages);
                 tattooGrid.setAdapter(tattooAdapter);
+                previousImages.recycle();
                 selectedType = "mouth";
             }
         });
@@ -300,12 +315,14 @@ public final class FaceChooseActivity extends AppCompatActivity {
         hatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TypedArray previousImages = tattooImages;
                 tattooImages = getResources().obtainTypedArray(R.array.hat_img);
 
-                eyeButton.setBackgroundColor(Color.rgb(200,200,200));
+                hatButton.setBackgroundColor(Color.rgb(200,200,200));
 
                 tattooAdapter = new TattooAdapter(getApplicationContext(), tattooImages);
                 tattooGrid.setAdapter(tattooAdapter);
+                previousImages.recycle();
                 selectedType = "hat";
             }
         });
@@ -313,12 +330,14 @@ public final class FaceChooseActivity extends AppCompatActivity {
         backgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TypedArray previousImages = tattooImages;
                 tattooImages = getResources().obtainTypedArray(R.array.background_img);
 
-                eyeButton.setBackgroundColor(Color.rgb(200,200,200));
+                backgroundButton.setBackgroundColor(Color.rgb(200,200,200));
 
                 tattooAdapter = new TattooAdapter(getApplicationContext(), tattooImages);
                 tattooGrid.setAdapter(tattooAdapter);
+                previousImages.recycle();
                 selectedType = "background_img";
             }
         });
@@ -441,7 +460,9 @@ public final class FaceChooseActivity extends AppCompatActivity {
                     prefsEditor.putInt("left_eye"   ,selectedItemId);
                     // The right-side image is taken from a parallel array at the same position, so
                     // the left and right arrays must stay index-aligned.
-                    int rightImageID    =  getResources().obtainTypedArray(R.array.right_eye_img).getResourceId(position, -1);
+                    TypedArray rightImages = getResources().obtainTypedArray(R.array.right_eye_img);
+                    int rightImageID    =  rightImages.getResourceId(position, -1);
+                    rightImages.recycle();
                     prefsEditor.putInt("right_eye"  ,rightImageID);
                     // The first 12 eye entries are flagged with isiris = 1, the rest with 0.
                     if(position < 12)
@@ -450,7 +471,9 @@ public final class FaceChooseActivity extends AppCompatActivity {
                         prefsEditor.putInt("isiris"     ,0);
                 } else if (selectedType.equals("ear")) {
                     prefsEditor.putInt("left_ear"   ,selectedItemId);
-                    int rightImageID    =  getResources().obtainTypedArray(R.array.right_ear_img).getResourceId(position, -1);
+                    TypedArray rightImages = getResources().obtainTypedArray(R.array.right_ear_img);
+                    int rightImageID    =  rightImages.getResourceId(position, -1);
+                    rightImages.recycle();
                     prefsEditor.putInt("right_ear"  ,rightImageID);
                 } else {
                     // For the other types, selectedType itself is the preference key ("nose",
@@ -463,8 +486,10 @@ public final class FaceChooseActivity extends AppCompatActivity {
                 selectedIndex = position;
                 // Only trackers that already exist are updated. Faces detected later pick up the
                 // choice from selectedIndex and selectedItemId in createFaceDetector.
-                for(int i = 0 ; i < faceTrackers.size() ; i ++)
-                    faceTrackers.get(i).changeTattoo(position,selectedType);
+                synchronized (faceTrackers) {
+                    for(int i = 0 ; i < faceTrackers.size() ; i ++)
+                        faceTrackers.get(i).changeTattoo(position,selectedType);
+                }
             }
         });
 
@@ -642,11 +667,37 @@ public final class FaceChooseActivity extends AppCompatActivity {
                 // One tracker per detected face. useFrontCamera, selectedIndex and selectedItemId
                 // are read when the face is first seen. The detector is rebuilt on every flip, so
                 // the facing stays current.
-                faceTracker = new StyledFaceTracker(faceOverlay, context, useFrontCamera, selectedIndex,selectedItemId);
+                final StyledFaceTracker tracker = new StyledFaceTracker(faceOverlay, context, useFrontCamera, selectedIndex,selectedItemId);
+                faceTracker = tracker;
 
-                faceTrackers.add(faceTracker);
+                synchronized (faceTrackers) {
+                    faceTrackers.add(tracker);
+                }
 
-                return faceTracker;
+                return new Tracker<Face>() {
+                    @Override
+                    public void onNewItem(int id, Face item) {
+                        tracker.onNewItem(id, item);
+                    }
+
+                    @Override
+                    public void onUpdate(Detector.Detections<Face> detections, Face item) {
+                        tracker.onUpdate(detections, item);
+                    }
+
+                    @Override
+                    public void onMissing(Detector.Detections<Face> detections) {
+                        tracker.onMissing(detections);
+                    }
+
+                    @Override
+                    public void onDone() {
+                        tracker.onDone();
+                        synchronized (faceTrackers) {
+                            faceTrackers.remove(tracker);
+                        }
+                    }
+                };
             }
         }).build();
 
@@ -708,7 +759,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
 
     private void galleryAddPic(File f) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", f);
+        Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         this.sendBroadcast(mediaScanIntent);
     }
@@ -792,8 +843,20 @@ public final class FaceChooseActivity extends AppCompatActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(FaceChooseActivity.this, "Image could not be saved", Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(FaceChooseActivity.this, "Image could not be saved", Toast.LENGTH_LONG).show();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         galleryAddPic(outputFile);
         finishWithResult();
@@ -816,7 +879,9 @@ public final class FaceChooseActivity extends AppCompatActivity {
             startActivity(ddd);
             finish();
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.getError(data);
+            Throwable cropError = UCrop.getError(data);
+            Log.e(TAG, "Unable to crop image.", cropError);
+            Toast.makeText(FaceChooseActivity.this, "Unable to crop image", Toast.LENGTH_LONG).show();
         }
     }
 
