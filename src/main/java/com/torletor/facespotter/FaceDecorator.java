@@ -21,6 +21,7 @@ import com.torletor.facespotter.ui.camera.GraphicOverlay;
 import com.torletor.firstfate.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -142,9 +143,10 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         this.context = context;
 
         // If flow.gif fails to open, scifi.gif is never tried and both movies stay null.
-        try {
-            flowMovie = Movie.decodeStream(context.getResources().getAssets().open("flow.gif"));
-            sciFiMovie = Movie.decodeStream(this.context.getResources().getAssets().open("scifi.gif"));
+        try (InputStream flowStream = context.getResources().getAssets().open("flow.gif");
+             InputStream sciFiStream = this.context.getResources().getAssets().open("scifi.gif")) {
+            flowMovie = Movie.decodeStream(flowStream);
+            sciFiMovie = Movie.decodeStream(sciFiStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -367,7 +369,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         }
         // Shares the start time with the mask branch, so both sci-fi loops stay in phase and may
         // be drawn twice at the same spot.
-        if (leftEyeRes ==R.drawable.lefteye23 ||leftEyeRes ==R.drawable.righteye23){
+        if ((leftEyeRes ==R.drawable.lefteye23 ||leftEyeRes ==R.drawable.righteye23) && sciFiMovie != null){
             if (sciFiStartTime == 0)
                 sciFiStartTime = now;
             // subtract the start time from current time and modulus with duration
