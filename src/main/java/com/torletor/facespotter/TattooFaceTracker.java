@@ -107,13 +107,15 @@ class TattooFaceTracker extends Tracker<Face> {
         faceData.setLeftEye(getLandmark(face, 4));
         faceData.setRightEye(getLandmark(face, 10));
         faceData.setLeftCheek(getLandmark(face, 1));
-        faceData.setMouthLeft(getLandmark(face, 7));
-        faceData.setMouthBottom(getLandmark(face, 6));
+        faceData.setMouthLeft(getLandmark(face, Landmark.LEFT_MOUTH));
+        // FaceDecorator reads mouthBottom as the mouth's left corner and rightEarTip as its right
+        // corner.
+        faceData.setMouthBottom(getLandmark(face, Landmark.LEFT_MOUTH));
         faceData.setLeftEar(getLandmark(face, 3));
-        faceData.setRightCheek(getLandmark(face, 2));
+        faceData.setRightCheek(getLandmark(face, Landmark.RIGHT_CHEEK));
         faceData.setRightEar(getLandmark(face, 9));
-        faceData.setMouthRight(getLandmark(face, 8));
-        faceData.setNoseBase(getLandmark(face, 5));
+        faceData.setMouthRight(getLandmark(face, Landmark.RIGHT_MOUTH));
+        faceData.setNoseBase(getLandmark(face, Landmark.NOSE_BASE));
         faceData.setBottomMouth(getLandmark(face, 0));
         faceData.setRightEarTip(getLandmark(face, 11));
 
