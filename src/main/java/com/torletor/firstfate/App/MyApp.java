@@ -225,15 +225,24 @@ public class MyApp extends Application
 		protected String doInBackground(String... params) 
 		{
 			String ip ="";
+			Scanner scanner = null;
 			try
 			{
 				// The "\\A" delimiter makes next() return the whole response body as one token. On
 				// IOException the empty default is returned and still posted.
-				ip = new Scanner(new URL(app.http.ApiClient.serverUrl + "ip").openStream(), "UTF-8").useDelimiter("\\A").next();
+				scanner = new Scanner(new URL(app.http.ApiClient.serverUrl + "ip").openStream(), "UTF-8").useDelimiter("\\A");
+				ip = scanner.hasNext() ? scanner.next() : "";
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (scanner != null)
+				{
+					scanner.close();
+				}
 			}
 			return ip;
 		}
