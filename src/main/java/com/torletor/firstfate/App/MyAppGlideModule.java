@@ -7,6 +7,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.torletor.firstfate.R;
 
+@com.bumptech.glide.annotation.GlideModule
 public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     /**
