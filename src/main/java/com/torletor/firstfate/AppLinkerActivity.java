@@ -118,8 +118,10 @@ public class AppLinkerActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "{\"result\":\"ERR\"}";
             }catch (Exception e) {
                 e.printStackTrace();
+                return "{\"result\":\"ERR\"}";
 
             }
 
@@ -195,8 +197,10 @@ public class AppLinkerActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "{\"result\":\"ERR\"}";
             }catch (Exception e) {
                 e.printStackTrace();
+                return "{\"result\":\"ERR\"}";
 
             }
 
