@@ -694,9 +694,9 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 					}
 					cropImage(10);
 				}else{
-					// On cancel, pendingImagePath is parsed as a Uri and its file deleted. Any
+					// On cancel, cameraImagePath is parsed as a Uri and its file deleted. Any
 					// exception only shows the image-not-found message.
-					FilePathResolver.deleteFile(this, Uri.parse(pendingImagePath));
+					FilePathResolver.deleteFile(this, Uri.parse(cameraImagePath));
 				
 				}
 			} catch (Exception e) {
@@ -733,7 +733,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 						
 					} else {
 						String error = (String) result;
-						Toast.makeText(ChatPerform.this, !TextUtils.isEmpty(error) ?
+						Toast.makeText(ChatPerform.this, TextUtils.isEmpty(error) ?
 								"Picture Upload Error. Please try again." : error,
 								Toast.LENGTH_LONG).show();
 					}
@@ -759,7 +759,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 						
 					} else {
 						String error = (String) result;
-						Toast.makeText(ChatPerform.this, !TextUtils.isEmpty(error) ?
+						Toast.makeText(ChatPerform.this, TextUtils.isEmpty(error) ?
 								"Picture Upload Error. Please try again." : error,
 								Toast.LENGTH_LONG).show();
 					}
@@ -782,7 +782,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 								
 							} else {
 								String error = (String) result;
-								Toast.makeText(ChatPerform.this, !TextUtils.isEmpty(error) ?
+								Toast.makeText(ChatPerform.this, TextUtils.isEmpty(error) ?
 										"Picture Upload Error. Please try again." : error,
 										Toast.LENGTH_LONG).show();
 							}
@@ -811,7 +811,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 							
 						} else {
 							String error = (String) result;
-							Toast.makeText(ChatPerform.this, !TextUtils.isEmpty(error) ?
+							Toast.makeText(ChatPerform.this, TextUtils.isEmpty(error) ?
 									"Video Upload Error. Please try again." : error,
 									Toast.LENGTH_LONG).show();
 						}
@@ -838,7 +838,12 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 				SnackbarHelper.showResourceMessage(ChatPerform.this, R.string.error_img_not_found);
 			}
 		}else if (resultCode == UCrop.RESULT_ERROR) {
-			UCrop.getError(data);
+			Throwable cropError = UCrop.getError(data);
+			if (cropError != null && !TextUtils.isEmpty(cropError.getMessage())) {
+				SnackbarHelper.showMessage(ChatPerform.this, cropError.getMessage());
+			} else {
+				SnackbarHelper.showResourceMessage(ChatPerform.this, R.string.error_img_not_found);
+			}
 		} 
 
 	}
@@ -1380,12 +1385,11 @@ class SendImageTask extends AsyncTask<Void, Void, String> {
 		protected void onPostExecute(String data) {
 			super.onPostExecute(data);
 			progressDialog.dismiss();
+			isReady=true;
 			try {
 				
 				JSONObject jObject = new JSONObject(data);
 				if (jObject.getString("result").equalsIgnoreCase("OK")) {
-					pendingText=messageInput.getText().toString();
-					messageInput.setText("");
 					// PREPARE MESSAGE
 					JSONObject messageData=new JSONObject();
 					// The shown message is rebuilt from the server's "msg_data", so it carries the
@@ -1462,12 +1466,11 @@ class SendVideoTask extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String data) {
 		super.onPostExecute(data);
 		progressDialog.dismiss();
+		isReady=true;
 		try {
 			
 			JSONObject jObject = new JSONObject(data);
 			if (jObject.getString("result").equalsIgnoreCase("OK")) {
-				pendingText=messageInput.getText().toString();
-				messageInput.setText("");
 				// PREPARE MESSAGE
 				JSONObject messageData=new JSONObject();
 				
@@ -1542,6 +1545,7 @@ class CanDrawTask extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String data) {
 		super.onPostExecute(data);
 		progressDialog.dismiss();
+		isReady=true;
 		try {
 			JSONObject jObject = new JSONObject(data);
 			if (jObject.getString("result").equalsIgnoreCase("OK")) {
@@ -1603,6 +1607,7 @@ class CreateDrawTask extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String data) {
 		super.onPostExecute(data);
 		progressDialog.dismiss();
+		isReady=true;
 		try {
 			JSONObject jObject = new JSONObject(data);
 			if (jObject.getString("result").equalsIgnoreCase("OK")) {
@@ -1619,6 +1624,8 @@ class CreateDrawTask extends AsyncTask<Void, Void, String> {
 				iv.putExtra("is_new", "yes");
 				startActivity(iv);
 			} else if (jObject.getString("result").equalsIgnoreCase("ERR")) {
+				SnackbarHelper.showMessage(ChatPerform.this,
+						jObject.getString("message"));
 				
 			} else {
 				SnackbarHelper.showMessage(ChatPerform.this,
@@ -1655,7 +1662,7 @@ public class MessageReceiver extends BroadcastReceiver{
 			intent.getExtras().getString("REJECT");
 			// A message from anyone else is ignored; the local targetId shadows the field, hence
 			// the qualified name.
-			if(ChatPerform.this.targetId.equals(targetId)){
+			if(ChatPerform.this.targetId.equals(targetId) && memberProfile != null){
 				// PREPARE MESSAGE
 				
 				SharedPreferences mPrefs = getSharedPreferences(
