@@ -164,9 +164,8 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
 
             sendRequest();
 
-            // The local list changes only if sendRequest returns without throwing. Paging stays
-            // off afterwards, because loadEnabled is set back to true only by a load or by
-            // initAdapter.
+            // The local list changes only if sendRequest returns without throwing. Paging is
+            // turned back on afterwards, whether or not the request succeeds.
             comments.remove(comment);
             commentAdapter.notifyDataSetChanged();
             MyApp.httpCache.evictAll();
@@ -176,6 +175,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
         } catch (Exception e) {
             e.printStackTrace();
         }
+        loadEnabled = true;
     }
 
     public void dismissEmojiPopup() {
@@ -258,6 +258,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
+            refreshing = false;
 
             try {
                 JSONObject json = new JSONObject(result);
@@ -497,8 +498,8 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
 
         if (loadEnabled) {
 
-            // maxVisibleCount is not reset by onRefresh, so after a refresh a new page is counted
-            // only once the list grows past its earlier largest size.
+            // maxVisibleCount is reset by onRefresh, so after a refresh a new page is counted
+            // once the list grows past its new size.
             if (pageCounted && totalItem > maxVisibleCount) {
                 pageCounted = false;
                 maxVisibleCount = totalItem;
@@ -523,6 +524,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onRefresh() {
         refreshing = true;
         currentPage = 0;
+        maxVisibleCount = 0;
 
         // The list is cleared in place, so the new adapter from initAdapter sees it empty until
         // page 0 arrives.
