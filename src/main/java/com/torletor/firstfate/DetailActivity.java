@@ -171,6 +171,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
      */
     int interestedFlag = 1;
     boolean muted = false;
+    private VideoListener videoListener;
 
     /**
      * Rebuilds every view from postInfo. It runs again after each successful load, so it must set
@@ -350,15 +351,18 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                     .createMediaSource(Uri.parse(postInfo.getFilename()));
             player.prepare(mediaSource);
-            // Each load starts at full volume, whatever the mute button showed before.
-            player.setVolume(1.0F);
+            // Each load applies the volume that the mute button shows.
+            player.setVolume(muted ? 0.0F : 1.0F);
             player.setPlayWhenReady(true);
             videoPlayButton.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
             postImage.setVisibility(View.GONE);
             videoImageLayout.setVisibility(View.GONE);
             imageProgressWheel.setVisibility(View.GONE);
-            player.addVideoListener(new VideoListener() {
+            if (videoListener != null) {
+                player.removeVideoListener(videoListener);
+            }
+            videoListener = new VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                                                float pixelWidthHeightRatio) {
@@ -366,8 +370,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                     int widthPixels = getResources().getDisplayMetrics().widthPixels;
                     ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
                     layoutParams.width = widthPixels;
-                    layoutParams.height = widthPixels > width ? widthPixels * height / width
-                            : widthPixels * (height / width);
+                    layoutParams.height = widthPixels * height / width;
                     if (layoutParams.height < ApiClient.dpToPx(DetailActivity.this, 300.0F)) {
                         layoutParams.height = ApiClient.dpToPx(DetailActivity.this, 300.0F);
                     }
@@ -385,7 +388,8 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
 
                 @Override
                 public void onRenderedFirstFrame() {}
-            });
+            };
+            player.addVideoListener(videoListener);
             muteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1236,6 +1240,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
         rateAddLayout.removeAllViews();
         commentAddLayout.removeAllViews();
         textAddLayout.removeAllViews();
+        isRefreshing = Boolean.FALSE;
         if (BaseActivity.isNetworkAvailable(this)) {
             new LoadPostTask().execute(0);
         } else {
@@ -1512,6 +1517,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                         List<String> counts = Arrays.asList(postInfo.getRateCountEach().split("\\s*,\\s*"));
                         int[] icons = {R.drawable.home_wow, R.drawable.home_heart, R.drawable.home_laugh,
                                 R.drawable.home_smile, R.drawable.home_sad};
+                        postHorizontalLayout.removeAllViews();
                         for (int index = 0; index < counts.size(); index++) {
                             if (!counts.get(index).equals("0")) {
                                 Chip chip = new Chip(DetailActivity.this);
