@@ -349,7 +349,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
 		// Runs for every click routed here, including the menu button.
 		hideKeyboard(EventActivity.this, searchText);
 		switch(v.getId()) {
-		case R.id.home:
+		case R.id.homeEvent:
 		case R.id.homeevent_txt:
 		case R.id.lay_home:
 			selectTab(0);
