@@ -609,7 +609,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                 eventImageViews[i].setVisibility(View.GONE);
             }
 
-            for (int i = 0; i < image_list.length; i++) {
+            for (int i = 0; i < image_list.length && i < eventImageViews.length; i++) {
                 imageLoader.displayImage(image_list[i], eventImageViews[i]);
                 eventImageViews[i].setVisibility(View.VISIBLE);
             }
@@ -986,6 +986,10 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                 locationHelper.stop();
                 locationHelper = null;
             }
+            locationManager.removeUpdates(locationListener);
+            if (googleApiClient != null) {
+                googleApiClient.disconnect();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1054,7 +1058,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         switch (requestCode) {
             case 111:
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showMessage("Permission needed for knowing your Location for Event RollCall feature");
                         EventDetailActivity.this.finish();
                         return;
@@ -1087,7 +1091,11 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onMapReady(GoogleMap map) {
         // This is the only place googleMap is set.
+        boolean firstMap = this.googleMap == null;
         this.googleMap = map;
+        if (firstMap) {
+            setupMap();
+        }
     }
 
     TextView maybeView;
