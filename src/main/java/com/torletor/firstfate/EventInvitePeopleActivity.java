@@ -50,6 +50,8 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 	Boolean loading = false;
 
 	int eventId = 0;
+
+	FollowingTask followingTask;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +86,8 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 		ShareFragment.taggedPeople.clear();
 
 		if(isNetworkAvailable(this)) {
-			new FollowingTask().execute(0);
+			followingTask = new FollowingTask();
+			followingTask.execute(0);
 			// The adapter wraps the same users list that the task later appends to, so
 			// notifyDataSetChanged is enough to show the results.
 			refreshAdapter();
@@ -114,6 +117,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 				}
 				// A search replaces the current list instead of appending, because onPostExecute
 				// only adds to users.
+				if(followingTask != null) followingTask.cancel(false);
 				if(users.size() > 0) users.clear();
 				new MemberSearchTask().execute(0);
 				refreshAdapter();
@@ -231,6 +235,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			// showing then, so the progress wheel stays hidden.
 			if(loading)
 			{
+				loading = false;
 				noMoreLayout.setVisibility(View.VISIBLE);
 				progressWheel.setVisibility(View.GONE);
 				searchIcon.setVisibility(View.VISIBLE);
@@ -313,6 +318,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 
 			if(loading)
 			{
+				loading = false;
 				noMoreLayout.setVisibility(View.VISIBLE);
 				progressWheel.setVisibility(View.GONE);
 				searchIcon.setVisibility(View.VISIBLE);
@@ -424,7 +430,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 	@Override
 	public void onRefresh() {
 		// Set before a task starts, so its onPreExecute takes the pull-to-refresh branch.
-		// onResponse sets it back to false.
+		// The task's onPreExecute sets it back to false.
 		loading = true;	
 		// A non-empty search box refreshes the search results. Otherwise the following list is
 		// reloaded.
