@@ -24,7 +24,7 @@ import untils.BaseActivity;
 public class ForgotActivity extends BaseActivity{
     RelativeLayout cancelLayout,resetLayout;
     EditText emailEdit;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     ProgressDialog progressDialog;
     private void validateAndSubmit(){
         // The pattern is tested on the raw text, so leading or trailing spaces are rejected here,
@@ -68,7 +68,7 @@ public class ForgotActivity extends BaseActivity{
 
     /**
      * Runs on the background thread. If anything fails, the empty object "{}" is returned, which
-     * makes the result lookup in onPostExecute throw, so no dialog is shown.
+     * makes the result lookup in onPostExecute throw, so the network error message is shown.
      */
     public String sendResetRequest() {
         JSONObject httpRequest = new JSONObject();
@@ -152,6 +152,7 @@ public class ForgotActivity extends BaseActivity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showNetworkError(ForgotActivity.this);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
