@@ -602,6 +602,7 @@ public class FriendJourney extends AppCompatActivity {
                 }
             } catch (JSONException je) {
                 je.printStackTrace();
+                SnackbarHelper.showMessage(FriendJourney.this, "Sorry, something went wrong. Please check your connection and try again.");
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -634,8 +635,8 @@ public class FriendJourney extends AppCompatActivity {
             e.printStackTrace();
         }
         // jsonObj starts empty, so any failure in the request or parse returns "{}". onPostExecute
-        // then fails on the missing "result" key, catches the JSONException and only hides the
-        // dialog.
+        // then fails on the missing "result" key, catches the JSONException, shows a message and
+        // hides the dialog.
         return jsonObj.toString();
     }
 
