@@ -31,10 +31,10 @@ public class HeartRateListFragment extends MediaPickerFragment {
 
 
     /**
-     * Static, so every instance of this class shares one page counter. The response handler
+     * Page counter of this instance; other instances keep their own. The response handler
      * adjusts this field, not the page number that was requested.
      */
-    public static int page;
+    public int page;
     RateListAdapter adapter;
     ListView listView;
     SwipeRefreshLayout swipeRefresh;
@@ -67,6 +67,9 @@ public class HeartRateListFragment extends MediaPickerFragment {
         ApiClient.postJson("https://www.app-host.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
+                if (selectedPage != page) {
+                    return;
+                }
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -76,7 +79,7 @@ public class HeartRateListFragment extends MediaPickerFragment {
                     if (result.getString("result").equalsIgnoreCase("OK")) {
                         // page 1 means a fresh load, so earlier rows are dropped by building a new
                         // list before appending.
-                        if (page <= 1) {
+                        if (selectedPage <= 1) {
                             items = new ArrayList<RateItem>();
                             skipNextLoad = true;
                         }
@@ -243,10 +246,11 @@ public class HeartRateListFragment extends MediaPickerFragment {
                 (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) {
             if (skipNextLoad) {
                 skipNextLoad = false;
-            } else
+            } else {
                 loadPage(page);
-            // Blocks further requests until the row count grows again.
-            loading2 = true;
+                // Blocks further requests until the row count grows again.
+                loading2 = true;
+            }
         }
     }
 }
