@@ -31,10 +31,10 @@ public class LaughRateListFragment extends MediaPickerFragment {
 
 
     /**
-     * Static, so all instances of this class share one counter. The response handler changes this
-     * field, not the requested page number.
+     * Page counter of this instance; other instances keep their own. The response handler changes
+     * this field, not the requested page number.
      */
-    public static int page;
+    public int page;
     RateListAdapter adapter;
     ListView listView;
     SwipeRefreshLayout swipeRefresh;
@@ -67,6 +67,9 @@ public class LaughRateListFragment extends MediaPickerFragment {
         ApiClient.postJson("https://www.app-host.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
+                if (selectedPage != page) {
+                    return;
+                }
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -242,10 +245,11 @@ public class LaughRateListFragment extends MediaPickerFragment {
                 (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) {
             if (skipNextLoad) {
                 skipNextLoad = false;
-            } else
+            } else {
                 loadPage(page);
-            // No further request until the row count grows again.
-            loading3 = true;
+                // No further request until the row count grows again.
+                loading3 = true;
+            }
         }
     }
 }
