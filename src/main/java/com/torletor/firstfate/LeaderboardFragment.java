@@ -65,8 +65,8 @@ public class LeaderboardFragment extends MediaPickerFragment implements
     protected boolean canLoadMore = true;
     protected boolean hasMorePages = false;
     /**
-     * Static, so every instance shares it; onResume and reload both reset it to 0 before paging
-     * starts again.
+     * Static, so every instance shares it; reload resets it to 0, and onResume does so when no rows
+     * are loaded, before paging starts again.
      */
     public static int page=0;
     ImageLoader imageLoader;
@@ -102,18 +102,20 @@ public class LeaderboardFragment extends MediaPickerFragment implements
 
 
     /**
-     * Resets paging counters only; it neither clears items nor fetches, so data appears only after
-     * reload runs.
+     * Resets paging counters only while no rows are loaded; it neither clears items nor fetches, so
+     * data appears only after reload runs.
      */
     @Override
     public void onResume(){
         super.onResume();
 
-        hasMorePages = true;
-        canLoadMore = true;
-        previousTotal = 0;
-        page = 0;
-        visibleThreshold = 0;
+        if (items.isEmpty()) {
+            hasMorePages = true;
+            canLoadMore = true;
+            previousTotal = 0;
+            page = 0;
+            visibleThreshold = 0;
+        }
     }
 
 
@@ -194,6 +196,8 @@ public class LeaderboardFragment extends MediaPickerFragment implements
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra) {
                                 Log.d("video", "setOnErrorListener ");
+                                loadingWheel.setVisibility(View.GONE);
+                                videoButton.setVisibility(View.VISIBLE);
                                 return true;
                             }
                         });
@@ -501,6 +505,7 @@ public class LeaderboardFragment extends MediaPickerFragment implements
      * The parameter is a zero-based page index. Results are appended to items.
      */
     class LeaderboardPageTask extends AsyncTask<Integer, Void, String> {
+        private final String taskSortField = sortField;
 
         @Override
         protected String doInBackground(Integer... params) {
@@ -512,6 +517,7 @@ public class LeaderboardFragment extends MediaPickerFragment implements
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             hideProgress();
+            if (!taskSortField.equals(sortField)) return;
             hasMorePages = true;
             JSONArray arr = null;
             try {
