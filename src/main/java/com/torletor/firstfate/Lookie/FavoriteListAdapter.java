@@ -116,8 +116,12 @@ public class FavoriteListAdapter extends BaseAdapter {
 
             holder.playButton.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_play_video));
 
-            // On a recycled row the VideoView may still be playing an earlier item, so the button
-            // and wheel follow the view's playing state, not the item's.
+            // A row recycled for another item stops the earlier item's video. A row rebound to the
+            // same item may still be playing, so the button and wheel follow its playing state.
+            if(holder.boundItem != item){
+                holder.lookieVideo.stopPlayback();
+                holder.boundItem = item;
+            }
             if(holder.lookieVideo.isPlaying()){
                 holder.playButton.setVisibility(View.GONE);
                 holder.progressWheel.setVisibility(View.VISIBLE);
@@ -170,6 +174,8 @@ public class FavoriteListAdapter extends BaseAdapter {
                             public boolean onError(MediaPlayer mp, int what,
                                                    int extra) {
                                 Log.d("video", "setOnErrorListener ");
+                                holder.playButton.setVisibility(View.VISIBLE);
+                                holder.progressWheel.setVisibility(View.GONE);
                                 return true;
                             }
                         });
@@ -186,6 +192,7 @@ public class FavoriteListAdapter extends BaseAdapter {
         }else{
             // Audio gets a fixed background and plays in a separate activity, not inline.
             holder.lookieImage.setVisibility(View.VISIBLE);
+            imageLoader.cancelDisplayTask(holder.lookieImage);
             holder.lookieImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.audio_background));
 
             holder.lookieVideo.setVisibility(View.GONE);
@@ -232,5 +239,6 @@ public class FavoriteListAdapter extends BaseAdapter {
         TextView countText;
         TextView timeText;
         MediaController mediaController;
+        LookieItem boundItem;
     }
 }
