@@ -27,7 +27,7 @@ import untils.ApiClient;
 
 /**
  * Each row's style depends on its position, with the top row styled apart. Its score depends on
- * sortKey, and its rank number comes from comparing it with the row bound just before.
+ * sortKey, and its rank number comes from comparing it with the row above it.
  */
 public class LeaderboardAdapter extends BaseAdapter{
     ArrayList<LeaderboardEntry> items = new ArrayList<LeaderboardEntry>();
@@ -40,11 +40,6 @@ public class LeaderboardAdapter extends BaseAdapter{
      * keeps the score and "Best" texts of the recycled row.
      */
     String sortKey = "reputation_score";
-    /**
-     * Holds the score of the last row bound. The tie check assumes that row was position - 1, as
-     * when rows are bound top to bottom.
-     */
-    double lastScore = 0;
 
     public LeaderboardAdapter(Context _context){
         displayOptions = createDisplayOptions();
@@ -183,18 +178,30 @@ public class LeaderboardAdapter extends BaseAdapter{
         }
 
         // entries tied with the previous score show no rank number
-        if(position == 0 || lastScore != score) {
+        // Scores are compared as doubles, so "90" and "90.0" count as a tie.
+        if(position == 0 || scoreOf(items.get(position - 1)) != score) {
             // Numbering follows position, so scores 90, 90, 80 show "1", blank, "3".
             holder.numberTextView.setText(String.valueOf(position+1));
         } else {
             holder.numberTextView.setText("");
         }
 
-        // Updated for every row, the top one included, so position 1 compares against position 0.
-        // Scores are compared as doubles, so "90" and "90.0" count as a tie.
-        lastScore = score;
-
         return convertView;
+    }
+
+    private double scoreOf(LeaderboardEntry entry) {
+        if(sortKey.equals("reputation_score")) {
+            return Double.parseDouble(entry.getReputationScore());
+        } else if(sortKey.equals("lookie_score")) {
+            return Double.parseDouble(entry.getLookieScore());
+        } else if(sortKey.equals("badges_count")) {
+            return Double.parseDouble(entry.getBadgesCount());
+        } else if(sortKey.equals("journies_count")) {
+            return Double.parseDouble(entry.getJourniesCount());
+        } else if(sortKey.equals("talent_score")) {
+            return Double.parseDouble(entry.getTalentScore());
+        }
+        return 0;
     }
 
     /**
