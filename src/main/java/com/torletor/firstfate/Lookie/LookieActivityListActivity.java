@@ -264,6 +264,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                     openCamera();
                 }
                 hideMenu();
+                addButton.setSelected(false);
                 break;
 
             case R.id.addLookieFromGalleryBtn:
@@ -274,6 +275,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                     openGallery();
                 }
                 hideMenu();
+                addButton.setSelected(false);
                 break;
 
             case R.id.addAudioBtn:
@@ -286,6 +288,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                     openAudioRecorder();
                 }
                 hideMenu();
+                addButton.setSelected(false);
                 break;
 
             case R.id.addVideoBtn:
@@ -296,6 +299,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                     openVideoCamera();
                 }
                 hideMenu();
+                addButton.setSelected(false);
                 break;
 
             case R.id.galleryVideoBtn:
@@ -306,11 +310,13 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                     openVideoGallery();
                 }
                 hideMenu();
+                addButton.setSelected(false);
                 break;
 
             case R.id.requestLookieBtn:
                 startActivity(new Intent(this, LookieRequestSendActivity.class));
                 hideMenu();
+                addButton.setSelected(false);
                 break;
         }
     }
@@ -593,6 +599,10 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
 
         isLive = "1";
         filePath = createMediaFile(3);
+        if (filePath == null) {
+            showMessage("Unable to create a file for the audio recording.");
+            return;
+        }
         Log.d("ful", filePath);
 
         int primaryColor=ContextCompat.getColor(this, R.color.primary);
@@ -619,13 +629,14 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
         // Result code 96 reports a crop error for every request except 10 and 30
         if (resultCode == 96 && requestCode != 10 && requestCode != 30) {
             com.yalantis.ucrop.UCrop.getError(data);
+            SnackbarHelper.showResourceMessage(LookieActivityListActivity.this, R.string.error_img_not_found);
             return;
         }
         switch (requestCode) {
             case 10: {
                 try {
                     if (resultCode != RESULT_OK) {
-                        untils.FilePathResolver.deleteFile(LookieActivityListActivity.this, Uri.parse(filePath));
+                        untils.FilePathResolver.deleteFile(LookieActivityListActivity.this, Uri.parse(tempImagePath));
                     } else {
                         if (!TextUtils.isEmpty(tempImagePath)) {
                             // The camera wrote to tempImagePath, so the crop reads from there.
