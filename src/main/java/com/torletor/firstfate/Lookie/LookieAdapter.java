@@ -116,6 +116,11 @@ public class LookieAdapter extends BaseAdapter {
 
         // Every field below is set on each bind so recycled rows carry nothing over.
         final Post post = items.get(position);
+        // A row recycled from another post stops that post's video before it is rebound.
+        if (viewHolder.post != post) {
+            viewHolder.lookieVideoView.stopPlayback();
+        }
+        viewHolder.post = post;
         // Unescapes Java-style escapes first, then turns each <br> into a newline.
         viewHolder.lookieNameTextView.setText(StringEscapeUtils.unescapeJava(post.getMessage()).replaceAll("<br>", "\n"));
         viewHolder.lookieNameTextView.setSelected(true);
@@ -130,7 +135,8 @@ public class LookieAdapter extends BaseAdapter {
             viewHolder.lookieVideoView.setVisibility(View.VISIBLE);
             viewHolder.lookieImageView.setVisibility(View.GONE);
             viewHolder.playImageButton.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_play_video));
-            // A recycled row may still be playing, so it shows the wheel instead of the button.
+            // A row rebound to the same post may still be playing, so it shows the wheel instead
+            // of the button.
             if(viewHolder.lookieVideoView.isPlaying()) {
                 viewHolder.playImageButton.setVisibility(View.GONE);
                 viewHolder.progressWheel.setVisibility(View.VISIBLE);
@@ -145,6 +151,7 @@ public class LookieAdapter extends BaseAdapter {
             viewHolder.playImageButton.setOnClickListener(new LookieVideoClickListener(this, viewHolder, post));
         } else if(post.getUploadType().equals("music") || post.getUploadType().equals("audio")) {
             viewHolder.lookieImageView.setVisibility(View.VISIBLE);
+            imageLoader.cancelDisplayTask(viewHolder.lookieImageView);
             viewHolder.lookieImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.audio_background));
             viewHolder.lookieVideoView.setVisibility(View.GONE);
             viewHolder.playImageButton.setBackground(ContextCompat.getDrawable(context, R.drawable.audio_play));
@@ -179,5 +186,6 @@ public class LookieAdapter extends BaseAdapter {
         MediaController mediaController;
         ImageButton playImageButton;
         ProgressWheel progressWheel;
+        Post post;
     }
 }
