@@ -112,6 +112,7 @@ public class LookieCompletedAdapter extends BaseAdapter {
             holder.progressWheel = (ProgressWheel)convertView.findViewById(R.id.progressWheel);
             holder.playButton = (ImageButton)convertView.findViewById(R.id.playImageButton);
             holder.bestImage = (ImageView)convertView.findViewById(R.id.bestImageView);
+            holder.bestDefault = holder.bestImage.getDrawable();
             holder.statusImage = (ImageView)convertView.findViewById(R.id.statusImageView);
             holder.likeStatusImage = (ImageView)convertView.findViewById(R.id.likeStatusImageView);
             holder.userImage = (CircleImageView)convertView.findViewById(R.id.userImageView);
@@ -135,6 +136,7 @@ public class LookieCompletedAdapter extends BaseAdapter {
         holder.countText.setText(post.getLikes());
         // The best-pick marker shows only when enabled and the post belongs to someone other than
         // the signed-in user.
+        holder.bestImage.setImageDrawable(holder.bestDefault);
         if(showBest && !post.getUserId().equals(userId)){
             holder.bestImage.setVisibility(View.VISIBLE);
         }else {
@@ -182,12 +184,16 @@ public class LookieCompletedAdapter extends BaseAdapter {
         holder.lookieVideo.setFocusableInTouchMode(false);
         // "video" uses the video view. "image" or any type other than "music" and "audio" shows as
         // a picture. Only "music" and "audio" get the audio placeholder and player.
+        if (holder.boundPost != post) {
+            holder.lookieVideo.stopPlayback();
+            holder.boundPost = post;
+        }
         if (post.getUploadType().equals("video")) {
             holder.lookieVideo.setVisibility(View.VISIBLE);
             holder.lookieImage.setVisibility(View.GONE);
             holder.playButton.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_play_video));
 
-            // A recycled row's video view may still be playing, so the spinner replaces the play
+            // A row rebound to the same post may still be playing, so the spinner replaces the play
             // button.
             if (holder.lookieVideo.isPlaying()) {
                 holder.playButton.setVisibility(View.GONE);
@@ -210,6 +216,7 @@ public class LookieCompletedAdapter extends BaseAdapter {
             holder.progressWheel.setVisibility(View.GONE);
         }else {
             holder.lookieImage.setVisibility(View.VISIBLE);
+            imageLoader.cancelDisplayTask(holder.lookieImage);
             holder.lookieImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.audio_background));
             holder.lookieVideo.setVisibility(View.GONE);
             holder.playButton.setBackground(ContextCompat.getDrawable(context, R.drawable.audio_play));
@@ -248,5 +255,7 @@ public class LookieCompletedAdapter extends BaseAdapter {
         TextView countText;
         EmojiTextView description;
         MediaController mediaController;
+        android.graphics.drawable.Drawable bestDefault;
+        Post boundPost;
     }
 }
