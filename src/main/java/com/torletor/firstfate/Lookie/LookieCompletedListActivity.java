@@ -136,6 +136,8 @@ public class LookieCompletedListActivity extends BaseActivity
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.contentContainer);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (ListView) findViewById(R.id.dataListView);
+		listView.setOnScrollListener(this);
+		currentPage = 0;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
@@ -401,6 +403,8 @@ public class LookieCompletedListActivity extends BaseActivity
 	public void onRefresh() {
 		refreshLayout.setRefreshing(true);
 		isLoading = Boolean.valueOf(true);
+		currentPage = 0;
+		lastItemCount = 0;
 		if (isByUserId.equals("1")) {
 			loadMyLookies();
 		} else if (isByUserId.equals("2")) {
@@ -425,11 +429,11 @@ public class LookieCompletedListActivity extends BaseActivity
 	public void recordAudio() {
 		isLive = "1";
 		mediaUri = createMediaUri(3);
-		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
-			ActivityCompat.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO" }, 0);
-		}
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0
+				|| ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+			ActivityCompat.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO",
+					"android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
+			return;
 		}
 		String str = FilePathResolver.getFilePath(this, mediaUri);
 		int color = ContextCompat.getColor(this, R.color.primary);
@@ -455,7 +459,7 @@ public class LookieCompletedListActivity extends BaseActivity
 					startCrop(CAMERA_PICKER_ID);
 					return;
 				}
-				FilePathResolver.deleteFile(this, Uri.parse(imagePath));
+				FilePathResolver.deleteFile(this, Uri.parse(tempPhotoPath));
 				return;
 			} catch (Exception ex) {
 
@@ -696,10 +700,12 @@ public class LookieCompletedListActivity extends BaseActivity
 
 	protected void setupAdapter() {
 		try {
-			// Each call sets a fresh adapter over the same items list, so the list view always
-			// shows its full current contents.
-			adapter = new LookieCompletedAdapter(this, items);
-			listView.setAdapter(adapter);
+			// The adapter is set once over the items list, and each call refreshes it, so the
+			// list view always shows its full current contents.
+			if (adapter == null) {
+				adapter = new LookieCompletedAdapter(this, items);
+				listView.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			isDataLoaded = true;
 			// The best-pick control shows only for request lists ("2") opened with user_id
