@@ -301,6 +301,9 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra) {
                                 Log.d("video", "setOnErrorListener ");
+                                progressWheel.setVisibility(View.GONE);
+                                playImageButton.setVisibility(View.VISIBLE);
+                                lookieImageView.setVisibility(View.VISIBLE);
                                 return true;
                             }
                         });
@@ -365,9 +368,9 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
                     if (result.equalsIgnoreCase("OK")) {
                         JSONObject postItem = response.getJSONObject("post_item");
                         lookieInfo = new Post(postItem);
-                        // This uses the static pageNumber, not 1. It is reset to 1 only in
-                        // onResume's no-id branch.
-                        loadComments(pageNumber);
+                        // Comments reload from page 1, so the list is replaced.
+                        pageNumber = 1;
+                        loadComments(1);
                         bindViews();
                         // Each successful load on this path sends one view, so every resume and
                         // refresh counts again.
@@ -392,7 +395,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
     // Delete Lookie
     public String deleteLookie(int input) {
         // This starts as an empty object, so any failure returns "{}". onPostExecute then cannot
-        // read "result" and only logs.
+        // read "result" and shows the network error.
         JSONObject response = new JSONObject();
         JSONObject requestObject = new JSONObject();
         try {
@@ -601,6 +604,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(LookieDetailActivity.this, getString(R.string.network_error));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -754,6 +758,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
                 // Without an id, the intent's post is redrawn and comments reload from page 1.
                 // With an id, the whole post is fetched again.
                 if(itemId== null || itemId.equals("")) {
+                    pageNumber = 1;
                     loadComments(1);
                     bindViews();
                 }else{
@@ -883,8 +888,8 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         super.onResume();
         // Setting refreshing here makes the first comment load show the loader.
         refreshing = true;
-        // Without an id, the page is reset to 1 so the list is replaced. The id path keeps the
-        // current static page.
+        // Without an id, the page is reset to 1 so the list is replaced. The id path resets it
+        // in loadLookie.
         if(itemId== null || itemId.equals("")) {
             pageNumber = 1;
             loadComments(1);
