@@ -162,7 +162,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
                         items.add(lastItem);
                     }
 
-                    // An empty page steps back the page number so the next load asks for it again.
+                    // An empty page steps back the page number and stops paging until the next refresh.
                     if(itemsArray.length() <= 0)
                     {
                         pageNumber--;
@@ -171,7 +171,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
                     // Required because items may now be a new list object.
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    ready = true;
+                    ready = itemsArray.length() > 0;
                 } else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
                     showSnackbar(responseJson.getString("message"));
                     pageNumber--;
@@ -233,12 +233,12 @@ public class LookieFriendFragment extends MediaPickerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerRefreshReceiver();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        registerRefreshReceiver();
     }
 
     @Override
