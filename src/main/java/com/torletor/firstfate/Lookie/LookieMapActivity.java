@@ -83,6 +83,7 @@ public class LookieMapActivity extends BaseActivity implements
 
     Post latestLookie;
     private ArrayList<Post> lookies = new ArrayList<>();
+    private HashMap<String, Marker> postMarkers = new HashMap<>();
     public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = getImageOptions();
     com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
@@ -129,6 +130,12 @@ public class LookieMapActivity extends BaseActivity implements
         if(map == null) return;
         if (cards.size() > 0) {
             for (Post post : cards) {
+                // A post already on the map keeps its marker, which takes the fresh Post.
+                Marker shown = postMarkers.get(post.getId());
+                if (shown != null) {
+                    shown.setTag(post);
+                    continue;
+                }
                 MarkerOptions marker = new MarkerOptions();
                 // Coordinates arrive as strings. A value that is not a number throws
                 // NumberFormatException out of this method.
@@ -146,6 +153,7 @@ public class LookieMapActivity extends BaseActivity implements
 
                 Marker lookieMarker = map.addMarker(marker);
                 lookieMarker.setTag(post);
+                postMarkers.put(post.getId(), lookieMarker);
             }
         }
     }
@@ -292,11 +300,14 @@ public class LookieMapActivity extends BaseActivity implements
                             }
                         });
                         // Returning true marks the error as handled. MediaPlayer then does not
-                        // call the completion listener, so a failed video does not restart.
+                        // call the completion listener, so a failed video does not restart; the
+                        // wheel is hidden and play is shown here instead.
                         lookieVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
                             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                                 Log.d("video", "setOnErrorListener ");
+                                progressWheel.setVisibility(View.GONE);
+                                playButton.setVisibility(View.VISIBLE);
                                 return true;
                             }
                         });
@@ -388,7 +399,10 @@ public class LookieMapActivity extends BaseActivity implements
             mapRefreshView = findViewById(R.id.view);
 
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.setMyLocationEnabled(true);
+            try {
+                map.setMyLocationEnabled(true);
+            } catch (SecurityException se) {
+            }
             map.getUiSettings().setZoomControlsEnabled(false);
             map.getUiSettings().setMapToolbarEnabled(false);
             map.getUiSettings().setCompassEnabled(false);
@@ -695,5 +709,11 @@ public class LookieMapActivity extends BaseActivity implements
         if (!loading) {
             loadLookies(zoomLevel);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 }
