@@ -70,6 +70,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
      * without sending a request.
      */
     private boolean skipNextLoad = false;
+    private int pageRequestId = 0;
 
     SwipeRefreshLayout swipeRefresh;
     Post lastItem;
@@ -110,6 +111,9 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
      * through getView().
      */
     public void initExpandingCards() {
+        if (getView() == null) {
+            return;
+        }
         expandingAdapter = new com.ramotion.expandingcollection.ECPagerViewAdapter(getActivity(), cardItems) {
             @Override
             public void instantiateCard(LayoutInflater inf, ViewGroup parent, ListView listView, final com.ramotion.expandingcollection.ECCardData item) {
@@ -228,6 +232,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         if (gridItems.size() > 0) {
             gridItems.clear();
             cardItems.clear();
+            gridAdapter.notifyDataSetChanged();
         }
 
         dataLoaded = false;
@@ -295,7 +300,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
 
     /**
      * Requests the given page, 10 posts per page. dataLoaded stays false, which blocks onScroll,
-     * until the success runnable sets it back to true.
+     * until a response sets it back to true.
      */
     public void loadPopularPage(final int currentPage) {
         HashMap<String, String> params = new HashMap();
@@ -307,9 +312,13 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
         params.put("page_num", "10");
 
         dataLoaded = false;
+        final int requestId = ++pageRequestId;
         ApiClient.postJson("https://social.example/app/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData responseData) {
+                if (requestId != pageRequestId) {
+                    return;
+                }
                 // Stops the spinner on every response, whatever its result.
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
@@ -364,15 +373,18 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
                         showSnackbar(jsonObj.getString("message"));
                         // Errors roll the page back in the same way as an empty page.
                         LookiePopularFragment.currentPage--;
+                        dataLoaded = true;
                     } else {
                         showSnackbar(jsonObj.getString("message"));
                         LookiePopularFragment.currentPage--;
+                        dataLoaded = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any exception, including bad JSON or a missing key, also rolls the page
                     // back.
                     LookiePopularFragment.currentPage--;
+                    dataLoaded = true;
                 }
             }
         });
