@@ -297,7 +297,8 @@ public class LookiePostActivity extends BaseActivity {
         try {
             fos = new FileOutputStream(file);
             Bitmap bmp = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            if (bmp != null)
+                bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 
             Uri uriFile = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(file.toString()));
             Intent shareIntent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriFile);
@@ -308,6 +309,14 @@ public class LookiePostActivity extends BaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         thumbnailPath = file.getAbsolutePath();
@@ -405,7 +414,8 @@ public class LookiePostActivity extends BaseActivity {
                     locationInput.setText(address);
                 uploadNewLocation();
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                Autocomplete.getStatusFromIntent(data);
+                String statusMsg = Autocomplete.getStatusFromIntent(data).getStatusMessage();
+                SnackbarHelper.showMessage(this, TextUtils.isEmpty(statusMsg) ? "Could not select a place" : statusMsg);
             }
         }
     }
@@ -596,13 +606,14 @@ public class LookiePostActivity extends BaseActivity {
                             }
                         });
                         // Returning true marks the error as handled, so VideoView shows no dialog
-                        // and does not call the completion listener. The wheel stays visible and
-                        // the preview text stays hidden.
+                        // and does not call the completion listener. The wheel is hidden and the
+                        // preview text is shown here instead.
                         fileVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra) {
                                 Log.d("video", "setOnErrorListener ");
-
+                                progressWheel.setVisibility(View.GONE);
+                                previewText.setVisibility(View.VISIBLE);
                                 return true;
                             }
                         });
@@ -643,7 +654,9 @@ public class LookiePostActivity extends BaseActivity {
     }
     public File getPicturesAppDir() {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        return new File(pictures, getString(R.string.app_name));
+        File appDir = new File(pictures, getString(R.string.app_name));
+        appDir.mkdirs();
+        return appDir;
     }
     /**
      * The name has one-second resolution, so two calls within the same second return the same
