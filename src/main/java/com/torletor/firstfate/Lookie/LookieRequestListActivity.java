@@ -361,9 +361,9 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                         filePath = cameraFilePath;
                     }
                 } else {
-                    // A cancelled or failed capture removes whatever filePath points to and skips
+                    // A cancelled or failed capture removes the temporary camera file and skips
                     // the crop.
-                    FilePathResolver.deleteFile(this, Uri.parse(filePath));
+                    FilePathResolver.deleteFile(this, Uri.parse(cameraFilePath));
                     return;
                 }
 
@@ -431,6 +431,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             startActivity(movePostLayout);
         } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
+            SnackbarHelper.showResourceMessage(this, R.string.error_img_not_found);
         } else if (requestCode == 0 && resultCode == RESULT_OK) {
             openPostScreen("music");
         }
@@ -548,6 +549,10 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
         isLive = "1";
         // filePath is null when the Music directory cannot be created.
         filePath = createMediaFile(3);
+        if (filePath == null) {
+            showMessage("Unable to create a file for the audio recording.");
+            return;
+        }
         cafe.adriel.androidaudiorecorder.AndroidAudioRecorder.with(this)
                 .setFilePath(filePath)
                 .setColor(color)
@@ -561,6 +566,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
     }
 
     public void hideMenu() {
+        addButton.setSelected(false);
         List<Animator> animList = new ArrayList<>();
 
         for (int i = arcLayout.getChildCount() - 1; i >= 0; i--) {
@@ -772,13 +778,13 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
                 // The add button's selected state tracks whether the menu is open. It flips after
                 // each tap.
-                if (view.isSelected()) {
+                view.setSelected(!view.isSelected());
+
+                if (!view.isSelected()) {
                     hideMenu();
                 } else {
                     showMenu("");
                 }
-
-                view.setSelected(!view.isSelected());
             }
             break;
 
