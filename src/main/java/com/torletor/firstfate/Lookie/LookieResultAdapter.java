@@ -57,6 +57,7 @@ public class LookieResultAdapter extends BaseAdapter {
         ProgressWheel progressWheel;
         ImageButton playButton;
         MediaController mediaController;
+        Post boundPost;
     }
 
     /**
@@ -149,8 +150,12 @@ public class LookieResultAdapter extends BaseAdapter {
                 holder.imageView.setVisibility(View.GONE);
                 holder.playButton.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_play_video));
 
-                // A recycled row may still hold a playing VideoView. In that case the wheel stays
-                // up instead of the play button.
+                // A row recycled for another post stops that post's video. A row still playing its
+                // own post keeps the wheel up instead of the play button.
+                if (holder.boundPost != post) {
+                    holder.videoView.stopPlayback();
+                    holder.boundPost = post;
+                }
                 if(holder.videoView.isPlaying()) {
                     holder.playButton.setVisibility(View.GONE);
                     holder.progressWheel.setVisibility(View.VISIBLE);
@@ -178,6 +183,7 @@ public class LookieResultAdapter extends BaseAdapter {
             }else if(post.getUploadType().equals("music") || post.getUploadType().equals("audio")){
 
                 holder.imageView.setVisibility(View.VISIBLE);
+                imageLoader.cancelDisplayTask(holder.imageView);
                 holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.audio_background));
                 holder.videoView.setVisibility(View.GONE);
 
