@@ -306,7 +306,11 @@ public class LookieStartFragment2 extends MediaPickerFragment implements SwipeRe
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // At least one location permission is granted
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
 
             // This callback is asynchronous. The check below reads whatever earlier listeners
             // stored, and this result only helps a later tap.
@@ -569,6 +573,9 @@ public class LookieStartFragment2 extends MediaPickerFragment implements SwipeRe
             if (locationHelper != null) {
                 locationHelper.stop();
                 locationHelper = null;
+            }
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
