@@ -151,8 +151,12 @@ public class LookieTopAdapter extends BaseAdapter{
             viewHolder.lookieVideoView.setVisibility(View.VISIBLE);
             viewHolder.lookieImageView.setVisibility(View.GONE);
             viewHolder.playButton.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_play_video));
-            // A recycled row whose VideoView is still playing keeps the wheel instead of the play
-            // button.
+            // A row recycled for another item stops the previous item's video. A row still playing
+            // its own item keeps the wheel instead of the play button.
+            if (viewHolder.boundItem != item) {
+                viewHolder.lookieVideoView.stopPlayback();
+                viewHolder.boundItem = item;
+            }
             if (viewHolder.lookieVideoView.isPlaying()) {
                  viewHolder.playButton.setVisibility(View.GONE);
                  viewHolder.progressView.setVisibility(View.VISIBLE);
@@ -179,6 +183,7 @@ public class LookieTopAdapter extends BaseAdapter{
         }
         else {
             viewHolder.lookieImageView.setVisibility(View.VISIBLE);
+            imageLoader.cancelDisplayTask(viewHolder.lookieImageView);
             viewHolder.lookieImageView.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.audio_background));
             viewHolder.lookieVideoView.setVisibility(View.GONE);
             viewHolder.playButton.setBackground(ContextCompat.getDrawable(context,R.drawable.audio_play));
@@ -225,6 +230,7 @@ public class LookieTopAdapter extends BaseAdapter{
         VideoView lookieVideoView;
         MediaController mediaController;
         ProgressWheel progressView;
+        Post boundItem;
     }
 
     /**
@@ -243,8 +249,8 @@ public class LookieTopAdapter extends BaseAdapter{
         }
         @Override
         public void onClick(View v) {
-            // The play button comes back only on the stop path. While loading, only the wheel is
-            // visible.
+            // The play button comes back on the stop path or on an error. While loading, only the
+            // wheel is visible.
             holder.playButton.setVisibility(View.GONE);
             if (holder.lookieVideoView.isPlaying()) {
                 holder.lookieVideoView.stopPlayback();
@@ -258,11 +264,13 @@ public class LookieTopAdapter extends BaseAdapter{
                 holder.lookieVideoView.setOnPreparedListener(new VideoPreparedListener(this));
                 holder.lookieVideoView.setOnCompletionListener(new VideoCompletionListener(this));
                 // Returning true marks the error as handled. VideoView then shows no error dialog
-                // and skips onCompletion, so the wheel stays visible and play stays hidden.
+                // and skips onCompletion, so the wheel is hidden and play is shown here.
                 holder.lookieVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         Log.d("video", "setOnErrorListener ");
+                        holder.progressView.setVisibility(View.GONE);
+                        holder.playButton.setVisibility(View.VISIBLE);
                         return true;
                     }
                 });
