@@ -37,6 +37,8 @@ class LookieVideoClickListener implements View.OnClickListener {
             this.holder.lookieVideoView.setOnErrorListener( new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.d ("video", "setOnErrorListener ");
+                    holder.progressWheel.setVisibility(View.GONE);
+                    holder.playImageButton.setVisibility(View.VISIBLE);
                     return true;
                 }
             });
