@@ -448,6 +448,9 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
                 locationHelper.stop();
                 locationHelper = null;
             }
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
