@@ -34,6 +34,8 @@ class VideoPlayClickListener implements View.OnClickListener{
             holder.lookieVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.d("video", "setOnErrorListener ");
+                    holder.progressWheel.setVisibility(View.GONE);
+                    holder.playButton.setVisibility(View.VISIBLE);
                     return true;
                 }
             });
