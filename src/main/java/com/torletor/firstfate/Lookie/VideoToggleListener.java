@@ -44,6 +44,8 @@ class VideoToggleListener implements View.OnClickListener
                 public boolean onError(MediaPlayer mp, int what, int extra) {
 
                     Log.d("video","setOnErrorListener ");
+                    holder.progressWheel.setVisibility(View.GONE);
+                    holder.playButton.setVisibility(View.VISIBLE);
                     // Returning true marks the error handled, so the completion listener is not
                     // invoked for it.
                     return true;
