@@ -105,6 +105,7 @@ public class MainActivity extends AppCompatActivity {
     EditText searchText;
     String searchQuery = "";
     boolean searchActive = false;
+    int fetchGeneration = 0;
 
 
     /**
@@ -486,6 +487,8 @@ public class MainActivity extends AppCompatActivity {
      * UI thread.
      */
     class FetchPlacesTask extends AsyncTask<Integer, Void, String> {
+        private final int generation = fetchGeneration;
+
         @Override
         protected String doInBackground(Integer... params) {
             return fetchPlacesJson(params[0]);
@@ -494,13 +497,16 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String placesJSONStr) {
             super.onPostExecute(placesJSONStr);
+            if (generation != fetchGeneration) {
+                return;
+            }
             try {
                 // fetchPlacesJson returns "{}" on failure. The missing "result" key then throws
                 // JSONException, which is caught, and the dialog is still hidden below.
                 JSONObject responseInfo = new JSONObject(placesJSONStr);
                 if (responseInfo.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray items = responseInfo.getJSONArray("post_item_list");
-                    if (!TextUtils.isEmpty(items.toString())) {
+                    if (items.length() > 0) {
                         int curSize;
                         // Number of cards before this page is appended. It marks where the
                         // inserted range begins.
@@ -545,6 +551,7 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 // A fresh search result set redraws everything and moves the
                                 // labels to card 0.
+                                adapter.setItemCount(placeImages.size());
                                 adapter.notifyDataSetChanged();
                                 recyclerView.requestLayout();
                                 showPosition(0);
@@ -561,6 +568,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(MainActivity.this, "Could not load places. Please check your connection and try again.");
             } catch (NullPointerException E) {
                 E.printStackTrace();
             }
@@ -757,20 +765,26 @@ public class MainActivity extends AppCompatActivity {
                 // debounce: restart the search only after typing pauses
                 timer.cancel();
                 timer = new Timer();
-                // Fires 700 ms after typing stops, on the timer's thread. A query of one or two
-                // characters does not search. Any other length restarts from page 0 with
-                // searchActive set.
+                // Fires 700 ms after typing stops and hands the work to the UI thread. A query of
+                // one or two characters does not search. Any other length restarts from page 0
+                // with searchActive set.
                 timer.schedule(new TimerTask() {
                                    public void run() {
-                                       searchQuery = editable.toString();
-                                       if (searchQuery.length() > 0 && searchQuery.length() < 3) {
-                                           searchActive = false;
-                                       } else {
-                                           placeImages.clear();
-                                           searchActive = true;
-                                           pageIndex = 0;
-                                           new FetchPlacesTask().execute(0);
-                                       }
+                                       runOnUiThread(new Runnable() {
+                                           @Override
+                                           public void run() {
+                                               searchQuery = editable.toString();
+                                               if (searchQuery.length() > 0 && searchQuery.length() < 3) {
+                                                   searchActive = false;
+                                               } else {
+                                                   placeImages.clear();
+                                                   searchActive = true;
+                                                   pageIndex = 0;
+                                                   fetchGeneration++;
+                                                   new FetchPlacesTask().execute(0);
+                                               }
+                                           }
+                                       });
                                    }
                                },
                         700);
