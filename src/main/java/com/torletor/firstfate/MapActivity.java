@@ -38,7 +38,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
     private void setupMap() {
         try {
-            initMap();
+            if (map == null) {
+                initMap();
+                return;
+            }
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.setMyLocationEnabled(false);
             map.getUiSettings().setZoomControlsEnabled(false);
@@ -117,7 +120,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // The map is only stored here.
+        // The map is stored here and then set up.
         this.map = googleMap;
+        setupMap();
     }
   }
