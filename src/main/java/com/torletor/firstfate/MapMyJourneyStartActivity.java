@@ -94,6 +94,7 @@ public class MapMyJourneyStartActivity extends BaseActivity implements View.OnCl
                 Intent intent2 = new Intent(MapMyJourneyStartActivity.this, JourneyAReality.class);
                 startActivity(intent2);
             }
+            finish();
         } else {
             // Request code 111 must match the case in onRequestPermissionsResult, or the result is
             // ignored.
@@ -130,6 +131,9 @@ public class MapMyJourneyStartActivity extends BaseActivity implements View.OnCl
         switch (requestCode) {
             case 111: {
                 // If request is cancelled, the result arrays are empty.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int i = 0; i < grantResults.length; i++) {
                     // A single denial is enough to show the message and start nothing. This screen
                     // stays open.
