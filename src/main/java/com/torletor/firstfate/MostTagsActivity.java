@@ -45,6 +45,7 @@ public class MostTagsActivity extends BaseActivity {
     Spinner filterSpinner;
     ArrayAdapter<String> adapter;
     ArrayList<String> filterLabels = new ArrayList<>();
+    TopTagsTask topTagsTask;
 
     /**
      * Each label must match a case string exactly. A label with no case leaves timeRange
@@ -82,7 +83,11 @@ public class MostTagsActivity extends BaseActivity {
                 if (isNetworkAvailable(MostTagsActivity.this)) {
                     // The Spinner also reports its initial selection, which triggers the first
                     // load. Each selection starts a new task, and onPreExecute clears the list.
-                    new TopTagsTask().execute();
+                    if (topTagsTask != null) {
+                        topTagsTask.cancel(false);
+                    }
+                    topTagsTask = new TopTagsTask();
+                    topTagsTask.execute();
                 } else {
                     showNetworkError(MostTagsActivity.this);
                 }
@@ -133,7 +138,7 @@ public class MostTagsActivity extends BaseActivity {
             progressWheel.setVisibility(View.GONE);
             try {
                 // On any fetch failure, fetchTopHashtags returns "{}". getString("result") then
-                // throws, the error is only logged, and the list stays empty.
+                // throws, the error is logged and shown, and the list stays empty.
                 JSONObject json = new JSONObject(result);
                 if (json.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray tags = json.getJSONArray("list");
@@ -150,6 +155,7 @@ public class MostTagsActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showNetworkError(MostTagsActivity.this);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
