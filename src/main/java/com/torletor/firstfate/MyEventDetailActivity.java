@@ -103,7 +103,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
         switch (requestCode) {
             case 111: {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showAlert("Needed for using MapMy Journey, Lookie and Other Location Based Functionalities.");
                         finish();
 
@@ -191,8 +191,8 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
                    } else {
                        // Only reached when the list has five or more entries, at i = 4. The
                        // server's total is used, not the list length. For example, an
-                       // invited_user_count of 9 gives 9 - 4 - 1 = 4 and shows "+4".
-                       invitedOtherCnt = invitedUserCount - i - 1;
+                       // invited_user_count of 9 gives 9 - 4 = 5 and shows "+5".
+                       invitedOtherCnt = invitedUserCount - i;
                        break;
                    }
                }
