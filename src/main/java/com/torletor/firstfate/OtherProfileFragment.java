@@ -582,12 +582,11 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 	@Override
     public void onRefresh() {
 
-        resetList();
-       
-        // Only the posts tab refetches. Tabs 1 and 2 just prompt for login, though the list and
-        // paging are still reset above.
+        // Only the posts tab resets the list and paging and refetches. Tabs 1 and 2 just prompt
+        // for login.
         if(NoLoginOtherProfile.pageIndex == 0)
         { 
+        resetList();
         if(posts.size() > 0)
         {
           posts.clear();
@@ -605,6 +604,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
         }
         else if(NoLoginOtherProfile.pageIndex == 1 || NoLoginOtherProfile.pageIndex == 2)
         {
+         	swipeRefresh.setRefreshing(false);
          	showLoginDialog();
         }
     }
@@ -779,7 +779,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 	    }
 	    // If the request or parsing fails, jsonResponse is still an empty object and "{}" is
 	    // returned. onPostExecute then fails on the missing "result" key, and its JSONException
-	    // catch leaves the screen with only the progress hidden.
+	    // catch shows the network error.
 	    response = jsonResponse.toString();
 	  			
 		return response;
@@ -857,9 +857,6 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 					// the blocked check below is skipped.
 					if( userInfo.getUserId().equals(sharedPFN.getString(PrefKeys.USER_ID, "")))
 					{
-						// own profile: hide the block option
-						blockImage.setVisibility(View.GONE);
-
 						// if it's last page
 						if (length < pageSize) 
 						{
@@ -875,6 +872,9 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 						{
 							populateHeader(userInfo, posts.size());
 						}
+
+						// own profile: hide the block option
+						blockImage.setVisibility(View.GONE);
 
 						((Activity) getActivity()).runOnUiThread(new Runnable() 
 						{
@@ -942,6 +942,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BaseActivity.showNetworkError(getActivity());
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
