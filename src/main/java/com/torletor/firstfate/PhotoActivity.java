@@ -285,7 +285,9 @@ public class PhotoActivity extends AppCompatActivity implements
         // when it finishes. The file name is the current time in milliseconds.
         savedFilePath = outFile.getAbsolutePath();
 
-        new SaveImageTask(outFile,resultBitmap).execute();
+        // The task saves and then recycles its own copy, so onDestroy cannot recycle the bitmap
+        // while it is being written.
+        new SaveImageTask(outFile,resultBitmap == null ? null : resultBitmap.copy(Bitmap.Config.ARGB_8888, false)).execute();
 
     }
 
@@ -468,9 +470,9 @@ public class PhotoActivity extends AppCompatActivity implements
 
             super.onPostExecute(result);
             if (result) {
-                // After a successful save, the input image is always deleted. navigateHome deletes
-                // it only when source is 1.
-                FilePathResolver.deleteFile(getApplicationContext(),imageUri);
+                // After a successful save, the input image is deleted only when source is 1, as in
+                // navigateHome.
+                if (source==1) FilePathResolver.deleteFile(getApplicationContext(),imageUri);
                 // A "yes" target hands the saved path back to the caller as the result. Any other
                 // value opens the share screen.
                 if (fragmentTarget!= null && fragmentTarget.equals("yes"))
