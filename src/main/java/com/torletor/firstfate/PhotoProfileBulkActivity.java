@@ -79,6 +79,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
     private String filePath;
     private String savedPath = null;
     private boolean filterApplied = false;  // whether a filter has been applied
+    private boolean saving = false;  // whether a SaveImageTask is running
 
     private void launchShareAndFinish() {
         Intent i = new Intent(this, ShareToActivity.class);
@@ -222,8 +223,12 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
     private void setupViewPager(ViewPager viewPager) {
         FilterPagerAdapter adapter = new FilterPagerAdapter(getSupportFragmentManager());
         filterFragment = new FiltersListFragment();
-        filterFragment.setListener(this);
         editFragment = new EditImageFragment();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof FiltersListFragment) filterFragment = (FiltersListFragment) restored;
+            else if (restored instanceof EditImageFragment) editFragment = (EditImageFragment) restored;
+        }
+        filterFragment.setListener(this);
         editFragment.setListener(this);
 
         adapter.addFragment(filterFragment, getString(R.string.tab_filters));
@@ -264,23 +269,23 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.activity_title_main));
 
-        // Extras are read and the first image is loaded only on a fresh start. A recreated
-        // activity skips this block.
+        // The passed list is taken only on a fresh start. A recreated activity keeps the static
+        // list and index and reloads the current image.
         if (savedInstanceState == null) {
-            // getExtras() must be non-null. A missing e1 reads as 0, so the sources are kept.
-            deleteSourceFlag = getIntent().getExtras().getInt("e1");
             // Replaces the static list with the one passed in, so currentIndex 0 refers to its
             // first entry.
             selectedUris = getIntent().getParcelableArrayListExtra("multiple");
-            getIntent().getExtras().getString("post_type");
-            try {
-                setupViewPager(viewPager);
-                tabLayout.setupWithViewPager(viewPager);
-                loadCurrentImage();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                SnackbarHelper.showResourceMessage(getApplicationContext(), R.string.error_img_not_found);
-            }
+        }
+        // getExtras() must be non-null. A missing e1 reads as 0, so the sources are kept.
+        deleteSourceFlag = getIntent().getExtras().getInt("e1");
+        getIntent().getExtras().getString("post_type");
+        try {
+            setupViewPager(viewPager);
+            tabLayout.setupWithViewPager(viewPager);
+            loadCurrentImage();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            SnackbarHelper.showResourceMessage(getApplicationContext(), R.string.error_img_not_found);
         }
     }
 
@@ -322,6 +327,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
      * substring throws.
      */
     private void saveImageToFile() {
+        if (saving) return;
         final int pos = filePath.lastIndexOf("/");
         final String filen = filePath.substring(pos + 1, filePath.lastIndexOf("."));
         File ostorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -335,6 +341,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
         final File file = new File(ostorage + "/" + getResources().getString(R.string.app_name), System.currentTimeMillis() + ".jpg");
         // Recorded before the task runs so SaveImageTask can add it to selectedPaths on success.
         savedPath = file.getAbsolutePath();
+        saving = true;
         new SaveImageTask(file, currentBitmap).execute();
     }
 
@@ -504,6 +511,7 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(Boolean saved) {
             super.onPostExecute(saved);
+            saving = false;
             if (saved) {
                 selectedPaths.add(savedPath);
                 try {
