@@ -59,7 +59,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
         // handler this lands in its catch and shows the network error.
         if (Integer.parseInt(this.rateTabInfo.getWow()) > 0) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_wow);
-            SpannableString title = new SpannableString("g" + this.rateTabInfo.getWow());
+            SpannableString title = new SpannableString("  " + this.rateTabInfo.getWow());
             drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
             // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE, and the span covers only index 0, so the first
             // character is drawn as the icon. For a count of "12" the title "  12" shows the icon,

@@ -253,7 +253,7 @@ public class HomeTest extends ServerTest {
         PostRateListActivity rates = Robolectric.buildActivity(PostRateListActivity.class, intent).setup().get();
         ViewGroup strip = (ViewGroup) ((ViewGroup) rates.findViewById(R.id.slideTab)).getChildAt(0);
         waitFor(() -> strip.getChildCount() == 2);
-        assertTrue(shows(strip, "g1") && shows(strip, "  2"));
+        assertTrue(shows(strip, "  1") && shows(strip, "  2"));
         strip.getChildAt(1).performClick();
         waitFor(() -> rates.heartFragment.adapter != null && rates.heartFragment.adapter.getCount() == 2);
         ListView people = rates.heartFragment.listView;
