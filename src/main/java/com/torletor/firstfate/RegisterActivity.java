@@ -537,7 +537,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		builder.show();
 	}
 
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
 	public String registerUser()
 	{
@@ -613,7 +613,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		switch (gender) {
 		case "male":
 			femaleText.setTextColor(Color.WHITE);
-			maleText.setTextColor(Color.parseColor("#0175A2"));
+			maleText.setTextColor(Color.WHITE);
 			maleText.setBackgroundColor(Color.parseColor("#0175A2"));
 			femaleText.setBackground(null);
 			otherImage.setColorFilter(Color.WHITE);
@@ -624,7 +624,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		case "female":
 			femaleText.setBackgroundColor(Color.parseColor("#0175A2"));
-			femaleText.setTextColor(Color.parseColor("#0175A2"));
+			femaleText.setTextColor(Color.WHITE);
 			maleText.setTextColor(Color.WHITE);
 			maleText.setBackground(null);
 			otherImage.setColorFilter(Color.WHITE);
@@ -640,7 +640,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			femaleText.setBackground(null);
 
 			otherImage.setColorFilter(Color.parseColor("#0175A2"));
-			otherText.setTextColor(Color.parseColor("#0175A2"));
+			otherText.setTextColor(Color.WHITE);
 			otherText.setBackgroundColor(Color.parseColor("#0175A2"));
 
 			break;
@@ -710,7 +710,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// registerUser sends.
 		case R.id.text_female:
 			femaleText.setBackgroundColor(Color.parseColor("#0175A2"));
-			femaleText.setTextColor(Color.parseColor("#0175A2"));
+			femaleText.setTextColor(Color.WHITE);
 			maleText.setTextColor(Color.WHITE);
 			maleText.setBackground(null);
 			otherImage.setColorFilter(Color.WHITE);
@@ -722,7 +722,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.text_male:
 			femaleText.setTextColor(Color.WHITE);
-			maleText.setTextColor(Color.parseColor("#0175A2"));
+			maleText.setTextColor(Color.WHITE);
 			maleText.setBackgroundColor(Color.parseColor("#0175A2"));
 			femaleText.setBackground(null);
 			otherImage.setColorFilter(Color.WHITE);
@@ -738,7 +738,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			femaleText.setTextColor(Color.WHITE);
 			femaleText.setBackground(null);
 			otherImage.setColorFilter(Color.parseColor("#0175A2"));
-			otherText.setTextColor(Color.parseColor("#0175A2"));
+			otherText.setTextColor(Color.WHITE);
 			otherText.setBackgroundColor(Color.parseColor("#0175A2"));
 
 			gender = "other";
