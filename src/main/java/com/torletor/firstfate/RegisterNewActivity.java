@@ -48,7 +48,7 @@ public class RegisterNewActivity extends BaseActivity {
     String firstName = "", lastName = "", userName = "", gender = "";
     String email = "", password = "";
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     String[] jokeQuestions = new String[]{"What’s the best thing about Switzerland?",
             "I invented a new word!",
             "Why do we tell actors to 'break a leg?'",
@@ -532,7 +532,7 @@ public class RegisterNewActivity extends BaseActivity {
 
             // Going back past the username check returns to the name step
             if (step == 3) {
-                step = 2;
+                step = 1;
             }
         }
 
