@@ -478,7 +478,7 @@ public class SetNotification extends BaseActivity {
 				JSONObject jo_result = new JSONObject(result);
 				// Only a result equal to "OK", ignoring case, updates local settings. For "{}"
 				// from a failed request, getString throws JSONException, which is caught, so
-				// nothing is stored and no message is shown.
+				// nothing is stored and a failure message is shown.
 				if (jo_result.getString("result").equalsIgnoreCase("OK")) {
 					if (rateNotify) {
 						// These keys must be the same ones read in onCreate, or the screen will
@@ -556,7 +556,7 @@ public class SetNotification extends BaseActivity {
 				}
 				else {
 					// Any other result shows the server's message. If the reply has no "message"
-					// key, getString throws and nothing is shown.
+					// key, getString throws and the failure message is shown.
 					if (jo_result.getString("result").equalsIgnoreCase("ERR")) {
 						SnackbarHelper.showMessage(SetNotification.this, jo_result.getString("message"));
 					}
@@ -567,6 +567,7 @@ public class SetNotification extends BaseActivity {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				SnackbarHelper.showMessage(SetNotification.this, "Settings could not be saved. Please try again.");
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
