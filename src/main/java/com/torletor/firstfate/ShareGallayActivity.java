@@ -88,10 +88,13 @@ public class ShareGallayActivity extends BaseActivity {
 
             ArrayList<Uri> fileUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
-            // Each shared item is resolved to a file path and stored as a file URI, keeping the
+            // Each shared item that resolves to a file path is stored as a file URI, keeping the
             // sender's order.
             for (int i = 0; i < fileUris.size(); i++) {
                 String path= FilePathResolver.getFilePath(this,fileUris.get(i));
+                if (path == null) {
+                    continue;
+                }
                 File file = new File(path);
                 selectedUris.add(Uri.fromFile(file));
             }
@@ -119,7 +122,14 @@ public class ShareGallayActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                            dialog.dismiss();
+                           finish();
 
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
                     }
                 });
                 View view = getLayoutInflater().inflate(R.layout.share_option_select, null);
