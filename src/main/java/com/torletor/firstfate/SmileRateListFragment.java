@@ -38,9 +38,9 @@ public class SmileRateListFragment extends MediaPickerFragment {
     protected boolean loadAllowed = true;
     protected boolean dataLoaded = false;
     /**
-     * Static, so one page counter is shared by every instance of this class.
+     * Page counter of this instance; other instances keep their own.
      */
-    public static int page;
+    public int page;
 
     private int lastVisibleCount = 0;
     private int scrollThreshold = 0;
@@ -77,6 +77,9 @@ public class SmileRateListFragment extends MediaPickerFragment {
         ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(final ResponseData response) {
+                if (Page != page) {
+                    return;
+                }
                 // Stop the pull-to-refresh spinner on every reply, failures included.
                 if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
@@ -86,7 +89,7 @@ public class SmileRateListFragment extends MediaPickerFragment {
                     JSONObject jobj = new JSONObject(response.getData());
 
                     if (jobj.getString("result").equalsIgnoreCase("OK")) {
-                        // Tests the static page, not the argument; page 0 or 1 starts a new list
+                        // Tests the page field, not the argument; page 0 or 1 starts a new list
                         // instead of appending.
                         if (page <= 1){
                             items = new ArrayList<RateItem>();
@@ -224,6 +227,10 @@ public class SmileRateListFragment extends MediaPickerFragment {
             {
                 if (skipNextLoad){
                     skipNextLoad = false;
+                    // Page 1 is the first page already loaded as page 0, so the next request
+                    // asks for page 2.
+                    page++;
+                    return;
                 }else {
                     loadPage(page);
                 }
