@@ -53,6 +53,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
     EditText searchEdit;
     ImageView searchIcon;
     ProgressWheel progressWheel;
+    private AsyncTask<Integer, Void, String> loadTask;
 
 
     /**
@@ -121,6 +122,14 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
         }
     }
 
+    private void startLoad(AsyncTask<Integer, Void, String> task) {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = task;
+        task.execute(0);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,7 +152,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
 
         if (BaseActivity.isNetworkAvailable(this)) {
             FollowingListTask ft = new FollowingListTask();
-            ft.execute(0);
+            startLoad(ft);
 
 
 
@@ -183,7 +192,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
                         page = 0;
                         searchActive = true;
                         MemberSearchTask mst = new MemberSearchTask();
-                        mst.execute(0);
+                        startLoad(mst);
                         bindAdapter();
 
 
@@ -202,9 +211,8 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
         isRefreshing = true;
         lastTotal = 0;
         page = 0;
-        // Paging in onScroll also needs non-empty search text, so this flag alone does not page
-        // the following list.
-        searchActive = true;
+        // Paging is armed only when refreshing a search, so the following list never pages.
+        searchActive = !TextUtils.isEmpty(searchEdit.getText().toString());
         if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
             if (BaseActivity.isNetworkAvailable(TagPeopleActivity.this)) {
                 if (users.size() > 0) {
@@ -213,7 +221,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
 
                 refreshLayout.setRefreshing(true);
                 MemberSearchTask mpt = new MemberSearchTask ();
-                mpt.execute(0);
+                startLoad(mpt);
 
 
             } else {
@@ -231,7 +239,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
             if (BaseActivity.isNetworkAvailable(TagPeopleActivity.this)) {
                 refreshLayout.setRefreshing(true);
                 FollowingListTask ft = new FollowingListTask();
-                ft.execute(0);
+                startLoad(ft);
             } else {
                 refreshLayout.setRefreshing(false);
                 BaseActivity.showNetworkError(TagPeopleActivity.this);
@@ -269,6 +277,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
                     MemberSearchTask mst = new MemberSearchTask();
                     // Page 0 is loaded by the search itself, never from here.
                     if (page != 0) {
+                        loadTask = mst;
                         mst.execute(page);
                     }
                     canLoadMore = true;
@@ -359,9 +368,9 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
             super.onPreExecute();
             emptyLayout.setVisibility(View.GONE);
             // During pull-to-refresh the swipe spinner already shows, so the wheel stays hidden.
-            // isRefreshing is never set back to false here, so every later load also skips the
-            // wheel.
+            // isRefreshing is set back to false here, so later loads show the wheel again.
             if (isRefreshing) {
+                isRefreshing = false;
 
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
@@ -457,6 +466,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
             super.onPreExecute();
             emptyLayout.setVisibility(View.GONE);
             if (isRefreshing) {
+                isRefreshing = false;
 
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
