@@ -31,6 +31,15 @@ public class TrendingAndLeaderActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // A restored leaderboard has its views bound by now; it fetches nothing until reload runs.
+        if (savedInstanceState == null) return;
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.trending_container);
+        if (current instanceof LeaderboardFragment) ((LeaderboardFragment) current).reload();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tab_trending) show(new TrendingFragment());
