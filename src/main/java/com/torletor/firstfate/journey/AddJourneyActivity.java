@@ -113,8 +113,8 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             final PlaceAutocompleteAdapter.Place2 item = placesAdapter.getItem(position);
 
-            // A place picked from this list does not set placeCategory, which keeps its last value
-            // (empty by default).
+            // A place picked from this list carries no category, so placeCategory is cleared.
+            placeCategory = "";
             placeName = item.getName();
             placeAddress = item.getAddress();
             location = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
@@ -189,7 +189,8 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
                 Log.d("info", "Place: " + place.getName() + ", " + place.getId() + " " + String.valueOf(location.latitude) + " " + String.valueOf(location.longitude));
             } else if (resultCode == 2) {
                 // autocomplete reported an error
-                Autocomplete.getStatusFromIntent(data);
+                String statusMsg = Autocomplete.getStatusFromIntent(data).getStatusMessage();
+                SnackbarHelper.showMessage(this, TextUtils.isEmpty(statusMsg) ? "Could not select a place" : statusMsg);
             }
         } else if (resultCode == RESULT_OK && requestCode == 69) {
             // crop finished
@@ -206,7 +207,8 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
             startActivityForResult(cIntent, 700);
         } else if (resultCode == 96) {
             // crop failed
-            UCrop.getError(data);
+            Throwable cropError = UCrop.getError(data);
+            Toast.makeText(this, cropError != null && !TextUtils.isEmpty(cropError.getMessage()) ? cropError.getMessage() : "Image crop failed. Please try again.", Toast.LENGTH_LONG).show();
         } else if ((requestCode == 700 || requestCode == 1000) && resultCode == RESULT_OK) {
             // Results for 700 and 1000 both carry the path in "filepath". showImage places it in
             // the slot chosen last.
@@ -222,9 +224,9 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
         if (!str.equals(""))
             hr = Integer.parseInt(str.split(":")[0]);
 
-        // An empty string or hour 0 both fall back to the current hour, so "00:30:00" reopens at
-        // the present hour. The text is expected in the "HH:MM:SS" form written by onTimeSet.
-        if (hr == 0)
+        // An empty string falls back to the current hour, while "00:30:00" reopens at hour 0.
+        // The text is expected in the "HH:MM:SS" form written by onTimeSet.
+        if (str.equals(""))
             hr = calendar.get(Calendar.HOUR_OF_DAY);
 
         return hr;
@@ -237,8 +239,8 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
         if (!str.equals(""))
             min = Integer.parseInt(str.split(":")[1]);
 
-        // Minute 0 is treated like a missing value and replaced with the current minute.
-        if (min == 0)
+        // A missing value is replaced with the current minute.
+        if (str.equals(""))
             min = calendar.get(Calendar.MINUTE);
 
         return min;
@@ -554,9 +556,9 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
             @Override
             public void onDayPressed(MaterialDayPicker.Weekday selectedDay, boolean isSelected) {
-                // This is set on every press, whether the day was selected or deselected, so it
-                // holds the last day touched.
-                dayOfWeek = selectedDay.toString();
+                // A selected day is stored, and deselecting it clears the value, so it holds the
+                // currently selected day.
+                dayOfWeek = isSelected ? selectedDay.toString() : "";
             }
         });
 
