@@ -6,6 +6,7 @@ import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -600,16 +601,26 @@ public class JourneyDetail extends AppCompatActivity {
 
                 // A new dialog and MapView are built on each tap. placeLatLng is null until a page
                 // with posts has loaded.
+                if (placeLatLng == null) {
+                    return;
+                }
                 final Dialog dialogmap = new Dialog(JourneyDetail.this);
                 dialogmap.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogmap.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 dialogmap.setContentView(R.layout.dialogmap);
                 dialogmap.setCancelable(true);
 
-                MapView mapView = (MapView) dialogmap.findViewById(R.id.mapView);
+                final MapView mapView = (MapView) dialogmap.findViewById(R.id.mapView);
                 MapsInitializer.initialize(JourneyDetail.this);
                 mapView.onCreate(dialogmap.onSaveInstanceState());
                 mapView.onResume();
+                dialogmap.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        mapView.onPause();
+                        mapView.onDestroy();
+                    }
+                });
                 mapView.getMapAsync(new OnMapReadyCallback() {
 
 
@@ -734,8 +745,8 @@ public class JourneyDetail extends AppCompatActivity {
         }
 
         /**
-         * Runs on the UI thread. A failed request arrives as "{}", so getString("result") throws,
-         * the JSONException is swallowed and only the dialog is hidden. hideLoading at the end
+         * Runs on the UI thread. A failed request arrives as "{}", so getString("result") throws;
+         * the JSONException then steps the page counter back and shows a message. hideLoading at the end
          * runs on every path that does not throw some other exception.
          */
         protected void onPostExecute(String response) {
@@ -796,6 +807,10 @@ public class JourneyDetail extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (pageNumber > 0) {
+                    pageNumber--;
+                }
+                SnackbarHelper.showMessage(JourneyDetail.this, "Could not load reviews. Please try again.");
             } catch (NullPointerException e){
                 e.printStackTrace();
             }
