@@ -190,7 +190,8 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         else
         if (resultCode == UCrop.RESULT_ERROR)
         {
-            UCrop.getError(data);
+            Throwable cropError = UCrop.getError(data);
+            Toast.makeText(this, cropError != null && !TextUtils.isEmpty(cropError.getMessage()) ? cropError.getMessage() : "Image crop failed. Please try again.", Toast.LENGTH_LONG).show();
         }
         else
         if ((requestCode == 700||requestCode==1000) && resultCode == RESULT_OK)
@@ -211,9 +212,9 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                        loadLocalImage(localPhotoName);
                     } else {
                         String errorMsg=localPhotoName;
-                        // A non-empty result is replaced by a fixed message. An empty one is shown
+                        // An empty result is replaced by a fixed message. A non-empty one is shown
                         // as is.
-                        if(!TextUtils.isEmpty(localPhotoName))
+                        if(TextUtils.isEmpty(localPhotoName))
                         {
                             errorMsg="Picture Upload Error. Please try again.";
                         }
@@ -333,8 +334,8 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         dayPicker.setDayPressedListener(new MaterialDayPicker.DayPressedListener() {
             @Override
             public void onDayPressed(MaterialDayPicker.Weekday day, boolean selected) {
-                // The last pressed day is kept whether the press selected or deselected it.
-                selectedDay = day.toString();
+                // A selected day is kept, and deselecting it clears the value.
+                selectedDay = selected ? day.toString() : "";
             }
         });
         headerText.setVisibility(View.GONE);
@@ -431,31 +432,31 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
     }
 
     /**
-     * Reads the hour from "HH:mm" or "HH:mm:ss". An empty string and hour 0 both fall back to the
-     * current hour, so midnight cannot be preset. For example, "09:30:00" gives 9. Non-numeric
-     * text throws NumberFormatException.
+     * Reads the hour from "HH:mm" or "HH:mm:ss". An empty string falls back to the current hour,
+     * while "00:30:00" gives 0. For example, "09:30:00" gives 9. Non-numeric text throws
+     * NumberFormatException.
      */
     private int parseHour(String time) {
         Calendar now = Calendar.getInstance();
         int hourOfDay = 0;
         if (!time.equals(""))
             hourOfDay = Integer.parseInt(time.split(":")[0]);
-        if (hourOfDay == 0)
+        if (time.equals(""))
             hourOfDay = now.get(Calendar.HOUR_OF_DAY);
 
         return hourOfDay;
     }
 
     /**
-     * Same rules for the minute. "09:30:00" gives 30, and "00:00" gives the current minute. Text
-     * without ":" throws ArrayIndexOutOfBoundsException.
+     * Same rules for the minute. "09:30:00" gives 30, and "00:00" gives 0. Text without ":"
+     * throws ArrayIndexOutOfBoundsException.
      */
     private int parseMinute(String time) {
         Calendar now = Calendar.getInstance();
         int minute = 0;
         if (!time.equals(""))
             minute = Integer.parseInt(time.split(":")[1]);
-        if (minute == 0)
+        if (time.equals(""))
             minute = now.get(Calendar.MINUTE);
 
         return minute;
@@ -588,6 +589,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
 
     }
     public void submitUpdate() {
+        JSONObject previousRequest = requestJson;
         try {
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "update_map_my_journey_place");
@@ -608,9 +610,10 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             requestJson.put("rate_time", date);
 
             // Validation runs after requestJson was already replaced. Returning here sends
-            // nothing.
+            // nothing and puts the previous request back.
             if (selectedDay.equals("")) {
                 showAlert("Please select a good day of the week to visit. Select any if all days are good :)");
+                requestJson = previousRequest;
                 return;
             }
             requestJson.put("day", selectedDay);
@@ -641,6 +644,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
 
             if (imageUrlsJoin.equals("")) {
                 showAlert("Please add atleast 1 Image for a Great User Experience :).. Tip: Great, Authentic Pictures are often featured on Home Screen TravelCards.");
+                requestJson = previousRequest;
                 return;
             }
 
