@@ -173,6 +173,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
             isDataLoaded = true;
         }
         setupAdapter();
+        pageIndex = 0;
         loadCityPage(0);
     }
 
@@ -458,6 +459,9 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
                 if (locationTracker != null) {
                     locationTracker.stop();
                     locationTracker = null;
+                }
+                if (locationManager != null) {
+                    locationManager.removeUpdates(locationListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
