@@ -152,8 +152,11 @@ public class LuckyWheelAccept extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Flipped before the request so the save carries the new state. acceptStatus is
-                // set only by a successful LoadItemTask, so this relies on that load having
-                // finished.
+                // set only by a successful LoadItemTask, so taps before that load has finished
+                // are ignored.
+                if (acceptStatus == null) {
+                    return;
+                }
                 acceptStatus = acceptStatus.equals("1")?"0":"1";
                 new SetAcceptTask().execute(0);
             }
@@ -194,6 +197,14 @@ public class LuckyWheelAccept extends BaseActivity {
         new LoadItemTask().execute(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (messageText != null && messageText.getContext() == this) {
+            messageText = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the item in the background; onPostExecute fills the views on the main thread.
      */
@@ -231,7 +242,13 @@ public class LuckyWheelAccept extends BaseActivity {
                     userNameText.setText(userName);
                     // The message arrives with Java-style escapes and <br> breaks. A text
                     // a\nb<br>c (with a literal backslash) ends up on three lines.
-                    messageText.setText(StringEscapeUtils.unescapeJava(betMessage).replaceAll("<br>","\n"));
+                    String shownMessage;
+                    try {
+                        shownMessage = StringEscapeUtils.unescapeJava(betMessage);
+                    } catch (IllegalArgumentException iae) {
+                        shownMessage = betMessage;
+                    }
+                    messageText.setText(shownMessage.replaceAll("<br>","\n"));
                     // Only "1" relabels the button; otherwise the label from the layout stays.
                     if(acceptStatus.equals("1")){
                         acceptButton.setText("Already Accepted. Click to Un-Accept");
@@ -376,12 +393,14 @@ public class LuckyWheelAccept extends BaseActivity {
 
             onResponse();
 
+            boolean saved = false;
             try {
                 JSONObject mainDataObject = new JSONObject(s);
 
                 String resultfrom = mainDataObject.getString("result");
 
                 if (resultfrom.equalsIgnoreCase("OK")) {
+                    saved = true;
                     SnackbarHelper.showMessage(LuckyWheelAccept.this, mainDataObject.getString("message"));
                     Intent intent = new Intent(LuckyWheelAccept.this, WheelMainActivity.class);
                     startActivity(intent);
@@ -397,6 +416,9 @@ public class LuckyWheelAccept extends BaseActivity {
                 npe.printStackTrace();
             }
 
+            if (!saved) {
+                acceptStatus = acceptStatus.equals("1")?"0":"1";
+            }
             onResponse();
         }
 
