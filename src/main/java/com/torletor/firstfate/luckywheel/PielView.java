@@ -82,6 +82,9 @@ public class PielView extends View {
     }
 
     private void drawCenterImage(Canvas canvas, Drawable img) {
+        if (img == null) {
+            return;
+        }
         Bitmap orgBitmap = ImageUtils.drawableToBitmap(img);
         // Fixed size in pixels, not scaled by screen density.
         int spWidth = 90;
@@ -124,7 +127,7 @@ public class PielView extends View {
         } else {
             scrollToPosition = targetIndex + 1;
         }
-        return (360 / items.size()) * scrollToPosition;
+        return (360.0F / items.size()) * scrollToPosition;
     }
 
     private void initPaints() {
@@ -227,8 +230,8 @@ public class PielView extends View {
             startAngle += sweepAngle;
         }
 
-        // Drawn last so it sits above the slices. centerImage has to be set before the items are
-        // drawn.
+        // Drawn last so it sits above the slices. Nothing is drawn here while centerImage is
+        // unset.
         drawCenterImage(canvas, centerImage);
     }
 
