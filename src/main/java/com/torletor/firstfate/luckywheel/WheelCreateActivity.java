@@ -148,7 +148,7 @@ public class WheelCreateActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             // On any request failure the result is "{}". getString("result") then throws
-            // JSONException, which is only printed, so the user sees no message.
+            // JSONException, and the user is shown a generic error message.
             try {
                 JSONObject jUserData = new JSONObject(result);
                 if (jUserData.getString("result").equalsIgnoreCase("OK")) {
@@ -172,6 +172,7 @@ public class WheelCreateActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(WheelCreateActivity.this, "Could not create the lucky wheel. Please try again.");
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -272,6 +273,14 @@ public class WheelCreateActivity extends AppCompatActivity {
         );
 
         setupEmojiPopup();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageInput != null && messageInput == findViewById(R.id.message)) {
+            messageInput = null;
+        }
+        super.onDestroy();
     }
 
 
