@@ -53,9 +53,11 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
     RelativeLayout emptyLayout;
     private LuckyWheelAdapter adapter;
     private ArrayList<WheelGame> wheels;
+    private LoadWheelsTask loadTask;
+    private boolean lastPage;
 
     /**
-     * The page sent comes from the field page, not from requestedPage. Returns "{}" when the
+     * The page sent comes from requestedPage. Returns "{}" when the
      * request or parsing fails.
      */
     public String fetchPage(final int requestedPage) {
@@ -69,7 +71,7 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
             jobj.put("method", "get_wheel_item_list");
             // A missing member key is sent as "", so the key is always present in the request.
             jobj.put("memberKey", sp.getString(PrefKeys.memberKeyPref, ""));
-            jobj.put("page", page + 1);
+            jobj.put("page", requestedPage + 1);
             jobj.put("page_num", 10);
 
             String result = ApiClient.sendRequest(jobj);
@@ -105,9 +107,12 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
                     if (jUserData.getString("result").equalsIgnoreCase("OK")) {
 
                         SnackbarHelper.showMessage(WheelMainActivity.this, jUserData.getString("message"));
-                        // The item is removed only after the server answers "OK". position is the
-                        // index captured when the action was tapped.
-                        WheelMainActivity.this.adapter.removeItem(position);
+                        // The item is removed only after the server answers "OK". The wheel is
+                        // found again by its id, since the list may have changed since the tap.
+                        int index = indexOfWheel(postId);
+                        if (index >= 0) {
+                            WheelMainActivity.this.adapter.removeItem(index);
+                        }
 
                     } else if (jUserData.getString("result").equalsIgnoreCase("ERR")) {
 
@@ -128,6 +133,15 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
         });
     }
 
+    private int indexOfWheel(String wheelId) {
+        for (int i = 0; i < wheels.size(); i++) {
+            if (TextUtils.equals(wheels.get(i).getId(), wheelId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     class LoadWheelsTask extends AsyncTask<Integer, Void, String> {
 
         @Override
@@ -138,6 +152,10 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (this != loadTask) {
+                return;
+            }
+            loadTask = null;
 
             // The refresh indicator is stopped before parsing, so it also stops when the response
             // is an error or "{}".
@@ -149,8 +167,9 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
                 JSONObject jUserData = new JSONObject(result);
                 if (jUserData.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray wheelList = jUserData.getJSONArray("Wheel_list");
+                    lastPage = wheelList.length() < 10;
                     hideProgress();
-                    if (TextUtils.isEmpty(wheelList.toString())) {
+                    if (wheelList.length() == 0) {
                         SnackbarHelper.showMessage(WheelMainActivity.this,
                                 "Sorry, Looks like no recent LuckyWheel " +
                                         "were added by people you are connected with.");
@@ -217,7 +236,9 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
         // new page 0 loads. Results then append to the empty list.
         wheels.clear();
         page = 0;
-        new LoadWheelsTask().execute(page);
+        lastPage = false;
+        loadTask = new LoadWheelsTask();
+        loadTask.execute(page);
         adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(true);
     }
@@ -273,11 +294,14 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
                     @Override
                     public void onItemBound(int position) {
                         // More pages are requested only once the list holds at least one full page
-                        // of 10. A first page shorter than 10 never triggers another load. Each
-                        // such bind advances page and starts a request.
-                        if (wheels.size() >= 10) {
+                        // of 10. A first page shorter than 10 never triggers another load. A bind
+                        // of the last item advances page and starts a request when no load is
+                        // running and the last page has not arrived.
+                        if (wheels.size() >= 10 && loadTask == null && !lastPage
+                                && position == wheels.size() - 1) {
                             page = page + 1;
-                            new LoadWheelsTask().execute(page);
+                            loadTask = new LoadWheelsTask();
+                            loadTask.execute(page);
                         }
 
                     }
@@ -356,7 +380,8 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
 
         // The first load runs after the adapter is attached, so the results are shown as they are
         // appended.
-        new LoadWheelsTask().execute(page);
+        loadTask = new LoadWheelsTask();
+        loadTask.execute(page);
 
         filterText.setOnClickListener(
         new android.view.View.OnClickListener(){
