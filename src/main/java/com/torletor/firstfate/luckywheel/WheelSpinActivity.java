@@ -169,6 +169,9 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (wheelItems.isEmpty()) {
+                    return;
+                }
                 round = round + 1;
                 roundsText.setText("Rounds Completed: "+round+"/"+totalRounds);
                 int index = pickSpinTarget();
@@ -203,7 +206,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                     dialog.setContentView(R.layout.luckywheel_card);
                     dialog.setCancelable(false);
                     EmojiTextView emojiText = dialog.findViewById(R.id.messageview);
-                    String comment = StringEscapeUtils.unescapeJava(betMessage);
+                    String comment = unescapeBetMessage();
                     emojiText.setText(comment.replaceAll("<br>", "\n"));
                     ImageView thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
                     TextView user_name = (TextView) dialog.findViewById(R.id.text_username);
@@ -308,7 +311,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             dialog.setContentView(R.layout.luckywheel_card);
             dialog.setCancelable(false);
             EmojiTextView emojiText = dialog.findViewById(R.id.messageview);
-            String comment = StringEscapeUtils.unescapeJava(betMessage);
+            String comment = unescapeBetMessage();
             emojiText.setText(comment.replaceAll("<br>", "\n"));
             ImageView thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
             TextView user_name = (TextView) dialog.findViewById(R.id.text_username);
@@ -327,6 +330,15 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             full_name.setText(wheelItems.get(indexFinal).subtitle);
             user_name.setText(wheelItems.get(indexFinal).description);
             dialog.show();
+        }
+    }
+
+    //Bet message as shown; a message with a broken escape is shown as it came
+    private String unescapeBetMessage(){
+        try {
+            return StringEscapeUtils.unescapeJava(betMessage);
+        } catch (IllegalArgumentException e) {
+            return betMessage;
         }
     }
 
@@ -464,7 +476,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                       currentRound = jsonObject.getInt("current_round");
                       isCreator = jsonObject.getInt("is_creator");
                       betMessage = jsonObject.getString("bet_message");
-                    if (!TextUtils.isEmpty(items.toString())) {
+                    if (items.length() > 0) {
                         for (int i = 0; i < items.length(); i++) {
                             String json_array = items.get(i).toString();
                             JSONObject jsonObject_array = new JSONObject(json_array);
@@ -670,7 +682,6 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            commentPage = 0;
             try {
                 //Convert string JSON
                 JSONObject jsonObject =  new JSONObject(str);
@@ -861,6 +872,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
     public void onRefresh() {
         isRefreshing = true;
         commentPage = 0;
+        lastTotalCount = 0;
         if (comments.size() > 0) {
             comments.clear();
             commentsReady = true;
@@ -872,6 +884,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             swipeRefresh.setRefreshing(false);
             showNetworkError(WheelSpinActivity.this);
         }
+        isRefreshing = false;
         setupCommentAdapter();
     }
 
