@@ -272,6 +272,8 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
 	private Timer roundTimer;
 
+	boolean pollingPaused = false;
+
 	private Handler uiHandler = new Handler();
 
 	String participantNames = "";
@@ -435,6 +437,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		if (roundTimer != null) {
 			roundTimer.cancel();
 			roundTimer.purge();
+			roundTimer = null;
 		}
 
 	}
@@ -727,7 +730,13 @@ public class WheelSpinViewActivity extends BaseActivity implements
 									EmojiTextView messageView = (EmojiTextView) dialog.findViewById(R.id.messageview);
 									// Comments and messages travel Java-escaped (see postComment),
 									// so the text is unescaped here and <br> becomes a line break.
-									messageView.setText(StringEscapeUtils.unescapeJava(betMessage).replaceAll("<br>", "\n"));
+									String shownMessage;
+									try {
+										shownMessage = StringEscapeUtils.unescapeJava(betMessage);
+									} catch (IllegalArgumentException iae) {
+										shownMessage = betMessage;
+									}
+									messageView.setText(shownMessage.replaceAll("<br>", "\n"));
 									
 									
 									ImageView image = (ImageView) dialog
@@ -851,7 +860,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
 					playButton.setText(getResources().getString(R.string.loading_participants));
 
-					if (!TextUtils.isEmpty(data_json.toString())) {
+					if (data_json.length() > 0) {
 						
 						for (int i = 0; i < data_json.length(); i++) {
 							
@@ -1096,12 +1105,17 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		super.onPause();
 
 		// Polling is stopped whenever the screen leaves the foreground.
+		pollingPaused = roundTimer != null;
 		stopRoundPolling();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (pollingPaused && !finished) {
+			pollingPaused = false;
+			startRoundPolling();
+		}
 	}
 
 	ArrayList<Comment> comments = new ArrayList<Comment>();
@@ -1115,6 +1129,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		isRefreshing = true;
 
 		commentPage = 0;
+		lastTotal = 0;
 
 		if (comments.size() > 0) {
 			comments.clear();
@@ -1128,6 +1143,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			swipeLayout.setRefreshing(false);
 			BaseActivity.showNetworkError(this);
 		}
+		isRefreshing = false;
 
 		setupCommentAdapter();
 	}
@@ -1237,8 +1253,6 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			if (loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
-			
-			commentPage = 0;
 			
 			try {
 
@@ -1389,15 +1403,13 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			// An empty URL, or an image that fails to load, falls back to the profile1 drawable.
 			if (!winners.get(position).title.equals("")) {
 
-				bmap = imageLoader.loadImageSync(winners
-						.get(position).title, imageSize, imageOptions);
-
-				if (bmap == null) {
-
-					bmap = BitmapFactory.decodeResource(getResources(),
-							R.drawable.profile1);
-				}
+				imageLoader.displayImage(winners.get(position).title, imageView,
+						new DisplayImageOptions.Builder().cloneFrom(imageOptions)
+								.showImageOnFail(R.drawable.profile1).build());
+				return imageView;
 			} else {
+
+				imageLoader.cancelDisplayTask(imageView);
 
 				bmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.profile1);
