@@ -219,8 +219,8 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
             emptyLayout.setVisibility(View.GONE);
 
             // During a swipe refresh the swipe indicator already shows progress, so the wheel
-            // stays hidden. isRefreshing is only ever set to true, so after the first swipe every
-            // later task takes this branch.
+            // stays hidden. isRefreshing is set by a swipe and cleared again by the search and
+            // submit buttons.
             if(isRefreshing){
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
@@ -359,6 +359,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showNetworkError(WheelTagPeopleActivity.this);
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -483,6 +484,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
                     if(isNetworkAvailable(WheelTagPeopleActivity.this)){
                         if(users.size()>0)
                             users.clear();
+                        isRefreshing = false;
                         new MemberSearchTask().execute(0);
                         bindAdapter();
                     }
@@ -499,6 +501,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
             public void onClick(View view) {
                 // No network check and no check for an empty selection. The result is reported in
                 // TagSubmitTask.onPostExecute.
+                isRefreshing = false;
                 new TagSubmitTask().execute(0);
 
             }
