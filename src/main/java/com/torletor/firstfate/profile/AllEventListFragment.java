@@ -46,6 +46,7 @@ public class AllEventListFragment extends MediaPickerFragment {
     protected boolean canLoadMore = true;
     protected boolean loadFinished = false;
     private int lastTotalCount = 0;
+    private String selectedCountryCode = null;
     private int scrollThreshold = 0;
     /**
      * Zero-based page index; requests send it plus one, so index 0 asks for "page" 1. It is
@@ -86,6 +87,8 @@ public class AllEventListFragment extends MediaPickerFragment {
         }
 
         pageNumber = 0;
+        lastTotalCount = 0;
+        selectedCountryCode = null;
         // setupAdapter sets loadFinished to true and the request then sets it back to false, so in
         // this order onScroll stays idle until the first page arrives.
         setupAdapter();
@@ -99,6 +102,8 @@ public class AllEventListFragment extends MediaPickerFragment {
         }
 
         pageNumber = 0;
+        lastTotalCount = 0;
+        selectedCountryCode = countryCode;
         setupAdapter();
         requestEventPageByCountry(0, countryCode);
     }
@@ -323,8 +328,12 @@ public class AllEventListFragment extends MediaPickerFragment {
             }
             if (!canLoadMore && (totalItemCount - visibleItemCount) <= (firstVisibleItem + scrollThreshold)) {
                 // Index 0 is never requested from here; reloads fetch it.
-                if (pageNumber != 0)
-                    requestEventPage(pageNumber);
+                if (pageNumber != 0) {
+                    if (selectedCountryCode != null)
+                        requestEventPageByCountry(pageNumber, selectedCountryCode);
+                    else
+                        requestEventPage(pageNumber);
+                }
                 canLoadMore = true;
             }
         }
