@@ -27,6 +27,8 @@ import untils.SnackbarHelper;
  */
 public class CameraPermissionFragment extends Fragment {
 
+    private boolean permissionsRequested;
+
     String[] requiredPermissions = {
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.CAMERA"
@@ -44,6 +46,7 @@ public class CameraPermissionFragment extends Fragment {
             }
         }
         if (!listPermissionsNeeded.isEmpty()) {
+            permissionsRequested = true;
             requestPermissions(
                     listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                     111);
@@ -104,7 +107,8 @@ public class CameraPermissionFragment extends Fragment {
         switch (requestCode) {
             case 111:
                 // A single denial shows a message and leaves the user here. An empty grantResults
-                // skips the loop and opens the camera.
+                // (interrupted request) also leaves the user here.
+                if (grantResults.length == 0) return;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         SnackbarHelper.showMessage(getActivity(),
@@ -124,6 +128,9 @@ public class CameraPermissionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getUserVisibleHint()) setUserVisibleHint(true);
+        // The resume that follows the permission dialog does not ask again.
+        boolean dialogClosed = permissionsRequested;
+        permissionsRequested = false;
+        if (getUserVisibleHint() && !dialogClosed) setUserVisibleHint(true);
     }
 }
