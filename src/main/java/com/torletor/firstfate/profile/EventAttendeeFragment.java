@@ -52,6 +52,7 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
     RelativeLayout searchLayout;
     int eventId = 0;
     ProgressWheel progressWheel;
+    String searchKey = "";
 
     private void checkSearchText() {
         showTextError(searchEdit);
@@ -142,9 +143,10 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            searchKey = searchEdit.getText().toString();
             emptyLayout.setVisibility(View.GONE);
             // During a swipe refresh the SwipeRefreshLayout shows its own spinner, so the progress
-            // wheel stays hidden. The flag is set in onRefresh and cleared only in readResult.
+            // wheel stays hidden. The flag is set in onRefresh and cleared in onPostExecute and readResult.
             if(refreshing){
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
@@ -167,6 +169,7 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
+            refreshing = false;
 
 
 
@@ -242,7 +245,7 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
             jsonObject.put("event_id", eventId);
             jsonObject.put("page", 1);
             jsonObject.put("page_num", 10);
-            jsonObject.put("key", searchEdit.getText().toString());
+            jsonObject.put("key", searchKey);
 
             String j = ApiClient.sendRequest(jsonObject);
             // Whitespace around the body is trimmed before parsing.
