@@ -240,12 +240,12 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 
 	private int parseHour(String startTime) {
 		Calendar c = Calendar.getInstance();
-		int hour = 0;
+		int hour = -1;
 		if (!startTime.equals("")) {
 			String[] hours = startTime.split(":");
 			hour = Integer.parseInt(hours[0]);
 		}
-		if (hour == 0) {
+		if (hour < 0) {
 			hour = c.get(Calendar.HOUR_OF_DAY);
 		}
 		return hour;
@@ -259,12 +259,12 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 
 	private int parseMinute(String startTime) {
 		Calendar c = Calendar.getInstance();
-		int min = 0;
+		int min = -1;
 		if (!startTime.equals("")) {
 			String[] hours = startTime.split(":");
 			min = Integer.parseInt(hours[1]);
 		}
-		if (min == 0) {
+		if (min < 0) {
 			min = c.get(Calendar.MINUTE);
 		}
 		return min;
@@ -742,6 +742,9 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 			for (int i = 0; i < images.length; i++) {
 				imageLoader.displayImage(images[i], pictureViews[i]);
 				pictureUrls[i] = images[i];
+				if (!images[i].equals("")) {
+					pictureCount = i + 1;
+				}
 			}
 			this.address = json.getString("address");
 			this.placeName = json.getString("place_name");
@@ -898,12 +901,14 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 				else {
 					placeText.setText(address);
 				}
+				saveLocationPrefs();
 				// This replaces requestJson with an add_new_location request.
 				addNewLocation();
 			}
 			else {
 				if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-					Autocomplete.getStatusFromIntent(data);
+					String statusMsg = Autocomplete.getStatusFromIntent(data).getStatusMessage();
+					SnackbarHelper.showMessage(getActivity(), TextUtils.isEmpty(statusMsg) ? "Could not select a place" : statusMsg);
 				}
 			}
 		}
