@@ -26,7 +26,7 @@ public class TagMarker extends ArItem {
 		builder.cacheInMemory(false);
 		builder.cacheOnDisk(false);
 		displayOptions = builder.build();
-		// name2 is kept for a blocking load in draw(). picLink2 is loaded asynchronously, and
+		// name2 is kept for a one-time fallback load in draw(). picLink2 is loaded asynchronously, and
 		// image is set only when that load completes.
 		this.imageUrl=name2;
 		imageLoader = ImageLoader.getInstance();
@@ -51,10 +51,20 @@ public class TagMarker extends ArItem {
 	@Override
 	public void draw(Canvas canvas) {
 
-		// If the asynchronous load has not finished, this does a blocking load on the drawing
-		// thread. Until some image exists, the marker draws nothing.
-		if (image==null && imageUrl != null)
-			image= imageLoader.loadImageSync(imageUrl);
+		// If the asynchronous load has not finished, this starts one asynchronous load of imageUrl,
+		// which is used only if no image has arrived by then. Until some image exists, the marker
+		// draws nothing.
+		if (image==null && imageUrl != null) {
+			String url = imageUrl;
+			imageUrl = null;
+			imageLoader.loadImage(url, imageSize, displayOptions, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (image == null)
+						image = loadedImage;
+				}
+			});
+		}
 		if (image==null)
 			return;
 		if (canvas == null || image==null) {
