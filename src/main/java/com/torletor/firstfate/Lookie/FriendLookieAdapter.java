@@ -188,6 +188,7 @@ public class FriendLookieAdapter extends BaseAdapter {
             viewHolder.playImageButton.setOnClickListener(new FriendVideoClickListener(this, viewHolder, post));
         }else if(post.getUploadType().equals("music") || post.getUploadType().equals("audio")) {
             viewHolder.lookieImageView.setVisibility(View.VISIBLE);
+            imageLoader.cancelDisplayTask(viewHolder.lookieImageView);
             viewHolder.lookieImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.audio_background));
             viewHolder.lookieVideoView.setVisibility(View.GONE);
             viewHolder.playImageButton.setBackground(ContextCompat.getDrawable(context, R.drawable.audio_play));
