@@ -63,10 +63,10 @@ public class LookieMyListFragment extends MediaPickerFragment {
 
     /**
      * While pageCount is 1 or less, a response replaces the list instead of appending to it. It
-     * also sets skipNextLoad, which consumes the next bottom-of-list trigger. An empty page, an
-     * error result or an exception decrements pageCount, so the next trigger asks for the same
-     * page again. setItems passes the adapter the current list, because items may have just been
-     * replaced.
+     * also sets skipNextLoad, which consumes the next bottom-of-list trigger. An error result or
+     * an exception decrements pageCount, so the next trigger asks for the same page again. An
+     * empty page also decrements it and stops paging until the next reload. setItems passes the
+     * adapter the current list, because items may have just been replaced.
      */
     @Override
     public void readResult() {
@@ -95,7 +95,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
                     }
                     listAdapter.setItems(items);
                     listAdapter.notifyDataSetChanged();
-                    dataLoaded = true;
+                    dataLoaded = imageArray.length() > 0;
                 } else {
 
                     showSnackbar(jsonObject.getString("result").equalsIgnoreCase("ERR")
@@ -180,6 +180,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerUpdateReceiver();
     }
 
     @Override
@@ -190,7 +191,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
 
     @Override
     public void onDestroy() {
-        // Pairs with registerUpdateReceiver in onStart.
+        // Pairs with registerUpdateReceiver in onCreate.
         getActivity().unregisterReceiver(updateReceiver);
         super.onDestroy();
     }
@@ -258,6 +259,5 @@ public class LookieMyListFragment extends MediaPickerFragment {
     @Override
     public void onStart() {
         super.onStart();
-        registerUpdateReceiver();
     }
 }
