@@ -233,7 +233,7 @@ public class EventAddFragment extends MediaPickerFragment
 
                         } else{
                             String toastMsg = responseString;
-                            if(!TextUtils.isEmpty(responseString))
+                            if(TextUtils.isEmpty(responseString))
                                 toastMsg = "Picture Upload Error. Please try again.";
 
                             Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_LONG).show();
@@ -614,17 +614,16 @@ public class EventAddFragment extends MediaPickerFragment
     private int getHour(String inputTimeString){
         Calendar now = Calendar.getInstance();
         int hour = inputTimeString.equals("") ? 0: Integer.parseInt(inputTimeString.split(":")[0]);
-        // A stored hour of 00 is treated the same as an empty field and replaced by the current
-        // hour.
-        if(hour == 0) hour = now.get(Calendar.HOUR_OF_DAY);
+        // An empty field is replaced by the current hour.
+        if(inputTimeString.equals("")) hour = now.get(Calendar.HOUR_OF_DAY);
         return hour;
     }
 
     private int getMinute(String inputTimeString){
         Calendar now = Calendar.getInstance();
         int minute = inputTimeString.equals("") ? 0: Integer.parseInt(inputTimeString.split(":")[1]);
-        // A stored minute of 00 is likewise replaced by the current minute.
-        if(minute == 0) minute = now.get(Calendar.MINUTE);
+        // An empty field is likewise replaced by the current minute.
+        if(inputTimeString.equals("")) minute = now.get(Calendar.MINUTE);
         return minute;
     }
 
