@@ -257,10 +257,10 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
         if (requestCode == 500  || requestCode == 800) {
 
             try {
-                // Cancelled or failed capture: removes the file at mediaPath and returns before
-                // any crop.
+                // Cancelled or failed capture: removes the camera file at tempPath and returns
+                // before any crop.
                 if (resultCode != Activity.RESULT_OK) {
-                    Uri uri = Uri.parse(mediaPath);
+                    Uri uri = Uri.parse(tempPath);
                     FilePathResolver.deleteFile(getActivity(), uri);
 
                     return;
@@ -379,6 +379,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             // Reached by any request except 30 that returns UCrop.RESULT_ERROR. 30 is excluded so
             // recording failures reach their own branch below.
             UCrop.getError(data);
+            SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
 
         } else if (resultCode==Activity.RESULT_OK && requestCode == 1200) {
 
