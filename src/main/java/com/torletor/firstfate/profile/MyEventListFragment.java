@@ -62,6 +62,7 @@ public class MyEventListFragment extends MediaPickerFragment {
         }
 
         pageNumber = 0;
+        lastTotalCount = 0;
         setupAdapter();
         requestMyEventPage(0);
     }
