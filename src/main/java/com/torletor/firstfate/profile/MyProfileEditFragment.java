@@ -1140,10 +1140,10 @@ public class MyProfileEditFragment extends Fragment {
         // Photo taken with the camera
         if (requestCode == 500 || requestCode == 800) {
             try {
-                // -1 is RESULT_OK. Any other result deletes the file at selectedMediaPath and
+                // -1 is RESULT_OK. Any other result deletes the file at cameraFilePath and
                 // stops.
                 if (resultCode != -1) {
-                    FilePathResolver.deleteFile(getActivity(), Uri.parse(this.selectedMediaPath));
+                    FilePathResolver.deleteFile(getActivity(), Uri.parse(this.cameraFilePath));
                     return;
                 }
                 // The camera writes to the cameraFilePath set in launchCamera, and that path
@@ -1315,6 +1315,7 @@ public class MyProfileEditFragment extends Fragment {
         if (requestCode != 1100) {
             if (resultCode == 96) {
                 UCrop.getError(data);
+                SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
             }
             return;
         }
