@@ -1622,7 +1622,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
                 // Any result other than OK ends here, before a crop is started.
                 if (resultCode != Activity.RESULT_OK) {
-                    FilePathResolver.deleteFile(getActivity(), Uri.parse(videoPath));
+                    FilePathResolver.deleteFile(getActivity(), Uri.parse(cameraFilePath));
                     return;
                 }
 
@@ -1835,6 +1835,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
+            SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
         }
     }
     private static final int VIDEO_CAPTURE_REQUEST_CODE = 600;
