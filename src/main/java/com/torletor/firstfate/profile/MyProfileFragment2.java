@@ -822,8 +822,8 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 						startCrop(2);
 					}
 				} else {
-					// Capture was canceled: delete the pending source file
-					FilePathResolver.deleteFile(getActivity(), Uri.parse(sourcePath));
+					// Capture was canceled: delete the camera's temp file
+					FilePathResolver.deleteFile(getActivity(), Uri.parse(cameraFilePath));
 				}
 			} catch (Exception e) {
 				SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
@@ -1015,6 +1015,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 						// acted on, and cancellations are ignored.
 						if (resultCode == UCrop.RESULT_ERROR) {
 							UCrop.getError(imageReturnedIntent);
+							SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
 						}
 					} else {
 						// Reached only for 1100, whatever the result code. The edited file path
