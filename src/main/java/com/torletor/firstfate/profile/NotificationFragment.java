@@ -561,6 +561,8 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                                 Log.d("video", "setOnErrorListener ");
+                                videoProgress.setVisibility(View.GONE);
+                                videoButton.setVisibility(View.VISIBLE);
                                 return true;
                             }
                         });
