@@ -1054,7 +1054,7 @@ public class ShareFragment extends MediaPickerFragment {
     switch (requestCode) {
       case 111:
         for (int i = 0; i < grantResults.length; ++i) {
-          if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+          if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
             showSnackbar("Permission Needed for Tagging Location to your Post");
             return;
           }
