@@ -40,13 +40,12 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
 
         Calendar calendar = Calendar.getInstance();
 
-        // Hour 0 also falls back, so "00:30" opens the picker at the current hour. Non-numeric
-        // text throws NumberFormatException.
+        // Non-numeric text throws NumberFormatException.
         String hh = time.split(":").length > 0 ? time.split(":")[0] : "";
 
         int hode = hh.equals("") ? 0 : Integer.parseInt(hh);
 
-        return hode == 0 ? calendar.get(Calendar.HOUR_OF_DAY) : hode;
+        return hh.equals("") ? calendar.get(Calendar.HOUR_OF_DAY) : hode;
     }
 
     // Falls back to the current minute when no minute is given
@@ -54,12 +53,11 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
 
         Calendar calendar = Calendar.getInstance();
 
-        // A minute of 0 also falls back, so "14:00" opens at the current minute.
         String mm = time.split(":").length > 1 ? time.split(":")[1] : "";
 
         int mode = mm.equals("") ? 0 : Integer.parseInt(mm);
 
-        return mode == 0 ? calendar.get(Calendar.MINUTE) : mode;
+        return mm.equals("") ? calendar.get(Calendar.MINUTE) : mode;
     }
 
     private void goBack() {
