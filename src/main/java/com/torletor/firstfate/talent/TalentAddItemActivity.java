@@ -1633,7 +1633,8 @@ public class TalentAddItemActivity extends BaseActivity {
                 addNewLocation();
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                Autocomplete.getStatusFromIntent(data);
+                String statusMsg = Autocomplete.getStatusFromIntent(data).getStatusMessage();
+                SnackbarHelper.showMessage(TalentAddItemActivity.this, TextUtils.isEmpty(statusMsg) ? "Could not select a place" : statusMsg);
             }
         }
         else if (requestCode == instagramRequestCode) {
