@@ -1038,6 +1038,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
+            SnackbarHelper.showResourceMessage(this, R.string.error_img_not_found);
 
         }
 
