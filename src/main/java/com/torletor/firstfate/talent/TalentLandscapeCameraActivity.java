@@ -1135,6 +1135,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                 openEditor(resultUri);
         } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(extra);
+            SnackbarHelper.showResourceMessage(TalentLandscapeCameraActivity.this, R.string.error_img_not_found);
         }
     }
 
