@@ -172,7 +172,11 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
         try {
             mapView = (View) findViewById(R.id.view);
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.setMyLocationEnabled(true);
+            try {
+                googleMap.setMyLocationEnabled(true);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             googleMap.getUiSettings().setZoomControlsEnabled(false);
             googleMap.getUiSettings().setMapToolbarEnabled(false);
             googleMap.getUiSettings().setCompassEnabled(false);
@@ -441,5 +445,11 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
             loadNearbyUsers(zoomLevel);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 }
