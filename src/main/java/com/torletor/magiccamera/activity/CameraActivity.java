@@ -1311,6 +1311,7 @@ public class CameraActivity extends AppCompatActivity implements
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
+            SnackbarHelper.showResourceMessage(CameraActivity.this, R.string.error_img_not_found);
         }
     }
 
