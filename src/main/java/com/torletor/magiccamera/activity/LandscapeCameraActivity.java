@@ -1052,6 +1052,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             else showGalleryShareOptions(resultUri);
         } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
+            SnackbarHelper.showResourceMessage(this, R.string.error_img_not_found);
         }
     }
 
