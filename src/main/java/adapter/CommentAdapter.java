@@ -135,8 +135,16 @@ public class CommentAdapter extends BaseAdapter {
 
         holder.contentText.setTransformationMethod(new LinkifyTransformation(7, context));
         holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.contentText.setText(StringEscapeUtils.unescapeJava(comments.get(position).getComment().replaceAll("<br>", "\n")));
+        String commentText = comments.get(position).getComment().replaceAll("<br>", "\n");
+        try {
+            commentText = StringEscapeUtils.unescapeJava(commentText);
+        } catch (IllegalArgumentException iae) {
+            // A text with an invalid escape is shown as it was typed.
+        }
+        holder.contentText.setText(commentText);
 
+        // A recycled view's video is stopped before the row is bound again.
+        holder.videoView.stopPlayback();
         // For video comments, the value of getUserImage is parsed as the video URI when playback
         // is requested.
         if (comments.get(position).getUserIsVideo()) {
