@@ -39,9 +39,9 @@ public class WowRateListFragment extends MediaPickerFragment {
     protected boolean loadAllowed = true;
     protected boolean dataLoaded = false;
     /**
-     * Static, so every instance of this class shares one page counter.
+     * Page counter of this instance; other instances keep their own.
      */
-    public static int page;
+    public int page;
 
     private int lastVisibleCount = 0;
     private int scrollThreshold = 0;
@@ -80,6 +80,9 @@ public class WowRateListFragment extends MediaPickerFragment {
         ApiClient.postJson("https://www.app.example/api/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(final ResponseData response) {
+                if (Page != page) {
+                    return;
+                }
                 // Stop the pull-to-refresh spinner on every reply, failures included.
                 if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
 
@@ -89,7 +92,7 @@ public class WowRateListFragment extends MediaPickerFragment {
                     JSONObject jobj = new JSONObject(response.getData());
 
                     if (jobj.getString("result").equalsIgnoreCase("OK")) {
-                        // Tests the static page, not the Page argument; page 1 or lower starts a
+                        // Tests the page field, not the Page argument; page 1 or lower starts a
                         // new list instead of appending.
                         if (page <= 1){
                             items = new ArrayList<RateItem>();
@@ -221,9 +224,9 @@ public class WowRateListFragment extends MediaPickerFragment {
                 skipNextLoad = false;
             }else {
                 loadPage(page);
+                // Re-arms the increment check once a request was sent.
+                loadAllowed = true;
             }
-            // Re-arms the increment check whether or not a request was sent.
-            loadAllowed = true;
         }
 
     }
