@@ -180,7 +180,7 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
 
         // The bet message arrives Java-escaped with <br> as line break. For example, "Line
         // one<br>Line two" shows as two lines.
-        holder.messageView.setText(StringEscapeUtils.unescapeJava(album.getBetMessage()).replaceAll("<br>","\n"));
+        holder.messageView.setText(unescapeOrRaw(album.getBetMessage()).replaceAll("<br>","\n"));
 
         // Button state: completed "1" shows only View. Completed "0" depends on the creator,
         // startable and running flags. Any other value changes neither button.
@@ -255,7 +255,7 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
                         dialog.dismiss();
                     }
                 });
-                alert.setMessage(StringEscapeUtils.unescapeJava(album.getBetMessage()).replaceAll("<br>","\n"));
+                alert.setMessage(unescapeOrRaw(album.getBetMessage()).replaceAll("<br>","\n"));
                 alert.show();
             }
         });
@@ -341,5 +341,13 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    private static String unescapeOrRaw(String text) {
+        try {
+            return StringEscapeUtils.unescapeJava(text);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
     }
 }
