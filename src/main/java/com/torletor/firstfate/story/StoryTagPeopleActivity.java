@@ -51,8 +51,8 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
     RelativeLayout noMoreLayout;
     SwipeRefreshLayout refreshLayout;
     /**
-     * False for the first load; onRefresh sets it to true and nothing here sets it back. From then
-     * on the tasks keep the progress wheel hidden and rely on the swipe spinner.
+     * False for the first load; onRefresh sets it to true and the next list task sets it back, so
+     * only that task keeps the progress wheel hidden and relies on the swipe spinner.
      */
     Boolean loadingMore = false;
     ProgressWheel progressWheel;
@@ -61,6 +61,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
     EditText searchEdit;
     RelativeLayout searchLayout;
     String postId="";
+    private AsyncTask<Integer, Void, String> loadTask;
 
 
     @Override
@@ -89,7 +90,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
         if (isNetworkAvailable(StoryTagPeopleActivity.this)) {
             // The task only appends to members. The adapter built right after is already in place
             // when the reply arrives on the UI thread.
-            new FollowingListTask().execute(0);
+            startLoad(new FollowingListTask());
             refreshAdapter();
         } else {
             showNetworkError(StoryTagPeopleActivity.this);
@@ -113,7 +114,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
                         if (members.size() > 0) {
                             members.clear();
                         }
-                        new MemberSearchTask().execute(0);
+                        startLoad(new MemberSearchTask());
                         refreshAdapter();
 
                     } else {
@@ -133,6 +134,14 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
 
             }
         });
+    }
+
+    private void startLoad(AsyncTask<Integer, Void, String> task) {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = task;
+        task.execute(0);
     }
 
     /**
@@ -246,7 +255,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
                     members.clear();
                 }
                 refreshLayout.setRefreshing(true);
-                new MemberSearchTask().execute(0);
+                startLoad(new MemberSearchTask());
             }
             else {
                 // When offline during a search, the list is left as it was and the adapter is not
@@ -264,7 +273,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             }
             if (isNetworkAvailable(StoryTagPeopleActivity.this)) {
                 refreshLayout.setRefreshing(true);
-                new FollowingListTask().execute(0);
+                startLoad(new FollowingListTask());
             } else {
                 refreshLayout.setRefreshing(false);
                 showNetworkError(StoryTagPeopleActivity.this);
@@ -289,6 +298,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             // During a pull-to-refresh the swipe spinner already shows progress, so the wheel
             // stays hidden.
             if (loadingMore) {
+                loadingMore = false;
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 searchIcon.setVisibility(View.VISIBLE);
@@ -387,6 +397,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             emptyLayout.setVisibility(View.GONE);
 
             if (loadingMore) {
+                loadingMore = false;
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 searchIcon.setVisibility(View.VISIBLE);
@@ -474,8 +485,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Reuses the list-loading visibility rules, so after a pull-to-refresh no wheel shows
-            // while saving.
+            // Reuses the list-loading visibility rules.
             emptyLayout.setVisibility(View.GONE);
 
             if (loadingMore) {
