@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,7 +75,7 @@ public class AccountTest extends ServerTest {
         type(register, R.id.edittext_firstname, "Dana");
         type(register, R.id.edittext_lastname, "Lee");
         type(register, R.id.edittext_username, "danalee");
-        type(register, R.id.edittext_email, "dana@example.com");
+        type(register, R.id.edittext_email, "dana@mail.example.com");
         type(register, R.id.edittext_password, "secret1");
         type(register, R.id.edittext_confirm, "secret1");
         register.findViewById(R.id.text_female).performClick();
@@ -86,7 +89,17 @@ public class AccountTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), next(register).getComponent().getClassName());
         JSONObject user = server.store.table("users").first("user_name", "danalee");
         assertEquals("female", user.getString("user_gender"));
+        assertEquals("dana@mail.example.com", user.getString("user_email"));
         assertEquals("OK", call("login", "user_name", "danalee", "user_pass", "secret1").getString("result"));
+    }
+
+    @Test
+    public void thePickedGenderLabelKeepsWhiteTextOnItsBlueBackground() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TextView female = register.findViewById(R.id.text_female);
+        female.performClick();
+        assertEquals(Color.parseColor("#0175A2"), ((ColorDrawable) female.getBackground()).getColor());
+        assertEquals(Color.WHITE, female.getCurrentTextColor());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torletor.firstfate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -319,6 +320,30 @@ public class CaptureTest extends ServerTest {
         Intent filters = next(face);
         assertEquals(PhotoActivity.class.getName(), filters.getComponent().getClassName());
         assertTrue(new File(filters.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void faceCameraWithoutCameraPermissionIgnoresTheShutter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        com.torletor.facespotter.FaceChooseActivity face = Robolectric.buildActivity(com.torletor.facespotter.FaceChooseActivity.class).setup().get();
+        face.findViewById(R.id.cameraButton).performClick();
+        waitFor(() -> true);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(face).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(face.isFinishing());
+    }
+
+    @Test
+    public void savingASharedGalleryPhotoKeepsTheOriginal() throws Exception {
+        signIn("ivy");
+        File original = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "holiday.jpg");
+        original.getParentFile().mkdirs();
+        picture(original, Color.BLUE);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("e1", 2)
+                .putExtra("post_type", "common").setData(Uri.fromFile(original));
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, edit).setup().get();
+        save(photo);
+        assertEquals(ShareToActivity.class.getName(), started(photo).getComponent().getClassName());
+        assertTrue(original.exists());
     }
 
     /** The device's media store: keeps the rows inserted (Robolectric's own refuses a file path, as Android 10 did). */

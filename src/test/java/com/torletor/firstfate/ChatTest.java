@@ -167,6 +167,36 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
+    public void ownTextWithABackslashShowsAsTyped() throws Exception {
+        String me = signIn("kim").getString("id");
+        writes("kbob", me, "hello");
+        ChatPerform chat = acceptedChat("kbob", 1);
+        type(chat, R.id.text_send, "C:\\users\\me");
+        chat.findViewById(R.id.btn_send).performClick();
+        ListView list = chat.findViewById(R.id.listview);
+        assertTrue(shows(row(list, 1), "C:\\users\\me"));
+        waitFor(() -> server.store.table("messages").where("Message_from", me).size() == 1);
+    }
+
+    @Test
+    public void aMessagePushedBeforeANotifiedChatLoadsShowsOnceItHasLoaded() throws Exception {
+        String me = signIn("gus").getString("id");
+        writes("gbob", me, "hello", "still there?");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatPerform.class)
+                .putExtra("type", "GcmService").putExtra("target_id", id("gbob")).putExtra("target_name", "gbob");
+        ChatPerform chat;
+        synchronized (server.store) { // the server answers nothing, so the profile is still loading when the push arrives
+            chat = Robolectric.buildActivity(ChatPerform.class, open).setup().get();
+            NotificationTest.push("notification_category", "1", "sender_id", id("gbob"), "sender_name", "gbob", "sender_image", "",
+                    "sender_video", "", "sender_is_video", "0", "msg", "still there?", "type", "0");
+            waitFor(() -> true);
+        }
+        ListView list = chat.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(shows(row(list, 1), "still there?"));
+    }
+
+    @Test
     public void anEmptyMessageIsNotSent() throws Exception {
         String me = signIn("sue").getString("id");
         writes("sbob", me, "hello");
@@ -203,6 +233,7 @@ public class ChatTest extends ServerTest {
         String me = signIn("pia").getString("id");
         writes("pbob", me, "hello");
         ChatPerform chat = acceptedChat("pbob", 1);
+        type(chat, R.id.text_send, "draft");
         chat.findViewById(R.id.image_select).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TalentTest.pickFromGallery(chat, TalentTest.photo("pia.jpg"));
@@ -212,6 +243,7 @@ public class ChatTest extends ServerTest {
         JSONObject sent = server.store.table("messages").where("Message_from", me).get(0);
         assertEquals("1", sent.getString("type"));
         assertTrue(sent.getString("Content").startsWith(server.url() + "files/"));
+        assertEquals("draft", ((TextView) chat.findViewById(R.id.text_send)).getText().toString());
     }
 
     @Test

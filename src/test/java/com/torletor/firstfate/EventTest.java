@@ -152,6 +152,10 @@ public class EventTest extends ServerTest {
         String party = event(dan, "Party", "0", 24, 26);
         JSONObject eli = signIn("eli");
         call("set_event_invite", "memberKey", dan.getString("memberKey"), "event_id", party, "invited_user_ids", eli.getString("id"));
+        // Five pictures, one more than the screen has places for.
+        String pictures = server.url() + "files/e.jpg";
+        for (String p : new String[] {"f", "g", "h", "i"}) pictures += "," + server.url() + "files/" + p + ".jpg";
+        call("update_event", "memberKey", dan.getString("memberKey"), "id", party, "image_list", pictures);
         located();
         EventDetailActivity detail = open(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
                 .putExtra("item_id", Integer.parseInt(party)).putExtra("event_name", "Party"));
@@ -260,6 +264,17 @@ public class EventTest extends ServerTest {
     }
 
     @Test
+    public void theHostSeesHowManyMoreAreInvited() throws Exception {
+        JSONObject hua = signIn("hua");
+        String ball = event(hua, "Ball", "0", 24, 26);
+        List<String> guests = new ArrayList<>();
+        for (String n : new String[] {"ike", "jia", "kai", "lia", "moe"}) guests.add(id(member(n)));
+        call("set_event_invite", "memberKey", hua.getString("memberKey"), "event_id", ball, "invited_user_ids", String.join(",", guests));
+        MyEventDetailActivity my = manage(ball);
+        waitFor(() -> my.findViewById(R.id.txtInvitedNumber).isShown() && shows(my.findViewById(R.id.txtInvitedNumber), "+1"));
+    }
+
+    @Test
     public void changeTheRollCallTime() throws Exception {
         JSONObject ned = signIn("ned");
         String gig = event(ned, "Gig", "1", 24, 26);
@@ -342,6 +357,16 @@ public class EventTest extends ServerTest {
         type(my, R.id.txtEventName, "Big Talk");
         type(my, R.id.txtEventDescription, "All about it");
         my.findViewById(R.id.txtEventPaidEntry).performClick();
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "talk.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        // The event has two pictures: a new one goes to the third place.
+        android.widget.ImageView third = my.findViewById(R.id.imgEventPicture3);
+        android.graphics.drawable.Drawable empty = third.getDrawable();
+        my.findViewById(R.id.txtEventAddPicture).performClick();
+        com.torletor.firstfate.profile.MediaPickerFragment.filePath = photo.getPath();
+        my.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.torletor.firstfate.profile.EventEditFragment)
+                .findFirst().get().onActivityResult(700, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> third.getDrawable() != empty);
         if (!my.findViewById(R.id.txtEventCreate).isEnabled()) my.findViewById(R.id.chEventTerms).performClick();
         my.findViewById(R.id.txtEventCreate).performClick();
         waitFor(() -> server.store.table("events").get(talk).optString("event_name").equals("Big Talk"));
@@ -349,6 +374,8 @@ public class EventTest extends ServerTest {
         assertEquals("All about it", saved.getString("description"));
         assertEquals("paid", saved.getString("entry"));
         assertEquals("1 Park Rd", saved.getString("address"));
+        assertTrue(saved.getString("image_list").startsWith(server.url() + "files/e.jpg," + server.url() + "files/f.jpg,"));
+        assertEquals(3, saved.getString("image_list").split(",").length);
         waitFor(() -> shows(my.findViewById(R.id.txtTopEventName), "Big Talk"));
     }
 

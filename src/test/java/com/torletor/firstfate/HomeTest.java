@@ -269,6 +269,41 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
+    public void smileReactorsLoadTheirNextPageAtTheEndOfTheList() throws Exception {
+        feed("gwen", "hank");
+        String post = server.store.table("posts").first("message", "hank 2").getString("id");
+        call("add_rate", "memberKey", StartTest.prefs().getString(PrefKeys.memberKeyPref, ""), "post_id", post, "is_wow", "1");
+        for (int i = 1; i <= 12; i++) call("add_rate", "memberKey", member("smiler" + i).getString("memberKey"), "post_id", post, "is_smile", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostRateListActivity.class).putExtra("post_id", post);
+        PostRateListActivity rates = Robolectric.buildActivity(PostRateListActivity.class, intent).setup().get();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) rates.findViewById(R.id.slideTab)).getChildAt(0);
+        waitFor(() -> strip.getChildCount() == 2);
+        strip.getChildAt(1).performClick();
+        waitFor(() -> rates.smileFragment.adapter != null && rates.smileFragment.adapter.getCount() == 10);
+        ListView people = rates.smileFragment.listView;
+        people.setSelection(9);
+        waitFor(() -> true);
+        people.setSelection(9); // scrolling on at the end: the first time there only steps past page 1, already shown
+        waitFor(() -> people.getAdapter().getCount() == 12);
+        assertTrue(shows(people.getAdapter().getView(11, null, people), "smiler1"));
+    }
+
+    @Test
+    public void aDetailShownAgainKeepsOneChipPerReaction() throws Exception {
+        feed("nadia", "olaf");
+        String post = server.store.table("posts").first("message", "olaf 1").getString("id");
+        call("add_rate", "memberKey", StartTest.prefs().getString(PrefKeys.memberKeyPref, ""), "post_id", post, "is_heart", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("item_id", Integer.parseInt(post));
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        ViewGroup chips = detail.get().findViewById(R.id.posthorizontal);
+        waitFor(() -> chips.getChildCount() > 0);
+        Object loaded = detail.get().postInfo;
+        detail.pause().resume();
+        waitFor(() -> detail.get().postInfo != loaded);
+        assertEquals(1, chips.getChildCount());
+    }
+
+    @Test
     public void commentsAreListedAddedAndDeleted() throws Exception {
         String key = feed("uma", "viktor");
         String me = StartTest.prefs().getString(PrefKeys.memberKeyPref, "");
@@ -305,6 +340,25 @@ public class HomeTest extends ServerTest {
 
         controller.pause().resume();
         waitFor(() -> shows(row(list, 0), "View all 3 Comments"));
+    }
+
+    @Test
+    public void afterDeletingACommentTheNextPageStillLoads() throws Exception {
+        feed("lotta", "mats");
+        String me = StartTest.prefs().getString(PrefKeys.memberKeyPref, "");
+        String post = server.store.table("posts").first("message", "mats 2").getString("id");
+        call("add_rate", "memberKey", me, "post_id", post, "is_smile", "1");
+        for (int i = 1; i <= 15; i++) call("add_comment", "memberKey", me, "post_id", post, "comment", "note " + i);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("post_id", Integer.parseInt(post))
+                .putExtra("from", "detail").putExtra("is_mine", "no").putExtra("position", -1);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ListView rows = comments.findViewById(R.id.listView_comment);
+        waitFor(() -> rows.getAdapter().getCount() == 10);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete_comment).performClick();
+        waitFor(() -> server.store.table("comments").first("comment", "note 1") == null);
+        rows.setSelection(8);
+        waitFor(() -> rows.getAdapter().getCount() > 9);
+        assertTrue(shows(rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows), "note 15"));
     }
 
     @Test

@@ -156,6 +156,14 @@ public class JourneyTest extends ServerTest {
     }
 
     @Test
+    public void recentPlacesSaysSoWhenThereAreNone() throws Exception {
+        signIn("dora");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("post_type", "1");
+        MainActivity places = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> shows(places.getWindow().getDecorView(), "Sorry, Looks like no recent places were added in Map My Journey."));
+    }
+
+    @Test
     public void reviewsOfAPlace() throws Exception {
         reviews();
         signIn("alice");
@@ -266,6 +274,20 @@ public class JourneyTest extends ServerTest {
         Activity add = Robolectric.buildActivity(AddJourneyActivity.class).setup().get();
         add.findViewById(R.id.txtSave).performClick();
         waitFor(() -> shows(add.getWindow().getDecorView(), "Please add atleast 1 Image for a Great User Experience :).. Tip: Great, Authentic Pictures are often featured on Home Screen TravelCards."));
+        assertEquals(0, server.store.table("journeys").all().size());
+    }
+
+    @Test
+    public void aDeselectedDayAsksForAGoodDay() throws Exception {
+        signIn("dean");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddJourneyActivity.class).putExtra("place_id", "p6").putExtra("place_name", "Orsay");
+        AddJourneyActivity add = Robolectric.buildActivity(AddJourneyActivity.class, intent).setup().get();
+        android.view.View saturday = ((android.view.ViewGroup) add.findViewById(R.id.day_picker)).getChildAt(6);
+        saturday.performClick();
+        saturday.performClick();
+        addPhoto(add, "orsay.jpg");
+        add.findViewById(R.id.txtSave).performClick();
+        waitFor(() -> shows(add.getWindow().getDecorView(), "Please select a good day of the week to visit. Select any if all days are good :)"));
         assertEquals(0, server.store.table("journeys").all().size());
     }
 

@@ -244,6 +244,22 @@ public class LookieTest extends ServerTest {
     }
 
     @Test
+    public void likersLoadTenAtATime() throws Exception {
+        String id = lookie(key(member("fay")), "fay lantern", "Pier");
+        for (int i = 1; i <= 11; i++) call("set_like_lookie", "memberKey", key(member("liker" + i)), "lookie_id", id, "is_like", "1");
+        signIn("gus");
+        LookieDetailActivity detail = detail(id);
+        detail.findViewById(R.id.likedScoreTextView).performClick();
+        waitFor(() -> detail.getFragmentManager().findFragmentByTag("dialog") != null);
+        android.app.DialogFragment sheet = (android.app.DialogFragment) detail.getFragmentManager().findFragmentByTag("dialog");
+        ListView likers = sheet.getDialog().findViewById(R.id.dataListView);
+        waitFor(() -> rows(likers) == 10);
+        likers.smoothScrollToPosition(9);
+        waitFor(() -> rows(likers) == 11);
+        assertTrue(shows(likers.getAdapter().getView(0, null, likers), "liker1"));
+    }
+
+    @Test
     public void seeWhoViewedMyLookie() throws Exception {
         String ann = key(member("ann"));
         String id = lookie(ann, "ann park", "Park");
@@ -503,6 +519,22 @@ public class LookieTest extends ServerTest {
     }
 
     @Test
+    public void repliesToARequestLoadThirtyAtATime() throws Exception {
+        String dora = key(signIn("dora"));
+        String q = request(dora, "Who is at the market?", 40.0);
+        String eli = key(member("eli"));
+        for (int i = 1; i <= 31; i++) reply(eli, q, "stall " + i);
+        LookieRequestListActivity screen = requests();
+        ListView mine = (ListView) tab(screen.findViewById(R.id.viewPager), 0).findViewById(R.id.dataListView);
+        waitFor(() -> rows(mine) == 1);
+        mine.performItemClick(null, 0, 0);
+        ListView replies = open(LookieCompletedListActivity.class, next(screen)).findViewById(R.id.dataListView);
+        waitFor(() -> rows(replies) == 30);
+        replies.setSelection(29);
+        waitFor(() -> rows(replies) == 31);
+    }
+
+    @Test
     public void seeMyFavouriteLookies() throws Exception {
         String ben = key(member("ben"));
         String sunset = lookie(ben, "ben sunset", "Pier");
@@ -546,6 +578,11 @@ public class LookieTest extends ServerTest {
         markersField.setAccessible(true);
         List<?> markers = (List<?>) markersField.get(mapField.get(map));
         waitFor(() -> markers.size() == 3);
+        java.lang.reflect.Field loading = LookieMapActivity.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        map.onCameraIdle();
+        waitFor(() -> !loading.getBoolean(map));
+        assertEquals(3, markers.size());
         Marker bridge = null;
         for (Object m : markers) if (((Marker) m).getTag() != null && ((Post) ((Marker) m).getTag()).getMessage().equals("ben bridge")) bridge = (Marker) m;
         assertNotNull(bridge);

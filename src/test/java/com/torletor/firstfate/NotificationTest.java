@@ -105,6 +105,9 @@ public class NotificationTest extends ServerTest {
         assertEquals(1, server.store.table("notifications").where("is_read", "1").size());
         assertEquals(bob, server.store.table("notifications").where("is_read", "1").get(0).optString("sender_id"));
         assertEquals(1, page.unreadCount);
+        row(page, 2).performClick();
+        waitFor(() -> next(main) != null);
+        assertEquals(1, page.unreadCount);
     }
 
     @Test

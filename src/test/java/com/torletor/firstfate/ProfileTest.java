@@ -125,6 +125,24 @@ public class ProfileTest extends ServerTest {
         waitFor(() -> inner(list) instanceof adapter.FollowingAdapter && inner(list).getCount() == 2);
     }
 
+    @Test
+    public void followingTwoFollowersBackQuicklyMarksBothRows() throws Exception {
+        JSONObject me = signIn("nell");
+        JSONObject a = member("fane"), b = member("fanf");
+        call("set_follow", "memberKey", a.getString("memberKey"), "user_id", me.getString("id"));
+        call("set_follow", "memberKey", b.getString("memberKey"), "user_id", me.getString("id"));
+        FragmentChangeActivity main = myProfile("nell");
+        ListView list = main.findViewById(R.id.listView_myprofile);
+        main.findViewById(R.id.text_follower).performClick();
+        waitFor(() -> inner(list) instanceof adapter.FollowersAdapter && inner(list).getCount() == 2);
+        row(list, 0).findViewById(R.id.lay_follow_following).performClick();
+        row(list, 1).findViewById(R.id.lay_follow_following).performClick();
+        // Both replies are on their way before the screen handles the first, as on a slow network.
+        for (int i = 0; i < 500 && !(follows(me.getString("id"), id(a)) && follows(me.getString("id"), id(b))); i++) Thread.sleep(20);
+        String following = main.getString(R.string.following);
+        waitFor(() -> text(row(list, 0), R.id.text_follow_following).equals(following) && text(row(list, 1), R.id.text_follow_following).equals(following));
+    }
+
     static boolean follows(String userId, String followId) {
         return server.store.table("follows").where("user_id", userId).stream().anyMatch(f -> f.optString("follow_id").equals(followId));
     }

@@ -356,4 +356,12 @@ public class SettingsTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), next(guest).getComponent().getClassName());
         assertTrue(guest.isFinishing());
     }
+
+    @Test
+    public void ownProfileOnTheGuestScreenShowsTheHeader() throws Exception {
+        JSONObject me = signIn("mirror");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoLoginOtherProfile.class).putExtra("user_id", me.getString("id"));
+        NoLoginOtherProfile screen = Robolectric.buildActivity(NoLoginOtherProfile.class, intent).setup().get();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "@mirror"));
+    }
 }

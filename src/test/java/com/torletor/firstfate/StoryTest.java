@@ -201,6 +201,30 @@ public class StoryTest extends ServerTest {
     }
 
     @Test
+    public void anUntickedPersonIsNotRecommendedTheStory() throws Exception {
+        JSONObject pat = member("pat");
+        JSONObject ray = member("ray");
+        JSONObject sue = signIn("sue");
+        call("set_follow", "memberKey", sue.getString("memberKey"), "user_id", pat.getJSONObject("userInfo").getString("id"));
+        call("set_follow", "memberKey", sue.getString("memberKey"), "user_id", ray.getJSONObject("userInfo").getString("id"));
+        story(member("tom"), "Tom's kite");
+        StoriesActivity activity = stories(sue);
+        card(activity, 0).findViewById(R.id.overflow).performClick();
+        menu(R.id.action_add_favourite);
+        StoryTagPeopleActivity people = Robolectric.buildActivity(StoryTagPeopleActivity.class, next(activity)).setup().get();
+        ListView list = people.findViewById(R.id.listview_tagpeople);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox).performClick();
+        first.performClick();
+        first.performClick();
+        people.findViewById(R.id.img_submit).performClick();
+        waitFor(() -> shows(people.getWindow().getDecorView(), "Story recommended"));
+        assertEquals(1, call("get_stories_item_list", "memberKey", pat.getString("memberKey"), "story_type", "Referred by Friends").getJSONArray("stories_list").length()
+                + call("get_stories_item_list", "memberKey", ray.getString("memberKey"), "story_type", "Referred by Friends").getJSONArray("stories_list").length());
+    }
+
+    @Test
     public void searchFindingNothingShowsAnEmptyList() throws Exception {
         JSONObject jo = member("jo");
         story(jo, "Quiet lake");
@@ -259,6 +283,18 @@ public class StoryTest extends ServerTest {
         assertEquals(category.getAdapter().getItem(2), stored.getString("category"));
         assertEquals(2, stored.getString("filename").split(",").length);
         assertEquals("Two colours", stored.getString("message"));
+    }
+
+    @Test
+    public void backInTheShareChooserClosesTheScreen() throws Exception {
+        signIn("una");
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new ArrayList<>(List.of(photo("four.jpg", android.graphics.Color.YELLOW))));
+        ShareGallayActivity share = Robolectric.buildActivity(ShareGallayActivity.class, send.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShareGallayActivity.class)).setup().get();
+        waitFor(() -> true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> true);
+        assertTrue(share.isFinishing());
     }
 
     @Test

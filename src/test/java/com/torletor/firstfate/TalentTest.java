@@ -298,6 +298,59 @@ public class TalentTest extends ServerTest {
         waitFor(() -> server.store.table("portfolios").all().size() == 1);
     }
 
+    /** Twelve people, prefix1 to prefix12, mark the thing: more than one page of ten. */
+    static void markedByTwelve(String prefix, String method, String key, String id, String flag) throws Exception {
+        for (int i = 1; i <= 12; i++)
+            call(method, "memberKey", member(prefix + i).getString("memberKey"), key, id, flag, "1");
+    }
+
+    /** The dialog's list once a person has swiped to its end until all twelve rows came, shown from the top. */
+    static android.widget.ListView scrolledToTheEnd(android.app.Fragment dialog) throws Exception {
+        android.widget.ListView list = dialog.getView().findViewById(R.id.dataListView);
+        waitFor(() -> list.getCount() == 10);
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            layOut(list);
+            return list.getCount() == 12;
+        });
+        list.setSelection(0);
+        layOut(list);
+        return list;
+    }
+
+    @Test
+    public void portfolioLikersScrollPastTheFirstPage() throws Exception {
+        bobsTalents();
+        String painting = id("portfolios", "title", "Live Painting");
+        markedByTwelve("fan", "set_like_portfolio", "item_id", painting, "is_like");
+        signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortfolioDetailActivity.class).putExtra("portfolio_id", painting);
+        PortfolioDetailActivity portfolio = Robolectric.buildActivity(PortfolioDetailActivity.class, intent).setup().get();
+        waitFor(() -> shows(portfolio.getWindow().getDecorView(), "+12"));
+        portfolio.findViewById(R.id.likedScoreTextView).performClick();
+        waitFor(() -> portfolio.getFragmentManager().findFragmentByTag("dialog") != null);
+        android.widget.ListView likers = scrolledToTheEnd(portfolio.getFragmentManager().findFragmentByTag("dialog"));
+        assertTrue(shows(likers.getChildAt(0), "fan1"));
+        for (int i = 1; i <= 12; i++) assertTrue(shows(likers, "fan" + i));
+    }
+
+    @Test
+    public void endorsersScrollPastTheFirstPage() throws Exception {
+        bobsTalents();
+        String guitar = id("talents", "title", "Guitar");
+        markedByTwelve("backer", "set_endorse", "talent_id", guitar, "is_endorse");
+        signIn("alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentDetailActivity.class).putExtra("talent_id", guitar);
+        TalentDetailActivity talent = Robolectric.buildActivity(TalentDetailActivity.class, intent).setup().get();
+        TextView count = talent.findViewById(R.id.endorsement_count);
+        waitFor(() -> count.getText().toString().equals("12"));
+        count.performClick();
+        waitFor(() -> talent.getFragmentManager().findFragmentByTag("dialog") != null);
+        android.widget.ListView endorsers = scrolledToTheEnd(talent.getFragmentManager().findFragmentByTag("dialog"));
+        assertTrue(shows(endorsers.getChildAt(0), "backer1"));
+        for (int i = 1; i <= 12; i++) assertTrue(shows(endorsers, "backer" + i));
+    }
+
     /** Bob's two works (gigs), in Music and Art. */
     static String bobsWorks() throws Exception {
         String key = member("bob").getString("memberKey");

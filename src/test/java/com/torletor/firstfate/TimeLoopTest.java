@@ -175,6 +175,39 @@ public class TimeLoopTest extends ServerTest {
     }
 
     @Test
+    public void reloadingTheMapKeepsOneMarkerPerTimeLoop() throws Exception {
+        JSONObject erin = signIn("erin");
+        loop(erin.getString("memberKey"), "Notre-Dame bells", 48.853, 2.3499, "1");
+        loop(erin.getString("memberKey"), "Pont Neuf lights", 48.8575, 2.3414, "1");
+        JourneyTest.placeMe(48.857, 2.35);
+        LoopMainActivity hub = hub();
+        card(hub, 6);
+        AugmentedMapActivity map = open(hub, AugmentedMapActivity.class);
+        waitFor(() -> marker(map, "Notre-Dame bells") != null && marker(map, "Pont Neuf lights") != null);
+        java.lang.reflect.Field loops = AugmentedMapActivity.class.getDeclaredField("loops");
+        loops.setAccessible(true);
+        Object shown = loops.get(map);
+        map.onCameraIdle();
+        waitFor(() -> loops.get(map) != shown);
+        int tagged = 0;
+        for (com.google.android.gms.maps.model.Marker m : markers(map)) if (m.getTag() instanceof com.ar.lorlefen.NearbyPost) tagged++;
+        assertEquals(2, tagged);
+    }
+
+    @Test
+    public void aUsersTimeLoopListPagesByThirty() throws Exception {
+        String fred = member("fred").getString("memberKey");
+        for (int i = 1; i <= 31; i++) loop(fred, "Paris corner " + i, 48.86, 2.34, "1");
+        signIn("gina");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AugmentedListActivity.class)
+                .putExtra("user_id", server.store.table("users").first("user_name", "fred").getString("id"));
+        ListView rows = Robolectric.buildActivity(AugmentedListActivity.class, intent).setup().get().findViewById(R.id.dataListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 30);
+        rows.setSelection(29);
+        waitFor(() -> rows.getAdapter().getCount() == 31);
+    }
+
+    @Test
     public void friendsNearbyIsClosedWhenLocateIsDisabled() throws Exception {
         signIn("alice");
         StartTest.prefs().edit().putInt(untils.PrefKeys.LOCATE_DISABLED, 1).commit();

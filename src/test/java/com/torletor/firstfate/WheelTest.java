@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -220,6 +222,43 @@ public class WheelTest extends ServerTest {
         assertEquals("Rounds Completed: 1 /5", ((TextView) demo.findViewById(R.id.textView6)).getText().toString());
         demo.findViewById(R.id.play2).performClick();
         assertEquals(WheelCreateActivity.class.getName(), next(demo).getComponent().getClassName());
+    }
+
+    @Test
+    public void theSpinScreenDrawsItsWheel() throws Exception {
+        String dot = member("dot").getString("memberKey");
+        String eve = signIn("eve").getString("memberKey");
+        String wheel = wheel(eve, "Loser washes up", 1, "dot");
+        accept(dot, wheel);
+        WheelSpinActivity spin = open(WheelSpinActivity.class, new Intent().putExtra("item_id", wheel));
+        waitFor(() -> ((TextView) spin.findViewById(R.id.play)).getText().toString().equals("Spin"));
+        View luckyWheel = spin.findViewById(R.id.luckyWheel);
+        layOut(luckyWheel);
+        luckyWheel.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void spinTappedBeforeThePlayersArriveCountsNoRound() throws Exception {
+        String fay = member("fay").getString("memberKey");
+        String gil = signIn("gil").getString("memberKey");
+        String wheel = wheel(gil, "Loser walks the dog", 1, "fay");
+        accept(fay, wheel);
+        WheelSpinActivity spin;
+        // The server answers nothing while the test holds its store, so the players have not arrived at the tap.
+        synchronized (server.store) {
+            spin = open(WheelSpinActivity.class, new Intent().putExtra("item_id", wheel));
+            spin.findViewById(R.id.play).performClick();
+        }
+        TextView play = spin.findViewById(R.id.play);
+        waitFor(() -> play.getText().toString().equals("Spin"));
+        assertEquals("", ((TextView) spin.findViewById(R.id.textView6)).getText().toString());
+    }
+
+    @Test
+    public void aMemberWithNoWheelsIsToldThereAreNone() throws Exception {
+        signIn("hob");
+        WheelMainActivity main = open(WheelMainActivity.class, new Intent());
+        waitFor(() -> shows(main.getWindow().getDecorView(), "Sorry, Looks like no recent LuckyWheel were added by people you are connected with."));
     }
 
     @Test
