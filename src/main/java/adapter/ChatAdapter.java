@@ -33,7 +33,7 @@ import com.vanniktech.emoji.EmojiTextView;
 import java.util.ArrayList;
 
 import model.Message2;
-import org.apache.commons.text.StringEscapeUtils;
+import untils.EscapedText;
 import untils.PrefKeys;
 
 /**
@@ -263,7 +263,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.rightImageMessage.setVisibility(View.GONE);
                 holder.rightMessageText.setVisibility(View.VISIBLE);
                 String temp = messages.get(position).getContent().replaceAll("<br>", "\n");
-                holder.rightMessageText.setText(unescapeOrRaw(temp));
+                holder.rightMessageText.setText(EscapedText.unescapeOrRaw(temp));
             }
 
             // For getReadOn, null hides the tick. An empty string tints it 0xFFC3C3C3, and any
@@ -391,7 +391,7 @@ public class ChatAdapter extends BaseAdapter {
                 // Same conversion as the right side: <br> becomes a newline, then Java escapes are
                 // unescaped.
                 String temp = messages.get(position).getContent().replaceAll("<br>", "\n");
-                holder.leftMessageText.setText(unescapeOrRaw(temp));
+                holder.leftMessageText.setText(EscapedText.unescapeOrRaw(temp));
             }
 
             // Same tick rule as the right side: null hides it, an empty string gives the first
@@ -412,13 +412,6 @@ public class ChatAdapter extends BaseAdapter {
     }
 
 
-    private static String unescapeOrRaw(String text) {
-        try {
-            return StringEscapeUtils.unescapeJava(text);
-        } catch (IllegalArgumentException e) {
-            return text;
-        }
-    }
 
     /**
      * Holds both sides' views for one recycled row. A single mediaController field is enough

@@ -28,7 +28,7 @@ import com.vanniktech.emoji.EmojiTextView;
 
 import java.util.ArrayList;
 
-import org.apache.commons.text.StringEscapeUtils;
+import untils.EscapedText;
 
 import model.Comment;
 import untils.PrefKeys;
@@ -136,12 +136,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.contentText.setTransformationMethod(new LinkifyTransformation(7, context));
         holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
         String commentText = comments.get(position).getComment().replaceAll("<br>", "\n");
-        try {
-            commentText = StringEscapeUtils.unescapeJava(commentText);
-        } catch (IllegalArgumentException iae) {
-            // A text with an invalid escape is shown as it was typed.
-        }
-        holder.contentText.setText(commentText);
+        holder.contentText.setText(EscapedText.unescapeOrRaw(commentText));
 
         // A recycled view's video is stopped before the row is bound again.
         holder.videoView.stopPlayback();

@@ -17,7 +17,7 @@ import com.vanniktech.emoji.EmojiTextView;
 
 import java.util.ArrayList;
 
-import org.apache.commons.text.StringEscapeUtils;
+import untils.EscapedText;
 
 import de.greenrobot.event.EventBus;
 import model.DiscoveryPost;
@@ -171,9 +171,9 @@ public class PromotionAdapter extends BaseAdapter {
 
 
         // "<br>" becomes a newline, then Java escape sequences are unescaped, as in comment text.
-        holder.titleText.setText(unescapeOrRaw(items.get(position).getMessage().replaceAll("<br>", "\n")));
+        holder.titleText.setText(EscapedText.unescapeOrRaw(items.get(position).getMessage().replaceAll("<br>", "\n")));
 
-        holder.titleText.setText(unescapeOrRaw(items.get(position).getMessage().replaceAll("<br>", "\n")));
+        holder.titleText.setText(EscapedText.unescapeOrRaw(items.get(position).getMessage().replaceAll("<br>", "\n")));
         holder.categoryText.setText(items.get(position).getDiscoveryCategory());
         // Counts are turned into strings, since an int passed straight to setText would be taken
         // as a resource id.
@@ -238,11 +238,4 @@ public class PromotionAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private static String unescapeOrRaw(String text) {
-        try {
-            return StringEscapeUtils.unescapeJava(text);
-        } catch (IllegalArgumentException e) {
-            return text;
-        }
-    }
 }

@@ -22,7 +22,7 @@ import com.torletor.firstfate.OtherProfile;
 import com.torletor.firstfate.R;
 import com.vanniktech.emoji.EmojiTextView;
 
-import org.apache.commons.text.StringEscapeUtils;
+import untils.EscapedText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -242,13 +242,7 @@ public class LuckyWheelAccept extends BaseActivity {
                     userNameText.setText(userName);
                     // The message arrives with Java-style escapes and <br> breaks. A text
                     // a\nb<br>c (with a literal backslash) ends up on three lines.
-                    String shownMessage;
-                    try {
-                        shownMessage = StringEscapeUtils.unescapeJava(betMessage);
-                    } catch (IllegalArgumentException iae) {
-                        shownMessage = betMessage;
-                    }
-                    messageText.setText(shownMessage.replaceAll("<br>","\n"));
+                    messageText.setText(EscapedText.unescapeOrRaw(betMessage).replaceAll("<br>","\n"));
                     // Only "1" relabels the button; otherwise the label from the layout stays.
                     if(acceptStatus.equals("1")){
                         acceptButton.setText("Already Accepted. Click to Un-Accept");

@@ -31,7 +31,7 @@ import com.vanniktech.emoji.EmojiTextView;
 
 import java.util.ArrayList;
 
-import org.apache.commons.text.StringEscapeUtils;
+import untils.EscapedText;
 
 /**
  * Adapter for lucky-wheel game cards. Each card shows the creator, the bet message, an optional
@@ -180,7 +180,7 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
 
         // The bet message arrives Java-escaped with <br> as line break. For example, "Line
         // one<br>Line two" shows as two lines.
-        holder.messageView.setText(unescapeOrRaw(album.getBetMessage()).replaceAll("<br>","\n"));
+        holder.messageView.setText(EscapedText.unescapeOrRaw(album.getBetMessage()).replaceAll("<br>","\n"));
 
         // Button state: completed "1" shows only View. Completed "0" depends on the creator,
         // startable and running flags. Any other value changes neither button.
@@ -255,7 +255,7 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
                         dialog.dismiss();
                     }
                 });
-                alert.setMessage(unescapeOrRaw(album.getBetMessage()).replaceAll("<br>","\n"));
+                alert.setMessage(EscapedText.unescapeOrRaw(album.getBetMessage()).replaceAll("<br>","\n"));
                 alert.show();
             }
         });
@@ -343,11 +343,4 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
         return items.size();
     }
 
-    private static String unescapeOrRaw(String text) {
-        try {
-            return StringEscapeUtils.unescapeJava(text);
-        } catch (IllegalArgumentException e) {
-            return text;
-        }
-    }
 }

@@ -46,6 +46,7 @@ import model.Comment;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.text.StringEscapeUtils;
+import untils.EscapedText;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -206,7 +207,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                     dialog.setContentView(R.layout.luckywheel_card);
                     dialog.setCancelable(false);
                     EmojiTextView emojiText = dialog.findViewById(R.id.messageview);
-                    String comment = unescapeBetMessage();
+                    String comment = EscapedText.unescapeOrRaw(betMessage);
                     emojiText.setText(comment.replaceAll("<br>", "\n"));
                     ImageView thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
                     TextView user_name = (TextView) dialog.findViewById(R.id.text_username);
@@ -311,7 +312,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             dialog.setContentView(R.layout.luckywheel_card);
             dialog.setCancelable(false);
             EmojiTextView emojiText = dialog.findViewById(R.id.messageview);
-            String comment = unescapeBetMessage();
+            String comment = EscapedText.unescapeOrRaw(betMessage);
             emojiText.setText(comment.replaceAll("<br>", "\n"));
             ImageView thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
             TextView user_name = (TextView) dialog.findViewById(R.id.text_username);
@@ -330,15 +331,6 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             full_name.setText(wheelItems.get(indexFinal).subtitle);
             user_name.setText(wheelItems.get(indexFinal).description);
             dialog.show();
-        }
-    }
-
-    //Bet message as shown; a message with a broken escape is shown as it came
-    private String unescapeBetMessage(){
-        try {
-            return StringEscapeUtils.unescapeJava(betMessage);
-        } catch (IllegalArgumentException e) {
-            return betMessage;
         }
     }
 

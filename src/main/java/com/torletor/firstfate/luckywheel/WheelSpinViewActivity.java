@@ -53,6 +53,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.text.StringEscapeUtils;
+import untils.EscapedText;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -730,13 +731,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 									EmojiTextView messageView = (EmojiTextView) dialog.findViewById(R.id.messageview);
 									// Comments and messages travel Java-escaped (see postComment),
 									// so the text is unescaped here and <br> becomes a line break.
-									String shownMessage;
-									try {
-										shownMessage = StringEscapeUtils.unescapeJava(betMessage);
-									} catch (IllegalArgumentException iae) {
-										shownMessage = betMessage;
-									}
-									messageView.setText(shownMessage.replaceAll("<br>", "\n"));
+									messageView.setText(EscapedText.unescapeOrRaw(betMessage).replaceAll("<br>", "\n"));
 									
 									
 									ImageView image = (ImageView) dialog
