@@ -164,26 +164,6 @@ public class TimeLoopTest extends ServerTest {
         card(hub, 6);
         AugmentedMapActivity map = open(hub, AugmentedMapActivity.class);
         waitFor(() -> marker(map, "Eiffel at dusk") != null && marker(map, "Seine picnic") != null);
-        com.google.android.gms.maps.model.Marker picnic = marker(map, "Seine picnic");
-        map.onMarkerClick(picnic);
-        map.findViewById(R.id.likeStatusImageView).performClick();
-        waitFor(() -> server.store.table("marks").where("kind", "loop_like").size() == 1);
-        map.findViewById(R.id.bestImageView).performClick();
-        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.store.table("loops").all().size() == 1);
-        assertEquals("Eiffel at dusk", server.store.table("loops").all().get(0).getString("message"));
-    }
-
-    @Test
-    public void reloadingTheMapKeepsOneMarkerPerTimeLoop() throws Exception {
-        JSONObject erin = signIn("erin");
-        loop(erin.getString("memberKey"), "Notre-Dame bells", 48.853, 2.3499, "1");
-        loop(erin.getString("memberKey"), "Pont Neuf lights", 48.8575, 2.3414, "1");
-        JourneyTest.placeMe(48.857, 2.35);
-        LoopMainActivity hub = hub();
-        card(hub, 6);
-        AugmentedMapActivity map = open(hub, AugmentedMapActivity.class);
-        waitFor(() -> marker(map, "Notre-Dame bells") != null && marker(map, "Pont Neuf lights") != null);
         java.lang.reflect.Field loops = AugmentedMapActivity.class.getDeclaredField("loops");
         loops.setAccessible(true);
         Object shown = loops.get(map);
@@ -192,6 +172,14 @@ public class TimeLoopTest extends ServerTest {
         int tagged = 0;
         for (com.google.android.gms.maps.model.Marker m : markers(map)) if (m.getTag() instanceof com.ar.lorlefen.NearbyPost) tagged++;
         assertEquals(2, tagged);
+        com.google.android.gms.maps.model.Marker picnic = marker(map, "Seine picnic");
+        map.onMarkerClick(picnic);
+        map.findViewById(R.id.likeStatusImageView).performClick();
+        waitFor(() -> server.store.table("marks").where("kind", "loop_like").size() == 1);
+        map.findViewById(R.id.bestImageView).performClick();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.table("loops").all().size() == 1);
+        assertEquals("Eiffel at dusk", server.store.table("loops").all().get(0).getString("message"));
     }
 
     @Test

@@ -174,6 +174,9 @@ public class WheelTest extends ServerTest {
         assertEquals(View.GONE, spin.findViewById(R.id.luckyWheel).getVisibility());
         spin.findViewById(R.id.lay_up).performClick();
         assertEquals(View.VISIBLE, spin.findViewById(R.id.luckyWheel).getVisibility());
+        waitFor(() -> ((TextView) spin.findViewById(R.id.play)).getText().toString().equals("Spin"));
+        layOut(spin.findViewById(R.id.luckyWheel));
+        spin.findViewById(R.id.luckyWheel).draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
         ListView comments = spin.findViewById(R.id.listView_comment);
         waitFor(() -> rows(comments) == 1);
         type(spin, R.id.commentEdit, "here we go");
@@ -222,19 +225,6 @@ public class WheelTest extends ServerTest {
         assertEquals("Rounds Completed: 1 /5", ((TextView) demo.findViewById(R.id.textView6)).getText().toString());
         demo.findViewById(R.id.play2).performClick();
         assertEquals(WheelCreateActivity.class.getName(), next(demo).getComponent().getClassName());
-    }
-
-    @Test
-    public void theSpinScreenDrawsItsWheel() throws Exception {
-        String dot = member("dot").getString("memberKey");
-        String eve = signIn("eve").getString("memberKey");
-        String wheel = wheel(eve, "Loser washes up", 1, "dot");
-        accept(dot, wheel);
-        WheelSpinActivity spin = open(WheelSpinActivity.class, new Intent().putExtra("item_id", wheel));
-        waitFor(() -> ((TextView) spin.findViewById(R.id.play)).getText().toString().equals("Spin"));
-        View luckyWheel = spin.findViewById(R.id.luckyWheel);
-        layOut(luckyWheel);
-        luckyWheel.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
