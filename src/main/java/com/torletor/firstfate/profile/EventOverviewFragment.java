@@ -3,6 +3,7 @@ package com.torletor.firstfate.profile;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class EventOverviewFragment extends MediaPickerFragment{
             }
 
         } catch (Exception ex) {
-
+            Log.e("EventOverviewFragment", "Failed to show event data", ex);
         }
     }
 
