@@ -179,6 +179,8 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
             // replaces the rows even when the caller did not clear them. A failed or unparsable
             // reply leaves the list empty.
             if(users.size() > 0) users.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
+            refreshing = false;
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
@@ -223,6 +225,8 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                emptyLayout.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
