@@ -137,7 +137,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
                             }
                         });
                         loaded = true;
-                    } else if (!result.getString("result").equalsIgnoreCase("ERR")) {
+                    } else {
                         showSnackbar(result.getString("message"));
                     }
 
@@ -190,7 +190,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
                             }
                         });
                         loaded = true;
-                    } else if (!result.getString("result").equalsIgnoreCase("ERR")) {
+                    } else {
                         showSnackbar(result.getString("message"));
                     }
 
@@ -276,7 +276,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
             loaded = true;
         }
         if (BaseActivity.isNetworkAvailable(getActivity())) {
-            exploreRefresh.setRefreshing(true);
+            (exploreMode ? exploreRefresh : activityRefresh).setRefreshing(true);
             if (exploreMode)
                 loadExplorePosts(0);
             else
@@ -345,6 +345,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
                 scrollOffset = 0;
                 activities = new ArrayList<>();
                 posts.clear();
+                exploreAdapter.notifyDataSetChanged();
                 exploreMode = true;
                 exploreTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.discovery_detail_deselect_color));
                 activityTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -365,6 +366,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
                 scrollOffset = 0;
                 activities = new ArrayList<>();
                 posts.clear();
+                exploreAdapter.notifyDataSetChanged();
                 exploreMode = false;
                 exploreTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 activityTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.discovery_detail_deselect_color));
@@ -528,7 +530,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray storyList=jsonObject.getJSONArray("stories_list");
-                    if(!TextUtils.isEmpty(storyList.toString())) {
+                    if(storyList.length() > 0) {
                         // Each entry overwrites storyFiles, the post id, the username and the
                         // title, so the last entry in stories_list is the one opened.
                         for (int i = 0; i < storyList.length(); i++) {
@@ -591,7 +593,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
                     stories.clear();
                     JSONArray storyList=jsonObject.getJSONArray("stories_list");
                     hideProgress();
-                    if(!TextUtils.isEmpty(storyList.toString())) {
+                    if(storyList.length() > 0) {
                         for (int i = 0; i < storyList.length(); i++) {
                             String elem = storyList.get(i).toString();
                             JSONObject object=new JSONObject(elem);
