@@ -556,6 +556,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         lastScrollThreshold = 0;
         scrollPage = 0;
         talentPage = 0;
+        talentAdapter.lastEndSize = -1;
         try {
             // Clearing the HTTP cache makes the reload fetch new data rather than cached pages.
             MyApp.httpCache.evictAll();
@@ -718,6 +719,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             ProgressWheel imageProgress;
             PlayerView playerView;
             com.google.android.exoplayer2.SimpleExoPlayer player;
+            com.google.android.exoplayer2.video.VideoListener videoListener;
             ImageView challengeBack;
             boolean expanded = false;
             boolean muted = true;
@@ -1038,7 +1040,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     holder.player.setVolume(0f);
                     holder.player.setPlayWhenReady(true);
 
-                    holder.player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
+                    if (holder.videoListener != null)
+                        holder.player.removeVideoListener(holder.videoListener);
+                    holder.videoListener = new com.google.android.exoplayer2.video.VideoListener() {
                         @Override
                         public void onRenderedFirstFrame() {
 
@@ -1056,7 +1060,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             // Height scales to the screen width. For example, 1080 px wide and a
                             // 720×1280 video gives 1080 * 1280 / 720 = 1920. The 300 dp minimum is
                             // then applied.
-                            lp.height = (displayMetricsWidth >= videoWidth ? displayMetricsWidth * videoHeight / videoWidth : displayMetricsWidth * (videoHeight / videoWidth));
+                            lp.height = displayMetricsWidth * videoHeight / videoWidth;
 
                             if(lp.height < ApiClient.dpToPx(getActivity(), 300))
                                 lp.height = ApiClient.dpToPx(getActivity(), 300);
@@ -1075,7 +1079,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
                         }
-                    });
+                    };
+                    holder.player.addVideoListener(holder.videoListener);
 
                     // An entry is appended on every bind, not once per row. Index positions in
                     // players therefore follow bind order.
@@ -1157,8 +1162,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 holder.videoPlayButton.setVisibility(View.GONE);
                 holder.imageProgress.setVisibility(View.GONE);
                 holder.mediaType = 0;
-                // A null placeholder is appended for non-video rows. onPause, onDestroy and
-                // pauseVideoAt skip null entries.
+                // A null placeholder is appended for non-video rows. onPause and onDestroy skip
+                // null entries.
                 players.add(null);
                 holder.muteButton.setVisibility(View.GONE);
                 holder.playerView.setVisibility(View.GONE);
@@ -2385,7 +2390,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }//Adapter
 
     /**
-     * Acts only when players has a non-null entry at this index and the post is a video.
+     * Acts only when the row's holder has a player and the post is a video.
      */
     public void pauseVideoAt(int position) {
         View rowView = getRowView(position, postListView);
@@ -2393,8 +2398,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         ImageView imageView = (ImageView) rowView.findViewById(R.id.image_image);
         PlayerView playerView = (PlayerView) rowView.findViewById(R.id.videoview);
         ImageButton videoPlayButton = (ImageButton) rowView.findViewById(R.id.video_play_btn);
-        if (posts.get(position).isVideo() && players != null && players.size() > position && players.get(position) != null) {
-            players.get(position).stop();
+        PostAdapter.PostViewHolder rowHolder = (PostAdapter.PostViewHolder) rowView.getTag();
+        if (posts.get(position).isVideo() && rowHolder != null && rowHolder.player != null) {
+            rowHolder.player.stop();
         }
     }
 
@@ -2710,6 +2716,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Context context;
         private List<TalentItem> talents;
         TalentListener listener;
+        int lastEndSize = -1;
 
         public TalentAdapter(List<TalentItem> talents, Context context, TalentListener itemListener) {
             this.talents = talents;
@@ -2733,9 +2740,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             });
 
-            // Binding the last item requests the next page. This fires every time that item is
-            // rebound, and each call increments talentPage.
-            if (position == talents.size() - 1) {
+            // Binding the last item requests the next page. This fires once per list size, and
+            // each call increments talentPage.
+            if (position == talents.size() - 1 && talents.size() != lastEndSize) {
+                lastEndSize = talents.size();
                 listener.onEndReached();
             }
 
