@@ -78,6 +78,7 @@ public class MyPromotionsFragment extends MediaPickerFragment implements
         }
         setupAdapter();
         currentPage = 0;
+        lastVisibleItem = 0;
         loadPage(0);
     }
 
