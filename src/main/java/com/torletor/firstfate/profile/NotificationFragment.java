@@ -203,6 +203,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                             chatBadge.setText(Integer.toString(MyFcmListenerService.chatCount));
                             chatBadge.show();
                         }
+                        unreadCount--;
                         return;
                     case "2":
                         if(intent.getExtras().getString("RATE","").equals("1")){
@@ -328,6 +329,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                         }
                         break;
                     default:
+                        unreadCount--;
                         return;
                 }
                 PostData noty = (PostData)intent.getExtras().getSerializable("NOTY");
@@ -710,7 +712,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                             @Override
                             public void onClick(View v) {
                                 SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-                                if(settings.getInt(PrefKeys.reputationScorePref,0)>10000){
+                                if(settings.getInt(PrefKeys.reputationScorePref,0)>10000 || settings.getInt(PrefKeys.followerCountPref,0)>500){
                                     SnackbarHelper.showMessage(getActivity(),"Your request to access Clubs has been received. We'll be in touch!");
                                 }else{
                                     SnackbarHelper.showMessage(getActivity(),"Sorry, you are not eligible for accessing Clubs since your reputation score is less than 10000 or you have less than 500 followers. If you don't want to miss out as a first mover, Invite your friends to follow you.");
@@ -745,11 +747,12 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
                                 if(clubTipIndex<0) clubTipIndex=0;
                                 nextButton.setVisibility(View.VISIBLE);
                                 tipText.setText(StringEscapeUtils.unescapeJava(clubTips[clubTipIndex]));
-                                if(clubTipIndex> clubTips.length -3)centerIcon.setImageResource(clubIcons[3]);
+                                if(clubTipIndex> clubTips.length -3)centerIcon.setImageResource(clubIcons[0]);
                                 else if(clubTipIndex>4)centerIcon.setImageResource(clubIcons[0]);
                                 else if(clubTipIndex>3)centerIcon.setImageResource(clubIcons[3]);
                                 else if(clubTipIndex>2)centerIcon.setImageResource(clubIcons[2]);
                                 else if(clubTipIndex>1)centerIcon.setImageResource(clubIcons[1]);
+                                else centerIcon.setImageResource(clubIcons[0]);
                             }
                         });
 
