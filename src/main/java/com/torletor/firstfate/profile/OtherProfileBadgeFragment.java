@@ -89,7 +89,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
     ImageButton videoPlayButton;
     /**
      * This is static, so every instance of this fragment shares one page counter. Only
-     * onBindViewHolder advances it, and no code shown here resets it.
+     * onBindViewHolder advances it, and setupBadgeAdapter resets it.
      */
     public static int pageNumber;
     protected boolean hasMorePages = false;
@@ -372,9 +372,9 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                             badgeAdapter.notifyDataSetChanged();
                         }
                     });
-                    // Paging is enabled again after any OK response, even when badge_list was
+                    // Paging is enabled again after an OK response only when badge_list was not
                     // empty.
-                    hasMorePages = true;
+                    hasMorePages = badgeList.length() > 0;
 
                 } else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(getActivity(), responseJson.getString("message"));
@@ -861,7 +861,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
             try {
                 // If the request failed, fetchProfile returns "{}". getString("result") then
                 // throws JSONException, which is caught, so the body is shown without profile data
-                // and no message appears.
+                // and a network error is shown.
                 JSONObject response = new JSONObject(result);
                 if (response.getString("result").equalsIgnoreCase("OK")) {
                     JSONObject profile = response.getJSONObject("memberInfo");
@@ -889,6 +889,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                BaseActivity.showNetworkError(getActivity());
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -1065,6 +1066,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                 badgeAdapter = new BadgeAdapter(getActivity(), badges);
                 badgeRecycler.setAdapter(badgeAdapter);
                 hasMorePages = true;
+                pageNumber = 0;
                 loadBadgePage(0);
             }catch (Exception e){
 
