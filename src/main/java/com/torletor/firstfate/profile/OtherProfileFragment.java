@@ -472,7 +472,7 @@ public class OtherProfileFragment extends Fragment
             public void onClick(View v) {
                 // A user this viewer has blocked cannot be followed from here; the same check
                 // guards the follower, following, details and message taps.
-                if (member.getIsBlock() == 1) {
+                if (memberInfo.getIsBlock() == 1) {
                     SnackbarHelper.showMessage(getActivity(),"Looks like you have blocked this user? To view profile details, kindly unblock them and refresh the page.");
                 } else {
                     new ToggleFollowTask().execute();
@@ -719,7 +719,7 @@ public class OtherProfileFragment extends Fragment
         followerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (member.getIsBlock() == 1) {
+                if (memberInfo.getIsBlock() == 1) {
                     SnackbarHelper.showMessage(getActivity(),"Looks like you have blocked this user? To view profile details, kindly unblock them and refresh the page.");
                 }
                 else {
@@ -744,7 +744,7 @@ public class OtherProfileFragment extends Fragment
         followingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (member.getIsBlock() == 1) {
+                if (memberInfo.getIsBlock() == 1) {
                     SnackbarHelper.showMessage(getActivity(), "Looks like you have blocked this user? To view profile details, kindly unblock them and refresh the page.");
                 }
                 else {
@@ -785,7 +785,7 @@ public class OtherProfileFragment extends Fragment
         detailsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (member.getIsBlock() == 1) {
+                if (memberInfo.getIsBlock() == 1) {
                     SnackbarHelper.showMessage(getActivity(),"Looks like you have blocked this user? To view profile details, kindly unblock them and refresh the page.");
                 } else {
                     // Paging goes back to page 0 before the details fragment replaces this one.
@@ -809,7 +809,7 @@ public class OtherProfileFragment extends Fragment
             @Override
             public void onClick(View view) {
 
-                if (member.getIsBlock() == 1) {
+                if (memberInfo.getIsBlock() == 1) {
                     SnackbarHelper.showMessage(getActivity(),"Looks like you have blocked this user? To chat, kindly unblock them and refresh the page.");
                 }
                 else {
@@ -997,9 +997,8 @@ public class OtherProfileFragment extends Fragment
 
                 // if string result is OK
                 if (resultObject.getString("result").equalsIgnoreCase("OK")) {
-                    // The header listeners hold the object passed to bindProfile, the same
-                    // memberInfo, as long as no reload has replaced it. So they see the new block
-                    // state without rebinding.
+                    // The header listeners read the block state from memberInfo, so they see the
+                    // new block state without rebinding.
                     if(blockAction.equals("block")) {
                         memberInfo.setIsBlock(1);
                         yesBlockIcon.setVisibility(View.VISIBLE);
@@ -1767,6 +1766,7 @@ public class OtherProfileFragment extends Fragment
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            boolean postsStarted = false;
             try {
                 // initialize json object
                 JSONObject resultObject = new JSONObject(result);
@@ -1777,6 +1777,7 @@ public class OtherProfileFragment extends Fragment
                     // On success the posts request follows; its onPostExecute dismisses the
                     // progressDialog shown in onPreExecute below.
                     new PostListTask().execute(pageIndex);
+                    postsStarted = true;
                 } else if (resultObject.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));
                 } else {
@@ -1786,6 +1787,9 @@ public class OtherProfileFragment extends Fragment
                 je.printStackTrace();
             } catch (NullPointerException ne) {
                 ne.printStackTrace();
+            }
+            if (!postsStarted && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
 
