@@ -113,6 +113,7 @@ public class PromotionListFragment extends  MediaPickerFragment implements   Swi
         }
         setupAdapter();
         pageCount = 0;
+        lastScrollTotal = 0;
         loadPromotions(pageCount);
 
 
