@@ -100,16 +100,19 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
             if (people.size() > 0) {
 
                 people.clear();
+                adapter.notifyDataSetChanged();
             }
 
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
 
+            loading4 = Boolean.valueOf(false);
+
             try {
 
                 // data is never null, because requestUserList returns "{}" when the request fails.
-                // In that case getString("result") throws JSONException, which is only logged.
+                // In that case getString("result") throws JSONException, which shows the network error.
                 JSONObject jsonData = new JSONObject(data);
 
                 if (jsonData.getString("result").equalsIgnoreCase("OK")) {
@@ -163,6 +166,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                BaseActivity.showNetworkError(activity);
 
             } catch (NullPointerException e) {
 
@@ -216,9 +220,6 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
                     refreshLayout.setRefreshing(false);
                 }
 
-                // UserListTask never clears this flag; only this reply path does. Until a
-                // fetchJson reply arrives, later searches also take the refresh branch in
-                // onPreExecute.
                 loading4 = Boolean.valueOf(false);
 
                 if (requestJson.get("method").toString().equals("set_event_invite")) {
