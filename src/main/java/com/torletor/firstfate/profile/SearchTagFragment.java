@@ -44,7 +44,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
     GridView gridView;
     static ArrayList<ScoredMediaPost> tags=new ArrayList<ScoredMediaPost>();
     EditText searchInput;
-    String searchKey;
+    volatile String searchKey;
     Boolean refreshRequested = false;
     SwipeRefreshLayout refreshLayout;
 
@@ -59,6 +59,8 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
      * or a refresh sets it back to 0.
      */
     public static int page=0;
+    static int searchGeneration=0;
+    private TextWatcher searchWatcher;
 
 
 
@@ -82,7 +84,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
 
             jsonObject.put("method", "search_tag");
             jsonObject.put("memberKey", shareds.getString(PrefKeys.MEMBER_KEY, ""));
-            jsonObject.put("search_key",  searchInput.getText().toString().replace(" ",""));
+            jsonObject.put("search_key",  searchKey);
             // The server counts pages from 1, so page 0 is sent as "1". Each page holds thirty
             // items.
             jsonObject.put("page",  String.valueOf(p+1));
@@ -131,6 +133,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
         page = 0;
         visibleThreshold=0;
         refreshRequested=true;
+        searchGeneration++;
         if(searchInput.getText().toString().replace(" ","").length()>0){
                 if(tags.size()>0) {
                     tags.clear();
@@ -158,6 +161,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(tags.size()>0)tags.clear();
+        searchGeneration++;
 
         refreshLayout=(SwipeRefreshLayout)this.getView().findViewById(R.id.contentContainer);
         gridView = (GridView)this.getView().findViewById(R.id.gridview);
@@ -174,7 +178,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
 
 
         }
-        this.searchInput.addTextChangedListener(new TextWatcher() {
+        this.searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 
             @Override
@@ -192,9 +196,13 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
             public void afterTextChanged(Editable s) {
                 searchKey=searchInput.getText().toString().replace(" ","");
                 page=0;
+                searchGeneration++;
                 // Needs at least three non-space characters after stripping spaces: "a b" does
                 // nothing, "abc" searches.
                 if(searchKey.length()>2){
+                   refreshRequested=false;
+                   canLoadNext=true;
+                   lastTotal=0;
                    new TagSearchTask().execute(page);
                 }
 
@@ -234,6 +242,12 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
 
 
         return inflater.inflate(R.layout.lay_searchtag, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchWatcher != null) searchInput.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
 
@@ -282,6 +296,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
 
     class TagSearchTask extends AsyncTask<Integer,Void,String>
     {
+        final int generation = searchGeneration;
 
 
         @Override
@@ -296,6 +311,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
             super.onPostExecute(s);
              SearchActivity.searchProgress.setVisibility(View.GONE);
             if(refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
+            if (generation != searchGeneration) return;
 
             try {
                 JSONObject jsonObject = new JSONObject(s);
@@ -346,6 +362,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
         protected void onPreExecute() {
             super.onPreExecute();
                 loaded = false;
+            searchKey=searchInput.getText().toString().replace(" ","");
 
             // After a pull-to-refresh the swipe indicator shows progress, so the shared progress
             // view stays hidden.
