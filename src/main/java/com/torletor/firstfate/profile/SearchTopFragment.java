@@ -44,7 +44,8 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
      */
     static ArrayList<UserProfile> topItems=new ArrayList<UserProfile>();
     EditText searchInput;
-    String searchKey;
+    volatile String searchKey;
+    TextWatcher searchWatcher;
     Boolean refreshRequested = false;
     SwipeRefreshLayout refreshLayout;
     public SearchTopFragment() {
@@ -89,7 +90,7 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
             jsonObject.put("method", "search_top");
                   jsonObject.put("memberKey", shareds.getString(PrefKeys.MEMBER_KEY, ""));
             // Spaces are stripped before sending, so "a b c" goes out as "abc".
-            jsonObject.put("search_key",  searchInput.getText().toString().replace(" ",""));
+            jsonObject.put("search_key",  searchKey);
 
                 String jsonString = ApiClient.sendRequest(jsonObject);
 
@@ -149,7 +150,7 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
 
         // The search field is a static view owned by SearchActivity. Each search fragment adds its
         // own watcher to it, so one edit can start a request in each.
-        this.searchInput.addTextChangedListener(new TextWatcher() {
+        this.searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 
             @Override
@@ -169,6 +170,7 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
                 // Needs at least three non-space characters. Unlike the other tabs, text already
                 // in the field starts no search when the view is created.
                 if(searchKey.length()>2){
+                     refreshRequested=false;
                      new TopSearchTask().execute();
                 }
 
@@ -185,6 +187,12 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchInput != null && searchWatcher != null) searchInput.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
 
@@ -259,6 +267,7 @@ public class SearchTopFragment extends Fragment implements SwipeRefreshLayout.On
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            searchKey=searchInput.getText().toString().replace(" ","");
 
             // After a pull-to-refresh the swipe indicator shows progress, so the shared progress
             // view stays hidden.
