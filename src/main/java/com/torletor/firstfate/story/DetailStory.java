@@ -85,9 +85,8 @@ public class DetailStory extends BaseActivity implements
                 if (response.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray jArray = response.getJSONArray("stories_list");
 
-                    // The array's text is at least "[]", so an empty stories_list still goes on to
-                    // build the viewer with whatever storyFiles already holds.
-                    if (!TextUtils.isEmpty(jArray.toString())) {
+                    // An empty stories_list builds no viewer and keeps the "removed" message.
+                    if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject mainResponse = new JSONObject((jArray.get(i).toString()));
                             String storyFiles = mainResponse.getString("filename");
@@ -343,8 +342,9 @@ public class DetailStory extends BaseActivity implements
         if (null != storyView) {
 
             storyView.onResume();
-            // Set one second as the default duration
-            storyView.setAnimateDuration(1000);
+            // Restore the saved duration, with one second as the default
+            storyView.setAnimateDuration(PreferenceManager
+                    .getDefaultSharedPreferences(this).getInt("Duration", 1000));
         }
     }
 
@@ -375,6 +375,9 @@ public class DetailStory extends BaseActivity implements
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (storyView == null || gestureDetector == null) {
+            return super.onTouchEvent(event);
+        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             storyView.startFlip(event.getX(), event.getY());
             return true;
