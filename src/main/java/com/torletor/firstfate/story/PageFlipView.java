@@ -106,9 +106,11 @@ public class PageFlipView extends GLSurfaceView
 
             try{
                 renderLock.lock();
+                int pageNumber = renderer.getPageIndex();
 
                 if(pageFlip.getSecondPage() != null
                     && renderer instanceof SinglePageRenderer){
+                    renderer.release();
                     renderer = new TwoPageRenderer(getContext(), pageFlip,
                         handler, pageNumber);
                     renderer.onSizeChanged(pageFlip.getSurfaceWidth(),
@@ -116,6 +118,7 @@ public class PageFlipView extends GLSurfaceView
                 }
                 else if(pageFlip.getSecondPage() == null
                     && renderer instanceof TwoPageRenderer){
+                    renderer.release();
                     renderer = new SinglePageRenderer(getContext(), pageFlip,
                         handler, pageNumber);
                     renderer.onSizeChanged(pageFlip.getSurfaceWidth(),
@@ -224,6 +227,7 @@ public class PageFlipView extends GLSurfaceView
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         try {
+            renderLock.lock();
             pageFlip.onSurfaceChanged(width, height);
 
             // The page index is carried over, so a rotation that swaps the renderer type keeps the
@@ -253,6 +257,8 @@ public class PageFlipView extends GLSurfaceView
             // If this fails, the error is only logged, and the renderer keeps its previous size
             // and type.
             Log.e("PageFlipView", "Failed to run PageFlipFlipRender:onSurfaceChanged");
+        } finally {
+            renderLock.unlock();
         }
     }
 
