@@ -96,7 +96,7 @@ public class SinglePageRenderer extends PageRenderer
             else{
                 PageFlipState direction = pageFlip.getFlipState();
 
-                if(direction == PageFlipState.END_WITH_FORWARD){
+                if(direction == PageFlipState.END_WITH_FORWARD && this.state == 1){
                     pageFlip.getFirstPage().setFirstTextureWithSecond();
                     ++this.pageIndex;
                 }
@@ -151,10 +151,10 @@ public class SinglePageRenderer extends PageRenderer
         while (bitmap == null) {
             try {
                 waitForBitmap();
-                attempts++;
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            attempts++;
             bitmap = StoryImageCache.getInstance(context).getBitmap(index);
             if (attempts > 2) break;
         }
