@@ -73,6 +73,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
    ImageLoader imageLoader;
    String searchKeyword = "";
    boolean isLoading;
+   LoadStoriesTask loadTask;
    int page = 0;
    View filterView = null;
    ArrayList<String> storyPrefixes = new ArrayList<>();
@@ -146,7 +147,11 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
                  stories.clear();
                  storyAdapter.notifyDataSetChanged();
                  page = 0;
-                 new LoadStoriesTask().execute(new Integer[]{page});
+                 if (loadTask != null) {
+                     loadTask.cancel(true);
+                 }
+                 loadTask = new LoadStoriesTask();
+                 loadTask.execute(new Integer[]{page});
              }
 
          }
@@ -230,10 +235,13 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
 
           @Override
           public void onReachedEnd(int position) {
-              // Each time the end is reached, the next page is requested until a load answers ERR.
-              if (canLoadMore){
+              // Each time the end is reached with no load running, the next page is requested
+              // until a load answers ERR.
+              if (canLoadMore && !isLoading){
+                  isLoading = true;
                   page++;
-                  new LoadStoriesTask().execute(new Integer[]{page});
+                  loadTask = new LoadStoriesTask();
+                  loadTask.execute(new Integer[]{page});
               }
 
           }
@@ -250,7 +258,8 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       SwipeCallback swipeCallback = new SwipeCallback(0,  ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT,this );
       ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
       itemTouchHelper.attachToRecyclerView(recyclerView);
-      new LoadStoriesTask().execute(new Integer[]{page});
+      loadTask = new LoadStoriesTask();
+      loadTask.execute(new Integer[]{page});
       try {
          // Before the first load in this process the URL is empty.
          backdropImage = findViewById(R.id.backdrop);
@@ -342,6 +351,15 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
    }
 
+   private int indexOfStory(String storyId) {
+      for (int i = 0; i < stories.size(); i++) {
+         if (stories.get(i).getStoryId().equals(storyId)) {
+            return i;
+         }
+      }
+      return -1;
+   }
+
    private void setupCollapsingToolbar() {
       final CollapsingToolbarLayout collapsingToolbar =  findViewById(R.id.collapsing_toolbar);
       // A single space keeps the title blank while the bar is expanded.
@@ -392,7 +410,8 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
             canLoadMore = true;
             storyAdapter.notifyDataSetChanged();
             page = 0;
-            new LoadStoriesTask().execute(new Integer[]{page});
+            loadTask = new LoadStoriesTask();
+            loadTask.execute(new Integer[]{page});
          }
       });
       countrySpinner = popupView.findViewById(R.id.spinner_country);
@@ -492,11 +511,10 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
            @Override
            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-              // A selection only updates StoryFilters and resets page. Nothing reloads until the
-              // apply button is pressed.
+              // A selection only updates StoryFilters. Nothing reloads until the apply button is
+              // pressed, which also resets page.
               StoryFilters.selectedCountry = countryNames.get(i);
               StoryFilters.selectedCountryCode = countryCodes.get(i);
-              page = 0;
            }
 
            @Override
@@ -512,7 +530,6 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
            @Override
            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
               StoryFilters.selectedCategory = categoryNames.get(i);
-              page = 0;
            }
 
            @Override
@@ -528,7 +545,6 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
          @Override
          public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             StoryFilters.selectedPostType = postTypeNames.get(i);
-            page = 0;
          }
 
          @Override
@@ -639,7 +655,8 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       // Same reset as search and filter: empty the list, return to page 0, reload.
       stories.clear();
       page = 0;
-      new LoadStoriesTask().execute(new Integer[]{page});
+      loadTask = new LoadStoriesTask();
+      loadTask.execute(new Integer[]{page});
       canLoadMore = true;
       storyAdapter.notifyDataSetChanged();
       swipeRefreshLayout.setRefreshing(true);
@@ -778,7 +795,10 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
             try {
                JSONObject json = new JSONObject(result.getData());
                if (json.getString("result").equalsIgnoreCase("OK")) {
-                  storyAdapter.removeItem(position);
+                  int current = indexOfStory(story_id);
+                  if (current != -1) {
+                     storyAdapter.removeItem(current);
+                  }
                   }
                else if (json.getString("result").equalsIgnoreCase("ERR")) {
                   SnackbarHelper.showMessage(StoriesActivity.this, json.getString("message"));
@@ -862,7 +882,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
 
                JSONArray jsonArray = json.getJSONArray("stories_list");
                hideProgress();
-               if (!TextUtils.isEmpty(jsonArray.toString())) {
+               if (jsonArray.length() > 0) {
                   // startIndex is the list size before this page is appended. With 20 stories
                   // already loaded and 10 arriving, items 20 to 29 are the new range.
                   int startIndex = 0;
@@ -897,7 +917,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
                       storyAdapter.notifyDataSetChanged();
                   }
                   canLoadMore = true;
-               } else {
+               } else if (stories.isEmpty()) {
                   SnackbarHelper.showMessage(StoriesActivity.this, "Sorry, Looks like no recent stories were added by people you are connected with.");
                }
             } else {
@@ -946,7 +966,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
             if (json.getString("result").equalsIgnoreCase("OK")) {
 
                JSONArray jsonArray = json.getJSONArray("stories_list");
-               if (!TextUtils.isEmpty(jsonArray.toString())) {
+               if (jsonArray.length() > 0) {
                   // With more than one entry, the last one decides the post id, file names,
                   // username and title passed on.
                   for (int i = 0; i < jsonArray.length(); i++){
