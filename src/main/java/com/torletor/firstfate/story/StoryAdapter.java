@@ -126,7 +126,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
             public void onClick(View v) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                 builder.setCancelable(true);
-                builder.setTitle(item.getTitle());
+                builder.setTitle(StringEscapeUtils.unescapeJava(item.getTitle()).replaceAll("<br>", "\n"));
                 builder.setPositiveButton(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -146,7 +146,9 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         holder.overflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showOverflowMenu(holder.overflowButton, position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    showOverflowMenu(holder.overflowButton, holder.getAdapterPosition());
+                }
             }
         });
 
@@ -156,26 +158,34 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 // The icon is flipped from the item's current state before the listener runs, so
                 // the listener is expected to update the item's like flag; otherwise the next tap
                 // shows the same icon again.
-                if (items.get(position).getIsLike().equals("1")) {
+                final int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                if (items.get(currentPosition).getIsLike().equals("1")) {
                     holder.likedImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_icon_25));
                 } else {
                     holder.likedImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.star_liked));
                 }
-                listener.onLikeToggled(position);
+                listener.onLikeToggled(currentPosition);
             }
         });
 
         holder.usernameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(holder.getAdapterPosition());
+                }
             }
         });
 
         holder.fullNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(holder.getAdapterPosition());
+                }
             }
         });
 
@@ -183,21 +193,27 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onThumbnailClick(position, holder.thumbnail);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onThumbnailClick(holder.getAdapterPosition(), holder.thumbnail);
+                }
             }
         });
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onThumbnailClick(position, holder.thumbnail);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onThumbnailClick(holder.getAdapterPosition(), holder.thumbnail);
+                }
             }
         });
 
         holder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                listener.onItemLongClick(position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemLongClick(holder.getAdapterPosition());
+                }
                 // Returning true consumes the long press so the card's click listener does not
                 // also fire.
                 return true;
@@ -383,7 +399,8 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     }
 
     /**
-     * Every position passed here is the adapter position captured when the row was bound.
+     * Every position passed here is the row's adapter position at the time of the tap, except
+     * onReachedEnd, which gets the position the row was bound at.
      */
     public interface StoryActionListener {
         void onItemLongClick(int position);
