@@ -72,6 +72,7 @@ public final class StoryImageCache {
                 selectedPaths == null ||
                 bitmaps.size() == 0 ||
                 index > bitmaps.size() ||
+                bitmaps.get(index - 1) == null ||
                 bitmaps.get(index - 1).isRecycled() ||
                 bitmaps.size() != selectedPaths.size()) {
 
@@ -89,7 +90,7 @@ public final class StoryImageCache {
         return resBitmap;
     }
 
-    public Bitmap getBitmap(int index) {
+    public synchronized Bitmap getBitmap(int index) {
         Bitmap resBitmap = loadBitmap(index);
         return resBitmap;
     }
@@ -100,7 +101,8 @@ public final class StoryImageCache {
         }
         // Copies the caller's list, then starts a new preload of every path.
         selectedPaths = new ArrayList<>(imageUrls);
-        new PreloadBitmapTask().execute(0);
+        bitmaps = new ArrayList<>();
+        new PreloadBitmapTask(new ArrayList<>(selectedPaths), bitmaps).execute(0);
     }
 
     public void setCurrentIndex(int curPosition, int width, int currentIndex) {
@@ -110,6 +112,14 @@ public final class StoryImageCache {
     }
 
     class PreloadBitmapTask extends AsyncTask<Integer, Void, String> {
+
+        private final ArrayList<String> paths;
+        private final ArrayList<Bitmap> target;
+
+        PreloadBitmapTask(ArrayList<String> paths, ArrayList<Bitmap> target) {
+            this.paths = paths;
+            this.target = target;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -124,9 +134,11 @@ public final class StoryImageCache {
             Bitmap bitmap;
             // Appends in path order, so position i holds path i; until the loop ends, the size
             // check in loadBitmap sends requests to a synchronous load.
-            for(int i=0;i<selectedPaths.size();i++){
-                bitmap=imageLoader.loadImageSync(selectedPaths.get(i), imageSize,displayOptions);
-                bitmaps.add(bitmap);
+            for(int i=0;i<paths.size();i++){
+                bitmap=imageLoader.loadImageSync(paths.get(i), imageSize,displayOptions);
+                synchronized (StoryImageCache.this) {
+                    target.add(bitmap);
+                }
             }
 
             return "go";
