@@ -61,6 +61,8 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
     EditText searchEdit;
     RelativeLayout searchLayout;
     String postId="";
+    /** Search box text read on the UI thread when the search task starts. */
+    volatile String searchKey = "";
     private AsyncTask<Integer, Void, String> loadTask;
 
 
@@ -175,8 +177,8 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
     }
 
     /**
-     * Reads the search box text when the request is built, so the query is whatever is typed at
-     * that moment.
+     * Uses the search box text taken when the search task starts, so the query is whatever was
+     * typed at that moment.
      */
     public String searchMembers(int page){
         JSONObject userInfo = new JSONObject();
@@ -190,7 +192,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             // Page and page size are fixed at 1 and 10 for every search.
             userInfo.put("page",1);
             userInfo.put("page_num",10);
-            userInfo.put("search_key",searchEdit.getText().toString());
+            userInfo.put("search_key",searchKey);
             String res = ApiClient.sendRequest(userInfo);
 
             result = new JSONObject(res.trim());
@@ -394,6 +396,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            searchKey = searchEdit.getText().toString();
             emptyLayout.setVisibility(View.GONE);
 
             if (loadingMore) {
