@@ -85,7 +85,7 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
             } else {
                 viewBackgroundNo.setVisibility(View.VISIBLE);
                 viewBackgroundYes.setVisibility(View.GONE);
-                viewBackgroundNo.setRight(viewBackgroundNo.getWidth() - (int) dX);
+                viewBackgroundNo.setLeft(viewHolder.itemView.getWidth() + (int) dX);
             }
         }
     }
