@@ -66,6 +66,8 @@ public class TalentAddActivityMain extends AppCompatActivity {
     private ImageView helpButton;
     // Current page of the help dialog
     int dialogPage = 0;
+    // Portfolio load started by the most recent talent tap
+    private PortfolioLoadTask portfolioLoadTask;
 
     // Highlights the add-talent and add-portfolio buttons; remembers when the tour has been completed.
     public void showTutorial() {
@@ -137,7 +139,7 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 // JSONException, which is caught, so nothing is shown to the user.
                 if (jsonRootObject.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray jsonArray = jsonRootObject.getJSONArray("item_list");
-                    if (!TextUtils.isEmpty(jsonArray.toString())) {
+                    if (jsonArray.length() > 0) {
                         int i = 0;
                         while (i < jsonArray.length()) {
                             // An element that is not a JSON object throws JSONException and ends
@@ -187,7 +189,7 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 JSONObject jsonRootObject = new JSONObject(response);
                 if (jsonRootObject.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray jsonArray = jsonRootObject.getJSONArray("item_list");
-                    if (!TextUtils.isEmpty(jsonArray.toString())) {
+                    if (jsonArray.length() > 0) {
                         int i = 0;
                         while (i < jsonArray.length()) {
                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
@@ -394,6 +396,8 @@ public class TalentAddActivityMain extends AppCompatActivity {
                                     centerImage.setImageResource(images[2]);
                                 } else if (TalentAddActivityMain.this.dialogPage > 0) {
                                     centerImage.setImageResource(images[1]);
+                                } else {
+                                    centerImage.setImageResource(images[0]);
                                 }
                             }
                         });
@@ -423,7 +427,11 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 TalentAddActivityMain.this.portfolios.clear();
                 TalentAddActivityMain.this.portfolioAdapter.notifyDataSetChanged();
                 TalentAddActivityMain.this.talentId = TalentAddActivityMain.this.talents.get(position).getId();
-                new PortfolioLoadTask().execute(new String[]{TalentAddActivityMain.this.talentId});
+                if (TalentAddActivityMain.this.portfolioLoadTask != null) {
+                    TalentAddActivityMain.this.portfolioLoadTask.cancel(false);
+                }
+                TalentAddActivityMain.this.portfolioLoadTask = new PortfolioLoadTask();
+                TalentAddActivityMain.this.portfolioLoadTask.execute(new String[]{TalentAddActivityMain.this.talentId});
             }
         });
         this.talentRecyclerView.setLayoutManager(layoutManager);
