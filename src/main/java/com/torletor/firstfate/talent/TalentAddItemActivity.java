@@ -189,6 +189,9 @@ public class TalentAddItemActivity extends BaseActivity {
         // backslash escapes. The hashtags and mentions built below therefore carry those escapes,
         // not the typed characters.
         String messageString = StringEscapeUtils.escapeJava(captionInput.getText().toString());
+        words.clear();
+        hashtags.clear();
+        mentions.clear();
 
         // The caption is split on single spaces only, and only after escapeJava. A newline
         // therefore stays inside a word as the two characters backslash and n. Two spaces in a row
@@ -405,7 +408,7 @@ public class TalentAddItemActivity extends BaseActivity {
         }
 
         // If the request or parsing fails, result stays an empty object and "{}" is returned.
-        // onPostExecute then throws JSONException on getString("result") and only logs it.
+        // onPostExecute then throws JSONException on getString("result") and shows a network error.
         return result.toString();
 
 
@@ -503,6 +506,7 @@ public class TalentAddItemActivity extends BaseActivity {
             catch (final JSONException e)
             {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(TalentAddItemActivity.this, getString(R.string.network_error));
 
 
 
@@ -539,6 +543,11 @@ public class TalentAddItemActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_talent_additem);
+
+        if (savedInstanceState == null) {
+            uploadedUrls.clear();
+            otherFileNames.clear();
+        }
 
 
 
@@ -1392,14 +1401,17 @@ public class TalentAddItemActivity extends BaseActivity {
         // The name is the current time in milliseconds, so each call creates a new file in the
         // external storage root.
         File imageFile = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
+        OutputStream fout = null;
         try {
-            OutputStream fout = new FileOutputStream(imageFile);
+            fout = new FileOutputStream(imageFile);
 
 
 
             Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(mediaPaths.get(0), MediaStore.Video.Thumbnails.MINI_KIND);
-            bmThumbnail.compress(Bitmap.CompressFormat.JPEG, 85, fout);
-            previewImage.setImageBitmap(bmThumbnail);
+            if (bmThumbnail != null) {
+                bmThumbnail.compress(Bitmap.CompressFormat.JPEG, 85, fout);
+                previewImage.setImageBitmap(bmThumbnail);
+            }
             Uri contentUri = FileProvider.getUriForFile(
                     TalentAddItemActivity.this,
                     "com.torletor.firstfate.provider",
@@ -1415,6 +1427,14 @@ public class TalentAddItemActivity extends BaseActivity {
         }
         catch (IOException ex) {
             ex.printStackTrace();
+        }
+        finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         thumbnailPath = imageFile.getAbsolutePath();
 
