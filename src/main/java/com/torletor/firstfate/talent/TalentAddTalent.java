@@ -69,6 +69,8 @@ public class TalentAddTalent extends AppCompatActivity implements
 
     CategoryAdapter primaryAdapter, secondaryAdapter;
 
+    SecondaryCategoryTask secondaryTask;
+
     /**
      * An empty string means no category has been chosen yet. The next buttons check for it.
      */
@@ -164,12 +166,17 @@ public class TalentAddTalent extends AppCompatActivity implements
                 // adapter is told at once, so it never binds positions from the old list while the
                 // new fetch is running.
                 secondaryList.clear();
+                secondaryCategory = "";
+                if (secondaryTask != null) {
+                    secondaryTask.cancel(false);
+                }
                 // secondaryAdapter is read when the click happens, not when this listener is
                 // built, so by then onCreate has already assigned it.
                 secondaryAdapter.notifyDataSetChanged();
                 primaryCategory = primaryList.get(position).getId();
                 steppers[0].setTitle("Step 1 - " + primaryList.get(position).getName());
-                new SecondaryCategoryTask().execute(primaryCategory);
+                secondaryTask = new SecondaryCategoryTask();
+                secondaryTask.execute(primaryCategory);
             }
         });
         primaryRecycler.setLayoutManager(layoutManager);
@@ -464,7 +471,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                 JSONObject jsonObj = new JSONObject(s);
                 if (jsonObj.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray contents = jsonObj.getJSONArray("category_list");
-                    if (!TextUtils.isEmpty(contents.toString())) {
+                    if (contents.length() > 0) {
                         for (int i = 0; i < contents.length(); i++) {
                             String sub_jsonObj = contents.get(i).toString();
                             JSONObject in_jsonObj = new JSONObject(sub_jsonObj);
@@ -518,7 +525,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                 JSONObject jsonObj = new JSONObject(s);
                 if (jsonObj.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray contents = jsonObj.getJSONArray("category_list");
-                    if (!TextUtils.isEmpty(contents.toString())) {
+                    if (contents.length() > 0) {
                         for (int i = 0; i < contents.length(); i++) {
                             String sub_jsonObj = contents.get(i).toString();
                             JSONObject in_jsonObj = new JSONObject(sub_jsonObj);
@@ -589,6 +596,8 @@ public class TalentAddTalent extends AppCompatActivity implements
 
             } catch (JSONException je) {
                 je.printStackTrace();
+                SnackbarHelper.showMessage(TalentAddTalent.this,
+                        "Sorry, the talent could not be added. Please try again.");
 
             } catch (NullPointerException np) {
                 np.printStackTrace();
