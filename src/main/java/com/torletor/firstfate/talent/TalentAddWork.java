@@ -88,6 +88,10 @@ public class TalentAddWork extends BaseActivity {
      * Stays null until the picker returns. Step 2 will not advance while it is null.
      */
     Uri selectedImageUri;
+    /**
+     * The most recently started sub-category fetch. Replies from older fetches are ignored.
+     */
+    LoadSecondaryCategoriesTask secondaryTask;
 
     /**
      * Indexes match spinner positions.
@@ -436,11 +440,13 @@ public class TalentAddWork extends BaseActivity {
                 // previously chosen primary category do not mix with the new ones.
                 secondaryCategories.clear();
                 secondaryAdapter.notifyDataSetChanged();
+                secondaryCategoryId = "";
 
                 steppers[0].setTitle("Step 1 - " + primaryCategories.get(position).getName());
                 primaryCategoryId = primaryCategories.get(position).getId();
                 // The sub-categories load asynchronously into the cleared list.
-                new TalentAddWork.LoadSecondaryCategoriesTask().execute(primaryCategoryId);
+                secondaryTask = new TalentAddWork.LoadSecondaryCategoriesTask();
+                secondaryTask.execute(primaryCategoryId);
             }
         });
         primaryRecyclerView.setLayoutManager(primaryLayoutManager);
@@ -598,12 +604,12 @@ public class TalentAddWork extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // When the single requested permission is denied, control goes to super and no dialog
-        // opens. A grant opens the media dialog.
-        if (grantResults.length == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else {
+        // A grant of the single permission requested with code 200 opens the media dialog.
+        // Anything else goes to super and no dialog opens.
+        if (requestCode == 200 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showMediaOptionDialog();
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -629,7 +635,7 @@ public class TalentAddWork extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("category_list");
-                    if (!TextUtils.isEmpty(jsonArray.toString()))
+                    if (jsonArray.length() > 0)
                     {
 
                         for (int i = 0; i < jsonArray.length();) {
@@ -679,11 +685,14 @@ public class TalentAddWork extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (this != secondaryTask) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("category_list");
-                    if (!TextUtils.isEmpty(jsonArray.toString()))
+                    if (jsonArray.length() > 0)
                     {
                         for (int i = 0; i < jsonArray.length();)
                         {
@@ -762,6 +771,7 @@ public class TalentAddWork extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(TalentAddWork.this, getString(R.string.network_error));
             } catch (NullPointerException nullPointerException) {
                 nullPointerException.printStackTrace();
             } catch (Exception e) {
