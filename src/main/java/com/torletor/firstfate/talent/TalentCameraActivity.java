@@ -177,9 +177,10 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                 case R.id.mCapture:
                     if (ContextCompat.checkSelfPermission(TalentCameraActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
-                        // -1 is PackageManager.PERMISSION_DENIED. The request code is this view's
-                        // id, which onRequestPermissionsResult treats as a capture retry.
-                        ActivityCompat.requestPermissions(TalentCameraActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, v.getId());
+                        // -1 is PackageManager.PERMISSION_DENIED. The request code is
+                        // permissionRequestCode + 1, which onRequestPermissionsResult treats as a
+                        // capture retry.
+                        ActivityCompat.requestPermissions(TalentCameraActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode + 1);
                     } else {
                         fromGallery = false;
                         if (captureMode == CAMERA_MODE_IMAGE) {
@@ -768,7 +769,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         cameraView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
+                int action = event.getActionMasked();
                 Camera.Parameters params = cameraEngine.getParameters();
                 // With two or more fingers, the pointer-down seeds the pinch distance and later
                 // moves zoom, if the camera supports zoom. A single finger focuses, but not while
@@ -870,6 +871,10 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
     private void startRecording() {
         isVideo = false;
         File path = createImageFile();
+        if (path == null) {
+            SnackbarHelper.showMessage(this, "Oops, the photo could not be saved");
+            return;
+        }
 
         outputPath = path.getPath();
         cameraEngine.takePicture(path, this);
@@ -924,21 +929,23 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
      * Delete the picture
      */
     public void deleteImage(Context context, File file) {
-        // Finds the MediaStore image row by absolute path and deletes it through its content URI,
-        // so the gallery index drops it as well. A path with no image row, such as a video
-        // recorded here, is deleted straight from disk. The thumbnail is cleared in both cases.
+        // Finds the MediaStore row by absolute path, in the video table for a video recorded here
+        // and the image table otherwise, and deletes it through its content URI, so the gallery
+        // index drops it as well. A path with no row is deleted straight from disk. The thumbnail
+        // is cleared in both cases.
         String where = MediaStore.Images.Media.DATA + " = ?";
         String[] selectionArgs = {file.getAbsolutePath()};
         ContentResolver contentResolver = getContentResolver();
 
         ImageView ci = findViewById(R.id.clicked_image);
 
-        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Uri contentUri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = contentResolver.query(contentUri,
                 new String[]{MediaStore.Images.Media._ID}, where, selectionArgs, null);
 
         if (cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
-            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            Uri deleteUri = ContentUris.withAppendedId(contentUri, id);
             contentResolver.delete(deleteUri, null, null);
 
         } else {
@@ -1139,8 +1146,8 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         initViews();
     }
 
-    private boolean resumeAfterPause = false;
-    boolean isRecording = false;
+    private volatile boolean resumeAfterPause = false;
+    volatile boolean isRecording = false;
 
     /**
      * If the activity leaves the foreground mid-recording, the engine is paused and
@@ -1160,13 +1167,13 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
 
     /**
      * Resumes whichever action asked for permissions. permissionRequestCode (1000) comes only from
-     * toggleMode's audio request. The capture button uses its own view id as the code, so any
-     * other code retries the capture. Only a one-entry result that holds a denial stops here and
-     * falls through to the default handling.
+     * toggleMode's audio request. The capture button uses permissionRequestCode + 1, so any
+     * other code retries the capture. Any denial, or a cancelled request with no results, stops
+     * here and falls through to the default handling.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (!allGranted(grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             if (requestCode == permissionRequestCode) {
@@ -1180,6 +1187,24 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                 }
             }
         }
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
@@ -1197,12 +1222,13 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
     }
 
     /**
-     * Uses the same directory as photos, but does not create it. The name pattern differs:
+     * Uses the same directory as photos and creates it if missing. The name pattern differs:
      * yyyyMM_dd-HHmmss.
      */
     public String createVideoPath() {
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM_dd-HHmmss");
+        getPublicPictureDir().mkdirs();
         String SDCardRoot = getPublicPictureDir().getAbsolutePath();
         String path = SDCardRoot + "/" + "VID_" + format.format(new Date()) + ".mp4";
         return path;
@@ -1212,7 +1238,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         startActivity(new Intent(this, FaceChooseActivity.class));
     }
 
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
     /**
      * 60 * 1000 = 60000 ms, one minute per clip.
      */
@@ -1235,6 +1261,8 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                         progressView.setProcess(recordedMillis);
                         Thread.sleep(50);
                         recordedMillis += 50;
+                    } else {
+                        Thread.sleep(50);
                     }
                 }
                 TalentCameraActivity.this.runOnUiThread(new Runnable() {
