@@ -148,6 +148,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             public void onLastItemBound() {
                 // Loads the next page only while the last one was full
                 if (hasMore) {
+                    hasMore = false;
                     page++;
                     new LoadTalentDetailTask().execute(String.valueOf(page));
                 }
@@ -503,11 +504,13 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            boolean accepted = false;
 
             try {
                 JSONObject rootJson = new JSONObject(result);
 
                 if (rootJson.getString("result").equalsIgnoreCase("OK")) {
+                    accepted = true;
 
                     // isEndorsing already holds the state chosen by the click, so the button now
                     // matches what the server accepted.
@@ -543,6 +546,9 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
+            }
+            if (!accepted) {
+                isEndorsing = !isEndorsing;
             }
         }
     }
