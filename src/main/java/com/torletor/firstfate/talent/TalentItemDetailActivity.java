@@ -498,6 +498,9 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         // Byte sizes passed in: 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
         CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(this, 100 * 1024 * 1024, 8 * 1024 * 1024);
 
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).build();
 
         deleteImage.setOnClickListener(new View.OnClickListener() {
@@ -585,7 +588,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
                     int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
                     ViewGroup.LayoutParams params = videoView.getLayoutParams();
                     params.width = screenWidth;
-                    params.height = (screenWidth > width) ? screenWidth * height / width : screenWidth * (height / width);
+                    params.height = screenWidth * height / width;
                     // Height is never below 300dp.
                     if (params.height < ApiClient.dpToPx(activity, 300)) {
                         params.height = ApiClient.dpToPx(activity, 300);
@@ -687,6 +690,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(TalentItemDetailActivity.this, getString(R.string.network_error));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } finally {
@@ -1006,6 +1010,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(TalentItemDetailActivity.this, getString(R.string.network_error));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
