@@ -141,17 +141,17 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
             for (TalentUser event : mapEvents) {
                 final MarkerOptions marker = new MarkerOptions();
                 marker.position(new LatLng(Double.parseDouble(event.getLatitude()), Double.parseDouble(event.getLongitude())));
+                final Marker sss = googleMap.addMarker(marker);
                 imageLoader.loadImage(event.getImage(), imageSize, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                        marker.icon(BitmapDescriptorFactory.fromBitmap(loadedImage));
+                        sss.setIcon(BitmapDescriptorFactory.fromBitmap(loadedImage));
 
                     }
 
                 });
 
-                Marker sss = googleMap.addMarker(marker);
                 // The TalentUser is stored on the marker so the info window adapter and the click
                 // handlers can read it back.
                 sss.setTag(event);
