@@ -137,8 +137,11 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
                             + ", longitude: "
                             + locationHelper.getLongitude());
 
-            double latitude = locationHelper.getLatitude();
-            double longitude = locationHelper.getLongitude();
+            // The tracker reads 0 when it has no fix yet, which must not replace an earlier fix.
+            if (locationHelper.getLatitude() != 0 && locationHelper.getLongitude() != 0) {
+                latitude = locationHelper.getLatitude();
+                longitude = locationHelper.getLongitude();
+            }
             success = true;
         } else {
             AlertDialog.Builder sttingdlg = new AlertDialog.Builder(this);
@@ -343,6 +346,9 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
     public void onDestroy() {
         // Exceptions while stopping updates are only logged, so super.onDestroy always runs.
         try {
+            if (locationManager != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             if (locationTracker != null) {
                 locationTracker.stop();
                 locationTracker = null;
