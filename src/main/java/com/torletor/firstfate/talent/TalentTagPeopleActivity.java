@@ -49,6 +49,8 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
     ArrayList<FollowableUserSummary> people = new ArrayList<>();
     SwipeRefreshLayout refreshLayout;
     Boolean refreshing = false;
+    // Bumped whenever people is cleared for a new load; a task from an older load drops its reply.
+    private int loadGeneration = 0;
 
     /**
      * readyToLoad and lastScrollTotal form a two-step latch in onScroll: a growth in item count
@@ -142,13 +144,13 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        // Nothing clears this flag, so every task started after the first refresh shows the search
-        // icon instead of the progress wheel.
+        // Cleared again when a load finishes or cannot start, so only tasks started by a refresh
+        // show the search icon instead of the progress wheel.
         refreshing = true;
         pageIndex = 0;
         lastScrollTotal = 0;
         pageIndex = 0;
-        hasResults = true;
+        hasResults = !TextUtils.isEmpty(searchEdit.getText().toString());
         // A non-empty search box refreshes the search results; otherwise the following list
         // reloads.
         if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
@@ -158,23 +160,27 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
                 }
             } else {
                 refreshLayout.setRefreshing(false);
+                refreshing = false;
                 BaseActivity.showNetworkError(TalentTagPeopleActivity.this);
                 // Returns before clearing, so the current results stay on screen while offline.
                 return;
             }
+            loadGeneration++;
             refreshLayout.setRefreshing(true);
             new MemberSearchTask().execute(pageIndex);
 
         }else {
-            // The following list is cleared even when offline, leaving the list empty.
-            if (people.size() > 0) {
-                people.clear();
-            }
+            // The following list is cleared only when online, so it stays on screen while offline.
             if (isNetworkAvailable(TalentTagPeopleActivity.this)) {
+                if (people.size() > 0) {
+                    people.clear();
+                }
+                loadGeneration++;
                 refreshLayout.setRefreshing(true);
                 new FollowingListTask().execute(pageIndex);
             } else {
                 refreshLayout.setRefreshing(false);
+                refreshing = false;
                 BaseActivity.showNetworkError(TalentTagPeopleActivity.this);
             }
 
@@ -239,6 +245,7 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
 
                     lastScrollTotal = 0;
                     pageIndex = 0;
+                    loadGeneration++;
                     // Enables scroll paging for this search; fetchMemberList clears it again while
                     // the request runs.
                     hasResults = true;
@@ -252,6 +259,8 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
     }
 
     class FollowingListTask extends AsyncTask<Integer, Void, String>{
+        private final int generation = loadGeneration;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -278,6 +287,9 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
         @Override
         protected void onPostExecute(String responseObject) {
             super.onPostExecute(responseObject);
+            if (generation != loadGeneration) {
+                return;
+            }
 
             progressWheel.setVisibility(View.GONE);
             searchImage.setVisibility(View.VISIBLE);
@@ -285,6 +297,7 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
             if (refreshLayout.isRefreshing()){
                 refreshLayout.setRefreshing(false);
             }
+            refreshing = false;
 
             try {
                 JSONObject data = new JSONObject(responseObject);
@@ -346,6 +359,8 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
     }
 
     class MemberSearchTask extends AsyncTask<Integer, Void, String>{
+        private final int generation = loadGeneration;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -370,6 +385,9 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
         @Override
         protected void onPostExecute(String responseObject) {
             super.onPostExecute(responseObject);
+            if (generation != loadGeneration) {
+                return;
+            }
 
             progressWheel.setVisibility(View.GONE);
             searchImage.setVisibility(View.VISIBLE);
@@ -377,6 +395,7 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
             if (refreshLayout.isRefreshing()){
                 refreshLayout.setRefreshing(false);
             }
+            refreshing = false;
 
             try {
                 JSONObject data = new JSONObject(responseObject);
