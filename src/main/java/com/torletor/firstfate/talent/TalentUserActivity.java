@@ -86,6 +86,23 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
     }
 
 
+    /**
+     * Flips back the following flag of the user with this id and refreshes the button if that
+     * user is shown.
+     */
+    private void revertFollow(String userId) {
+        for (int i = 0; i < users.size(); i++) {
+            TalentUser u = users.get(i);
+            if (userId != null && userId.equals(u.getUserId())) {
+                u.setFollowing(u.getFollowing().equals("1") ? "0" : "1");
+                if (i == itemPicker.getCurrentItem()) {
+                    updateFollowButton(u);
+                }
+                return;
+            }
+        }
+    }
+
     TalentCardAdapter adapter;
 
     /**
@@ -96,6 +113,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
     boolean hasMore = true;
     int page = 0;
     String searchKeyword = "";
+    int searchGeneration = 0;
 
     String [] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
@@ -109,6 +127,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
         @Override
         public void run() {
             hasMore = true;
+            searchGeneration++;
             users.clear();
             adapter.notifyDataSetChanged();
             currentPosition = 0;
@@ -215,9 +234,13 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
         param.put("page_num", "10");
 
         hasMore = false;
+        final int generation = searchGeneration;
         ApiClient.postJson("https://app.example/api/main", param, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 JSONObject json = null;
                 try {
                     json = new JSONObject(response.getData());
@@ -265,7 +288,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
 
     /**
      * Runs on the FollowTask background thread and blocks on ApiClient. The method is chosen from
-     * the current user's following flag, which the click set.
+     * the following flag of the user with this id, which the click set.
      */
     public String sendFollow(String followUserId) {
         JSONObject post = new JSONObject();
@@ -274,7 +297,14 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
             // The click has already flipped the user's flag and label, so the flag tells what to send.
-            if(((TalentUser) users.get(itemPicker.getCurrentItem())).getFollowing().equals("0")){
+            TalentUser target = null;
+            for (TalentUser u : users) {
+                if (followUserId != null && followUserId.equals(u.getUserId())) {
+                    target = u;
+                    break;
+                }
+            }
+            if(target.getFollowing().equals("0")){
                 post.put("method", "set_unfollow");
             }else{
                 post.put("method", "set_follow");
@@ -415,7 +445,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
             public void onClick(View view) {
                 TalentUser user = (TalentUser) users.get(itemPicker.getCurrentItem());
                 // The flag is flipped locally before the request so the button changes at once.
-                // The server's answer comes back only as a message.
+                // A failed request sets the flag back.
                 user.setFollowing(followButton.getText().equals("FOLLOWING")? "0" : "1");
                 new FollowTask().execute(user.getUserId());
                 updateFollowButton(user);
@@ -481,6 +511,8 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
      */
     class FollowTask extends AsyncTask<String,Void, String> {
 
+        String userId;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -488,6 +520,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
 
         @Override
         protected String doInBackground(String... data) {
+            userId = data[0];
             return sendFollow(data[0]);
         }
 
@@ -496,10 +529,12 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
             super.onPostExecute(result);
 
             JSONObject json = null;
+            boolean ok = false;
             try {
                 json = new JSONObject(result);
                 if (json.getString("result").equalsIgnoreCase("OK")) {
                     // success needs no message
+                    ok = true;
                 } else if (json.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(TalentUserActivity.this, json.getString("message"));
                 } else {
@@ -507,10 +542,15 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(TalentUserActivity.this, "Could not update follow status");
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(TalentUserActivity.this, "Could not update follow status");
             } catch (Exception e) {
-
+                SnackbarHelper.showMessage(TalentUserActivity.this, "Could not update follow status");
+            }
+            if (!ok) {
+                revertFollow(userId);
             }
         }
     }
