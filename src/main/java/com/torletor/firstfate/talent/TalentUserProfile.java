@@ -129,9 +129,14 @@ public class TalentUserProfile extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(responseData.getData());
                     if(jsonObject.getString("result").equalsIgnoreCase("OK")){
-                        // Removes by the index captured when the row was bound, and only after the
+                        // Removes the row whose sno matches the deleted id, and only after the
                         // server answers OK. Any other answer leaves the list as it is.
-                        testimonials.remove(position);
+                        for (int i = 0; i < testimonials.size(); i++) {
+                            if (TextUtils.equals(testimonialId, testimonials.get(i).getSno())) {
+                                testimonials.remove(i);
+                                break;
+                            }
+                        }
                         testimonialAdapter.notifyDataSetChanged();
                     }else if(jsonObject.getString("result").equalsIgnoreCase("ERR")){
                         SnackbarHelper.showMessage(TalentUserProfile.this, jsonObject.getString("message"));
@@ -229,7 +234,7 @@ public class TalentUserProfile extends AppCompatActivity {
                     }
                 });
 
-                builder.setPositiveButton("Done",new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener doneListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Text is stored Java-escaped, so a line break becomes the two characters
@@ -240,7 +245,7 @@ public class TalentUserProfile extends AppCompatActivity {
                         rating = ratingBar.getRating();
                         // Rating has to be above zero, so a rating bar reading 0 is rejected along
                         // with empty text.
-                        if (title.trim().equals("") || message.trim().equals("") || rating<=0){
+                        if (titleInput.getText().toString().trim().equals("") || descriptionInput.getText().toString().trim().equals("") || rating<=0){
                             SnackbarHelper.showMessage(TalentUserProfile.this,"Fill all details");
                         }else {
                             // AddTestimonialTask reads title, message and rating from the fields
@@ -250,7 +255,8 @@ public class TalentUserProfile extends AppCompatActivity {
                         }
 
                     }
-                });
+                };
+                builder.setPositiveButton("Done", doneListener);
 
                 final AlertDialog dialog = builder.create();
                 LayoutInflater inflater = getLayoutInflater();
@@ -267,6 +273,12 @@ public class TalentUserProfile extends AppCompatActivity {
                         titleInput=(EmojiEditText)dialog.findViewById(R.id.title);
                         descriptionInput=(EmojiEditText)dialog.findViewById(R.id.description);
                         ratingBar=(RatingBar)dialog.findViewById(R.id.ratingBar1);
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                doneListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                            }
+                        });
                     }
                 });
 
