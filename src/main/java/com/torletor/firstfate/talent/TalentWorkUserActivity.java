@@ -177,8 +177,11 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
                 TalentUser currentItem = items.get(itemPicker.getCurrentItem());
                 // Marked as following locally before the request runs, so the button changes at
                 // once.
+                FollowTask followTask = new FollowTask();
+                followTask.item = currentItem;
+                followTask.previousFollowing = currentItem.getFollowing();
                 currentItem.setFollowing("1");
-                new FollowTask().execute(currentItem.getUserId());
+                followTask.execute(currentItem.getUserId());
                 updateFollowButton(currentItem);
             }
         });
@@ -323,7 +326,7 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
                             }
                         });
                         // Only the first page that adds to an empty list triggers showFirstUser.
-                        if (nOldItemCount == 0)
+                        if (nOldItemCount == 0 && count > 0)
                             showFirstUser();
 
                     } else if (resultObject.getString("result").equalsIgnoreCase("ERR")) {
@@ -335,9 +338,13 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
                     }
 
                 } catch (Exception e) {
-                    // A malformed response is only logged, and hasMore stays false, so paging
-                    // stops.
+                    // A malformed response stops paging, as hasMore stays false; with nothing
+                    // loaded yet the screen closes.
                     e.printStackTrace();
+                    if (items.size() <= 0) {
+                        SnackbarHelper.showMessage(TalentWorkUserActivity.this, "Could not load users");
+                        finish();
+                    }
                 }
             }
         });
@@ -394,9 +401,18 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
 
     /**
      * Sends the follow request off the UI thread and reports the result on it. On OK only the
-     * label is set; any other result shows the server's message.
+     * label is set; any other result restores the earlier follow state and shows a message.
      */
     class FollowTask extends AsyncTask<String, Void, String> {
+        TalentUser item;
+        String previousFollowing;
+
+        private void restoreFollowing() {
+            item.setFollowing(previousFollowing);
+            int index = items.indexOf(item);
+            if (index >= 0 && index == itemPicker.getCurrentItem())
+                updateFollowButton(item);
+        }
 
         @Override
         protected String doInBackground(String... strings) {
@@ -412,15 +428,23 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
                 if (json2.getString("result").equalsIgnoreCase("OK")) {
                     followButton.setText("FOLLOWING");
                 } else if (json2.getString("result").equalsIgnoreCase("ERR")) {
+                    restoreFollowing();
                     SnackbarHelper.showMessage(TalentWorkUserActivity.this, json2.getString("message"));
                 } else {
+                    restoreFollowing();
                     SnackbarHelper.showMessage(TalentWorkUserActivity.this, json2.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                restoreFollowing();
+                SnackbarHelper.showMessage(TalentWorkUserActivity.this, "Could not follow this user");
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                restoreFollowing();
+                SnackbarHelper.showMessage(TalentWorkUserActivity.this, "Could not follow this user");
             } catch (Exception e) {
+                restoreFollowing();
+                SnackbarHelper.showMessage(TalentWorkUserActivity.this, "Could not follow this user");
             }
         }
 
