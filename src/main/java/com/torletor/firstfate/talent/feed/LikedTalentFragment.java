@@ -88,6 +88,8 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
     String searchKey = "";
     String talentType = "";
     boolean hasMore = true;
+    int fetchGeneration = 0;
+    boolean loading = false;
     String titlePrefix = "What you liked in: ";
 
     private void setupTypeSpinner(View view) {
@@ -97,11 +99,11 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
             typeOptions.add("Talent");
             typeOptions.add("Portfolio");
             typeOptions.add("Content");
-            // Overwrites the "Content" default set in onActivityCreated with "Talent" the first
-            // time the popup is built.
-            talentType = typeOptions.get(0);
+            // Stages "Talent", the spinner's first entry, the first time the popup is built; the
+            // shown type stays until yes is pressed.
+            appliedType = typeOptions.get(0);
 
-            titleView.append(" - " + talentType);
+            titleView.setText("What you liked - " + talentType);
 
             typeAdapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_item, typeOptions);
             typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -113,8 +115,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // Picking a type only stages it; nothing is fetched until the popup's yes
                     // button is pressed.
-                    talentType = typeOptions.get(i);
-                    page = 0;
+                    appliedType = typeOptions.get(i);
 
                 }
 
@@ -148,10 +149,11 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
 
                 // The list is cleared and notified before the fetch, so old rows disappear at once
                 // and page 0 rebuilds from empty.
-                appliedType = talentType;
+                talentType = appliedType;
                 //FETCH
                 hasMore = true;
                 talents.clear();
+                fetchGeneration++;
 
                 titleView.setText(titlePrefix);
                 titleView.append(" - " + talentType);
@@ -210,6 +212,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
         // talents is the same list object the adapter holds, so clearing it here and notifying
         // keeps the adapter in step.
         talents.clear();
+        fetchGeneration++;
         page = 0;
 
         new FetchTalentsTask().execute(page);
@@ -269,6 +272,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
 
                 hasMore = true;
                 talents.clear();
+                fetchGeneration++;
                 adapter.notifyDataSetChanged();
                 page = 0;
                 new FetchTalentsTask().execute(page);
@@ -317,7 +321,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
             @Override
             public void onLoadMore() {
 
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page += 1;
                     new FetchTalentsTask().execute(page);
                 }
@@ -362,6 +366,18 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
         return inflater.inflate(R.layout.lay_view_by_talent, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null) {
+            for (SimpleExoPlayer player : adapter.players) {
+                if (player != null)
+                    player.release();
+            }
+            adapter.players.clear();
+        }
+        super.onDestroyView();
+    }
+
     public interface ItemListener {
         void onLoadMore();
 
@@ -369,6 +385,8 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
     }
 
     class FetchTalentsTask extends AsyncTask<Integer, Void, String> {
+        int generation = fetchGeneration;
+
         @Override
         protected String doInBackground(Integer... params) {
             return fetchPage(params[0]);
@@ -377,6 +395,9 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (generation != fetchGeneration)
+                return;
+            loading = false;
 
 
             // The refresh indicator is stopped before parsing, so it stops whatever the response
@@ -396,7 +417,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                     JSONArray jsonArray = responseJson.getJSONArray("talent_list");
 
                     hideProgress();
-                    if (!(TextUtils.isEmpty(jsonArray.toString()))) {
+                    if (jsonArray.length() > 0) {
                         // prevSize marks where this page's rows start, e.g. 10 rows before and 10
                         // added notify positions 10 to 19.
                         if (!talents.isEmpty())
@@ -416,8 +437,9 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-
-                        SnackbarHelper.showMessage(getActivity(), "Sorry, Looks like you havent liked any recently. Try changing your Filters or explore recent portfolios and talents.");
+                        hasMore = false;
+                        if (talents.isEmpty())
+                            SnackbarHelper.showMessage(getActivity(), "Sorry, Looks like you havent liked any recently. Try changing your Filters or explore recent portfolios and talents.");
                     }
                 } else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
                     // An "ERR" result stops further load-more requests until a refresh, search or
@@ -441,12 +463,13 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            loading = true;
 
         }
     }
 
     /**
-     * Binds liked items as thumbnails or muted, autoplaying video. One player is created per bind.
+     * Binds liked items as thumbnails or muted, autoplaying video. One player is created per view holder.
      */
     public class TalentAdapter extends RecyclerView.Adapter<TalentAdapter.TalentViewHolder> {
         private List<Photo> talents;
@@ -524,7 +547,9 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                 }
             }
 
-            holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
+            boolean newPlayer = holder.player == null;
+            if (newPlayer)
+                holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
             // Only file names containing ".mp4" get a player view; all others show the thumbnail.
             if (item.getFilename().contains(".mp4")) {
                 holder.playerView.setPlayer(holder.player);
@@ -536,11 +561,14 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                 holder.player.setPlayWhenReady(true);
 
                 holder.thumbnail.setVisibility(View.GONE);
-                // players gains one entry per bind, and null stands for an item without video.
-                players.add(holder.player);
+                // players gains one entry per created player, so each can be released once.
+                if (newPlayer)
+                    players.add(holder.player);
                 holder.playerView.setVisibility(View.VISIBLE);
             } else {
-                players.add(null);
+                if (newPlayer)
+                    players.add(holder.player);
+                holder.player.stop();
                 holder.playerView.setVisibility(View.GONE);
                 holder.thumbnail.setVisibility(View.VISIBLE);
             }
@@ -551,7 +579,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
                 holder.verifiedBadge.setVisibility(View.GONE);
             }
 
-            holder.player.addVideoListener(new VideoListener() {
+            if (newPlayer) holder.player.addVideoListener(new VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     // The view is given the screen width and a height that keeps the video's
@@ -590,12 +618,11 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
 
             // Pause the players of the neighbouring items
             try {
-                // Any failure here, such as no entry at position + 1 or a null entry, is caught so
-                // binding continues.
+                // Any failure here is caught so binding continues.
                 if (players != null && players.size() > 1) {
                     if (position > 0)
-                        players.get(position - 1).setPlayWhenReady(false);
-                    players.get(position + 1).setPlayWhenReady(false);
+                        pausePlayerAt(position - 1);
+                    pausePlayerAt(position + 1);
                 }
             } catch (Exception ex) {
 
@@ -606,6 +633,12 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
         @Override
         public int getItemCount() {
             return talents.size();
+        }
+
+        private void pausePlayerAt(int pos) {
+            RecyclerView.ViewHolder neighbour = recyclerView.findViewHolderForAdapterPosition(pos);
+            if (neighbour instanceof TalentViewHolder && ((TalentViewHolder) neighbour).player != null)
+                ((TalentViewHolder) neighbour).player.setPlayWhenReady(false);
         }
 
 
