@@ -75,6 +75,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     EditText searchText;
     HorizontalListView authorsListView;
     String searchKeyword = "";
+    FeedLoadTask searchTask;
     private ArrayList<Post> users = new ArrayList<Post>();
     public ArrayList<String> countryNames = new ArrayList<>();
     public ArrayList<String> countryCodes = new ArrayList<>();
@@ -114,9 +115,8 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     TalentFilterData.selectedCountry =  countryNames.get(position);
                     TalentFilterData.selectedCountryCode =  countryCodes.get(position);
-                    // Changing a filter only resets paging. The feed is not reloaded until yes_btn
-                    // is pressed.
-                    page = 0;
+                    // Changing a filter only records the choice. The feed is not reloaded until
+                    // yes_btn is pressed.
                 }
 
                 @Override
@@ -134,7 +134,6 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     TalentFilterData.selectedCategory =  categoryNames.get(position);
-                    page = 0;
                 }
 
                 @Override
@@ -152,7 +151,6 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     TalentFilterData.selectedPostType =  postTypeNames.get(position);
-                    page = 0;
                 }
 
                 @Override
@@ -359,8 +357,6 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     class FeedLoadTask extends AsyncTask<Integer, Void, String> {
         @Override
         protected String doInBackground(Integer... params) {
-            // The page requested comes from the field page at the moment this runs, not from
-            // params[0].
             return fetchFeedJson(params[0]);
         }
 
@@ -376,7 +372,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 JSONObject responseJson = new JSONObject(result);
                 if (responseJson.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray mArrays = responseJson.getJSONArray("portfolio_list");
-                    if (!TextUtils.isEmpty(mArrays.toString())) {
+                    if (mArrays.length() > 0) {
                         int startIndex = 0;
                         if (!portfolios.isEmpty()) {
                             startIndex = portfolios.size();
@@ -397,10 +393,10 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                             feedAdapter.notifyItemRangeInserted(startIndex, portfolios.size() - startIndex);
                             feedAdapter.notifyDataSetChanged();
                         }
-                    } else {
+                    } else if (portfolios.isEmpty()) {
                         // The message is shown only when the server returns OK with an empty
-                        // portfolio_list text. An ERR result or any other result shows the
-                        // server's own message instead.
+                        // portfolio_list and the feed holds none. An ERR result or any other result
+                        // shows the server's own message instead.
                         SnackbarHelper.showMessage(PortfolioFeedFragment.this.getActivity(), "Sorry, Looks like no recent portfolios were added by people you are connected with.");
                     }
 
@@ -434,10 +430,9 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
             json.put("key", searchKeyword);
             json.put("talent_category", TalentFilterData.selectedCategory);
             json.put("talent_type", TalentFilterData.selectedPostType);
-            // The page sent is the field page plus one, so the server counts from 1: page 0 asks
-            // for page 1, and after two load-more calls page 2 asks for page 3. The pageNum
-            // argument is not read; callers must set the field before starting FeedLoadTask.
-            json.put("page", page + 1);
+            // The page sent is pageNum plus one, so the server counts from 1: page 0 asks
+            // for page 1, and after two load-more calls page 2 asks for page 3.
+            json.put("page", pageNum + 1);
             // Ten items per page. onLoadMore only asks for another page once at least this many
             // items are held, so the two numbers must change together.
             json.put("page_num", 10);
@@ -532,8 +527,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     }
     @Override
     public void onRefresh() {
-        // The list is cleared and page reset before the load starts. The request reads page when
-        // it runs, so page must already be 0.
+        // The list is cleared and page reset before the load starts.
         portfolios.clear();
         page = 0;
         new FeedLoadTask().execute(page);
@@ -635,18 +629,21 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 }
                 // Each accepted change clears the feed and starts again from page 0 with the new
                 // keyword.
+                if (searchTask != null) {
+                    searchTask.cancel(false);
+                }
                 portfolios.clear();
                 feedAdapter.notifyDataSetChanged();
                 page = 0;
-                new FeedLoadTask().execute(0);
+                searchTask = new FeedLoadTask();
+                searchTask.execute(0);
             }
         });
         feedAdapter = new TalentPortfolioAdapter(getActivity(), portfolios, new TalentPortfolioAdapter.PortfolioActionListener() {
             @Override
             public void onLastItemReached(int position) {
                 // A first page shorter than ten items means there is nothing more to fetch, so no
-                // request is made. page is advanced before the task runs because the request reads
-                // the field.
+                // request is made.
                 if (portfolios.size() >= 10) {
                     page = page + 1;
                     new FeedLoadTask().execute(page);
