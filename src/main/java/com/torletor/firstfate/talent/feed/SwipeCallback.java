@@ -39,7 +39,7 @@ public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
                 backgroundYesView.setVisibility(View.GONE);
                 // dX is negative here, so the right edge moves past the width, e.g. width 1000 and
                 // dX = -120 give 1120.
-                backgroundView.setRight(backgroundView.getWidth() - (int) dX);
+                backgroundView.setRight(viewHolder.itemView.getWidth() - (int) dX);
             }
         }
     }
