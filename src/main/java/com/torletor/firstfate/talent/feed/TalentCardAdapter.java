@@ -42,9 +42,13 @@ public class TalentCardAdapter extends RecyclerView.Adapter<TalentCardAdapter.Ca
             @Override
             public void onClick(View v) {
                 // The "user_id" extra carries the id. The list is read at tap time, using the
-                // position captured at bind time.
+                // holder's current adapter position.
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent intent = new Intent(holder.itemView.getContext(), TalentUserProfile.class);
-                intent.putExtra("user_id", talents.get(position).getUserId());
+                intent.putExtra("user_id", talents.get(currentPosition).getUserId());
                 holder.itemView.getContext().startActivity(intent);
             }
         });
