@@ -221,9 +221,12 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(View view, boolean checked) {
-                // The position reported is the one captured at bind time, not a value looked up
-                // when the click happens.
-                listener.onLikeChanged(position, checked);
+                // The position reported is looked up when the click happens, not the one captured
+                // at bind time.
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    listener.onLikeChanged(pos, checked);
+                }
             }
 
         });
@@ -233,7 +236,10 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         holder.statusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showReportMenu(holder.statusIcon, position);
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    showReportMenu(holder.statusIcon, pos);
+                }
             }
         });
         // An empty image URL shows the default profile photo instead of calling the loader.
@@ -252,13 +258,19 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         holder.usernameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onImageClick(position);
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    listener.onImageClick(pos);
+                }
             }
         });
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onImageClick(position);
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    listener.onImageClick(pos);
+                }
             }
         });
         holder.timeAgoView.setText(post.getTimeAgo());
