@@ -95,6 +95,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
      */
     boolean hasMorePortfolios = true;
     boolean hasMoreFeed = true;
+    int feedGeneration;
 
     private void setupCollapsingToolbar() {
 
@@ -164,7 +165,6 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     app.country = countryNames.get(position);
                     app.countryCode = countryCodes.get(position);
-                    feedPage = 0;
                 }
 
                 @Override
@@ -180,7 +180,6 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     app.talentCategory = categoryNames.get(position);
-                    feedPage = 0;
                 }
 
                 @Override
@@ -196,7 +195,6 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     app.talentType = postTypeNames.get(position);
-                    feedPage = 0;
                 }
 
                 @Override
@@ -409,7 +407,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                     if (responseJson.getString("result").equalsIgnoreCase("OK")) {
 
                         JSONArray jsonArray = responseJson.getJSONArray("portfolio_list");
-                        if (!TextUtils.isEmpty(jsonArray.toString())) {
+                        if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // doing json parsing stuff ..
                                 String newsItem = jsonArray.get(i).toString();
@@ -463,9 +461,9 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
             requestJson.put("talent_category", app.talentCategory);
             requestJson.put("talent_type", app.talentType);
 
-            // Worked example: the field feedPage 0 asks for server page 1 and feedPage 2 asks for
+            // Worked example: feedPage 0 asks for server page 1 and feedPage 2 asks for
             // page 3. With 10 items per page, page 3 holds items 21 to 30.
-            requestJson.put("page", this.feedPage + 1); // increment server page by 1
+            requestJson.put("page", feedPage + 1); // increment server page by 1
             requestJson.put("page_num", 10); // items per page
 
             String resultString = untils.ApiClient.sendRequest(requestJson);
@@ -542,6 +540,8 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
 
     class FeedLoadTask extends AsyncTask<Integer, Void, String> {
 
+        int generation;
+
         @Override
         protected String doInBackground(Integer... feedPages) {
             return fetchFeedJson(feedPages[0]);
@@ -549,12 +549,19 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
 
         protected void onPreExecute() {
             super.onPreExecute();
+            if (feedPage == 0) {
+                feedGeneration++;
+            }
+            generation = feedGeneration;
         }
 
         @Override
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
+            if (generation != feedGeneration) {
+                return;
+            }
             // The refresh indicator is stopped before parsing, so it also stops when the reply
             // cannot be read.
             if(refreshLayout.isRefreshing()) {
@@ -565,7 +572,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                 String msgResult = json.getString("result");
                 if (msgResult.equalsIgnoreCase("OK")) {
                     JSONArray jsonArray = json.getJSONArray("item_list");
-                    if (!TextUtils.isEmpty(jsonArray.toString())) {
+                    if (jsonArray.length() > 0) {
                         int startIndex = 0;
                         if (! talentItems.isEmpty()) {
                             startIndex = talentItems.size();
@@ -586,7 +593,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                             feedAdapter.notifyItemRangeInserted(startIndex, talentItems.size() - startIndex);
                             feedAdapter.notifyDataSetChanged();
                         }
-                    } else {
+                    } else if (talentItems.isEmpty()) {
                         SnackbarHelper.showMessage(getActivity(), "Sorry, Looks like no recent stories were added by people you are connected with.");
                     }
                     // Only an "ERR" result ends paging. An "OK" reply keeps onLoadMore fetching.
