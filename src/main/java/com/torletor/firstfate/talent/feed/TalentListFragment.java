@@ -78,6 +78,7 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
     public ArrayList<String> categoryNames = new ArrayList<>();
     public ArrayList<String> typeNames = new ArrayList<>();
     private PopupWindow filterPopup = null;
+    private LoadTalentsTask searchTask = null;
 
     public TalentListFragment() {
         hasMore = true;
@@ -115,9 +116,8 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                     // stay the same length and in the same order.
                     TalentFilterData.selectedCountry = countryNames.get(position);
                     TalentFilterData.selectedCountryCode = countryCodes.get(position);
-                    // Selecting only records the choice and rewinds page. Nothing reloads until
+                    // Selecting only records the choice. Nothing reloads until
                     // yes_btn is pressed.
-                    page = 0;
                 }
 
                 @Override
@@ -134,7 +134,6 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     TalentFilterData.selectedCategory = categoryNames.get(position);
-                    page = 0;
                 }
 
                 @Override
@@ -151,7 +150,6 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     TalentFilterData.selectedType = typeNames.get(position);
-                    page = 0;
                 }
 
                 @Override
@@ -299,7 +297,11 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                 talents.clear();
                 talentAdapter.notifyDataSetChanged();
                 page = 0;
-                new LoadTalentsTask().execute(page);
+                if (searchTask != null) {
+                    searchTask.cancel(false);
+                }
+                searchTask = new LoadTalentsTask();
+                searchTask.execute(page);
             }
         });
         filterLabel.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +397,7 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                 if (results.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray talentList = results.getJSONArray("talent_list");
                     hideProgress();
-                    if (!TextUtils.isEmpty(talentList.toString())) {
+                    if (talentList.length() > 0) {
 
                         int tl_len = 0;
                         // tl_len is taken before appending, so the range notice covers only the
@@ -420,7 +422,9 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                         }
 
                     } else {
-                        SnackbarHelper.showMessage(getActivity(),"Sorry, Looks like no recent talents were added by people you are connected with.. Try changing your Filters.");
+                        hasMore = false;
+                        if (talents.isEmpty())
+                            SnackbarHelper.showMessage(getActivity(),"Sorry, Looks like no recent talents were added by people you are connected with.. Try changing your Filters.");
                     }
 
                 } else {
