@@ -153,7 +153,9 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
      */
     @Override
     public void onViewRecycled(PortfolioViewHolder holder) {
-        players.remove(holder.player);
+        if (!players.remove(holder.player)) {
+            players.remove(null);
+        }
         holder.player.stop();
         holder.player.release();
         holder.player = null;
@@ -179,7 +181,10 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         // because each one is compared with equals or endsWith directly.
         final TalentPortfolio item = items.get(position);
 
-        holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
+        if (holder.player != null) {
+            onViewRecycled(holder);
+        }
+        holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())).build();
 
         // Only the exact string "1" shows the badge. Any other value hides it.
         if(item.getVerified().equals("1")){
@@ -259,8 +264,11 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(View view, boolean b) {
-                // position is the value at bind time. It is not re-read when the user taps.
-                listener.onLikeChanged(item.getItemId(), position, b);
+                // The position is read from the holder when the user taps.
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    listener.onLikeChanged(item.getItemId(), pos, b);
+                }
             }
         });
 
@@ -269,7 +277,10 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         holder.reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showReportMenu(holder.reportButton, position);
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    showReportMenu(holder.reportButton, pos);
+                }
             }
         });
 
@@ -342,7 +353,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                     heightPixels = (int) (widthScreen * height / width);
                 }
                 else{
-                    heightPixels = (int) (widthScreen * (height / width));
+                    heightPixels = (int) (widthScreen * height / width);
                 }
 
                 params.height = heightPixels;
@@ -411,7 +422,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                     .createMediaSource(Uri.parse(item.getFilename()));
 
             holder.player.prepare(mediaSource);
-            holder.player.setVolume(1f);
+            holder.player.setVolume(holder.muted ? 0f : 1f);
             holder.player.setPlayWhenReady(false);
 
             // Both branches append exactly one entry per bind.
