@@ -166,17 +166,23 @@ public class TalentSettingsFragment extends Fragment {
         setupLocationInput();
 
         // Closing slot 1 moves slot 2's text into it, which keeps slot 1 filled while any location
-        // remains. Only the chip text moves.
+        // remains. The coordinates move with the chip text.
         location1Chip.setOnCloseClickListener(new com.robertlevonyan.views.chip.OnCloseClickListener() {
             @Override
             public void onCloseClick(View view) {
                 if(!location2Chip.getChipText().equals("")){
                     location1Chip.setChipText(location2Chip.getChipText());
+                    latitude1 = latitude2;
+                    longitude1 = longitude2;
+                    latitude2 = "";
+                    longitude2 = "";
                     location2Chip.setChipText("");
                     location2Chip.setVisibility(View.GONE);
                 }
                 else {
                     location1Chip.setChipText("");
+                    latitude1 = "";
+                    longitude1 = "";
                     location1Chip.setVisibility(View.GONE);
                 }
                 locationCount--;
@@ -187,20 +193,24 @@ public class TalentSettingsFragment extends Fragment {
             @Override
             public void onCloseClick(View view) {
                 location2Chip.setChipText("");
+                latitude2 = "";
+                longitude2 = "";
                 location2Chip.setVisibility(View.GONE);
                 locationCount--;
             }
         });
 
         // mapEnabled becomes the opposite of the switch's state at the moment of the click. This
-        // handler does not change the switch itself.
+        // handler flips the switch to match.
         mapSwitchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mapSwitch.isChecked()){
+                    mapSwitch.setChecked(false);
                     mapEnabled = false;
                 }
                 else{
+                    mapSwitch.setChecked(true);
                     mapEnabled = true;
                 }
             }
@@ -435,6 +445,10 @@ public class TalentSettingsFragment extends Fragment {
 
             try {
                 JSONObject results = new JSONObject(s);
+                if (!results.has("result")) {
+                    SnackbarHelper.showMessage(getActivity(), "Settings could not be saved. Please try again");
+                    return;
+                }
                 // Only the locations and the map flag are cached on success. The cached map flag
                 // is the switch's state, as sent. The notification preference keeps its last loaded value.
                 if (results.getString("result").equalsIgnoreCase("OK")) {
