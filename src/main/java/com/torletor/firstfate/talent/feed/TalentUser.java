@@ -32,9 +32,13 @@ public class TalentUser {
             setUserName(readField(data, "user_name"));
             setFullName(readField(data, "user_full_name"));
             setPortfolio(readField(data, "portfolio"));
-            // A missing or empty talent_score reads as "", and parseDouble("") throws
-            // NumberFormatException. Then location and every field after it stay null.
-            setTalentScore(ApiClient.formatCount(Double.parseDouble(readField(data,"talent_score")),0));
+            // A missing, empty or non-numeric talent_score leaves the score as "", and the
+            // fields after it are still read.
+            try {
+                setTalentScore(ApiClient.formatCount(Double.parseDouble(readField(data,"talent_score")),0));
+            } catch (NumberFormatException e) {
+                setTalentScore("");
+            }
             setLocation(readField(data,"location"));
             setFollowing(readField(data,"is_following"));
             setTalent(readField(data,"talent"));
@@ -42,9 +46,8 @@ public class TalentUser {
             setVerified(readField(data, "is_verified"));
             setLatitude(readField(data, "latitude"));
             setLongitude(readField(data, "longitude"));
-            // Unlike the other fields, this one is read without readField, so a missing key
-            // throws. Being last, only this field stays null.
-            setEndorsementCount(data.getString("endorsement_count"));
+            // Like the other fields, a missing key reads as "".
+            setEndorsementCount(readField(data, "endorsement_count"));
         } catch (Exception e) {
             e.printStackTrace();
         }
