@@ -56,8 +56,8 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
     DataSource.Factory cacheFactory;
     private ArrayList<ServiceListing> items = new ArrayList<>();
     /**
-     * One entry is appended on every bind: the row's player for a video row, or null for an image
-     * row. The list therefore grows with binds, not with items.
+     * One entry per adapter position: the row's player for a video row, or null for an image row
+     * or a position not bound yet.
      */
     private ArrayList<SimpleExoPlayer> videoPlayers = new ArrayList<>();
     private Context context;
@@ -107,17 +107,20 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
     @Override
     public void onBindViewHolder(final WorkViewHolder holder, final int position) {
         final ServiceListing item = items.get(position);
-        // A new player is created on every bind, for image rows and recycled holders too, and it
-        // replaces whatever the holder held before.
+        // A new player is created on every bind, for image rows and recycled holders too. Whatever
+        // the holder held before is released and replaced.
+        if (holder.player != null) {
+            holder.player.release();
+        }
         holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
-        // The neighbour lookups at position - 1 and position + 1 can fall outside the list. The
-        // empty catch lets binding go on.
+        // The neighbour lookups at position - 1 and position + 1 are checked against the list and
+        // skip empty entries. The empty catch lets binding go on.
         try {
             if (videoPlayers != null) {
-                if (videoPlayers.size() > 1) {
-                    if (position > 0) {
-                        videoPlayers.get(position - 1).setPlayWhenReady(false);
-                    }
+                if (position > 0 && position - 1 < videoPlayers.size() && videoPlayers.get(position - 1) != null) {
+                    videoPlayers.get(position - 1).setPlayWhenReady(false);
+                }
+                if (position + 1 < videoPlayers.size() && videoPlayers.get(position + 1) != null) {
                     videoPlayers.get(position + 1).setPlayWhenReady(false);
                 }
             }
@@ -163,11 +166,14 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
         holder.username.setText(item.getUserName());
 
 
-        // The menu gets the position as of this bind.
+        // The menu gets the row's current position.
         holder.statusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showReportMenu(holder.statusIcon, position);
+                int p = holder.getAdapterPosition();
+                if (p != RecyclerView.NO_POSITION) {
+                    showReportMenu(holder.statusIcon, p);
+                }
             }
         });
         // Only an exactly empty string falls back to the default photo. A null image would throw
@@ -188,17 +194,23 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
         } else {
             holder.likeButton.setChecked(false);
         }
-        // Like the report menu, this passes the position captured at bind time.
+        // Like the report menu, this passes the row's current position.
         holder.username.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClicked(position);
+                int p = holder.getAdapterPosition();
+                if (p != RecyclerView.NO_POSITION) {
+                    listener.onItemClicked(p);
+                }
             }
         });
         holder.likeButton.setOnCheckStateChangeListener(new ShineButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(View v, boolean checked) {
-                listener.onLikeChanged(position, checked);
+                int p = holder.getAdapterPosition();
+                if (p != RecyclerView.NO_POSITION) {
+                    listener.onLikeChanged(p, checked);
+                }
             }
         });
         holder.timeView.setText(item.getTimeAgo());
@@ -214,7 +226,7 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
 
                 // Example: a 1080 px wide screen and a 720x1280 video give 1080 * 1280 / 720 =
                 // 1920 px.
-                layoutParams.height = widthPixels > p ? (widthPixels * i) / p : (widthPixels * (i / p));
+                layoutParams.height = (widthPixels * i) / p;
 
                 // The height never goes below 300 dp.
                 if (layoutParams.height < ApiClient.dpToPx(context, 300)) {
@@ -266,14 +278,16 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
             holder.muteButton.setVisibility(View.VISIBLE);
             // Every video row starts at full volume.
             holder.player.setVolume(1);
+            holder.muted = false;
+            holder.muteButton.setBackground(ContextCompat.getDrawable(context, R.drawable.unmute));
             holder.player.setPlayWhenReady(true);
-            videoPlayers.add(holder.player);
+            putPlayer(position, holder.player);
             holder.playerView.setVisibility(View.VISIBLE);
             holder.thumbnail.setVisibility(View.GONE);
 
         } else {
-            // The null placeholder keeps one list entry per bind for image rows as well.
-            videoPlayers.add(null);
+            // The null placeholder keeps one list entry per position for image rows as well.
+            putPlayer(position, null);
             holder.muteButton.setVisibility(View.GONE);
             holder.playerView.setVisibility(View.GONE);
             holder.thumbnail.setVisibility(View.VISIBLE);
@@ -301,12 +315,25 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
      */
     public void removeItem(int position) {
         items.remove(position);
+        if (position < videoPlayers.size()) {
+            videoPlayers.remove(position);
+        }
         notifyItemRemoved(position);
     }
 
     public void insertItem(ServiceListing item, int position) {
         items.add(position, item);
+        if (position <= videoPlayers.size()) {
+            videoPlayers.add(position, null);
+        }
         notifyItemInserted(position);
+    }
+
+    private void putPlayer(int position, SimpleExoPlayer player) {
+        while (videoPlayers.size() <= position) {
+            videoPlayers.add(null);
+        }
+        videoPlayers.set(position, player);
     }
 
     @Override
