@@ -533,11 +533,11 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
 
          try {
             // When the fetch failed the string is "{}", so getString("result") throws and the
-            // JSONException branch below ends the task with no message.
+            // JSONException branch below shows the network error message.
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                JSONArray myJSONArray = jsonObject.getJSONArray("work_list");
-               if (!TextUtils.isEmpty(myJSONArray.toString())) {
+               if (myJSONArray.length() > 0) {
                   int sizePreviousMessage1;
                   // The count before appending marks where the new page starts; with 10 works held
                   // and 10 received, this notifies an insert of 10 items at position 10.
@@ -561,7 +561,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
                      TalentWorkFeedFragment.this.feedAdapter.notifyItemRangeInserted(sizePreviousMessage1, TalentWorkFeedFragment.this.talentWorks.size() - sizePreviousMessage1);
                      TalentWorkFeedFragment.this.feedAdapter.notifyDataSetChanged();
                   }
-               } else {
+               } else if (TalentWorkFeedFragment.this.pageIndex == 0) {
                   SnackbarHelper.showMessage(TalentWorkFeedFragment.this.getActivity(), "Sorry, Looks like no recent gigs were added by people you are connected with.");
                }
             } else if (jsonObject.getString("result").equalsIgnoreCase("ERR")) {
@@ -571,6 +571,9 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             }
          } catch (JSONException e) {
             e.printStackTrace();
+            if (TalentWorkFeedFragment.this.getActivity() != null) {
+               SnackbarHelper.showMessage(TalentWorkFeedFragment.this.getActivity(), TalentWorkFeedFragment.this.getActivity().getString(R.string.network_error));
+            }
          } catch (NullPointerException e) {
             e.printStackTrace();
          }
@@ -1034,6 +1037,9 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       ApiClient.postJson("https://www.talentapp.example/api/main", params, new ApiClient.ResponseCallback() {
          @Override
          public void onResponse(ResponseData data) {
+            if (getActivity() == null) {
+               return;
+            }
             try {
 
                JSONObject jObj = new JSONObject(data.getData());
