@@ -69,6 +69,9 @@ public class TravelVideoFragment extends Fragment{
         ApiClient.postJson("https://www.social-app.example/ff/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject resultObject = new JSONObject(response.getData());
                     if (!resultObject.getString("result").equalsIgnoreCase("OK")) {
@@ -190,9 +193,20 @@ public class TravelVideoFragment extends Fragment{
             // only for video entries.
             isVideo = true;
         } else {
+            player.release();
+            player = null;
             GlideHelper.with(getActivity()).load(travel.getFilename()).into(imageView);
             imageView.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 }
