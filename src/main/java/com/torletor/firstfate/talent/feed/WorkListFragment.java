@@ -80,6 +80,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
      * Cleared only when the server answers with result "ERR"; every reload sets it back to true.
      */
     boolean hasMore = true;
+    LoadWorkTask loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -136,7 +137,11 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                 items.clear();
                 adapter.notifyDataSetChanged();
                 page = 0;
-                new LoadWorkTask().execute(page);
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
+                loadTask = new LoadWorkTask();
+                loadTask.execute(page);
             }
         });
         getView().findViewById(R.id.txtAdd).setOnClickListener(new View.OnClickListener() {
@@ -159,7 +164,8 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                     // Incremented before the task starts, so the task's own page check (page == 0)
                     // sees the new value.
                     page++;
-                    new WorkListFragment.LoadWorkTask().execute(page);
+                    loadTask = new WorkListFragment.LoadWorkTask();
+                    loadTask.execute(page);
                 }
             }
             @Override
@@ -172,7 +178,8 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         page = 0;
-        new LoadWorkTask().execute(page);
+        loadTask = new LoadWorkTask();
+        loadTask.execute(page);
     }
     @Override
     public boolean onBackPressed() {
@@ -190,7 +197,8 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
     public void onRefresh() {
         items.clear();
         page = 0;
-        new LoadWorkTask().execute(page);
+        loadTask = new LoadWorkTask();
+        loadTask.execute(page);
         adapter.notifyDataSetChanged();
         // The spinner is switched off again in LoadWorkTask.onPostExecute.
         swipeRefresh.setRefreshing(true);
@@ -214,6 +222,12 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             this.mediaSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adsFactory);
             // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
             dataSourceFactory = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
+        }
+        private void putPlayer(int position, SimpleExoPlayer player) {
+            while (players.size() <= position) {
+                players.add(null);
+            }
+            players.set(position, player);
         }
         @Override
         public WorkAdapter.WorkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -254,10 +268,13 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                     listener.onItemClick(position);
                 }
             });
-            // Fires only when the last item is bound and its index is at least 10. A list of 10 or
-            // fewer items therefore never asks for the next page.
-            if (position > 9 && position == items.size() - 1) {
+            // Fires only when the last item is bound and its index is at least 9. A list of fewer
+            // than 10 items therefore never asks for the next page.
+            if (position >= 9 && position == items.size() - 1) {
                 listener.onLoadMore();
+            }
+            if (holder.player != null) {
+                holder.player.release();
             }
             holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
             // Any filename containing ".mp4" anywhere is played as video; everything else is shown
@@ -270,14 +287,13 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                 holder.player.setVolume(0);
                 holder.player.setPlayWhenReady(true);
                 holder.image.setVisibility(View.GONE);
-                // Appended on every bind, so this list grows with binds rather than matching
-                // adapter positions one to one.
-                players.add(holder.player);
+                // Stored at the item's position, so this list matches adapter positions.
+                putPlayer(position, holder.player);
                 holder.videoView.setVisibility(View.VISIBLE);
             } else {
-                // A null entry stands for an image item. Calling into it in the neighbour pause
-                // below throws, and the catch there absorbs it.
-                players.add(null);
+                // A null entry stands for an image item and is skipped in the neighbour pause
+                // below.
+                putPlayer(position, null);
                 holder.videoView.setVisibility(View.GONE);
                 holder.image.setVisibility(View.VISIBLE);
             }
@@ -286,7 +302,6 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             } else {
                 holder.verifiedBadge.setVisibility(View.GONE);
             }
-            holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
 
             holder.player.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
                 @Override
@@ -296,7 +311,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                     params.width = width;
                     // Scales the video to the screen width. Example: screen 1080 px, video
                     // 720x1280 gives 1080 * 1280 / 720 = 1920 px.
-                    params.height = width > videoWidth ? (width * videoHeight / videoWidth) : (width * (videoHeight / videoWidth));
+                    params.height = width * videoHeight / videoWidth;
                     // Never shorter than 300dp.
                     if (params.height < ApiClient.dpToPx(context, 300.0F)) {
                         params.height = ApiClient.dpToPx(context, 300.0F);
@@ -320,10 +335,12 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             // Pause the players of the neighbouring items
             try {
                 if (players != null && players.size() > 1) {
-                    if (position > 0) {
+                    if (position > 0 && players.get(position - 1) != null) {
                         players.get(position - 1).setPlayWhenReady(false);
                     }
-                    players.get(position + 1).setPlayWhenReady(false);
+                    if (position + 1 < players.size() && players.get(position + 1) != null) {
+                        players.get(position + 1).setPlayWhenReady(false);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -428,7 +445,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                     getView().findViewById(R.id.nulltext).setVisibility(View.GONE);
                     JSONArray jsonArray = jsonRootObject.getJSONArray("work_list");
                     hideProgress();
-                    if (!TextUtils.isEmpty(jsonArray.toString())) {
+                    if (jsonArray.length() > 0) {
                         if (!items.isEmpty()) {
                             size = items.size();
                         }
@@ -446,7 +463,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                             adapter.notifyItemRangeInserted(size, items.size() - size);
                             adapter.notifyDataSetChanged();
                         }
-                    } else {
+                    } else if (page == 0) {
                         SnackbarHelper.showMessage(getActivity(),"Sorry, Looks like you haven't posted any recently.");
                     }
                 } else {
