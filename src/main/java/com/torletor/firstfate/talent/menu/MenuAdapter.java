@@ -51,7 +51,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         items.get(position).bind(holder.itemView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setSelected(holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) setSelected(pos);
             }
         });
     }
