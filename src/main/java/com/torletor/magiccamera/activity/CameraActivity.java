@@ -127,17 +127,17 @@ public class CameraActivity extends AppCompatActivity implements
     /**
      * pause state before camera background
      */
-    private boolean pausedByLifecycle = false;
+    private volatile boolean pausedByLifecycle = false;
 
     /**
      * Read by recordTimer on its own thread, whose loop keeps going only while this is true. While
      * it is true, a single touch does not trigger focus.
      */
-    boolean capturing = false;
+    volatile boolean capturing = false;
     /**
      * pause state by user press
      */
-    private boolean manuallyPaused = false;
+    private volatile boolean manuallyPaused = false;
     private int captureMode = MODE_PHOTO;
     /**
      * Set when a filter is picked, so the first back press clears the filter instead of leaving
@@ -171,7 +171,7 @@ public class CameraActivity extends AppCompatActivity implements
     public ArrayList<Uri> selectedUris = new ArrayList<>();
     /**
      * Request code for RECORD_AUDIO. Any other code reaching onRequestPermissionsResult is treated
-     * as the capture request, so this must differ from the capture button's view id.
+     * as the capture request, which uses audioPermissionRequest + 1.
      */
     int audioPermissionRequest = 1000;
     /**
@@ -198,6 +198,7 @@ public class CameraActivity extends AppCompatActivity implements
 
                 // Reached once the limit is passed. A user stop goes through shutdownNow, and an
                 // interrupt during sleep lands in the catch, which skips this post.
+                if (!capturing) return;
                 CameraActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -290,6 +291,7 @@ public class CameraActivity extends AppCompatActivity implements
                     @Override
                     public void onImagesSelected(List<Uri> result) {
                         fromGallery = true;
+                        isVideo = false;
                         selectedUris = new ArrayList<>(result);
                         if (result.size() == 1) {
                             mediaUri = result.get(0);
@@ -690,11 +692,11 @@ public class CameraActivity extends AppCompatActivity implements
                     break;
 
                 case R.id.mCapture:
-                    // Capture needs write access to storage. The view id doubles as the request
-                    // code, and onRequestPermissionsResult resumes the capture once access is
-                    // granted.
+                    // Capture needs write access to storage. The request code is
+                    // audioPermissionRequest + 1, and onRequestPermissionsResult resumes the
+                    // capture once access is granted.
                     if (ContextCompat.checkSelfPermission(CameraActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                        ActivityCompat.requestPermissions(CameraActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, v.getId());
+                        ActivityCompat.requestPermissions(CameraActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, audioPermissionRequest + 1);
                     } else {
                         // A new capture is camera media, so the editor gets "gallery" false.
                         fromGallery = false;
@@ -1084,7 +1086,7 @@ public class CameraActivity extends AppCompatActivity implements
         cameraView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent ev) {
-                int action = ev.getAction();
+                int action = ev.getActionMasked();
                 Camera.Parameters params = cameraEngine.getParameters();
                 if (ev.getPointerCount() > 1) {
                     if (action == MotionEvent.ACTION_POINTER_DOWN) {
@@ -1158,6 +1160,10 @@ public class CameraActivity extends AppCompatActivity implements
     private void startPhotoCapture() {
         isVideo = false;
         File outputFile = createImageFile();
+        if (outputFile == null) {
+            SnackbarHelper.showMessage(this, "Oops, the photo could not be saved");
+            return;
+        }
         lastFilePath = outputFile.getPath();
         cameraEngine.takePicture(outputFile, this);
         findViewById(R.id.btn_camera_pause).setVisibility(View.GONE);
@@ -1207,19 +1213,19 @@ public class CameraActivity extends AppCompatActivity implements
     }
 
     /**
-     * Removes the photo at the file's path. Goes through MediaStore when a row with that _data
+     * Removes the photo or video at the file's path. Goes through MediaStore when a row with that _data
      * path exists, otherwise deletes directly on disk. Clears the thumbnail either way.
      */
     public void deleteImage(Context context, File file) {
         String[] projection = new String[]{MediaStore.Images.Media._ID};
         String[] selectionArgs = new String[]{file.getAbsolutePath()};
         final ImageView imageView = (ImageView) findViewById(R.id.clicked_image);
-        final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        final Uri contentUri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final ContentResolver contentResolver = getContentResolver();
         Cursor c = contentResolver.query(contentUri, projection, "_data = ?", selectionArgs, null);
         if (c.moveToFirst()) {
             long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-            contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), null, null);
+            contentResolver.delete(ContentUris.withAppendedId(contentUri, id), null, null);
         } else {
             file.delete();
         }
@@ -1362,11 +1368,18 @@ public class CameraActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        capturing = false;
+        recordExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // Proceeds unless exactly one result came back denied; an empty result array also
-        // proceeds.
-        if (grantResults.length != 1 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Proceeds only when a result came back granted; an empty result array does not
+        // proceed.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == audioPermissionRequest) {
                 toggleMode();
             } else {
@@ -1426,13 +1439,16 @@ public class CameraActivity extends AppCompatActivity implements
     }
 
     /**
-     * Builds a VID_yyyyMM_dd-HHmmss.mp4 path in getOutputDir() using the default locale. This does
-     * not create the folder. Two clips in the same second get the same name.
+     * Builds a VID_yyyyMM_dd-HHmmss.mp4 path in getOutputDir() using the default locale. This
+     * creates the folder if needed. Two clips in the same second get the same name.
      */
     public String createVideoPath() {
 
         String filename = "";
         File mediaStorageDir = getOutputDir();
+        if (!mediaStorageDir.exists()) {
+            mediaStorageDir.mkdirs();
+        }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM_dd-HHmmss");
         String date = dateFormat.format(new Date());
