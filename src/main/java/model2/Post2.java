@@ -48,14 +48,14 @@ public class Post2 implements Serializable {
 
             // This parses the comment count stored just above, so setCommentCount must run before
             // this line. A missing "comment_count" is stored as "". Integer.parseInt("") throws
-            // NumberFormatException, which this catch does not handle.
+            // NumberFormatException, which the catch below handles by leaving the comment list unset.
             if (getCommentCount() > 0) {
                 setCommentList(getOptionalArray(jo, "comment_list"));
             }
 
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
