@@ -54,10 +54,10 @@ public class UserProfile implements Serializable {
             if(jo.toString().contains("following_count")) {
                 setFollowingCount(jo.getInt("following_count"));
             }
-            if(jo.toString().contains("is_block")) {
+            if(jo.has("is_block")) {
                 setIsBlock(jo.getInt("is_block"));
             }
-            if(jo.toString().contains("is_block")) {
+            if(jo.has("is_block")) {
               setIsBlockText(jo.getString("is_block"));
            }
             if(jo.toString().contains("is_blocked")) {
