@@ -52,12 +52,20 @@ public class FilePathResolver {
     }
 
     private static String copy(InputStream in, File file) throws java.io.IOException {
-        OutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        in.close();
-        out.close();
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+        } finally {
+            try {
+                in.close();
+            } finally {
+                if (out != null)
+                    out.close();
+            }
+        }
         return file.getAbsolutePath();
     }
 
