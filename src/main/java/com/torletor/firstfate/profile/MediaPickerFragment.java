@@ -146,8 +146,8 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Posts requestJson on a worker thread. If the call or parsing throws, responseJson keeps its
-     * previous value. Message 1 is sent either way, so readResult always runs.
+     * Posts requestJson on a worker thread. If the call or parsing throws, responseJson is set to
+     * null. Message 1 is sent either way, so readResult always runs.
      */
     protected void fetchJson() {
 
@@ -162,7 +162,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                     responseJson = new JSONObject(resultJson.trim());
 
                 } catch (Exception e) {
-
+                    responseJson = null;
                 }
 
                 handler.sendEmptyMessage(1);
@@ -191,7 +191,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
                     responseJson = new JSONObject(resultJson.trim());
 
                 } catch (Exception e) {
-
+                    responseJson = null;
                 }
                 // hide progress
                 hideProgress();
