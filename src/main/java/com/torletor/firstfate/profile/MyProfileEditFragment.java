@@ -291,7 +291,7 @@ public class MyProfileEditFragment extends Fragment {
             FragmentSwitcher.contentView.setVisibility(0);
             try {
                 // A failed request gives "{}", and getString("result") on it throws JSONException.
-                // That is caught, so nothing is shown to the user.
+                // That is caught, and a message is shown to the user.
                 JSONObject jSONObject = new JSONObject(str);
                 if (jSONObject.getString("result").equalsIgnoreCase("OK")) {
                     MyProfileEditFragment.this.bindProfile(new UserProfile(jSONObject.getJSONObject("memberInfo")));
@@ -302,6 +302,7 @@ public class MyProfileEditFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(MyProfileEditFragment.this.getActivity(), "Could not load your profile. Please try again.");
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
             }
@@ -402,9 +403,9 @@ public class MyProfileEditFragment extends Fragment {
                     MyProfileEditFragment.this.birthEdit.setText(MyProfileEditFragment.this.birthEdit.getText().toString());
                     MyProfileEditFragment.this.historyEdit.setText(MyProfileEditFragment.this.historyEdit.getText().toString());
                     MyProfileEditFragment.this.sportEdit.setText(MyProfileEditFragment.this.sportEdit.getText().toString());
-                    // about_me was sent escaped with escapeJava. unescapeJava and the <br>
-                    // replacement turn it back into the text the user sees.
-                    MyProfileEditFragment.this.aboutEdit.setText(StringEscapeUtils.unescapeJava(MyProfileEditFragment.this.aboutEdit.getText().toString().replaceAll("<br>", "\n")));
+                    // about_me was sent escaped with escapeJava. The field already holds the
+                    // text the user sees.
+                    MyProfileEditFragment.this.aboutEdit.setText(MyProfileEditFragment.this.aboutEdit.getText().toString());
                     MyProfileEditFragment.this.relationEdit.setText(MyProfileEditFragment.this.relationEdit.getText().toString());
                     MyProfileEditFragment.this.hobbiesEdit.setText(MyProfileEditFragment.this.hobbiesEdit.getText().toString());
                 } else if (jSONObject.getString("result").equalsIgnoreCase("ERR")) {
@@ -426,6 +427,8 @@ public class MyProfileEditFragment extends Fragment {
      * cover. uploadedImageUrl must be set before execute.
      */
     class ImageSaveTask extends AsyncTask<Integer, Void, String> {
+        int target;
+
         ImageSaveTask() {
         }
 
@@ -438,7 +441,8 @@ public class MyProfileEditFragment extends Fragment {
 
         @Override
         protected String doInBackground(Integer... numArr) {
-            return MyProfileEditFragment.this.saveImage(numArr[0].intValue());
+            this.target = numArr[0].intValue();
+            return MyProfileEditFragment.this.saveImage(this.target);
         }
 
         @Override
@@ -450,12 +454,14 @@ public class MyProfileEditFragment extends Fragment {
                 JSONObject jSONObject = new JSONObject(str);
                 if (jSONObject.getString("result").equalsIgnoreCase("OK")) {
                     // Mode 0 is MODE_PRIVATE. These keys record that the profile shows an image
-                    // rather than a video.
-                    SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), 0).edit();
-                    edit.putString(PrefKeys.isVideoPref, "0");
-                    edit.putString(PrefKeys.videoUrlPref, "");
-                    edit.putString(PrefKeys.imageUrlPref, MyProfileEditFragment.this.uploadedImageUrl);
-                    edit.commit();
+                    // rather than a video; a cover (target 2) leaves them as they are.
+                    if (this.target == 1) {
+                        SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), 0).edit();
+                        edit.putString(PrefKeys.isVideoPref, "0");
+                        edit.putString(PrefKeys.videoUrlPref, "");
+                        edit.putString(PrefKeys.imageUrlPref, MyProfileEditFragment.this.uploadedImageUrl);
+                        edit.commit();
+                    }
                     // Toast duration 1 is LENGTH_LONG.
                     Toast.makeText(MyProfileEditFragment.this.getActivity(), "Image Upload Successful!", 1).show();
                 } else if (jSONObject.getString("result").equalsIgnoreCase("ERR")) {
@@ -1047,6 +1053,9 @@ public class MyProfileEditFragment extends Fragment {
                         break;
                     }
                 }
+                if (!obj.contains(",") && !obj.trim().isEmpty()) {
+                    this.hobbyList.add(obj.trim());
+                }
                 String str = "";
                 for (int i = 0; i < this.hobbyList.size(); i++) {
                     str = str + this.hobbyList.get(i);
@@ -1264,7 +1273,8 @@ public class MyProfileEditFragment extends Fragment {
                                     OutputStream stream = new FileOutputStream(file);
                                     // Kind 1 is MINI_KIND. The frame is stored as JPEG at quality
                                     // 85 in a file named after the current time in milliseconds.
-                                    ThumbnailUtils.createVideoThumbnail(MyProfileEditFragment.this.videoOutputUri.getPath(), 1).compress(Bitmap.CompressFormat.JPEG, 85, stream);
+                                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(FilePathResolver.getFilePath(MyProfileEditFragment.this.getActivity(), MyProfileEditFragment.this.videoOutputUri), 1);
+                                    if (thumbnail != null) thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                                     Uri uri = FileProvider.getUriForFile(MyProfileEditFragment.this.getActivity(), "com.torletor.firstfate.provider", new File(file.toString()));
                                     // Asks the media scanner to index the new file.
                                     MyProfileEditFragment.this.getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
@@ -1319,8 +1329,12 @@ public class MyProfileEditFragment extends Fragment {
             }
             return;
         }
-        // PhotoActivity returns the edited file in the "filepath" extra. pictureMode, set in
-        // cropPicture, decides between the profile picture and the cover.
+        // PhotoActivity returns the edited file in the "filepath" extra; leaving it without
+        // saving returns no data. pictureMode, set in cropPicture, decides between the profile
+        // picture and the cover.
+        if (resultCode != -1) {
+            return;
+        }
         String filePath = data.getStringExtra("filepath");
         File file = new File(filePath);
         if (file.exists() && file.length() > 0L) {
@@ -1360,11 +1374,15 @@ public class MyProfileEditFragment extends Fragment {
     }
 
     /**
-     * Returns a content Uri for a new media file. The authority must match the FileProvider
-     * declared for the app, and createMediaFile can return null.
+     * Returns a content Uri for a new media file, or null when createMediaFile gives none. The
+     * authority must match the FileProvider declared for the app.
      */
     public Uri createMediaUri(int i) {
-        return FileProvider.getUriForFile(getActivity(), "com.torletor.firstfate.provider", createMediaFile(i));
+        File file = createMediaFile(i);
+        if (file == null) {
+            return null;
+        }
+        return FileProvider.getUriForFile(getActivity(), "com.torletor.firstfate.provider", file);
     }
 
     /**
@@ -1464,6 +1482,10 @@ public class MyProfileEditFragment extends Fragment {
     private void recordVideo() {
         Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
         this.videoOutputUri = createMediaUri(2);
+        if (this.videoOutputUri == null) {
+            SnackbarHelper.showMessage(getActivity(), getActivity().getResources().getString(R.string.failed_record));
+            return;
+        }
         intent.putExtra("android.intent.extra.videoQuality", 0);
         intent.putExtra("android.intent.extra.durationLimit", 10);
         intent.putExtra("output", this.videoOutputUri);
