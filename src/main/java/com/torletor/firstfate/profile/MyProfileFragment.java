@@ -1404,6 +1404,10 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         recordedVideoPath = createMediaFile(MEDIA_TYPE_VIDEO);
+        if (recordedVideoPath == null) {
+            SnackbarHelper.showMessage(getActivity(), getActivity().getResources().getString(R.string.failed_record));
+            return;
+        }
         // A quality value of 1 asks the camera app for high quality. The duration limit is in
         // seconds.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -1477,6 +1481,9 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                                     fileOutputStream= new FileOutputStream(file);
 
                                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(recordedVideoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+                                    if (bitmap == null) {
+                                        throw new IOException("No video thumbnail");
+                                    }
 
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85,fileOutputStream);
 
@@ -1494,6 +1501,10 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (fileOutputStream != null) {
+                                        try { fileOutputStream.close(); } catch (IOException ignored) { }
+                                    }
                                 }
 
                                 // thumbnailPath must be set before uploadThumbnail runs, because
@@ -1575,6 +1586,9 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                                     fileOutputStream= new FileOutputStream(file);
 
                                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+                                    if (bitmap == null) {
+                                        throw new IOException("No video thumbnail");
+                                    }
 
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85,fileOutputStream);
 
@@ -1592,6 +1606,10 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (fileOutputStream != null) {
+                                        try { fileOutputStream.close(); } catch (IOException ignored) { }
+                                    }
                                 }
 
                                 thumbnailPath = file.getAbsolutePath();
@@ -1764,8 +1782,11 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
         } else if (requestCode == CAMERA_REQUEST_CODE) {
 
-            // This branch runs for any result code and expects PhotoActivity to return the final
-            // file in the "filepath" extra.
+            // PhotoActivity returns the final file in the "filepath" extra. Leaving it without
+            // saving returns no data, so only an OK result goes on.
+            if (resultCode != Activity.RESULT_OK) {
+                return;
+            }
             String filePath = data.getStringExtra("filepath");
             File imgFile = new  File(filePath);
 
