@@ -77,8 +77,8 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 	private int previousTotalItems = 0;
 	private int visibleThreshold = 0;
 	/**
-	 * Static, so one counter is shared by every instance of this fragment. reloadBadges does not
-	 * reset it.
+	 * Static, so one counter is shared by every instance of this fragment. reloadBadges resets
+	 * it.
 	 */
 	public static int pageIndex = 0;
 
@@ -128,6 +128,10 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 	private void startVideoCapture(){
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		imageUri2 = getOutputUri(2);
+		if (imageUri2 == null) {
+			SnackbarHelper.showMessage(getActivity(), getActivity().getResources().getString(R.string.failed_record));
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10); // 10 seconds max
 
@@ -164,6 +168,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 			badges.clear();
 			canLoadMore = true;
 		}
+		pageIndex = 0;
 		setupBadgeAdapter();
 		requestBadges(0);
 	}
@@ -344,12 +349,16 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 
 	/**
 	 * The authority must match the app's declared FileProvider; the same string is used for every
-	 * content URI in this class.
+	 * content URI in this class. Null when createMediaFile gives no file.
 	 */
 	@Override
 	public Uri getOutputUri(int type) {
+		File mediaFile = createMediaFile(type);
+		if (mediaFile == null) {
+			return null;
+		}
 		return FileProvider.getUriForFile(getActivity(),
-				"com.torletor.firstfate.provider", createMediaFile(type));
+				"com.torletor.firstfate.provider", mediaFile);
 	}
 
 	@Override
@@ -952,8 +961,8 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 									FileOutputStream out = null;
 									try {
 										out = new FileOutputStream( thumb);
-										Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(imageUri2.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
-										bmThumbnail.compress(Bitmap.CompressFormat.JPEG, 85, out);
+										Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(FilePathResolver.getFilePath(getActivity(), imageUri2), MediaStore.Video.Thumbnails.MINI_KIND);
+										if (bmThumbnail != null) bmThumbnail.compress(Bitmap.CompressFormat.JPEG, 85, out);
 
 										String myFilePath = thumb.toString();
 										File mFile = new File(myFilePath);
@@ -970,6 +979,14 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 										e1.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
+									} finally {
+										if (out != null) {
+											try {
+												out.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
+										}
 									}
 
 									// uploadProfileImage reads croppedPath, so it has to be set
@@ -979,7 +996,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 								} else {
 									String errorMessage = (String) result;
 									String errorMessage1;
-									if (!TextUtils.isEmpty(errorMessage)) {
+									if (TextUtils.isEmpty(errorMessage)) {
 										errorMessage1 = "Picture Upload Error. Please try again.";
 									} else {
 										errorMessage1 = errorMessage;
@@ -1017,8 +1034,8 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 							UCrop.getError(imageReturnedIntent);
 							SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
 						}
-					} else {
-						// Reached only for 1100, whatever the result code. The edited file path
+					} else if (resultCode == Activity.RESULT_OK) {
+						// Reached only for 1100 with an OK result. The edited file path
 						// comes back in the filepath extra. cropTarget, set in startCrop, picks
 						// both the image view and the set_profile field.
 						String photoNewUri;
@@ -1058,7 +1075,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 								} else {
 									String errorMessage = (String) result;
 									String errorMessage1;
-									if (!TextUtils.isEmpty(errorMessage)) {
+									if (TextUtils.isEmpty(errorMessage)) {
 										errorMessage1 = "Picture Upload Error. Please try again.";
 									} else {
 										errorMessage1 = errorMessage;
@@ -1128,8 +1145,11 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 	class ImageUploadTask extends
 			AsyncTask<Integer, Void, String> {
 
+		private int target;
+
 		@Override
 		protected String doInBackground(Integer... params) {
+			target = params[0];
 			return MyProfileFragment2.this.saveProfileImage(params[0]);
 		}
 
@@ -1147,10 +1167,12 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 							MyProfileFragment2.this.getResources().getString(R.string.app_name),
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mPrefs.edit();
-					editor.putString(PrefKeys.isVideoPref, "0");
-					editor.putString(PrefKeys.videoUrlPref, "");
-					editor.putString(PrefKeys.imageUrlPref, MyProfileFragment2.this.imageUrl);
-					editor.commit();
+					if (target == 1) {
+						editor.putString(PrefKeys.isVideoPref, "0");
+						editor.putString(PrefKeys.videoUrlPref, "");
+						editor.putString(PrefKeys.imageUrlPref, MyProfileFragment2.this.imageUrl);
+						editor.commit();
+					}
 					Toast.makeText(MyProfileFragment2.this.getActivity(), "Image Upload Successful!",
 							Toast.LENGTH_LONG).show();
 				} else if ((jObj.getString("result").equalsIgnoreCase("ERR"))) {
