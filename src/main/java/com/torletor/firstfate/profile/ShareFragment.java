@@ -225,6 +225,7 @@ public class ShareFragment extends MediaPickerFragment {
         }
       };
   private String uploadedFileUrl;
+  private boolean termsPending = false;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -691,7 +692,7 @@ public class ShareFragment extends MediaPickerFragment {
       Bitmap b =
           ThumbnailUtils.createVideoThumbnail(
               filePaths.get(0), MediaStore.Images.Thumbnails.MINI_KIND);
-      b.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+      if (b != null) b.compress(Bitmap.CompressFormat.JPEG, 85, fos);
       previewImage.setImageBitmap(b);
 
       File deneme = new File(video.toString());
@@ -901,6 +902,7 @@ public class ShareFragment extends MediaPickerFragment {
           getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
       requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
 
+      termsPending = true;
       fetchJson();
     } catch (Exception e) {
       e.printStackTrace();
@@ -1240,10 +1242,9 @@ public class ShareFragment extends MediaPickerFragment {
                     ClipData
                         .newPlainText(
                             "message",
-                            StringEscapeUtils
-                                .escapeJava(ShareToActivity.emojiCommentInput
+                            ShareToActivity.emojiCommentInput
                                 .getText()
-                                .toString()));
+                                .toString());
                 clipboard.setPrimaryClip(clip);
                 copyConfirmed = true;
                 SnackbarHelper.showMessage(getActivity(), "Copied");
@@ -1274,10 +1275,9 @@ public class ShareFragment extends MediaPickerFragment {
           ClipData
               .newPlainText(
                   "message",
-                  StringEscapeUtils
-                      .escapeJava(ShareToActivity.emojiCommentInput
+                  ShareToActivity.emojiCommentInput
                           .getText()
-                          .toString()));
+                          .toString());
       clipboard.setPrimaryClip(clip);
       copyConfirmed = true;
       SnackbarHelper.showMessage(getActivity(), "Copied");
@@ -1367,7 +1367,7 @@ public class ShareFragment extends MediaPickerFragment {
 
   private void loadCategories() {
     if (FilterData.categoryList.size() == 0) {
-      fetchCategories();
+      if (!termsPending) fetchCategories();
     } else {
       populateCategorySpinner();
     }
@@ -1379,6 +1379,9 @@ public class ShareFragment extends MediaPickerFragment {
             .toString());
     // Splits the escaped caption on single spaces. "a b  c" gives "a", "b", "" and "c", because
     // two spaces leave an empty word, and that empty word produces no tag.
+    words.clear();
+    hashtags.clear();
+    mentionedPeople.clear();
     int idx = message.indexOf(" ");
     while (idx > -1) {
       int curIdx = message.indexOf(" ");
@@ -1548,9 +1551,9 @@ public class ShareFragment extends MediaPickerFragment {
   public void postToFacebook() {
     try {
       ShareContent shareContent;
-      String fbMessage = StringEscapeUtils.escapeJava(ShareToActivity.emojiCommentInput
+      String fbMessage = ShareToActivity.emojiCommentInput
               .getText()
-              .toString());
+              .toString();
       if (mediaType.equals("image")) {
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).setCaption(fbMessage).build();
 
@@ -1582,6 +1585,7 @@ public class ShareFragment extends MediaPickerFragment {
       // new request before a reply arrives changes how that reply is read.
       String requestFunc = requestJson.get("method").toString();
       if (requestFunc.equals("get_promote_terms")) {
+        termsPending = false;
         if (responseJson.get("result").toString().equals("OK")) {
           JSONObject object = null;
           object = responseJson.getJSONObject("promote_term");
@@ -1591,6 +1595,7 @@ public class ShareFragment extends MediaPickerFragment {
         } else {
           AppConfig.showErrorDialog(context, responseJson.getString("message"));
         }
+        loadCategories();
 
       } else if (requestFunc.equals("get_category")) {
         // Categories are appended to the shared FilterData.categoryList. loadCategories only
