@@ -95,9 +95,9 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     MagicCameraView cameraView;
     float pinchDistance;
     private boolean isRecording = false;
-    private boolean pausedInBackground = false;
-    private boolean isPaused = false;
-    boolean isCapturing = false;
+    private volatile boolean pausedInBackground = false;
+    private volatile boolean isPaused = false;
+    volatile boolean isCapturing = false;
     boolean isFrontCamera = false;
     boolean isVideo = false;
     boolean fromGallery = false;
@@ -205,11 +205,11 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                     openFaceActivity();
                     break;
                 case R.id.mCapture:
-                    // The storage request uses the capture view's id as its request code.
+                    // The storage request uses recordPermissionCode + 1 as its request code.
                     // onRequestPermissionsResult treats any code other than recordPermissionCode
                     // as this request.
                     if (ContextCompat.checkSelfPermission(TalentLandscapeCameraActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                        ActivityCompat.requestPermissions(TalentLandscapeCameraActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, view.getId());
+                        ActivityCompat.requestPermissions(TalentLandscapeCameraActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, recordPermissionCode + 1);
                     } else {
                         fromGallery = false;
                         if (captureMode == 1) {
@@ -282,11 +282,11 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only a single denied result stops here. Any other outcome retries the action that asked
+        // A missing or denied result stops here. Any other outcome retries the action that asked
         // for permission: recordPermissionCode belongs to the audio request from
         // toggleCaptureMode, and every other code is the storage request made by the capture
         // button.
-        if (grantResults.length == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -300,6 +300,12 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         } else {
             toggleRecording();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
@@ -329,6 +335,8 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                         captureProgress.setProcess(elapsedMillis);
                         Thread.sleep(50);
                         elapsedMillis += 50;
+                    } else {
+                        Thread.sleep(50);
                     }
 
                 }
@@ -348,6 +356,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     public String createVideoPath() {
         // The name is VID_ followed by year and month, an underscore, the day, a dash and the time
         // to the second, then .mp4.
+        getPicturesDir().mkdirs();
         return getPicturesDir().getAbsolutePath() + "/VID_" + new SimpleDateFormat("yyyyMM_dd-HHmmss").format(new Date()) + ".mp4";
     }
 
@@ -883,7 +892,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         cameraView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int action = motionEvent.getAction();
+                int action = motionEvent.getActionMasked();
                 Camera.Parameters params = cameraEngine.getParameters();
                 // With two or more fingers the touch zooms: POINTER_DOWN records the starting
                 // distance and MOVE adjusts. One finger requests focus, but only when not
@@ -957,6 +966,10 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     private void capturePhoto() {
         isVideo = false;
         File file = createOutputFile();
+        if (file == null) {
+            SnackbarHelper.showMessage(this, "Oops, the photo could not be saved");
+            return;
+        }
         outputPath = file.getPath();
         cameraEngine.takePicture(file, this);
         findViewById(R.id.btn_camera_pause).setVisibility(View.GONE);
@@ -1020,8 +1033,9 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Looks up the MediaStore image row whose DATA path equals the file. With no matching row, the
-     * file is deleted directly. Either way the thumbnail is cleared.
+     * Looks up the MediaStore row whose DATA path equals the file, in the video table for a video
+     * and the image table otherwise. With no matching row, the file is deleted directly. Either
+     * way the thumbnail is cleared.
      */
     public void deleteMedia(Context context, File file) {
         String[] projection = {BaseColumns._ID};
@@ -1029,16 +1043,14 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         String[] selectionArgs = new String[]{file.getAbsolutePath()};
         ImageView iView = ((ImageView) findViewById(R.id.clicked_image));
 
-        // Only the Images table is searched, so a recorded video's file always takes the direct
-        // file.delete path.
-        Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri queryUri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
         Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
 
         if (c.moveToFirst()) {
             // We found the ID. Deleting the item via the content provider will also remove the file
             long id = c.getLong(c.getColumnIndexOrThrow(BaseColumns._ID));
-            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            Uri deleteUri = ContentUris.withAppendedId(queryUri, id);
             contentResolver.delete(deleteUri, null, null);
         } else {
             file.delete();
