@@ -1440,6 +1440,7 @@ public class DetailActivity extends BaseActivity implements SwipeRefreshLayout.O
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(DetailActivity.this, getString(R.string.network_error));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

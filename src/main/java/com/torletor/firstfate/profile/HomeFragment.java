@@ -2261,6 +2261,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SnackbarHelper.showMessage(getActivity(), getString(R.string.network_error));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
