@@ -110,14 +110,14 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
      * Set only when onPause paused the recording, kept apart from the user's own pause so onResume
      * undoes only its own pause.
      */
-    private boolean pausedWhileRecording = false;
+    private volatile boolean pausedWhileRecording = false;
     /**
      * True from the start of a recording until its stop. It also disables tap-to-focus while
      * recording.
      */
-    boolean timerRunning = false;
+    volatile boolean timerRunning = false;
 
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private int captureMode = 1; // 1 = photo, 2 = video
 
     private boolean filterApplied = false;
@@ -134,8 +134,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
     public ArrayList<Uri> selectedUris = new ArrayList<>();
 
     /**
-     * Tells the microphone permission result apart from the storage request, which uses the
-     * capture view's id as its request code.
+     * Tells the microphone permission result apart from the storage request, which uses
+     * recordAudioRequestCode + 1 as its request code.
      */
     int recordAudioRequestCode = 1000;
     private FilterAdapter filterAdapter;
@@ -260,11 +260,11 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                 case R.id.mCapture:
 
                     // Both photo and video capture need storage permission first. The request code
-                    // is the view id, so onRequestPermissionsResult resumes the capture once
-                    // permission is granted.
+                    // is recordAudioRequestCode + 1, so onRequestPermissionsResult resumes the
+                    // capture once permission is granted.
                     int permission = ContextCompat.checkSelfPermission(LandscapeCameraActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission == PackageManager.PERMISSION_DENIED) {
-                        ActivityCompat.requestPermissions(LandscapeCameraActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, v.getId());
+                        ActivityCompat.requestPermissions(LandscapeCameraActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, recordAudioRequestCode + 1);
                     } else {
                         // Camera capture, so a later crop result opens the camera share dialog.
                         fromGallery = false;
@@ -298,6 +298,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                         captureButton.setProcess(elapsedMillis);
                         Thread.sleep(50);
                         elapsedMillis += 50;
+                    } else {
+                        Thread.sleep(50);
                     }
                 }
                 // Reached when the 60 s limit runs out. A stop from toggleRecording calls
@@ -556,7 +558,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
         cameraView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
+                int action = event.getActionMasked();
                 Camera.Parameters params = cameraController.getParameters();
 
                 // Two fingers: the pointer-down event records the starting spacing and each move
@@ -617,6 +619,12 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // A recording the user already paused is left alone, so onResume will not resume it.
@@ -629,9 +637,9 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // A single denied result is passed to super and nothing else happens. Anything else,
-        // including an empty result, falls through to the retry branches below.
-        if (grantResults.length == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // A missing or denied result is passed to super and nothing else happens. A grant falls
+        // through to the retry branches below.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (requestCode == recordAudioRequestCode) {
             toggleVideoMode();
@@ -747,6 +755,10 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
     private void takePhoto() {
         isVideo = false;
         File file = createImageFile();
+        if (file == null) {
+            SnackbarHelper.showMessage(this, "Oops, the photo could not be saved");
+            return;
+        }
         // Kept so the preview dialog's Delete button can remove this photo. The saved result
         // arrives in onPictureSaved.
         outputPath = file.getPath();
@@ -809,13 +821,13 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
         String[] selectionArgs = new String[]{file.getAbsolutePath()};
         ImageView imageView = (ImageView) findViewById(R.id.clicked_image);
         // Query for the ID of the media matching the file path
-        Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri queryUri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
         Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
         if (c.moveToFirst()) {
             // Found in the media store: delete through the content provider
             long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            Uri deleteUri = ContentUris.withAppendedId(queryUri, id);
             contentResolver.delete(deleteUri, null, null);
         } else {
             // File not found in media store DB
@@ -827,6 +839,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
 
     public String createVideoFile() {
         File file = getPictureDir();
+        file.mkdirs();
         // The name has a timestamp to the second, so two recordings started in the same second get
         // the same path.
         return file.getAbsolutePath() + "/VID_" + new SimpleDateFormat("yyyyMM_dd-HHmmss").format(new Date())
@@ -1077,6 +1090,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             @Override
             public void onImagesSelected(List<Uri> list) {
                 fromGallery = true;
+                isVideo = false;
                 selectedUris = new ArrayList<Uri>(list);
                 if(list.size() == 1) {
                     imageUri = list.get(0);
