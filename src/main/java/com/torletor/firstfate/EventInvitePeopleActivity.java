@@ -44,6 +44,8 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 
 	ListView listView;
 	EditText searchInput;
+	/** Search box text read on the UI thread when the search task starts. */
+	volatile String searchKey = "";
 	ImageView searchIcon;
 	ShareFollowingAdapter2 userAdapter;
 
@@ -314,6 +316,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			searchKey = searchInput.getText().toString();
 			emptyLayout.setVisibility(View.GONE);
 
 			if(loading)
@@ -403,7 +406,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			// Only the first page of 10 matches is requested.
 			getCheckInListRequestObject.put("page", 1);
 			getCheckInListRequestObject.put("page_num", 10);
-			getCheckInListRequestObject.put("search_key", searchInput.getText().toString());
+			getCheckInListRequestObject.put("search_key", searchKey);
 
 			String jsonResponse = ApiClient.sendRequest(getCheckInListRequestObject);
 			jObj = new JSONObject(jsonResponse.trim());
