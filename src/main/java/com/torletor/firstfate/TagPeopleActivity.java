@@ -51,6 +51,8 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
     private int scrollThreshold = 0;
     RelativeLayout searchLayout;
     EditText searchEdit;
+    /** Search box text read on the UI thread when the search task starts. */
+    volatile String searchKey = "";
     ImageView searchIcon;
     ProgressWheel progressWheel;
     private AsyncTask<Integer, Void, String> loadTask;
@@ -96,7 +98,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
             user.put("memberKey", sp.getString(PrefKeys.MEMBER_KEY, ""));
             user.put("page", page + 1);
             user.put("page_num", 10);
-            user.put("search_key", searchEdit.getText().toString());
+            user.put("search_key", searchKey);
 
             String keyString = ApiClient.sendRequest(user);
             String result = keyString.trim();
@@ -230,13 +232,10 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
                 return;
             }
         } else {
-            // The list is cleared even when offline, leaving it empty until the next successful
-            // load.
-            if (users.size() > 0) {
-                users.clear();
-            }
-
             if (BaseActivity.isNetworkAvailable(TagPeopleActivity.this)) {
+                if (users.size() > 0) {
+                    users.clear();
+                }
                 refreshLayout.setRefreshing(true);
                 FollowingListTask ft = new FollowingListTask();
                 startLoad(ft);
@@ -464,6 +463,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            searchKey = searchEdit.getText().toString();
             emptyLayout.setVisibility(View.GONE);
             if (isRefreshing) {
                 isRefreshing = false;
