@@ -49,6 +49,8 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
     ArrayList<FollowableUserSummary> users = new ArrayList<>();
     Boolean  isRefreshing = false;
     EditText searchInput;
+    /** Search box text read on the UI thread when the search task starts. */
+    volatile String searchKey = "";
     ImageView searchIcon,submitIcon;
     String postId="";
 
@@ -93,7 +95,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
             json_data.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
             json_data.put("page", 1);
             json_data.put("page_num", 10);
-            json_data.put("search_key",searchInput.getText().toString());
+            json_data.put("search_key",searchKey);
 
             stringResponse = ApiClient.sendRequest(json_data);
 
@@ -302,6 +304,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            searchKey = searchInput.getText().toString();
             emptyLayout.setVisibility(View.GONE);
 
             if(isRefreshing){
@@ -416,11 +419,9 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
             refreshLayout.setRefreshing(true);
             new MemberSearchTask().execute(0);
         }else{
-            // In this branch the list is cleared before the network check, so with no connection
-            // the adapter rebound below shows an empty list.
-            if(users.size()>0)
-                users.clear();
             if (isNetworkAvailable(this)) {
+                if(users.size()>0)
+                    users.clear();
                 refreshLayout.setRefreshing(true);
                 new FollowingListTask().execute(0);
             } else {
