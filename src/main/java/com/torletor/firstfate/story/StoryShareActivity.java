@@ -83,8 +83,8 @@ public class StoryShareActivity extends BaseActivity {
     public static ArrayList<String> uploadedUrls = new ArrayList<>();
     /**
      * Keyed by image position so values() comes back in ascending position order. The URLs join in
-     * selection order even when uploads finish out of order. Being static, it outlives this
-     * activity until submitStory clears it.
+     * selection order even when uploads finish out of order. Being static, it is cleared when a
+     * new screen opens and by submitStory.
      */
     public static TreeMap<Integer, String> uploadedUrlsByIndex = new TreeMap<>();
 
@@ -146,6 +146,10 @@ public class StoryShareActivity extends BaseActivity {
         BaseActivity.activityList.add(this);
 
         setContentView(R.layout.lay_storyfollershareto);
+
+        if (savedInstanceState == null) {
+            uploadedUrlsByIndex.clear();
+        }
 
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
