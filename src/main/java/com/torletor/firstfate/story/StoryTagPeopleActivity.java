@@ -268,12 +268,10 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             }
         }
         else {
-            // In this branch the list is cleared before the online check, so going offline leaves
-            // an empty list.
-            if (members.size() > 0) {
-                members.clear();
-            }
             if (isNetworkAvailable(StoryTagPeopleActivity.this)) {
+                if (members.size() > 0) {
+                    members.clear();
+                }
                 refreshLayout.setRefreshing(true);
                 startLoad(new FollowingListTask());
             } else {
