@@ -40,6 +40,8 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
     ProgressWheel progressWheel;
     ImageView searchImage;
     EditText searchEdit;
+    /** Search box text read on the UI thread when the search task starts. */
+    volatile String searchKey = "";
     RelativeLayout searchLayout;
     RelativeLayout backLayout;
     ListView listView;
@@ -113,7 +115,7 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
             // 3, with ten users each.
             jsonResponseObject.put("page",page+1);
             jsonResponseObject.put("page_num",10);
-            jsonResponseObject.put("search_key",searchEdit.getText().toString());
+            jsonResponseObject.put("search_key",searchKey);
 
 
             String response = ApiClient.sendRequest(jsonResponseObject);
@@ -364,6 +366,7 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            searchKey = searchEdit.getText().toString();
             nullLayout.setVisibility(View.GONE);
             if (refreshing) {
                 noMoreLayout.setVisibility(View.VISIBLE);
