@@ -1526,7 +1526,7 @@ public class TalentAddItemActivity extends BaseActivity {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
-                        String escape = StringEscapeUtils.escapeJava(captionInput.getText().toString());
+                        String escape = captionInput.getText().toString();
                         ClipData clip = ClipData.newPlainText("message", escape);
                         clipboardManager.setPrimaryClip(clip);
                         copiedFlag = true;
@@ -1542,15 +1542,14 @@ public class TalentAddItemActivity extends BaseActivity {
             }
         };
         // Once the user agrees, later calls copy without asking. Answering no keeps the prompt for
-        // next time. The clipboard gets the escapeJava form, the same text that is sent as the
-        // message.
+        // next time. The clipboard gets the caption as typed.
         if (!copiedFlag) {
             AlertDialog.Builder builder = new AlertDialog.Builder(TalentAddItemActivity.this);
             builder.setMessage("Do you wish to copy your message so that you can just paste it on other social apps while sharing?").setPositiveButton(getResources().getString(R.string.yes), dialogClickListener)
                     .setNegativeButton(getResources().getString(R.string.no), dialogClickListener).show();
         }
         else {
-            String escape = StringEscapeUtils.escapeJava(captionInput.getText().toString());
+            String escape = captionInput.getText().toString();
             ClipData clip = ClipData.newPlainText("message", escape);
             clipboardManager.setPrimaryClip(clip);
             copiedFlag = true;
