@@ -465,6 +465,9 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         ApiClient.postJson("https://app.example/main", params, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData responseData) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String ret = responseData.getData();
                     JSONObject responseJson = new JSONObject(ret);
