@@ -100,6 +100,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
     */
    int pageIndex;
    String searchKeyword = "";
+   FeedLoadTask searchTask;
    RelativeLayout menuLayout;
    /**
     * An empty id means no category filter. The same holds for the other filter strings below,
@@ -107,6 +108,8 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
     */
    String primaryCategoryId = "";
    String secondaryCategoryId = "";
+   // The most recent sub-category load; replies from older loads are dropped.
+   SecondaryCategoryLoadTask secondaryTask;
    String selectedLevel = "";
    String selectedExperience = "";
    String selectedPricing = "";
@@ -229,7 +232,11 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
                TalentWorkFeedFragment.this.talentWorks.clear();
                TalentWorkFeedFragment.this.feedAdapter.notifyDataSetChanged();
                TalentWorkFeedFragment.this.pageIndex = 0;
-               TalentWorkFeedFragment.this.new FeedLoadTask().execute(new Integer[]{TalentWorkFeedFragment.this.pageIndex});
+               if (TalentWorkFeedFragment.this.searchTask != null) {
+                  TalentWorkFeedFragment.this.searchTask.cancel(false);
+               }
+               TalentWorkFeedFragment.this.searchTask = TalentWorkFeedFragment.this.new FeedLoadTask();
+               TalentWorkFeedFragment.this.searchTask.execute(new Integer[]{TalentWorkFeedFragment.this.pageIndex});
             }
          }
       });
@@ -305,7 +312,8 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             TalentWorkFeedFragment.this.talentWorks.clear();
             TalentWorkFeedFragment.this.feedAdapter.notifyDataSetChanged();
             // The secondary list and the feed load in parallel, and either may finish first.
-            TalentWorkFeedFragment.this.new SecondaryCategoryLoadTask().execute(new String[]{TalentWorkFeedFragment.this.primaryCategoryId});
+            TalentWorkFeedFragment.this.secondaryTask = TalentWorkFeedFragment.this.new SecondaryCategoryLoadTask();
+            TalentWorkFeedFragment.this.secondaryTask.execute(new String[]{TalentWorkFeedFragment.this.primaryCategoryId});
             TalentWorkFeedFragment.this.new FeedLoadTask().execute(new Integer[]{TalentWorkFeedFragment.this.pageIndex});
          }
       });
@@ -647,7 +655,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             JSONObject jObj = new JSONObject(result);
             if (jObj.getString("result").equalsIgnoreCase("OK")) {
                JSONArray myJSONArray = jObj.getJSONArray("category_list");
-               if (!TextUtils.isEmpty(myJSONArray.toString())) {
+               if (myJSONArray.length() > 0) {
 
                   for (int i=0;i<myJSONArray.length();i++) {
                      String jsonRes = myJSONArray.get(i).toString();
@@ -690,12 +698,15 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
 
       protected void onPostExecute(String result) {
          super.onPostExecute(result);
+         if (this != secondaryTask) {
+            return;
+         }
          try {
             JSONObject jObj = new JSONObject(result);
             if (jObj.getString("result").equalsIgnoreCase("OK")) {
 
                JSONArray myJSONArray = jObj.getJSONArray("category_list");
-               if (!TextUtils.isEmpty(myJSONArray.toString())) {
+               if (myJSONArray.length() > 0) {
                   secondaryCategoryRecyclerView.setVisibility(View.VISIBLE);
 
                   for (int i=0;i<myJSONArray.length();i++) {
@@ -880,10 +891,8 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
    }
 
    /**
-    * Runs on the AsyncTask background thread. The page sent comes from the pageIndex field at the
-    * moment the call runs, not from the page argument. The server page is one-based, so pageIndex
-    * 0 asks for page 1 and pageIndex 2 for page 3. Any failure leaves jsonResult empty and returns
-    * "{}".
+    * Runs on the AsyncTask background thread. The server page is one-based, so page 0 asks for
+    * page 1 and page 2 for page 3. Any failure leaves jsonResult empty and returns "{}".
     */
    public String fetchTalentWorks(int page){
 
@@ -903,7 +912,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
          jsonObject.put("pricing", selectedPricing);
          jsonObject.put("experience", selectedExperience);
          jsonObject.put("level", selectedLevel);
-         jsonObject.put("page", pageIndex+1);
+         jsonObject.put("page", page+1);
          // This page size of 10 must match the size check in onLastItemBound, which asks for
          // another page only once at least 10 works are held.
          jsonObject.put("page_num", 10);
