@@ -645,6 +645,9 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         ApiClient.postJson("https://app.example/api/main", arguments, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(ResponseData response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     JSONObject responseJson = new JSONObject(response.getData());
