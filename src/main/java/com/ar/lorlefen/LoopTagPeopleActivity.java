@@ -220,9 +220,9 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
         }
         else {
             cancelRunningTask();
-            if (users.size() > 0)
-                users.clear();
             if (isNetworkAvailable(this)) {
+                if (users.size() > 0)
+                    users.clear();
                 refreshLayout.setRefreshing(true);
                 runningTask = new FollowingTask().execute(0);
             } else {
