@@ -417,8 +417,8 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                             }
                             portfolioAdapter.notifyDataSetChanged();
                         }
-                        // Paging stops only on "ERR". Any other unexpected result shows the server
-                        // message and leaves the flag unchanged.
+                        // Paging stops on "ERR", on any other unexpected result, which shows the
+                        // server message, and on a reply that cannot be read.
                         hasMorePortfolios = true;
                     } else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
                         // There is no more portfolio in server.
@@ -532,6 +532,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SnackbarHelper.showMessage(getActivity(), getString(R.string.network_error));
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
             }
@@ -964,6 +965,7 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
             @Override
             public void onLastItemBound() {
                 if (hasMorePortfolios) {
+                    hasMorePortfolios = false;
                     // Pre-increment: the first strip load at page 0 asks for server page 1, and
                     // the first load-more asks for server page 2.
                     loadTopPortfolios(++portfolioPage); // fetched another page
