@@ -506,8 +506,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
 
     /**
      * Each getString, getInt, getJSONObject or getJSONArray on a missing key throws JSONException.
-     * The outer catch swallows it, and every view after the failing field keeps its previous
-     * content.
+     * The outer catch logs it, and every view after the failing field keeps its previous content.
      */
     private void showEventDetails(JSONObject jsonObject) {
         try {
@@ -683,6 +682,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             setupMap();
             showRsvpDialog(rsvpState);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
