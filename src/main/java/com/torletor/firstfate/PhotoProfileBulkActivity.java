@@ -323,13 +323,13 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
         return super.onOptionsItemSelected(item);
     }
     /**
-     * filePath is set by LoadImageTask and must contain a '.' after its last '/'. Otherwise
-     * substring throws.
+     * filePath is set by LoadImageTask.
      */
     private void saveImageToFile() {
         if (saving) return;
         final int pos = filePath.lastIndexOf("/");
-        final String filen = filePath.substring(pos + 1, filePath.lastIndexOf("."));
+        final int dot = filePath.lastIndexOf(".");
+        final String filen = filePath.substring(pos + 1, dot > pos ? dot : filePath.length());
         File ostorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         final File f = new File(ostorage, getResources().getString(R.string.app_name));
         try {
@@ -476,6 +476,8 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
                     originalBitmap = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
                     editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    resetFilters();
+                    filterApplied = false;
                     previewView.setImageBitmap(originalBitmap);
                     filterFragment.loadThumbnails(originalBitmap);
                     // If the fragment is not attached, the thumbnails can't be shown, but the
