@@ -155,7 +155,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * itemInfo is set first so that alternate tab fragments created later by the adapter start
-     * from this data. A missing field throws and is swallowed. The header is then left partly
+     * from this data. A missing field throws and is logged. The header is then left partly
      * filled and updateFragments, the last step, does not run.
      */
     private void showEventInfo(JSONObject event_info) {
@@ -207,7 +207,7 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
            }
            pagerAdapter.updateFragments(event_info);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
