@@ -299,8 +299,11 @@ public class LookieCompletedListActivity extends BaseActivity
 	}
 
 	public Uri createMediaUri(int i_media_type) {
-		return FileProvider.getUriForFile(this, "com.torletor.firstfate.provider",
-				LookieCompletedListActivity.createMediaFile(i_media_type));
+		File mediaFile = LookieCompletedListActivity.createMediaFile(i_media_type);
+		if (mediaFile == null) {
+			return null;
+		}
+		return FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", mediaFile);
 	}
 
 	private void expandMenu() {
@@ -418,6 +421,10 @@ public class LookieCompletedListActivity extends BaseActivity
 		isLive = "1";
 		Intent recordVideoIntent = new Intent("android.media.action.VIDEO_CAPTURE");
 		mediaUri = createMediaUri(2);
+		if (mediaUri == null) {
+			SnackbarHelper.showMessage(this, getResources().getString(R.string.failed_record));
+			return;
+		}
 		recordVideoIntent.putExtra("android.intent.extra.videoQuality", 1);
 		// The duration limit is in seconds, so recordings stop at 5 s. Quality 1 asks for high
 		// quality.
