@@ -928,7 +928,7 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 						else {
 							String message;
 							if (!TextUtils.isEmpty(imegeUrl)) {
-								message = "Picture Upload Error. Please try again.";
+								message = imegeUrl;
 							}
 							else {
 								message = "Picture Upload Error. Please try again.";
