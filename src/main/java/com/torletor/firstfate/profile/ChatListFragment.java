@@ -304,6 +304,8 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
             items.clear();
             dataReady = true;
         }
+        pageCount = 0;
+        lastScrollTotal = 0;
         if(BaseActivity.isNetworkAvailable(getActivity()))
         {
             new LoadContactsTask().execute(0);
@@ -322,6 +324,8 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
             items.clear();
             dataReady = true;
         }
+        pageCount = 0;
+        lastScrollTotal = 0;
         if(BaseActivity.isNetworkAvailable(getActivity()))
         {
             refreshLayout.setRefreshing(true);
