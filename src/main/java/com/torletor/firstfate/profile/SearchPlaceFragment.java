@@ -45,7 +45,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
 
     static ArrayList<MediaPost> places = new ArrayList<MediaPost>();
     EditText searchInput;
-    String searchKey;
+    volatile String searchKey;
     Boolean refreshRequested = false;
     SwipeRefreshLayout refreshLayout;
 
@@ -60,6 +60,8 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
      * and a new search or a refresh sets it back to 0.
      */
     public static int page=0;
+    static int searchGeneration=0;
+    private TextWatcher searchWatcher;
 
 
 
@@ -90,7 +92,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
             jsonObject.put("method", "search_place");
             jsonObject.put("memberKey", shareds.getString(PrefKeys.MEMBER_KEY, ""));
             // Spaces are stripped before sending, so "new york" goes out as "newyork".
-            jsonObject.put("search_key",  searchInput.getText().toString().replace(" ",""));
+            jsonObject.put("search_key",  searchKey);
             // The server counts pages from 1, so page 0 is sent as "1". Each page holds thirty
             // items.
             jsonObject.put("page",  String.valueOf(p+1));
@@ -140,6 +142,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
         visibleThreshold=0;
 
         refreshRequested=true;
+        searchGeneration++;
         if(searchInput.getText().toString().replace(" ","").length()>0){
                 if(places.size()>0) {
                     places.clear();
@@ -166,6 +169,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(places.size()>0)places.clear();
+        searchGeneration++;
 
         refreshLayout=(SwipeRefreshLayout)this.getView().findViewById(R.id.contentContainer);
         gridView = (GridView)this.getView().findViewById(R.id.gridview);
@@ -186,7 +190,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
 
         // The search field is a static view owned by SearchActivity. Each search fragment adds its
         // own watcher to it, so one edit can start a request in each.
-        this.searchInput.addTextChangedListener(new TextWatcher() {
+        this.searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 
             @Override
@@ -204,8 +208,12 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
             public void afterTextChanged(Editable s) {
                 searchKey=searchInput.getText().toString().replace(" ","");
                 page=0;
+                searchGeneration++;
                 // Needs at least three non-space characters: "ab" does nothing, "abc" searches.
                 if(searchKey.length()>2){
+                        refreshRequested=false;
+                        canLoadNext=true;
+                        lastTotal=0;
 
                         new PlaceSearchTask().execute(page);
 
@@ -248,6 +256,12 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
 
 
         return inflater.inflate(R.layout.lay_searchplace, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchWatcher != null) searchInput.removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
 
@@ -299,6 +313,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
 
     class PlaceSearchTask extends AsyncTask<Integer,Void,String>
     {
+        final int generation = searchGeneration;
 
 
         @Override
@@ -314,6 +329,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
             // The shared progress view is hidden whether or not the request succeeded.
             SearchActivity.searchProgress.setVisibility(View.GONE);
             if(refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
+            if (generation != searchGeneration) return;
 
             try {
                 JSONObject jsonObject = new JSONObject(s);
@@ -363,6 +379,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
         protected void onPreExecute() {
             super.onPreExecute();
                 loaded = false;
+            searchKey=searchInput.getText().toString().replace(" ","");
             // After a pull-to-refresh the swipe indicator shows progress, so the shared progress
             // view stays hidden.
             if(refreshRequested) SearchActivity.searchProgress.setVisibility(View.GONE);
