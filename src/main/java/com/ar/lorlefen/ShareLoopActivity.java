@@ -298,8 +298,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
     /**
      * After one Yes, later calls copy without asking; No resets copied, so the question comes back
-     * next time. The clipboard gets the Java-escaped caption, so a newline is copied as a
-     * backslash followed by n.
+     * next time. The clipboard gets the caption as typed.
      */
     private void copyMessage() {
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -307,7 +306,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        ClipData clip = ClipData.newPlainText("message", StringEscapeUtils.escapeJava(captionEdit.getText().toString()));
+                        ClipData clip = ClipData.newPlainText("message", captionEdit.getText().toString());
                         clipboard.setPrimaryClip(clip);
                         copied = true;
 
@@ -326,7 +325,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     .setNegativeButton(getResources().getString(R.string.no), dialogClickListener).show();
         } else {
 
-            ClipData clip = ClipData.newPlainText("message", StringEscapeUtils.escapeJava(captionEdit.getText().toString()));
+            ClipData clip = ClipData.newPlainText("message", captionEdit.getText().toString());
             clipboard.setPrimaryClip(clip);
             copied = true;
 
