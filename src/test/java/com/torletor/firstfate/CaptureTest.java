@@ -128,6 +128,11 @@ public class CaptureTest extends ServerTest {
         assertEquals(3, CameraSettings.beautyLevel);
         ShadowDialog.getLatestDialog().findViewById(R.id.select_beauty).performClick();
         camera.findViewById(R.id.btn_camera_filter).performClick();
+        // Without storage access the shutter asks for it first.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        camera.findViewById(R.id.mCapture).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         camera.findViewById(R.id.mCapture).performClick();
         preview().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
@@ -202,7 +207,11 @@ public class CaptureTest extends ServerTest {
         assertEquals(com.torletor.magiccamera.activity.LandscapeCameraActivity.class.getName(), landscape.getComponent().getClassName());
         assertEquals(0.75f, landscape.getFloatExtra("aspect", 0), 0.001f);
         assertTrue(camera.isFinishing());
-        Robolectric.buildActivity(com.torletor.magiccamera.activity.LandscapeCameraActivity.class, landscape).setup();
+        Activity wide = Robolectric.buildActivity(com.torletor.magiccamera.activity.LandscapeCameraActivity.class, landscape).setup().get();
+        // Without storage access the shutter asks for it first.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        wide.findViewById(R.id.mCapture).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(wide).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -306,6 +306,14 @@ public class EventTest extends ServerTest {
         String winner = server.store.table("users").get(winners.get(0).getString("user_id")).getString("user_name");
         waitFor(() -> all(my.getWindow().getDecorView(), ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 1
                 && shows(l.getAdapter().getView(0, null, l), winner)).size() == 1);
+        // A refresh with search text that the server refuses empties the list, and the list view is told.
+        com.torletor.firstfate.profile.EventRollcallFragment won = (com.torletor.firstfate.profile.EventRollcallFragment) my.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof com.torletor.firstfate.profile.EventRollcallFragment).findFirst().get();
+        ((android.widget.EditText) won.getView().findViewById(R.id.search_people)).setText(winner);
+        StartTest.prefs().edit().putString(untils.PrefKeys.memberKeyPref, "stale").commit();
+        won.onRefresh();
+        waitFor(() -> shows(my.getWindow().getDecorView(), "session expired"));
+        assertEquals(0, ((ListView) won.getView().findViewById(R.id.listview_tagpeople)).getCount());
     }
 
     @Test
@@ -326,6 +334,14 @@ public class EventTest extends ServerTest {
         action(my, R.id.imgRollCall, R.id.search_people);
         waitFor(() -> all(root, ListView.class, l -> l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() == 2
                 && (shows(l.getAdapter().getView(0, null, l), "sue") || shows(l.getAdapter().getView(1, null, l), "sue"))).size() == 1);
+        // A refresh with search text that the server refuses empties the list, and the list view is told.
+        com.torletor.firstfate.profile.RollcallFragment rollCall = (com.torletor.firstfate.profile.RollcallFragment) my.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof com.torletor.firstfate.profile.RollcallFragment).findFirst().get();
+        ((android.widget.EditText) rollCall.getView().findViewById(R.id.search_people)).setText("sue");
+        StartTest.prefs().edit().putString(untils.PrefKeys.memberKeyPref, "stale").commit();
+        rollCall.onRefresh();
+        waitFor(() -> shows(root, "session expired"));
+        assertEquals(0, ((ListView) rollCall.getView().findViewById(R.id.listview_tagpeople)).getCount());
     }
 
     @Test

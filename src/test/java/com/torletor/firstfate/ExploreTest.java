@@ -331,4 +331,49 @@ public class ExploreTest extends ServerTest {
         waitFor(() -> shows(root, "This post no longer exists"));
         assertEquals(null, server.store.table("interested").first("post_id", id));
     }
+
+    /** Pulls to refresh on both promotion tabs of the discovery page. */
+    static void pullPromotions(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment f : fragments.getFragments()) {
+            if (f instanceof com.torletor.firstfate.profile.PromotionListFragment || f instanceof com.torletor.firstfate.profile.MyPromotionsFragment)
+                ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+            pullPromotions(f.getChildFragmentManager());
+        }
+    }
+
+    @Test
+    public void promotionsLoadTheirNextPageAfterAPullToRefresh() throws Exception {
+        String wren = member("wren").getString("memberKey");
+        String xia = signIn("xia").getString("memberKey");
+        try {
+            for (int i = 0; i < 31; i++) {
+                call("add_item", "memberKey", wren, "file_url", server.url() + "files/g.jpg", "message", "gig " + i,
+                        "is_promote", "1", "promote_category", "Music", "post_type", "common", "is_video", "0");
+                call("set_interested", "memberKey", xia, "post_id", server.store.table("posts").first("message", "gig " + i).getString("id"), "is_interested", "1");
+            }
+            ((com.torletor.firstfate.App.MyApp) org.robolectric.RuntimeEnvironment.getApplication()).category = "Music";
+            FragmentActivity main = mainScreen();
+            ((SpaceTabLayout) main.findViewById(R.id.spaceTabLayout)).getTabFourView().performClick();
+            View root = main.getWindow().getDecorView();
+            waitFor(() -> promotions(root) != null && promotions(root).getAdapter().getCount() == 30);
+            ListView focus = promotions(root);
+            ListView liked = find(root, ListView.class, l -> l.getAdapter() instanceof adapter.PromotionAdapter && l != focus);
+            waitFor(() -> liked.getAdapter().getCount() == 30);
+            for (int round = 0; round < 2; round++) {
+                for (ListView list : new ListView[] {focus, liked}) {
+                    list.setSelection(29);
+                    waitFor(() -> true);
+                    list.setSelection(29);
+                    waitFor(() -> list.getAdapter().getCount() == 31);
+                }
+                if (round == 0) {
+                    pullPromotions(main.getSupportFragmentManager());
+                    waitFor(() -> focus.getAdapter().getCount() == 30 && liked.getAdapter().getCount() == 30);
+                }
+            }
+        } finally {
+            for (JSONObject p : server.store.table("posts").all())
+                if (p.optString("message").startsWith("gig ")) server.store.table("posts").remove(p.optString("id"));
+        }
+    }
 }

@@ -165,6 +165,22 @@ public class HomeTest extends ServerTest {
         assertEquals(TalentAddActivityMain.class.getName(), next(main).getComponent().getClassName());
         main.findViewById(R.id.lay_search).performClick();
         assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
+
+        // With the last talent shown and the page after it empty, laying the strip out again asks the server for nothing more.
+        strip.scrollToPosition(1);
+        JSONObject viewer = server.store.table("users").first("user_name", "tomas");
+        for (int i = 0; i < 3; i++) {
+            layOut(strip);
+            Thread.sleep(200);
+            waitFor(() -> true);
+        }
+        long asked = viewer.optLong("last_active");
+        for (int i = 0; i < 3; i++) {
+            layOut(strip);
+            Thread.sleep(200);
+            waitFor(() -> true);
+        }
+        assertEquals(asked, viewer.optLong("last_active"));
     }
 
     @Test

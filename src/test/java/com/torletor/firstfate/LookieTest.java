@@ -516,6 +516,12 @@ public class LookieTest extends ServerTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.bestImageView).getVisibility());
         row.findViewById(R.id.bestImageView).performClick();
         waitFor(() -> server.store.table("lookie_requests").get(q).optString("best_lookie").equals(best));
+        // The media folder can't be made (its link points under a plain file): recording a video reports the failure.
+        File blocker = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "blocker");
+        assertTrue(blocker.createNewFile());
+        Files.createSymbolicLink(new File(blocker.getParentFile(), "FirstFate").toPath(), new File(blocker, "x").toPath());
+        list.findViewById(R.id.addVideoBtn).performClick();
+        waitFor(() -> shows(list.getWindow().getDecorView(), "Recording failed"));
     }
 
     @Test

@@ -248,6 +248,9 @@ public class NotificationTest extends ServerTest {
         String bobId = bob.getJSONObject("userInfo").getString("id");
         FragmentChangeActivity main = main();
         NotificationFragment page = page(main, 0);
+        push("notification_category", "1", "sender_id", bobId, "sender_name", "xbob", "sender_image", "", "sender_video", "",
+                "sender_is_video", "0", "msg", "hello", "type", "0");
+        waitFor(() -> true);
         call("set_follow", "memberKey", bob.getString("memberKey"), "user_id", me);
         JSONObject n = note(me, "3");
         push("notification_category", "3", "sender_id", bobId, "sender_name", "xbob", "sender_image", "", "sender_video", "",

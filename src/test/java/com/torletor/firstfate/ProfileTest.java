@@ -336,6 +336,10 @@ public class ProfileTest extends ServerTest {
         assertEquals("Canada", user.optString("country"));
         assertEquals("Hello there", user.optString("about_me"));
         assertTrue(server.store.table("interests").first("interest", "Kiting") != null);
+
+        field(main, R.id.edittext_hobby).setText("Chess, Rowing");
+        main.findViewById(R.id.lay_edit).performClick();
+        waitFor(() -> user.optString("hobbies").equals("Chess,Rowing"));
     }
 
     @Test
@@ -386,7 +390,20 @@ public class ProfileTest extends ServerTest {
 
     /** Takes a picture with the camera from the header view given, crops it and saves it through the filter screen. */
     static void takePhoto(FragmentChangeActivity main, int view) throws Exception {
-        header(main).findViewById(view).performClick();
+        takePhoto(main, header(main).findViewById(view));
+    }
+
+    static void takePhoto(FragmentChangeActivity main, View button) throws Exception {
+        Intent filterAsked = editPhoto(main, button);
+        PhotoActivity filters = Robolectric.buildActivity(PhotoActivity.class, filterAsked).setup().get();
+        save(filters);
+        waitFor(() -> filters.isFinishing());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(filterAsked, org.robolectric.Shadows.shadowOf(filters).getResultCode(), org.robolectric.Shadows.shadowOf(filters).getResultIntent());
+    }
+
+    /** Takes a picture with the camera from the button given and crops it; returns the filter screen's request. */
+    static Intent editPhoto(FragmentChangeActivity main, View button) throws Exception {
+        button.performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
@@ -404,11 +421,7 @@ public class ProfileTest extends ServerTest {
         clickButton(crop.getWindow().getDecorView());
         org.robolectric.Shadows.shadowOf(main).receiveResult(cropAsked, org.robolectric.Shadows.shadowOf(crop).getResultCode(), org.robolectric.Shadows.shadowOf(crop).getResultIntent());
 
-        Intent filterAsked = asked(main, PhotoActivity.class.getName());
-        PhotoActivity filters = Robolectric.buildActivity(PhotoActivity.class, filterAsked).setup().get();
-        save(filters);
-        waitFor(() -> filters.isFinishing());
-        org.robolectric.Shadows.shadowOf(main).receiveResult(filterAsked, org.robolectric.Shadows.shadowOf(filters).getResultCode(), org.robolectric.Shadows.shadowOf(filters).getResultIntent());
+        return asked(main, PhotoActivity.class.getName());
     }
 
     @Test
@@ -427,6 +440,35 @@ public class ProfileTest extends ServerTest {
         takePhoto(main, R.id.img_back);
         waitFor(() -> user.optString("user_background_image").startsWith(server.url() + "files/"));
         assertFalse(user.optString("user_background_image").equals(user.optString("user_image")));
+    }
+
+    @Test
+    public void leavingThePhotoEditorKeepsTheProfilePhoto() throws Exception {
+        JSONObject me = signIn("lana");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        FragmentChangeActivity main = myProfile("lana");
+        Intent filterAsked = editPhoto(main, header(main).findViewById(R.id.img_profile));
+        // Back in the filter screen, then discard: it finishes with no result.
+        org.robolectric.Shadows.shadowOf(main).receiveResult(filterAsked, android.app.Activity.RESULT_CANCELED, null);
+        waitFor(() -> true);
+        assertEquals("", server.store.table("users").get(me.getString("id")).optString("user_image"));
+    }
+
+    @Test
+    public void newCoverOnTheEditScreenKeepsTheStoredPhoto() throws Exception {
+        JSONObject me = signIn("cora");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        FragmentChangeActivity main = myProfile("cora");
+        header(main).findViewById(R.id.my_edit).performClick();
+        waitFor(() -> main.findViewById(R.id.edittext_firstname) != null && field(main, R.id.edittext_firstname).getText().toString().equals("Firstcora"));
+        String photo = StartTest.prefs().getString(PrefKeys.imageUrlPref, "");
+        takePhoto(main, main.findViewById(R.id.img_back));
+        JSONObject user = server.store.table("users").get(me.getString("id"));
+        waitFor(() -> user.optString("user_background_image").startsWith(server.url() + "files/"));
+        waitFor(() -> "Image Upload Successful!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(photo, StartTest.prefs().getString(PrefKeys.imageUrlPref, ""));
     }
 
     @Test

@@ -116,7 +116,13 @@ public class StoryTest extends ServerTest {
 
         // A notification names only the story: the book loads its pages from the server.
         Intent note = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailStory.class).putExtra("post_id", read.getStringExtra("post_id"));
-        DetailStory fromNote = Robolectric.buildActivity(DetailStory.class, note).setup().get();
+        final DetailStory fromNote;
+        synchronized (server.store) {
+            fromNote = Robolectric.buildActivity(DetailStory.class, note).setup().get();
+            // A touch while the pages are still on their way does nothing.
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP})
+                fromNote.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 100 + action * 20, 100, 0));
+        }
         waitFor(() -> fromNote.storyFiles != null && fromNote.storyFiles.size() == 2
                 && ((android.view.ViewGroup) fromNote.findViewById(android.R.id.content)).getChildAt(0) instanceof com.torletor.firstfate.story.PageFlipView);
     }
@@ -262,13 +268,23 @@ public class StoryTest extends ServerTest {
         assertEquals(com.torletor.firstfate.story.PhotoBulkActivity.class.getName(), bulk.getComponent().getClassName());
         com.torletor.firstfate.story.PhotoBulkActivity filters = Robolectric.buildActivity(com.torletor.firstfate.story.PhotoBulkActivity.class, bulk).setup().get();
         Intent[] started = new Intent[1];
+        android.widget.ImageView preview = filters.findViewById(R.id.image_preview);
+        android.graphics.Bitmap[] shown = new android.graphics.Bitmap[1];
         for (int i = 0; i < 2; i++) {
-            waitFor(() -> true);
+            // Save once each photo shows; the first Save is tapped twice, the second tap while the first save runs.
+            waitFor(() -> preview.getDrawable() != null && ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap() != shown[0]);
+            shown[0] = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
             org.robolectric.Shadows.shadowOf(filters).clickMenuItem(R.id.action_save);
+            if (i == 0) org.robolectric.Shadows.shadowOf(filters).clickMenuItem(R.id.action_save);
         }
         // Screens started earlier in the test share the queue: wait for the publishing screen.
         waitFor(() -> (started[0] = next(filters)) != null && started[0].getComponent().getClassName().endsWith("StoryShareActivity"));
-        assertEquals(2, started[0].getStringExtra("filePath").split(",").length);
+        String[] pages = started[0].getStringExtra("filePath").split(",");
+        assertEquals(2, pages.length);
+        assertFalse(pages[0].equals(pages[1]));
+        // An earlier publishing screen left two uploaded photos behind.
+        com.torletor.firstfate.story.StoryShareActivity.uploadedUrlsByIndex.put(0, "https://old.example/a.jpg");
+        com.torletor.firstfate.story.StoryShareActivity.uploadedUrlsByIndex.put(1, "https://old.example/b.jpg");
         com.torletor.firstfate.story.StoryShareActivity publish = Robolectric.buildActivity(com.torletor.firstfate.story.StoryShareActivity.class, started[0]).setup().get();
         android.widget.Spinner category = publish.findViewById(R.id.spinner_story);
         waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() > 2);
@@ -282,7 +298,30 @@ public class StoryTest extends ServerTest {
         assertEquals(lea.getString("id"), stored.getString("user_id"));
         assertEquals(category.getAdapter().getItem(2), stored.getString("category"));
         assertEquals(2, stored.getString("filename").split(",").length);
+        assertFalse(stored.getString("filename").contains("old.example"));
         assertEquals("Two colours", stored.getString("message"));
+    }
+
+    @Test
+    public void aTurnedPhotoEditorKeepsItsPhotoAndFilters() throws Exception {
+        Intent bulk = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.torletor.firstfate.story.PhotoBulkActivity.class)
+                .putExtra("e1", 2).putExtra("post_type", "common")
+                .putParcelableArrayListExtra("multiple", new ArrayList<>(List.of(photo("five.jpg", android.graphics.Color.CYAN))));
+        org.robolectric.android.controller.ActivityController<com.torletor.firstfate.story.PhotoBulkActivity> editor =
+                Robolectric.buildActivity(com.torletor.firstfate.story.PhotoBulkActivity.class, bulk).setup();
+        waitFor(() -> ((android.widget.ImageView) editor.get().findViewById(R.id.image_preview)).getDrawable() != null);
+        // Turning the device builds the screen again from its saved state.
+        com.torletor.firstfate.story.PhotoBulkActivity turned = editor.recreate().get();
+        android.widget.ImageView preview = turned.findViewById(R.id.image_preview);
+        RecyclerView strip = find(turned.findViewById(R.id.viewpager), RecyclerView.class);
+        waitFor(() -> preview.getDrawable() != null && strip.getAdapter().getItemCount() == 6 && strip.getChildCount() > 0);
+        android.graphics.Bitmap photo = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+        strip.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+        assertFalse(photo == ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap());
+        org.robolectric.Shadows.shadowOf(turned).clickMenuItem(R.id.action_save);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(turned)) != null && started[0].getComponent().getClassName().endsWith("StoryShareActivity"));
+        assertEquals(1, started[0].getStringExtra("filePath").split(",").length);
     }
 
     @Test

@@ -156,6 +156,29 @@ public class TalentTest extends ServerTest {
         pickFromPopup(0);
         waitFor(() -> items.getAdapter().getItemCount() == 1);
         assertEquals(1, server.store.table("marks").where("kind", "talent_item_report").size());
+        row(items, 0).findViewById(R.id.likeStatusImageView).performClick();
+        waitFor(() -> server.store.table("marks").where("item_id", id("talent_items", "message", "My Guitar")).size() == 1);
+    }
+
+    @Test
+    public void searchingTheFeedShowsEachItemOnce() throws Exception {
+        bobsTalents();
+        signIn("sam");
+        TalentMainActivity main = talentMain();
+        RecyclerView items = feed(main);
+        android.widget.EditText search = shown(main).getView().findViewById(R.id.search_text);
+        // The server answers nothing until both searches have started.
+        synchronized (server.store) {
+            search.setText("My ");
+            search.setText("My G");
+        }
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        waitFor(() -> true);
+        assertEquals(1, items.getAdapter().getItemCount());
+        layOut(items);
+        assertTrue(shows(items, "My Guitar"));
     }
 
     @Test
@@ -163,7 +186,12 @@ public class TalentTest extends ServerTest {
         bobsTalents();
         signIn("alice");
         TalentMainActivity main = talentMain();
-        drawer(main, 3);
+        RecyclerView menu = main.findViewById(R.id.list);
+        layOut(menu);
+        View entry = menu.findViewHolderForAdapterPosition(3).itemView;
+        entry.performClick();
+        entry.performClick(); // a second tap before the menu is laid out again
+        waitFor(() -> true);
         RecyclerView talents = shown(main).getView().findViewById(R.id.talent_view);
         waitFor(() -> talents.getAdapter().getItemCount() == 2);
         assertTrue(shows(row(talents, 0), "Painting") && shows(row(talents, 1), "Guitar"));
@@ -200,6 +228,12 @@ public class TalentTest extends ServerTest {
         assertTrue(shows(row(liked, 0), "My Painting") && shows(row(liked, 1), "My Guitar"));
         row(liked, 0).findViewById(R.id.image).performClick();
         assertEquals(id("talent_items", "message", "My Painting"), next(main).getStringExtra("item_id"));
+        shown(main).getView().findViewById(R.id.txtFilter).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.no_btn).performClick();
+        row(liked, 1).findViewById(R.id.image).performClick();
+        Intent open = next(main);
+        assertEquals(TalentItemDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(id("talent_items", "message", "My Guitar"), open.getStringExtra("item_id"));
     }
 
     /** Builds the screen the activity just started. */
@@ -393,6 +427,17 @@ public class TalentTest extends ServerTest {
         settings.findViewById(R.id.save).performClick();
         waitFor(() -> server.store.table("talent_settings").first("user_id", alice.getString("id")).optString("is_map").equals("1"));
         assertEquals("0", server.store.table("talent_settings").first("user_id", alice.getString("id")).optString("is_talent_notification"));
+        // Tapping the map row turns the map off; closing the first of two places keeps the second with its own coordinates.
+        settings.findViewById(R.id.mapSwitchLayout).performClick();
+        com.torletor.firstfate.talent.feed.TalentSettingsFragment fragment = (com.torletor.firstfate.talent.feed.TalentSettingsFragment) shown(main);
+        fragment.addLocation("Louvre", "48.86", "2.33");
+        fragment.addLocation("Lyon", "45.76", "4.84");
+        ((android.view.ViewGroup) settings.findViewById(R.id.location1)).getChildAt(2).performClick();
+        settings.findViewById(R.id.save).performClick();
+        waitFor(() -> server.store.table("talent_settings").first("user_id", alice.getString("id")).optString("is_map").equals("0"));
+        JSONObject saved = server.store.table("talent_settings").first("user_id", alice.getString("id"));
+        assertEquals("Lyon 45.76 4.84", saved.getString("location") + " " + saved.getString("latitude") + " " + saved.getString("longitude"));
+        assertEquals("", saved.getString("latitude2"));
     }
 
     @Test
@@ -406,6 +451,12 @@ public class TalentTest extends ServerTest {
         assertTrue(shows(row(works, 0), "Need a mural") && shows(row(works, 1), "Need a drummer"));
         row(works, 1).findViewById(R.id.likeStatusImageView).performClick();
         waitFor(() -> server.store.table("marks").where("kind", "work_interest").size() == 1);
+        // After the mural is reported away, the drummer's row (now first) still withdraws the drummer's interest.
+        row(works, 0).findViewById(R.id.statusImageView).performClick();
+        pickFromPopup(0);
+        waitFor(() -> works.getAdapter().getItemCount() == 1);
+        row(works, 0).findViewById(R.id.likeStatusImageView).performClick();
+        waitFor(() -> server.store.table("marks").where("kind", "work_interest").isEmpty());
     }
 
     @Test
@@ -426,6 +477,62 @@ public class TalentTest extends ServerTest {
         confirmation().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store.table("works").all().size() == 1);
         waitFor(() -> works.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void myWorksLoadTheNextPageAfterAFullFirstPage() throws Exception {
+        String key = member("bob").getString("memberKey");
+        for (int i = 1; i <= 11; i++)
+            call("add_new_talent_work", "memberKey", key, "primary_category", "1", "message", "Gig " + i, "level", "Beginner");
+        signIn("bob");
+        TalentMainActivity main = talentMain();
+        drawer(main, 8);
+        RecyclerView works = shown(main).getView().findViewById(R.id.talent_view);
+        waitFor(() -> works.getAdapter().getItemCount() == 10);
+        layOut(works);
+        waitFor(() -> works.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void aRefusedFollowIsNotShownAsFollowing() throws Exception {
+        String owner = member("wendy").getString("memberKey");
+        call("add_new_talent_work", "memberKey", owner, "primary_category", "1", "message", "Need a singer", "level", "Beginner");
+        String singer = id("works", "message", "Need a singer");
+        String fan = member("xavier").getString("memberKey");
+        call("set_interest_talent_work", "memberKey", fan, "item_id", singer, "is_like", "1");
+        call("set_block", "memberKey", fan, "user_id", id("users", "user_name", "wendy"));
+        signIn("wendy");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentWorkUserActivity.class).putExtra("item_id", singer);
+        TalentWorkUserActivity people = Robolectric.buildActivity(TalentWorkUserActivity.class, intent).setup().get();
+        waitFor(() -> shows(people.getWindow().getDecorView(), "xavier"));
+        people.findViewById(R.id.btn_follow_user).performClick();
+        waitFor(() -> shows(people.getWindow().getDecorView(), "You can't follow this user"));
+        assertEquals("FOLLOW", ((TextView) people.findViewById(R.id.btn_follow_user)).getText().toString());
+    }
+
+    @Test
+    public void aNewSearchShowsOnlyItsOwnAnswer() throws Exception {
+        for (String[] who : new String[][] {{"yara", "Lisbon"}, {"zeno", "Oslo"}}) {
+            String key = member(who[0]).getString("memberKey");
+            call("add_new_talent", "memberKey", key, "title", "Folk songs", "primary_category", "1", "description", "Folk");
+            call("set_talent_settings", "memberKey", key, "is_map", "0", "is_talent_notification", "1", "location1", who[1]);
+        }
+        signIn("quinn");
+        TalentUserActivity people;
+        // The first list is still on its way when the search starts.
+        synchronized (server.store) {
+            people = Robolectric.buildActivity(TalentUserActivity.class).setup().get();
+            type(people, R.id.searchText, "Oslo");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        java.lang.reflect.Field f = app.http.ApiClient.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+        RecyclerView cards = people.findViewById(R.id.item_picker);
+        waitFor(() -> cards.getAdapter().getItemCount() > 0 && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertEquals("zeno", ((TextView) ((android.widget.TextSwitcher) people.findViewById(R.id.user_name)).getCurrentView()).getText().toString());
     }
 
     /** Carol's talent, so that two people have talents besides bob's two. */
@@ -505,6 +612,13 @@ public class TalentTest extends ServerTest {
         write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shows(profile.getWindow().getDecorView(), "Fill all details"));
         assertEquals(0, server.store.table("testimonials").all().size());
+        // The dialog stays open with what was typed, so the rest can be filled in.
+        assertTrue(write.isShowing());
+        assertEquals("Great teacher", ((TextView) write.findViewById(R.id.title)).getText().toString());
+        ((TextView) write.findViewById(R.id.description)).setText("Patient and clear");
+        ((android.widget.RatingBar) write.findViewById(R.id.ratingBar1)).setRating(5);
+        write.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.table("testimonials").all().size() == 1);
     }
 
     @Test
@@ -577,9 +691,17 @@ public class TalentTest extends ServerTest {
         com.torletor.firstfate.talent.TalentAddTalent steps = open(add, com.torletor.firstfate.talent.TalentAddTalent.class);
         RecyclerView primary = steps.findViewById(R.id.primary_recycleview), secondary = steps.findViewById(R.id.secondary_recycleview);
         waitFor(() -> primary.getAdapter().getItemCount() == 6);
+        // A sub-category of Art, then back to Music: step 2 asks for a sub-category again.
+        row(primary, 1).findViewById(R.id.imageView).performClick();
+        steps.findViewById(R.id.button_next_0).performClick();
+        waitFor(() -> secondary.getAdapter().getItemCount() == 2);
+        row(secondary, 0).findViewById(R.id.imageView).performClick();
+        steps.findViewById(R.id.button_prev_1).performClick();
         row(primary, 0).findViewById(R.id.imageView).performClick();
         steps.findViewById(R.id.button_next_0).performClick();
         waitFor(() -> secondary.getAdapter().getItemCount() == 2);
+        steps.findViewById(R.id.button_next_1).performClick();
+        assertTrue(shows(steps.getWindow().getDecorView(), steps.getString(R.string.select_sub_category)));
         row(secondary, 1).findViewById(R.id.imageView).performClick();
         steps.findViewById(R.id.button_next_1).performClick();
         type(steps, R.id.textTitle, "Drums");
@@ -608,7 +730,12 @@ public class TalentTest extends ServerTest {
         com.torletor.firstfate.talent.TalentAddActivityMain add = open(main, com.torletor.firstfate.talent.TalentAddActivityMain.class);
         RecyclerView talents = add.findViewById(R.id.talent_recycleview);
         waitFor(() -> talents.getAdapter().getItemCount() == 2);
+        // Painting, then at once Guitar: only Guitar's portfolio is offered.
+        row(talents, 1).findViewById(R.id.imageView).performClick();
         row(talents, 0).findViewById(R.id.imageView).performClick();
+        RecyclerView portfolios = add.findViewById(R.id.portfolio_recycleview);
+        waitFor(() -> portfolios.getAdapter().getItemCount() > 0 && shows(row(portfolios, portfolios.getAdapter().getItemCount() - 1), "Live Guitar"));
+        assertEquals(1, portfolios.getAdapter().getItemCount());
         add.findViewById(R.id.add_portfolio).performClick();
         com.torletor.firstfate.talent.TalentCameraActivity camera = open(add, com.torletor.firstfate.talent.TalentCameraActivity.class);
         camera.findViewById(R.id.btn_gallery_switch).performClick();

@@ -220,6 +220,12 @@ public class TimeLoopTest extends ServerTest {
         PhotoActivity photo = open(hub, PhotoActivity.class);
         save(photo);
         ShareLoopActivity share = open(photo, ShareLoopActivity.class);
+        type(share, R.id.text_caption, "Top \"of\" the tower");
+        share.findViewById(R.id.copytext).performClick();
+        dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(clipboard::hasPrimaryClip);
+        assertEquals("Top \"of\" the tower", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         type(share, R.id.text_caption, "Top of the tower");
         share.findViewById(R.id.lay_share).performClick();
         assertEquals(FragmentChangeActivity.class.getName(), started(share).getComponent().getClassName());
