@@ -266,8 +266,8 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
                         FragmentChangeActivity.pager.setCurrentItem(0);
                     }
                 } else {
-                    // currentFragment is set only on this path, so onPause and onResume forward
-                    // to the home page only when the intent had no extras.
+                    // currentFragment is set only on this path, so onPause forwards to the home
+                    // page only when the intent had no extras.
                     currentFragment = fragmentList.get(0);
                     viewPager.setCurrentItem(0);
 
@@ -306,13 +306,6 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        try {
-            if (currentFragment instanceof HomeFragment && currentFragment.isResumed()) {
-                ((HomeFragment)currentFragment).onResume();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
