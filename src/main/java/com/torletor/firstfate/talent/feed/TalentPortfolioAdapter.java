@@ -56,7 +56,6 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
 
     // ExoPlayer-related
     ArrayList<SimpleExoPlayer> players = new ArrayList<>();
-    com.google.android.exoplayer2.trackselection.TrackSelector trackSelector;
     com.google.android.exoplayer2.upstream.DataSource.Factory mediaCache;
 
     /**
@@ -81,8 +80,6 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
         builder.build();
 
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-        trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
         // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
         mediaCache = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
     }
