@@ -91,16 +91,23 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
      * user is shown.
      */
     private void revertFollow(String userId) {
-        for (int i = 0; i < users.size(); i++) {
-            TalentUser u = users.get(i);
-            if (userId != null && userId.equals(u.getUserId())) {
-                u.setFollowing(u.getFollowing().equals("1") ? "0" : "1");
-                if (i == itemPicker.getCurrentItem()) {
-                    updateFollowButton(u);
-                }
-                return;
+        TalentUser u = findUser(userId);
+        if (u != null) {
+            u.setFollowing(u.getFollowing().equals("1") ? "0" : "1");
+            if (users.indexOf(u) == itemPicker.getCurrentItem()) {
+                updateFollowButton(u);
             }
         }
+    }
+
+    /** The listed user with this id, or null. */
+    private TalentUser findUser(String userId) {
+        for (TalentUser u : users) {
+            if (userId != null && userId.equals(u.getUserId())) {
+                return u;
+            }
+        }
+        return null;
     }
 
     TalentCardAdapter adapter;
@@ -297,13 +304,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
             // The click has already flipped the user's flag and label, so the flag tells what to send.
-            TalentUser target = null;
-            for (TalentUser u : users) {
-                if (followUserId != null && followUserId.equals(u.getUserId())) {
-                    target = u;
-                    break;
-                }
-            }
+            TalentUser target = findUser(followUserId);
             if(target.getFollowing().equals("0")){
                 post.put("method", "set_unfollow");
             }else{
