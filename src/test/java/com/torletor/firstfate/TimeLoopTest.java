@@ -122,6 +122,10 @@ public class TimeLoopTest extends ServerTest {
     public void launcherShortcutsOpenTheirScreens() throws Exception {
         signIn("alice");
         JourneyTest.placeMe(48.857, 2.35);
+        // Shortbread sets its shortcuts and callbacks once a process, and each test has a new application.
+        org.robolectric.util.ReflectionHelpers.setStaticField(shortbread.Shortbread.class, "shortcutsSet", false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(shortbread.Shortbread.class, "activityLifecycleCallbacksSet", false);
+        shortbread.Shortbread.create(RuntimeEnvironment.getApplication());
         ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
         java.util.Map<String, ShortcutInfo> byId = new java.util.HashMap<>();
         for (ShortcutInfo s : shortcuts.getDynamicShortcuts()) byId.put(s.getId(), s);

@@ -39,7 +39,7 @@ import okhttp3.Cache;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ralnolia.Shortbread;
+import shortbread.Shortbread;
 import ss.com.bannerslider.Slider;
 
 import untils.ApiClient;

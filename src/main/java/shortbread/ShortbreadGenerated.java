@@ -1,4 +1,4 @@
-package ralnolia;
+package shortbread;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -21,12 +21,12 @@ import java.util.List;
 
 @SuppressWarnings({"unchecked", "TryFinallyCanBeTryWithResources", "TryWithIdenticalCatches"})
 @SuppressLint({"NewApi", "ResourceType"})
-public final class RalnoliaGenerated {
-    // Only the "goFriendtimeloop" value of the "ralnolia_method" extra triggers an action. Other
+public final class ShortbreadGenerated {
+    // Only the "goFriendtimeloop" value of the "shortbread_method" extra triggers an action. Other
     // activities and values are ignored.
     public static void callMethodShortcut(Activity activity) {
         if(activity instanceof LoopMainActivity) {
-            String dynamicMethod = activity.getIntent().getStringExtra("ralnolia_method");
+            String dynamicMethod = activity.getIntent().getStringExtra("shortbread_method");
             if("goFriendtimeloop".equals(dynamicMethod)) {
                 ((LoopMainActivity)activity).openFriendTimeLoop();
             }
@@ -53,7 +53,7 @@ public final class RalnoliaGenerated {
             .addNextIntent(
                 new Intent(context, LoopMainActivity.class)
                 .setAction(Intent.ACTION_VIEW)
-                .putExtra("ralnolia_method", "goFriendtimeloop")
+                .putExtra("shortbread_method", "goFriendtimeloop")
             )
             .getIntents()
         )
