@@ -3,9 +3,9 @@ package com.roughike.swipeselector;
 /**
  * Callback that receives a {@code SwipeItem} item.
  */
-public interface b_2 {
+public interface OnSwipeItemSelectedListener {
     /**
      * A single method, so a lambda can implement it.
      */
-    void a(SwipeItem selectedItem);
+    void onItemSelected(SwipeItem selectedItem);
 }
