@@ -1,4 +1,4 @@
-package com.ramotion.foldingcell.c;
+package com.ramotion.foldingcell.views;
 
 import android.content.Context;
 import android.view.View;
@@ -10,50 +10,50 @@ import android.widget.RelativeLayout;
  * Children draw in add order, so the back view goes under the front view. This layout takes the
  * back view's height and stays WRAP_CONTENT when there is no back view.
  */
-public class a_2 extends RelativeLayout {
+public class FoldingCellView extends RelativeLayout {
 
     // front view, drawn above the back view
-    private View b;
+    private View mFrontView;
     // back view, also defines this layout's height
-    private View a;
+    private View mBackView;
 
-    public a_2(View frontView, View backView, Context context) {
+    public FoldingCellView(View frontView, View backView, Context context) {
         super(context);
-        this.b = frontView;
-        this.a = backView;
+        this.mFrontView = frontView;
+        this.mBackView = backView;
         LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setClipToPadding(false);
         setClipChildren(false);
-        if (this.a != null) {
-            this.addView(this.a);
+        if (this.mBackView != null) {
+            this.addView(this.mBackView);
             // Cast only after addView, which converts the child's params to RelativeLayout's kind.
-            LayoutParams layoutParams = (LayoutParams) this.a.getLayoutParams();
+            LayoutParams layoutParams = (LayoutParams) this.mBackView.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            this.a.setLayoutParams(layoutParams);
+            this.mBackView.setLayoutParams(layoutParams);
             params.height = layoutParams.height;
         }
-        if (this.b != null) {
-            this.addView(this.b);
-            LayoutParams layoutParams = (LayoutParams) this.b.getLayoutParams();
+        if (this.mFrontView != null) {
+            this.addView(this.mFrontView);
+            LayoutParams layoutParams = (LayoutParams) this.mFrontView.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            this.b.setLayoutParams(layoutParams);
+            this.mFrontView.setLayoutParams(layoutParams);
         }
         setLayoutParams(params);
     }
 
     // starts the given animation on the front view
-    public void a(Animation animation) {
+    public void animateFrontView(Animation animation) {
         // With no front view the animation is dropped.
-        if (this.b != null) {
-            this.b.startAnimation(animation);
+        if (this.mFrontView != null) {
+            this.mFrontView.startAnimation(animation);
         }
     }
 
     public View getBackView() {
-        return a;
+        return mBackView;
     }
 
     public View getFrontView() {
-        return b;
+        return mFrontView;
     }
 }
