@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import untils.PrefKeys;
 
-/** A1 log in, A2 register, A3 reset a forgotten password, and their error paths. */
+/** Log in, register, reset a forgotten password, and their error paths. */
 public class AccountTest extends ServerTest {
 
     @Test

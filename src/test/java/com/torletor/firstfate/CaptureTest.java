@@ -44,7 +44,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** C1–C6: capture, choose where to share, filter, publish, share in from another app, face camera. */
+/** Capture, choose where to share, filter, publish, share in from another app, face camera. */
 @Config(shadows = {CaptureTest.SensorCamera.class, CaptureTest.UriDecoder.class})
 public class CaptureTest extends ServerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import untils.PrefKeys;
 
-/** M1–M6 chat: contacts, chat requests, starting a chat from a profile, text, media and live drawing. */
+/** Chat: contacts, chat requests, starting a chat from a profile, text, media and live drawing. */
 public class ChatTest extends ServerTest {
 
     /** Registers a user who writes to userId; returns the writer's memberKey. */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** V1–V12: events browsed, created, answered, checked in at, managed and cancelled, and their error paths. */
+/** Events browsed, created, answered, checked in at, managed and cancelled, and their error paths. */
 public class EventTest extends ServerTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 

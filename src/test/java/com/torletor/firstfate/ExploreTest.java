@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E1 explore, E2 activity, E3 top stories, E4 discovery, E5 search, E6 leaderboard, E7 trending tags, and their error paths. */
+/** Explore, activity, top stories, discovery, search, leaderboard, trending tags, and their error paths. */
 public class ExploreTest extends ServerTest {
 
     /** A post by the member, made as the share screen makes it. */

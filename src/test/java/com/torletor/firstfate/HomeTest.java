@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import eu.long1.spacetablayout.SpaceTabLayout;
 import untils.PrefKeys;
 
-/** H1–H14: the main screen, the home feed and posts, and their error paths. */
+/** The main screen, the home feed and posts, and their error paths. */
 public class HomeTest extends ServerTest {
 
     @Test

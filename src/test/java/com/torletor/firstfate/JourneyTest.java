@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1–J8: Map My Journey. */
+/** Map My Journey. */
 public class JourneyTest extends ServerTest {
 
     @Before
@@ -230,7 +230,7 @@ public class JourneyTest extends ServerTest {
         protected static boolean isPresent() { return true; }
 
         @Implementation
-        protected void getFromLocationName(String name, int max, double a, double b, double c, double d, android.location.Geocoder.GeocodeListener answer) {
+        protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude, android.location.Geocoder.GeocodeListener answer) {
             android.location.Address louvre = new android.location.Address(java.util.Locale.US);
             louvre.setFeatureName("Louvre");
             louvre.setAddressLine(0, "Rue de Rivoli, Paris, France");

@@ -54,7 +54,7 @@ import java.util.List;
 
 import untils.PrefKeys;
 
-/** L1–L16: Lookie home, lists, search, detail, likes, views, comments, posting, requests, favourites and the map. */
+/** Lookie home, lists, search, detail, likes, views, comments, posting, requests, favourites and the map. */
 public class LookieTest extends ServerTest {
 
     /** Each test starts from an empty store of its own users, lookies, requests and wheels. */

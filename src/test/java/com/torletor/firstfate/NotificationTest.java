@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import untils.PrefKeys;
 
-/** N1–N7 the notifications page and its feature hub, X2 push registration, X4/X5 push messages, X7 forced sign-out. */
+/** The notifications page and its feature hub, push registration, push messages, forced sign-out. */
 public class NotificationTest extends ServerTest {
 
     static FragmentChangeActivity main() {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import untils.PrefKeys;
 
-/** P1–P11: the own profile, other users' profiles and the social graph. */
+/** The own profile, other users' profiles and the social graph. */
 public class ProfileTest extends ServerTest {
 
     @Before

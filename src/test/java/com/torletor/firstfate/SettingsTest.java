@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import untils.PrefKeys;
 
-/** A4 log out, A5 deactivate, S1–S8 the settings screen's jobs, and their error paths. */
+/** Log out, deactivate, the settings screen's jobs, and their error paths. */
 public class SettingsTest extends ServerTest {
 
     /** The settings screen as the own-profile tab opens it. */

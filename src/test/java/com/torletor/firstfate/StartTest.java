@@ -22,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 import untils.PrefKeys;
 
-/** X1 the start-up work, the launcher's routing, X3 the IP report; prints the first screen. */
+/** The start-up work, the launcher's routing, the IP report; prints the first screen. */
 public class StartTest extends ServerTest {
 
-    /** Listens where the app's setting points, so each start's own IP report (X3) reaches it and sends this address too. */
+    /** Listens where the app's setting points, so each start's own IP report reaches it and sends this address too. */
     @BeforeClass
     public static void startServer() {
         server = ApiServer.start(8642);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** T1–T8: browse, read, like, hide, delete, report, recommend and create stories. */
+/** Browse, read, like, hide, delete, report, recommend and create stories. */
 public class StoryTest extends ServerTest {
 
     /** Shares a story of two pages as the given member; returns the stored story. */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** K1–K19: talents, portfolios, talent items and works. */
+/** Talents, portfolios, talent items and works. */
 public class TalentTest extends ServerTest {
 
     /** Each test starts with no talents, portfolios, items, works, marks or notes (users stay). */

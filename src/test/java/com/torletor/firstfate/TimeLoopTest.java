@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** R1–R7 TimeLoops in AR, on the map and in lists, and X6 the launcher shortcuts. */
+/** TimeLoops in AR, on the map and in lists, and the launcher shortcuts. */
 public class TimeLoopTest extends ServerTest {
 
     @Before

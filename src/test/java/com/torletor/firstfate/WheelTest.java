@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** W1–W7: browse, create, invite, accept, spin, watch and try lucky wheels. */
+/** Browse, create, invite, accept, spin, watch and try lucky wheels. */
 public class WheelTest extends ServerTest {
 
     @Before

@@ -4,6 +4,7 @@ package com.google.android.libraries.places.widget;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
@@ -18,7 +19,7 @@ public final class Autocomplete {
     }
 
     public static Status getStatusFromIntent(Intent data) {
-        return new Status(data == null ? 13 : data.getIntExtra("status", 13), data == null ? null : data.getStringExtra("message"));
+        return new Status(data == null ? CommonStatusCodes.ERROR : data.getIntExtra("status", CommonStatusCodes.ERROR), data == null ? null : data.getStringExtra("message"));
     }
 
     public static class IntentBuilder {

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class AutocompleteActivity extends Activity {
                 adapter.add(line(result.get(i)));
             }
         } catch (IOException e) {
-            setResult(RESULT_ERROR, new Intent().putExtra("status", 7).putExtra("message", e.getMessage()));
+            setResult(RESULT_ERROR, new Intent().putExtra("status", CommonStatusCodes.NETWORK_ERROR).putExtra("message", e.getMessage()));
             finish();
         }
     }
