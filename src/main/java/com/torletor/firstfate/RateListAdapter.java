@@ -106,17 +106,17 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;    //useless
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
 
         // Recycled rows reuse the ViewHolder kept in the view's tag, which skips the findViewById
@@ -132,7 +132,7 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        RateItem item = items.get(i);
+        RateItem item = items.get(position);
         viewHolder.userName.setText(item.getUserName());
         // Only "1" shows Following; "0", "" or any other value shows Follow.
         if (item.getFollowing().equals("1")) {
@@ -144,9 +144,9 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
         }
         // Recycled views still carry the previous row's position, so the tags are reset on every
         // bind; onClick reads them to pick the item.
-        viewHolder.userName.setTag(i);
-        viewHolder.userImage.setTag(i);
-        viewHolder.followingText.setTag(i);
+        viewHolder.userName.setTag(position);
+        viewHolder.userImage.setTag(position);
+        viewHolder.followingText.setTag(position);
         viewHolder.followingText.setOnClickListener(this);
         viewHolder.userImage.setOnClickListener(this);
         viewHolder.userName.setOnClickListener(this);

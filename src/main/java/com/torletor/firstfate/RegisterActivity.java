@@ -215,8 +215,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			jsonObject.put("method", "get_country");
 
-			String string = ApiClient.sendRequest(jsonObject);
-			response = new org.json.JSONObject(string.trim());
+			String reply = ApiClient.sendRequest(jsonObject);
+			response = new org.json.JSONObject(reply.trim());
 
 			try {
 				if (response.getString("result").equalsIgnoreCase("OK"))
@@ -362,12 +362,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if(requestJson.get("method").toString().equals("get_user_name"))
 			{
 				String result = responseJson.get("result").toString();
-				org.json.JSONObject responseObject = responseJson;
 				if(result.equals("OK"))
 					usernameField.setBackgroundResource(R.drawable.edittext_back_yes);
 				else
 				{
-					SnackbarHelper.showMessage(this, responseObject.getString("message"));
+					SnackbarHelper.showMessage(this, responseJson.getString("message"));
 					usernameField.setBackgroundResource(R.drawable.edittext_back);
 				}
 			}
@@ -564,9 +563,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// If sending or parsing fails, response stays an empty object and "{}" is returned.
 			// The caller's getString("result") then throws and is caught, so only the progress
 			// dialog is dismissed.
-			String string = ApiClient.sendRequest(jsonObject);
+			String reply = ApiClient.sendRequest(jsonObject);
 
-			response = new org.json.JSONObject(string.trim());
+			response = new org.json.JSONObject(reply.trim());
 			return response.toString();
 
 		} catch (JSONException e) {
@@ -589,8 +588,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					MODE_PRIVATE);
 			jsonObject.put("method", "get_about_app");
 
-			String string = ApiClient.sendRequest(jsonObject);
-			response = new org.json.JSONObject(string.trim());
+			String reply = ApiClient.sendRequest(jsonObject);
+			response = new org.json.JSONObject(reply.trim());
 			
 			return response.toString();
 

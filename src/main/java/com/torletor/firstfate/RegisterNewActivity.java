@@ -14,7 +14,6 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
@@ -288,8 +287,7 @@ public class RegisterNewActivity extends BaseActivity {
 
                         addviewer(messageView);
 
-                        Animation _anim = AnimationUtils.loadAnimation(RegisterNewActivity.this, R.anim.slide_in_from_right);
-                        messageLayout.startAnimation(_anim);
+                        messageLayout.startAnimation(AnimationUtils.loadAnimation(RegisterNewActivity.this, R.anim.slide_in_from_right));
 
                         messageText.setText(StringEscapeUtils.unescapeJava(message.replaceAll("<br>", "\n")));
 
@@ -698,17 +696,16 @@ public class RegisterNewActivity extends BaseActivity {
                 Random rand = new Random();
                 // The question and answer share one index, so both arrays must keep the same
                 // length and order.
-                int q = rand.nextInt(jokeQuestions.length);
-                int a = q;
+                int jokeIndex = rand.nextInt(jokeQuestions.length);
 
                 addBotMessage("Sure\\uD83D\\uDE0A\\uD83D\\uDE09", 900);
 
-                addBotMessage(jokeQuestions[q], 1000);
+                addBotMessage(jokeQuestions[jokeIndex], 1000);
 
                 showTypingIndicator(1500);
                 hideTypingIndicator(3000);
 
-                addAnimatedBotMessage(jokeAnswers[a] + " \\uD83E\\uDD23\\uD83D\\uDE06\\uD83D\\uDE0B", 3200);
+                addAnimatedBotMessage(jokeAnswers[jokeIndex] + " \\uD83E\\uDD23\\uD83D\\uDE06\\uD83D\\uDE0B", 3200);
 
                 addAnimatedBotMessage("Gotta go, Bye! \\uD83D\\uDC4B", 3500);
 

@@ -102,9 +102,9 @@ public class SadRateListFragment extends MediaPickerFragment{
 
                         for(int i=0; i<jarr.length(); i++){
 
-                            JSONObject jobj2 = (JSONObject)jarr.get(i);
+                            JSONObject itemJson = (JSONObject)jarr.get(i);
 
-                            RateItem item = new RateItem(jobj2, jobj);
+                            RateItem item = new RateItem(itemJson, jobj);
                             items.add(item);
 
                         }
@@ -177,9 +177,7 @@ public class SadRateListFragment extends MediaPickerFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.post_rate_list_fragment, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.post_rate_list_fragment, container, false);
     }
 
     /**

@@ -72,29 +72,29 @@ public class SearchActivity extends BaseActivity {
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
 
         cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 searchText.setText("");
             }
         });
-        Intent i = getIntent();
-        if (i != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // A tag name wins if both extras are present. Index 1 is the tags page and index 2 the
             // places page, matching getItem.
-            if (i.hasExtra("tagname")) {
-                searchKeyword = i.getExtras().getString("tagname");
+            if (intent.hasExtra("tagname")) {
+                searchKeyword = intent.getExtras().getString("tagname");
                 searchText.setText(searchKeyword);
                 // Only works after setAdapter, which is why this runs after the pager is wired up.
                 viewPager.setCurrentItem(1);
             }
-            else if (i.hasExtra("placename")) {
-                searchKeyword = i.getExtras().getString("placename");
+            else if (intent.hasExtra("placename")) {
+                searchKeyword = intent.getExtras().getString("placename");
                 searchText.setText(searchKeyword);
                 viewPager.setCurrentItem(2);
             }

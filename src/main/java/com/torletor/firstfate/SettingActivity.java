@@ -83,8 +83,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
 
-                Intent add_freands = new Intent(SettingActivity.this,FriendAdd.class);
-                startActivity(add_freands);
+                startActivity(new Intent(SettingActivity.this,FriendAdd.class));
 
             }
         });
@@ -152,7 +151,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         dialog.dismiss();
                         break;
                     case R.id.lay_submit:
-                        String name ="";
+                        String gender ="";
                         if (TextUtils.isEmpty(dialog.getMaleValue()) && TextUtils.isEmpty(dialog.getFemaleValue()) && TextUtils.isEmpty(dialog.getOtherValue())) {
 
                             Toast.makeText(SettingActivity.this, "Wrong! Please Select Your Gender", Toast.LENGTH_SHORT).show();
@@ -160,14 +159,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             pendingAction = "gender";
                             if (!TextUtils.isEmpty(dialog.getFemaleValue()))
                             {
-                                name = dialog.getFemaleValue();
+                                gender = dialog.getFemaleValue();
                             } else if (!TextUtils.isEmpty(dialog.getOtherValue()))
                             {
-                                name = dialog.getOtherValue();
+                                gender = dialog.getOtherValue();
                             } else {
-                                name = dialog.getMaleValue();
+                                gender = dialog.getMaleValue();
                             }
-                            pendingGender = name;
+                            pendingGender = gender;
                             new UpdateProfileTask().execute();
                             dialog.dismiss();
                         }
@@ -283,11 +282,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String name = preferences.getString(PrefKeys.namePref, "");
         String link = "https://www.orbitly.example/"+ name;
         String message = "Hey! Follow me "+"@"+name+" on Orbitly Social App, an AR based Social App. Check my Reputation Score, my Talents and see what I am upto these days. Do drop me a chat message via app, when you are here." + " \n "+ "Here's my profile link: "+ link;
-        Intent Email = new Intent(Intent.ACTION_SEND);
-        Email.setType("text/plain");
-        Email.putExtra(Intent.EXTRA_SUBJECT, "Follow me on this Awesome Social App - Orbitly");
-        Email.putExtra(Intent.EXTRA_TEXT, message);
-        startActivity(Intent.createChooser(Email, "Send an Invite message to Friends via"));
+        Intent inviteIntent = new Intent(Intent.ACTION_SEND);
+        inviteIntent.setType("text/plain");
+        inviteIntent.putExtra(Intent.EXTRA_SUBJECT, "Follow me on this Awesome Social App - Orbitly");
+        inviteIntent.putExtra(Intent.EXTRA_TEXT, message);
+        startActivity(Intent.createChooser(inviteIntent, "Send an Invite message to Friends via"));
     }
 
     private void openNotifications() {
@@ -389,16 +388,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case R.id.lay_submit:
                         pendingAction = "privacy";
-                        String m = dialog.getMessageValue();
-                        if(m.equals("yes")){
+                        String messageChoice = dialog.getMessageValue();
+                        if(messageChoice.equals("yes")){
                             allowChat= 1;
-                        } else if (m.equals("no")) {
+                        } else if (messageChoice.equals("no")) {
                             allowChat= 0;
                         }
-                        String p = dialog.getPrivacyValue();
-                        if(p.equals("yes")){
+                        String privacyChoice = dialog.getPrivacyValue();
+                        if(privacyChoice.equals("yes")){
                             isPrivate = 1;
-                        } else if (p.equals("no")) {
+                        } else if (privacyChoice.equals("no")) {
                             isPrivate = 0;
                         }
                         String ar = dialog.getArValue();
@@ -457,7 +456,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             json.put("method", "set_logout");
                             json.put("memberKey", preferences.getString(PrefKeys.memberKeyPref, ""));
                             resp = ( ApiClient.sendRequest( json ) ).trim();
-                            jsonObject = new JSONObject( resp.toString().trim() );
+                            jsonObject = new JSONObject( resp.trim() );
 
                         } catch( Exception exception) {
                         }
@@ -606,7 +605,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             json.put("active", 0 );
             json.put("memberKey", preferences.getString(PrefKeys.memberKeyPref, ""));
             strResponse = ( ApiClient.sendRequest( json ) ).trim();
-            responseJsonObject = new JSONObject( strResponse.toString().trim() );
+            responseJsonObject = new JSONObject( strResponse.trim() );
         }
         catch(JSONException e)
         {
@@ -716,7 +715,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 json.put("user_birthday", pendingBirthday);
             }
             strResponse = ( ApiClient.sendRequest( json ) ).trim();
-            responseJsonObject = new JSONObject( strResponse.toString().trim() );
+            responseJsonObject = new JSONObject( strResponse.trim() );
         }
         catch(JSONException e)
         {

@@ -43,8 +43,7 @@ public class ShareGallayActivity extends BaseActivity {
      * "12345_profile.jpg" and returns what MediaUtils.insertImage gives back.
      */
     private String saveBitmap(Bitmap bitmap) {
-        String path= MediaUtils.insertImage(getContentResolver(),bitmap,System.currentTimeMillis() + "_profile.jpg", null);
-        return path;
+        return MediaUtils.insertImage(getContentResolver(),bitmap,System.currentTimeMillis() + "_profile.jpg", null);
     }
 
     @Override
@@ -182,12 +181,12 @@ public class ShareGallayActivity extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 						dialog.dismiss();
-						Intent si = new Intent(ShareGallayActivity.this, PhotoProfileBulkActivity.class);
+						Intent intent = new Intent(ShareGallayActivity.this, PhotoProfileBulkActivity.class);
 
-                        si.putExtra("e1", 2);
-                        si.putExtra("post_type", "common");
-						si.putParcelableArrayListExtra("multiple", selectedUris);
-                        startActivity(si);
+                        intent.putExtra("e1", 2);
+                        intent.putExtra("post_type", "common");
+						intent.putParcelableArrayListExtra("multiple", selectedUris);
+                        startActivity(intent);
 						finish();
 					}
 				});
@@ -196,12 +195,12 @@ public class ShareGallayActivity extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 						dialog.dismiss();
-						Intent si = new Intent(ShareGallayActivity.this, PhotoBulkActivity.class);
+						Intent intent = new Intent(ShareGallayActivity.this, PhotoBulkActivity.class);
 
-						si.putExtra("e1", 2);
-						si.putExtra("post_type", "common");
-						si.putParcelableArrayListExtra("multiple", selectedUris);
-						startActivity(si);
+						intent.putExtra("e1", 2);
+						intent.putExtra("post_type", "common");
+						intent.putParcelableArrayListExtra("multiple", selectedUris);
+						startActivity(intent);
 						finish();
 					}
 				});
@@ -220,13 +219,13 @@ public class ShareGallayActivity extends BaseActivity {
                     String path= FilePathResolver.getFilePath(this,shareUri);
 
 
-                    Intent si = new Intent(this, ShareToActivity.class);
+                    Intent shareIntent = new Intent(this, ShareToActivity.class);
 
-                    si.putExtra("e1", 2);
-                    si.putExtra("post_type", "common");
-                    si.putExtra("type" , "video");
-                    si.putExtra("filePath" , path);
-                    startActivity(si);
+                    shareIntent.putExtra("e1", 2);
+                    shareIntent.putExtra("post_type", "common");
+                    shareIntent.putExtra("type" , "video");
+                    shareIntent.putExtra("filePath" , path);
+                    startActivity(shareIntent);
 
                 }
                 else
@@ -248,11 +247,11 @@ public class ShareGallayActivity extends BaseActivity {
                         ShareState.sharedUri = Uri.fromFile(file);
                     }
 
-                    Intent si = new Intent(this, PhotoActivity.class);
-                    si.putExtra("e1", 2);
-                    si.putExtra("post_type", "common");
-                    si.setData(ShareState.sharedUri);
-                    startActivity(si);
+                    Intent photoIntent = new Intent(this, PhotoActivity.class);
+                    photoIntent.putExtra("e1", 2);
+                    photoIntent.putExtra("post_type", "common");
+                    photoIntent.setData(ShareState.sharedUri);
+                    startActivity(photoIntent);
 
                 }
                 // PhotoActivity already carries the URI as intent data.

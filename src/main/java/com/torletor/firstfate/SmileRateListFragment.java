@@ -101,9 +101,9 @@ public class SmileRateListFragment extends MediaPickerFragment {
 
                         for(int i=0; i<jarr.length(); i++){
 
-                            JSONObject jobj2 = (JSONObject)jarr.get(i);
+                            JSONObject itemJson = (JSONObject)jarr.get(i);
 
-                            RateItem item = new RateItem(jobj2, jobj);
+                            RateItem item = new RateItem(itemJson, jobj);
                             items.add(item);
 
                         }
@@ -176,9 +176,7 @@ public class SmileRateListFragment extends MediaPickerFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.post_rate_list_fragment, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.post_rate_list_fragment, container, false);
     }
 
     /**

@@ -63,16 +63,16 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
      * because it has no "result" key.
      */
     public String fetchFollowingList(int page) {
-        JSONObject user = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject resultJson = new JSONObject();
         try {
             SharedPreferences sp = this.getSharedPreferences(this.getResources().getString(R.string.app_name), MODE_PRIVATE);
-            user.put("method", "get_following_list");
-            user.put("memberKey", sp.getString(PrefKeys.MEMBER_KEY, ""));
-            user.put("user_id", sp.getString(PrefKeys.USER_ID, ""));
+            request.put("method", "get_following_list");
+            request.put("memberKey", sp.getString(PrefKeys.MEMBER_KEY, ""));
+            request.put("user_id", sp.getString(PrefKeys.USER_ID, ""));
 
-            String keyString = ApiClient.sendRequest(user);
-            String result = keyString.trim();
+            String response = ApiClient.sendRequest(request);
+            String result = response.trim();
             resultJson = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,19 +89,19 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
      * sets it again.
      */
     public String fetchMemberList(int page) {
-        JSONObject user = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject resultJson = new JSONObject();
         searchActive = false;
         try {
             SharedPreferences sp = this.getSharedPreferences(this.getResources().getString(R.string.app_name), MODE_PRIVATE);
-            user.put("method", "get_member_list");
-            user.put("memberKey", sp.getString(PrefKeys.MEMBER_KEY, ""));
-            user.put("page", page + 1);
-            user.put("page_num", 10);
-            user.put("search_key", searchKey);
+            request.put("method", "get_member_list");
+            request.put("memberKey", sp.getString(PrefKeys.MEMBER_KEY, ""));
+            request.put("page", page + 1);
+            request.put("page_num", 10);
+            request.put("search_key", searchKey);
 
-            String keyString = ApiClient.sendRequest(user);
-            String result = keyString.trim();
+            String response = ApiClient.sendRequest(request);
+            String result = response.trim();
             resultJson = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -153,8 +153,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
         refreshLayout.setOnRefreshListener(this);
 
         if (BaseActivity.isNetworkAvailable(this)) {
-            FollowingListTask ft = new FollowingListTask();
-            startLoad(ft);
+            startLoad(new FollowingListTask());
 
 
 
@@ -193,8 +192,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
                         lastTotal = 0;
                         page = 0;
                         searchActive = true;
-                        MemberSearchTask mst = new MemberSearchTask();
-                        startLoad(mst);
+                        startLoad(new MemberSearchTask());
                         bindAdapter();
 
 
@@ -222,8 +220,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
                 }
 
                 refreshLayout.setRefreshing(true);
-                MemberSearchTask mpt = new MemberSearchTask ();
-                startLoad(mpt);
+                startLoad(new MemberSearchTask());
 
 
             } else {
@@ -237,8 +234,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
                     users.clear();
                 }
                 refreshLayout.setRefreshing(true);
-                FollowingListTask ft = new FollowingListTask();
-                startLoad(ft);
+                startLoad(new FollowingListTask());
             } else {
                 refreshLayout.setRefreshing(false);
                 BaseActivity.showNetworkError(TagPeopleActivity.this);
@@ -292,8 +288,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
     class FollowingListTask extends AsyncTask<Integer, Void, String> {
         @Override
         protected String doInBackground(Integer... params) {
-            String jsonString = fetchFollowingList(params[0]);
-            return jsonString;
+            return fetchFollowingList(params[0]);
         }
 
 
@@ -317,8 +312,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
                     JSONArray data = jsonObject.getJSONArray("user_list");
 
                     for (int i = 0; i < data.length(); i++) {
-                        String str = data.get(i).toString();
-                        JSONObject userObject = new JSONObject(str);
+                        JSONObject userObject = new JSONObject(data.get(i).toString());
                         FollowableUserSummary user = new FollowableUserSummary(userObject);
                         users.add(user);
                     }
@@ -391,8 +385,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
     class MemberSearchTask extends AsyncTask<Integer, Void, String> {
         @Override
         protected String doInBackground(Integer... params) {
-            String jsonString = fetchMemberList(params[0]);
-            return jsonString;
+            return fetchMemberList(params[0]);
         }
 
 
@@ -415,8 +408,7 @@ public class TagPeopleActivity extends BaseActivity implements SwipeRefreshLayou
                     JSONArray data = jsonObject.getJSONArray("user_list");
 
                     for (int i = 0; i < data.length(); i++) {
-                        String str = data.get(i).toString();
-                        JSONObject userObject = new JSONObject(str);
+                        JSONObject userObject = new JSONObject(data.get(i).toString());
                         FollowableUserSummary user = new FollowableUserSummary(userObject);
                         users.add(user);
                     }

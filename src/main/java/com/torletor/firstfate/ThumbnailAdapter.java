@@ -36,7 +36,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     }
 
     @Override
-    public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.thumbnail_list_item, parent, false);
 
@@ -44,8 +44,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     }
 
     @Override
-    public void onBindViewHolder(ThumbnailViewHolder viewHolder, final int i) {
-        final ThumbnailItem thumbnailItem = thumbnails.get(i);
+    public void onBindViewHolder(ThumbnailViewHolder viewHolder, final int position) {
+        final ThumbnailItem thumbnailItem = thumbnails.get(position);
 
         viewHolder.thumbnailImage.setImageBitmap(thumbnailItem.image);
         // The listener fires first, then the selection moves. notifyDataSetChanged rebinds every
@@ -54,16 +54,16 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             @Override
             public void onClick(View view) {
                 listener.onFilterSelected(thumbnailItem.filter);
-                // i is the position at bind time; if the list changes without a rebind, a click
+                // position is the one at bind time; if the list changes without a rebind, a click
                 // selects a stale index.
-                selectedPosition = i;
+                selectedPosition = position;
                 notifyDataSetChanged();
             }
         });
         viewHolder.nameLabel.setText(thumbnailItem.filterName);
         // Each bind sets the color in both cases, so a recycled holder never keeps an old
         // highlight.
-        viewHolder.nameLabel.setTextColor(selectedPosition == i? ContextCompat.getColor(this.context, R.color.filter_label_selected): ContextCompat.getColor(this.context, R.color.filter_label_normal));
+        viewHolder.nameLabel.setTextColor(selectedPosition == position? ContextCompat.getColor(this.context, R.color.filter_label_selected): ContextCompat.getColor(this.context, R.color.filter_label_normal));
     }
 
     @Override

@@ -66,8 +66,7 @@ public class TrendingFragment extends MediaPickerFragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String response = fetchTags();
-			return response;
+			return fetchTags();
 		}
 
 		@Override
@@ -86,8 +85,8 @@ public class TrendingFragment extends MediaPickerFragment {
 			try
 			{
 				JSONObject resultObject = new JSONObject(result);
-				String str_response = resultObject.getString("result");
-				if (str_response.equalsIgnoreCase("OK")) {
+				String status = resultObject.getString("result");
+				if (status.equalsIgnoreCase("OK")) {
 					JSONArray postList = resultObject.getJSONArray("list");
 					// Each reply replaces the bars: a reply for an earlier window can arrive after a
 					// newer fetch has begun (and cleared them), and its bars must not stay.
@@ -95,7 +94,7 @@ public class TrendingFragment extends MediaPickerFragment {
 					if (postList.length() > 0)
 						addTagViews(postList);
 
-				} else if (str_response.equalsIgnoreCase("ERR")) {
+				} else if (status.equalsIgnoreCase("ERR")) {
 					SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));
 				} else {
 					SnackbarHelper.showMessage(getActivity(),resultObject.getString("message"));

@@ -104,9 +104,9 @@ public class WowRateListFragment extends MediaPickerFragment {
 
                         for(int i=0; i<jarr.length(); i++){
 
-                            JSONObject jobj2 = (JSONObject)jarr.get(i);
+                            JSONObject itemJson = (JSONObject)jarr.get(i);
 
-                            RateItem item = new RateItem(jobj2, jobj);
+                            RateItem item = new RateItem(itemJson, jobj);
                             items.add(item);
 
                         }
@@ -179,9 +179,7 @@ public class WowRateListFragment extends MediaPickerFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.post_rate_list_fragment, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.post_rate_list_fragment, container, false);
     }
 
     /**

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.torletor.firstfate.PhotoActivity;
 import com.torletor.firstfate.R;
@@ -187,12 +188,12 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
                 showSelectedPlace();
 
                 Log.d("info", "Place: " + place.getName() + ", " + place.getId() + " " + String.valueOf(location.latitude) + " " + String.valueOf(location.longitude));
-            } else if (resultCode == 2) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 // autocomplete reported an error
                 String statusMsg = Autocomplete.getStatusFromIntent(data).getStatusMessage();
                 SnackbarHelper.showMessage(this, TextUtils.isEmpty(statusMsg) ? "Could not select a place" : statusMsg);
             }
-        } else if (resultCode == RESULT_OK && requestCode == 69) {
+        } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // crop finished
 
             Uri uri = UCrop.getOutput(data);
@@ -205,7 +206,7 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
             cIntent.putExtra("fragment", "yes");
             cIntent.setData(uri);
             startActivityForResult(cIntent, 700);
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             // crop failed
             Throwable cropError = UCrop.getError(data);
             Toast.makeText(this, cropError != null && !TextUtils.isEmpty(cropError.getMessage()) ? cropError.getMessage() : "Image crop failed. Please try again.", Toast.LENGTH_LONG).show();
@@ -253,9 +254,9 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
         File f = new File(filePath);
         if (f.exists()) {
-            Bitmap d = BitmapFactory.decodeFile(f.getAbsolutePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 
-            imageViews[selectedImageSlot].setImageBitmap(d);
+            imageViews[selectedImageSlot].setImageBitmap(bitmap);
         } else {
             imageLoader.displayImage("file://" + filePath,imageViews[selectedImageSlot]);
         }
@@ -277,18 +278,18 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
 
         String timeStr = visitTimeView.getText().toString();
         // The picker opens in 24-hour mode, starting from the time currently shown.
-        TimePickerDialog dpd = TimePickerDialog.newInstance(AddJourneyActivity.this, parseHour(timeStr), parseMinute(timeStr), true);
-        dpd.dismissOnPause(true);
-        dpd.enableSeconds(true);
+        TimePickerDialog timePicker = TimePickerDialog.newInstance(AddJourneyActivity.this, parseHour(timeStr), parseMinute(timeStr), true);
+        timePicker.dismissOnPause(true);
+        timePicker.enableSeconds(true);
 
-        dpd.setAccentColor(Color.parseColor("#9C27B0"));
-        dpd.setTitle("TimePicker Title");
-        dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        timePicker.setAccentColor(Color.parseColor("#9C27B0"));
+        timePicker.setTitle("TimePicker Title");
+        timePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
         });
-        dpd.show(getSupportFragmentManager(), "Timepickerdialog");
+        timePicker.show(getSupportFragmentManager(), "Timepickerdialog");
     }
 
 
@@ -300,12 +301,12 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
                 // uploads too.
                 String toastMsg = "Uploaded Image " + Integer.toString(index+1) + " of " + Integer.toString(imageList.size());
                 Toast.makeText(AddJourneyActivity.this, toastMsg, Toast.LENGTH_SHORT).show();
-                String str = (String) result;
+                String response = (String) result;
 
                 if (success) {
                     // Keys are positions in imageList, not image slots. The TreeMap therefore
                     // keeps the URLs in list order whatever order the uploads finish in.
-                    uploadedImages.put(index, str);
+                    uploadedImages.put(index, response);
 
                     // The journey is submitted only once the map holds as many URLs as there are
                     // images in this batch. Uploads can finish in any order, so the count decides,
@@ -316,12 +317,12 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
                 } else {
                     uploadedImages.clear();
 
-                    if (TextUtils.isEmpty(str)) {
-                        str = getResources()
+                    if (TextUtils.isEmpty(response)) {
+                        response = getResources()
                                 .getString(R.string.error_picture_upload);
                     }
 
-                    SnackbarHelper.showMessage(AddJourneyActivity.this, str);
+                    SnackbarHelper.showMessage(AddJourneyActivity.this, response);
                 }
             }
         }, image, true).execute("");
@@ -362,17 +363,17 @@ public class AddJourneyActivity extends BaseActivity implements TimePickerDialog
         builder.setTitle("How do you want to take your photo?");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int item) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Choices are matched by their label text, and both the gallery and camera entries
                 // lead to pickImage.
-                if (items[item].equals(getResources().getString(R.string.take_photo_gallery))) {
+                if (items[which].equals(getResources().getString(R.string.take_photo_gallery))) {
 
 
                     pickImage();
-                } else if (items[item].equals(getResources().getString(R.string.take_photo_camera))) {
+                } else if (items[which].equals(getResources().getString(R.string.take_photo_camera))) {
 
                     pickImage();
-                } else if (items[item].equals("cancel")) {
+                } else if (items[which].equals("cancel")) {
                     dialog.dismiss();
                 }
             }

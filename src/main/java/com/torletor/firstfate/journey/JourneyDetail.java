@@ -131,7 +131,7 @@ public class JourneyDetail extends AppCompatActivity {
      */
     private void initCountryText() {
         animDuration = getResources().getInteger(R.integer.labels_animation_duration);
-        leftOffset = (int) (getResources().getDimensionPixelSize(R.dimen.left_offset));
+        leftOffset = getResources().getDimensionPixelSize(R.dimen.left_offset);
         cardWidth = getResources().getDimensionPixelSize(R.dimen.card_width);
 
         // To initiate the TextView
@@ -219,10 +219,10 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
+                int position = cardLayoutManager.getActiveCardPosition();// position of card visible
                 // The modulo keeps the index inside reviewItems. The list is never empty here,
                 // because these listeners are set only after a page added posts.
-                String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
+                String userId = reviewItems.get(position % reviewItems.size()).getUserId();
                 Intent intent1 = new Intent(JourneyDetail.this, OtherProfile.class);
                 intent1.putExtra("user_id", userId);
                 startActivity(intent1);
@@ -236,8 +236,8 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
-                String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
+                int position = cardLayoutManager.getActiveCardPosition();// position of card visible
+                String userId = reviewItems.get(position % reviewItems.size()).getUserId();
                 Intent intent1 = new Intent(JourneyDetail.this, OtherProfile.class);
                 intent1.putExtra("user_id", userId);
                 startActivity(intent1);
@@ -251,8 +251,8 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
-                String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
+                int position = cardLayoutManager.getActiveCardPosition();// position of card visible
+                String userId = reviewItems.get(position % reviewItems.size()).getUserId();
                 Intent intent1 = new Intent(JourneyDetail.this, OtherProfile.class);
                 intent1.putExtra("user_id", userId);
                 startActivity(intent1);
@@ -266,9 +266,9 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
-                String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
-                SnackbarHelper.showMessage(JourneyDetail.this, " Reputation Score of " + reviewItems.get(position1 % reviewItems.size()).getFullName());
+                int position = cardLayoutManager.getActiveCardPosition();// position of card visible
+                String userId = reviewItems.get(position % reviewItems.size()).getUserId();
+                SnackbarHelper.showMessage(JourneyDetail.this, " Reputation Score of " + reviewItems.get(position % reviewItems.size()).getFullName());
 
             }
 
@@ -279,9 +279,9 @@ public class JourneyDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
-                String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
-                SnackbarHelper.showMessage(JourneyDetail.this, " Number of Badges Earned by "+ reviewItems.get(position1 % reviewItems.size()).getFullName());
+                int position = cardLayoutManager.getActiveCardPosition();// position of card visible
+                String userId = reviewItems.get(position % reviewItems.size()).getUserId();
+                SnackbarHelper.showMessage(JourneyDetail.this, " Number of Badges Earned by "+ reviewItems.get(position % reviewItems.size()).getFullName());
 
             }
 
@@ -291,9 +291,9 @@ public class JourneyDetail extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                int position1 = cardLayoutManager.getActiveCardPosition();// position of card visible
-                String userId = reviewItems.get(position1 % reviewItems.size()).getUserId();
-                SnackbarHelper.showMessage(JourneyDetail.this, " Number of TravelCards added by "+ reviewItems.get(position1 % reviewItems.size()).getFullName());
+                int position = cardLayoutManager.getActiveCardPosition();// position of card visible
+                String userId = reviewItems.get(position % reviewItems.size()).getUserId();
+                SnackbarHelper.showMessage(JourneyDetail.this, " Number of TravelCards added by "+ reviewItems.get(position % reviewItems.size()).getFullName());
 
             }
 
@@ -307,9 +307,9 @@ public class JourneyDetail extends AppCompatActivity {
      * skipped, so the labels do not re-animate.
      */
     private void onCardIdle() {
-        int countryNameOld = cardLayoutManager.getActiveCardPosition();// position of card visible
-        if (countryNameOld != -1 && countryNameOld != currentPosition) {
-            updateCard(countryNameOld);
+        int cardPosition = cardLayoutManager.getActiveCardPosition();// position of card visible
+        if (cardPosition != -1 && cardPosition != currentPosition) {
+            updateCard(cardPosition);
         }
     }
 
@@ -318,19 +318,19 @@ public class JourneyDetail extends AppCompatActivity {
      * right. currentPosition is updated last because the slide direction compares the new index
      * with the old one.
      */
-    private void updateCard(final int countryNameOld) {
+    private void updateCard(final int cardPosition) {
         final int animH[] = new int[]{R.anim.slide_in_right, R.anim.slide_out_left};
         final int animV[] = new int[]{R.anim.slide_in_top, R.anim.slide_out_bottom};
 
         // Reaching the last card loads the next page
-        if (countryNameOld == cardAdapter.getItemCount() - 1) {
+        if (cardPosition == cardAdapter.getItemCount() - 1) {
             pageNumber++;
             new ReviewLoader().execute(new Integer[]{pageNumber});
         }
 
         // A lower index than before means moving back, which reverses the horizontal and vertical
         // slide animations.
-        final boolean left2right = countryNameOld < currentPosition;
+        final boolean left2right = cardPosition < currentPosition;
         if (left2right) {
             animH[0] = R.anim.slide_in_left;
             animH[1] = R.anim.slide_out_right;
@@ -346,21 +346,21 @@ public class JourneyDetail extends AppCompatActivity {
 
         clockSwitcher.setInAnimation(JourneyDetail.this, animV[0]);
         clockSwitcher.setOutAnimation(JourneyDetail.this, animV[1]);
-        clockSwitcher.setText(times.get(countryNameOld % times.size()));
+        clockSwitcher.setText(times.get(cardPosition % times.size()));
 
-        usernameText.setText("@" + reviewItems.get(countryNameOld % reviewItems.size()).getUserName());
-        fullNameText.setText(reviewItems.get(countryNameOld % reviewItems.size()).getFullName());
+        usernameText.setText("@" + reviewItems.get(cardPosition % reviewItems.size()).getUserName());
+        fullNameText.setText(reviewItems.get(cardPosition % reviewItems.size()).getFullName());
 
-        badgeCountText.setText(reviewItems.get(countryNameOld % reviewItems.size()).getBadge());
-        journeyCountText.setText(reviewItems.get(countryNameOld % reviewItems.size()).getJourney());
-        repCountText.setText(reviewItems.get(countryNameOld % reviewItems.size()).getReputation());
+        badgeCountText.setText(reviewItems.get(cardPosition % reviewItems.size()).getBadge());
+        journeyCountText.setText(reviewItems.get(cardPosition % reviewItems.size()).getJourney());
+        repCountText.setText(reviewItems.get(cardPosition % reviewItems.size()).getReputation());
 
-        descriptionSwitcher.setText(messages.get(countryNameOld % messages.size()));
-        setupMedia(countryNameOld);
+        descriptionSwitcher.setText(messages.get(cardPosition % messages.size()));
+        setupMedia(cardPosition);
 
-        ratingBar.setRating(Float.valueOf(ratings.get(countryNameOld % ratings.size())));
+        ratingBar.setRating(Float.valueOf(ratings.get(cardPosition % ratings.size())));
 
-        currentPosition = countryNameOld;
+        currentPosition = cardPosition;
     }
 
     /**
@@ -643,7 +643,7 @@ public class JourneyDetail extends AppCompatActivity {
                 closedialog.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialogmap.dismiss();
                     }
                 });
@@ -768,8 +768,7 @@ public class JourneyDetail extends AppCompatActivity {
                         // and reviewItems. The same card index then addresses all five lists, so
                         // any new field must be appended here too.
                         for (int i = 0; i < postList.length(); i++) {
-                            String json_obj = postList.get(i).toString();
-                            JSONObject jo = new JSONObject(json_obj);
+                            JSONObject jo = new JSONObject(postList.get(i).toString());
                             photoUrls.add(jo.getString("place_image"));
                             messages.add(jo.getString("message"));
                             times.add(jo.getString("time"));

@@ -229,21 +229,17 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
     }
     private void pickImage()
     {
-        TedBottomSheetDialogFragment.BaseBuilder pickerConfig=gun0912.tedbottompicker.TedBottomPicker.with(this);
-        pickerConfig.showTitle(true);
+        TedBottomSheetDialogFragment.BaseBuilder picker=gun0912.tedbottompicker.TedBottomPicker.with(this);
+        picker.showTitle(true);
 
-        TedBottomSheetDialogFragment.BaseBuilder pickerBuilder=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerConfig;
-        pickerBuilder.setTitle("Pick an image");
-        pickerBuilder.setPreviewMaxCount(500);
+        picker.setTitle("Pick an image");
+        picker.setPreviewMaxCount(500);
 
-        TedBottomSheetDialogFragment.BaseBuilder pickerBuilder1=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerBuilder;
-        pickerBuilder1.setSelectedUri(imageUri);
+        picker.setSelectedUri(imageUri);
 
-        TedBottomSheetDialogFragment.BaseBuilder pickerBuilder2=(gun0912.tedbottompicker.TedBottomPicker.Builder) pickerBuilder1;
-        pickerBuilder2.setCameraTileBackgroundResId(R.color.myblue);
+        picker.setCameraTileBackgroundResId(R.color.myblue);
 
-        gun0912.tedbottompicker.TedBottomPicker.Builder pickerBuilder3=(gun0912.tedbottompicker.TedBottomPicker.Builder)pickerBuilder2;
-        pickerBuilder3.show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
+        picker.show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
             public void onImageSelected(Uri uri) {
                 // The chosen Uri is kept and passed back to the picker on its next opening. It is
@@ -274,7 +270,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                 try {
                     requestJson = requestHelper.createRequest();
                     requestJson.put("method", "delete_journey_place");
-                    SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                     requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
                     requestJson.put("placeid", placeId);
 
@@ -412,23 +408,23 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
 
         String hourMinute = visitTimeText.getText().toString();
 
-        TimePickerDialog dpd = TimePickerDialog.newInstance(JourneyEditActivity.this,
+        TimePickerDialog timePicker = TimePickerDialog.newInstance(JourneyEditActivity.this,
                 parseHour(hourMinute),
                 parseMinute(hourMinute), true);
-        dpd.dismissOnPause(true);
-        dpd.enableSeconds(true);
-        dpd.setAccentColor(Color.parseColor("#9C27B0"));
+        timePicker.dismissOnPause(true);
+        timePicker.enableSeconds(true);
+        timePicker.setAccentColor(Color.parseColor("#9C27B0"));
 
-        dpd.setTitle("TimePicker Title");
+        timePicker.setTitle("TimePicker Title");
 
-        dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        timePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
 
             }
         });
 
-        dpd.show(getSupportFragmentManager(),"Timepickerdialog");
+        timePicker.show(getSupportFragmentManager(),"Timepickerdialog");
     }
 
     /**
@@ -479,16 +475,14 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
             {
                 if (responseJson.getString("result").equalsIgnoreCase("OK"))
                 {
-                    JSONObject placeInfoJson = (JSONObject) responseJson.getJSONObject("place_info");
+                    JSONObject placeInfoJson = responseJson.getJSONObject("place_info");
                     PlaceInfo placeInfo = new PlaceInfo(placeInfoJson);
                     bindPlaceInfo(placeInfo);
                 }
                 else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
-                    String failReasion = responseJson.getString("message");
-                    SnackbarHelper.showMessage(this, failReasion);
+                    SnackbarHelper.showMessage(this, responseJson.getString("message"));
                 } else {
-                    String failReasion = responseJson.getString("message");
-                    SnackbarHelper.showMessage(this, failReasion);
+                    SnackbarHelper.showMessage(this, responseJson.getString("message"));
                 }
 
             }
@@ -503,11 +497,9 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                     finish();
                 }
                 else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
-                    String failReasion = responseJson.getString("message");
-                    SnackbarHelper.showMessage(this, failReasion);
+                    SnackbarHelper.showMessage(this, responseJson.getString("message"));
                 } else {
-                    String failReasion = responseJson.getString("message");
-                    SnackbarHelper.showMessage(this, failReasion);
+                    SnackbarHelper.showMessage(this, responseJson.getString("message"));
                 }
             }
             else if (method.equals("delete_journey_place"))
@@ -519,11 +511,9 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
                     finish();
                 }
                 else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
-                    String failReasion = responseJson.getString("message");
-                    SnackbarHelper.showMessage(this, failReasion);
+                    SnackbarHelper.showMessage(this, responseJson.getString("message"));
                 } else {
-                    String failReasion = responseJson.getString("message");
-                    SnackbarHelper.showMessage(this, failReasion);
+                    SnackbarHelper.showMessage(this, responseJson.getString("message"));
                 }
             }
         } catch (Exception ex) {
@@ -544,13 +534,13 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         builder.setTitle("How do you want to take your photo?");
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int item) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The gallery and camera choices both open the same picker.
-                if (items[item].equals(getResources().getString(R.string.take_photo_gallery))) {
+                if (items[which].equals(getResources().getString(R.string.take_photo_gallery))) {
                     pickImage();
-                } else if (items[item].equals(getResources().getString(R.string.take_photo_camera))) {
+                } else if (items[which].equals(getResources().getString(R.string.take_photo_camera))) {
                     pickImage();
-                } else if (items[item].equals("cancel")) {
+                } else if (items[which].equals("cancel")) {
                     dialog.dismiss();
                 }
             }
@@ -561,7 +551,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
 
 
     @Override
-    public void onTimeSet(TimePickerDialog radialPickerLayout, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         // Each part is zero-padded to two digits, e.g. 9, 5, 0 gives "09:05:00". parseHour and
         // parseMinute read this format back.
         String hourString = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
@@ -578,7 +568,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         try {
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "get_my_journey_info");
-            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("placeid", placeid);
 
@@ -593,7 +583,7 @@ public class JourneyEditActivity extends BaseActivity implements TimePickerDialo
         try {
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "update_map_my_journey_place");
-            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
 
             requestJson.put("placeid", placeId);

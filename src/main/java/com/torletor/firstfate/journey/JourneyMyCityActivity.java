@@ -187,7 +187,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "get_city_list_for_map_user_journey_place_info");
             SharedPreferences spf = getSharedPreferences(
-                    getResources().getString(R.string.app_name), 0);
+                    getResources().getString(R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", spf
                     .getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("user_id", userId);
@@ -264,7 +264,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
     }
 
@@ -303,9 +303,8 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
             if (location != null) {
                 updateLocation(location);
             } else {
-                LocationHelper locationHelper = locationTracker;
-                if (locationHelper != null) {
-                    locationHelper.stop();
+                if (locationTracker != null) {
+                    locationTracker.stop();
                 }
             }
         }
@@ -326,7 +325,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
         JSONObject jsonFillUserObj = new JSONObject();
         try {
             SharedPreferences spf = getSharedPreferences(
-                    getResources().getString(R.string.app_name), 0);
+                    getResources().getString(R.string.app_name), MODE_PRIVATE);
             param.put("memberKey", spf.getString(PrefKeys.memberKeyPref, ""));
             param.put("method", "update_user_location");
             param.put("latitude", latitude);
@@ -344,7 +343,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_my_journey_detail);
-        sharedPreferences = getSharedPreferences(getResources().getString(R.string.map_my_journey_data), 0);
+        sharedPreferences = getSharedPreferences(getResources().getString(R.string.map_my_journey_data), MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -362,7 +361,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
         });
         cityGridView = findViewById(R.id.city_gridview);
         SharedPreferences pref = getSharedPreferences(
-                getResources().getString(R.string.app_name), 0);
+                getResources().getString(R.string.app_name), MODE_PRIVATE);
         userId = pref.getString(PrefKeys.userIdPref, "");
         cityGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -499,7 +498,7 @@ public class JourneyMyCityActivity extends BaseActivity implements GoogleApiClie
                         readyToLoadMore = true;
                         return;
                     }
-                    loadCityPage(pageIndex + 0);
+                    loadCityPage(pageIndex);
                     readyToLoadMore = true;
                 }
             }

@@ -36,7 +36,7 @@ public class JourneyUserCity extends BaseActivity {
         setContentView(R.layout.journey_user_city);
         userId = getIntent().getStringExtra("user_id");
         cityName = getIntent().getStringExtra("city_name");
-        mine = userId != null && userId.equals(getSharedPreferences(getString(R.string.app_name), 0).getString(PrefKeys.userIdPref, ""));
+        mine = userId != null && userId.equals(getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.userIdPref, ""));
         ((TextView) findViewById(R.id.text_city)).setText(cityName + ", " + getIntent().getStringExtra("country_name"));
         ListView list = (ListView) findViewById(R.id.list_places);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels);
@@ -65,7 +65,7 @@ public class JourneyUserCity extends BaseActivity {
         try {
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "get_place_item_list");
-            requestJson.put("memberKey", getSharedPreferences(getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("memberKey", getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("request_type", "1");
             requestJson.put("search_place", cityName);
             requestJson.put("page", 1);

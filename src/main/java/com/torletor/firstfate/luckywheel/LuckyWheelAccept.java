@@ -76,7 +76,7 @@ public class LuckyWheelAccept extends BaseActivity {
         JSONObject finalResponse = new JSONObject();
         JSONObject postParam = new JSONObject();
         try {
-            SharedPreferences mPrefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences mPrefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             postParam.put("method", "get_lucky_item_accept");
             postParam.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
             postParam.put("id", itemId);
@@ -101,7 +101,7 @@ public class LuckyWheelAccept extends BaseActivity {
         JSONObject finalResponse = new JSONObject();
         JSONObject postParam = new JSONObject();
         try {
-            SharedPreferences mPrefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences mPrefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             postParam.put("method", "set_lucky_item_accept");
             postParam.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
             postParam.put("id", itemId);

@@ -154,8 +154,8 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
 
     @Override
     public void onBindViewHolder(final WheelCardHolder holder, final int position) {
-        final WheelGame album = items.get(position);
-        holder.title.setText(album.getTitle());
+        final WheelGame game = items.get(position);
+        holder.title.setText(game.getTitle());
 
         // the last item of the list was reached
         if (position == items.size() -1) {
@@ -163,16 +163,16 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
             // the same position more than once.
             listener.onItemBound(position);
         }
-        holder.timeAgo.setText(album.getTimeAgo());
+        holder.timeAgo.setText(game.getTimeAgo());
         // The winner image is used only when it is non-empty and completed is not "0". A null
         // winner image or completed flag throws NullPointerException here.
-        if(!album.getWinnerImage().equals("") && !album.getCompleted().equals("0")){
+        if(!game.getWinnerImage().equals("") && !game.getCompleted().equals("0")){
             // The cast requires the RecyclerView to use StaggeredGridLayoutManager; another layout
             // manager gives ClassCastException. Cards with a winner image span every column.
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.setFullSpan(true);
 
-            imageLoader.displayImage(album.getWinnerImage(), holder.thumbnail);
+            imageLoader.displayImage(game.getWinnerImage(), holder.thumbnail);
         } else {
             holder.thumbnail.setVisibility(View.GONE);
 
@@ -180,20 +180,20 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
 
         // The bet message arrives Java-escaped with <br> as line break. For example, "Line
         // one<br>Line two" shows as two lines.
-        holder.messageView.setText(EscapedText.unescapeOrRaw(album.getBetMessage()).replaceAll("<br>","\n"));
+        holder.messageView.setText(EscapedText.unescapeOrRaw(game.getBetMessage()).replaceAll("<br>","\n"));
 
         // Button state: completed "1" shows only View. Completed "0" depends on the creator,
         // startable and running flags. Any other value changes neither button.
-        if(album.getCompleted().equals("1")) {
+        if(game.getCompleted().equals("1")) {
             holder.startGameButton.setVisibility(View.GONE);
             holder.viewGameButton.setVisibility(View.VISIBLE);
-        } else if(album.getCompleted().equals("0")) {
+        } else if(game.getCompleted().equals("0")) {
             // The creator gets an active Start button only for a startable game; otherwise Start
             // shows a waiting label and is disabled.
-            if(album.getCreator().equals("1")) {
+            if(game.getCreator().equals("1")) {
                 holder.viewGameButton.setVisibility(View.GONE);
 
-                if (album.getStartable().equals("1")) {
+                if (game.getStartable().equals("1")) {
                     holder.startGameButton.setVisibility(View.VISIBLE);
                 } else {
                     holder.startGameButton.setText("Waiting for More People");
@@ -205,11 +205,11 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
 
                 // For everyone but the creator, running is checked before startable, and only a
                 // running game enables View.
-                if (album.getRunning().equals("1")) {
+                if (game.getRunning().equals("1")) {
                     holder.viewGameButton.setText("Running. View Game!");
                     holder.viewGameButton.setClickable(true);
                     holder.viewGameButton.setEnabled(true);
-                } else if (album.getStartable().equals("1")) {
+                } else if (game.getStartable().equals("1")) {
                     holder.viewGameButton.setText("Not Started Yet..");
                     holder.viewGameButton.setClickable(false);
                     holder.viewGameButton.setEnabled(false);
@@ -248,20 +248,20 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
                 alert.setCancelable(true);
-                alert.setTitle(album.getTitle());
+                alert.setTitle(game.getTitle());
                 alert.setPositiveButton(context.getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alert.setMessage(EscapedText.unescapeOrRaw(album.getBetMessage()).replaceAll("<br>","\n"));
+                alert.setMessage(EscapedText.unescapeOrRaw(game.getBetMessage()).replaceAll("<br>","\n"));
                 alert.show();
             }
         });
 
-        holder.userName.setText(album.getUserName());
-        holder.fullName.setText(album.getUserFullName());
+        holder.userName.setText(game.getUserName());
+        holder.fullName.setText(game.getUserFullName());
 
         holder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,25 +294,25 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
         // A value ending in ".mp4" is shown as a video and anything else as an image, with the
         // default photo for an empty value. The check is case-sensitive, so ".MP4" counts as an
         // image, and null throws NullPointerException.
-        final String USER_IMG = items.get(position).getUserImage();
+        final String userImageUrl = items.get(position).getUserImage();
 
-        if (USER_IMG.endsWith(".mp4")) {
+        if (userImageUrl.endsWith(".mp4")) {
             holder.videoContainer.setVisibility(View.VISIBLE);
             holder.imageContainer.setVisibility(View.GONE);
             holder.playButton.setVisibility(View.VISIBLE);
             holder.videoProgress.setVisibility(View.GONE);
             // Both the play button and the video container toggle the same VideoView with the same
             // URL.
-            holder.playButton.setOnClickListener(new ToggleVideoClickListener(this, holder, USER_IMG));
-            holder.videoContainer.setOnClickListener(new PreviewVideoClickListener(this, holder, USER_IMG));
+            holder.playButton.setOnClickListener(new ToggleVideoClickListener(this, holder, userImageUrl));
+            holder.videoContainer.setOnClickListener(new PreviewVideoClickListener(this, holder, userImageUrl));
         } else {
 
             holder.videoProgress.setVisibility(View.GONE);
             holder.videoContainer.setVisibility(View.GONE);
             holder.imageContainer.setVisibility(View.VISIBLE);
 
-            if (!TextUtils.isEmpty(USER_IMG)) {
-                imageLoader.displayImage(USER_IMG, holder.userImage);
+            if (!TextUtils.isEmpty(userImageUrl)) {
+                imageLoader.displayImage(userImageUrl, holder.userImage);
 
             } else {
                 holder.userImage.setImageResource(R.drawable.profile_default_photo);

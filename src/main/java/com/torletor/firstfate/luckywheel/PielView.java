@@ -159,7 +159,7 @@ public class PielView extends View {
         // With rounds 4, 8 items and index 2: 1440 + 270 - 135 + 22 = 1597°. This leaves the
         // target slice's middle at 270°, the top of the view, since angles run clockwise from
         // three o'clock.
-        float anglePerItem = rounds * 360 + 270 - getAngleOfIndexTarget() + (360 / items.size()) / 2;
+        float targetAngle = rounds * 360 + 270 - getAngleOfIndexTarget() + (360 / items.size()) / 2;
         animate().setInterpolator(new DecelerateInterpolator())
                 .setDuration(rounds * 1000 + 900L).setListener(new Animator.AnimatorListener() {
             @Override
@@ -184,7 +184,7 @@ public class PielView extends View {
             public void onAnimationRepeat(Animator animation) {
 
             }
-        }).rotation(anglePerItem).start();
+        }).rotation(targetAngle).start();
     }
 
     @Override

@@ -150,13 +150,13 @@ public class WheelCreateActivity extends AppCompatActivity {
             // On any request failure the result is "{}". getString("result") then throws
             // JSONException, and the user is shown a generic error message.
             try {
-                JSONObject jUserData = new JSONObject(result);
-                if (jUserData.getString("result").equalsIgnoreCase("OK")) {
+                JSONObject resultJson = new JSONObject(result);
+                if (resultJson.getString("result").equalsIgnoreCase("OK")) {
                     // A missing "item_id" throws before the snackbar, so neither the message nor
                     // the next screen appears.
-                    String itemId = jUserData.getString("item_id");
+                    String itemId = resultJson.getString("item_id");
 
-                    SnackbarHelper.showMessage(WheelCreateActivity.this, jUserData.getString("message"));
+                    SnackbarHelper.showMessage(WheelCreateActivity.this, resultJson.getString("message"));
 
                     Intent intent = new Intent( WheelCreateActivity.this,
                             WheelTagPeopleActivity.class);
@@ -164,11 +164,11 @@ public class WheelCreateActivity extends AppCompatActivity {
                     intent.putExtra("item_id", itemId );
                     startActivity(intent);
 
-                } else if (jUserData.getString("result").equalsIgnoreCase("ERR")) {
-                    SnackbarHelper.showMessage(WheelCreateActivity.this, jUserData.getString("message"));
+                } else if (resultJson.getString("result").equalsIgnoreCase("ERR")) {
+                    SnackbarHelper.showMessage(WheelCreateActivity.this, resultJson.getString("message"));
 
                 } else {
-                    SnackbarHelper.showMessage(WheelCreateActivity.this, jUserData.getString("message"));
+                    SnackbarHelper.showMessage(WheelCreateActivity.this, resultJson.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

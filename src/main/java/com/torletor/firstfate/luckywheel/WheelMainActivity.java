@@ -103,10 +103,10 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
                 // Hidden first, so the loading indicator closes whatever the response holds.
                 hideProgress();
                 try {
-                    JSONObject jUserData = new JSONObject(responseData.getData());
-                    if (jUserData.getString("result").equalsIgnoreCase("OK")) {
+                    JSONObject resultJson = new JSONObject(responseData.getData());
+                    if (resultJson.getString("result").equalsIgnoreCase("OK")) {
 
-                        SnackbarHelper.showMessage(WheelMainActivity.this, jUserData.getString("message"));
+                        SnackbarHelper.showMessage(WheelMainActivity.this, resultJson.getString("message"));
                         // The item is removed only after the server answers "OK". The wheel is
                         // found again by its id, since the list may have changed since the tap.
                         int index = indexOfWheel(postId);
@@ -114,13 +114,13 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
                             WheelMainActivity.this.adapter.removeItem(index);
                         }
 
-                    } else if (jUserData.getString("result").equalsIgnoreCase("ERR")) {
+                    } else if (resultJson.getString("result").equalsIgnoreCase("ERR")) {
 
                         SnackbarHelper.showMessage(WheelMainActivity.this,
-                                jUserData.getString("message"));
+                                resultJson.getString("message"));
 
                     } else {
-                        SnackbarHelper.showMessage(WheelMainActivity.this, jUserData.getString("message"));
+                        SnackbarHelper.showMessage(WheelMainActivity.this, resultJson.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -164,9 +164,9 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
             }
 
             try {
-                JSONObject jUserData = new JSONObject(result);
-                if (jUserData.getString("result").equalsIgnoreCase("OK")) {
-                    JSONArray wheelList = jUserData.getJSONArray("Wheel_list");
+                JSONObject resultJson = new JSONObject(result);
+                if (resultJson.getString("result").equalsIgnoreCase("OK")) {
+                    JSONArray wheelList = resultJson.getJSONArray("Wheel_list");
                     lastPage = wheelList.length() < 10;
                     hideProgress();
                     if (wheelList.length() == 0) {
@@ -202,11 +202,11 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
 
                     }
 
-                } else if (jUserData.getString("result").equalsIgnoreCase("ERR")) {
+                } else if (resultJson.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(WheelMainActivity.this,
-                            jUserData.getString("message"));
+                            resultJson.getString("message"));
                 } else {
-                    SnackbarHelper.showMessage(WheelMainActivity.this, jUserData.getString("message"));
+                    SnackbarHelper.showMessage(WheelMainActivity.this, resultJson.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -308,8 +308,8 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
 
                     @Override
                     public void onProfileClick(int position) {
-                        WheelGame wh = wheels.get(position);
-                        String userId = wh.getUserId();
+                        WheelGame wheel = wheels.get(position);
+                        String userId = wheel.getUserId();
                         Intent intent = new Intent( WheelMainActivity.this,
                                 OtherProfile.class);
                         intent.putExtra("user_id", userId);
@@ -372,9 +372,9 @@ public class WheelMainActivity extends BaseActivity implements SwipeRefreshLayou
                 });
 
         // Two columns, scrolling vertically.
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2,
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 

@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -216,8 +215,8 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                     titleview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent activity = new Intent(WheelSpinActivity.this, WheelMainActivity.class);
-                            startActivity(activity);
+                            Intent intent = new Intent(WheelSpinActivity.this, WheelMainActivity.class);
+                            startActivity(intent);
                             WheelSpinActivity.this.finish();
                         }
                     });
@@ -321,8 +320,8 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             titleview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent activity = new Intent(WheelSpinActivity.this, WheelMainActivity.class);
-                    startActivity(activity);
+                    Intent intent = new Intent(WheelSpinActivity.this, WheelMainActivity.class);
+                    startActivity(intent);
                     WheelSpinActivity.this.finish();
                 }
             });
@@ -336,20 +335,17 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
 
     private int pickSpinTarget(){
         Random random = new Random();
-        int randomNumber = random.nextInt(wheelItems.size()) + 0;
-        return randomNumber;
+        return random.nextInt(wheelItems.size());
     }
 
     private int pickRoundCount(){
         Random random = new Random();
-        int randomNumber = random.nextInt(6) + 5;
-        return randomNumber;
+        return random.nextInt(6) + 5;
     }
 
     private int pickRandomIndex(int max){
         Random random = new Random();
-        int randomNumber = random.nextInt(max) + 0;
-        return randomNumber;
+        return random.nextInt(max);
     }
 
     //Setup comments
@@ -450,8 +446,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
 
         @Override
         protected String doInBackground(Integer... params) {
-            String result = fetchItemDetail(params[0]);
-            return result;
+            return fetchItemDetail(params[0]);
         }
 
         @Override
@@ -470,8 +465,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                       betMessage = jsonObject.getString("bet_message");
                     if (items.length() > 0) {
                         for (int i = 0; i < items.length(); i++) {
-                            String json_array = items.get(i).toString();
-                            JSONObject jsonObject_array = new JSONObject(json_array);
+                            JSONObject jsonObject_array = new JSONObject(items.get(i).toString());
                            String url =  jsonObject_array.getString("user_image");
                             WheelData item = new WheelData();
                             item.title = url;
@@ -506,8 +500,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                             JSONArray scores = jsonObject.getJSONArray("score_list");
                             for (int i = 0; i < scores.length(); i++) {
                                 for (int j = 0; j < wheelItems.size(); j++) {
-                                    String json_array = scores.get(i).toString();
-                                    JSONObject jsonObject_array = new JSONObject(json_array);
+                                    JSONObject jsonObject_array = new JSONObject(scores.get(i).toString());
                                     String user_id =  jsonObject_array.getString("user_id");
                                     WheelData item = wheelItems.get(j);
                                     if(user_id.equals(item.detail)) {
@@ -548,8 +541,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         protected String doInBackground(Integer... params) {
             for(int i=0;i<wheelItems.size();i++){
                 WheelData item = wheelItems.get(i);
-                Bitmap bitmap = imageManager.loadImageSync(item.title, imageSize, displayOptions);
-                item.bitmap = bitmap;
+                item.bitmap = imageManager.loadImageSync(item.title, imageSize, displayOptions);
                 wheelItems.set(i,item);
             }
            return "complete";
@@ -574,7 +566,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         JSONObject jsonobj =  new JSONObject();
         JSONObject finalObj = new JSONObject();
         try {
-            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             jsonobj.put("method", "get_lucky_item_detail");
             jsonobj.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
             jsonobj.put("id", itemId);
@@ -595,7 +587,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         JSONObject finalObj = new JSONObject();
         commentsReady = false;
         try {
-            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             jsonobj.put("method", "get_lucky_comment_list");
             jsonobj.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
             jsonobj.put("post_id", itemId);
@@ -616,7 +608,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         JSONObject jsonobj =  new JSONObject();
         JSONObject finalObj = new JSONObject();
         try {
-            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             jsonobj.put("method", "send_lucky_item_detail");
             jsonobj.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
             jsonobj.put("id", itemId);
@@ -640,7 +632,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         JSONObject jsonobj =  new JSONObject();
         JSONObject finalObj = new JSONObject();
         try {
-            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             jsonobj.put("method", "add_lucky_comment");
             jsonobj.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
             jsonobj.put("post_id",itemId);
@@ -663,23 +655,22 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         @Override
         protected String doInBackground(Void... params) {
             //Get JSON
-            String response =  postComment();
-            return response;
+            return postComment();
         }
 
         @Override
-        protected void onPostExecute(String str){
-            super.onPostExecute(str);
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
             //hide progress bar
             if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             try {
                 //Convert string JSON
-                JSONObject jsonObject =  new JSONObject(str);
+                JSONObject jsonObject =  new JSONObject(result);
                 String resultStr =  jsonObject.getString("result");
                 if (resultStr.equalsIgnoreCase("OK")){
-                    SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                    SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                     JSONObject newObj = new JSONObject();
                     newObj.put("comment",commentEdit.getText().toString());
                     newObj.put("commentor_user_id",settings.getString(PrefKeys.commentorUserIdPref, ""));
@@ -703,8 +694,8 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                         }
                     });
                 }else if(resultStr.equalsIgnoreCase("ERR")){
-                    String userInfo =  jsonObject.getString("message");
-                    SnackbarHelper.showMessage(WheelSpinActivity.this, userInfo);
+                    String errorStr =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
                 }else{
                     String errorStr =  jsonObject.getString("message");
                     SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
@@ -731,13 +722,12 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         @Override
         protected String doInBackground(Integer... params) {
             //Get JSON
-            String response =  fetchComments(params[0]);
-            return response;
+            return fetchComments(params[0]);
         }
 
         @Override
-        protected void onPostExecute(String str){
-            super.onPostExecute(str);
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
             //Hide progress bar
             progressLayout.setVisibility(View.GONE);
             //Hide the refresh
@@ -746,7 +736,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
             }
             try {
                 //Convert string JSON
-                JSONObject jsonObject =  new JSONObject(str);
+                JSONObject jsonObject =  new JSONObject(result);
                 String resultStr =  jsonObject.getString("result");
 
                 if (resultStr.equalsIgnoreCase("OK")){
@@ -754,8 +744,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                     JSONArray commentsArr = resObj.getJSONArray("comment_list");
                     if (!TextUtils.isEmpty(commentsArr.toString())) {
                         for (int i = 0; i < commentsArr.length(); i++) {
-                            String Feed_array = commentsArr.get(i).toString();
-                            JSONObject jsonObject_array = new JSONObject(Feed_array);
+                            JSONObject jsonObject_array = new JSONObject(commentsArr.get(i).toString());
                             currentComment = new Comment(jsonObject_array);
                             comments.add(currentComment);
                         }
@@ -770,8 +759,8 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                         commentsReady = true;
                     }
                 }else if(resultStr.equalsIgnoreCase("ERR")){
-                    String userInfo =  jsonObject.getString("message");
-                    SnackbarHelper.showMessage(WheelSpinActivity.this, userInfo);
+                    String errorStr =  jsonObject.getString("message");
+                    SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
                 }else{
                     String errorStr =  jsonObject.getString("message");
                     SnackbarHelper.showMessage(WheelSpinActivity.this, errorStr);
@@ -808,8 +797,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
 
         @Override
         protected String doInBackground(Integer... params) {
-            String result = sendItemDetail(params[0]);
-            return result;
+            return sendItemDetail(params[0]);
         }
 
         @Override
@@ -838,7 +826,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
 
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 

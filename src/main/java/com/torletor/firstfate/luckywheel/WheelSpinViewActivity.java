@@ -99,10 +99,10 @@ public class WheelSpinViewActivity extends BaseActivity implements
 	
 	public WheelSpinViewActivity() {
 		
-		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
-		options.cacheInMemory(false);
-		options.cacheOnDisk(false);
-		imageOptions = options.build();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(false);
+		builder.cacheOnDisk(false);
+		imageOptions = builder.build();
 
 	}
 
@@ -159,8 +159,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
                 // adds 100, e.g. "300" becomes "400". A non-numeric value throws
                 // NumberFormatException.
                 WheelData item = wheelItems.get(index);
-                String currentScore = item.url;
-                int score = Integer.parseInt(currentScore) + 100;
+                int score = Integer.parseInt(item.url) + 100;
                 
                 item.url = String.valueOf(score);
                 wheelItems.set(index, item);
@@ -219,7 +218,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		sendButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				BaseActivity.hideKeyboard(WheelSpinViewActivity.this, commentEdit);
 				hideEmojiPopup();
@@ -289,9 +288,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		int max = 10;
 
 		Random r = new Random();
-		int round = r.nextInt(max - min + 1) + min;
-
-		return round;
+		return r.nextInt(max - min + 1) + min;
 	}
 
 	int roundCount = 0;
@@ -327,9 +324,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
             return;
         }
         
-        int women = listView.getWidth();
-        
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(women, View.MeasureSpec.UNSPECIFIED);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         View view = null;
  
@@ -625,9 +620,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			String data = fetchItemDetail(params[0]);
-
-			return data;
+			return fetchItemDetail(params[0]);
 		}
 
 		@Override
@@ -664,8 +657,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 							
 							for (int i = 0; i < data_json.length(); i++) {
 								
-								String item_json_obj = data_json.get(i).toString();
-								JSONObject item_obj = new JSONObject(item_json_obj);
+								JSONObject item_obj = new JSONObject(data_json.get(i).toString());
 
 								
 								String image_url = item_obj
@@ -859,8 +851,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 						
 						for (int i = 0; i < data_json.length(); i++) {
 							
-							String item_json_obj = data_json.get(i).toString();
-							JSONObject item_obj = new JSONObject(item_json_obj);
+							JSONObject item_obj = new JSONObject(data_json.get(i).toString());
 
 							
 							String image_url = item_obj.getString("user_image");
@@ -912,8 +903,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 								// detail. Scores with no matching participant are ignored.
 								for(int j = 0; j < wheelItems.size(); j++) {
 									
-									String item_json_obj = score_json.get(i).toString();
-									JSONObject scoreObj = new JSONObject(item_json_obj);
+									JSONObject scoreObj = new JSONObject(score_json.get(i).toString());
 									
 									String user_id = scoreObj.getString("user_id");
 									
@@ -921,8 +911,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 									
 									if(user_id.equals(wheelItem.detail)) {
 										
-										String score = scoreObj.getString("score");
-										wheelItem.url = score;
+										wheelItem.url = scoreObj.getString("score");
 										
 										wheelItems.set(j, wheelItem);
 									}
@@ -972,9 +961,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 			
-			String data = fetchRoundDetail(params[0]);
-
-			return data;
+			return fetchRoundDetail(params[0]);
 		}
 
 		@Override
@@ -1148,9 +1135,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			String data = fetchCommentPage(params[0]);
-
-			return data;
+			return fetchCommentPage(params[0]);
 		}
 
 		@Override
@@ -1177,8 +1162,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
 					if (!TextUtils.isEmpty(data_json.toString())) {
 						for (int i = 0; i < data_json.length(); i++) {
-							String item_json_obj = data_json.get(i).toString();
-							JSONObject item_obj = new JSONObject(item_json_obj);
+							JSONObject item_obj = new JSONObject(data_json.get(i).toString());
 							lastComment = new Comment(item_obj);
 							comments.add(lastComment);
 						}
@@ -1236,9 +1220,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Void... params) {
 			
-			String data = postComment();
-
-			return data;
+			return postComment();
 		}
 
 		@Override
@@ -1370,11 +1352,11 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

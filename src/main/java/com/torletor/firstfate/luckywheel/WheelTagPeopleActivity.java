@@ -62,7 +62,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
         JSONObject jsonObject = new JSONObject();
         try {
 
-            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
             json_data.put("method", "get_following_list");
             json_data.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
@@ -90,7 +90,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
         JSONObject jsonObject = new JSONObject();
         try {
 
-            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             json_data.put("method", "get_member_list");
             json_data.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
             json_data.put("page", 1);
@@ -118,10 +118,9 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
         JSONObject json_data = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
-            String strSeparator =",";
-            String userIds = StringUtils.join(selectedUserIds, strSeparator);
+            String userIds = StringUtils.join(selectedUserIds, ",");
 
-            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             json_data.put("method", "set_usertag_wheel");
             json_data.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
             json_data.put("user_list", userIds);
@@ -169,8 +168,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
                 if(result.equalsIgnoreCase("OK")){
                     JSONArray jsonArray  = jsonObject.getJSONArray("user_list");
                     for(int i=0;i<jsonArray.length();i++){
-                        String json1 = jsonArray.get(i).toString();
-                        JSONObject object = new JSONObject(json1);
+                        JSONObject object = new JSONObject(jsonArray.get(i).toString());
                         FollowableUserSummary user = new FollowableUserSummary(object);
 
                         // Results are appended, not replacing earlier ones, so every caller clears
@@ -261,8 +259,7 @@ public class WheelTagPeopleActivity extends BaseActivity implements SwipeRefresh
                 if(result.equalsIgnoreCase("OK")){
                     JSONArray jsonArray  = jsonObject.getJSONArray("user_list");
                     for(int i=0;i<jsonArray.length();i++){
-                        String json1 = jsonArray.get(i).toString();
-                        JSONObject object = new JSONObject(json1);
+                        JSONObject object = new JSONObject(jsonArray.get(i).toString());
                         FollowableUserSummary user = new FollowableUserSummary(object);
 
                         users.add(user);

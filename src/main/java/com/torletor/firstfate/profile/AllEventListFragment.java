@@ -223,11 +223,11 @@ public class AllEventListFragment extends MediaPickerFragment {
     }
 
     @Override
-    public void onStatusChanged2(String text2) {
+    public void onStatusChanged2(String countryCode) {
         // Same reset as onDataLoaded, but the first page is requested for the given country code.
         swipeRefresh.setRefreshing(true);
         loading = true;
-        reloadEventsByCountry(text2);
+        reloadEventsByCountry(countryCode);
     }
 
     @Override

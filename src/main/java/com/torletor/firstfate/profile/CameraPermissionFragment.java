@@ -66,8 +66,7 @@ public class CameraPermissionFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.blank_layout, container, false);
-        return views;
+        return inflater.inflate(R.layout.blank_layout, container, false);
     }
 
     @Override

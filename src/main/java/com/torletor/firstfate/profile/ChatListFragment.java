@@ -146,9 +146,7 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.lay_chatlist_fragment, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.lay_chatlist_fragment, container, false);
     }
     /**
      * Builds a new adapter over the same items list each time, replacing the previous one. Setting
@@ -165,8 +163,8 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        IntentFilter i = new IntentFilter("com.torletor.firstfate.fragment.ChatListFragment");
-        getActivity().registerReceiver(receiver,i, Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter("com.torletor.firstfate.fragment.ChatListFragment");
+        getActivity().registerReceiver(receiver,filter, Context.RECEIVER_NOT_EXPORTED);
         nullLayout = (RelativeLayout)getView().findViewById(R.id.nullLay);
         listView = (ListView)getView().findViewById(R.id.listivew_chat);
         listView.setOnScrollListener(this);
@@ -193,14 +191,14 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
             return  loadContacts(params[0]);
         }
         @Override
-        protected void onPostExecute(String str)
+        protected void onPostExecute(String result)
         {
-            super.onPostExecute(str);
+            super.onPostExecute(result);
             progressWheel.setVisibility(View.GONE);
             if( refreshLayout.isRefreshing() )
                 refreshLayout.setRefreshing(false);
             try {
-                JSONObject object = new JSONObject(str);
+                JSONObject object = new JSONObject(result);
                 if(object.getString("result").equalsIgnoreCase("OK")) {
                     // The total is reset on every OK response and then summed over this page only.
                     // Threads with "2" and "5" unread give 7.
@@ -211,9 +209,9 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
                         for(int i=0;i<contacts.length();i++) {
                             String item = contacts.get(i).toString();
                             JSONObject profile =new JSONObject(item);
-                            ChatThread g =new ChatThread(profile);
-                            items.add(g);
-                            MyFcmListenerService.chatCount += Integer.parseInt(g.getUnreadMsgCount());
+                            ChatThread thread =new ChatThread(profile);
+                            items.add(thread);
+                            MyFcmListenerService.chatCount += Integer.parseInt(thread.getUnreadMsgCount());
                         }
                     }
                     // The empty-state layout shows only when no contacts are loaded.
@@ -372,7 +370,7 @@ public class ChatListFragment extends Fragment  implements FragmentChangeActivit
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 

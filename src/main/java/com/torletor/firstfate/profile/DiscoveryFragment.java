@@ -456,8 +456,8 @@ public class DiscoveryFragment extends MediaPickerFragment implements
 
         try {
             // Two titles, matching initialTab.
-            CharSequence Titles[] = {"Blogs In-Focus", "Blogs I Liked"};
-            pagerAdapter = new DiscoveryPagerAdapter(getChildFragmentManager(), Titles, initialTab);
+            CharSequence titles[] = {"Blogs In-Focus", "Blogs I Liked"};
+            pagerAdapter = new DiscoveryPagerAdapter(getChildFragmentManager(), titles, initialTab);
         } catch (Exception e) {
             e.printStackTrace();
         }

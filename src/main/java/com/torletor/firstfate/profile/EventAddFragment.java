@@ -362,7 +362,7 @@ public class EventAddFragment extends MediaPickerFragment
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View view, int position,
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
 
         // onItemSelected can be called without a row view, and a null view leaves categoryId
@@ -378,7 +378,7 @@ public class EventAddFragment extends MediaPickerFragment
     }
     // Overriding onNothingSelected is must
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 
@@ -458,8 +458,7 @@ public class EventAddFragment extends MediaPickerFragment
     private void onPictureUploaded(String responseString){
         // Guards the 4-slot arrays against an index past 3.
         if(pictureSlot>3) return;
-        String removeableFilePath = this.lastFilePath;
-        File checkFile  = new File(removeableFilePath);
+        File checkFile  = new File(this.lastFilePath);
         // The preview appears only if the local file exists and is non-empty. The uploaded URL is
         // stored either way.
         if(checkFile.exists() && checkFile.length() > 0) {
@@ -796,7 +795,7 @@ public class EventAddFragment extends MediaPickerFragment
         // Empty slots are marked with "" rather than null. validateForm and submitEvent call
         // equals() on every entry, so initViews must run before either of them.
         for(int i = 0; i < 4; i++){
-            pictureViews[i].setOnClickListener((View.OnClickListener) this);
+            pictureViews[i].setOnClickListener(this);
             pictureViews[i].setImageResource(R.drawable.add);
             pictureUrls[i] = "";
         }
@@ -858,8 +857,7 @@ public class EventAddFragment extends MediaPickerFragment
                     this.initViews();
                     placeInput.setText("");
                     activity.showMessage(context, "Event Created Successfully");
-                    Intent i = new Intent(getActivity(), EventActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(getActivity(), EventActivity.class));
                 } else{
                     activity.showMessage(context, responseJson.getString("message"));
                 }
@@ -880,7 +878,7 @@ public class EventAddFragment extends MediaPickerFragment
     }
 
     public Boolean validateForm(){
-        String pictureError = "";
+        String firstPicture = "";
         Boolean isValid = true;
 
         if(nameInput.getText().toString().equals("")){
@@ -929,8 +927,8 @@ public class EventAddFragment extends MediaPickerFragment
         }
 
         // Only the first slot is required. A picture in slots 2 to 4 alone still fails validation.
-        pictureError = !pictureUrls[0].equals("") ? pictureUrls[0] : "";
-        if(pictureError.equals("")){
+        firstPicture = !pictureUrls[0].equals("") ? pictureUrls[0] : "";
+        if(firstPicture.equals("")){
             addPictureText.setError(getResources().getString(R.string.enter_event_image));
             isValid = false;
         }

@@ -184,13 +184,12 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
                     // attendee once.
                     users.clear();
                     for(int i=0; i < jArray.length(); i++){
-                        String f = jArray.get(i).toString();
-                        JSONObject fo = new JSONObject(f);
+                        JSONObject userJson = new JSONObject(jArray.get(i).toString());
 
-                        FollowableUserSummary uu = new FollowableUserSummary(fo);
+                        FollowableUserSummary user = new FollowableUserSummary(userJson);
                         // Every attendee is marked not followable before it reaches the adapter.
-                        uu.isFollowable = false;
-                        users.add(uu);
+                        user.isFollowable = false;
+                        users.add(user);
                     }
 
                     if(users.size() > 0){
@@ -234,11 +233,11 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
      */
     public String fetchAttendeesJson(int usrid){
         JSONObject jsonObject = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject resultJson = new JSONObject();
         try {
-            String Key = this.getResources().getString(R.string.app_name);
+            String prefsName = this.getResources().getString(R.string.app_name);
             // The preferences file is named after the app_name string resource.
-            SharedPreferences prefs = activity.getSharedPreferences(Key, Context.MODE_PRIVATE);
+            SharedPreferences prefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             jsonObject.put("method", "get_event_attending_user_list");
             // An empty string is sent when no member key is stored.
             jsonObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -247,9 +246,9 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
             jsonObject.put("page_num", 10);
             jsonObject.put("key", searchKey);
 
-            String j = ApiClient.sendRequest(jsonObject);
+            String response = ApiClient.sendRequest(jsonObject);
             // Whitespace around the body is trimmed before parsing.
-            json1 = new JSONObject(j.trim());
+            resultJson = new JSONObject(response.trim());
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -257,7 +256,7 @@ public class EventAttendeeFragment extends MediaPickerFragment implements SwipeR
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return json1.toString();
+        return resultJson.toString();
     }
 
     /**

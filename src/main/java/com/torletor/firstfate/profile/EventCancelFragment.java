@@ -65,8 +65,7 @@ public class EventCancelFragment extends MediaPickerFragment{
     public void onJsonReceived(JSONObject obj) {
         try {
             // A missing or non-integer "id" keeps the previous eventId.
-            int id = obj.getInt("id");
-            eventId = id;
+            eventId = obj.getInt("id");
         } catch (Exception ex) {
 
         }

@@ -110,8 +110,7 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 			info.append(placeName);
 			info.append(",");
 			info.append(address);
-			String s = info.toString();
-			mAutocompleteView.setText(s);
+			mAutocompleteView.setText(info.toString());
 			longitude = Double.valueOf(item.getLongitude());
 			latitude = Double.valueOf(item.getLatitude());
 		}
@@ -251,9 +250,9 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 		return hour;
 	}
 
-	private void selectPictureSlot(int i) {
+	private void selectPictureSlot(int slot) {
 		// Slots are numbered from 1 and the arrays are indexed from 0.
-		pictureIndex = i - 1;
+		pictureIndex = slot - 1;
 		showMediaChooser(0);
 	}
 
@@ -355,9 +354,9 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 				categoryNames.clear();
 				for (int i = 0; i < jsonCategories.length(); i++) {
 					try {
-						JSONObject job = jsonCategories.getJSONObject(i);
-						if (job != null) {
-							Category category = new Category(job);
+						JSONObject categoryObject = jsonCategories.getJSONObject(i);
+						if (categoryObject != null) {
+							Category category = new Category(categoryObject);
 							if (categoryId == 0) {
 								categoryId = category.getCategoryId();
 								selected = i;
@@ -563,8 +562,8 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 		prefsEditor.commit();
 	}
 
-	private void setPublicEntry(int isPublicX) {
-		if (isPublicX == 1) {
+	private void setPublicEntry(int publicOption) {
+		if (publicOption == 1) {
 			isPublic = true;
 			publicText.setBackgroundResource(R.color.event_add_backgroud_stock);
 			privateText.setBackgroundResource(R.color.event_add_private);
@@ -664,8 +663,7 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 					activity.showMessage(context, "Update Event Success");
 				}
 				else {
-					String message = responseJson.getString("message");
-					activity.showMessage(context, message);
+					activity.showMessage(context, responseJson.getString("message"));
 				}
 			}
 		}
@@ -737,8 +735,7 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 			endTimeText.setText(endTime);
 			// Entries fill slots from the first one in order, so more than four entries throw at
 			// the fifth. An empty list splits into one empty string, which leaves slot 0 empty.
-			String image_list = json.getString("image_list");
-			String[] images = image_list.split(",");
+			String[] images = json.getString("image_list").split(",");
 			for (int i = 0; i < images.length; i++) {
 				imageLoader.displayImage(images[i], pictureViews[i]);
 				pictureUrls[i] = images[i];
@@ -921,14 +918,14 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 				ImageUploadTask uploadTask = new ImageUploadTask(getActivity(), new UploadCallback() {
 					@Override
 					public void onResult(boolean success, Object result) {
-						String imegeUrl = (String) result;
+						String imageUrl = (String) result;
 						if (success) {
-							showPicture(imegeUrl);
+							showPicture(imageUrl);
 						}
 						else {
 							String message;
-							if (!TextUtils.isEmpty(imegeUrl)) {
-								message = imegeUrl;
+							if (!TextUtils.isEmpty(imageUrl)) {
+								message = imageUrl;
 							}
 							else {
 								message = "Picture Upload Error. Please try again.";
@@ -1027,12 +1024,11 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		initActivity();
-		View view = inflater.inflate(R.layout.lay_event_add_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.lay_event_add_fragment, container, false);
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		TextView spinnerValue = (TextView) view;
 		// The selected view can be null, and then the current categoryId is kept.
 		if (spinnerValue == null) {
@@ -1064,7 +1060,7 @@ public class EventEditFragment extends MediaPickerFragment implements AdapterVie
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 
