@@ -23,11 +23,11 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
 
     ArrayList<RateItem> items = new ArrayList<>();
     Context context;
-    HeartRateListFragment ownerFragment;
-    WowRateListFragment heartFragment;
+    HeartRateListFragment heartFragment;
+    WowRateListFragment wowFragment;
     LaughRateListFragment laughFragment;
-    SmileRateListFragment sadFragment;
-    SadRateListFragment wowFragment;
+    SmileRateListFragment smileFragment;
+    SadRateListFragment sadFragment;
     LayoutInflater inflater;
     public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
     com.nostra13.universalimageloader.core.ImageLoader imageLoader;
@@ -58,39 +58,39 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     public void setHeartFragment(HeartRateListFragment fragment) {
-        heartFragment = null;
-        laughFragment = null;
-        sadFragment = null;
         wowFragment = null;
-        ownerFragment = fragment;
+        laughFragment = null;
+        smileFragment = null;
+        sadFragment = null;
+        heartFragment = fragment;
     }
     public void setLaughFragment(LaughRateListFragment fragment) {
         laughFragment = fragment;
-        heartFragment = null;
-        sadFragment = null;
         wowFragment = null;
-        ownerFragment = null;
-    }
-    public void setWowFragment(SadRateListFragment fragment) {
-        wowFragment = fragment;
+        smileFragment = null;
         sadFragment = null;
-        laughFragment = null;
         heartFragment = null;
-        ownerFragment = null;
     }
-    public void setSadFragment(SmileRateListFragment fragment) {
+    public void setSadFragment(SadRateListFragment fragment) {
         sadFragment = fragment;
+        smileFragment = null;
         laughFragment = null;
+        wowFragment = null;
         heartFragment = null;
-        wowFragment = null;
-        ownerFragment = null;
     }
-    public void setSmileFragment(WowRateListFragment fragment) {
-        heartFragment = fragment;
-        ownerFragment = null;
+    public void setSmileFragment(SmileRateListFragment fragment) {
+        smileFragment = fragment;
         laughFragment = null;
-        sadFragment = null;
         wowFragment = null;
+        sadFragment = null;
+        heartFragment = null;
+    }
+    public void setWowFragment(WowRateListFragment fragment) {
+        wowFragment = fragment;
+        heartFragment = null;
+        laughFragment = null;
+        smileFragment = null;
+        sadFragment = null;
     }
     /**
      * Keeps the caller's list, not a copy, so a later clear() by the fragment changes what
@@ -161,16 +161,16 @@ public class RateListAdapter extends BaseAdapter implements View.OnClickListener
         int index = (int)view.getTag();
         switch (view.getId()) {
             case R.id.followingTextView:
-                if (heartFragment != null) {
+                if (wowFragment != null) {
+                    wowFragment.toggleFollow(items.get(index));
+                } else if (heartFragment != null) {
                     heartFragment.toggleFollow(items.get(index));
-                } else if (ownerFragment != null) {
-                    ownerFragment.toggleFollow(items.get(index));
                 } else if (laughFragment != null) {
                     laughFragment.toggleFollow(items.get(index));
+                } else if (smileFragment != null) {
+                    smileFragment.toggleFollow(items.get(index));
                 } else if (sadFragment != null) {
                     sadFragment.toggleFollow(items.get(index));
-                } else if (wowFragment != null) {
-                    wowFragment.toggleFollow(items.get(index));
                 }
                 break;
             case R.id.userImageView:

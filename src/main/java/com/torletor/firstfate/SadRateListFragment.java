@@ -153,7 +153,7 @@ public class SadRateListFragment extends MediaPickerFragment{
         refreshLayout.setOnRefreshListener(this);
 
         adapter = new RateListAdapter(getActivity());
-        adapter.setWowFragment(this);
+        adapter.setSadFragment(this);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -152,7 +152,7 @@ public class SmileRateListFragment extends MediaPickerFragment {
         refreshLayout.setOnRefreshListener(this);
 
         adapter = new RateListAdapter(getActivity());
-        adapter.setSadFragment(this);
+        adapter.setSmileFragment(this);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -155,7 +155,7 @@ public class WowRateListFragment extends MediaPickerFragment {
         refreshLayout.setOnRefreshListener(this);
 
         adapter = new RateListAdapter(getActivity());
-        adapter.setSmileFragment(this);
+        adapter.setWowFragment(this);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
