@@ -205,9 +205,9 @@ public class PielView extends View {
 
         for (int i = 0; i < items.size(); i++) {
             // The position field supplies the slice color and url supplies the label text.
-            arcPaint.setColor(items.get(i).position);
+            arcPaint.setColor(items.get(i).color);
             canvas.drawArc(bounds, startAngle, sweepAngle, true, arcPaint);
-            drawItemText(canvas, startAngle, sweepAngle, items.get(i).url);
+            drawItemText(canvas, startAngle, sweepAngle, items.get(i).score);
 
             Bitmap itemBitmap = null;
 

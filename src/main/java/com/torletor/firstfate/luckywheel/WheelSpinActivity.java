@@ -179,14 +179,14 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                 luckyWheel.spinTo(index);
                 //Retive the other values of selected item
                 WheelData item = wheelItems.get(index);
-                int currentScore = Integer.parseInt(item.url);
+                int currentScore = Integer.parseInt(item.score);
                 currentScore = currentScore + 100;
-                item.url = String.valueOf(currentScore);
+                item.score = String.valueOf(currentScore);
                 WheelSpinActivity.this.currentScore = currentScore;
                 //Assign the new url value
                 wheelItems.set(index,item);
                 //Sub winner name
-                subWinnerName = wheelItems.get(index).detail;
+                subWinnerName = wheelItems.get(index).userId;
                 //Send score
                 new ScoreSendTask().execute(0);
                 if(round>=totalRounds){
@@ -221,9 +221,9 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                         }
                     });
                     //Dialog content
-                    imageManager.displayImage(wheelItems.get(index).title, thumbnail);
-                    full_name.setText(wheelItems.get(index).subtitle);
-                    user_name.setText(wheelItems.get(index).description);
+                    imageManager.displayImage(wheelItems.get(index).imageUrl, thumbnail);
+                    full_name.setText(wheelItems.get(index).fullName);
+                    user_name.setText(wheelItems.get(index).userName);
                     dialog.show();
                 }else {
                     if (round >= totalRounds) {
@@ -261,15 +261,15 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
     private void showWinnerDialog() {
         int max = 0;
         for (int i = 0; i < wheelItems.size(); i++) {
-            int data = Integer.parseInt(wheelItems.get(i).url);
+            int data = Integer.parseInt(wheelItems.get(i).score);
             if (max<data) {
                 max = data;
                 winnerNames.clear();
                 winnerIndices.clear();
-                winnerNames.add(wheelItems.get(i).detail);
+                winnerNames.add(wheelItems.get(i).userId);
                 winnerIndices.add(i);
             } else if (max==data){
-                winnerNames.add(wheelItems.get(i).detail);
+                winnerNames.add(wheelItems.get(i).userId);
                 winnerIndices.add(i);
             }
         }
@@ -295,7 +295,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                             dialog.dismiss();
                             isResultPending = true;
                             int index = pickRandomIndex(winnerIndices.size());
-                            winnerName = wheelItems.get(index).detail;
+                            winnerName = wheelItems.get(index).userId;
                             new ScoreSendTask().execute(0);
                             luckyWheel.spinTo(index);
                         }
@@ -326,9 +326,9 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                 }
             });
             //Dialog content
-            imageManager.displayImage(wheelItems.get(indexFinal).title, thumbnail);
-            full_name.setText(wheelItems.get(indexFinal).subtitle);
-            user_name.setText(wheelItems.get(indexFinal).description);
+            imageManager.displayImage(wheelItems.get(indexFinal).imageUrl, thumbnail);
+            full_name.setText(wheelItems.get(indexFinal).fullName);
+            user_name.setText(wheelItems.get(indexFinal).userName);
             dialog.show();
         }
     }
@@ -468,20 +468,20 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                             JSONObject jsonObject_array = new JSONObject(items.get(i).toString());
                            String url =  jsonObject_array.getString("user_image");
                             WheelData item = new WheelData();
-                            item.title = url;
-                            item.description = jsonObject_array.getString("user_name");
-                            item.subtitle = jsonObject_array.getString("user_full_name");
-                            item.url = "0";
-                            item.detail = jsonObject_array.getString("user_id");
+                            item.imageUrl = url;
+                            item.userName = jsonObject_array.getString("user_name");
+                            item.fullName = jsonObject_array.getString("user_full_name");
+                            item.score = "0";
+                            item.userId = jsonObject_array.getString("user_id");
                             switch (i % 3) {
                                 case 0:
-                                    item.position = 0xfffff3e0;
+                                    item.color = 0xfffff3e0;
                                     break;
                                 case 1:
-                                    item.position = 0xffffe0b2;
+                                    item.color = 0xffffe0b2;
                                     break;
                                 default:
-                                    item.position = 0xffffcc80;
+                                    item.color = 0xffffcc80;
                                     break;
                             }
                             wheelItems.add(item);
@@ -503,8 +503,8 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                                     JSONObject jsonObject_array = new JSONObject(scores.get(i).toString());
                                     String user_id =  jsonObject_array.getString("user_id");
                                     WheelData item = wheelItems.get(j);
-                                    if(user_id.equals(item.detail)) {
-                                        item.url = jsonObject_array.getString("score");
+                                    if(user_id.equals(item.userId)) {
+                                        item.score = jsonObject_array.getString("score");
                                         wheelItems.set(j, item);
                                     }
                                 }
@@ -541,7 +541,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
         protected String doInBackground(Integer... params) {
             for(int i=0;i<wheelItems.size();i++){
                 WheelData item = wheelItems.get(i);
-                item.bitmap = imageManager.loadImageSync(item.title, imageSize, displayOptions);
+                item.bitmap = imageManager.loadImageSync(item.imageUrl, imageSize, displayOptions);
                 wheelItems.set(i,item);
             }
            return "complete";

@@ -82,24 +82,24 @@ public class WheelSpinTestActivity extends BaseActivity {
         wheelData1.bitmap = imageLoader.loadImageSync(profilepath);
         // url holds a numeric counter as a string. Each selection adds 100, so it must always
         // parse as an integer.
-        wheelData1.url = "0";
-        wheelData1.position = -0x000c20;
+        wheelData1.score = "0";
+        wheelData1.color = -0x000c20;
 
         prizes.add(wheelData1);
 
         WheelData wheelData2 = new WheelData();
-        wheelData2.url = "0";
+        wheelData2.score = "0";
         wheelData2.bitmap = ImageUtils.circleCrop(
                 BitmapFactory.decodeResource(getResources(),
                         R.drawable.talent_user));
 
-        wheelData2.position = -0x001f4e;
+        wheelData2.color = -0x001f4e;
 
         prizes.add(wheelData2);
 
         WheelData wheelData3 = new WheelData();
-        wheelData3.url = "0";
-        wheelData3.position = -0x003380;
+        wheelData3.score = "0";
+        wheelData3.color = -0x003380;
 
         wheelData3.bitmap = ImageUtils.circleCrop(
                 BitmapFactory.decodeResource(getResources(),
@@ -110,12 +110,12 @@ public class WheelSpinTestActivity extends BaseActivity {
 
 
         WheelData wheelData4 = new WheelData();
-        wheelData4.url = "0";
+        wheelData4.score = "0";
         wheelData4.bitmap = ImageUtils.circleCrop(
                 BitmapFactory.decodeResource(getResources(),
                         R.drawable.blue_user));
 
-        wheelData4.position = -0x001f4e;
+        wheelData4.color = -0x001f4e;
 
         prizes.add(wheelData4);
 
@@ -196,8 +196,8 @@ public class WheelSpinTestActivity extends BaseActivity {
                         // index must be a valid position in prizes, or get() throws.
                         WheelData currentWinner = prizes.get(index);
 
-                        currentWinner.url = String.valueOf(
-                                Integer.parseInt(currentWinner.url) + 100);
+                        currentWinner.score = String.valueOf(
+                                Integer.parseInt(currentWinner.score) + 100);
 
                         prizes.set(index, currentWinner);
 

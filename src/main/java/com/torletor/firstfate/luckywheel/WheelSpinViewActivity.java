@@ -159,9 +159,9 @@ public class WheelSpinViewActivity extends BaseActivity implements
                 // adds 100, e.g. "300" becomes "400". A non-numeric value throws
                 // NumberFormatException.
                 WheelData item = wheelItems.get(index);
-                int score = Integer.parseInt(item.url) + 100;
+                int score = Integer.parseInt(item.score) + 100;
                 
-                item.url = String.valueOf(score);
+                item.score = String.valueOf(score);
                 wheelItems.set(index, item);
                 // The wheel is redrawn so the new score is visible.
                 wheelView.setData(wheelItems);
@@ -457,7 +457,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 				WheelData item = wheelItems.get(i);
 				
 				item.bitmap = imageLoader
-						.loadImageSync(item.title, imageSize, imageOptions);
+						.loadImageSync(item.imageUrl, imageSize, imageOptions);
 
 				wheelItems.set(i, item);
 
@@ -665,25 +665,25 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
 								WheelData item = new WheelData();
 
-								item.title = image_url;
+								item.imageUrl = image_url;
 
-								item.description = item_obj.getString("user_name");
-								item.subtitle = item_obj.getString("user_full_name");
+								item.userName = item_obj.getString("user_name");
+								item.fullName = item_obj.getString("user_full_name");
 
-								item.url = "0";
+								item.score = "0";
 
-								item.detail = item_obj.getString("user_id");
+								item.userId = item_obj.getString("user_id");
 
 
 								switch (i % 3) {
 								case 0:
-									item.position = 0xFFFFF3E0;
+									item.color = 0xFFFFF3E0;
 									break;
 								case 1:
-									item.position = 0xFFFFE0B2;
+									item.color = 0xFFFFE0B2;
 									break;
 								default:
-									item.position = 0xFFFFCC80;
+									item.color = 0xFFFFCC80;
 								}
 									
 								
@@ -761,14 +761,14 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
 									imageLoader.displayImage(
 											winners
-													.get(position).title,
+													.get(position).imageUrl,
 											image);
 									
 									fullname.setText(winners
-											.get(position).subtitle);
+											.get(position).fullName);
 									
 									name.setText(winners
-											.get(position).description);
+											.get(position).userName);
 		
 									image.setOnClickListener(new View.OnClickListener() {
 	
@@ -781,7 +781,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 											
 											_intent.putExtra("user_id",
 													winners
-															.get(position).detail);
+															.get(position).userId);
 											
 											startActivity(_intent);
 	
@@ -800,7 +800,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 											
 											_intent.putExtra("user_id",
 													winners
-															.get(position).detail);
+															.get(position).userId);
 											
 											startActivity(_intent);
 	
@@ -819,7 +819,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 											
 											_intent.putExtra("user_id",
 													winners
-															.get(position).detail);
+															.get(position).userId);
 											
 											startActivity(_intent);
 	
@@ -858,29 +858,29 @@ public class WheelSpinViewActivity extends BaseActivity implements
 
 							WheelData item = new WheelData();
 
-							item.title = image_url;
+							item.imageUrl = image_url;
 
 							// Each name is followed by ", ", so the list ends with a trailing
 							// separator.
 							participantNames += "@" + item_obj.getString("user_name") + ", ";
-							item.description = item_obj.getString("user_name");
-							item.subtitle = item_obj.getString("user_full_name");
+							item.userName = item_obj.getString("user_name");
+							item.fullName = item_obj.getString("user_full_name");
 
-							item.url = "0";
+							item.score = "0";
 
-							item.detail = item_obj.getString("user_id");
+							item.userId = item_obj.getString("user_id");
 
 							// Slice colours repeat every three participants: 0, 3, 6 get the first
 							// colour, and so on.
 							switch (i % 3) {
 							case 0:
-								item.position = 0xFFFFF3E0;
+								item.color = 0xFFFFF3E0;
 								break;
 							case 1:
-								item.position = 0xFFFFE0B2;
+								item.color = 0xFFFFE0B2;
 								break;
 							default:
-								item.position = 0xFFFFCC80;
+								item.color = 0xFFFFCC80;
 							}
 
 							wheelItems.add(item);
@@ -909,9 +909,9 @@ public class WheelSpinViewActivity extends BaseActivity implements
 									
 									WheelData wheelItem = wheelItems.get(j);
 									
-									if(user_id.equals(wheelItem.detail)) {
+									if(user_id.equals(wheelItem.userId)) {
 										
-										wheelItem.url = scoreObj.getString("score");
+										wheelItem.score = scoreObj.getString("score");
 										
 										wheelItems.set(j, wheelItem);
 									}
@@ -991,7 +991,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 							// done.
 							for(int i = 0; i < wheelItems.size(); i++) {
 								
-								if(winner_id.equals(wheelItems.get(i).detail)) {
+								if(winner_id.equals(wheelItems.get(i).userId)) {
 									
 									wheelView.spinTo(i);
 									winnerIndex = i;
@@ -1378,9 +1378,9 @@ public class WheelSpinViewActivity extends BaseActivity implements
 			}
 
 			// An empty URL, or an image that fails to load, falls back to the profile1 drawable.
-			if (!winners.get(position).title.equals("")) {
+			if (!winners.get(position).imageUrl.equals("")) {
 
-				imageLoader.displayImage(winners.get(position).title, imageView,
+				imageLoader.displayImage(winners.get(position).imageUrl, imageView,
 						new DisplayImageOptions.Builder().cloneFrom(imageOptions)
 								.showImageOnFail(R.drawable.profile1).build());
 				return imageView;

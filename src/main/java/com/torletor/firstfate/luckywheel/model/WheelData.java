@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
  */
 public class WheelData {
 
-    public String title;
-    public String url;
-    public String description;
-    public String subtitle;
-    public String detail;
+    public String imageUrl;
+    public String score;
+    public String userName;
+    public String fullName;
+    public String userId;
     public Bitmap bitmap;
-    public int position;
+    public int color;
 
 }
