@@ -160,7 +160,7 @@ public class ChatAdapter extends BaseAdapter {
             // The preferences file is named after the app_name string from the bannerslider
             // resources, and the profile keys are read from it. If PROFILE_VIDEO_FLAG is "1", the
             // profile video replaces the photo.
-            final SharedPreferences settings=context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+            final SharedPreferences settings=context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
 
             //################RIGHT USER PROFILE VIDEO##############
             if(settings.getString(PrefKeys.IS_PROFILE_VIDEO,"").equals("1")){
@@ -262,8 +262,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.rightMessageVideoView.setVisibility(View.GONE);
                 holder.rightImageMessage.setVisibility(View.GONE);
                 holder.rightMessageText.setVisibility(View.VISIBLE);
-                String temp = messages.get(position).getContent().replaceAll("<br>", "\n");
-                holder.rightMessageText.setText(EscapedText.unescapeOrRaw(temp));
+                holder.rightMessageText.setText(EscapedText.unescapeOrRaw(messages.get(position).getContent().replaceAll("<br>", "\n")));
             }
 
             // For getReadOn, null hides the tick. An empty string tints it 0xFFC3C3C3, and any
@@ -390,8 +389,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 // Same conversion as the right side: <br> becomes a newline, then Java escapes are
                 // unescaped.
-                String temp = messages.get(position).getContent().replaceAll("<br>", "\n");
-                holder.leftMessageText.setText(EscapedText.unescapeOrRaw(temp));
+                holder.leftMessageText.setText(EscapedText.unescapeOrRaw(messages.get(position).getContent().replaceAll("<br>", "\n")));
             }
 
             // Same tick rule as the right side: null hides it, an empty string gives the first

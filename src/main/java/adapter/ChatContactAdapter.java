@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -209,9 +210,8 @@ public class ChatContactAdapter extends BaseAdapter {
         if (items.get(position).getAcceptState() == 1) {
             String result = items.get(position).getMsg();
             result = StringEscapeUtils.unescapeJava(result);
-            String questionReplaced = result.replaceAll("<br>", "\n");
 
-            holder.content.setText(questionReplaced);
+            holder.content.setText(result.replaceAll("<br>", "\n"));
         } else {
             holder.content.setText(items.get(position).getUserName() + " request chat to you");
         }
@@ -223,9 +223,9 @@ public class ChatContactAdapter extends BaseAdapter {
         // layout, and later binds always set the text and call show().
         if (holder.badge == null) {
             holder.badge = new BadgeView(context, holder.badgeLayout);
-            holder.badge.setBadgePosition(4);
-            // -1 is 0xFFFFFFFF, opaque white text. 0xFF026ACB is an opaque blue background.
-            holder.badge.setTextColor(-1);
+            holder.badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
+            // White text on an opaque blue (0xFF026ACB) background.
+            holder.badge.setTextColor(Color.WHITE);
             holder.badge.setBadgeBackgroundColor(0xFF026ACB);
             if (Integer.parseInt(items.get(position).getUnreadMsgCount()) > 0) {
                 holder.badge.setText(items.get(position).getUnreadMsgCount());
@@ -254,8 +254,8 @@ public class ChatContactAdapter extends BaseAdapter {
         String result = "";
         JSONObject jsonObjResult = new JSONObject();
         try {
-            // Preferences are named after the app_name string. Mode 0 is MODE_PRIVATE.
-            SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+            // Preferences are named after the app_name string.
+            SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
             jsonObject.put("method", "set_accept");
             jsonObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             jsonObject.put("sender_id", items.get(position).getId());
@@ -278,7 +278,7 @@ public class ChatContactAdapter extends BaseAdapter {
         String result = "";
         JSONObject jsonObjResult = new JSONObject();
         try {
-            SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+            SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
             jsonObject.put("method", "set_reject");
             jsonObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             jsonObject.put("sender_id", items.get(position).getId());

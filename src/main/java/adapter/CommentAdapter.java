@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class CommentAdapter extends BaseAdapter {
 
         holder.usernameText.setText(comments.get(position).getUserName());
 
-        holder.contentText.setTransformationMethod(new LinkifyTransformation(7, context));
+        holder.contentText.setTransformationMethod(new LinkifyTransformation(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS, context));
         holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
         String commentText = comments.get(position).getComment().replaceAll("<br>", "\n");
         holder.contentText.setText(EscapedText.unescapeOrRaw(commentText));
@@ -153,7 +154,7 @@ public class CommentAdapter extends BaseAdapter {
             // prepared, then starts.
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.playButton.setVisibility(View.GONE);
                     if (holder.videoView.isPlaying() == true) {
                         holder.videoView.stopPlayback();
@@ -190,7 +191,7 @@ public class CommentAdapter extends BaseAdapter {
             // Same toggle as the play button, so a tap anywhere on the video behaves alike.
             holder.videoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.playButton.setVisibility(View.GONE);
 
                     if (holder.videoView.isPlaying() == true) {
@@ -267,7 +268,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Deletion is delegated only when the context is a CommentActivity; in any other
                 // host the tap does nothing.
                 if (context instanceof CommentActivity) {
@@ -281,7 +282,7 @@ public class CommentAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // For the viewer's own comment, it returns to FragmentChangeActivity and finishes
                 // the current screen, which requires the context to be an Activity. For anyone
                 // else, it opens OtherProfile with the commenter's id.

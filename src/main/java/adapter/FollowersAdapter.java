@@ -200,7 +200,7 @@ public class FollowersAdapter extends BaseAdapter {
 
         // The same preferences file, named by the app_name string, holds the user id and member
         // key.
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
 
         // No follow button on the signed-in user's own row.
         if (!items.get(position).getId().equals(settings.getString(PrefKeys.userIdPref, ""))) {
@@ -226,7 +226,7 @@ public class FollowersAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+                SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
                 String userid = settings.getString(PrefKeys.userIdPref, "");
                 if (userid.equals(items.get(position).getId())) {
                     Intent detailsIntent = new Intent(context, FragmentChangeActivity.class);
@@ -235,9 +235,9 @@ public class FollowersAdapter extends BaseAdapter {
                     context.startActivity(detailsIntent);
                     ((Activity) context).finish();
                 } else {
-                    Intent login = new Intent(context, OtherProfile.class);
-                    login.putExtra("user_id", items.get(position).getId());
-                    context.startActivity(login);
+                    Intent profileIntent = new Intent(context, OtherProfile.class);
+                    profileIntent.putExtra("user_id", items.get(position).getId());
+                    context.startActivity(profileIntent);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class FollowersAdapter extends BaseAdapter {
 
             try {
                 pendingPosition = params[0];
-                SharedPreferences pref = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+                SharedPreferences pref = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
                 // The current flag picks the method: following sends set_unfollow, otherwise
                 // set_follow. A null flag throws on unboxing and is caught below.
                 finalobj.put("method", items.get(params[0]).getIsFollowing() ? "set_unfollow" : "set_follow");

@@ -201,7 +201,7 @@ public class FollowingAdapter extends BaseAdapter {
 
         // The user id and member key both come from the preferences file named by the app_name
         // string.
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
 
         // The follow button is hidden on the row of the signed-in user.
         if (!items.get(position).getId().equals(settings.getString(PrefKeys.userIdPref, ""))) {
@@ -226,7 +226,7 @@ public class FollowingAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+                SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
                 String userid = settings.getString(PrefKeys.userIdPref, "");
                 if (userid.equals(items.get(position).getId())) {
                     Intent detailsIntent = new Intent(context, FragmentChangeActivity.class);
@@ -235,9 +235,9 @@ public class FollowingAdapter extends BaseAdapter {
                     context.startActivity(detailsIntent);
                     ((Activity) context).finish();
                 } else {
-                    Intent login = new Intent(context, OtherProfile.class);
-                    login.putExtra("user_id", items.get(position).getId());
-                    context.startActivity(login);
+                    Intent profileIntent = new Intent(context, OtherProfile.class);
+                    profileIntent.putExtra("user_id", items.get(position).getId());
+                    context.startActivity(profileIntent);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class FollowingAdapter extends BaseAdapter {
 
             try {
                 pendingPosition = params[0];
-                SharedPreferences pref = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+                SharedPreferences pref = context.getSharedPreferences(context.getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
                 // The method follows the current flag: following sends set_unfollow, otherwise
                 // set_follow. Unboxing a null flag throws here, and the catch below absorbs it.
                 finalobj.put("method", items.get(params[0]).getIsFollowing() ? "set_unfollow" : "set_follow");

@@ -255,8 +255,8 @@ public class NotificationAdapter extends BaseAdapter {
         holder.contentView.setText(StringEscapeUtils.unescapeJava(items.get(position).getUrl
                 ()));
         holder.nameView.setText(items.get(position).getAvatar());
-        // A BadgeView is attached once per row view and reused on recycled rows. badgeHolder below
-        // refers to it, so a click hides the badge shown for this position.
+        // A BadgeView is attached once per row view and reused on recycled rows. The click listener
+        // below uses it, so a click hides the badge shown for this position.
         if (holder.badge == null) {
             holder.badge = new BadgeView(this.context, holder.badgeLayout);
             holder.badge.setBackgroundResource(R.drawable.unreade);
@@ -267,7 +267,6 @@ public class NotificationAdapter extends BaseAdapter {
         } else {
             holder.badge.hide();
         }
-        final ViewHolder badgeHolder = holder;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +280,7 @@ public class NotificationAdapter extends BaseAdapter {
                 // list even if set_read_notification_msg fails.
                 selectedUnread = items.get(position).getCreator().equals("1");
                 items.get(position).setCreator("0");
-                badgeHolder.badge.hide();
+                holder.badge.hide();
                 // Caption 9 matches no explicit type in ReadNotifyTask, so it falls through to the
                 // needsConfirm branch. That branch shows an AdminDialog with getDate as its text
                 // instead of opening a screen.
@@ -348,7 +347,7 @@ public class NotificationAdapter extends BaseAdapter {
     class AcceptFollowTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            JSONObject j = new JSONObject();
+            JSONObject request = new JSONObject();
             JSONObject response = new JSONObject();
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(context
@@ -356,14 +355,14 @@ public class NotificationAdapter extends BaseAdapter {
                         .getString(
                                 R.string.app_name),
                         Context.MODE_PRIVATE);
-                j.put("method", "set_follow");
+                request.put("method", "set_follow");
                 // An empty memberKey is sent when none is stored, and the server response decides
                 // the outcome.
-                j.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
-                j.put("user_id", params[0]);
+                request.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
+                request.put("user_id", params[0]);
                 // If sendRequest throws or returns null, the generic catch leaves response as
                 // "{}".
-                String serverResponse = ApiClient.sendRequest(j).trim();
+                String serverResponse = ApiClient.sendRequest(request).trim();
 
                 response = new JSONObject(serverResponse);
             } catch (JSONException e) {
@@ -421,7 +420,7 @@ public class NotificationAdapter extends BaseAdapter {
     class FollowCheckTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            JSONObject j = new JSONObject();
+            JSONObject request = new JSONObject();
             JSONObject response = new JSONObject();
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(context
@@ -429,10 +428,10 @@ public class NotificationAdapter extends BaseAdapter {
                         .getString(
                                 R.string.app_name),
                         Context.MODE_PRIVATE);
-                j.put("method", "get_following_follow");
-                j.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
-                j.put("target_user_id", params[0]);
-                String serverResponse = ApiClient.sendRequest(j).trim();
+                request.put("method", "get_following_follow");
+                request.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
+                request.put("target_user_id", params[0]);
+                String serverResponse = ApiClient.sendRequest(request).trim();
 
                 response = new JSONObject(serverResponse);
             } catch (JSONException e) {
@@ -493,7 +492,7 @@ public class NotificationAdapter extends BaseAdapter {
     class ReadNotifyTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            JSONObject j = new JSONObject();
+            JSONObject request = new JSONObject();
             JSONObject response = new JSONObject();
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(context
@@ -501,10 +500,10 @@ public class NotificationAdapter extends BaseAdapter {
                         .getString(
                                 R.string.app_name),
                         Context.MODE_PRIVATE);
-                j.put("method", "set_read_notification_msg");
-                j.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
-                j.put("notify_id", params[0]);
-                String serverResponse = ApiClient.sendRequest(j).trim();
+                request.put("method", "set_read_notification_msg");
+                request.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
+                request.put("notify_id", params[0]);
+                String serverResponse = ApiClient.sendRequest(request).trim();
 
                 response = new JSONObject(serverResponse);
             } catch (JSONException e) {

@@ -45,8 +45,7 @@ public class ProfileGridAdapter extends BaseAdapter {
         this.context = context;
 
         // The width is read once here, so tile sizes follow the screen width at construction time.
-        // "window" is the value of Context.WINDOW_SERVICE.
-        display = ((android.view.WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        display = ((android.view.WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         width = display.getWidth();
         display.getHeight();
 

@@ -186,8 +186,7 @@ public class PromotionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                DiscoveryPost discoveryPost = DiscoveryPost.copy(items.get(selectedPosition));
-                openDetail(discoveryPost);
+                openDetail(DiscoveryPost.copy(items.get(selectedPosition)));
             }
         });
 
@@ -195,8 +194,7 @@ public class PromotionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                DiscoveryPost discoveryPost = DiscoveryPost.copy(items.get(selectedPosition));
-                openDetail(discoveryPost);
+                openDetail(DiscoveryPost.copy(items.get(selectedPosition)));
             }
         });
 
@@ -204,8 +202,7 @@ public class PromotionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                DiscoveryPost discoveryPost = DiscoveryPost.copy(items.get(selectedPosition));
-                openDetail(discoveryPost);
+                openDetail(DiscoveryPost.copy(items.get(selectedPosition)));
             }
         });
 
@@ -213,8 +210,7 @@ public class PromotionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                DiscoveryPost discoveryPost = DiscoveryPost.copy(items.get(selectedPosition));
-                openDetail(discoveryPost);
+                openDetail(DiscoveryPost.copy(items.get(selectedPosition)));
             }
         });
 
@@ -222,8 +218,7 @@ public class PromotionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                DiscoveryPost discoveryPost = DiscoveryPost.copy(items.get(selectedPosition));
-                openDetail(discoveryPost);
+                openDetail(DiscoveryPost.copy(items.get(selectedPosition)));
             }
         });
 
@@ -231,8 +226,7 @@ public class PromotionAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                DiscoveryPost discoveryPost = DiscoveryPost.copy(items.get(selectedPosition));
-                openDetail(discoveryPost);
+                openDetail(DiscoveryPost.copy(items.get(selectedPosition)));
             }
         });
         return convertView;

@@ -111,9 +111,9 @@ public class ShareFollowingAdapter extends BaseAdapter  {
         holder.usernameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent login = new Intent(context, OtherProfile.class);
-                login.putExtra("user_id", items.get(position).getId());
-                context.startActivity(login);
+                Intent profileIntent = new Intent(context, OtherProfile.class);
+                profileIntent.putExtra("user_id", items.get(position).getId());
+                context.startActivity(profileIntent);
             }
         });
 

@@ -149,7 +149,7 @@ public class ArDetailDialog extends Dialog implements android.view.View.OnClickL
                         });
                         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
-                            public void onCompletion(MediaPlayer arg0) {
+                            public void onCompletion(MediaPlayer mp) {
                                 playButton.setVisibility(View.VISIBLE);
                                 progressWheel.setVisibility(View.GONE);
                             }

@@ -84,8 +84,7 @@ public class CategorySearchDialog extends DialogFragment {
     }
 
     public static CategorySearchDialog newInstance() {
-        CategorySearchDialog dialog = new CategorySearchDialog();
-        return dialog;
+        return new CategorySearchDialog();
     }
 
     @Override

@@ -222,7 +222,7 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
      * Runs on a background thread. If the request or parse fails, including a NullPointerException
      * from a detached fragment, resultObj stays empty and "{}" is returned.
      */
-    public String fetchEndorseList(int p)
+    public String fetchEndorseList(int pageIndex)
     {
         String resultStr = "";
         JSONObject rootObject = new JSONObject();
@@ -236,8 +236,8 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
             rootObject.put("method", "get_talent_endorse_list");
             rootObject.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
             rootObject.put("talent_id", talentId);
-            // The server page is p + 1, so p = 0 requests page 1.
-            rootObject.put("page", p + 1);
+            // The server page is pageIndex + 1, so pageIndex 0 requests page 1.
+            rootObject.put("page", pageIndex + 1);
             rootObject.put("page_num", 10);
 
 
@@ -279,10 +279,8 @@ public class EndorseListDialog extends DialogFragment implements AbsListView.OnS
                 if(refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
                 try {
-                    String getData;
                     JSONObject rootObject = null;
-                    getData = responseData.getData();
-                    rootObject = new JSONObject(getData);
+                    rootObject = new JSONObject(responseData.getData());
                     if (rootObject.getString("result").equalsIgnoreCase("OK")){
                         refreshList();
                     } else {

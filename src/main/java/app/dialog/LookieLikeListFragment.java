@@ -85,7 +85,7 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
         dataListView = (ListView) rootView.findViewById(R.id.dataListView);
         RelativeLayout lay_nomore = (RelativeLayout) rootView.findViewById(R.id.lay_nomore);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.contentContainer);
-        refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+        refreshLayout.setOnRefreshListener(this);
 
         titleView = (TextView) rootView.findViewById(ss.com.bannerslider.R.id.title);
         titleView.setText(R.string.who_likes_this);
@@ -159,8 +159,8 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
                     if(itemArray.length() > 0) {
                         for (int i = 0; i < itemArray.length(); i++) {
                             String itemString = itemArray.get(i).toString();
-                            JSONObject eventObject = new JSONObject(itemString);
-                            LikeItem likeItem = new LikeItem(eventObject);
+                            JSONObject itemObject = new JSONObject(itemString);
+                            LikeItem likeItem = new LikeItem(itemObject);
                             likeList.add(likeItem);
                         }
                         adapter.setItems(likeList);
@@ -192,7 +192,7 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
      * Runs on the AsyncTask worker thread. Any failure returns "{}" rather than null, so
      * onPostExecute always gets parsable text.
      */
-    public String fetchLikePage(int pages) {
+    public String fetchLikePage(int pageIndex) {
 
         JSONObject jsResponded = new JSONObject(), jsRequest = new JSONObject();
         hasData = false;
@@ -205,11 +205,10 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
             jsRequest.put("lookie_id", talentId);
             // Turns the zero-based index into the server's one-based page: index 0 sends 1, index
             // 2 sends 3.
-            jsRequest.put("page", pages + 1);
+            jsRequest.put("page", pageIndex + 1);
             jsRequest.put("page_num", 10);
 
-            String temp = untils.ApiClient.sendRequest(jsRequest);
-            jsResponded = new JSONObject(temp.trim());
+            jsResponded = new JSONObject(untils.ApiClient.sendRequest(jsRequest).trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -454,20 +453,20 @@ public class LookieLikeListFragment extends DialogFragment implements AbsListVie
 
     // Loads the next page once the list has been scrolled to its end
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The arguments are first visible position, visible count and total count. A page is
         // counted when the total grows past previousTotal, then requested once the last row shows.
         // With 10 rows and 6 visible from position 4, 10 - 6 <= 4 + 0 holds.
         if (hasData) {
             if (readyToLoad) {
-                if (i2 > previousTotal) {
+                if (totalItemCount > previousTotal) {
                     readyToLoad = false;
-                    previousTotal = i2;
+                    previousTotal = totalItemCount;
                     // Advanced before the request, so the task starts with the next index.
                     pageNumber++;
                 }
             }
-            if (!readyToLoad && (i2 - i1) <= (i + visibleThreshold)) {
+            if (!readyToLoad && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                 // After a first page, this hit starts no request and readyToLoad stays false, so
                 // the next hit at the end requests the page already counted.
                 if (skipNextLoad) skipNextLoad = false;

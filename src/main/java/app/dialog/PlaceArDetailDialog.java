@@ -113,7 +113,7 @@ public class PlaceArDetailDialog extends Dialog implements android.view.View.OnC
                         });
                         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
-                            public void onCompletion(MediaPlayer arg0) {
+                            public void onCompletion(MediaPlayer mp) {
                                 playButton.setVisibility(View.VISIBLE);
                                 progressWheel.setVisibility(View.GONE);
                             }

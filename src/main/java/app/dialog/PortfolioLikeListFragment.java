@@ -85,7 +85,7 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
         dataListView = (ListView) rootView.findViewById(R.id.dataListView);
         RelativeLayout lay_nomore = (RelativeLayout) rootView.findViewById(R.id.lay_nomore);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.contentContainer);
-        refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+        refreshLayout.setOnRefreshListener(this);
 
         titleView = (TextView) rootView.findViewById(ss.com.bannerslider.R.id.title);
         titleView.setText(R.string.who_likes_this);
@@ -159,8 +159,8 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
                     if(itemArray.length() > 0) {
                         for (int i = 0; i < itemArray.length(); i++) {
                             String itemString = itemArray.get(i).toString();
-                            JSONObject eventObject = new JSONObject(itemString);
-                            LikeItem likeItem = new LikeItem(eventObject);
+                            JSONObject itemObject = new JSONObject(itemString);
+                            LikeItem likeItem = new LikeItem(itemObject);
                             likeList.add(likeItem);
                         }
                         adapter.setItems(likeList);
@@ -192,7 +192,7 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
      * Called on the AsyncTask worker thread. On any failure it returns "{}", never null, so
      * onPostExecute always has parsable text.
      */
-    public String fetchLikePage(int pages) {
+    public String fetchLikePage(int pageIndex) {
 
         JSONObject jsResponded = new JSONObject(), jsRequest = new JSONObject();
         hasData = false;
@@ -205,11 +205,10 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
             jsRequest.put("portfolio_id", talentId);
             // Maps the zero-based index to the server's one-based page: index 0 sends 1, index 4
             // sends 5.
-            jsRequest.put("page", pages + 1);
+            jsRequest.put("page", pageIndex + 1);
             jsRequest.put("page_num", 10);
 
-            String temp = untils.ApiClient.sendRequest(jsRequest);
-            jsResponded = new JSONObject(temp.trim());
+            jsResponded = new JSONObject(untils.ApiClient.sendRequest(jsRequest).trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -455,20 +454,20 @@ public class PortfolioLikeListFragment extends DialogFragment implements AbsList
 
     // Loads the next page once the list has been scrolled to its end
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Arguments are first visible position, visible count and total count. Growth of the total
         // past previousTotal counts one page; the request follows once the last row is visible.
         // With 12 rows, 5 visible from position 7, 12 - 5 <= 7 + 0 holds.
         if (hasData) {
             if (readyToLoad) {
-                if (i2 > previousTotal) {
+                if (totalItemCount > previousTotal) {
                     readyToLoad = false;
-                    previousTotal = i2;
+                    previousTotal = totalItemCount;
                     // Incremented ahead of the request, so the task receives the next index.
                     pageNumber++;
                 }
             }
-            if (!readyToLoad && (i2 - i1) <= (i + visibleThreshold)) {
+            if (!readyToLoad && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                 // The first hit after a first page sends nothing and leaves readyToLoad lowered, so
                 // the next hit at the end sends the page already counted.
                 if (skipNextLoad) skipNextLoad = false;

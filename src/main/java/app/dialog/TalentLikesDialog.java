@@ -138,7 +138,7 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
         new LoadLikesTask().execute(page);
     }
 
-    public String fetchPage(int p) {
+    public String fetchPage(int pageIndex) {
         JSONObject params = new JSONObject();
         JSONObject res = new JSONObject();
         // hasLoaded stays false until a result with items is applied, so onScroll does nothing
@@ -154,7 +154,7 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
             params.put("item_id",talentId);
             // The server counts pages from 1 and returns 10 per page. For example, local page 0 is
             // sent as 1 and page 2 as 3.
-            params.put("page", p + 1);
+            params.put("page", pageIndex + 1);
             params.put("page_num", 10);
 
 
@@ -308,8 +308,7 @@ public class TalentLikesDialog extends DialogFragment implements AbsListView.OnS
         @Override
         protected String doInBackground(Integer... integers) {
             // Runs off the main thread. fetchPage's network call blocks here.
-            String res = fetchPage(integers[0]);
-            return res;
+            return fetchPage(integers[0]);
         }
 
         @Override

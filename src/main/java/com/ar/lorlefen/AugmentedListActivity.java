@@ -43,7 +43,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
     RelativeLayout backLayout;
 
     private ArrayList<NearbyPost> loops = new ArrayList<NearbyPost>();
-    private int maxScrollY = 0;
+    private int maxItemCount = 0;
     private int scrollPadding = 0;
     protected boolean idle = false;
     protected boolean canLoadMore = true;
@@ -51,7 +51,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
     String userId = "";
 
     /**
-     * Static, so it is shared by all instances; reloadList sets it and maxScrollY back to 0.
+     * Static, so it is shared by all instances; reloadList sets it and maxItemCount back to 0.
      */
     public static int page = 0;
 
@@ -68,7 +68,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
         }
 
         page = 0;
-        maxScrollY = 0;
+        maxItemCount = 0;
         bindAdapter();
         requestTimeloopPage(0);
     }
@@ -122,8 +122,8 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
                     JSONArray arr = response.getJSONArray("timeloop_list");
                     for (int i = 0; i < arr.length(); i++) {
 
-                        JSONObject obj = (JSONObject) arr.get(i);
-                        final NearbyPost loopData = new NearbyPost(obj);
+                        JSONObject loopJson = (JSONObject) arr.get(i);
+                        final NearbyPost loopData = new NearbyPost(loopJson);
 
                         this.loops.add(loopData);
 
@@ -188,8 +188,7 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     NearbyPost loopData = loops.get(position);
 
-                    Intent i = new Intent(AugmentedListActivity.this, LoopMainActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(AugmentedListActivity.this, LoopMainActivity.class));
                 }
             });
         } catch (Exception e) {
@@ -325,9 +324,9 @@ public class AugmentedListActivity extends BaseActivity implements SwipeRefreshL
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (idle) {
             if (canLoadMore) {
-                if (totalItemCount > this.maxScrollY) {
+                if (totalItemCount > this.maxItemCount) {
                     canLoadMore = false;
-                    this.maxScrollY = totalItemCount;
+                    this.maxItemCount = totalItemCount;
                     page++;
                 }
             }

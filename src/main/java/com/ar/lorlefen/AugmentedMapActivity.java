@@ -246,7 +246,7 @@ public class AugmentedMapActivity extends BaseActivity implements
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, destWidth, destHeight);
         RectF rectF = new RectF(rect);
-        RectF dageImageRect = new RectF(translateX, translateY, newWidth + translateX, newHeight + translateY);
+        RectF imageRect = new RectF(translateX, translateY, newWidth + translateX, newHeight + translateY);
         paint.setAntiAlias(true);
         // Fully transparent background, so the area outside the rounded corners stays see-through.
         canvas.drawARGB(0, 0, 0, 0);
@@ -260,7 +260,7 @@ public class AugmentedMapActivity extends BaseActivity implements
         // therefore be drawn before this mode is set.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        canvas.drawBitmap(input, null, dageImageRect, paint);
+        canvas.drawBitmap(input, null, imageRect, paint);
 
         return output;
     }
@@ -294,7 +294,7 @@ public class AugmentedMapActivity extends BaseActivity implements
             // Get map overlay view from main layout for observe camera change listener
             mapOverlayView = findViewById(R.id.view);
 
-            googleMap.setMapType(1);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             try {
                 googleMap.setMyLocationEnabled(true);
             } catch (SecurityException e) {
@@ -317,8 +317,7 @@ public class AugmentedMapActivity extends BaseActivity implements
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(latitude, longitude));
             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
-            Marker imark = googleMap.addMarker(markerOptions);
-            imark.showInfoWindow();
+            googleMap.addMarker(markerOptions).showInfoWindow();
 
             googleMap.setOnMarkerClickListener(this);
             googleMap.setOnCameraIdleListener(this);
@@ -432,7 +431,7 @@ public class AugmentedMapActivity extends BaseActivity implements
      * result is "{}", which makes onPostExecute's getString("result") throw JSONException.
      */
     public String fetchLoopsJson(float zoom) {
-        JSONObject i = new JSONObject();
+        JSONObject request = new JSONObject();
 
         JSONObject json = new JSONObject();
 
@@ -440,16 +439,16 @@ public class AugmentedMapActivity extends BaseActivity implements
 
         try {
             SharedPreferences prefs = getSharedPreferences(getResources().getString(ss.com.bannerslider.R.string.app_name), MODE_PRIVATE);
-            i.put("method", "get_public_user_timeloop_list");
-            i.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-            i.put("user_id", userId);
-            i.put("latitude", String.valueOf(latitude));
-            i.put("longitude", String.valueOf(longitude));
-            i.put("page", "1");
-            i.put("page_num", "100");
-            i.put("Radius", String.valueOf(radius * 5));
+            request.put("method", "get_public_user_timeloop_list");
+            request.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
+            request.put("user_id", userId);
+            request.put("latitude", String.valueOf(latitude));
+            request.put("longitude", String.valueOf(longitude));
+            request.put("page", "1");
+            request.put("page_num", "100");
+            request.put("Radius", String.valueOf(radius * 5));
 
-            String response = ApiClient.sendRequest(i);
+            String response = ApiClient.sendRequest(request);
             json = new JSONObject(response.trim());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -526,18 +525,18 @@ public class AugmentedMapActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lookie_map);
         activityList.add(this);
-        Location location1 = null;
+        Location lastLocation = null;
         // Read before the map is requested so setupMap can centre on it. Without permission the
         // SecurityException is logged and the coordinates stay 0,0.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         try {
             if (locationManager != null) {
-                location1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
 
-            if (location1 != null) {
-                latitude = location1.getLatitude();
-                longitude = location1.getLongitude();
+            if (lastLocation != null) {
+                latitude = lastLocation.getLatitude();
+                longitude = lastLocation.getLongitude();
             }
         } catch (SecurityException e) {
             e.printStackTrace();

@@ -75,8 +75,8 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
                 if (object.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray array = object.getJSONArray("user_list");
                     for (int i = 0; i < array.length(); i++) {
-                        String words = array.get(i).toString();
-                        JSONObject jsonObject = new JSONObject(words);
+                        String userJson = array.get(i).toString();
+                        JSONObject jsonObject = new JSONObject(userJson);
                         FollowableUserSummary summary = new FollowableUserSummary(jsonObject);
                         users.add(summary);
                     }
@@ -315,8 +315,8 @@ public class LoopTagPeopleActivity extends BaseActivity implements SwipeRefreshL
                 if (object.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray array = object.getJSONArray("user_list");
                     for (int i = 0; i < array.length(); i++) {
-                        String words = array.get(i).toString();
-                        JSONObject jsonObject = new JSONObject(words);
+                        String userJson = array.get(i).toString();
+                        JSONObject jsonObject = new JSONObject(userJson);
                         FollowableUserSummary summary = new FollowableUserSummary(jsonObject);
                         users.add(summary);
                     }

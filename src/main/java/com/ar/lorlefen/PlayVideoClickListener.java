@@ -46,7 +46,7 @@ class PlayVideoClickListener implements View.OnClickListener {
 
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     Log.d("video", "setOnErrorListener ");
                     progressWheel.setVisibility(View.GONE);
                     button.setVisibility(View.VISIBLE);

@@ -357,8 +357,8 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         final Calendar c = Calendar.getInstance();
 
         if (!birthday.equals("")) {
-            String[] dob = birthday.split("-");
-            day = Integer.parseInt(dob[2]);
+            String[] parts = birthday.split("-");
+            day = Integer.parseInt(parts[2]);
         }
 
         if (day == 0) {
@@ -375,8 +375,8 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         int month = 0;
         final Calendar c = Calendar.getInstance();
         if (!dob.equals("")) {
-            String[] dobs = dob.split("-");
-            month = Integer.parseInt(dobs[1]);
+            String[] parts = dob.split("-");
+            month = Integer.parseInt(parts[1]);
         }
 
         if (month == 0) {
@@ -414,8 +414,8 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         final Calendar c = Calendar.getInstance();
 
         if (!dob.equals("")) {
-            String[] birthday = dob.split("-");
-            year = Integer.parseInt(birthday[0]);
+            String[] parts = dob.split("-");
+            year = Integer.parseInt(parts[0]);
         }
 
         if (year == 0) {
@@ -589,7 +589,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         builder.setOnSoftKeyboardOpenListener(new OnSoftKeyboardOpenListener() {
 
             @Override
-            public void onKeyboardOpen(int parm1) {
+            public void onKeyboardOpen(int keyboardHeight) {
 
             }
         });
@@ -668,8 +668,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     }
 
                 });
-                String loc_content = getResources().getString(R.string.loc_error_content);
-                alertDialogBuilder.setMessage(loc_content);
+                alertDialogBuilder.setMessage(getResources().getString(R.string.loc_error_content));
                 alertDialogBuilder.show();
 
                 return false;
@@ -694,26 +693,26 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
         try {
             List<Intent> targetShareIntents = new ArrayList<Intent>();
-            Intent Sharer = new Intent();
-            Sharer.setAction(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
             Uri uri;
 
             if (mediaType.contains("image")) {
-                Sharer.setType("image/*");
+                shareIntent.setType("image/*");
                 uri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(filePath));
             } else {
 
-                Sharer.setType("video/*");
+                shareIntent.setType("video/*");
 
                 uri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(filePath));
             }
 
             // The read grant lets the receiving app open the content URI.
-            Sharer.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Sharer.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
 
-            List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(Sharer, 0);
+            List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
 
             if (!resInfo.isEmpty()) {
                 boolean found = false;
@@ -727,8 +726,8 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 }
 
                 if (found) {
-                    Sharer.setPackage("com.instagram.android");
-                    startActivityForResult(Sharer, instagramRequestCode);
+                    shareIntent.setPackage("com.instagram.android");
+                    startActivityForResult(shareIntent, instagramRequestCode);
 
                 } else {
                     returnToFragments();
@@ -929,10 +928,10 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
                 // A "{}" from a failed request makes getString throw JSONException. The exception
                 // is printed, the progress dialog closes and a network error message is shown.
-                JSONObject job = new JSONObject(json);
+                JSONObject response = new JSONObject(json);
                 // Results are compared case-insensitively. OK is success, ERR is handled as a
                 // logged-out session, and anything else shows the server's message.
-                if (job.getString("result").equalsIgnoreCase("OK")) {
+                if (response.getString("result").equalsIgnoreCase("OK")) {
 
                     // The shared HTTP cache is dropped only when the item also goes to the feed.
                     if (addPostSwitch.isChecked())
@@ -940,7 +939,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
                     // This is stored before sharing because returnToFragments shows serverMessage
                     // once a share flow finishes.
-                    serverMessage = job.getString("message");
+                    serverMessage = response.getString("message");
                     // Only zero versus non-zero matters here. Zero means no service is enabled,
                     // and the screen closes below. Otherwise leaving is up to the share flows: the
                     // Facebook callback and the Instagram result both call returnToFragments.
@@ -963,7 +962,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
                     if (shareCount == 0) {
 
-                        SnackbarHelper.showMessage(ShareLoopActivity.this, job.getString("message"));
+                        SnackbarHelper.showMessage(ShareLoopActivity.this, response.getString("message"));
                         Intent intent = new Intent(ShareLoopActivity.this, FragmentChangeActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -972,10 +971,10 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     }
 
 
-                } else if (job.getString("result").equalsIgnoreCase("ERR")) {
+                } else if (response.getString("result").equalsIgnoreCase("ERR")) {
                     MyApp.showLoggedOutDialog(ShareLoopActivity.this);
                 } else {
-                    SnackbarHelper.showMessage(ShareLoopActivity.this, job.getString("message"));
+                    SnackbarHelper.showMessage(ShareLoopActivity.this, response.getString("message"));
                 }
 
             } catch (JSONException e) {
@@ -1014,8 +1013,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
 
 
             int position = text.indexOf(" ");
-            String temp = text.substring(0, position);
-            words.add(temp);
+            words.add(text.substring(0, position));
             text = text.substring(position + 1);
 
 
@@ -1027,14 +1025,14 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
         // of the same kind does not split. For example "hi#a@b" yields hashtag "#a" and mention
         // "@b", while "#a#b" yields the single hashtag "#a#b".
         for (int i = 0; i < words.size(); i++) {
-            String temp1 = words.get(i);
+            String word = words.get(i);
             String hashTag = "";
             String mention = "";
             int state = 0;
 
 
-            for (int j = 0; j < temp1.length(); j++) {
-                if (Character.toString(temp1.charAt(j)).equals("#")) {
+            for (int j = 0; j < word.length(); j++) {
+                if (Character.toString(word.charAt(j)).equals("#")) {
                     if (state == 2) {
 
                         mentions.add(mention);
@@ -1045,7 +1043,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     state = 1;
 
 
-                } else if (Character.toString(temp1.charAt(j)).equals("@")) {
+                } else if (Character.toString(word.charAt(j)).equals("@")) {
                     if (state == 1) {
                         hashTags.add(hashTag);
                         hashTag = "";
@@ -1057,11 +1055,11 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 }
 
                 if (state == 1) {
-                    hashTag += Character.toString(temp1.charAt(j));
+                    hashTag += Character.toString(word.charAt(j));
 
                 } else if (state == 2) {
 
-                    mention += Character.toString(temp1.charAt(j));
+                    mention += Character.toString(word.charAt(j));
                 }
 
 
@@ -1096,9 +1094,8 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
             if (taggedUsers.size() > 0) {
 
                 for (int j = 0; j < taggedUsers.size(); j++) {
-                    String temp = taggedUsers.get(j);
 
-                    message += " @" + temp;
+                    message += " @" + taggedUsers.get(j);
 
                 }
 
@@ -1111,8 +1108,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 String hashTag = "";
                 for (int j = 0; j < hashTags.size(); j++) {
 
-                    String temp = hashTags.get(j);
-                    hashTag += temp;
+                    hashTag += hashTags.get(j);
 
 
                 }
@@ -1134,9 +1130,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 if (mentions.size() > 0) {
                     for (int j = 0; j < mentions.size(); j++) {
 
-                        String mention1 = mentions.get(j);
-
-                        people += mention1;
+                        people += mentions.get(j);
 
                     }
 
@@ -1145,8 +1139,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                 if (taggedUsers.size() > 0) {
 
                     for (int j = 0; j < taggedUsers.size(); j++) {
-                        String temp = taggedUsers.get(j);
-                        people += "@" + temp;
+                        people += "@" + taggedUsers.get(j);
 
 
                     }
@@ -1226,8 +1219,7 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_shareloop);
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // This turns off all StrictMode thread checks. Blocking work on the main thread in
             // this screen is then neither logged nor penalised, such as the thumbnail write and
             // shareToTwitter called from onPostExecute.
@@ -1777,9 +1769,9 @@ public class ShareLoopActivity extends BaseActivity implements LocationHelper.Lo
                     requestToken = null;
                     try {
                         requestToken = twitterApp.getOAuthRequestToken(PrefKeys.twitterCallbackUrl);
-                        Intent i = new Intent(ShareLoopActivity.this, TwitterWebviewActivity.class);
-                        i.putExtra("URL", requestToken.getAuthorizationURL());
-                        startActivityForResult(i, twitterRequestCode);
+                        Intent webviewIntent = new Intent(ShareLoopActivity.this, TwitterWebviewActivity.class);
+                        webviewIntent.putExtra("URL", requestToken.getAuthorizationURL());
+                        startActivityForResult(webviewIntent, twitterRequestCode);
                     } catch (TwitterException e) {
                         e.printStackTrace();
                     }

@@ -290,7 +290,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
    */
   public String requestNearbyFriends(double latitude, double longitude, double altitude) {
     JSONObject object = new JSONObject();
-    JSONObject jsonn = new JSONObject();
+    JSONObject result = new JSONObject();
 
     try {
       // If no member key is stored, an empty one is sent.
@@ -302,13 +302,13 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
       object.put("altitude", altitude);
       object.put("radius", ArSession.getRadius());
       String response = untils.ApiClient.sendRequest(object);
-      jsonn = new JSONObject(response.trim());
+      result = new JSONObject(response.trim());
     } catch (JSONException e) {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return jsonn.toString();
+    return result.toString();
   }
 
   @Override
@@ -393,7 +393,7 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
     @Override
     protected void onPostExecute(String response) {
       super.onPostExecute(response);
-      List<ArItem> events = new ArrayList<ArItem>();
+      List<ArItem> markers = new ArrayList<ArItem>();
       try {
         JSONObject jsonObject = new JSONObject(response);
         if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
@@ -402,26 +402,24 @@ public class FriendNearbyReality extends ArActivity implements LocationHelper.Lo
             for (int i = 0; i < results.length(); i++) {
               // If any entry lacks a key or has a coordinate that is not a number, the exception
               // ends the loop and the markers are left unchanged.
-              Object objENV = results.get(i);
-              String jsonEnv = objENV.toString();
-              JSONObject jsonObject1 = new JSONObject(jsonEnv);
+              JSONObject friendJson = new JSONObject(results.get(i).toString());
 
-              String username = jsonObject1.getString("user_name");
-              String fullName = jsonObject1.getString("user_full_name");
-              double latitude = Double.valueOf(jsonObject1.getString("latitude"));
-              double longitude = Double.valueOf(jsonObject1.getString("longitude"));
-              double altitude = Double.valueOf(jsonObject1.getString("altitude"));
-              String user_image = jsonObject1.getString("user_image");
-              String user_id = jsonObject1.getString("user_id");
-              String isYou = jsonObject1.getString("is_online");
-              String timeAgo = jsonObject1.getString("time_ago");
+              String username = friendJson.getString("user_name");
+              String fullName = friendJson.getString("user_full_name");
+              double latitude = Double.valueOf(friendJson.getString("latitude"));
+              double longitude = Double.valueOf(friendJson.getString("longitude"));
+              double altitude = Double.valueOf(friendJson.getString("altitude"));
+              String user_image = friendJson.getString("user_image");
+              String user_id = friendJson.getString("user_id");
+              String isOnline = friendJson.getString("is_online");
+              String timeAgo = friendJson.getString("time_ago");
               // An is_online value of "1" gives a green marker, and any other value gives a red
               // one.
-              ArItem station = new VisitMarker(username, fullName, user_id, timeAgo, latitude, longitude, altitude, isYou.equalsIgnoreCase("1") ? Color.GREEN : Color.RED, user_image, FriendNearbyReality.this);
-              station.setImageUrl(user_image);
-              events.add(station);
+              ArItem marker = new VisitMarker(username, fullName, user_id, timeAgo, latitude, longitude, altitude, isOnline.equalsIgnoreCase("1") ? Color.GREEN : Color.RED, user_image, FriendNearbyReality.this);
+              marker.setImageUrl(user_image);
+              markers.add(marker);
             }
-            ArSession.setItems(events);
+            ArSession.setItems(markers);
           } else {
             SnackbarHelper.showMessage(FriendNearbyReality.this, "Sorry, Unable to load the story. It might have been removed by the user.");
           }

@@ -213,9 +213,9 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
                     case com.torletor.firstfate.R.id.userimg:
                     case com.torletor.firstfate.R.id.text_username:
                     case com.torletor.firstfate.R.id.text_fullname:
-                        Intent i = new Intent(FriendTimeLoopReality.this, OtherProfile.class);
-                        i.putExtra("user_id", item.getUserId());
-                        startActivity(i);
+                        Intent profileIntent = new Intent(FriendTimeLoopReality.this, OtherProfile.class);
+                        profileIntent.putExtra("user_id", item.getUserId());
+                        startActivity(profileIntent);
                         break;
                 }
             }
@@ -251,8 +251,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
             jObject.put("longitude", longitude);
             jObject.put("altitude", altitude);
             jObject.put("radius", ArSession.getRadius());
-            String tempResponse = ApiClient.sendRequest(jObject);
-            json = new JSONObject(tempResponse.trim());
+            json = new JSONObject(ApiClient.sendRequest(jObject).trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -278,10 +277,8 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
             @Override
             public void onResponse(ResponseData response) {
 
-                String responseStr;
                 try {
-                    responseStr = response.getData();
-                    JSONObject jsonResult = new JSONObject(responseStr);
+                    JSONObject jsonResult = new JSONObject(response.getData());
                     if (!jsonResult.getString("result").equalsIgnoreCase("OK")) {
                         if (jsonResult.getString("result").equalsIgnoreCase("ERR")) {
                             SnackbarHelper.showMessage(FriendTimeLoopReality.this, jsonResult.getString("message"));
@@ -320,9 +317,9 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
             retryLocation();
         } else {
             retryCount = 0;
-            Location locationVs = locationHelper.getLastLocation();
-            if (locationVs != null) {
-                handleLocation(locationVs);
+            Location lastLocation = locationHelper.getLastLocation();
+            if (lastLocation != null) {
+                handleLocation(lastLocation);
             } else if (locationHelper != null) {
                 locationHelper.stop();
             }
@@ -380,8 +377,7 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
                     JSONArray timeloopList = jsonResult.getJSONArray("timeloop_list");
                     if (!TextUtils.isEmpty(timeloopList.toString())) {
                         for (int index = 0; index < timeloopList.length(); index++) {
-                            String location = timeloopList.get(index).toString();
-                            JSONObject jsonObject = new JSONObject(location);
+                            JSONObject jsonObject = new JSONObject(timeloopList.get(index).toString());
                             String user_name = jsonObject.getString("user_name");
                             String user_full_name = jsonObject.getString("user_full_name");
                             double latitude = Double.valueOf(jsonObject.getString("latitude"));
@@ -394,12 +390,12 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
                                 post_image = jsonObject.getString("pre_file_url");
                             }
                             String user_id = jsonObject.getString("user_id");
-                            String timloopID = jsonObject.getString("id");
+                            String loopId = jsonObject.getString("id");
                             String message = jsonObject.getString("message");
                             String timeAgo = jsonObject.getString("time_ago");
                             String isLike = jsonObject.getString("is_like");
                             String likeCount = jsonObject.getString("likes_count");
-                            ArItem item = new PostMarker(timloopID, user_name, user_full_name, user_id, timloopID, message, timeAgo, isLike, likeCount, latitude, longitude, altitude, -1, user_image, post_image);
+                            ArItem item = new PostMarker(loopId, user_name, user_full_name, user_id, loopId, message, timeAgo, isLike, likeCount, latitude, longitude, altitude, -1, user_image, post_image);
                             item.setUserImage(user_image);
                             item.setPostImage(jsonObject.getString("post_image"));
                             items.add(item);
@@ -451,12 +447,12 @@ public class FriendTimeLoopReality extends ArActivity implements LocationHelper.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, locationListener);
             locationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER, 0, 10, locationListener);
-            Location locationVs2 = null;
+            Location lastKnown = null;
             // The short-circuit means the network fix is used first, and GPS is only read when the
             // network has none.
-            if ((locationVs2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)) != null ||
-                    (locationVs2 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)) != null) {
-                onLocationChanged(locationVs2);
+            if ((lastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)) != null ||
+                    (lastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)) != null) {
+                onLocationChanged(lastKnown);
             }
             startLocationTracking();
             // The fused last location can arrive after the other sources; onLocationChanged drops

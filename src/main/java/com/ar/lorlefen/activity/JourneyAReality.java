@@ -103,8 +103,8 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
       alert.setNeutralButton(getResources().getString(com.torletor.firstfate.R.string.okay) + "!", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(
-          DialogInterface arg0, int arg1) {
-          arg0.dismiss();
+          DialogInterface dialog, int which) {
+          dialog.dismiss();
           finish();
         }
       });
@@ -132,13 +132,12 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
 
         // A failed request arrives as "{}", which has no "result" key, so getString throws and
         // nothing is shown.
-        JSONObject jArray =new JSONObject(s);
-        if(jArray.getString("result").equalsIgnoreCase("OK")) {
-          JSONArray jsonArray = jArray.getJSONArray("timeloop_list");
+        JSONObject response =new JSONObject(s);
+        if(response.getString("result").equalsIgnoreCase("OK")) {
+          JSONArray jsonArray = response.getJSONArray("timeloop_list");
           if (!TextUtils.isEmpty(jsonArray.toString())) {
             for (int i = 0; i < jsonArray.length(); i++) {
-              String slotsString = jsonArray.get(i).toString();
-              JSONObject jsonObjectData = new JSONObject(slotsString);
+              JSONObject jsonObjectData = new JSONObject(jsonArray.get(i).toString());
               String user_name = (jsonObjectData.getString("user_name"));
               String user_full_name = (jsonObjectData.getString("user_full_name"));
               // A non-numeric coordinate throws and aborts the whole loop, so one bad entry means
@@ -168,16 +167,16 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
           } else {
             SnackbarHelper.showMessage(JourneyAReality.this, "Sorry, Unable to load the story. It might have been removed by the user.");
           }
-        }else if(jArray.getString("result").equalsIgnoreCase("ERR")){
+        }else if(response.getString("result").equalsIgnoreCase("ERR")){
           // The first ERR is silent; the message appears on the second ERR and never again, since
           // neither flag is reset here.
           if (errorDialogShown == 0 && serverError == 1) {
-            SnackbarHelper.showMessage(JourneyAReality.this, jArray.getString("message"));
+            SnackbarHelper.showMessage(JourneyAReality.this, response.getString("message"));
             errorDialogShown = 1;
           }
           serverError = 1;
         }else{
-          SnackbarHelper.showMessage(JourneyAReality.this, jArray.getString("message"));
+          SnackbarHelper.showMessage(JourneyAReality.this, response.getString("message"));
         }
 
       }catch (JSONException e){
@@ -283,13 +282,13 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
 
 
   public String requestJourneysJson(double lat, double lng, double altitude) {
-    // On any failure the empty jObjError is returned, which serialises to "{}".
+    // On any failure the empty result is returned, which serialises to "{}".
     JSONObject jParam = new JSONObject();
-    JSONObject jObjError = new JSONObject();
+    JSONObject result = new JSONObject();
     String strRet;
     try {
       SharedPreferences settings = getSharedPreferences(
-        getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+        getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
       jParam.put("method", "get_journey_nearby_ar");
       jParam.put("memberKey", settings.getString(PrefKeys.memberKeyPref,""));
       jParam.put("latitude", lat);
@@ -299,7 +298,7 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
 
 
       strRet = ApiClient.sendRequest(jParam);
-      jObjError = new JSONObject(strRet.trim());
+      result = new JSONObject(strRet.trim());
 
     } catch (JSONException e1) {
       e1.printStackTrace();
@@ -308,7 +307,7 @@ public class JourneyAReality extends ArActivity implements LocationHelper.Locati
       e1.printStackTrace();
 
     }
-    return jObjError.toString();
+    return result.toString();
   }
 
   public void requestLocationRetry() {

@@ -82,17 +82,17 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
         if (gpsTracker.canGetLocation()) {
             Log.d("Your Location", "latitude:" + gpsTracker.getLatitude() + ", longitude: " + gpsTracker.getLongitude());
         } else {
-            AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(MyTimeLoopReality.this);
-            alertDialog1.setCancelable(false);
-            alertDialog1.setTitle(getResources().getString(R.string.location_error));
-            alertDialog1.setNeutralButton(getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(MyTimeLoopReality.this);
+            alertDialog.setCancelable(false);
+            alertDialog.setTitle(getResources().getString(R.string.location_error));
+            alertDialog.setNeutralButton(getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            alertDialog1.setMessage(getResources().getString(R.string.loc_error_content));
-            alertDialog1.show();
+            alertDialog.setMessage(getResources().getString(R.string.loc_error_content));
+            alertDialog.show();
             return false;
         }
         return true;
@@ -192,8 +192,8 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
         }
 
         @Override
-        protected String doInBackground(Double... parms) {
-            return requestTimeLoops(parms[0], parms[1], parms[2]);
+        protected String doInBackground(Double... params) {
+            return requestTimeLoops(params[0], params[1], params[2]);
         }
 
         @Override
@@ -366,9 +366,9 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
 
     @Override
     protected void showItemOptions(final ArItem item) {
-        final ArDetailDialog dialog1 = new ArDetailDialog(MyTimeLoopReality.this, item, true);
-        dialog1.setCancelable(true);
-        dialog1.setListener(new DialogClickListener() {
+        final ArDetailDialog detailDialog = new ArDetailDialog(MyTimeLoopReality.this, item, true);
+        detailDialog.setCancelable(true);
+        detailDialog.setListener(new DialogClickListener() {
             @Override
             public void onViewClick(View view) {
                 switch (view.getId()) {
@@ -376,16 +376,16 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
                     case R.id.userimg:
                     case R.id.text_username:
                     case R.id.text_fullname:
-                        Intent i = new Intent(MyTimeLoopReality.this, OtherProfile.class);
-                        i.putExtra("user_id", item.getUserId());
-                        startActivity(i);
+                        Intent profileIntent = new Intent(MyTimeLoopReality.this, OtherProfile.class);
+                        profileIntent.putExtra("user_id", item.getUserId());
+                        startActivity(profileIntent);
                         break;
                     case R.id.imageView11:
-                        dialog1.dismiss();
+                        detailDialog.dismiss();
                         break;
                     case R.id.imageView12:
                         deleteLoop(item.getLoopId());
-                        dialog1.dismiss();
+                        detailDialog.dismiss();
                         break;
 
                     case R.id.likedImageView:
@@ -394,14 +394,14 @@ public class MyTimeLoopReality extends ArActivity implements LocationHelper.Loca
                         // answers.
                         likeState = (item.getIsLike().equals("1") ? "0" : "1");
                         item.setIsLike(likeState);
-                        dialog1.setLiked(likeState.equals("1"));
+                        detailDialog.setLiked(likeState.equals("1"));
                         likeLoop(item.getLoopId(), likeState);
-                        dialog1.dismiss();
+                        detailDialog.dismiss();
                         break;
                 }
             }
         });
-        dialog1.show();
+        detailDialog.show();
     }
 
     @Override

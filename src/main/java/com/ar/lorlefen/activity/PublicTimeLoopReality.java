@@ -197,8 +197,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
                         // A missing or non-numeric field in any entry throws out of this loop
                         // before setItems, so markers change only from fully parsed replies.
                         for (int i = 0; i < jar.length(); i++) {
-                            String storedJsonObject = jar.get(i).toString();
-                            JSONObject jObj = new JSONObject(storedJsonObject);
+                            JSONObject jObj = new JSONObject(jar.get(i).toString());
                             String user_name = jObj.getString("user_name");
                             String full_name = jObj.getString("user_full_name");
                             String latitude_post = jObj.getString("latitude");
@@ -317,23 +316,23 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
 
     @Override
     protected void showItemOptions(final ArItem item) {
-        final ArDetailDialog orderDetailDialog = new ArDetailDialog(this, item);
-        orderDetailDialog.setCancelable(true);
+        final ArDetailDialog detailDialog = new ArDetailDialog(this, item);
+        detailDialog.setCancelable(true);
 
-        orderDetailDialog.setListener(new DialogClickListener() {
+        detailDialog.setListener(new DialogClickListener() {
             @Override
             public void onViewClick(View v) {
                 int id = v.getId();
                 switch (id) {
                     case com.torletor.firstfate.R.id.imageView11:
-                        orderDetailDialog.dismiss();
+                        detailDialog.dismiss();
                         break;
                     case com.torletor.firstfate.R.id.userimg:
                     case com.torletor.firstfate.R.id.text_fullname:
                     case com.torletor.firstfate.R.id.text_username: {
-                        Intent i = new Intent(PublicTimeLoopReality.this, OtherProfile.class);
-                        i.putExtra("user_id", item.getUserId());
-                        startActivity(i);
+                        Intent profileIntent = new Intent(PublicTimeLoopReality.this, OtherProfile.class);
+                        profileIntent.putExtra("user_id", item.getUserId());
+                        startActivity(profileIntent);
                         break;
                     }
                     case com.torletor.firstfate.R.id.likedImageView:
@@ -347,9 +346,9 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
                         // The marker is updated before the server answers and is not changed back
                         // if the request fails.
                         item.setIsLike(likeStatus);
-                        orderDetailDialog.setLiked("1".equals(likeStatus));
+                        detailDialog.setLiked("1".equals(likeStatus));
                         sendLikeStatus(item.getPostId(), likeStatus);
-                        orderDetailDialog.dismiss();
+                        detailDialog.dismiss();
                         break;
                     }
                     default:
@@ -357,7 +356,7 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
                 }
             }
         });
-        orderDetailDialog.show();
+        detailDialog.show();
     }
 
     @Override
@@ -430,9 +429,9 @@ public class PublicTimeLoopReality extends ArActivity implements LocationHelper.
         } else {
             retryCount = 0;
             LocationHelper tempHelper = locationHelper;
-            Location tempLoc = tempHelper.getLastLocation();
-            if (tempLoc != null) {
-                handleLocation(tempLoc);
+            Location lastLocation = tempHelper.getLastLocation();
+            if (lastLocation != null) {
+                handleLocation(lastLocation);
             } else {
                 if (tempHelper != null) {
                     tempHelper.stop();

@@ -227,14 +227,14 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
         }
 
         @Override
-        protected void onPostExecute(String jsonDataArray) {
-            super.onPostExecute(jsonDataArray);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             List<ArItem> timeloopMarker = new ArrayList<>();
 
             try {
                 // A failed fetch arrives as "{}". getString("result") then throws JSONException,
                 // which is only logged, so no message is shown.
-                JSONObject jsonObject = new JSONObject(jsonDataArray);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("timeloop_list");
 
@@ -244,29 +244,29 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
                         // whole array. ArSession then keeps its previous items.
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject jsonObject1 = new JSONObject(jsonArray.get(i).toString());
+                            JSONObject loopJson = new JSONObject(jsonArray.get(i).toString());
 
-                            String name = jsonObject1.getString("user_name");
-                            String full_name = jsonObject1.getString("user_full_name");
+                            String name = loopJson.getString("user_name");
+                            String full_name = loopJson.getString("user_full_name");
 
-                            double lat = Double.valueOf(jsonObject1.getString("latitude"));
+                            double lat = Double.valueOf(loopJson.getString("latitude"));
 
-                            double longi = Double.valueOf(jsonObject1.getString("longitude"));
+                            double longi = Double.valueOf(loopJson.getString("longitude"));
 
-                            double alt = Double.valueOf(jsonObject1.getString("altitude"));
-                            String user_profile_img = jsonObject1.getString("user_image");
-                            String postImage = jsonObject1.getString("post_image");
+                            double alt = Double.valueOf(loopJson.getString("altitude"));
+                            String user_profile_img = loopJson.getString("user_image");
+                            String postImage = loopJson.getString("post_image");
 
                             // videos show their preview file instead
-                            String toolText = postImage.contains(".mp4") ? jsonObject1.getString("pre_file_url") : postImage;
-                            String uid = jsonObject1.getString("user_id");
-                            String pid = jsonObject1.getString("id");
-                            String post_text = jsonObject1.getString("message");
-                            String is_like = jsonObject1.getString("is_like");
-                            String likesCount = jsonObject1.getString("likes_count");
-                            String time = jsonObject1.getString("time_ago");
+                            String markerImage = postImage.contains(".mp4") ? loopJson.getString("pre_file_url") : postImage;
+                            String uid = loopJson.getString("user_id");
+                            String pid = loopJson.getString("id");
+                            String post_text = loopJson.getString("message");
+                            String is_like = loopJson.getString("is_like");
+                            String likesCount = loopJson.getString("likes_count");
+                            String time = loopJson.getString("time_ago");
 
-                            TagMarker tagMarker = new TagMarker(pid, name, full_name, uid, pid, post_text, time, is_like, likesCount, lat, longi, alt, Color.WHITE, user_profile_img, toolText);
+                            TagMarker tagMarker = new TagMarker(pid, name, full_name, uid, pid, post_text, time, is_like, likesCount, lat, longi, alt, Color.WHITE, user_profile_img, markerImage);
                             tagMarker.setUserImage(user_profile_img);
                             tagMarker.setPostImage(postImage);
                             timeloopMarker.add(tagMarker);
@@ -314,9 +314,9 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
                     case R.id.text_fullname:
                     case R.id.text_username:
                     case R.id.userimg:
-                        Intent i = new Intent(TaggedMeReality.this, OtherProfile.class);
-                        i.putExtra("user_id", item.getUserId());
-                        startActivity(i);
+                        Intent profileIntent = new Intent(TaggedMeReality.this, OtherProfile.class);
+                        profileIntent.putExtra("user_id", item.getUserId());
+                        startActivity(profileIntent);
                         break;
                     case R.id.likedImageView:
                         // Toggles between "1" and "0". Any value other than "1" counts as not
@@ -369,8 +369,7 @@ public class TaggedMeReality extends ArActivity implements LocationHelper.Locati
             json.put("altitude", altitude);
             json.put("radius", ArSession.getRadius());
 
-            String str = untils.ApiClient.sendRequest(json);
-            jData = new JSONObject(str.trim());
+            jData = new JSONObject(untils.ApiClient.sendRequest(json).trim());
 
         } catch (JSONException e) {
             e.printStackTrace();

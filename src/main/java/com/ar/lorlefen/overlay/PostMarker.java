@@ -31,11 +31,11 @@ public class PostMarker extends ArItem {
 	 * Constructor; starts asynchronous loading of the marker image from
 	 * imageUri and draws the title with distance below it.
 	 */
-	public PostMarker(String id, String title, String subtitle, String link, String name, String hashtag, 
-			String searchterm, String mark_type, String created_time, double latitude, double longitude, 
-			double altitude, int maxHeight, String imageUri) {
-		super(id, title, subtitle, link, name, hashtag, searchterm, mark_type, created_time, latitude, longitude, 
-				altitude, maxHeight);
+	public PostMarker(String id, String userHandle, String fullName, String userId, String postId, String description, 
+			String timeText, String isLike, String likesCount, double latitude, double longitude, 
+			double altitude, int color, String imageUri) {
+		super(id, userHandle, fullName, userId, postId, description, timeText, isLike, likesCount, latitude, longitude, 
+				altitude, color);
 
 		this.imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(100, 100);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -65,11 +65,11 @@ public class PostMarker extends ArItem {
 	 * imageUri and keeps imagePath to fetch the image from the loader
 	 * while it has not arrived yet.
 	 */
-	public PostMarker(String id, String title, String subtitle, String link, String name, String hashtag, 
-			String searchterm, String mark_type, String created_time, double latitude, double longitude, 
-			double altitude, int maxHeight, String imagePath, String imageUri) {
-		super(id, title, subtitle, link, name, hashtag, searchterm, mark_type, created_time, latitude, longitude, 
-				altitude, maxHeight);
+	public PostMarker(String id, String userHandle, String fullName, String userId, String postId, String description, 
+			String timeText, String isLike, String likesCount, double latitude, double longitude, 
+			double altitude, int color, String imagePath, String imageUri) {
+		super(id, userHandle, fullName, userId, postId, description, timeText, isLike, likesCount, latitude, longitude, 
+				altitude, color);
 
 		this.imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(100, 100);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

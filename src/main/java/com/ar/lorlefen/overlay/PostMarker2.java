@@ -27,20 +27,20 @@ public class PostMarker2 extends ArItem {
 	ImageSize imageSize = new ImageSize(100, 100);
 	DisplayImageOptions displayOptions;
 
-	public PostMarker2(String id, String name, String type, String picLink,
-                       String pictureUrl, String width, String height, String p_srcurl, String likesCount,
-                       double fuzzyLatitude, double fuzzyLongitude, double bearing, int listID, String ref_id, String connection_name) {
-		super(id, name, type, picLink, pictureUrl, width, height, p_srcurl, likesCount, fuzzyLatitude, fuzzyLongitude,
-				bearing, listID);
+	public PostMarker2(String id, String userHandle, String fullName, String userId,
+                       String postId, String description, String timeText, String isLike, String likesCount,
+                       double latitude, double longitude, double altitude, int color, String fallbackImageUrl, String postImageUrl) {
+		super(id, userHandle, fullName, userId, postId, description, timeText, isLike, likesCount, latitude, longitude,
+				altitude, color);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory(false);
 		builder.cacheOnDisk(false);
 		displayOptions = builder.build();
-		// ref_id is kept for a one-time fallback load in draw(). connection_name is loaded asynchronously,
+		// fallbackImageUrl is kept for a one-time fallback load in draw(). postImageUrl is loaded asynchronously,
 		// and bitmap is set only when that load completes.
-		this.imageUrl=ref_id;
+		this.imageUrl=fallbackImageUrl;
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.loadImage(connection_name, imageSize, displayOptions, new SimpleImageLoadingListener() {
+		imageLoader.loadImage(postImageUrl, imageSize, displayOptions, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				bitmap = loadedImage;

@@ -145,12 +145,12 @@ public class Radar {
         // Splits the azimuth into 22.5-degree sectors, with two sectors per direction. For
         // example, 100 gives 4, which is "E", and 350 gives 15, which is "N". A value of 16 or
         // more, or a negative one, matches no case and leaves the direction text empty.
-        int val = (int) (ArSession.getAzimuth() / 22.5f);
+        int sector = (int) (ArSession.getAzimuth() / 22.5f);
 
         String direction = "";
 
         directionText.setLength(0);
-        switch (val) {
+        switch (sector) {
             case 0:
             case 15:
                 direction = "N";
