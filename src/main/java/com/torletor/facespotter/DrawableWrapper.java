@@ -2,6 +2,7 @@ package com.torletor.facespotter;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 public class DrawableWrapper
@@ -45,7 +46,7 @@ public class DrawableWrapper
 
     @Override
     public int getOpacity() {
-        int result=-2; // TRANSLUCENT
+        int result=PixelFormat.TRANSLUCENT;
 
         if (wrapped!=null) {
             result=wrapped.getOpacity();

@@ -104,7 +104,7 @@ public final class FaceChooseActivity extends AppCompatActivity {
     private int selectedIndex = 0;
     List<StyledFaceTracker> faceTrackers = new ArrayList<>();
 
-    int prefsMode = 0;
+    int prefsMode = Context.MODE_PRIVATE;
     String rainStatus = "Enabled";
 
     String imagePath = "";
@@ -225,7 +225,6 @@ public final class FaceChooseActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_face_choose);
 
-        // Mode 0 is Context.MODE_PRIVATE.
         prefs = getSharedPreferences("FirstFateF",prefsMode);
         prefsEditor = prefs.edit();
 
@@ -871,12 +870,12 @@ public final class FaceChooseActivity extends AppCompatActivity {
         // activity closes.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = UCrop.getOutput(data);
-            Intent ddd=new Intent(FaceChooseActivity.this, PhotoActivity.class);
-            ddd.putExtra("e1", 2);
-            ddd.putExtra("post_type", "common");
+            Intent intent=new Intent(FaceChooseActivity.this, PhotoActivity.class);
+            intent.putExtra("e1", 2);
+            intent.putExtra("post_type", "common");
 
-            ddd.setData(resultUri);
-            startActivity(ddd);
+            intent.setData(resultUri);
+            startActivity(intent);
             finish();
         } else if (resultCode == UCrop.RESULT_ERROR) {
             Throwable cropError = UCrop.getError(data);

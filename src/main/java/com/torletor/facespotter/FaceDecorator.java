@@ -37,14 +37,14 @@ class FaceDecorator extends GraphicOverlay.Graphic {
      * so a frame never sees one field change halfway through, though separate fields may come from
      * different updates.
      */
-    private volatile PointF noseTip;
-    private volatile PointF chinPoint;
+    private volatile PointF facePosition;
+    private volatile PointF mouthRightCorner;
     /**
-     * Holds the face height from FaceData. faceCenterX holds the face width. draw passes this one
+     * Holds the face height from FaceData. faceBoxWidth holds the face width. draw passes this one
      * through scaleX and uses the result as faceWidth.
      */
-    private volatile float faceCenterY;
-    private volatile float faceCenterX;
+    private volatile float faceBoxHeight;
+    private volatile float faceBoxWidth;
     private volatile float headTilt;
     private volatile PointF leftEye;
 
@@ -54,7 +54,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
 
     private volatile PointF noseBridge;
     private volatile PointF mouthLeft;
-    private volatile PointF mouthRight;
+    private volatile PointF mouthBottom;
     GraphicOverlay overlay2;
 
     private volatile boolean animated;
@@ -78,7 +78,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
     private Drawable rightEarDrawable;
 
     private Context context;
-    int prefsMode = 0;
+    int prefsMode = Context.MODE_PRIVATE;
     SharedPreferences prefs;
     private boolean effectShown = false;
 
@@ -200,8 +200,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         this.mirrored = mirrored;
         this.faceIndex = index;
 
-        // Mode 0 is Context.MODE_PRIVATE. Every stored value is a drawable id, defaulting to
-        // R.drawable.trans.
+        // Every stored value is a drawable id, defaulting to R.drawable.trans.
         prefs = context.getSharedPreferences("FirstFateF",prefsMode);
         noseDrawable = ContextCompat.getDrawable(this.context, prefs.getInt("nose", R.drawable.trans));
         noseRes = prefs.getInt("nose", R.drawable.trans);
@@ -253,38 +252,38 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         paint.setFilterBitmap(true);
         canvas.drawBitmap(bitmap, null, destRect, paint);
 
-        PointF currentNoseTip = noseTip;
+        PointF currentFacePosition = facePosition;
         PointF currentLeftEye = leftEye;
         PointF currentRightEye = rightEye;
         PointF currentNoseBridge = noseBridge;
         PointF currentMouthLeft = mouthLeft;
-        PointF currentChinPoint = chinPoint;
-        PointF currentMouthRight = mouthRight;
+        PointF currentMouthRightCorner = mouthRightCorner;
+        PointF currentMouthBottom = mouthBottom;
         // Every landmark is needed by some layer, so one missing point skips the rest of the
         // frame.
-        if (currentNoseTip == null ||
+        if (currentFacePosition == null ||
                 currentLeftEye == null ||
                 currentRightEye == null ||
                 currentNoseBridge == null||
                  currentMouthLeft == null||
-                 currentChinPoint == null ||
-                 currentMouthRight == null ) {
+                 currentMouthRightCorner == null ||
+                 currentMouthBottom == null ) {
             return;
         }
 
         long now = SystemClock.uptimeMillis();
         // The face position goes through scale only, while the landmarks below go through
         // translate. Keep the two families apart when adding points.
-        PointF noseTip = new PointF(scaleX(currentNoseTip.x), scaleY(currentNoseTip.y));
-        float faceWidth = scaleX(faceCenterY);
-        float faceHeight = scaleY(faceCenterX);
+        PointF facePosition = new PointF(scaleX(currentFacePosition.x), scaleY(currentFacePosition.y));
+        float faceWidth = scaleX(faceBoxHeight);
+        float faceHeight = scaleY(faceBoxWidth);
 
         PointF leftEye = new PointF(translateX(currentLeftEye.x), translateY(currentLeftEye.y));
         PointF rightEye = new PointF(translateX(currentRightEye.x), translateY(currentRightEye.y));
         PointF noseBridge = new PointF(translateX(currentNoseBridge.x), translateY(currentNoseBridge.y));
         PointF mouthLeft = new PointF(translateX(currentMouthLeft.x), translateY(currentMouthLeft.y));
-        PointF mouthRight = new PointF(translateX(currentMouthRight.x), translateY(currentMouthRight.y));
-        PointF chinPoint = new PointF(translateX(currentChinPoint.x), translateY(currentChinPoint.y));
+        PointF mouthBottom = new PointF(translateX(currentMouthBottom.x), translateY(currentMouthBottom.y));
+        PointF mouthRightCorner = new PointF(translateX(currentMouthRightCorner.x), translateY(currentMouthRightCorner.y));
 
         // Eye distance drives every size below. For example, a distance of 200 px gives eyeSize
         // 102 and eyeRadius 21.25.
@@ -318,7 +317,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
             // set the current frame or position
             flowMovie.setTime(relTime);
             // draw the frame on the canvas at x,y position
-            flowMovie.draw(canvas, noseTip.x,noseTip.y+20);
+            flowMovie.draw(canvas, facePosition.x,facePosition.y+20);
         }
 
         // When mirrored, the left-eye drawable follows the right landmark, so each drawable stays
@@ -344,11 +343,11 @@ class FaceDecorator extends GraphicOverlay.Graphic {
             // maskRes stays within the pair, so the branch keeps running.
             if (maskRes==R.drawable.mask1 || maskRes== R.drawable.mask2){
                 Random r = new Random();
-                int Low = 1;
-                int High = 50;
+                int low = 1;
+                int high = 50;
                 // nextInt(50) + 1 gives 1..50, so mask2 is chosen 35 times in 50 (70%) and mask1
                 // otherwise.
-                int randomNumber = r.nextInt(High) + Low;
+                int randomNumber = r.nextInt(high) + low;
 
                 if (randomNumber > 15 ){
                     maskRes= R.drawable.mask2;
@@ -365,7 +364,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
             }
             // Reloaded so the choice made above takes effect this frame.
             maskDrawable= ContextCompat.getDrawable(this.context, maskRes);
-            drawMask(canvas, noseBridge, noseTip, mirrored ? leftEye : rightEye, faceWidth, faceHeight, mouthRight);
+            drawMask(canvas, noseBridge, facePosition, mirrored ? leftEye : rightEye, faceWidth, faceHeight, mouthBottom);
         }
         // Shares the start time with the mask branch, so both sci-fi loops stay in phase and may
         // be drawn twice at the same spot.
@@ -379,10 +378,10 @@ class FaceDecorator extends GraphicOverlay.Graphic {
             sciFiMovie.draw(canvas, 10,10);
         }
         if ( rightEyeEffectEnabled == 1){
-            drawRightEar(canvas, noseBridge, noseTip, mirrored ? leftEye : rightEye, faceWidth, faceHeight, mouthRight);
+            drawRightEar(canvas, noseBridge, facePosition, mirrored ? leftEye : rightEye, faceWidth, faceHeight, mouthBottom);
         }
         if (chinEffectEnabled==1) {
-            drawBeard(canvas, noseTip, faceWidth, noseBridge, mirrored ? leftEye : rightEye);
+            drawBeard(canvas, facePosition, faceWidth, noseBridge, mirrored ? leftEye : rightEye);
         }
 
         // The background is drawn after the eyes, nose and mask layers, so it covers them except
@@ -400,10 +399,10 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         if (backgroundRes== R.drawable.ff_background18)
         {
             Random r = new Random();
-            int Low = 1;
-            int High = 50;
-            int Result = r.nextInt(High) + Low;
-            if (Result> 25 ){
+            int low = 1;
+            int high = 50;
+            int randomNumber = r.nextInt(high) + low;
+            if (randomNumber> 25 ){
                 bitmap = BitmapFactory.decodeResource(resources, R.drawable.ff_background19);
             }
             destRect = new Rect(0, 0,  (int)(width *1.1), metrics.heightPixels);
@@ -426,10 +425,10 @@ class FaceDecorator extends GraphicOverlay.Graphic {
             }
         else {
             if (animated) {
-                Random Random2=new Random();
+                Random random=new Random();
                 // nextInt(6) yields 0..5, so snowflakes come up 2 times in 6 and each other pair 1
                 // time in 6.
-                switch (Random2.nextInt(6)){
+                switch (random.nextInt(6)){
 
                     case 0 :
                         effectRes= R.drawable.flake1;
@@ -473,23 +472,23 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         }
 
         // Drawn after the background, so these last four layers always stay visible.
-        drawHat(canvas, noseTip, faceWidth, faceHeight, noseBridge,leftEye);
+        drawHat(canvas, facePosition, faceWidth, faceHeight, noseBridge,leftEye);
 
         // For example, eyeSize 102 gives 153 px. Both accessories end up exactly this wide.
         int eyeAccessorySize = (int) (eyeSize *1.5);
-        drawLeftEyeAccessory(canvas, noseTip, faceWidth,
+        drawLeftEyeAccessory(canvas, facePosition, faceWidth,
                 leftEye,
                 rightEye,
                 eyeAccessorySize);
-        drawRightEyeAccessory(canvas, noseTip, faceWidth,
+        drawRightEyeAccessory(canvas, facePosition, faceWidth,
                 leftEye,
                 rightEye,
                 eyeAccessorySize);
-        // The chin field is passed as the mouth's right point and mouthRight as its bottom,
+        // mouthRightCorner is passed as the mouth's right point and mouthBottom as its bottom,
         // matching how applyFaceData filled them.
-        drawMouth(canvas, mouthLeft, chinPoint, mouthRight, noseBridge);
+        drawMouth(canvas, mouthLeft, mouthRightCorner, mouthBottom, noseBridge);
 
-        drawHeadTop(canvas, noseTip, faceWidth, faceHeight, mouthRight, mirrored ? leftEye : rightEye);
+        drawHeadTop(canvas, facePosition, faceWidth, faceHeight, mouthBottom, mirrored ? leftEye : rightEye);
     }
 
     /**
@@ -497,10 +496,10 @@ class FaceDecorator extends GraphicOverlay.Graphic {
      * to redraw.
      */
     void applyFaceData(FaceData faceData) {
-        noseTip= faceData.getFacePosition();
+        facePosition= faceData.getFacePosition();
 
-        faceCenterX = faceData.getFaceWidth();
-        faceCenterY= faceData.getFaceHeight();
+        faceBoxWidth = faceData.getFaceWidth();
+        faceBoxHeight= faceData.getFaceHeight();
         faceData.getEulerY();
         headTilt = faceData.getEulerZ();
 
@@ -510,18 +509,18 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         rightEyeOpen = faceData.isRightEyeOpen();
         noseBridge = faceData.getNoseBase();
         mouthLeft = faceData.getMouthBottom();
-        mouthRight= faceData.getBottomMouth();
-        // chinPoint is taken from the right ear tip, and the smile flag drives the random effect
-        // in draw.
-        chinPoint = faceData.getRightEarTip();
+        mouthBottom= faceData.getBottomMouth();
+        // mouthRightCorner is taken from FaceData.getRightEarTip, which the trackers fill with the
+        // right mouth corner. The smile flag drives the random effect in draw.
+        mouthRightCorner = faceData.getRightEarTip();
         animated = faceData.isSmiling();
 
         invalidateOverlay();
     }
 
     /**
-     * Open eyes are sized by the pupil size and closed eyes by the eye size. mPupilPosition and
-     * mIsSmiling are not read.
+     * Open eyes are sized by the pupil size and closed eyes by the eye size. pupilPosition and
+     * isSmiling are not read.
      */
     private void drawLeftEye(Canvas canvas, PointF mEyePosition, float mEyeSize,
                              PointF mPupilPosition, float mPupilSize, boolean mIsOpen, boolean mIsSmiling) {
@@ -607,21 +606,21 @@ class FaceDecorator extends GraphicOverlay.Graphic {
     }
 
     /**
-     * mNoseBasePosition is the nose bridge point, and mNoseBase is the scaled face position that
+     * noseBridge is the nose bridge point, and facePosition is the scaled face position that
      * serves as the box origin.
      */
-    private void drawRightEar(Canvas canvas, PointF mNoseBasePosition, PointF mNoseBase,
-                              PointF rightEyeEye, float mFaceWidth,  float mFaceHeight,PointF mBottomMouthPosition) {
+    private void drawRightEar(Canvas canvas, PointF noseBridge, PointF facePosition,
+                              PointF eye, float faceWidth,  float faceHeight,PointF mouthBottom) {
         // The box extends 1.2 eye-to-bridge offsets out from the eye, but never past the face
         // position.
-        int left = (int) Math.max( mNoseBase.x, (double) rightEyeEye.x - 1.20* (mNoseBasePosition.x - rightEyeEye.x) );
-        int right = (int) Math.min(mNoseBase.x + mFaceWidth ,  (double)mNoseBasePosition.x + 2.207 * (mNoseBasePosition.x - rightEyeEye.x)) ;
-        int top = (int) (mNoseBasePosition.y - (mNoseBasePosition.y - rightEyeEye.y) / 2);
+        int left = (int) Math.max( facePosition.x, (double) eye.x - 1.20* (noseBridge.x - eye.x) );
+        int right = (int) Math.min(facePosition.x + faceWidth ,  (double)noseBridge.x + 2.207 * (noseBridge.x - eye.x)) ;
+        int top = (int) (noseBridge.y - (noseBridge.y - eye.y) / 2);
         // Capped at the face box bottom. Otherwise it reaches 1.1 bridge-to-mouth spans below the
         // mouth point.
-        int bottom = (int) Math.min(mNoseBase.y+ mFaceHeight,
-                (double)mBottomMouthPosition.y +
-                        1.1* (mBottomMouthPosition.y - mNoseBasePosition.y) );
+        int bottom = (int) Math.min(facePosition.y+ faceHeight,
+                (double)mouthBottom.y +
+                        1.1* (mouthBottom.y - noseBridge.y) );
 
         rightEarDrawable.setBounds(left, top, right, bottom);
         rightEarDrawable.draw(canvas);
@@ -631,14 +630,14 @@ class FaceDecorator extends GraphicOverlay.Graphic {
      * Draws chinDrawable in a box clamped to the face box horizontally, starting one eye-to-bridge
      * span above the eye.
      */
-    private void drawBeard(Canvas canvas, PointF mNoseTipPosition, float width, PointF mNoseBasePosition, PointF eyePosition) {
-        int left = (int) Math.max(mNoseTipPosition.x,
-                eyePosition.x - (mNoseBasePosition.x - eyePosition.x) * 2);
-        int right = (int) Math.min(mNoseTipPosition.x + width,
-                mNoseTipPosition.x + (mNoseBasePosition.x - mNoseTipPosition.x) * 2);
-        int top = (int) (eyePosition.y - (mNoseBasePosition.y - eyePosition.y));
+    private void drawBeard(Canvas canvas, PointF facePosition, float width, PointF noseBridge, PointF eyePosition) {
+        int left = (int) Math.max(facePosition.x,
+                eyePosition.x - (noseBridge.x - eyePosition.x) * 2);
+        int right = (int) Math.min(facePosition.x + width,
+                facePosition.x + (noseBridge.x - facePosition.x) * 2);
+        int top = (int) (eyePosition.y - (noseBridge.y - eyePosition.y));
         // Absolute scaling, so the bottom sits 5% of the bridge's screen y above it.
-        int bottom = (int) (mNoseBasePosition.y * 0.95);
+        int bottom = (int) (noseBridge.y * 0.95);
 
         chinDrawable.setBounds(left, top, right, bottom);
         chinDrawable.draw(canvas);
@@ -647,28 +646,28 @@ class FaceDecorator extends GraphicOverlay.Graphic {
      * The general mask box is bounded by the face position on the left and top, and by the face
      * height at the bottom.
      */
-    private void drawMask(Canvas canvas, PointF mNoseBasePosition, PointF mNoseTipPosition, PointF rightEyeEye,
-                          float mFaceWidth , float mFaceHeight,PointF mBottomMouthPosition) {
+    private void drawMask(Canvas canvas, PointF noseBridge, PointF facePosition, PointF eye,
+                          float faceWidth , float faceHeight,PointF mouthBottom) {
 
-        int left = (int)(Math.max(mNoseTipPosition.x,
-                (double)rightEyeEye.x - 1.2 * (mNoseBasePosition.x - rightEyeEye.x)));
+        int left = (int)(Math.max(facePosition.x,
+                (double)eye.x - 1.2 * (noseBridge.x - eye.x)));
 
-        int right = (int) Math.max(mNoseBasePosition.x, mBottomMouthPosition.x);
+        int right = (int) Math.max(noseBridge.x, mouthBottom.x);
 
-        int top = (int) Math.max(mNoseTipPosition.y,
-                (double)rightEyeEye.y - 1.7 * (mNoseBasePosition.y - rightEyeEye.y));
+        int top = (int) Math.max(facePosition.y,
+                (double)eye.y - 1.7 * (noseBridge.y - eye.y));
 
-        int bottom = (int) Math.min(mNoseTipPosition.y + mFaceHeight,
-                (double)mBottomMouthPosition.y + 1.05 * (mBottomMouthPosition.y - mNoseBasePosition.y)) ;
+        int bottom = (int) Math.min(facePosition.y + faceHeight,
+                (double)mouthBottom.y + 1.05 * (mouthBottom.y - noseBridge.y)) ;
 
         // The sci-fi masks take a wider right edge (2.11 bridge-eye offsets) and a higher top
         // (1.845 instead of 1.7).
         if (maskRes==R.drawable.mask1 || maskRes== R.drawable.mask2){
-            right = (int)Math.min( mNoseTipPosition.x + mFaceWidth,
-                    (double)mNoseBasePosition.x + 2.11 * (mNoseBasePosition.x - rightEyeEye.x));
+            right = (int)Math.min( facePosition.x + faceWidth,
+                    (double)noseBridge.x + 2.11 * (noseBridge.x - eye.x));
             left = (int)((double) left * 1.1);
-            int maskTop = (int) Math.max(mNoseTipPosition.y,
-                    (double)rightEyeEye.y - 1.845 * (mNoseBasePosition.y - rightEyeEye.y));
+            int maskTop = (int) Math.max(facePosition.y,
+                    (double)eye.y - 1.845 * (noseBridge.y - eye.y));
             top = (int)((double) maskTop * 0.98);
         }
 
@@ -677,11 +676,11 @@ class FaceDecorator extends GraphicOverlay.Graphic {
     }
 
     /**
-     * ps receives the left eye and pl the right eye from draw. The mEyePosition and mEyeSize
+     * ps receives the left eye and pl the right eye from draw. The facePosition and faceWidth
      * parameters are not read.
      */
-    private void drawLeftEyeAccessory(Canvas canvas, PointF mEyePosition
-            , float mEyeSize, PointF ps, PointF pl, float mPupilSize) {
+    private void drawLeftEyeAccessory(Canvas canvas, PointF facePosition
+            , float faceWidth, PointF ps, PointF pl, float accessorySize) {
         // Hidden once the head roll reaches 40 in either direction.
         if (Math.abs(headTilt) < 40) {
             if (mirrored) {
@@ -691,8 +690,8 @@ class FaceDecorator extends GraphicOverlay.Graphic {
             }
             // For example, a size of 153 gives accessoryHeight 306. The box spans from 351.9 to
             // 229.5 px above the eye, extending outward from ps by the eye spacing.
-            float accessoryHeight = 2 * mPupilSize;
-            int left = (int) (ps.x - pl.x + ps.x - mPupilSize);
+            float accessoryHeight = 2 * accessorySize;
+            int left = (int) (ps.x - pl.x + ps.x - accessorySize);
             int right = (int) (ps.x + (ps.x - pl.x));
             int top = (int) (ps.y - 1.15 * accessoryHeight);
             int bottom = (int) (ps.y - accessoryHeight * 0.75);
@@ -710,17 +709,17 @@ class FaceDecorator extends GraphicOverlay.Graphic {
      * Swaps when not mirrored, the opposite of the left accessory, so the two end up on opposite
      * eyes.
      */
-    private void drawRightEyeAccessory(Canvas canvas, PointF mEyePosition
-            , float mEyeSize, PointF ps, PointF pl, float mPupilSize) {
+    private void drawRightEyeAccessory(Canvas canvas, PointF facePosition
+            , float faceWidth, PointF ps, PointF pl, float accessorySize) {
         if (Math.abs(headTilt) < 40) {
-            float accessoryHeight = 2 * mPupilSize;
+            float accessoryHeight = 2 * accessorySize;
             if (!mirrored ) {
                 PointF temp = pl;
                 pl=ps;
                 ps = temp;
             }
-            // The width is mPupilSize/3 + accessoryHeight/3. For example, 51 + 102 = 153 px.
-            int left = (int) (ps.x - 0.9*(pl.x - ps.x) - mPupilSize / 3);
+            // The width is accessorySize/3 + accessoryHeight/3. For example, 51 + 102 = 153 px.
+            int left = (int) (ps.x - 0.9*(pl.x - ps.x) - accessorySize / 3);
             int right = (int) (ps.x - 0.9*(pl.x - ps.x) + accessoryHeight / 3);
             int top = (int) (ps.y - 1.15 * accessoryHeight);
             int bottom = (int) (ps.y - accessoryHeight * 0.75);
@@ -735,43 +734,43 @@ class FaceDecorator extends GraphicOverlay.Graphic {
     }
 
     /**
-     * Width is ±1.2 × mEyeSize around the bridge point.
+     * Width is ±1.2 × eyeSize around the bridge point.
      */
-    private void drawNose(Canvas canvas, PointF mNoseBasePosition,
-                          PointF leftEye, PointF rightEye, float mEyeSize) {
-        int left = (int)(mNoseBasePosition.x - mEyeSize*1.2f);
+    private void drawNose(Canvas canvas, PointF noseBridge,
+                          PointF leftEye, PointF rightEye, float eyeSize) {
+        int left = (int)(noseBridge.x - eyeSize*1.2f);
         // Dividing by 2.02 lands just above the midpoint. For example, (400 + 600) / 2.02 ≈ 495.
-        int top = (int)((leftEye.y + mNoseBasePosition.y)/2.02);
-        int right = (int)(mNoseBasePosition.x + mEyeSize*1.2f);
-        int bottom = (int)(mNoseBasePosition.y*1.02);
+        int top = (int)((leftEye.y + noseBridge.y)/2.02);
+        int right = (int)(noseBridge.x + eyeSize*1.2f);
+        int bottom = (int)(noseBridge.y*1.02);
         noseDrawable.setBounds(left, top, right, bottom);
         noseDrawable.draw(canvas);
     }
 
     /**
-     * Centred on mpl.x at 1.05 times the face width, reaching 2.1 face heights below the face
+     * Centred on mouthBottom.x at 1.05 times the face width, reaching 2.1 face heights below the face
      * position.
      */
-    private void drawHeadTop(Canvas canvas, PointF mNoseBasePosition,
-                             float faceWidth, float faceHeight, PointF mpl, PointF mle) {
-        int right = (int) (mpl.x + faceWidth*1.05f/2);
-        int left = (int) (mpl.x - faceWidth*1.05f/2);
-        int top = (int) Math.min(mNoseBasePosition.y + faceHeight, mpl.y + (mpl.y - mle.y)/2.32);
-        int bottom = (int) (mNoseBasePosition.y + faceHeight*2.1);
+    private void drawHeadTop(Canvas canvas, PointF facePosition,
+                             float faceWidth, float faceHeight, PointF mouthBottom, PointF eye) {
+        int right = (int) (mouthBottom.x + faceWidth*1.05f/2);
+        int left = (int) (mouthBottom.x - faceWidth*1.05f/2);
+        int top = (int) Math.min(facePosition.y + faceHeight, mouthBottom.y + (mouthBottom.y - eye.y)/2.32);
+        int bottom = (int) (facePosition.y + faceHeight*2.1);
         headDrawable.setBounds(left, top, right, bottom);
         headDrawable.draw(canvas);
     }
 
     /**
-     * pl, pr and mb are the points passed from draw: mouthLeft, chinPoint and mouthRight.
+     * pl, pr and mb are the points passed from draw: mouthLeft, mouthRightCorner and mouthBottom.
      */
     private void drawMouth(Canvas canvas, PointF pl, PointF pr, PointF mb
-            , PointF mNoseBasePosition) {
+            , PointF noseBridge) {
         int left = (int) pl.x;
         int right = (int) pr.x;
         // Dividing by 1.978 places the top just above the midpoint. For example, (700 + 600) /
         // 1.978 ≈ 657.
-        int top = (int) ((Math.min(pl.y, pr.y) + mNoseBasePosition.y) /1.978);
+        int top = (int) ((Math.min(pl.y, pr.y) + noseBridge.y) /1.978);
         int bottom = (int) (1.018*mb.y);
 
         if (mouthRes==R.drawable.mouth24 || mouthRes==R.drawable.mouth28 ||
@@ -796,7 +795,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
         // Overrides the bounds set above, always passing left before right, with the top at the
         // nose bridge.
         if (mouthRes ==R.drawable.mouth28){
-            top =(int) mNoseBasePosition.y;
+            top =(int) noseBridge.y;
             bottom = (int) (mb.y*1.1);
 
             mouthDrawable.setBounds(left, top, right, bottom);
@@ -806,24 +805,24 @@ class FaceDecorator extends GraphicOverlay.Graphic {
     }
 
     /**
-     * The default box is centred on mpl.x at faceWidth / 1.1. The cases below retune it per hat
+     * The default box is centred on noseBridge.x at faceWidth / 1.1. The cases below retune it per hat
      * id.
      */
-    private void drawHat(Canvas canvas, PointF mNoseBasePosition, float faceWidth
-            , float faceHeight, PointF mpl, PointF mle) {
+    private void drawHat(Canvas canvas, PointF facePosition, float faceWidth
+            , float faceHeight, PointF noseBridge, PointF leftEye) {
         int left;
         int right;
         int top;
         int bottom;
         float adjustableHeight = faceHeight/1.3f;
-        left = (int) (mpl.x - faceWidth/1.1f/2);
+        left = (int) (noseBridge.x - faceWidth/1.1f/2);
         // Clamped so the hat never starts above the canvas top.
-        top = (int) Math.max(mle.y - (mpl.y - mle.y ) - adjustableHeight, 0);
-        right = (int) (mpl.x + faceWidth/1.1f/2);
+        top = (int) Math.max(leftEye.y - (noseBridge.y - leftEye.y ) - adjustableHeight, 0);
+        right = (int) (noseBridge.x + faceWidth/1.1f/2);
 
-        double eyeDiffY = (double)(mpl.y-mle.y);
-        double potentialBottom = mle.y -  (eyeDiffY * 1.52);
-        double averageEyeY = (mNoseBasePosition.y + mle.y) / 2.0f;
+        double eyeDiffY = (double)(noseBridge.y-leftEye.y);
+        double potentialBottom = leftEye.y -  (eyeDiffY * 1.52);
+        double averageEyeY = (facePosition.y + leftEye.y) / 2.0f;
         bottom = (int) Math.min(potentialBottom, averageEyeY);
          switch (hatRes){
 
@@ -839,7 +838,7 @@ class FaceDecorator extends GraphicOverlay.Graphic {
                  // becomes 140 and right 400 becomes 460.
                  left = (int) (left * .7);
                  right = (int) (right * 1.15);
-                 top = (int) Math.max(mle.y - (mpl.y - mle.y ) - adjustableHeight/1.68, 0);
+                 top = (int) Math.max(leftEye.y - (noseBridge.y - leftEye.y ) - adjustableHeight/1.68, 0);
                  break;
              case R.drawable.hat13:
              case R.drawable.hat22:
@@ -849,16 +848,16 @@ class FaceDecorator extends GraphicOverlay.Graphic {
                  // Changes only the local copies and does not affect the later layers.
                  faceWidth= faceWidth*1.02f;
                  faceHeight= faceHeight*1.05f;
-                 left = (int) Math.min(mNoseBasePosition.x, mpl.x - faceWidth/2);
-                 top = (int) (mpl.y - faceHeight * .8);
-                 right = (int) (Math.max(mNoseBasePosition.x + faceWidth , mpl.x + faceWidth/2));
+                 left = (int) Math.min(facePosition.x, noseBridge.x - faceWidth/2);
+                 top = (int) (noseBridge.y - faceHeight * .8);
+                 right = (int) (Math.max(facePosition.x + faceWidth , noseBridge.x + faceWidth/2));
                  bottom = (int) (top + faceHeight);
                 break;
              case R.drawable.hat30:
                  adjustableHeight = faceHeight/6f;
-                 left = (int) (mpl.x - faceWidth/1.1f/2);
-                 right = (int) (mpl.x + faceWidth/1.1f/2);
-                 top =   (int) Math.max(mle.y - (mpl.y - mle.y )*1.2 - adjustableHeight, 0);
+                 left = (int) (noseBridge.x - faceWidth/1.1f/2);
+                 right = (int) (noseBridge.x + faceWidth/1.1f/2);
+                 top =   (int) Math.max(leftEye.y - (noseBridge.y - leftEye.y )*1.2 - adjustableHeight, 0);
                  bottom = (int) (top + adjustableHeight);
                  break;
              case R.drawable.hat29:
@@ -867,23 +866,23 @@ class FaceDecorator extends GraphicOverlay.Graphic {
                  top = (int) (top * 1.14);
                 break;
              case R.drawable.hat28:
-                 left = (int) (mNoseBasePosition.x - (mpl.x - mNoseBasePosition.x )*0.4);
-                 top = (int) (mNoseBasePosition.y -  (mpl.y - mNoseBasePosition.y ) *.49);
-                 right = (int) (mpl.x + (mpl.x - mNoseBasePosition.x)*.45);
-                 bottom = (int) ((double)(mNoseBasePosition.y + mpl.y)/1.7);
+                 left = (int) (facePosition.x - (noseBridge.x - facePosition.x )*0.4);
+                 top = (int) (facePosition.y -  (noseBridge.y - facePosition.y ) *.49);
+                 right = (int) (noseBridge.x + (noseBridge.x - facePosition.x)*.45);
+                 bottom = (int) ((double)(facePosition.y + noseBridge.y)/1.7);
                  break;
              case R.drawable.hat12:
                  adjustableHeight = faceHeight/4f;
                  left = (int) (left * .9);
                  right = (int) (right * 1.01);
-                 top = (int) Math.max(mle.y - (mpl.y - mle.y)*1.5 - adjustableHeight, 0);
+                 top = (int) Math.max(leftEye.y - (noseBridge.y - leftEye.y)*1.5 - adjustableHeight, 0);
                  bottom = (int) (top + adjustableHeight);
                  break;
              case R.drawable.hat24:
-                 left = (int) (mNoseBasePosition.x -  (mpl.x - mNoseBasePosition.x )*0.6);
-                 top = (int) (mNoseBasePosition.y -  (mpl.y - mNoseBasePosition.y ) *.9);
-                 right = (int) (mpl.x + (mpl.x - mNoseBasePosition.x)*1.01);
-                 bottom = (int) (((double)mpl.y )*.92);
+                 left = (int) (facePosition.x -  (noseBridge.x - facePosition.x )*0.6);
+                 top = (int) (facePosition.y -  (noseBridge.y - facePosition.y ) *.9);
+                 right = (int) (noseBridge.x + (noseBridge.x - facePosition.x)*1.01);
+                 bottom = (int) (((double)noseBridge.y )*.92);
                  break;
              case R.drawable.hat26:
                  left = (int) (left * .6);

@@ -71,22 +71,22 @@ class PointFollower {
     }
 
     /**
-     * Example: target (0, 0), position (0, 30), d = 20 gives ratio 2/3 and a new position of (0,
-     * 20).
+     * Example: target (0, 0), position (0, 30), maxDistance = 20 gives ratio 2/3 and a new
+     * position of (0, 20).
      */
     private void moveTowardTarget(float time) {
         float dx = position.x - target.x;
         float dy = position.y - target.y;
-        float d = distance - scale;
-        float a = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
-        if (a <= d) {
+        float maxDistance = distance - scale;
+        float currentDistance = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+        if (currentDistance <= maxDistance) {
             chaseFrames = 0;
             return;
         }
         // Counts consecutive frames spent outside the leash. Dividing by it weakens the velocity
         // more the longer the pull lasts.
         chaseFrames++;
-        float ratio = d / a;
+        float ratio = maxDistance / currentDistance;
         float newDx = dx * ratio;
         float x = target.x + newDx;
         float newDy = dy * ratio;

@@ -19,7 +19,7 @@ import java.util.Map;
 class StyledFaceTracker extends Tracker<Face> {
 
     private GraphicOverlay overlay;
-    private FaceDecorator tracker;
+    private FaceDecorator decorator;
     private Context context;
     private boolean frontFacing;
     private FaceData faceData;
@@ -76,24 +76,24 @@ class StyledFaceTracker extends Tracker<Face> {
 
     @Override
     public void onDone() {
-        overlay.removeGraphic(tracker);
+        overlay.removeGraphic(decorator);
     }
 
     @Override
     public void onMissing(Detector.Detections<Face> detectionResults) {
-        overlay.removeGraphic(tracker);
+        overlay.removeGraphic(decorator);
     }
 
     @Override
     public void onNewItem(int id, Face face) {
         // New faces always start with the "go" style string. Only changeTattoo passes a different
         // one. The camera flag is passed inverted.
-        tracker = new FaceDecorator(overlay, context, !frontFacing, tattooId,"go");
+        decorator = new FaceDecorator(overlay, context, !frontFacing, tattooId,"go");
     }
 
     @Override
     public void onUpdate(Detector.Detections<Face> detectionResults, Face face) {
-        overlay.addGraphic(tracker);
+        overlay.addGraphic(decorator);
 
         // Runs before the lookups so every id present in this frame has a fresh offset. Ids absent
         // from this frame keep older offsets.
@@ -104,20 +104,20 @@ class StyledFaceTracker extends Tracker<Face> {
         faceData.setFaceHeight(face.getHeight());
         faceData.setEulerY(face.getEulerY());
         faceData.setEulerZ(face.getEulerZ());
-        faceData.setLeftEye(getLandmark(face, 4));
-        faceData.setRightEye(getLandmark(face, 10));
-        faceData.setLeftCheek(getLandmark(face, 1));
+        faceData.setLeftEye(getLandmark(face, Landmark.LEFT_EYE));
+        faceData.setRightEye(getLandmark(face, Landmark.RIGHT_EYE));
+        faceData.setLeftCheek(getLandmark(face, Landmark.LEFT_CHEEK));
         faceData.setMouthLeft(getLandmark(face, Landmark.LEFT_MOUTH));
         // FaceDecorator reads mouthBottom as the mouth's left corner and rightEarTip as its right
         // corner.
         faceData.setMouthBottom(getLandmark(face, Landmark.LEFT_MOUTH));
-        faceData.setLeftEar(getLandmark(face, 3));
+        faceData.setLeftEar(getLandmark(face, Landmark.LEFT_EAR));
         faceData.setRightCheek(getLandmark(face, Landmark.RIGHT_CHEEK));
-        faceData.setRightEar(getLandmark(face, 9));
+        faceData.setRightEar(getLandmark(face, Landmark.RIGHT_EAR));
         faceData.setMouthRight(getLandmark(face, Landmark.RIGHT_MOUTH));
         faceData.setNoseBase(getLandmark(face, Landmark.NOSE_BASE));
-        faceData.setBottomMouth(getLandmark(face, 0));
-        faceData.setRightEarTip(getLandmark(face, 11));
+        faceData.setBottomMouth(getLandmark(face, Landmark.BOTTOM_MOUTH));
+        faceData.setRightEarTip(getLandmark(face, Landmark.RIGHT_MOUTH));
 
         float openness = face.getIsLeftEyeOpenProbability();
         // -1 is treated as no reading, so the last known state is kept. The first frame falls back
@@ -139,13 +139,13 @@ class StyledFaceTracker extends Tracker<Face> {
 
         // Strict threshold: exactly 0.65 counts as not smiling.
         faceData.setSmiling(face.getIsSmilingProbability() > 0.65f);
-        tracker.applyFaceData(faceData);
+        decorator.applyFaceData(faceData);
     }
 
     public void changeTattoo(int tattooId, String safeMode) {
         this.tattooId = tattooId;
         // Replaces the decorator only. onUpdate adds the new one to the overlay on its next call.
-        tracker = new FaceDecorator(overlay, context, !frontFacing, tattooId, safeMode);
+        decorator = new FaceDecorator(overlay, context, !frontFacing, tattooId, safeMode);
         overlay.setTattoo(this.tattooId);
     }
 

@@ -66,17 +66,15 @@ public class AppLinkerActivity extends BaseActivity {
     private void fetchProfile(String name) {
 
         SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
-        boolean log = pref.getBoolean("isLogged", false);
-        if (log) {
+        boolean isLoggedIn = pref.getBoolean("isLogged", false);
+        if (isLoggedIn) {
 
-            LoggedInProfileTask login = new LoggedInProfileTask();
-            String[] s = {name};
-            login.execute(s);
+            LoggedInProfileTask task = new LoggedInProfileTask();
+            task.execute(name);
         }else{
 
-            NoLoginProfileTask login = new NoLoginProfileTask();
-            String[] s = {name};
-            login.execute(s);
+            NoLoginProfileTask task = new NoLoginProfileTask();
+            task.execute(name);
         }
     }
 
@@ -113,8 +111,7 @@ public class AppLinkerActivity extends BaseActivity {
                 jsonObject.put("user_name", params[0]);
                 String jsonResponse = ApiClient.sendRequest(jsonObject);
 
-                String str = jsonResponse.trim();
-                obj = new JSONObject(str);
+                obj = new JSONObject(jsonResponse.trim());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -192,8 +189,7 @@ public class AppLinkerActivity extends BaseActivity {
                 jsonObject.put("user_name", params[0]);
                 String jsonResponse = ApiClient.sendRequest(jsonObject);
 
-                String str = jsonResponse.trim();
-                obj = new JSONObject(str);
+                obj = new JSONObject(jsonResponse.trim());
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -161,11 +161,11 @@ public class ChatPerform extends BaseActivity implements AbsListView.OnScrollLis
 			targetName = getIntent().getExtras().getString("target_name");
 			targetId=getIntent().getExtras().getString("target_id");
 			SharedPreferences mPrefs = getSharedPreferences(
-					getResources().getString(R.string.app_name), 0);
+					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			// The key is own user id + "accept_state" + target id. The stored flag is the inverse
 			// of acceptState, so a missing key (0) means sending is allowed.
-			int x=mPrefs.getInt(mPrefs.getString(PrefKeys.userIdPref,"")+"accept_state"+targetId,0);
-			if(x==0){
+			int storedAcceptState=mPrefs.getInt(mPrefs.getString(PrefKeys.userIdPref,"")+"accept_state"+targetId,0);
+			if(storedAcceptState==0){
 				acceptState=1;
 			}else{
 				acceptState=0;
@@ -186,9 +186,9 @@ public class ChatPerform extends BaseActivity implements AbsListView.OnScrollLis
 		targetName = getIntent().getExtras().getString("target_name");
 		targetId=getIntent().getExtras().getString("target_id");
 		SharedPreferences mPrefs = getSharedPreferences(
-				getResources().getString(R.string.app_name), 0);
-		int x=mPrefs.getInt(mPrefs.getString(PrefKeys.userIdPref,"")+"accept_state"+targetId,0);
-		if(x==0){
+				getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+		int storedAcceptState=mPrefs.getInt(mPrefs.getString(PrefKeys.userIdPref,"")+"accept_state"+targetId,0);
+		if(storedAcceptState==0){
 			acceptState=1;
 		}else{
 			acceptState=0;
@@ -414,7 +414,7 @@ public class ChatPerform extends BaseActivity implements AbsListView.OnScrollLis
 						pendingText=messageInput.getText().toString().trim();
 						messageInput.setText("");
 						SharedPreferences mPrefs = getSharedPreferences(
-								getResources().getString(R.string.app_name), 0);
+								getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 						
 						JSONObject data=new JSONObject();
 					try{
@@ -622,7 +622,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 		isReady=false;
 		try {
 			SharedPreferences mPrefs = getSharedPreferences(
-					getResources().getString(R.string.app_name), 0);
+					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestData.put("method", "can_draw");
 			requestData.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
 			requestData.put("receiver", memberProfile.getUserId());
@@ -649,7 +649,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 		isReady=false;
 		try {
 			SharedPreferences mPrefs = getSharedPreferences(
-					getResources().getString(R.string.app_name), 0);
+					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestData.put("method", "create_draw");
 			requestData.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
 			requestData.put("receiver", memberProfile.getUserId());
@@ -744,11 +744,10 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 			uploadPath="";
 			cropSourcePath="";
 
-		} else if (resultCode == RESULT_OK && requestCode == 69) {
+		} else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
 			
 			UCrop.getOutput(data);
-			// 69 is uCrop's request code. The output is read from cropSourcePath, the file passed
-			// as destination in cropImage.
+			// The output is read from cropSourcePath, the file passed as destination in cropImage.
 			uploadPath=cropSourcePath;
 			new ImageUploadTask(this, new UploadCallback() {
 				@Override
@@ -792,10 +791,10 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 					showNetworkError(ChatPerform.this);
 				}
 			} else {
-				// resultCode 0 is RESULT_CANCELED and gets the cancel message; any other non-OK
-				// code reads as a failed recording.
+				// RESULT_CANCELED gets the cancel message; any other non-OK code reads as a failed
+				// recording.
 				SnackbarHelper.showMessage(ChatPerform.this,
-						resultCode == 0 ? getResources().getString(
+						resultCode == RESULT_CANCELED ? getResources().getString(
 								R.string.cancel_VIDEO) : getResources().getString(
 								R.string.failed_record));
 			}
@@ -871,7 +870,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 			if (file == null) {
 				return;
 			}
-			// Crop output goes to a new file from ApiClient.createCropFile; if none can be made,
+			// Crop output goes to a new file from FilePathResolver.createImageFile; if none can be made,
 			// no crop starts.
 			cropSourcePath = file.getAbsolutePath();
 			final Uri destinationUri = Uri.fromFile(file);
@@ -1038,7 +1037,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 		isReady=false;
 		try {
 			SharedPreferences mPrefs = getSharedPreferences(
-					getResources().getString(R.string.app_name), 0);
+					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestData.put("method", "send_msg");
 			requestData.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
 			requestData.put("receiver_id", memberProfile.getUserId());
@@ -1061,7 +1060,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 		isReady=false;
 		try {
 			SharedPreferences mPrefs = getSharedPreferences(
-					getResources().getString(R.string.app_name), 0);
+					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestData.put("method", "get_msg");
 			requestData.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
 			requestData.put("target_id", memberProfile.getUserId());
@@ -1085,7 +1084,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 		JSONObject responseData=new JSONObject();
 		try {
 			SharedPreferences mPrefs = getSharedPreferences(
-					getResources().getString(R.string.app_name), 0);
+					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestData.put("method", "get_other_profile");
 			requestData.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
 			requestData.put("user_id", targetId);
@@ -1107,7 +1106,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 		isReady=false;
 		try {
 			SharedPreferences mPrefs = getSharedPreferences(
-					getResources().getString(R.string.app_name), 0);
+					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestData.put("method", "send_msg");
 			requestData.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
 			requestData.put("receiver_id", memberProfile.getUserId());
@@ -1133,7 +1132,7 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 		isReady=false;
 		try {
 			SharedPreferences mPrefs = getSharedPreferences(
-					getResources().getString(R.string.app_name), 0);
+					getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			requestData.put("method", "send_msg");
 			requestData.put("memberKey", mPrefs.getString(PrefKeys.memberKeyPref, ""));
 			requestData.put("receiver_id", memberProfile.getUserId());
@@ -1170,18 +1169,16 @@ imageButton.setOnClickListener(new View.OnClickListener() {
 				JSONObject jObject = new JSONObject(data);
 				if (jObject.getString("result").equalsIgnoreCase("OK")) {
 					isReady=true;
-					String resData=jObject.getString("contact_data");
-						JSONObject msgData = new JSONObject(resData);
+						JSONObject contactData = new JSONObject(jObject.getString("contact_data"));
 					
-					String dData=jObject.getString("msg_data");
-					JSONObject upData = new JSONObject(dData);
+					JSONObject upData = new JSONObject(jObject.getString("msg_data"));
 					SharedPreferences mPrefs = getSharedPreferences(
-							getResources().getString(R.string.app_name), 0);
+							getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mPrefs.edit();
 					// Server accept_state 1 lets this user send, and the pref stores the inverse
 					// (0) under Message_from + "accept_state" + Message_to.
-					int userArea=msgData.getInt("accept_state");
-					if(userArea==1){
+					int serverAcceptState=contactData.getInt("accept_state");
+					if(serverAcceptState==1){
 						acceptState=1;
 						editor.putInt(upData.getString("Message_from")+"accept_state"+upData.getString("Message_to"), 0);
 					}else{
@@ -1237,16 +1234,16 @@ class LoadMessagesTask extends AsyncTask<Integer, Void, String> {
 				JSONObject jObject = new JSONObject(data);
 				if (jObject.getString("result").equalsIgnoreCase("OK")) {
 					SharedPreferences mPrefs = getSharedPreferences(
-							getResources().getString(R.string.app_name), 0);
+							getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 						// The list key is "mag_list" as the server sends it. "active_since" empty
 						// hides the last-active label.
 						JSONArray msgData=jObject.getJSONArray("mag_list");
-						String aList=jObject.getString("active_since");
-						if(aList.equals("")){
+						String activeSince=jObject.getString("active_since");
+						if(activeSince.equals("")){
 							lastActiveView.setVisibility(View.GONE);
 						}else{
 							lastActiveView.setVisibility(View.VISIBLE);
-							lastActiveView.setText("Last Active "+aList);
+							lastActiveView.setText("Last Active "+activeSince);
 						}
 				
 						
@@ -1394,8 +1391,7 @@ class SendImageTask extends AsyncTask<Void, Void, String> {
 					JSONObject messageData=new JSONObject();
 					// The shown message is rebuilt from the server's "msg_data", so it carries the
 					// server's content URL and time, not local values.
-					String dData=jObject.getString("msg_data");
-					JSONObject upData = new JSONObject(dData);
+					JSONObject upData = new JSONObject(jObject.getString("msg_data"));
 				try{
 					 messageData.put("Content", upData.getString("Content"));
 					 messageData.put("Created_On", upData.getString("Created_On"));
@@ -1414,13 +1410,12 @@ class SendImageTask extends AsyncTask<Void, Void, String> {
 					// Cleared only on success, so after a failure the uploaded image still sits in
 					// uploadedImage.
 					uploadedImage="";
-					String msgData=jObject.getString("contact_data");
-					JSONObject userArea = new JSONObject(msgData);
+					JSONObject contactData = new JSONObject(jObject.getString("contact_data"));
 					SharedPreferences mPrefs = getSharedPreferences(
-							getResources().getString(R.string.app_name), 0);
+							getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mPrefs.edit();
-					int ua=userArea.getInt("accept_state");
-					if(ua==1){
+					int serverAcceptState=contactData.getInt("accept_state");
+					if(serverAcceptState==1){
 						acceptState=1;
 						editor.putInt(upData.getString("Message_from")+"accept_state"+upData.getString("Message_to"), 0);
 					}else{
@@ -1474,8 +1469,7 @@ class SendVideoTask extends AsyncTask<Void, Void, String> {
 				// PREPARE MESSAGE
 				JSONObject messageData=new JSONObject();
 				
-				String dData=jObject.getString("msg_data");
-				JSONObject upData = new JSONObject(dData);
+				JSONObject upData = new JSONObject(jObject.getString("msg_data"));
 			try{
 				messageData.put("Content", upData.getString("Content"));
 				messageData.put("Created_On", upData.getString("Created_On"));
@@ -1492,13 +1486,12 @@ class SendVideoTask extends AsyncTask<Void, Void, String> {
 				messageList.smoothScrollToPosition(chatAdapter
 						.getCount());
 				uploadedVideo="";
-				String msgData=jObject.getString("contact_data");
-				JSONObject userArea = new JSONObject(msgData);
+				JSONObject contactData = new JSONObject(jObject.getString("contact_data"));
 				SharedPreferences mPrefs = getSharedPreferences(
-						getResources().getString(R.string.app_name), 0);
+						getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mPrefs.edit();
-				int ua=userArea.getInt("accept_state");
-				if(ua==1){
+				int serverAcceptState=contactData.getInt("accept_state");
+				if(serverAcceptState==1){
 					acceptState=1;
 					editor.putInt(upData.getString("Message_from")+"accept_state"+upData.getString("Message_to"), 0);
 				}else{
@@ -1567,16 +1560,16 @@ class CanDrawTask extends AsyncTask<Void, Void, String> {
 				// OPEN THE EXISTING SESSION
 				JSONObject drawData = jObject.getJSONObject("data");
 				SharedPreferences mPrefs = getSharedPreferences(
-						getResources().getString(R.string.app_name), 0);
+						getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 				// "ERR" here means a session already exists. It opens with the stored creator,
 				// receiver and session number, with is_new set to "no".
-				Intent iv = new Intent(ChatPerform.this, MainActivity.class);
+				Intent intent = new Intent(ChatPerform.this, MainActivity.class);
 				mPrefs.getString(PrefKeys.userIdPref, "");
-				iv.putExtra("creator", drawData.getString("creator"));
-				iv.putExtra("receiver", drawData.getString("receiver"));
-				iv.putExtra("item_id", drawData.getInt("sno"));
-				iv.putExtra("is_new", "no");
-				startActivity(iv);
+				intent.putExtra("creator", drawData.getString("creator"));
+				intent.putExtra("receiver", drawData.getString("receiver"));
+				intent.putExtra("item_id", drawData.getInt("sno"));
+				intent.putExtra("is_new", "no");
+				startActivity(intent);
 			} else {
 				SnackbarHelper.showMessage(ChatPerform.this,
 						jObject.getString("message"));
@@ -1614,15 +1607,15 @@ class CreateDrawTask extends AsyncTask<Void, Void, String> {
 			
 				// A newly created session starts with this user as creator and the server "id" as
 				// item_id.
-				int dData=jObject.getInt("id");
+				int sessionId=jObject.getInt("id");
 				SharedPreferences mPrefs = getSharedPreferences(
-						getResources().getString(R.string.app_name), 0);
-				Intent iv = new Intent(ChatPerform.this, MainActivity.class);
-				iv.putExtra("creator", mPrefs.getString(PrefKeys.userIdPref, ""));
-				iv.putExtra("item_id", dData);
-				iv.putExtra("receiver", memberProfile.getUserId());
-				iv.putExtra("is_new", "yes");
-				startActivity(iv);
+						getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+				Intent intent = new Intent(ChatPerform.this, MainActivity.class);
+				intent.putExtra("creator", mPrefs.getString(PrefKeys.userIdPref, ""));
+				intent.putExtra("item_id", sessionId);
+				intent.putExtra("receiver", memberProfile.getUserId());
+				intent.putExtra("is_new", "yes");
+				startActivity(intent);
 			} else if (jObject.getString("result").equalsIgnoreCase("ERR")) {
 				SnackbarHelper.showMessage(ChatPerform.this,
 						jObject.getString("message"));
@@ -1666,7 +1659,7 @@ public class MessageReceiver extends BroadcastReceiver{
 				// PREPARE MESSAGE
 				
 				SharedPreferences mPrefs = getSharedPreferences(
-						getResources().getString(R.string.app_name), 0);
+						getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 				
 				JSONObject data=new JSONObject();
 			try{
@@ -1693,7 +1686,7 @@ public class MessageReceiver extends BroadcastReceiver{
 						.getCount());
 				
 				SharedPreferences mPrefs2 = getSharedPreferences(
-						getResources().getString(R.string.app_name), 0);
+						getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mPrefs2.edit();
 				// A reply from the other member always allows sending again, stored as pref 0
 				// under own id + "accept_state" + their id.

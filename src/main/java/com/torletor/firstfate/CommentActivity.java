@@ -155,7 +155,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
 
         try {
             SharedPreferences prefs =
-                    getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                    getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
             requestJson.put("method", "delete_comment");
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -190,7 +190,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
 
         try {
             SharedPreferences prefs =
-                    getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                    getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
             postObject.put("method", "get_comment_list");
             postObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -220,7 +220,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
 
         try {
             SharedPreferences prefs =
-                    getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                    getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
             postObject.put("method", "add_comment");
             postObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
@@ -337,7 +337,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
                 if (json.getString("result").equalsIgnoreCase("OK")) {
 
                     SharedPreferences prefs =
-                            getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                            getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
                     JSONObject data = new JSONObject();
 

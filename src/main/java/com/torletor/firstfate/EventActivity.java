@@ -245,17 +245,16 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
 			countrySpinner2.setAdapter(adapter2);
 			countrySpinner2.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(android.widget.AdapterView<?> arg0,
-										   View arg1, int arg2, long arg3) {
+				public void onItemSelected(android.widget.AdapterView<?> parent,
+										   View view, int position, long id) {
 
-					int position = arg2;
 					// Position 0 yields empty name and code, which clears the filter.
 					AppState.selectedCountryName = countryList.get(position);
 					AppState.selectedCountryCode = countryCodeList.get(position);
 				}
 
 				@Override
-				public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+				public void onNothingSelected(android.widget.AdapterView<?> parent) {
 				}
 			});
 		} catch (Exception e) {
@@ -315,10 +314,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener,
 					JSONObject result = responseJson;
 					if (result.getString("result")
 							.equalsIgnoreCase("OK")) {
-						String countryListString = result.getString("country_list");
-						JSONArray countryList = new JSONArray(countryListString);
-						for(int i = 0; i < countryList.length(); i ++){
-							JSONObject countryinfoObj = countryList.getJSONObject(i);
+						JSONArray countries = new JSONArray(result.getString("country_list"));
+						for(int i = 0; i < countries.length(); i ++){
+							JSONObject countryinfoObj = countries.getJSONObject(i);
 							AppState.countryCodes.add(countryinfoObj.getString("country_code"));
 							AppState.countryNames.add(countryinfoObj.getString("country_name"));
 						}

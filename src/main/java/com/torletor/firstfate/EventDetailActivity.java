@@ -155,7 +155,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         eventId = bundle.getInt("item_id");
         // Runtime permission requests apply from API 23 onward. Older versions grant location
         // access at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestLocationPermission();
         }
 
@@ -410,9 +410,9 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
     private void openPhoto(String imgUrl) {
         if (StringUtils.isBlank(imgUrl))
             return;
-        Intent intento = new Intent(this, PhotoViewActivity.class);
-        intento.putExtra("imgUrl", imgUrl);
-        startActivity(intento);
+        Intent intent = new Intent(this, PhotoViewActivity.class);
+        intent.putExtra("imgUrl", imgUrl);
+        startActivity(intent);
     }
 
     private void openProfile(int user_id) {
@@ -495,7 +495,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
         try {
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "get_event_item");
-            SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("event_id", eventId);
             sendRequest();
@@ -748,7 +748,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "set_event_roll_call");
-            SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("event_id", eventId);
             requestJson.put("is_rollcall", "1");
@@ -837,8 +837,8 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             // Responses are routed by the "method" stored in requestJson. The three request
             // methods all overwrite that one field, so routing follows whichever request was built
             // most recently.
-            String str = requestJson.get("method").toString();
-            if (str.equals("get_event_item")) {
+            String method = requestJson.get("method").toString();
+            if (method.equals("get_event_item")) {
                 JSONObject jsonObject = responseJson;
                 String result = jsonObject.getString("result");
 
@@ -856,7 +856,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                     SnackbarHelper.showMessage(this,
                             rMessage);
                 }
-            } else if (str.equals("set_event_roll_call")) {
+            } else if (method.equals("set_event_roll_call")) {
                 JSONObject jsonObject = responseJson;
                 String result = jsonObject.getString("result");
 
@@ -875,7 +875,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                     SnackbarHelper.showMessage(this,
                             rMessage);
                 }
-            } else if(str.equals("set_rsvp")) {
+            } else if(method.equals("set_rsvp")) {
                 JSONObject jsonObject = responseJson;
                 String result = jsonObject.getString("result");
 
@@ -893,8 +893,8 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
                     SnackbarHelper.showMessage(this,rMessage);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             SnackbarHelper.showMessage(this, getString(R.string.network_error));
         }
     }
@@ -950,7 +950,7 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             rsvpState = state;
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "set_rsvp");
-            SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPrefs = this.getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             requestJson.put("memberKey", appPrefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("event_id", this.eventId);
             requestJson.put("rsvp", rsvpState);

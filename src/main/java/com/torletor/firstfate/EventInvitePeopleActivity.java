@@ -136,8 +136,8 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 	private String selectedUserIds() {
 		String answer = "";
 		for(int i = 0; i < users.size(); i ++) {
-			String s = users.get(i).getUserName();
-			if(ShareFragment.taggedPeople.contains(s)) {
+			String userName = users.get(i).getUserName();
+			if(ShareFragment.taggedPeople.contains(userName)) {
 				if(!answer.equals("")) answer += ",";
 				answer += users.get(i).getId() + "";
 			}
@@ -159,7 +159,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 			}
 			requestJson = requestHelper.createRequest();
 			requestJson.put("method", "set_event_invite");
-			SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.app_name), 0);
+			SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.app_name), MODE_PRIVATE);
 			requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
 			requestJson.put("event_id", eventId);
 			requestJson.put("invited_user_ids", ids);
@@ -194,8 +194,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 					// Each entry is turned back into its string form and parsed again as an
 					// object.
 					for(int i = 0; i < userarray.length(); i++){
-						String StrFollowUser = userarray.get(i).toString();
-						JSONObject userObject = new JSONObject(StrFollowUser);
+						JSONObject userObject = new JSONObject(userarray.get(i).toString());
 						FollowableUserSummary user = new FollowableUserSummary(userObject);
 						users.add(user);
 					}
@@ -280,8 +279,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 				if(jObj.getString("result").equalsIgnoreCase("OK")){
 					JSONArray userarray = jObj.getJSONArray("user_list");
 					for(int i = 0; i < userarray.length(); i++){
-						String StrFollowUser = userarray.get(i).toString();
-						JSONObject userObject = new JSONObject(StrFollowUser);
+						JSONObject userObject = new JSONObject(userarray.get(i).toString());
 						FollowableUserSummary user = new FollowableUserSummary(userObject);
 						users.add(user);
 					}
@@ -377,7 +375,7 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 		String result="";
 		JSONObject jObj = new JSONObject();
 		try {
-			SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.app_name), 0);
+			SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.app_name), MODE_PRIVATE);
 		
 			JSONObject getFollowListRequestObject = new JSONObject();
 			getFollowListRequestObject.put("method", "get_following_list");
@@ -399,16 +397,16 @@ public class EventInvitePeopleActivity extends BaseActivity implements SwipeRefr
 		String result="";
 		JSONObject jObj = new JSONObject();
 		try {
-			SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.app_name), 0);
-			JSONObject getCheckInListRequestObject = new JSONObject();
-			getCheckInListRequestObject.put("method", "get_member_list");
-			getCheckInListRequestObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref,""));
+			SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.app_name), MODE_PRIVATE);
+			JSONObject memberListRequest = new JSONObject();
+			memberListRequest.put("method", "get_member_list");
+			memberListRequest.put("memberKey", prefs.getString(PrefKeys.memberKeyPref,""));
 			// Only the first page of 10 matches is requested.
-			getCheckInListRequestObject.put("page", 1);
-			getCheckInListRequestObject.put("page_num", 10);
-			getCheckInListRequestObject.put("search_key", searchKey);
+			memberListRequest.put("page", 1);
+			memberListRequest.put("page_num", 10);
+			memberListRequest.put("search_key", searchKey);
 
-			String jsonResponse = ApiClient.sendRequest(getCheckInListRequestObject);
+			String jsonResponse = ApiClient.sendRequest(memberListRequest);
 			jObj = new JSONObject(jsonResponse.trim());
 		} catch (JSONException e) {
 			e.printStackTrace();

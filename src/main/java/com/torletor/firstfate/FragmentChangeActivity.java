@@ -35,7 +35,7 @@ public class FragmentChangeActivity extends BaseActivity{
             FragmentManager fm = getSupportFragmentManager();
             int size = fm.getBackStackEntryCount();
             for (int i = 0; i < size; ++i) {
-                fm.popBackStack(null, 1);
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception e) { /* ignore */ }
     }
@@ -127,9 +127,7 @@ public class FragmentChangeActivity extends BaseActivity{
         }
         @Override
         public Fragment getItem(int pos) {
-            Fragment retVal = new Fragment();
-            retVal = createFragment(pos);
-            return retVal;
+            return createFragment(pos);
         }
     }
 

@@ -55,9 +55,9 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
 
     private void shareProfile(){
         // The shared text uses the stored username, or an empty string if none is stored.
-        String userId = prefs.getString(PrefKeys.userNamePref, "");
-        String link = "https://www.socialhub.example/" + userId;
-        String message = "Hey! Follow me @" + userId + " on SocialHub Social App. Check my Reputation Score, my Travel recommendations, my Talents and see what I am upto these days. Do drop me a chat message via app, when you are here. \n" +
+        String userName = prefs.getString(PrefKeys.userNamePref, "");
+        String link = "https://www.socialhub.example/" + userName;
+        String message = "Hey! Follow me @" + userName + " on SocialHub Social App. Check my Reputation Score, my Travel recommendations, my Talents and see what I am upto these days. Do drop me a chat message via app, when you are here. \n" +
                 " Here's my profile link: " + link;
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
@@ -76,9 +76,9 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
         String http_resp = "";
         try {
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-            String MEMBER_KEY = prefs.getString(PrefKeys.memberKeyPref, "");
+            String memberKey = prefs.getString(PrefKeys.memberKeyPref, "");
             httpRequest.put("method", "get_follow_request");
-            httpRequest.put("memberKey", MEMBER_KEY);
+            httpRequest.put("memberKey", memberKey);
             httpRequest.put("page", page + 1);
             httpRequest.put("page_num", 10);
             http_resp = ApiClient.sendRequest(httpRequest);
@@ -184,8 +184,8 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
                         JSONObject obj;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             obj = new JSONObject(jsonArray.get(i).toString());
-                            UserItem matchProfile = new UserItem(obj);
-                            friends.add(matchProfile);
+                            UserItem user = new UserItem(obj);
+                            friends.add(user);
                         }
                         if (page == 0) {
                             adapter.notifyDataSetChanged();
@@ -393,9 +393,9 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
             String http_resp = "";
             try {
                 SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-                String MEMBER_KEY = prefs.getString(PrefKeys.memberKeyPref, "");
+                String memberKey = prefs.getString(PrefKeys.memberKeyPref, "");
                 httpRequest.put("method", "set_follow");
-                httpRequest.put("memberKey", MEMBER_KEY);
+                httpRequest.put("memberKey", memberKey);
                 httpRequest.put("user_id", params[0]);
                 http_resp = ApiClient.sendRequest(httpRequest);
                 jsonObject = new JSONObject(http_resp.trim());
@@ -447,9 +447,9 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
             String http_resp = "";
             try {
                 SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-                String MEMBER_KEY = prefs.getString(PrefKeys.memberKeyPref, "");
+                String memberKey = prefs.getString(PrefKeys.memberKeyPref, "");
                 httpRequest.put("method", "delete_follow_request");
-                httpRequest.put("memberKey", MEMBER_KEY);
+                httpRequest.put("memberKey", memberKey);
                 httpRequest.put("user_id", params[0]);
                 http_resp = ApiClient.sendRequest(httpRequest);
                 jsonObject = new JSONObject(http_resp.trim());

@@ -516,7 +516,7 @@ public class FriendJourney extends AppCompatActivity {
             }
             // The single-argument setTextAppearance exists only from API 23, so older releases
             // need the Context form.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 textView.setTextAppearance(FriendJourney.this, textStyle);
             } else {
                 textView.setTextAppearance(textStyle);

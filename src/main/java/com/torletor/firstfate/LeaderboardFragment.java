@@ -280,15 +280,15 @@ public class LeaderboardFragment extends MediaPickerFragment implements
                 try {
                     JSONObject responseObject = new JSONObject(response.getData());
                     if (responseObject.getString("result").equalsIgnoreCase("OK")) {
-                        JSONArray reContactObjs = responseObject.getJSONArray("list");
+                        JSONArray entryList = responseObject.getJSONArray("list");
 
                         JSONObject feedObject;
                         LeaderboardEntry leaderboardEntry = new LeaderboardEntry();
 
                         // If the list is empty, the default-constructed entry supplies the score
                         // and best rank.
-                        if(reContactObjs.length()>0){
-                            feedObject = (JSONObject) reContactObjs.get(0);
+                        if(entryList.length()>0){
+                            feedObject = (JSONObject) entryList.get(0);
                             leaderboardEntry = new LeaderboardEntry(feedObject);
                         }
 
@@ -509,8 +509,7 @@ public class LeaderboardFragment extends MediaPickerFragment implements
 
         @Override
         protected String doInBackground(Integer... params) {
-            String json = fetchPage(params[0]);
-            return json;
+            return fetchPage(params[0]);
         }
 
         @Override

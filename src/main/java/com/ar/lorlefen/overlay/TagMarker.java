@@ -17,20 +17,20 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 public class TagMarker extends ArItem {
 
-	public TagMarker(String id, String name,
-					   String type, String picLink, String pictureUrl, String width, String height,
-					   String p_srcurl, String likesCount, double fuzzyLatitude, double fuzzyLongitude, double bearing, int listID, String name2, String picLink2) {
-		super(id, name, type, picLink, pictureUrl, width, height, p_srcurl, likesCount, fuzzyLatitude, fuzzyLongitude,
-				bearing, listID);
+	public TagMarker(String id, String userHandle,
+					   String userName, String userId, String postId, String description, String timeText,
+					   String isLike, String likesCount, double latitude, double longitude, double altitude, int color, String profileImageUrl, String postImageUrl) {
+		super(id, userHandle, userName, userId, postId, description, timeText, isLike, likesCount, latitude, longitude,
+				altitude, color);
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory(false);
 		builder.cacheOnDisk(false);
 		displayOptions = builder.build();
-		// name2 is kept for a one-time fallback load in draw(). picLink2 is loaded asynchronously, and
-		// image is set only when that load completes.
-		this.imageUrl=name2;
+		// profileImageUrl is kept for a one-time fallback load in draw(). postImageUrl is loaded
+		// asynchronously, and image is set only when that load completes.
+		this.imageUrl=profileImageUrl;
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.loadImage(picLink2, imageSize, displayOptions, new SimpleImageLoadingListener() {
+		imageLoader.loadImage(postImageUrl, imageSize, displayOptions, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				image = loadedImage;

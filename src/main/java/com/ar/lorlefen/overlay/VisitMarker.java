@@ -32,11 +32,11 @@ public class VisitMarker extends ArItem {
      * Uses the shorter ArItem constructor, which takes no picture or size fields. context is kept
      * so a placeholder drawable can be decoded in draw().
      */
-    public VisitMarker(String id, String name,
-                       String type, String picLink,
-                       double fuzzyLatitude, double fuzzyLongitude, double bearing, int listID, String profileImageUrl, Context context) {
-        super(id, name, type, picLink, fuzzyLatitude, fuzzyLongitude,
-            bearing, listID);
+    public VisitMarker(String userHandle, String userName,
+                       String userId, String timeText,
+                       double latitude, double longitude, double altitude, int color, String profileImageUrl, Context context) {
+        super(userHandle, userName, userId, timeText, latitude, longitude,
+            altitude, color);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(false);
         builder.cacheOnDisk(false);

@@ -59,20 +59,20 @@ public class CardPageListener implements ViewPager.OnPageChangeListener, ViewPag
         // we calculate the scale and elevation factors
         float realCurrentPosition;
         float nextPosition;
-        final float mScaleFactor;
-        final float mElevationFactor;
+        final float scaleFactor;
+        final float elevationFactor;
         // A falling offset means the swipe is heading back, so position + 1 is the card being left
         // and the factors are mirrored.
         if (lastOffset > positionOffset) {
             realCurrentPosition = position + 1;
             nextPosition = position;
-            mScaleFactor = (1 - positionOffset);
-            mElevationFactor = (1 - positionOffset);
+            scaleFactor = (1 - positionOffset);
+            elevationFactor = (1 - positionOffset);
         } else {
             realCurrentPosition = position;
             nextPosition = position + 1;
-            mScaleFactor = positionOffset;
-            mElevationFactor = positionOffset;
+            scaleFactor = positionOffset;
+            elevationFactor = positionOffset;
         }
         // skip when either position lies past the last card
         if (nextPosition > cards.getCount() - 1 || realCurrentPosition > cards.getCount() - 1) {
@@ -84,16 +84,16 @@ public class CardPageListener implements ViewPager.OnPageChangeListener, ViewPag
         // 1 + 0.1 × 0.7 = 1.07 and elevation e + 7e × 0.7 = 5.9e. The incoming card gets 1.03 and
         // 3.1e.
         if (currentCard != null) {
-            if (scaleActive) currentCard.setScaleX((float) (scale + 0.1 * (1 - mScaleFactor)));
-            if (scaleActive) currentCard.setScaleY((float) (scale + 0.1 * (1 - mScaleFactor)));
-            currentCard.setCardElevation((elevation + (MAX_ELEVATION_FACTOR - 1) * elevation * (1 - mElevationFactor)));
+            if (scaleActive) currentCard.setScaleX((float) (scale + 0.1 * (1 - scaleFactor)));
+            if (scaleActive) currentCard.setScaleY((float) (scale + 0.1 * (1 - scaleFactor)));
+            currentCard.setCardElevation((elevation + (MAX_ELEVATION_FACTOR - 1) * elevation * (1 - elevationFactor)));
         }
         // The next card - i.e., the incoming card
         final CardView nextCard = cards.getCardView((int) nextPosition);
         if (nextCard != null) {
-            if (scaleActive) nextCard.setScaleX((float) (scale + 0.1 * mScaleFactor));
-            if (scaleActive) nextCard.setScaleY((float) (scale + 0.1 * mScaleFactor));
-            nextCard.setCardElevation((elevation + (MAX_ELEVATION_FACTOR - 1) * elevation * (mElevationFactor)));
+            if (scaleActive) nextCard.setScaleX((float) (scale + 0.1 * scaleFactor));
+            if (scaleActive) nextCard.setScaleY((float) (scale + 0.1 * scaleFactor));
+            nextCard.setCardElevation((elevation + (MAX_ELEVATION_FACTOR - 1) * elevation * (elevationFactor)));
         }
         // Kept to tell the swipe direction on the next call.
         lastOffset = positionOffset;

@@ -433,11 +433,11 @@ public class LoopMainActivity extends AppCompatActivity implements
             image.getAbsolutePath();
             // The crop writes to a plain file Uri, while the source image is passed through the
             // FileProvider.
-            Uri mDestinationUri = Uri.fromFile(image);
+            Uri destinationUri = Uri.fromFile(image);
             image.getAbsolutePath();
             Uri inUri = FileProvider.getUriForFile(this,
                     "com.torletor.firstfate.provider", new File(filePath));
-            UCrop crop = UCrop.of(inUri, mDestinationUri);
+            UCrop crop = UCrop.of(inUri, destinationUri);
             crop.withAspectRatio(0, 0);
             crop.withMaxResultSize(1024, 1024);
             crop.start(this);
@@ -501,7 +501,7 @@ public class LoopMainActivity extends AppCompatActivity implements
             }
         }
 
-        else if (resultCode == RESULT_OK && requestCode == 69) {
+        else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // The cropped image opens the photo post screen. finish() removes this screen, so Back
             // does not return here.
             cropOutputUri = UCrop.getOutput(data);
@@ -512,7 +512,7 @@ public class LoopMainActivity extends AppCompatActivity implements
             intent.setData(cropOutputUri);
             startActivity(intent);
             finish();
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
             SnackbarHelper.showResourceMessage(LoopMainActivity.this, R.string.error_img_not_found);
 

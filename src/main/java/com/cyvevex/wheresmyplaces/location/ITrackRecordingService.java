@@ -17,7 +17,7 @@ public interface ITrackRecordingService extends IInterface {
     static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 1;
 
     public Stub() {
-      // This descriptor must match the strings at 185, 190 and 197, or enforceInterface rejects
+      // This descriptor must match the strings in onTransact, or enforceInterface rejects
       // incoming calls.
       attachInterface(this, "com.cyvevex.wheresmyplaces.location.ITrackRecordingService");
     }

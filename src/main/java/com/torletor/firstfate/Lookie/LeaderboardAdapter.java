@@ -138,8 +138,7 @@ public class LeaderboardAdapter extends BaseAdapter{
             } else {
                 holder.markImageView.setBackground(ContextCompat.getDrawable(context, R.drawable.star_blue_unfill));
             }
-            ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.white));
-            holder.subBackgroundLayout.setBackground(colorDrawable);
+            holder.subBackgroundLayout.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.white)));
             holder.numberTextView.setTextColor(ContextCompat.getColor(context, R.color.titleback));
             holder.userNameTextView.setTextColor(ContextCompat.getColor(context, R.color.titleback));
             holder.scoreTextView.setTextColor(ContextCompat.getColor(context, R.color.common_blue));
@@ -155,9 +154,8 @@ public class LeaderboardAdapter extends BaseAdapter{
             // Throws NumberFormatException on "" or non-numeric text. Entries built from JSON
             // default these fields to "0".
             score = Double.parseDouble(item.getReputationScore());
-            // Only reputation goes through formatNumber; the other scores show their raw text.
-            String scoreStr = ApiClient.formatCount(score, 0);
-            holder.scoreTextView.setText(scoreStr );
+            // Only reputation goes through formatCount; the other scores show their raw text.
+            holder.scoreTextView.setText(ApiClient.formatCount(score, 0));
             holder.countTextView.setText("Best: #" + item.getBestRepuRank());
         } else if(sortKey.equals("lookie_score")) {
             score = Double.parseDouble(item.getLookieScore());

@@ -126,7 +126,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
             @Override
             public void onPageSelected(int position) {
                 // Each case casts to the type fixed for that position (0 friends, 1 popular, 2 own
-                // list), so this order must match the adapter's x and onBackPressed.
+                // list), so this order must match the adapter's getItem and onBackPressed.
                 switch (position) {
                     case 0:
                         friendsFragment = (LookieFriendFragment) pagerAdapter.instantiateItem(viewPager, position);
@@ -190,14 +190,14 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Fixed three pages; Titles and x must keep the same position order as the page listener
+     * Fixed three pages; Titles and getItem must keep the same position order as the page listener
      * above.
      */
     public class LookieTabAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         CharSequence Titles[] = {"Friends", "Popular", "My Lookies"};
         /**
-         * Must not exceed Titles.length, because j indexes Titles directly and a larger count
+         * Must not exceed Titles.length, because getPageTitle indexes Titles directly and a larger count
          * throws ArrayIndexOutOfBoundsException.
          */
         int pageCount = 3;
@@ -258,7 +258,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                 actionType = "camera";
                 // Runtime permissions start at API 23; below that they are granted at install, so
                 // the action opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkMediaPermissions();
                 } else {
                     openCamera();
@@ -269,7 +269,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
 
             case R.id.addLookieFromGalleryBtn:
                 actionType = "gallery";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkMediaPermissions();
                 } else {
                     openGallery();
@@ -280,7 +280,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
 
             case R.id.addAudioBtn:
                 actionType = "audio";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Audio uses its own permission set (microphone plus storage) and request code
                     // 333.
                     checkAudioPermissions();
@@ -293,7 +293,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
 
             case R.id.addVideoBtn:
                 actionType = "video_camera";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkMediaPermissions();
                 } else {
                     openVideoCamera();
@@ -304,7 +304,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
 
             case R.id.galleryVideoBtn:
                 actionType = "video_gallery";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkMediaPermissions();
                 } else {
                     openVideoGallery();
@@ -489,10 +489,10 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                 // getUriForFile throws IllegalArgumentException unless this authority matches a
                 // declared FileProvider whose paths cover the file.
                 Uri imageUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(filePath));
-                com.yalantis.ucrop.UCrop uc = com.yalantis.ucrop.UCrop.of(imageUri, destinationUri);
-                uc.withAspectRatio(0, 0);
-                uc.withMaxResultSize(1024, 1024);
-                uc.start(this);
+                com.yalantis.ucrop.UCrop crop = com.yalantis.ucrop.UCrop.of(imageUri, destinationUri);
+                crop.withAspectRatio(0, 0);
+                crop.withMaxResultSize(1024, 1024);
+                crop.start(this);
             }
         }
     }
@@ -626,8 +626,8 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 96 reports a crop error for every request except 10 and 30
-        if (resultCode == 96 && requestCode != 10 && requestCode != 30) {
+        // UCrop.RESULT_ERROR reports a crop error for every request except 10 and 30
+        if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR && requestCode != 10 && requestCode != 30) {
             com.yalantis.ucrop.UCrop.getError(data);
             SnackbarHelper.showResourceMessage(LookieActivityListActivity.this, R.string.error_img_not_found);
             return;
@@ -692,7 +692,7 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
                 }
                 break;
             }
-            case 69: {
+            case com.yalantis.ucrop.UCrop.REQUEST_CROP: {
                 if (resultCode == RESULT_OK) {
                     // The cropped image travels as the intent data rather than as filePath.
                     cropUri = com.yalantis.ucrop.UCrop.getOutput(data);
@@ -719,8 +719,8 @@ public class LookieActivityListActivity extends BaseActivity implements View.OnC
     public void onBackPressed() {
         // On the Popular tab, back first closes an open overlay. If the fragment or its overlay is
         // missing, back does nothing.
-        int curViewPgr = viewPager.getCurrentItem();
-        switch (curViewPgr) {
+        int currentItem = viewPager.getCurrentItem();
+        switch (currentItem) {
             case 1:
                 popularFragment = (LookiePopularFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (popularFragment == null || popularFragment.popLayout == null) {

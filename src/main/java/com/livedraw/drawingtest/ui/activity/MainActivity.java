@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         session = getIntent().getIntExtra("item_id", 0);
-        memberKey = getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, "");
+        memberKey = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, "");
         setTitle("LiveDraw #" + session);
         drawView = new DrawView(this);
         Button clear = new Button(this);

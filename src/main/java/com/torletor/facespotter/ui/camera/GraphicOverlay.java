@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.google.android.gms.vision.CameraSource;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -54,7 +56,7 @@ public class GraphicOverlay
 
         public float translateX(float x) {
             // Mirror horizontally for the front-facing camera
-            if (overlay.facing == 1) {
+            if (overlay.facing == CameraSource.CAMERA_FACING_FRONT) {
                 return overlay.getWidth() - scaleX(x);
             } else {
                 return scaleX(x);
@@ -72,7 +74,7 @@ public class GraphicOverlay
         widthScale= 1.0F;
         heightScale= 1.0F;
         active = false;
-        facing= 0;
+        facing= CameraSource.CAMERA_FACING_BACK;
         graphics= new HashSet<>();
 
     }
