@@ -83,8 +83,8 @@ public class Comment{
     /**
      * Only exactly "1" gives true; "0", "true" and "" all give false.
      */
-    public void setUserIsVideo(String y) {
-        this.userIsVideo = y.equals( "1" ) ?  true :  false;
+    public void setUserIsVideo(String userIsVideo) {
+        this.userIsVideo = userIsVideo.equals( "1" ) ?  true :  false;
     }
 
     public String getUserName () {

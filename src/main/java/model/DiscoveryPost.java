@@ -139,28 +139,28 @@ public class DiscoveryPost {
      * Integer.parseInt accepts only an optional sign and digits. "12" gives 12, while "" or "1.5"
      * throws NumberFormatException.
      */
-    public void setInterestedCount (String n) {
-        this.interestedCount = Integer.parseInt( n );
+    public void setInterestedCount (String interestedCount) {
+        this.interestedCount = Integer.parseInt( interestedCount );
     }
 
-    public void setApproved (String n) {
-        this.isApproved =  n.equals("1");
+    public void setApproved (String approved) {
+        this.isApproved =  approved.equals("1");
     }
 
-    public void setDiscovery (String n) {
-        this.isDiscovery =  n.equals("1");
+    public void setDiscovery (String discovery) {
+        this.isDiscovery =  discovery.equals("1");
     }
 
-    public void setInterested (String n){
-        this.isInterested =  n.equals("1");
+    public void setInterested (String interested){
+        this.isInterested =  interested.equals("1");
     }
 
-    public void  setRejectReason (String n){
-        this.isRejectReason =  n.equals("1");
+    public void  setRejectReason (String rejectReason){
+        this.isRejectReason =  rejectReason.equals("1");
     }
 
-    public void setPostScore (String n) {
-        this.postScore = Integer.parseInt( n );
+    public void setPostScore (String postScore) {
+        this.postScore = Integer.parseInt( postScore );
     }
 
     public void setPostId (String postId){
@@ -183,8 +183,8 @@ public class DiscoveryPost {
         this.userId = userId;
     }
 
-    public void setViewCount (String n) {
-        this.viewCount = Integer.parseInt( n );
+    public void setViewCount (String viewCount) {
+        this.viewCount = Integer.parseInt( viewCount );
     }
 
     public String getId() {
@@ -199,8 +199,8 @@ public class DiscoveryPost {
         return amountSpent;
     }
 
-    public void setAmountSpent(String n) {
-        this.amountSpent = Integer.parseInt( n );
+    public void setAmountSpent(String amountSpent) {
+        this.amountSpent = Integer.parseInt( amountSpent );
     }
 
     public String getCreatedAt() {

@@ -39,8 +39,8 @@ public class FollowableUserSummary {
         return isFollowing;
     }
 
-    public void setIsFollowing(String n) {
-        this.isFollowing = n.equals("0") ? false : true;
+    public void setIsFollowing(String isFollowing) {
+        this.isFollowing = isFollowing.equals("0") ? false : true;
     }
 
     public String getId () {
@@ -63,8 +63,8 @@ public class FollowableUserSummary {
         return isVideo;
     }
 
-    public void setIsVideo(String y) {
-        this.isVideo = y.equals( "1" ) ?  true :  false;
+    public void setIsVideo(String isVideo) {
+        this.isVideo = isVideo.equals( "1" ) ?  true :  false;
     }
 
     public String getUserName () {

@@ -46,25 +46,25 @@ public class Reaction{
         this.id = id;
     }
 
-    public void setIsHeart (String n ){
-        this.isHeart =  n.equals("1") ? true : false ;
+    public void setIsHeart (String isHeart ){
+        this.isHeart =  isHeart.equals("1") ? true : false ;
     }
 
 
-    public void setIsWow (String n ){
-        this.isWow =  n.equals("1") ? true : false ;
+    public void setIsWow (String isWow ){
+        this.isWow =  isWow.equals("1") ? true : false ;
     }
 
-    public void setIsSad (String n ){
-        this.isSad =  n.equals("1") ? true : false ;
+    public void setIsSad (String isSad ){
+        this.isSad =  isSad.equals("1") ? true : false ;
     }
 
-    public void setIsSmile (String n ){
-        this.isSmile =  n.equals("1") ? true : false ;
+    public void setIsSmile (String isSmile ){
+        this.isSmile =  isSmile.equals("1") ? true : false ;
     }
 
-    public void setIsLaugh (String n ){
-        this.isLaugh =  n.equals("1") ? true : false ;
+    public void setIsLaugh (String isLaugh ){
+        this.isLaugh =  isLaugh.equals("1") ? true : false ;
     }
 
     // returns "" when the key is missing, unreadable or its value counts as empty

@@ -34,9 +34,9 @@ public class UserSummary{
         return isFollowing;
     }
 
-    public void setIsFollowing(String n) {
+    public void setIsFollowing(String isFollowing) {
         // Any value other than exactly "0" counts as following, so "1", "2" and "" all give true.
-        this.isFollowing = n.equals("0") ? false : true;
+        this.isFollowing = isFollowing.equals("0") ? false : true;
     }
 
     public String getId () {
@@ -59,8 +59,8 @@ public class UserSummary{
         return isVideo;
     }
 
-    public void setIsVideo(String y) {
-        this.isVideo = y.equals( "1" ) ?  true :  false;
+    public void setIsVideo(String isVideo) {
+        this.isVideo = isVideo.equals( "1" ) ?  true :  false;
     }
 
     public String getUserName () {

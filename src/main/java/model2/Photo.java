@@ -75,8 +75,8 @@ public class Photo {
     /**
      * Only "1" gives true, so any other text leaves the photo unverified.
      */
-    public void setVerified(String v) {
-        this.verified = v.equals("1");
+    public void setVerified(String verified) {
+        this.verified = verified.equals("1");
     }
 
     public void setTitle(String title) {

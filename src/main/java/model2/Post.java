@@ -118,8 +118,8 @@ public class Post {
             setPromote(readOptionalString(jsonObject, "is_promote"));
             setInterested(readOptionalString(jsonObject, "is_interested"));
 
-        } catch (JSONException e1){
-            e1.printStackTrace();
+        } catch (JSONException e){
+            e.printStackTrace();
         }
     }
 
@@ -438,10 +438,10 @@ public class Post {
     }
 
     /**
-     * Clears the other four whatever b is, so setSecondKind(false) leaves no kind selected.
+     * Clears the other four whatever selected is, so setSecondKind(false) leaves no kind selected.
      */
-    public void setSecondKind(Boolean b){
-        secondKind = b;
+    public void setSecondKind(Boolean selected){
+        secondKind = selected;
         firstKind = thirdKind = fourthKind = fifthKind = false;
     }
 
@@ -449,8 +449,8 @@ public class Post {
         return rateCountEach;
     }
 
-    public void setThirdKind(Boolean b){
-        thirdKind = b;
+    public void setThirdKind(Boolean selected){
+        thirdKind = selected;
         firstKind = secondKind = fourthKind = fifthKind = false;
     }
 
@@ -469,8 +469,8 @@ public class Post {
         return value;
     }
 
-    public void setFifthKind(Boolean b){
-        fifthKind = b;
+    public void setFifthKind(Boolean selected){
+        fifthKind = selected;
         firstKind = secondKind = thirdKind = fourthKind = false;
     }
 
@@ -489,8 +489,8 @@ public class Post {
         return null;
     }
 
-    public void setFourthKind(Boolean b){
-        fourthKind = b;
+    public void setFourthKind(Boolean selected){
+        fourthKind = selected;
         firstKind = secondKind = thirdKind = fifthKind = false;
     }
 
@@ -498,8 +498,8 @@ public class Post {
         return sharedUserId;
     }
 
-    public void setFirstKind(Boolean b){
-        firstKind = b;
+    public void setFirstKind(Boolean selected){
+        firstKind = selected;
         secondKind = thirdKind = fourthKind = fifthKind = false;
     }
 }

@@ -48,8 +48,8 @@ public class TalentEntry implements Serializable {
             setPortfolioId(readOptionalString(jsonObject, "portfolio_id"));
             setTalentId(readOptionalString(jsonObject, "talent_id"));
             setCategory(readOptionalString(jsonObject, "category"));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

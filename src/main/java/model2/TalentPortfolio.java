@@ -63,8 +63,8 @@ public class TalentPortfolio implements Serializable {
             // itemList is null when "item_list" is missing or is not an array, so callers must
             // check before iterating.
             setItemList(readJsonArray(jsonObject, "item_list"));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

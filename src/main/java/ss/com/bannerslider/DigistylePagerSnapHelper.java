@@ -9,7 +9,7 @@ public class DigistylePagerSnapHelper extends PagerSnapHelper {
     private OnSelectedItemChange onSelectedItemChange;
 
     public interface OnSelectedItemChange {
-        void onSelectedItemChange(int positon);
+        void onSelectedItemChange(int position);
     }
 
     public DigistylePagerSnapHelper(OnSelectedItemChange onSelectedItemChange) {

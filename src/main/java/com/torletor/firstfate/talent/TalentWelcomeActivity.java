@@ -164,9 +164,9 @@ public class TalentWelcomeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // On the last slide the next index equals layouts.length (6 + 1 = 7), so the
                 // button launches the main screen instead.
-                int currentPage = getNextIndex(1);
-                if (currentPage < layouts.length) {
-                    viewPager.setCurrentItem(currentPage);
+                int nextPage = getNextIndex(1);
+                if (nextPage < layouts.length) {
+                    viewPager.setCurrentItem(nextPage);
                 }
                 else {
                     launchMain();
@@ -176,8 +176,8 @@ public class TalentWelcomeActivity extends AppCompatActivity {
 
     }
 
-    private int getNextIndex(int d) {
-        return viewPager.getCurrentItem() + d;
+    private int getNextIndex(int step) {
+        return viewPager.getCurrentItem() + step;
     }
 
     public class SlidePagerAdapter extends androidx.viewpager.widget.PagerAdapter {

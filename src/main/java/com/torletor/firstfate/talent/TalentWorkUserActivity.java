@@ -225,8 +225,8 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
      * the left and location from the bottom; moving higher uses the opposite directions.
      */
     private void showUser(TalentUser item, int position) {
-        int[] animsList = new int[]{R.anim.slide_in_right, R.anim.slide_out_left};
-        int[] animsList2 = new int[]{R.anim.slide_in_top, R.anim.slide_out_bottom};
+        int[] nameAnims = new int[]{R.anim.slide_in_right, R.anim.slide_out_left};
+        int[] locationAnims = new int[]{R.anim.slide_in_top, R.anim.slide_out_bottom};
 
         // Because currentPosition starts at 0, the first card is never animated here.
         // showFirstUser fills it instead.
@@ -236,16 +236,16 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
         boolean isLeft = position < currentPosition;
         if (isLeft)
         {
-            animsList = new int[]{R.anim.slide_in_left, R.anim.slide_out_right};
-            animsList2 = new int[]{R.anim.slide_in_bottom, R.anim.slide_out_top};
+            nameAnims = new int[]{R.anim.slide_in_left, R.anim.slide_out_right};
+            locationAnims = new int[]{R.anim.slide_in_bottom, R.anim.slide_out_top};
         }
 
-        userNameSwitcher.setInAnimation(this, animsList[0]);
-        userNameSwitcher.setOutAnimation(this, animsList[1]);
-        fullNameSwitcher.setInAnimation(this, animsList[0]);
-        fullNameSwitcher.setOutAnimation(this, animsList[1]);
-        locationSwitcher.setInAnimation(this, animsList2[0]);
-        locationSwitcher.setOutAnimation(this, animsList2[1]);
+        userNameSwitcher.setInAnimation(this, nameAnims[0]);
+        userNameSwitcher.setOutAnimation(this, nameAnims[1]);
+        fullNameSwitcher.setInAnimation(this, nameAnims[0]);
+        fullNameSwitcher.setOutAnimation(this, nameAnims[1]);
+        locationSwitcher.setInAnimation(this, locationAnims[0]);
+        locationSwitcher.setOutAnimation(this, locationAnims[1]);
 
         fullNameSwitcher.setText(item.getFullName());
         locationSwitcher.setText(item.getLocation());
@@ -307,8 +307,8 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
                         JSONArray array = resultObject.getJSONArray("user_list");
                         final ArrayList<TalentUser> list = new ArrayList<TalentUser>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject commentJson = (JSONObject) array.get(i);
-                            final TalentUser userItem = new TalentUser(commentJson);
+                            JSONObject userJson = (JSONObject) array.get(i);
+                            final TalentUser userItem = new TalentUser(userJson);
                             list.add(userItem);
                         }
                         // Fewer than 10 means this was the last page. Exactly 10 assumes more
@@ -352,12 +352,12 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
 
     /**
      * Blocking call, run from FollowTask's background thread. Returns the response JSON as text,
-     * or "{}" when sending or parsing fails, because json2 is then still an empty object.
+     * or "{}" when sending or parsing fails, because responseJson is then still an empty object.
      */
     public String requestFollow(String user_id) {
 
         JSONObject json = new JSONObject();
-        JSONObject json2 = new JSONObject();
+        JSONObject responseJson = new JSONObject();
         String res = "";
         try {
             SharedPreferences pref = this.getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
@@ -368,13 +368,13 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
 
             res = ApiClient.sendRequest(json);
             res = res.trim();
-            json2 = new JSONObject(res);
+            responseJson = new JSONObject(res);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return json2.toString();
+        return responseJson.toString();
     }
 
     @Override
@@ -424,15 +424,15 @@ public class TalentWorkUserActivity extends AppCompatActivity implements
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject json2 = new JSONObject(result);
-                if (json2.getString("result").equalsIgnoreCase("OK")) {
+                JSONObject responseJson = new JSONObject(result);
+                if (responseJson.getString("result").equalsIgnoreCase("OK")) {
                     followButton.setText("FOLLOWING");
-                } else if (json2.getString("result").equalsIgnoreCase("ERR")) {
+                } else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
                     restoreFollowing();
-                    SnackbarHelper.showMessage(TalentWorkUserActivity.this, json2.getString("message"));
+                    SnackbarHelper.showMessage(TalentWorkUserActivity.this, responseJson.getString("message"));
                 } else {
                     restoreFollowing();
-                    SnackbarHelper.showMessage(TalentWorkUserActivity.this, json2.getString("message"));
+                    SnackbarHelper.showMessage(TalentWorkUserActivity.this, responseJson.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

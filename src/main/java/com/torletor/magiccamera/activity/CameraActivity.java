@@ -261,9 +261,7 @@ public class CameraActivity extends AppCompatActivity implements
             // Cleared so the crop result is routed to the photo editor rather than the video
             // branch.
             isVideo = false;
-            String s = f.getAbsolutePath();
             Uri destinationUri = Uri.fromFile(f);
-            String destinationPath = f.getAbsolutePath();
             UCrop options = UCrop.of(mediaUri, destinationUri);
             options.withAspectRatio(0, 0);
             options.withMaxResultSize(1024, 1024);
@@ -336,7 +334,7 @@ public class CameraActivity extends AppCompatActivity implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
 
                 // Views of the inflated layout are looked up here because they only exist once the
                 // dialog is shown.
@@ -425,7 +423,7 @@ public class CameraActivity extends AppCompatActivity implements
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded_background);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
 
                 CardView card_profile = (CardView) dialog.findViewById(R.id.card_profile);
                 CardView card_timeloop = (CardView) dialog.findViewById(R.id.card_timeloop);
@@ -436,9 +434,9 @@ public class CameraActivity extends AppCompatActivity implements
                 CardView card_talent = (CardView) dialog.findViewById(R.id.card_talent);
                 final CardView card_travelcard = (CardView) dialog.findViewById(R.id.card_travelcard);
 
-                // 0 is View.VISIBLE. For a video, INVISIBLE hides story and travel but keeps their
-                // space in the layout.
-                int visibility = 0;
+                // For a video, INVISIBLE hides story and travel but keeps their space in the
+                // layout.
+                int visibility = View.VISIBLE;
 
                 if (isVideo) {
                     visibility = View.INVISIBLE;
@@ -531,9 +529,9 @@ public class CameraActivity extends AppCompatActivity implements
      */
     private void pickVideo() {
         fromGallery = true;
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        i.setType("video/*");
-        startActivityForResult(i, 31);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("video/*");
+        startActivityForResult(intent, 31);
     }
 
     /**
@@ -608,8 +606,7 @@ public class CameraActivity extends AppCompatActivity implements
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int vid = v.getId();
-            switch (vid) {
+            switch (v.getId()) {
                 case R.id.btn_camera_closefilter:
                     hideFilterPanel();
                     break;
@@ -856,7 +853,7 @@ public class CameraActivity extends AppCompatActivity implements
         // 60 s total for the progress ring, the same limit recordTimer counts to.
         captureButton.setTotal(60 * 1000);
         // Preference file named after the app_name string. It also holds TUTORIAL_SHOWN.
-        prefs = getSharedPreferences(getResources().getString(ss.com.bannerslider.R.string.app_name), 0);
+        prefs = getSharedPreferences(getResources().getString(ss.com.bannerslider.R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         captureButton.setOnClickListener(clickListener);
@@ -929,7 +926,7 @@ public class CameraActivity extends AppCompatActivity implements
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
-                            public void onShow(DialogInterface arg0) {
+                            public void onShow(DialogInterface dialogInterface) {
                                 CardView card_gallery = (CardView) dialog.findViewById(R.id.card_gallery);
                                 CardView card_video = (CardView) dialog.findViewById(R.id.card_video);
 
@@ -973,12 +970,12 @@ public class CameraActivity extends AppCompatActivity implements
         cameraView = findViewById(R.id.glsurfaceview_camera);
         cameraView.setCameraEngine(cameraEngine.getCameraEngine());
         cameraView.setListener(this);
-        RelativeLayout.LayoutParams videoaccountParams = (RelativeLayout.LayoutParams) cameraView.getLayoutParams();
-        videoaccountParams.width = size.x;
-        videoaccountParams.height = size.y;
+        RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) cameraView.getLayoutParams();
+        previewParams.width = size.x;
+        previewParams.height = size.y;
         if (aspectRatio != 0)
-            videoaccountParams.height = (int) (size.x * aspectRatio);
-        cameraView.setLayoutParams(videoaccountParams);
+            previewParams.height = (int) (size.x * aspectRatio);
+        cameraView.setLayoutParams(previewParams);
 
         previewModeButton = (ImageView) findViewById(R.id.btn_preview_mode);
         aspectButton = (ImageView) findViewById(R.id.btn_aspect_switch);
@@ -1222,15 +1219,15 @@ public class CameraActivity extends AppCompatActivity implements
         final ImageView imageView = (ImageView) findViewById(R.id.clicked_image);
         final Uri contentUri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final ContentResolver contentResolver = getContentResolver();
-        Cursor c = contentResolver.query(contentUri, projection, "_data = ?", selectionArgs, null);
-        if (c.moveToFirst()) {
-            long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+        Cursor cursor = contentResolver.query(contentUri, projection, "_data = ?", selectionArgs, null);
+        if (cursor.moveToFirst()) {
+            long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
             contentResolver.delete(ContentUris.withAppendedId(contentUri, id), null, null);
         } else {
             file.delete();
         }
         imageView.setImageURI(null);
-        c.close();
+        cursor.close();
     }
 
     public void onVideoSaved(Context context, String filePath) {
@@ -1245,8 +1242,8 @@ public class CameraActivity extends AppCompatActivity implements
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath));
         context.sendBroadcast(scanIntent);
         videoUri = Uri.parse("file://" + filePath);
-        String picturePath = new File(filePath).getPath();
-        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(picturePath, MediaStore.Images.Thumbnails.MINI_KIND);
+        String videoPath = new File(filePath).getPath();
+        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         ImageView imageView = (ImageView) findViewById(R.id.clicked_image);
         imageView.setImageBitmap(thumb);
 
@@ -1258,9 +1255,8 @@ public class CameraActivity extends AppCompatActivity implements
      * Pictures/<app_name> on shared storage. Videos are saved here as well as photos.
      */
     public File getOutputDir() {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
+        return new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), getString(ss.com.bannerslider.R.string.app_name));
-        return mediaStorageDir;
     }
 
     @Override
@@ -1432,9 +1428,8 @@ public class CameraActivity extends AppCompatActivity implements
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.ENGLISH).format(new Date());
-        final File mediaFile = new File(mediaStorageDir.getPath()
+        return new File(mediaStorageDir.getPath()
                 + File.separator + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
 
     }
 

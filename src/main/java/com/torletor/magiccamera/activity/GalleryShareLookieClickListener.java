@@ -21,23 +21,23 @@ class GalleryShareLookieClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.listener.dialog.dismiss();
-        Intent profile;
+        Intent intent;
         if(this.listener.activity.isVideo) {
-            profile = new Intent(this.listener.activity, LookiePostActivity.class);
-            profile.putExtra("filePath", FilePathResolver.getFilePath(this.listener.activity, this.listener.uri));
-            profile.putExtra("post_type", "common");
+            intent = new Intent(this.listener.activity, LookiePostActivity.class);
+            intent.putExtra("filePath", FilePathResolver.getFilePath(this.listener.activity, this.listener.uri));
+            intent.putExtra("post_type", "common");
             // "0" marks gallery media. The camera variant sends "1".
-            profile.putExtra("is_live", "0");
-            profile.putExtra("type", "video");
-            profile.putExtra("request_id", "");
+            intent.putExtra("is_live", "0");
+            intent.putExtra("type", "video");
+            intent.putExtra("request_id", "");
         } else {
-            profile = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
-            profile.putExtra("e1", 2);
-            profile.putExtra("post_type", "common");
-            profile.putExtra("is_live", "0");
+            intent = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
+            intent.putExtra("e1", 2);
+            intent.putExtra("post_type", "common");
+            intent.putExtra("is_live", "0");
             // Photos use this dialog's uri rather than the activity's imageUri.
-            profile.setData(this.listener.uri);
+            intent.setData(this.listener.uri);
         }
-        this.listener.activity.startActivity(profile);
+        this.listener.activity.startActivity(intent);
     }
 }

@@ -27,7 +27,7 @@ class GalleryShareOptionsDialogListener implements DialogInterface.OnShowListene
         // Looked up in onShow because the dialog's views exist only once it is shown.
         androidx.cardview.widget.CardView cardProfile = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_profile));
         androidx.cardview.widget.CardView cardTimeLoop = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_timeloop));
-        androidx.cardview.widget.CardView carLookie = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_lookie));
+        androidx.cardview.widget.CardView cardLookie = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_lookie));
         androidx.cardview.widget.CardView cardStory = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_story));
         androidx.cardview.widget.CardView cardTalent = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_talent));
         androidx.cardview.widget.CardView cardJourney = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_travelcard));
@@ -46,7 +46,7 @@ class GalleryShareOptionsDialogListener implements DialogInterface.OnShowListene
 
         cardProfile.setOnClickListener(new GalleryShareShareToClickListener(this));
 
-        carLookie.setOnClickListener(new GalleryShareLookieClickListener(this));
+        cardLookie.setOnClickListener(new GalleryShareLookieClickListener(this));
 
         cardTimeLoop.setOnClickListener(new GallerySharePhotoLoopClickListener(this));
 

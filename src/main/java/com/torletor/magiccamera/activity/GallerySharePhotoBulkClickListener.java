@@ -18,13 +18,13 @@ class GallerySharePhotoBulkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.listener.dialog.dismiss();
-        Intent profile;
-        profile = new Intent(this.listener.activity, PhotoBulkActivity.class);
-        profile.putExtra("e1", 2);
-        profile.putExtra("post_type", "common");
+        Intent intent;
+        intent = new Intent(this.listener.activity, PhotoBulkActivity.class);
+        intent.putExtra("e1", 2);
+        intent.putExtra("post_type", "common");
         // Sends selectedUris as the picker left it. This dialog's uri is not added.
-        profile.putParcelableArrayListExtra("multiple", this.listener.activity.selectedUris);
-        this.listener.activity.startActivity(profile);
+        intent.putParcelableArrayListExtra("multiple", this.listener.activity.selectedUris);
+        this.listener.activity.startActivity(intent);
         this.listener.activity.finish();
     }
 }

@@ -180,8 +180,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             switch (id) {
                 case R.id.btn_camera_beauty:
                     final Dialog beautyDial = new Dialog(LandscapeCameraActivity.this);
-                    LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View beautyLayout = li.inflate(R.layout.beautify_dialog,
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View beautyLayout = inflater.inflate(R.layout.beautify_dialog,
                             (ViewGroup) findViewById(R.id.beauty_pop));
                     beautyDial.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     beautyDial.setContentView(beautyLayout);
@@ -194,8 +194,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                     seekBeauty.setProgress(CameraSettings.beautyLevel);
                     seekBeauty.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                                cameraController.setBeautyLevel(i);
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                                cameraController.setBeautyLevel(progress);
                         }
 
                         @Override
@@ -388,8 +388,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             @Override
             public void onClick(View view) {
                 // Switches to the portrait camera and closes this one.
-                Intent imageActivity = new Intent(LandscapeCameraActivity.this, CameraActivity.class);
-                startActivity(imageActivity);
+                Intent intent = new Intent(LandscapeCameraActivity.this, CameraActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -397,15 +397,15 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
         findViewById(R.id.btn_gallery_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AlertDialog.Builder dialog = new AlertDialog.Builder(LandscapeCameraActivity.this);
-                dialog.setNeutralButton("Back", new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(LandscapeCameraActivity.this);
+                builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                final AlertDialog alert = dialog.create();
+                final AlertDialog alert = builder.create();
                 alert.setView(getLayoutInflater().inflate(R.layout.gallery_option_select, null));
                 alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -444,8 +444,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             @Override
             public void onClick(View v) {
                 final Dialog aspectDial = new Dialog(LandscapeCameraActivity.this);
-                LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View aspectLayout = li.inflate(R.layout.aspect_dialog,
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View aspectLayout = inflater.inflate(R.layout.aspect_dialog,
                         (ViewGroup) findViewById(R.id.aspect_pop));
                 aspectDial.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 aspectDial.setContentView(aspectLayout);
@@ -455,7 +455,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                 TextView ptrSmall = (TextView) aspectLayout.findViewById(R.id.portrait_small);
                 TextView lndSmall = (TextView) aspectLayout.findViewById(R.id.landscape_small);
                 TextView lndFull = (TextView) aspectLayout.findViewById(R.id.landscape_full);
-                TextView squre = (TextView) aspectLayout.findViewById(R.id.square);
+                TextView square = (TextView) aspectLayout.findViewById(R.id.square);
 
                 // Highlights the current layout: 0 is landscape full, values below 1 (0.75) are
                 // landscape small. Any other value highlights nothing.
@@ -510,7 +510,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                     }
                 });
 
-                squre.setOnClickListener(new View.OnClickListener() {
+                square.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent camera = new Intent(LandscapeCameraActivity.this, CameraActivity.class);
@@ -545,15 +545,15 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
         cameraView.setCameraEngine(cameraController.getCameraEngine());
         cameraView.setListener(this);
 
-        RelativeLayout.LayoutParams rel = (RelativeLayout.LayoutParams) cameraView.getLayoutParams();
-        rel.width = screenSize.x;
-        rel.height = screenSize.y;
+        RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) cameraView.getLayoutParams();
+        previewParams.width = screenSize.x;
+        previewParams.height = screenSize.y;
 
         // Example: screen height 1080 and aspectRatio 0.75 give a width of 1440. With 0 the full
         // screen width is kept.
-        if (aspectRatio != 0) rel.width = (int) (rel.height / aspectRatio);
+        if (aspectRatio != 0) previewParams.width = (int) (previewParams.height / aspectRatio);
 
-        cameraView.setLayoutParams(rel);
+        cameraView.setLayoutParams(previewParams);
 
         cameraView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -709,7 +709,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
 
     private void hideFilterPanel() {
         ObjectAnimator anim = ObjectAnimator.ofFloat(filterLayout, "translationY", new float[]{(float) 0, (float) filterLayout.getHeight()});
-        anim.setDuration((long) 200);
+        anim.setDuration(200);
         anim.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
             }
@@ -806,8 +806,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
      * here.
      */
     public File getPictureDir() {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(ss.com.bannerslider.R.string.app_name));
-        return file;
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(ss.com.bannerslider.R.string.app_name));
     }
 
     /**
@@ -823,10 +822,10 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
         // Query for the ID of the media matching the file path
         Uri queryUri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
-        Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
-        if (c.moveToFirst()) {
+        Cursor cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
+        if (cursor.moveToFirst()) {
             // Found in the media store: delete through the content provider
-            long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+            long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
             Uri deleteUri = ContentUris.withAppendedId(queryUri, id);
             contentResolver.delete(deleteUri, null, null);
         } else {
@@ -834,7 +833,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             file.delete();
         }
         imageView.setImageURI(null);
-        c.close();
+        cursor.close();
     }
 
     public String createVideoFile() {
@@ -854,7 +853,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.Media.DATA, path);
         context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         videoUri = Uri.parse("file://" + path);
         File newFile = new File(path);
         // The FileProvider content URI is what the preview and share screens receive.
@@ -895,8 +894,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             return null;
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
-        String fileUrl = storageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
-        return new File(fileUrl);
+        String filePath = storageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
+        return new File(filePath);
     }
 
     /**
@@ -909,15 +908,15 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
      * ShareOptionsDialogListener.
      */
     private void showShareOptions(final Uri uri) {
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setNeutralButton("Back", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        final AlertDialog alert = dialog.create();
+        final AlertDialog alert = builder.create();
         alert.setView(getLayoutInflater().inflate(R.layout.share_option_select, null));
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -926,8 +925,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
     }
 
     private void showPreviewDialog() {
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setPositiveButton("Save and Share", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setPositiveButton("Save and Share", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Videos go straight to sharing. Photos are cropped first and shared from the crop
@@ -938,7 +937,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteImage(LandscapeCameraActivity.this, new File(outputPath));
@@ -946,21 +945,21 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             }
         });
 
-        dialog.setNeutralButton("Back", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        final AlertDialog tmpAlert = dialog.create();
-        tmpAlert.setView(getLayoutInflater().inflate(R.layout.video_preview_dialog, null));
-        tmpAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        tmpAlert.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog alert = builder.create();
+        alert.setView(getLayoutInflater().inflate(R.layout.video_preview_dialog, null));
+        alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                final VideoView videoView = (VideoView) tmpAlert.findViewById(R.id.popVid);
-                final ImageView imageView = (ImageView) tmpAlert.findViewById(R.id.popImg);
+                final VideoView videoView = (VideoView) alert.findViewById(R.id.popVid);
+                final ImageView imageView = (ImageView) alert.findViewById(R.id.popImg);
                 if (isVideo) {
 
                     videoView.setVisibility(View.VISIBLE);
@@ -1000,7 +999,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                 }
             }
         });
-        tmpAlert.show();
+        alert.show();
     }
 
     void openFaceActivity() {
@@ -1022,9 +1021,7 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
             if (file == null)
                 return;
             isVideo = false;
-            file.getAbsolutePath();
             Uri croppedImage = Uri.fromFile(file);
-            file.getAbsolutePath();
             UCrop croppingImage = UCrop.of(imageUri, croppedImage);
             croppingImage.withAspectRatio(0f, 0f);
             croppingImage.withMaxResultSize(1024, 1024);
@@ -1116,15 +1113,15 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
      * Same layout as showShareOptions, but its listeners tag posts as gallery media.
      */
     private void showGalleryShareOptions(final Uri videoUri){
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setNeutralButton("Back", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        final AlertDialog alert = dialog.create();
+        final AlertDialog alert = builder.create();
         alert.setView(getLayoutInflater().inflate(R.layout.share_option_select, null));
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -1136,15 +1133,15 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
      * Several picked items: only profile, story, talent and journey take a list.
      */
     private void showMultiShareOptions(final ArrayList<Uri> uris) {
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setNeutralButton("Back", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        final AlertDialog alert = dialog.create();
+        final AlertDialog alert = builder.create();
         alert.setView(getLayoutInflater().inflate(R.layout.share_option_select, null));
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -1154,8 +1151,8 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                 androidx.cardview.widget.CardView cardProfile = ((androidx.cardview.widget.CardView) alert.findViewById(R.id.card_profile));
                 androidx.cardview.widget.CardView cardTimeLoop = ((androidx.cardview.widget.CardView) alert.findViewById(R.id.card_timeloop));
                 cardTimeLoop.setVisibility(View.GONE);
-                androidx.cardview.widget.CardView carLookie = ((androidx.cardview.widget.CardView) alert.findViewById(R.id.card_lookie));
-                carLookie.setVisibility(View.GONE);
+                androidx.cardview.widget.CardView cardLookie = ((androidx.cardview.widget.CardView) alert.findViewById(R.id.card_lookie));
+                cardLookie.setVisibility(View.GONE);
                 androidx.cardview.widget.CardView cardStory = ((androidx.cardview.widget.CardView) alert.findViewById(R.id.card_story));
                 androidx.cardview.widget.CardView cardTalent = ((androidx.cardview.widget.CardView) alert.findViewById(R.id.card_talent));
                 androidx.cardview.widget.CardView cardJourney = ((androidx.cardview.widget.CardView) alert.findViewById(R.id.card_travelcard));
@@ -1174,9 +1171,9 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                     public void onClick(View v) {
                         alert.dismiss();
                         if (!isVideo) {
-                            Intent profile = new Intent(LandscapeCameraActivity.this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
-                            profile.putParcelableArrayListExtra("multiple", uris);
-                            startActivity(profile);
+                            Intent intent = new Intent(LandscapeCameraActivity.this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
+                            intent.putParcelableArrayListExtra("multiple", uris);
+                            startActivity(intent);
                             finish();
                         }
                     }
@@ -1186,9 +1183,9 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                     @Override
                     public void onClick(View v) {
                         alert.dismiss();
-                        Intent talen = new Intent(LandscapeCameraActivity.this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
-                        talen.putParcelableArrayListExtra("multiple", uris);
-                        startActivity(talen);
+                        Intent talent = new Intent(LandscapeCameraActivity.this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
+                        talent.putParcelableArrayListExtra("multiple", uris);
+                        startActivity(talent);
                         finish();
                     }
                 });
@@ -1210,11 +1207,11 @@ public class LandscapeCameraActivity extends AppCompatActivity implements Captur
                     @Override
                     public void onClick(View v) {
                         alert.dismiss();
-                        Intent profile = new Intent(LandscapeCameraActivity.this, PhotoBulkActivity.class);
-                        profile.putExtra("e1", 2);
-                        profile.putExtra("post_type", "common");
-                        profile.putParcelableArrayListExtra("multiple", uris);
-                        startActivity(profile);
+                        Intent intent = new Intent(LandscapeCameraActivity.this, PhotoBulkActivity.class);
+                        intent.putExtra("e1", 2);
+                        intent.putExtra("post_type", "common");
+                        intent.putParcelableArrayListExtra("multiple", uris);
+                        startActivity(intent);
                         finish();
                     }
                 });

@@ -25,7 +25,7 @@ class ShareDialogListener implements DialogInterface.OnShowListener {
     }
 
     @Override
-    public void onShow(DialogInterface arg0) {
+    public void onShow(DialogInterface dialogInterface) {
 
         CardView card_profile = (CardView) dialog.findViewById(R.id.card_profile),
                 card_timeloop = (CardView) dialog.findViewById(R.id.card_timeloop),
@@ -34,9 +34,8 @@ class ShareDialogListener implements DialogInterface.OnShowListener {
                 card_talent = (CardView) dialog.findViewById(R.id.card_talent),
                 card_travelcard = (CardView) dialog.findViewById(R.id.card_travelcard);
         card_talent.setOnClickListener(new TalentClickListener(this));
-        // 0 is View.VISIBLE. For a video, story and travel are hidden but keep their space in the
-        // layout.
-        int visibility = activity.isVideo ? View.INVISIBLE : 0;
+        // For a video, story and travel are hidden but keep their space in the layout.
+        int visibility = activity.isVideo ? View.INVISIBLE : View.VISIBLE;
         story.setVisibility(visibility);
         card_travelcard.setVisibility(visibility);
         card_travelcard.setOnClickListener(new JourneyClickListener(this));

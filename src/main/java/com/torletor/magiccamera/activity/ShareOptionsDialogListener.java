@@ -27,7 +27,7 @@ class ShareOptionsDialogListener implements DialogInterface.OnShowListener {
         // Looked up in onShow because the dialog's views exist only once it is shown.
         androidx.cardview.widget.CardView cardProfile = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_profile));
         androidx.cardview.widget.CardView cardTimeLoop = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_timeloop));
-        androidx.cardview.widget.CardView carLookie = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_lookie));
+        androidx.cardview.widget.CardView cardLookie = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_lookie));
         androidx.cardview.widget.CardView cardStory = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_story));
         androidx.cardview.widget.CardView cardTalent = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_talent));
         androidx.cardview.widget.CardView cardJourney = ((androidx.cardview.widget.CardView)this.dialog.findViewById(R.id.card_travelcard));
@@ -46,7 +46,7 @@ class ShareOptionsDialogListener implements DialogInterface.OnShowListener {
 
         cardProfile.setOnClickListener(new ShareOptionsShareToClickListener(this));
 
-        carLookie.setOnClickListener(new ShareOptionsLookieClickListener(this));
+        cardLookie.setOnClickListener(new ShareOptionsLookieClickListener(this));
 
         cardTimeLoop.setOnClickListener(new ShareOptionsPhotoLoopClickListener(this));
 

@@ -20,10 +20,10 @@ class ShareOptionsJourneyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.listener.dialog.dismiss();
         if(!this.listener.activity.isVideo) {
-            Intent profile = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
+            Intent intent = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.journey.AddJourneyActivity");
             // Sends the activity's imageUri, the cropped result when a crop ran.
-            profile.setData(this.listener.activity.imageUri);
-            this.listener.activity.startActivity(profile);
+            intent.setData(this.listener.activity.imageUri);
+            this.listener.activity.startActivity(intent);
             this.listener.activity.finish();
         }
     }

@@ -23,12 +23,12 @@ class ShareOptionsPhotoBulkClickListener implements View.OnClickListener {
         if(this.listener.activity.selectedUris != null && this.listener.activity.selectedUris.size() > 0)
             this.listener.activity.selectedUris.clear();
         this.listener.activity.selectedUris.add(this.listener.uri);
-        Intent profile;
-        profile = new Intent(this.listener.activity, PhotoBulkActivity.class);
-        profile.putExtra("e1", 2);
-        profile.putExtra("post_type", "common");
-        profile.putParcelableArrayListExtra("multiple", this.listener.activity.selectedUris);
-        this.listener.activity.startActivity(profile);
+        Intent intent;
+        intent = new Intent(this.listener.activity, PhotoBulkActivity.class);
+        intent.putExtra("e1", 2);
+        intent.putExtra("post_type", "common");
+        intent.putParcelableArrayListExtra("multiple", this.listener.activity.selectedUris);
+        this.listener.activity.startActivity(intent);
         this.listener.activity.finish();
     }
 }

@@ -22,20 +22,20 @@ class ShareOptionsPhotoLoopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.listener.dialog.dismiss();
-        Intent profile;
+        Intent intent;
         if(this.listener.activity.isVideo) {
-            profile = new Intent(this.listener.activity, ShareLoopActivity.class);
-            profile.putExtra("filePath", FilePathResolver.getFilePath(this.listener.activity, this.listener.uri));
-            profile.putExtra("type", "video");
-            profile.putExtra("post_type", "cam");
+            intent = new Intent(this.listener.activity, ShareLoopActivity.class);
+            intent.putExtra("filePath", FilePathResolver.getFilePath(this.listener.activity, this.listener.uri));
+            intent.putExtra("type", "video");
+            intent.putExtra("post_type", "cam");
         } else {
-            profile = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.ar.lorlefen.ShareLoopActivity");
-            profile.putExtra("e1", 2);
-            profile.putExtra("post_type", "cam");
+            intent = new Intent(this.listener.activity, PhotoActivity.class).putExtra("next", "com.ar.lorlefen.ShareLoopActivity");
+            intent.putExtra("e1", 2);
+            intent.putExtra("post_type", "cam");
             // Photos use this dialog's uri rather than the activity's imageUri.
-            profile.setData(this.listener.uri);
+            intent.setData(this.listener.uri);
         }
-        this.listener.activity.startActivity(profile);
+        this.listener.activity.startActivity(intent);
         this.listener.activity.finish();
     }
 }

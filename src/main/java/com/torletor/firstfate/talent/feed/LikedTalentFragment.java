@@ -487,8 +487,8 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
 
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-            AdaptiveTrackSelection.Factory extractorsFactory = new AdaptiveTrackSelection.Factory();
-            mediaSourceFactory = new DefaultTrackSelector(extractorsFactory);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            mediaSourceFactory = new DefaultTrackSelector(trackSelectionFactory);
 
             // The two sizes work out to 100 × 1024 × 1024 = 104,857,600 and 8 × 1024 × 1024 =
             // 8,388,608.

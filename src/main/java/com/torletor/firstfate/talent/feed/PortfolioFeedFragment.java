@@ -1,5 +1,6 @@
 package com.torletor.firstfate.talent.feed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -29,7 +30,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import untils.ApiClient;
 import app.http.ResponseData;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.torletor.firstfate.Lookie.LookieAuthorsAdapter;
 import com.torletor.firstfate.Lookie.Post;
 import com.torletor.firstfate.OtherProfile;
@@ -98,12 +98,12 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 countryNames.add(TalentFilterData.countryNames.get(i));
                 countryCodes.add(TalentFilterData.countryCodes.get(i));
             }
-            categoryNames.clear();;
-            categoryNames.add("");;
+            categoryNames.clear();
+            categoryNames.add("");
             categoryNames.addAll(TalentFilterData.categoryNames);
 
-            postTypeNames.clear();;
-            postTypeNames.add("");;
+            postTypeNames.clear();
+            postTypeNames.add("");
             postTypeNames.addAll(TalentFilterData.postTypeNames);
             countryAdapter =
                     new ArrayAdapter<String>(popView.getContext(), android.R.layout.simple_spinner_item, countryNames);
@@ -222,19 +222,19 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
             if(requestJson.get("method").toString().equals("get_country_talent")){
                 if (responseJson.getString("result").equalsIgnoreCase("OK")) {
                     String country_list_values = responseJson.getString("country_list");
-                    JSONArray mJsonArray = new JSONArray(country_list_values);
-                    for (int i=0; i<mJsonArray.length(); i++ ) {
-                        JSONObject countryObj = mJsonArray.getJSONObject(i);
+                    JSONArray countryArray = new JSONArray(country_list_values);
+                    for (int i=0; i<countryArray.length(); i++ ) {
+                        JSONObject countryObj = countryArray.getJSONObject(i);
                         // Codes and names are appended in the same iteration so that their indices
                         // stay aligned for populateFilters.
                         TalentFilterData.countryCodes.add(countryObj.getString("country_code"));
                         TalentFilterData.countryNames.add(countryObj.getString("country_name"));
                     }
                     String category_list_values = responseJson.getString("category_list");
-                    JSONArray cJsonArray = new JSONArray(category_list_values);
-                    for (int i=0; i<cJsonArray.length(); i++ ) {
-                        JSONObject cateObj = cJsonArray.getJSONObject(i);
-                        TalentFilterData.categoryNames.add(cateObj.getString("category_name"));
+                    JSONArray categoryArray = new JSONArray(category_list_values);
+                    for (int i=0; i<categoryArray.length(); i++ ) {
+                        JSONObject categoryObj = categoryArray.getJSONObject(i);
+                        TalentFilterData.categoryNames.add(categoryObj.getString("category_name"));
                     }
                     // Post types are fixed on the client. The chosen label is sent as talent_type
                     // exactly as written, so renaming one changes what the server receives.
@@ -259,7 +259,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         params.put("method", "get_portfolio_detail");
         // The member key is read from the preferences file named after the app. An empty string is
         // sent when no key has been stored.
-        params.put("memberKey",getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(untils.PrefKeys.memberKeyPref, ""));
+        params.put("memberKey",getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(untils.PrefKeys.memberKeyPref, ""));
         params.put("item_id", item_id);
         // showLoader is paired with the hideProgress call at the start of the callback, so the
         // loader closes on every result, including parse failures.
@@ -273,8 +273,8 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                     JSONObject responseJson = new JSONObject(ret);
 
                     if (responseJson.getString("result").equalsIgnoreCase("OK")) {
-                        JSONObject mObj = responseJson.getJSONObject("portfolio_list");
-                        TalentPortfolio portfolio = new TalentPortfolio(mObj);
+                        JSONObject portfolioJson = responseJson.getJSONObject("portfolio_list");
+                        TalentPortfolio portfolio = new TalentPortfolio(portfolioJson);
                         Intent go = new Intent(getActivity(), PopUpMainActivity.class);
                         // The detail screen receives the item list as a JSON string extra named
                         // "data". The server message is also shown on success.
@@ -312,7 +312,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     public void loadTopUsers() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("method", "get_top_portfolio_user_list");
-        params.put("memberKey",getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(untils.PrefKeys.memberKeyPref, ""));
+        params.put("memberKey",getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(untils.PrefKeys.memberKeyPref, ""));
         // Only the first three top users are requested for the horizontal author strip. The full
         // list opens in TalentUserActivity.
         params.put("page", "1");
@@ -371,14 +371,14 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
             try {
                 JSONObject responseJson = new JSONObject(result);
                 if (responseJson.getString("result").equalsIgnoreCase("OK")) {
-                    JSONArray mArrays = responseJson.getJSONArray("portfolio_list");
-                    if (mArrays.length() > 0) {
+                    JSONArray portfolioArray = responseJson.getJSONArray("portfolio_list");
+                    if (portfolioArray.length() > 0) {
                         int startIndex = 0;
                         if (!portfolios.isEmpty()) {
                             startIndex = portfolios.size();
                         }
-                        for (int i = 0; i < mArrays.length(); i++) {
-                            String arrayItem =  mArrays.get(i).toString();
+                        for (int i = 0; i < portfolioArray.length(); i++) {
+                            String arrayItem =  portfolioArray.get(i).toString();
                             JSONObject recordObj = new JSONObject(arrayItem);
                             TalentPortfolio portfolio = new TalentPortfolio(recordObj);
                             portfolios.add(portfolio);
@@ -423,7 +423,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         JSONObject json = new JSONObject();
         JSONObject responseJson = new JSONObject();
         try {
-            SharedPreferences profilePrefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences profilePrefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             json.put("method", "get_portfolio_feed_list");
             json.put("memberKey", profilePrefs.getString(untils.PrefKeys.memberKeyPref, ""));
             json.put("country", TalentFilterData.selectedCountry);
@@ -458,7 +458,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     public void setLike(String item_id, final int position, final boolean isLike){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("method", "set_like_portfolio");
-        params.put("memberKey",getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(untils.PrefKeys.memberKeyPref, ""));
+        params.put("memberKey",getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(untils.PrefKeys.memberKeyPref, ""));
         params.put("item_id", item_id);
         params.put("is_like", !isLike ? "0" : "1" );
 
@@ -482,7 +482,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                             portfolios.get(position).setLiked("1");
                             portfolios.get(position).setLikeCount(String.valueOf(Integer.parseInt(portfolios.get(position).getLikeCount()) + 1));
                         }
-                        feedAdapter.refreshItem(position);;
+                        feedAdapter.refreshItem(position);
                     } else if (responseJson.getString("result").equalsIgnoreCase("ERR")) {
                         SnackbarHelper.showMessage(PortfolioFeedFragment.this.getActivity(), responseJson.getString("message"));
                     } else {
@@ -498,7 +498,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     public void reportPortfolio(String item_id, int category, final int position){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("method", "portfolio_report_post");
-        params.put("memberKey",getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(untils.PrefKeys.memberKeyPref, ""));
+        params.put("memberKey",getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(untils.PrefKeys.memberKeyPref, ""));
         params.put("item_id", item_id);
         params.put("category", String.valueOf(category));
 
@@ -653,9 +653,9 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 }
             }
             @Override
-            public void onUserClicked(String item_id) {
+            public void onUserClicked(String userId) {
                 Intent intent = new Intent(PortfolioFeedFragment.this.getActivity(), OtherProfile.class);
-                intent.putExtra("user_id", item_id);
+                intent.putExtra("user_id", userId);
                 PortfolioFeedFragment.this.getActivity().startActivity(intent);
             }
             @Override
@@ -667,15 +667,15 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
                 loadPortfolioDetail(item_id);
             }
             @Override
-            public void onExploreTalent(String item_id){
+            public void onExploreTalent(String talentId){
                 Intent go = new Intent(PortfolioFeedFragment.this.getActivity(), TalentDetailActivity.class);
-                go.putExtra("talent_id", item_id);
+                go.putExtra("talent_id", talentId);
                 PortfolioFeedFragment.this.getActivity().startActivity(go);
             }
             @Override
-            public void onSendMessage(String item_id){
+            public void onSendMessage(String userId){
                 Intent goTalentUser = new Intent(PortfolioFeedFragment.this.getActivity(), TalentUserProfile.class);
-                goTalentUser.putExtra("user_id", item_id);
+                goTalentUser.putExtra("user_id", userId);
                 PortfolioFeedFragment.this.getActivity().startActivity(goTalentUser);
             }
             @Override
@@ -716,14 +716,13 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lay_talent_portfoliofeed, container, false);
-        return view;
+        return inflater.inflate(R.layout.lay_talent_portfoliofeed, container, false);
     }
     @Override
     public void onDestroy() {
         // Players are released before super.onDestroy. Both the player list and its entries may be
         // null, and those are skipped.
-        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((SimpleExoPlayer) feedAdapter.getPlayers().get(i)).release();
+        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) feedAdapter.getPlayers().get(i).release();
         super.onDestroy();
     }
     @Override
@@ -731,7 +730,7 @@ public class PortfolioFeedFragment extends MediaPickerFragment implements SwipeR
         super.onPause();
         // Each non-null player held by the adapter gets the same call whenever the fragment
         // pauses. A null list or null entry is skipped.
-        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) ((SimpleExoPlayer) feedAdapter.getPlayers().get(i)).setPlayWhenReady(false);
+        if (feedAdapter.getPlayers() != null) for (int i=0; i<feedAdapter.getPlayers().size(); i++) if (feedAdapter.getPlayers().get(i) != null) feedAdapter.getPlayers().get(i).setPlayWhenReady(false);
     }
 
 }

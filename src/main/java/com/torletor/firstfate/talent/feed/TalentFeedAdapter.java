@@ -155,16 +155,16 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
             if (list.size() > 0) {
                 int marginvalue = ApiClient.dpToPx(context, 2);
                 for (int i = 0; i < list.size(); i++) {
-                    Chip c = new Chip(context);
+                    Chip chip = new Chip(context);
                     if (!list.get(i).equals("")) {
-                        c.changeBackgroundColor(context.getResources().getColor(R.color.chipcolor));
-                        c.setChipText(list.get(i));
-                        c.setHasIcon(true);
-                        c.setChipIcon(ContextCompat.getDrawable(context, R.drawable.reg_name));
+                        chip.changeBackgroundColor(context.getResources().getColor(R.color.chipcolor));
+                        chip.setChipText(list.get(i));
+                        chip.setHasIcon(true);
+                        chip.setChipIcon(ContextCompat.getDrawable(context, R.drawable.reg_name));
                         // The index is copied into a final variable so that the click callback can
                         // capture it.
                         final int idx = i;
-                        c.setOnChipClickListener(new com.robertlevonyan.views.chip.OnChipClickListener() {
+                        chip.setOnChipClickListener(new com.robertlevonyan.views.chip.OnChipClickListener() {
                             @Override
                             public void onChipClick(View view) {
                                 listener.onChipClick(list.get(idx));
@@ -175,9 +175,9 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
                         // bottom. There is no margin on the right.
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         lp.setMargins(marginvalue, marginvalue, 0, marginvalue);
-                        c.setLayoutParams(lp);
-                        c.requestLayout();
-                        holder.chipsLayout.addView(c);
+                        chip.setLayoutParams(lp);
+                        chip.requestLayout();
+                        holder.chipsLayout.addView(chip);
                     }
                 }
             }
@@ -357,19 +357,19 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
                         videoParams.height = ApiClient.dpToPx(context, 300);
                     }
                     // Tall videos get a fixed height, the others follow the screen width
-                    int x = (int) (width * 1.26);
-                    // For example, width 720 gives x = 907, so a 720x1280 portrait video counts as
-                    // tall and gets the fixed 350dp.
-                    if (height > x) {
+                    int tallThreshold = (int) (width * 1.26);
+                    // For example, width 720 gives tallThreshold = 907, so a 720x1280 portrait video
+                    // counts as tall and gets the fixed 350dp.
+                    if (height > tallThreshold) {
 
-                        ViewGroup.LayoutParams videoParams1 = holder.videoView.getLayoutParams();
-                        videoParams1.height = ApiClient.dpToPx(context, 350);
-                        holder.videoView.setLayoutParams(videoParams1);
+                        ViewGroup.LayoutParams tallParams = holder.videoView.getLayoutParams();
+                        tallParams.height = ApiClient.dpToPx(context, 350);
+                        holder.videoView.setLayoutParams(tallParams);
 
                         ViewGroup.LayoutParams params = holder.bodyLayout.getLayoutParams();
                         // The body stays 120dp taller than the video area, whichever height was
                         // chosen.
-                        params.height = videoParams1.height + ApiClient.dpToPx(context, 120);
+                        params.height = tallParams.height + ApiClient.dpToPx(context, 120);
                         holder.bodyLayout.setLayoutParams(params);
                     } else {
                         holder.videoView.setLayoutParams(videoParams);
@@ -533,8 +533,8 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         /**
          * The whole list is replaced on each call, and the spaces around each comma are trimmed.
          */
-        public void setUrls(String urls1) {
-            urls = new ArrayList<String>(Arrays.asList(urls1.split("\\s*,\\s*")));
+        public void setUrls(String joinedUrls) {
+            urls = new ArrayList<String>(Arrays.asList(joinedUrls.split("\\s*,\\s*")));
         }
 
         @Override

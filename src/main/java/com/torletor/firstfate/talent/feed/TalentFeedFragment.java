@@ -267,19 +267,19 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                 if (result.equalsIgnoreCase("OK")) {
                     // The list arrives under a string key and is parsed a second time from its
                     // text.
-                    String countryNames = responseJson.getString("country_list");
-                    JSONArray authorList = new JSONArray(countryNames);
+                    String countryListJson = responseJson.getString("country_list");
+                    JSONArray countryList = new JSONArray(countryListJson);
 
                     // Entries are appended to the shared app lists. This must run only while they
                     // are empty, which the size check in setupFilterPopup ensures.
-                    for (int i=0; i< authorList.length(); i++) {
-                        JSONObject json = authorList.getJSONObject(i);
+                    for (int i=0; i< countryList.length(); i++) {
+                        JSONObject json = countryList.getJSONObject(i);
                         app.countryCodes.add(json.getString("country_code"));
                         app.countryNames.add(json.getString("country_name"));
                     }
 
-                    String categoryNames = responseJson.getString("category_list");
-                    JSONArray categoryList = new JSONArray(categoryNames);
+                    String categoryListJson = responseJson.getString("category_list");
+                    JSONArray categoryList = new JSONArray(categoryListJson);
 
                     for (int i=0; i< categoryList.length(); i++) {
                         JSONObject json = categoryList.getJSONObject(i);
@@ -316,12 +316,12 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
         // both slots.
         int[] location = new int[2];
 
-        View target1View = menuLayout;
+        View targetView = menuLayout;
         // Get the  location of the view
-        target1View.getLocationOnScreen(location);
+        targetView.getLocationOnScreen(location);
         int x1 = location[0];
         int y1 = location[1];
-        com.takusemba.spotlight.target.SimpleTarget t1Menu = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(target1View).setShape(new com.takusemba.spotlight.shape.Circle(100)).setTitle("Talent Menu").setDescription("Switch Between Portfolio/ Talent / Content, Search Users and their Talents, See/Post Collaboration Requests..").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
+        com.takusemba.spotlight.target.SimpleTarget t1Menu = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(targetView).setShape(new com.takusemba.spotlight.shape.Circle(100)).setTitle("Talent Menu").setDescription("Switch Between Portfolio/ Talent / Content, Search Users and their Talents, See/Post Collaboration Requests..").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
             public void onEnded(com.takusemba.spotlight.target.SimpleTarget target) {
 
@@ -334,12 +334,12 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
 
             }).build();
 
-        target1View = addTalentImage;
+        targetView = addTalentImage;
         // Get the  location of the view
-        target1View.getLocationOnScreen(location);
+        targetView.getLocationOnScreen(location);
         x1 = location[0];
         y1 = location[1];
-        com.takusemba.spotlight.target.SimpleTarget t2Add = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(target1View).setShape(new com.takusemba.spotlight.shape.Circle(100)).setTitle("Add Images/ Videos").setDescription("One Button to Add Talents or Portfolios or content inside the portfolios. \n \n Remember the sequence: Talents -> Portfolios -> Content").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
+        com.takusemba.spotlight.target.SimpleTarget t2Add = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(targetView).setShape(new com.takusemba.spotlight.shape.Circle(100)).setTitle("Add Images/ Videos").setDescription("One Button to Add Talents or Portfolios or content inside the portfolios. \n \n Remember the sequence: Talents -> Portfolios -> Content").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
             public void onEnded(com.takusemba.spotlight.target.SimpleTarget target) {
 
@@ -352,8 +352,8 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
 
             }).build();
 
-        target1View = filterLayout;
-        com.takusemba.spotlight.target.SimpleTarget t3Search = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(target1View).setShape(new com.takusemba.spotlight.shape.Circle(200)).setTitle("Search").setDescription("Customize your Feed based on various Filters like Location, Category etc.").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
+        targetView = filterLayout;
+        com.takusemba.spotlight.target.SimpleTarget t3Search = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity()).setPoint(targetView).setShape(new com.takusemba.spotlight.shape.Circle(200)).setTitle("Search").setDescription("Customize your Feed based on various Filters like Location, Category etc.").setOnSpotlightStartedListener(new com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.target.SimpleTarget>() {
             @Override
             public void onEnded(com.takusemba.spotlight.target.SimpleTarget target) {
 
@@ -522,9 +522,9 @@ public class TalentFeedFragment extends MediaPickerFragment implements SwipeRefr
                 String msgResult = json.getString("result");
                 if (msgResult.equalsIgnoreCase("OK")) {
                     JSONObject memberJson = new JSONObject(json.getString("memberInfo"));
-                    Intent mIntent = new Intent(getActivity(), OtherProfile.class);
-                    mIntent.putExtra("user_id", memberJson.getString("id"));
-                    startActivity(mIntent);
+                    Intent intent = new Intent(getActivity(), OtherProfile.class);
+                    intent.putExtra("user_id", memberJson.getString("id"));
+                    startActivity(intent);
                 } else if (msgResult.equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(getActivity(), json.getString("message"));
                 } else {

@@ -399,12 +399,12 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                     hideProgress();
                     if (talentList.length() > 0) {
 
-                        int tl_len = 0;
-                        // tl_len is taken before appending, so the range notice covers only the
+                        int startIndex = 0;
+                        // startIndex is taken before appending, so the range notice covers only the
                         // new rows. For example, 10 existing rows plus 10 received gives
                         // notifyItemRangeInserted(10, 10).
                         if (!talents.isEmpty()) {
-                            tl_len = talents.size();
+                            startIndex = talents.size();
                         }
                         for (int i = 0; i < talentList.length(); i++) {
                             String talentRaw = talentList.get(i).toString();
@@ -417,7 +417,7 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
                         if (page == 0) {
                             talentAdapter.notifyDataSetChanged();
                         } else {
-                            talentAdapter.notifyItemRangeInserted(tl_len, talents.size() - tl_len);
+                            talentAdapter.notifyItemRangeInserted(startIndex, talents.size() - startIndex);
                             talentAdapter.notifyDataSetChanged();
                         }
 
@@ -467,8 +467,8 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
 
             result = ApiClient.sendRequest(request);
             response = new JSONObject(result.trim());
-        } catch (JSONException j) {
-            j.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -482,7 +482,7 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
         /**
          * Callers pass the adapter position here, not an id.
          */
-        void onTalentClick(int talentId);
+        void onTalentClick(int position);
     }
 
     public class TalentAdapter extends RecyclerView.Adapter<TalentAdapter.TalentViewHolder> {
@@ -507,9 +507,9 @@ public class TalentListFragment extends MediaPickerFragment implements SwipeRefr
             }
         }
 
-        public TalentAdapter(List<Photo> moviesList, Context context, TalentListFragment.TalentListListener listener) {
+        public TalentAdapter(List<Photo> talents, Context context, TalentListFragment.TalentListListener listener) {
             // This keeps the caller's list, not a copy.
-            this.talents = moviesList;
+            this.talents = talents;
             this.context = context;
             this.listener = listener;
         }

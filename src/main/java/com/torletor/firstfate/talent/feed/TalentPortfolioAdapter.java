@@ -79,7 +79,7 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
 
         builder.build();
 
-        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
         mediaCache = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
     }
@@ -347,10 +347,10 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                 // Example: a screen 1080 px wide and a 640×360 video give 1080 × 360 / 640 = 607
                 // px.
                 if(widthScreen > width) {
-                    heightPixels = (int) (widthScreen * height / width);
+                    heightPixels = widthScreen * height / width;
                 }
                 else{
-                    heightPixels = (int) (widthScreen * height / width);
+                    heightPixels = widthScreen * height / width;
                 }
 
                 params.height = heightPixels;
@@ -362,12 +362,12 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                 }
 
                 // A video more than 1.26 times taller than it is wide gets a fixed 400 dp height
-                // instead. For a width of 1000, that means a height above 1260. params1 is the
-                // same LayoutParams object, so its width is already the screen width.
+                // instead. For a width of 1000, that means a height above 1260. existingParams is
+                // the same LayoutParams object, so its width is already the screen width.
                 if(height > (int) (width * 1.26)){
-                    ViewGroup.LayoutParams params1 = holder.videoView.getLayoutParams();
-                    params1.height = ApiClient.dpToPx(context, 400);
-                    holder.videoView.setLayoutParams(params1);
+                    ViewGroup.LayoutParams existingParams = holder.videoView.getLayoutParams();
+                    existingParams.height = ApiClient.dpToPx(context, 400);
+                    holder.videoView.setLayoutParams(existingParams);
                 }
                 else {
                     holder.videoView.setLayoutParams(params);
@@ -385,17 +385,13 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
                 // muted is toggled together with the icon. It lives on the holder and is not reset
                 // on bind.
                 if(holder.muted){
-                    SimpleExoPlayer player = holder.player;
-
-                    player.setVolume(1f);
+                    holder.player.setVolume(1f);
                     holder.muted = false;
 
                     holder.volumeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.unmute));
                 }
                 else{
-                    SimpleExoPlayer player = holder.player;
-
-                    player.setVolume(0f);
+                    holder.player.setVolume(0f);
 
                     holder.volumeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.mute));
                     holder.muted = true;
@@ -438,8 +434,9 @@ public class TalentPortfolioAdapter extends RecyclerView.Adapter<TalentPortfolio
             GlideHelper.with(context).load(filenameString).into(holder.viewImage);
         }
 
-        // After every bind, d(false) runs on every non-null player in the list, including the one
-        // just bound. Any exception is logged and ignored so the bind still completes.
+        // After every bind, setPlayWhenReady(false) runs on every non-null player in the list,
+        // including the one just bound. Any exception is logged and ignored so the bind still
+        // completes.
         try {
             if (players != null && players.size() > 0) {
                 for (int j = 0; j < players.size(); j++) {

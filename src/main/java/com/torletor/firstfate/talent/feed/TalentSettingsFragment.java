@@ -236,9 +236,7 @@ public class TalentSettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.talent_settings,container,false);
-
-        return view;
+        return inflater.inflate(R.layout.talent_settings,container,false);
     }
 
     /**

@@ -70,9 +70,9 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
                            boolean liked
         );
 
-        void onLastItemBound(int p);
+        void onLastItemBound(int position);
 
-        void onReport(int p, int i);
+        void onReport(int position, int reportType);
     }
 
 
@@ -219,14 +219,14 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
         holder.player.addVideoListener(new VideoListener() {
 
             @Override
-            public void onVideoSizeChanged(int p, int i, int i1, float v) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                 int widthPixels = (context.getResources().getDisplayMetrics().widthPixels);
                 ViewGroup.LayoutParams layoutParams = holder.playerView.getLayoutParams();
                 layoutParams.width = widthPixels;
 
                 // Example: a 1080 px wide screen and a 720x1280 video give 1080 * 1280 / 720 =
                 // 1920 px.
-                layoutParams.height = (widthPixels * i) / p;
+                layoutParams.height = (widthPixels * height) / width;
 
                 // The height never goes below 300 dp.
                 if (layoutParams.height < ApiClient.dpToPx(context, 300)) {
@@ -234,7 +234,7 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
                 }
                 // A video taller than 1.26 times its width gets a fixed 400 dp instead of the
                 // computed height. For 720x1280, 1280 > (int) (720 * 1.26) = 907, so this applies.
-                if (i > (int) (p * 1.26)) {
+                if (height > (int) (width * 1.26)) {
                     ViewGroup.LayoutParams params = holder.playerView.getLayoutParams();
                     params.height = ApiClient.dpToPx(context, 400);
                     holder.playerView.setLayoutParams(params);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -204,12 +204,12 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
                   }
 
                   setupFilterPopup(filterView);
-                  filterPopup = new PopupWindow(filterView, -1, -2);
+                  filterPopup = new PopupWindow(filterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                }
 
                filterPopup.setAnimationStyle(-1);
                filterPopup.showAsDropDown(filterLayout, 0, -15);
-               filterPopup.showAtLocation(filterView, 51, 0, 0);
+               filterPopup.showAtLocation(filterView, Gravity.TOP | Gravity.LEFT, 0, 0);
                filterPopup.setFocusable(true);
                filterPopup.update();
             }
@@ -236,7 +236,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
                   TalentWorkFeedFragment.this.searchTask.cancel(false);
                }
                TalentWorkFeedFragment.this.searchTask = TalentWorkFeedFragment.this.new FeedLoadTask();
-               TalentWorkFeedFragment.this.searchTask.execute(new Integer[]{TalentWorkFeedFragment.this.pageIndex});
+               TalentWorkFeedFragment.this.searchTask.execute(TalentWorkFeedFragment.this.pageIndex);
             }
          }
       });
@@ -256,7 +256,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             // requested.
             if (TalentWorkFeedFragment.this.talentWorks.size() >= 10) {
                TalentWorkFeedFragment.this.pageIndex++;
-               TalentWorkFeedFragment.this.new FeedLoadTask().execute(new Integer[]{TalentWorkFeedFragment.this.pageIndex});
+               TalentWorkFeedFragment.this.new FeedLoadTask().execute(TalentWorkFeedFragment.this.pageIndex);
             }
 
          }
@@ -271,8 +271,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             TalentWorkFeedFragment.this.reportTalentWork(TalentWorkFeedFragment.this.talentWorks.get(position).getId(), reportCode, position);
          }
 
-         // The server takes the like state as "1" or "0". The value named userId is the work's id
-         // from getId.
+         // The server takes the like state as "1" or "0".
          public void onLikeChanged(int position, boolean isLike) {
             String isFavourite;
             if (isLike) {
@@ -281,8 +280,8 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
                isFavourite = "0";
             }
 
-            String userId = TalentWorkFeedFragment.this.talentWorks.get(position).getId();
-            TalentWorkFeedFragment.this.setInterestTalentWork(userId, position, isFavourite);
+            String itemId = TalentWorkFeedFragment.this.talentWorks.get(position).getId();
+            TalentWorkFeedFragment.this.setInterestTalentWork(itemId, position, isFavourite);
          }
       });
       // The secondary row stays hidden until a primary category is picked and its list arrives.
@@ -292,8 +291,8 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       this.feedRecyclerView.setLayoutManager(feedLayoutManager);
       this.feedRecyclerView.setItemAnimator(new DefaultItemAnimator());
       this.feedRecyclerView.setAdapter(this.feedAdapter);
-      LinearLayoutManager primaryManager = new LinearLayoutManager(this.getActivity(), 0, false);
-      LinearLayoutManager secondaryManager = new LinearLayoutManager(this.getActivity(), 0, false);
+      LinearLayoutManager primaryManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
+      LinearLayoutManager secondaryManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
       // Both category adapters are built on these instances right after, so these lists too must
       // be cleared and refilled in place, not replaced.
       this.primaryCategories = new ArrayList();
@@ -313,8 +312,8 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             TalentWorkFeedFragment.this.feedAdapter.notifyDataSetChanged();
             // The secondary list and the feed load in parallel, and either may finish first.
             TalentWorkFeedFragment.this.secondaryTask = TalentWorkFeedFragment.this.new SecondaryCategoryLoadTask();
-            TalentWorkFeedFragment.this.secondaryTask.execute(new String[]{TalentWorkFeedFragment.this.primaryCategoryId});
-            TalentWorkFeedFragment.this.new FeedLoadTask().execute(new Integer[]{TalentWorkFeedFragment.this.pageIndex});
+            TalentWorkFeedFragment.this.secondaryTask.execute(TalentWorkFeedFragment.this.primaryCategoryId);
+            TalentWorkFeedFragment.this.new FeedLoadTask().execute(TalentWorkFeedFragment.this.pageIndex);
          }
       });
       this.primaryCategoryRecyclerView.setLayoutManager(primaryManager);
@@ -327,7 +326,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             TalentWorkFeedFragment.this.talentWorks.clear();
             TalentWorkFeedFragment.this.feedAdapter.notifyDataSetChanged();
             TalentWorkFeedFragment.this.pageIndex = 0;
-            TalentWorkFeedFragment.this.new FeedLoadTask().execute(new Integer[]{TalentWorkFeedFragment.this.pageIndex});
+            TalentWorkFeedFragment.this.new FeedLoadTask().execute(TalentWorkFeedFragment.this.pageIndex);
          }
       });
       this.secondaryCategoryRecyclerView.setLayoutManager(secondaryManager);
@@ -336,9 +335,9 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       SwipeCallback swipeCallback = new SwipeCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this);
       (new ItemTouchHelper(swipeCallback)).attachToRecyclerView(this.feedRecyclerView);
       // The first feed page and the primary categories load at the same time.
-      this.new FeedLoadTask().execute(new Integer[]{this.pageIndex});
-      TalentWorkFeedFragment.PrimaryCategoryLoadTask primaryCategory = this.new PrimaryCategoryLoadTask();
-      primaryCategory.execute(new Void[0]);
+      this.new FeedLoadTask().execute(this.pageIndex);
+      TalentWorkFeedFragment.PrimaryCategoryLoadTask primaryCategoryTask = this.new PrimaryCategoryLoadTask();
+      primaryCategoryTask.execute();
    }
 
    /**
@@ -448,7 +447,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             talentWorks.clear();
             feedAdapter.notifyDataSetChanged();
             pageIndex = 0;
-            new FeedLoadTask().execute(new Integer[]{pageIndex});
+            new FeedLoadTask().execute(pageIndex);
          }
       });
       this.countrySpinner = (Spinner)filterView.findViewById(R.id.spinner_country);
@@ -518,7 +517,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
    public void onRefresh() {
       this.talentWorks.clear();
       this.pageIndex = 0;
-      this.new FeedLoadTask().execute(new Integer[]{this.pageIndex});
+      this.new FeedLoadTask().execute(this.pageIndex);
       this.feedAdapter.notifyDataSetChanged();
       this.swipeRefreshLayout.setRefreshing(true);
    }
@@ -544,19 +543,19 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             // JSONException branch below shows the network error message.
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
-               JSONArray myJSONArray = jsonObject.getJSONArray("work_list");
-               if (myJSONArray.length() > 0) {
-                  int sizePreviousMessage1;
+               JSONArray workArray = jsonObject.getJSONArray("work_list");
+               if (workArray.length() > 0) {
+                  int startIndex;
                   // The count before appending marks where the new page starts; with 10 works held
                   // and 10 received, this notifies an insert of 10 items at position 10.
                   if (!TalentWorkFeedFragment.this.talentWorks.isEmpty()) {
-                     sizePreviousMessage1 = TalentWorkFeedFragment.this.talentWorks.size();
+                     startIndex = TalentWorkFeedFragment.this.talentWorks.size();
                   } else {
-                     sizePreviousMessage1 = 0;
+                     startIndex = 0;
                   }
 
-                  for(int i = 0; i < myJSONArray.length(); ++i) {
-                     String jsonRes = myJSONArray.get(i).toString();
+                  for(int i = 0; i < workArray.length(); ++i) {
+                     String jsonRes = workArray.get(i).toString();
                      JSONObject jsonObjectResult = new JSONObject(jsonRes);
                      ServiceListing workItem = new ServiceListing(jsonObjectResult);
                      TalentWorkFeedFragment.this.talentWorks.add(workItem);
@@ -566,7 +565,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
                   if (TalentWorkFeedFragment.this.pageIndex == 0) {
                      TalentWorkFeedFragment.this.feedAdapter.notifyDataSetChanged();
                   } else {
-                     TalentWorkFeedFragment.this.feedAdapter.notifyItemRangeInserted(sizePreviousMessage1, TalentWorkFeedFragment.this.talentWorks.size() - sizePreviousMessage1);
+                     TalentWorkFeedFragment.this.feedAdapter.notifyItemRangeInserted(startIndex, TalentWorkFeedFragment.this.talentWorks.size() - startIndex);
                      TalentWorkFeedFragment.this.feedAdapter.notifyDataSetChanged();
                   }
                } else if (TalentWorkFeedFragment.this.pageIndex == 0) {
@@ -613,7 +612,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             final int adapterPosition = viewHolder.getAdapterPosition();
 
             Snackbar snackbar = Snackbar
-                    .make(mainContentLayout, "Removed from your Recommendations", -1);
+                    .make(mainContentLayout, "Removed from your Recommendations", Snackbar.LENGTH_SHORT);
             snackbar.setAction("UNDO", new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -643,7 +642,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
          super.onPreExecute();
       }
 
-      protected String doInBackground(Void... arg0) {
+      protected String doInBackground(Void... params) {
 
          return fetchPrimaryCategories();
       }
@@ -654,11 +653,11 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
          try {
             JSONObject jObj = new JSONObject(result);
             if (jObj.getString("result").equalsIgnoreCase("OK")) {
-               JSONArray myJSONArray = jObj.getJSONArray("category_list");
-               if (myJSONArray.length() > 0) {
+               JSONArray categoryArray = jObj.getJSONArray("category_list");
+               if (categoryArray.length() > 0) {
 
-                  for (int i=0;i<myJSONArray.length();i++) {
-                     String jsonRes = myJSONArray.get(i).toString();
+                  for (int i=0;i<categoryArray.length();i++) {
+                     String jsonRes = categoryArray.get(i).toString();
                      JSONObject jsonObjectResult = new JSONObject(jsonRes);
                      TalentWorkFeedFragment.TalentCategory category = new TalentWorkFeedFragment.TalentCategory(jsonObjectResult);
                      primaryCategories.add(category);
@@ -705,12 +704,12 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
             JSONObject jObj = new JSONObject(result);
             if (jObj.getString("result").equalsIgnoreCase("OK")) {
 
-               JSONArray myJSONArray = jObj.getJSONArray("category_list");
-               if (myJSONArray.length() > 0) {
+               JSONArray categoryArray = jObj.getJSONArray("category_list");
+               if (categoryArray.length() > 0) {
                   secondaryCategoryRecyclerView.setVisibility(View.VISIBLE);
 
-                  for (int i=0;i<myJSONArray.length();i++) {
-                     String jsonRes = myJSONArray.get(i).toString();
+                  for (int i=0;i<categoryArray.length();i++) {
+                     String jsonRes = categoryArray.get(i).toString();
                      JSONObject jsonObjectResult = new JSONObject(jsonRes);
 
                      TalentWorkFeedFragment.TalentCategory category = new TalentWorkFeedFragment.TalentCategory(jsonObjectResult);
@@ -744,9 +743,9 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       private List<TalentWorkFeedFragment.TalentCategory> items;
       TalentWorkFeedFragment.OnCategoryClickListener listener;
 
-      public CategoryAdapter(List<TalentWorkFeedFragment.TalentCategory> data, Context mContext, TalentWorkFeedFragment.OnCategoryClickListener listener) {
+      public CategoryAdapter(List<TalentWorkFeedFragment.TalentCategory> data, Context context, TalentWorkFeedFragment.OnCategoryClickListener listener) {
          this.items = data;
-         this.context = mContext;
+         this.context = context;
          this.listener = listener;
       }
 
@@ -851,8 +850,8 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
 
          jsonObject.put("method", "get_primary_category_list");
          jsonObject.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
-         String requestString = ApiClient.sendRequest(jsonObject);
-         jsonResult = new JSONObject(requestString.trim());
+         String responseString = ApiClient.sendRequest(jsonObject);
+         jsonResult = new JSONObject(responseString.trim());
       } catch (JSONException e) {
          e.printStackTrace();
       } catch (Exception e){
@@ -865,7 +864,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
    /**
     * Same contract as fetchPrimaryCategories, with the chosen primary id sent as primary_category.
     */
-   public String fetchSecondaryCategories(String prim){
+   public String fetchSecondaryCategories(String primaryId){
 
       JSONObject jsonObject = new JSONObject();
       JSONObject jsonResult = new JSONObject();
@@ -876,9 +875,9 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
 
          jsonObject.put("method", "get_secondary_category_list");
          jsonObject.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
-         jsonObject.put("primary_category",prim);
-         String requestString = ApiClient.sendRequest(jsonObject);
-         jsonResult = new JSONObject(requestString.trim());
+         jsonObject.put("primary_category",primaryId);
+         String responseString = ApiClient.sendRequest(jsonObject);
+         jsonResult = new JSONObject(responseString.trim());
 
       } catch (JSONException e) {
          e.printStackTrace();
@@ -916,8 +915,8 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
          // This page size of 10 must match the size check in onLastItemBound, which asks for
          // another page only once at least 10 works are held.
          jsonObject.put("page_num", 10);
-         String requestString = ApiClient.sendRequest(jsonObject);
-         jsonResult = new JSONObject(requestString.trim());
+         String responseString = ApiClient.sendRequest(jsonObject);
+         jsonResult = new JSONObject(responseString.trim());
 
       } catch (JSONException e) {
          e.printStackTrace();
@@ -938,7 +937,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       if (feedAdapter.getVideoPlayers() != null) {
          for (int i = 0; i < feedAdapter.getVideoPlayers().size(); i++) {
             if (feedAdapter.getVideoPlayers().get(i) != null) {
-               ((SimpleExoPlayer) feedAdapter.getVideoPlayers().get(i)).release();
+               feedAdapter.getVideoPlayers().get(i).release();
             }
          }
       }
@@ -954,7 +953,7 @@ public class TalentWorkFeedFragment extends MediaPickerFragment implements Swipe
       if (feedAdapter.getVideoPlayers() != null) {
          for (int i = 0; i < feedAdapter.getVideoPlayers().size(); i++) {
             if (feedAdapter.getVideoPlayers().get(i) != null) {
-               ((SimpleExoPlayer) feedAdapter.getVideoPlayers().get(i)).stop();
+               feedAdapter.getVideoPlayers().get(i).stop();
             }
          }
       }

@@ -148,17 +148,17 @@ public class TravelVideoFragment extends Fragment{
         CacheDataSourceFactory cacheDataSourceFactory;
         likeButton = (ShineButton)view.findViewById(R.id.likeStatusImageView);
 
-        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource2;
-        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory dataSourceFactory2 =
+        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource;
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory =
                 new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-        com.google.android.exoplayer2.trackselection.DefaultTrackSelector cacheMediaSource2 =
-                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(dataSourceFactory2);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector =
+                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
         isVideo = false;
 
         // Sizes passed are 100 MiB (104,857,600 bytes) and 8 MiB (8,388,608 bytes).
         cacheDataSourceFactory = new CacheDataSourceFactory(getActivity(), 100 * 1024 * 1024, 8 * 1024 * 1024);
-        player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(getActivity()).setTrackSelector(cacheMediaSource2).build();
+        player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector).build();
         likeButton.init(getActivity());
         // Only the exact string "1" counts as liked.
         if (travel.getLiked().equals("1"))
@@ -185,10 +185,10 @@ public class TravelVideoFragment extends Fragment{
             videoView.setPlayer(player);
             videoView.setUseController(false);
 
-            mediaSource2 = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(travel.getFilename()));
-            player.prepare(mediaSource2);
+            mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(travel.getFilename()));
+            player.prepare(mediaSource);
             player.setVolume(1);
-            player.setRepeatMode(2);
+            player.setRepeatMode(com.google.android.exoplayer2.Player.REPEAT_MODE_ALL);
             // Set only after the source is attached, so pause, start and release touch the player
             // only for video entries.
             isVideo = true;

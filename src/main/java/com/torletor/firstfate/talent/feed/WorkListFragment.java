@@ -85,8 +85,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.lay_view_by_talent, container, false);
-        return v;
+        return inflater.inflate(R.layout.lay_view_by_talent, container, false);
     }
 
     @Override
@@ -124,8 +123,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String newText = editable.toString();
-                query = newText;
+                query = editable.toString();
                 // Search only once at least three characters are typed; an empty query reloads all
                 if (query.length() > 0 && query.length() < 3) {
                     return;
@@ -170,9 +168,9 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             }
             @Override
             public void onItemClick(int position) {
-                Intent ev = new Intent(getActivity(), TalentWorkUserActivity.class);
-                ev.putExtra("item_id", items.get(position).getId());
-                startActivity(ev);
+                Intent intent = new Intent(getActivity(), TalentWorkUserActivity.class);
+                intent.putExtra("item_id", items.get(position).getId());
+                startActivity(intent);
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -217,9 +215,9 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             this.items = items;
             this.context = context;
             this.listener = listener;
-            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter factory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adsFactory = new  com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();;
-            this.mediaSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adsFactory);
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new  com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            this.mediaSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
             // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
             dataSourceFactory = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
         }
@@ -232,8 +230,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
         @Override
         public WorkAdapter.WorkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.talent_view_item, parent, false);
-            WorkViewHolder viewholder = new WorkViewHolder(v);
-            return viewholder;
+            return new WorkViewHolder(v);
         }
 
         @Override
@@ -420,8 +417,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
     class LoadWorkTask extends AsyncTask<Integer, Void, String> {
         @Override
         protected String doInBackground(Integer... pageNo) {
-            String result = fetchWorkPage(pageNo[0]);
-            return result;
+            return fetchWorkPage(pageNo[0]);
         }
         @Override
         protected void onPreExecute() {
@@ -476,8 +472,8 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
             hideProgress();
         }
@@ -500,8 +496,8 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             post.put("page", page + 1);
             post.put("page_num", 10);
 
-            String jsonutils = ApiClient.sendRequest(post);
-            jsonobject = new JSONObject(jsonutils.trim());
+            String responseText = ApiClient.sendRequest(post);
+            jsonobject = new JSONObject(responseText.trim());
 
         } catch (JSONException e) {
             e.printStackTrace();
