@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity {
                 // JSONException, which is caught, and the dialog is still hidden below.
                 JSONObject responseInfo = new JSONObject(placesJSONStr);
                 if (responseInfo.getString("result").equalsIgnoreCase("OK")) {
-                    JSONArray items = responseInfo.getJSONArray("post_item_list");
-                    if (items.length() > 0) {
+                    JSONArray postArray = responseInfo.getJSONArray("post_item_list");
+                    if (postArray.length() > 0) {
                         int curSize;
                         // Number of cards before this page is appended. It marks where the
                         // inserted range begins.
@@ -523,9 +523,8 @@ public class MainActivity extends AppCompatActivity {
                             clearLists();
                         }
 
-                        for (int i = 0; i < items.length(); i++) {
-                            String inner_place = items.get(i).toString();
-                            JSONObject item = new JSONObject(inner_place);
+                        for (int i = 0; i < postArray.length(); i++) {
+                            JSONObject item = new JSONObject(postArray.get(i).toString());
                             placeImages.add(item.getString("place_image"));
                             messages.add(item.getString("message"));
                             cities.add(item.getString("city"));
@@ -569,8 +568,8 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 SnackbarHelper.showMessage(MainActivity.this, "Could not load places. Please check your connection and try again.");
-            } catch (NullPointerException E) {
-                E.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
 
             // Runs on every path, including parse failures, so the dialog never stays up.
@@ -647,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // setTextAppearance(int) exists only from API 23, so older versions use the Context
             // overload.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 textView.setTextAppearance(MainActivity.this, textAppearance);
             } else {
                 textView.setTextAppearance(textAppearance);
@@ -689,10 +688,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public String fetchPlacesJson(int position) {
         JSONObject jsonObject = new JSONObject();
-        JSONObject loginResponse = new JSONObject();
+        JSONObject placesResponse = new JSONObject();
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             jsonObject.put("method", "get_place_item_list");
             jsonObject.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
             jsonObject.put("request_type", postType);
@@ -700,15 +698,14 @@ public class MainActivity extends AppCompatActivity {
             jsonObject.put("page", position + 1);
             jsonObject.put("page_num", 10);
             String response = ApiClient.sendRequest(jsonObject);
-            final JSONObject itemListJsonObject1 = new JSONObject(response.trim());
-            loginResponse = itemListJsonObject1;
+            placesResponse = new JSONObject(response.trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return loginResponse.toString();
+        return placesResponse.toString();
     }
 
     public void showLoading() {
@@ -753,11 +750,11 @@ public class MainActivity extends AppCompatActivity {
             private Timer timer = new Timer();
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override

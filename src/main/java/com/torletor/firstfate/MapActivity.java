@@ -49,8 +49,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
             map.getUiSettings().setCompassEnabled(false);
             map.getUiSettings().setMyLocationButtonEnabled(true);
             map.getUiSettings().setZoomGesturesEnabled(true);
-            double tripLati = latitude, tripLogi = longitude;
-            com.google.android.gms.maps.model.LatLng startPoint = new com.google.android.gms.maps.model.LatLng(tripLati, tripLogi);
+            com.google.android.gms.maps.model.LatLng startPoint = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
             map.moveCamera(CameraUpdateFactory.newLatLng(startPoint));
             map.animateCamera(CameraUpdateFactory.zoomTo(16));
             map.clear();
@@ -100,11 +99,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
-        Intent lat = getIntent();
+        Intent intent = getIntent();
         // A missing "lat" or "lon" extra reads as 0, so the marker and camera fall back to 0,0 for
         // that coordinate.
-        latitude=lat.getDoubleExtra("lat",0);
-        longitude = lat.getDoubleExtra("lon",0);
+        latitude=intent.getDoubleExtra("lat",0);
+        longitude = intent.getDoubleExtra("lon",0);
         markerTitle = "Event";
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,9 +57,9 @@ public class MapMyJourneyStartActivity extends BaseActivity implements View.OnCl
                     journeyMode = 2;
                     requestPermissionsAndStart();
                 } else {
-                    Intent intent2 = new Intent(MapMyJourneyStartActivity.this, JourneyAReality
+                    Intent intent = new Intent(MapMyJourneyStartActivity.this, JourneyAReality
                             .class);
-                    startActivity(intent2);
+                    startActivity(intent);
                     finish();
                 }
                 break;
@@ -91,8 +91,8 @@ public class MapMyJourneyStartActivity extends BaseActivity implements View.OnCl
                 Intent intent = new Intent(MapMyJourneyStartActivity.this, JourneyMyCityActivity.class);
                 startActivity(intent);
             } else if (journeyMode == 2) {
-                Intent intent2 = new Intent(MapMyJourneyStartActivity.this, JourneyAReality.class);
-                startActivity(intent2);
+                Intent intent = new Intent(MapMyJourneyStartActivity.this, JourneyAReality.class);
+                startActivity(intent);
             }
             finish();
         } else {
@@ -147,8 +147,8 @@ public class MapMyJourneyStartActivity extends BaseActivity implements View.OnCl
                     Intent intent = new Intent(MapMyJourneyStartActivity.this, JourneyMyCityActivity.class);
                     startActivity(intent);
                 } else if (journeyMode == 2) {
-                    Intent intent2 = new Intent(MapMyJourneyStartActivity.this, JourneyAReality.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MapMyJourneyStartActivity.this, JourneyAReality.class);
+                    startActivity(intent);
                 }
                 // This screen is finished after the target starts, so Back does not return here.
                 finish();

@@ -127,8 +127,7 @@ public class MostTagsActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String respose = fetchTopHashtags();
-            return respose;
+            return fetchTopHashtags();
         }
 
 
@@ -171,13 +170,13 @@ public class MostTagsActivity extends BaseActivity {
 
 
     /**
-     * The first entry sets the scale. Its bar fills the width (-1 is MATCH_PARENT) and is 50 px
+     * The first entry sets the scale. Its bar fills the width (MATCH_PARENT) and is 50 px
      * high. Each later bar is 3/4 of the display width times its count over the first count. For
      * example, with displayWidth 1080, a first count of 200 and a count of 50, the width is
      * 3*1080*50/(4*200) = 202 after integer truncation.
      */
     public void renderTags(JSONArray jsonArray) {
-        String count1 = null;
+        String firstCount = null;
         for (int i = 0; i < jsonArray.length(); i++) {
             // The row is added before its JSON is read, so an entry that fails to parse still
             // leaves an empty row.
@@ -185,23 +184,22 @@ public class MostTagsActivity extends BaseActivity {
             listContainer.addView(itemView);
             TextView label = (TextView) itemView.findViewById(R.id.text_hash_name);
             try {
-                String dataJson = jsonArray.get(i).toString();
-                JSONObject tagJson = new JSONObject(dataJson);
+                JSONObject tagJson = new JSONObject(jsonArray.get(i).toString());
 
                 label.setText(tagJson.getString("tag_name"));
                 ImageView imageView;
                 if (i == 0) {
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, 50);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 50);
                     imageView = (ImageView) itemView.findViewById(R.id.image_hash);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setBackgroundColor(0xFF835B5A);
-                    count1 = tagJson.getString("tag_count");
+                    firstCount = tagJson.getString("tag_count");
 
                 } else {
                     // Bar width relative to the first (largest) tag, at most three quarters of the screen
-                    String count2 = tagJson.getString("tag_count");
+                    String tagCount = tagJson.getString("tag_count");
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                            3 * (displayWidth) * Integer.parseInt(count2) / (4 * Integer.parseInt(count1)),
+                            3 * (displayWidth) * Integer.parseInt(tagCount) / (4 * Integer.parseInt(firstCount)),
                             50);
                     imageView = (ImageView) itemView.findViewById(R.id.image_hash);
                     imageView.setLayoutParams(layoutParams);
@@ -220,16 +218,16 @@ public class MostTagsActivity extends BaseActivity {
 
     public String fetchTopHashtags() {
         JSONObject json = new JSONObject();
-        JSONObject Jsonreturn = new JSONObject();
-        String url = "";
+        JSONObject result = new JSONObject();
+        String response = "";
         try {
-            SharedPreferences p = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             json.put("method", "search_top_hashtag");
-            json.put("memberKey", p.getString(PrefKeys.memberKeyPref, ""));
+            json.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             // This is the window in seconds chosen in the spinner.
             json.put("old_time", timeRange);
-            url = ApiClient.sendRequest(json);
-            Jsonreturn = new JSONObject(url.trim());
+            response = ApiClient.sendRequest(json);
+            result = new JSONObject(response.trim());
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -237,6 +235,6 @@ public class MostTagsActivity extends BaseActivity {
             e.printStackTrace();
         }
         // This is "{}" when posting or parsing fails.
-        return Jsonreturn.toString();
+        return result.toString();
     }
 }

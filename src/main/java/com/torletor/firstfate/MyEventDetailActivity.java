@@ -263,8 +263,8 @@ public class MyEventDetailActivity extends BaseActivity implements View.OnClickL
         MediaPickerFragment[] attendeeFragments = new MediaPickerFragment[5];
 
         /**
-         * Filled in l and emptied in f. onBackPressed reads it through getCachedFragment, and an
-         * absent position yields null.
+         * Filled in instantiateItem and emptied in destroyItem. onBackPressed reads it through
+         * getCachedFragment, and an absent position yields null.
          */
         SparseArray<MediaPickerFragment> cachedFragments = new SparseArray<>();
 

@@ -61,7 +61,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * icon is used there and the launcher icon on older versions.
      */
     private int getNotificationIcon() {
-        boolean useWhiteIcon = Build.VERSION.SDK_INT >= 21;
+        boolean useWhiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         return useWhiteIcon ? R.drawable.ic_stat_noty1 : R.mipmap.ic_launcher;
     }
 
@@ -115,9 +115,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     private void handleNotification(Bundle bundle) {
 
-        // Mode 0 is MODE_PRIVATE. The file name is the app_name string, the same file the later
-        // prefs reads use.
-        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        // The file name is the app_name string, the same file the later prefs reads use.
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         // Empty when no user is stored. Only category 32 forwards it.
         String myOwnId =  pref.getString(PrefKeys.USER_ID, "");
 
@@ -143,7 +142,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // 0 means the tap intent needs no numeric item_id. Only the fallback route at the end sets
         // it to 1.
-        int hh = Integer.parseInt("0");
+        int fallbackRoute = Integer.parseInt("0");
         // Chat messages and chat requests
         if (bundle.getString("notification_category").equals("1") || bundle.getString("notification_category").equals("6") || bundle.getString("notification_category").equals("7") || bundle.getString("notification_category").equals("8")) {
             // In this branch username holds the sender id and msg holds the sender name. Both are
@@ -182,8 +181,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             sendBroadcast(intent);
             chatCount++;
 
-            SharedPreferences prefs3 = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-            SharedPreferences.Editor editor = prefs3.edit();
+            SharedPreferences chatPrefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
+            SharedPreferences.Editor editor = chatPrefs.edit();
 
 
             // Every chat category, 8 included, tells the notification screen to increase its chat
@@ -195,14 +194,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             sendBroadcast(intent2);
 
             // The chat list is told to increase for 1, 6 and 7 but not for 8.
-            String val = "1";
+            String increase = "1";
             if (bundle.getString("notification_category").equals("8")) {
-                val = "0";
+                increase = "0";
             }
 
             Intent intent3 = new Intent("com.torletor.firstfate.fragment.ChatListFragment");
             intent3.setPackage(getPackageName());
-            intent3.putExtra("INCREASE", val);
+            intent3.putExtra("INCREASE", increase);
             intent3.putExtra("sender_id", bundle.getString("sender_id"));
 
             sendBroadcast(intent3);
@@ -225,7 +224,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // Resets the accept state for this user and sender to 0. The key is own id +
             // "accept_state" + sender id, e.g. "42accept_state17". commit writes synchronously, so
             // the value is stored before the notification appears.
-            editor.putInt(prefs3.getString(PrefKeys.USER_ID, "") + "accept_state" + bundle.getString("sender_id"), 0);
+            editor.putInt(chatPrefs.getString(PrefKeys.USER_ID, "") + "accept_state" + bundle.getString("sender_id"), 0);
             editor.commit();
 
             notificationManager =
@@ -273,7 +272,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
 
 
-            mBuilder.setDefaults(-1);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
             s.bigText(astring);
 
@@ -373,7 +372,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             s1.setSummaryText("FirstFate Team sent a message to you");
 
 
-            mBuilder.setDefaults(-1);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
             s.bigText(astring);
 
@@ -464,7 +463,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
 
 
-            mBuilder.setDefaults(-1);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
             s.bigText(astring);
 
@@ -509,7 +508,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             pdata.setCreator("1");
 
             // Kept in the field because the category 3 route further down reads USER_TYPE from it.
-            prefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
             if (bundle.getString("notification_category").equals("2")) {
                 msg = "Someone's getting popular :)";
@@ -990,7 +989,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
 
 
-            mBuilder.setDefaults(-1);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
             s.bigText(astring);
 
@@ -1069,13 +1068,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // FragmentChangeActivity. The category must parse as an int.
                 rmain = Integer.parseInt(bundle.getString("notification_category")) >= 10
                         ? new Intent(getApplicationContext(), FragmentChangeActivity.class) : new Intent(getApplicationContext(), DetailActivity.class);
-                hh = 1;
+                fallbackRoute = 1;
             }
 
             rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Only the fallback route adds item_id, as an int. Both paths then build the
             // PendingIntent the same way.
-            if (hh != 1) {
+            if (fallbackRoute != 1) {
                 PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(pintent);
             } else {

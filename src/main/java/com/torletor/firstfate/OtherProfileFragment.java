@@ -3,6 +3,7 @@ package com.torletor.firstfate;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -665,8 +666,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 	Bundle savedInstanceState) 
 	{
-		View view = inflater.inflate(R.layout.lay_otherprofile, container, false);
-		return view;
+		return inflater.inflate(R.layout.lay_otherprofile, container, false);
 	}
 
 	@Override
@@ -760,8 +760,8 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 	    try {
 	    	
 	    	Activity activity = getActivity();
-			String lastLogin  = getResources().getString(R.string.app_name);
-			SharedPreferences sharedPFN = activity.getSharedPreferences(lastLogin, 0);
+			String prefsName  = getResources().getString(R.string.app_name);
+			SharedPreferences prefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			
 	        json.put("method", "get_other_profile_nologin");
 	        json.put("user_id", userId);
@@ -850,12 +850,12 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 					}
                     
 					Activity activity = getActivity();
-					String lastLogin  = getActivity().getResources().getString(R.string.app_name);
-					final SharedPreferences sharedPFN = activity.getSharedPreferences(lastLogin, 0);
+					String prefsName  = getActivity().getResources().getString(R.string.app_name);
+					final SharedPreferences prefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 					
 					// When the profile belongs to the stored user id, the block icon is hidden and
 					// the blocked check below is skipped.
-					if( userInfo.getUserId().equals(sharedPFN.getString(PrefKeys.USER_ID, "")))
+					if( userInfo.getUserId().equals(prefs.getString(PrefKeys.USER_ID, "")))
 					{
 						// if it's last page
 						if (length < pageSize) 
@@ -876,7 +876,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 						// own profile: hide the block option
 						blockImage.setVisibility(View.GONE);
 
-						((Activity) getActivity()).runOnUiThread(new Runnable() 
+						getActivity().runOnUiThread(new Runnable() 
 						{
 							public void run() {
 								adapter.notifyDataSetChanged();
@@ -916,7 +916,7 @@ public class OtherProfileFragment extends Fragment implements SwipeRefreshLayout
 						populateHeader(userInfo,posts.size());
 					}
 
-					((Activity) getActivity()).runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							adapter.notifyDataSetChanged();
 						}

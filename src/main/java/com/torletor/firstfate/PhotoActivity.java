@@ -277,9 +277,9 @@ public class PhotoActivity extends AppCompatActivity implements
 
     private void exportImage() {
         File folder =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File mediaFile = new File(folder, getResources().getString(R.string.app_name));
+        File appFolder = new File(folder, getResources().getString(R.string.app_name));
         // A failure to create the folder is ignored here and shows up later as a failed save.
-        try {mediaFile.mkdirs();}catch (Exception e){}
+        try {appFolder.mkdirs();}catch (Exception e){}
         File outFile = new File(folder + "/" + getResources().getString(R.string.app_name), System.currentTimeMillis() + ".jpg");
         // The path is stored before the asynchronous save starts, so SaveImageTask can read it
         // when it finishes. The file name is the current time in milliseconds.
@@ -309,10 +309,10 @@ public class PhotoActivity extends AppCompatActivity implements
 
     int brightness = 0;
     @Override
-    public void onBrightnessChanged( int brightnessE) {
-        brightness = brightnessE;
+    public void onBrightnessChanged( int brightness) {
+        this.brightness = brightness;
         Filter myFilter = new Filter();
-        myFilter.addSubFilter(new BrightnessSubFilter(brightnessE));
+        myFilter.addSubFilter(new BrightnessSubFilter(brightness));
         // The preview applies only this one adjustment to a copy of resultBitmap. Only onEditStop
         // commits the values into resultBitmap.
         imagePreview.setImageBitmap(myFilter.processFilter(resultBitmap.copy(Bitmap.Config.ARGB_8888, true)));
@@ -330,8 +330,8 @@ public class PhotoActivity extends AppCompatActivity implements
 
     float contrast = 1.0f;
     @Override
-    public void onContrastChanged(float contrastE) {
-        contrast = contrastE;
+    public void onContrastChanged(float contrast) {
+        this.contrast = contrast;
         Filter myFilter = new Filter();
         myFilter.addSubFilter(new ContrastSubFilter(contrast));
         imagePreview.setImageBitmap(myFilter.processFilter(resultBitmap.copy(Bitmap.Config.ARGB_8888, true)));
@@ -489,14 +489,14 @@ public class PhotoActivity extends AppCompatActivity implements
                 }
              else {
 
-                    Intent gatePass = new Intent(PhotoActivity.this, ShareToActivity.class);
+                    Intent shareIntent = new Intent(PhotoActivity.this, ShareToActivity.class);
                     // "next" names the posting screen of the flow that opened this one, which also
                     // gets that flow's extras.
-                    if (getIntent().hasExtra("next")) gatePass.putExtras(getIntent()).setClassName(PhotoActivity.this, getIntent().getStringExtra("next"));
-                    gatePass.putExtra("filePath", savedFilePath);
-                    gatePass.putExtra("type", "image");
-                    gatePass.putExtra("post_type", postType);
-                    startActivity(gatePass);
+                    if (getIntent().hasExtra("next")) shareIntent.putExtras(getIntent()).setClassName(PhotoActivity.this, getIntent().getStringExtra("next"));
+                    shareIntent.putExtra("filePath", savedFilePath);
+                    shareIntent.putExtra("type", "image");
+                    shareIntent.putExtra("post_type", postType);
+                    startActivity(shareIntent);
                 }
                 finish();
             }

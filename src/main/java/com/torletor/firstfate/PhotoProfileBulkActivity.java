@@ -82,21 +82,21 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
     private boolean saving = false;  // whether a SaveImageTask is running
 
     private void launchShareAndFinish() {
-        Intent i = new Intent(this, ShareToActivity.class);
+        Intent shareIntent = new Intent(this, ShareToActivity.class);
         // "next" names the posting screen of the flow that opened this one, which also gets that
         // flow's extras.
-        if (getIntent().hasExtra("next")) i.putExtras(getIntent()).setClassName(this, getIntent().getStringExtra("next"));
+        if (getIntent().hasExtra("next")) shareIntent.putExtras(getIntent()).setClassName(this, getIntent().getStringExtra("next"));
         currentIndex = 0;
         selectedUris.clear();
         // Paths are joined before selectedPaths is cleared below, e.g. ["a.jpg","b.jpg"] becomes
         // "a.jpg,b.jpg".
-        i.putExtra("filePath", StringUtils.join(selectedPaths, ","));
-        i.putExtra("type", "image");
-        i.putExtra("post_type", "common");
-        i.putExtra("bulk", "1");
+        shareIntent.putExtra("filePath", StringUtils.join(selectedPaths, ","));
+        shareIntent.putExtra("type", "image");
+        shareIntent.putExtra("post_type", "common");
+        shareIntent.putExtra("bulk", "1");
         selectedPaths.clear();
 
-        startActivity(i);
+        startActivity(shareIntent);
 
         finish();
     }
@@ -187,10 +187,10 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
     }
     private void openImageViewer(String path) {
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.parse(path), "image/*");
-        startActivity(i);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(path), "image/*");
+        startActivity(intent);
     }
 
     // ---------- FILTER/EDIT CONTROL ----------
@@ -330,15 +330,15 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
         final int pos = filePath.lastIndexOf("/");
         final int dot = filePath.lastIndexOf(".");
         final String filen = filePath.substring(pos + 1, dot > pos ? dot : filePath.length());
-        File ostorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        final File f = new File(ostorage, getResources().getString(R.string.app_name));
+        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        final File appFolder = new File(picturesDir, getResources().getString(R.string.app_name));
         try {
             // mkdirs returns false when the folder already exists. Any real failure shows up later
             // as a failed save.
-            f.mkdirs();
+            appFolder.mkdirs();
         } catch (Exception ignored) {
         }
-        final File file = new File(ostorage + "/" + getResources().getString(R.string.app_name), System.currentTimeMillis() + ".jpg");
+        final File file = new File(picturesDir + "/" + getResources().getString(R.string.app_name), System.currentTimeMillis() + ".jpg");
         // Recorded before the task runs so SaveImageTask can add it to selectedPaths on success.
         savedPath = file.getAbsolutePath();
         saving = true;
@@ -463,17 +463,17 @@ public class PhotoProfileBulkActivity extends AppCompatActivity
                     if (originalBitmap != null) originalBitmap.recycle();
                     if (editedBitmap != null) editedBitmap.recycle();
                     if (currentBitmap != null) currentBitmap.recycle();
-                    Bitmap bitmap2 = bitmap;
+                    Bitmap scaled = bitmap;
                     // Upscales so the width is at least 1000 and then the height at least 1100,
                     // keeping the aspect ratio. For example, 800x600 becomes 1000x750 and then
                     // 1466x1100.
-                    if (bitmap2.getWidth() < 1000) {
-                        bitmap2 = Bitmap.createScaledBitmap(bitmap, 1000, bitmap.getHeight() * 1000 / bitmap.getWidth(), false);
+                    if (scaled.getWidth() < 1000) {
+                        scaled = Bitmap.createScaledBitmap(bitmap, 1000, bitmap.getHeight() * 1000 / bitmap.getWidth(), false);
                     }
-                    if (bitmap2.getHeight() < 1100) {
-                        bitmap2 = Bitmap.createScaledBitmap(bitmap2, bitmap2.getWidth() * 1100 / bitmap2.getHeight(), 1100, false);
+                    if (scaled.getHeight() < 1100) {
+                        scaled = Bitmap.createScaledBitmap(scaled, scaled.getWidth() * 1100 / scaled.getHeight(), 1100, false);
                     }
-                    originalBitmap = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
+                    originalBitmap = scaled.copy(Bitmap.Config.ARGB_8888, true);
                     editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     resetFilters();

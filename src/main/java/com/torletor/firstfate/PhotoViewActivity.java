@@ -90,7 +90,7 @@ public class PhotoViewActivity extends BaseActivity {
             });
             sizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
-                public void onVideoSizeChanged(MediaPlayer mp, int i, int i2) {
+                public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     int actualWidth = mp.getVideoWidth();
                     int actualHeight = mp.getVideoHeight();

@@ -5,6 +5,7 @@ import adapter.SlidingTabLayout;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -61,10 +62,9 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_wow);
             SpannableString title = new SpannableString("  " + this.rateTabInfo.getWow());
             drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
-            // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE, and the span covers only index 0, so the first
-            // character is drawn as the icon. For a count of "12" the title "  12" shows the icon,
-            // a space, then "12".
-            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_wow), 0, 1, 17);
+            // The span covers only index 0, so the first character is drawn as the icon. For a count
+            // of "12" the title "  12" shows the icon, a space, then "12".
+            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_wow), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tabTitles.add(title);
             tabKeys.add("wow");
         }
@@ -72,7 +72,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_heart);
             SpannableString title = new SpannableString("  " + this.rateTabInfo.getHeart());
             drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
-            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_heart), 0, 1, 17);
+            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_heart), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tabTitles.add(title);
             tabKeys.add("heart");
         }
@@ -80,7 +80,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_laugh);
             SpannableString title = new SpannableString("  " + this.rateTabInfo.getLaugh());
             drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
-            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_laugh), 0, 1, 17);
+            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_laugh), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tabTitles.add(title);
             tabKeys.add("laugh");
         }
@@ -88,7 +88,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_smile);
             SpannableString title = new SpannableString("  " + this.rateTabInfo.getSmile());
             drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
-            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_smile), 0, 1, 17);
+            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_smile), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tabTitles.add(title);
             tabKeys.add("smile");
         }
@@ -96,7 +96,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.home_sad);
             SpannableString title = new SpannableString("  " + this.rateTabInfo.getSad());
             drawable.setBounds(0, 0, ApiClient.dpToPx(this, 20.0f), ApiClient.dpToPx(this, 20.0f));
-            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_sad), 0, 1, 17);
+            title.setSpan(new VerticalCenterImageSpan(this, R.drawable.home_sad), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tabTitles.add(title);
             tabKeys.add("sad");
         }
@@ -126,7 +126,8 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
 
             public void onPageSelected(int position) {
                 // The matching field is replaced with the pager's own instance, so later calls
-                // reach the fragment on screen rather than the one made at field setup or in x.
+                // reach the fragment on screen rather than the one made at field setup or in
+                // getItem.
                 Object item = PostRateListActivity.this.pagerAdapter.instantiateItem(PostRateListActivity.this.viewPager, position);
                 if (item instanceof WowRateListFragment) {
                     PostRateListActivity.this.wowFragment = (WowRateListFragment) PostRateListActivity.this.pagerAdapter.instantiateItem(PostRateListActivity.this.viewPager, position);
@@ -219,7 +220,7 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
         hashMap.put("method", "get_rate_info_list");
         // The member key is read from preferences stored under the app name; with none saved, an
         // empty string is sent.
-        hashMap.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
+        hashMap.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
         hashMap.put("post_id", this.postId);
         hashMap.put("rate_type", "sad");
         showProgress();
@@ -229,16 +230,16 @@ public class PostRateListActivity extends BaseActivity implements View.OnClickLi
                 // to parse.
                 PostRateListActivity.this.hideProgress();
                 try {
-                    JSONObject jSONObject = new JSONObject(responseData.getData());
+                    JSONObject response = new JSONObject(responseData.getData());
                     // A reply without "result", or an OK reply without "rate_tab_info", throws and
                     // ends in the network error below.
-                    if (jSONObject.getString("result").equalsIgnoreCase("OK")) {
-                        PostRateListActivity.this.rateTabInfo = new ReactionCounts(jSONObject.getJSONObject("rate_tab_info"));
+                    if (response.getString("result").equalsIgnoreCase("OK")) {
+                        PostRateListActivity.this.rateTabInfo = new ReactionCounts(response.getJSONObject("rate_tab_info"));
                         PostRateListActivity.this.setupTabs();
-                    } else if (jSONObject.getString("result").equalsIgnoreCase("ERR")) {
-                        PostRateListActivity.this.showMessage(jSONObject.getString("message"));
+                    } else if (response.getString("result").equalsIgnoreCase("ERR")) {
+                        PostRateListActivity.this.showMessage(response.getString("message"));
                     } else {
-                        PostRateListActivity.this.showMessage(jSONObject.getString("message"));
+                        PostRateListActivity.this.showMessage(response.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -60,25 +60,25 @@ public class LookieCommentData implements Serializable {
         setIsVideo(getJsonStringOrDefault(jsonObject, "is_video", "0"));
     }
 
-    public void setCommentDate(String string) {
+    public void setCommentDate(String commentDate) {
     }
 
-    public void setHashPeople(String string) {
+    public void setHashPeople(String hashPeople) {
     }
 
-    public void setHashTag(String string) {
+    public void setHashTag(String hashTag) {
     }
 
-    public void setIsVideo(String string) {
+    public void setIsVideo(String isVideo) {
     }
 
-    public void setPostDate(String string) {
+    public void setPostDate(String postDate) {
     }
 
-    public void setUserIsVideo(String string) {
+    public void setUserIsVideo(String userIsVideo) {
     }
 
-    public void setUserName(String string) {
+    public void setUserName(String userName) {
     }
 
     public String getComment() {
@@ -131,8 +131,8 @@ public class LookieCommentData implements Serializable {
                 return defaultValue;
             }
             return value;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return defaultValue;
         }
     }
@@ -151,8 +151,8 @@ public class LookieCommentData implements Serializable {
                 return "";
             }
             return value;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -165,39 +165,39 @@ public class LookieCommentData implements Serializable {
         return false;
     }
 
-    public void setComment(String string) {
-        this.comment = string;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
-    public void setCommentorUserId(String string) {
-        this.commentorUserId = string;
+    public void setCommentorUserId(String commentorUserId) {
+        this.commentorUserId = commentorUserId;
     }
 
-    public void setFilename(String string) {
-        this.filename = string;
+    public void setFilename(String filename) {
+        this.filename = filename;
     }
 
-    public void setId(String string) {
-        this.id = string;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setPostId(String string) {
-        this.postId = string;
+    public void setPostId(String postId) {
+        this.postId = postId;
     }
 
-    public void setPostUserId(String string) {
-        this.postUserId = string;
+    public void setPostUserId(String postUserId) {
+        this.postUserId = postUserId;
     }
 
-    public void setPreFilename(String string) {
-        this.preFilename = string;
+    public void setPreFilename(String preFilename) {
+        this.preFilename = preFilename;
     }
 
-    public void setTimeAgo(String string) {
-        this.timeAgo = string;
+    public void setTimeAgo(String timeAgo) {
+        this.timeAgo = timeAgo;
     }
 
-    public void setUserImage(String string) {
-        this.userImage = string;
+    public void setUserImage(String userImage) {
+        this.userImage = userImage;
     }
 }

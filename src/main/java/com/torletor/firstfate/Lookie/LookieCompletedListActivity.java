@@ -7,12 +7,14 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.AbsListView;
@@ -140,8 +142,8 @@ public class LookieCompletedListActivity extends BaseActivity
 		currentPage = 0;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
-				Post detailInfo = (Post) items.get(position);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				Post detailInfo = items.get(position);
 				Intent intent = new Intent(LookieCompletedListActivity.this, LookieDetailActivity.class);
 				intent.putExtra("detailInfo", detailInfo);
 				startActivity(intent);
@@ -236,7 +238,7 @@ public class LookieCompletedListActivity extends BaseActivity
 		});
 	}
 
-	private void startCrop(int requestCode2) {
+	private void startCrop(int sourceRequestCode) {
 		// Nothing happens when no source path is known or the crop file can't be created, and no
 		// crop result comes back then.
 		if (!TextUtils.isEmpty(imagePath)) {
@@ -258,7 +260,7 @@ public class LookieCompletedListActivity extends BaseActivity
 				// Crop result codes are camera 10 → 50, gallery picker 20 → 60 and photo picker 70
 				// → 110. onActivityResult sends 50 to PhotoActivity and 60 or 110 to
 				// PhotoActivity on its way to LookiePostActivity.
-				startActivityForResult(intent, requestCode2 + 40);
+				startActivityForResult(intent, sourceRequestCode + 40);
 			}
 		}
 	}
@@ -268,17 +270,17 @@ public class LookieCompletedListActivity extends BaseActivity
 	 * Returns null for other types or when the folder can't be made.
 	 */
 	private static File createMediaFile(int media_type) {
-		File createMediaFile;
+		File mediaDir;
 		if (media_type == 1 || media_type == 2) {
-			createMediaFile = new File(
+			mediaDir = new File(
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FirstFate");
 		} else if (media_type == 3) {
-			createMediaFile = new File(
+			mediaDir = new File(
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "FirstFate");
 		} else {
 			return null;
 		}
-		if (!createMediaFile.exists() && !createMediaFile.mkdirs()) {
+		if (!mediaDir.exists() && !mediaDir.mkdirs()) {
 			return null;
 		}
 		File mediaFile;
@@ -287,19 +289,19 @@ public class LookieCompletedListActivity extends BaseActivity
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
 		if (media_type == 1) {
-			mediaFile = new File(createMediaFile.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
+			mediaFile = new File(mediaDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
 		} else if (media_type == 2) {
-			mediaFile = new File(createMediaFile.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
+			mediaFile = new File(mediaDir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
 		} else if (media_type == 3) {
-			mediaFile = new File(createMediaFile.getPath() + File.separator + "VID_" + timeStamp + ".mp3");
+			mediaFile = new File(mediaDir.getPath() + File.separator + "VID_" + timeStamp + ".mp3");
 		} else {
 			return null;
 		}
 		return mediaFile;
 	}
 
-	public Uri createMediaUri(int i_media_type) {
-		File mediaFile = LookieCompletedListActivity.createMediaFile(i_media_type);
+	public Uri createMediaUri(int mediaType) {
+		File mediaFile = LookieCompletedListActivity.createMediaFile(mediaType);
 		if (mediaFile == null) {
 			return null;
 		}
@@ -307,8 +309,8 @@ public class LookieCompletedListActivity extends BaseActivity
 	}
 
 	private void expandMenu() {
-		// 0 is View.VISIBLE. The layout must be shown before the buttons animate out of it.
-		this.menuLayout.setVisibility(0);
+		// The layout must be shown before the buttons animate out of it.
+		this.menuLayout.setVisibility(View.VISIBLE);
 		List<Animator> createAnimators = new ArrayList();
 		for (int i = 0, len = arcLayout.getChildCount(); i < len; i++) {
 			createAnimators.add(createExpandAnimator(arcLayout.getChildAt(i)));
@@ -331,9 +333,9 @@ public class LookieCompletedListActivity extends BaseActivity
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				// 4 is View.INVISIBLE. Hiding the menu only after the animation lets the buttons
-				// finish returning on screen.
-				LookieCompletedListActivity.this.menuLayout.setVisibility(4);
+				// Hiding the menu only after the animation lets the buttons finish returning on
+				// screen.
+				LookieCompletedListActivity.this.menuLayout.setVisibility(View.INVISIBLE);
 			}
 		});
 		set.start();
@@ -436,15 +438,15 @@ public class LookieCompletedListActivity extends BaseActivity
 	public void recordAudio() {
 		isLive = "1";
 		mediaUri = createMediaUri(3);
-		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0
-				|| ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO",
 					"android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
 			return;
 		}
-		String str = FilePathResolver.getFilePath(this, mediaUri);
+		String audioPath = FilePathResolver.getFilePath(this, mediaUri);
 		int color = ContextCompat.getColor(this, R.color.primary);
-		AndroidAudioRecorder.with(this).setFilePath(str)
+		AndroidAudioRecorder.with(this).setFilePath(audioPath)
 				.setColor(color).setRequestCode(AUDIO_RECORD_REQUEST).setSource(AudioSource.MIC)
 				.setChannel(AudioChannel.STEREO).setSampleRate(AudioSampleRate.HZ_48000)
 				.setAutoStart(false).setKeepDisplayOn(true).record();
@@ -458,8 +460,8 @@ public class LookieCompletedListActivity extends BaseActivity
 		// and never reaches the crop branches.
 		if (requestCode == CAMERA_PICKER_ID) {
 			try {
-				// -1 is RESULT_OK, and the camera has written the photo to tempPhotoPath.
-				if (resultCode == -1) {
+				// The camera has written the photo to tempPhotoPath.
+				if (resultCode == RESULT_OK) {
 					if (!TextUtils.isEmpty(tempPhotoPath)) {
 						imagePath = tempPhotoPath;
 					}
@@ -473,8 +475,8 @@ public class LookieCompletedListActivity extends BaseActivity
 				SnackbarHelper.showResourceMessage(this, R.string.error_img_not_found);
 				return;
 			}
-		} else if ((resultCode == -1 && requestCode == CASE_IMAGE_PICKER_RESULT)
-				|| (resultCode == -1 && requestCode == PHOTO_PICKER_ID)) {
+		} else if ((resultCode == RESULT_OK && requestCode == CASE_IMAGE_PICKER_RESULT)
+				|| (resultCode == RESULT_OK && requestCode == PHOTO_PICKER_ID)) {
 			try {
 				Uri photoUri;
 
@@ -499,35 +501,35 @@ public class LookieCompletedListActivity extends BaseActivity
 				SnackbarHelper.showResourceMessage(this, R.string.error_img_not_found);
 			}
 		} else if (requestCode == RECORD_REQUEST) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				openPostActivity("video");
 				return;
 			}
 			SnackbarHelper.showMessage(this,
-					getResources().getString(resultCode == 0 ? R.string.cancel_VIDEO : R.string.failed_record));
+					getResources().getString(resultCode == RESULT_CANCELED ? R.string.cancel_VIDEO : R.string.failed_record));
 		} else if (requestCode == REQUEST_PHOTO_CROP) {
-			if (resultCode != -1) {
+			if (resultCode != RESULT_OK) {
 				return;
 			}
-			Intent intent1;
+			Intent intent;
 			File croppedFile = new File(cropPath);
 			if (croppedFile.exists() && croppedFile.length() > 0) {
 				outputUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", croppedFile);
-				intent1 = new Intent(this, PhotoActivity.class);
-				intent1.putExtra("e1", 1);
-				intent1.putExtra("post_type", postType);
-				intent1.setData(outputUri);
-				startActivity(intent1);
+				intent = new Intent(this, PhotoActivity.class);
+				intent.putExtra("e1", 1);
+				intent.putExtra("post_type", postType);
+				intent.setData(outputUri);
+				startActivity(intent);
 				finish();
 			}
 		} else if (requestCode == UPLOAD_IMAGE || requestCode == UPLOAD_CROPED_IMAGE) {
-			if (resultCode != -1) {
+			if (resultCode != RESULT_OK) {
 				return;
 			}
-			File croppedFile1 = new File(cropPath);
+			File croppedFile = new File(cropPath);
 			Intent intent;
-			if (croppedFile1.exists() && croppedFile1.length() > 0) {
-				outputUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", croppedFile1);
+			if (croppedFile.exists() && croppedFile.length() > 0) {
+				outputUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", croppedFile);
 				intent = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
 				intent.putExtra("e1", 2);
 				intent.putExtra("post_type", postType);
@@ -536,14 +538,14 @@ public class LookieCompletedListActivity extends BaseActivity
 				finish();
 			}
 		} else if (requestCode == AUDIO_RECORD_REQUEST) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				new ImageUploadTask(this, new UploadCallback() {
 
 					@Override
-					public void onResult(boolean z, Object obj) {
-						String picturePath = ((String) obj);
-						if (z) {
+					public void onResult(boolean success, Object result) {
+						String picturePath = ((String) result);
+						if (success) {
 							Intent intent = new Intent(LookieCompletedListActivity.this, LookiePostActivity.class);
 							intent.putExtra("filePath", picturePath);
 							intent.putExtra("type", "music");
@@ -564,10 +566,10 @@ public class LookieCompletedListActivity extends BaseActivity
 		}
 	}
 
-	private void openPostActivity(String videoURI) {
+	private void openPostActivity(String type) {
 		Intent intent = new Intent(this, LookiePostActivity.class);
 		intent.putExtra("filePath", FilePathResolver.getFilePath(this, mediaUri));
-		intent.putExtra("type", videoURI);
+		intent.putExtra("type", type);
 		intent.putExtra("post_type", postType);
 		intent.putExtra("request_id", "");
 		intent.putExtra("is_live", isLive);
@@ -579,8 +581,8 @@ public class LookieCompletedListActivity extends BaseActivity
 			isDataLoaded = false;
 			requestJson = requestHelper.createRequest();
 			requestJson.put("method", "get_my_lookie_list");
-			SharedPreferences mPreferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-			requestJson.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
+			SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
+			requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
 			// Paging is zero-based here and one-based on the server, so page 0 is sent as page 1,
 			// with 30 rows per page.
 			requestJson.put("page", pageID + 1);
@@ -598,8 +600,8 @@ public class LookieCompletedListActivity extends BaseActivity
 			isDataLoaded = false;
 			requestJson = requestHelper.createRequest();
 			requestJson.put("method", "get_search_lookie_list");
-			SharedPreferences mPreferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-			requestJson.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
+			SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
+			requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
 			requestJson.put("page", pageID + 1);
 			requestJson.put("page_num", "30");
 			requestJson.put("place_key", placeKey);
@@ -614,8 +616,8 @@ public class LookieCompletedListActivity extends BaseActivity
 			isDataLoaded = false;
 			requestJson = requestHelper.createRequest();
 			requestJson.put("method", "get_lookie_list_for_request");
-			SharedPreferences mPreferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-			requestJson.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
+			SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
+			requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
 			requestJson.put("page", pageID + 1);
 			requestJson.put("page_num", "30");
 			requestJson.put("request_id", requestId);
@@ -642,11 +644,11 @@ public class LookieCompletedListActivity extends BaseActivity
 					|| method.equals("get_search_lookie_list")) {
 				JSONObject response = this.responseJson;
 				if (response.getString("result").equalsIgnoreCase("OK")) {
-					JSONArray JItems = response.getJSONArray("post_item_list");
+					JSONArray itemArray = response.getJSONArray("post_item_list");
 					// Rows are appended, not replaced. The load methods clear items before asking
 					// for page 0, so a refresh starts from an empty list.
-					for (int index = 0; index < JItems.length(); index++) {
-						JSONObject json = (JSONObject) JItems.get(index);
+					for (int index = 0; index < itemArray.length(); index++) {
+						JSONObject json = (JSONObject) itemArray.get(index);
 						Post item = new Post(json);
 						items.add(item);
 					}
@@ -724,8 +726,8 @@ public class LookieCompletedListActivity extends BaseActivity
 			}
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
-					Post detailInfo = (Post) items.get(position);
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+					Post detailInfo = items.get(position);
 					Intent intent = new Intent(LookieCompletedListActivity.this, LookieDetailActivity.class);
 					intent.putExtra("detailInfo", detailInfo);
 					startActivity(intent);
@@ -764,12 +766,11 @@ public class LookieCompletedListActivity extends BaseActivity
 				dialog.dismiss();
 			}
 		});
-		// 80 is Gravity.BOTTOM, -1 is MATCH_PARENT and -2 is WRAP_CONTENT, which gives a
-		// full-width sheet at the bottom of the screen.
-		dialog.getWindow().getAttributes().gravity = 80;
+		// The result is a full-width sheet at the bottom of the screen.
+		dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-		dialog.getWindow().getAttributes().width = -1;
-		dialog.getWindow().getAttributes().height = -2;
+		dialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+		dialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		dialog.show();
 	}
 
@@ -778,8 +779,8 @@ public class LookieCompletedListActivity extends BaseActivity
 			isDataLoaded = false;
 			requestJson = requestHelper.createRequest();
 			requestJson.put("method", "set_best_lookie");
-			SharedPreferences mPreferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
-			requestJson.put("memberKey", mPreferences.getString(PrefKeys.memberKeyPref, ""));
+			SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
+			requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
 			requestJson.put("lookie_id", lookieId);
 			requestJson.put("request_id", requestId);
 			sendRequest();

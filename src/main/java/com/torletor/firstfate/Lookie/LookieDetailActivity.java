@@ -125,7 +125,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
     boolean descriptionExpanded = false;
 
     // Delete Comment
-    public void deleteComment(String commentId, String eventId, LookieCommentData comment) {
+    public void deleteComment(String commentId, String postId, LookieCommentData comment) {
         requestJson = new JSONObject();
         try {
             SharedPreferences pre = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
@@ -138,10 +138,10 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
             // for the server's answer.
             comments.remove(comment);
             commentAdapter.notifyDataSetChanged();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -405,13 +405,13 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
             requestObject.put("memberKey", pre.getString(PrefKeys.memberKeyPref, ""));
             // This call blocks, so deleteLookie must run off the main thread, as DeleteLookieTask
             // does.
-            String str = ApiClient.sendRequest(requestObject);
-            str = str.trim();
-            response = new JSONObject(str);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            String responseText = ApiClient.sendRequest(requestObject);
+            responseText = responseText.trim();
+            response = new JSONObject(responseText);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return response.toString();
     }
@@ -424,13 +424,13 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         TextView cancelBtnTextView = (TextView) dialog.findViewById(R.id.cancelBtnTextView);
         TextView doneBtnTextView = (TextView) dialog.findViewById(R.id.doneBtnTextView);
 
-        List<String> mList = new ArrayList<String>();
-        mList.add("I don't like this photo");
-        mList.add("This photo is spam or scam");
-        mList.add("This photo puts people at risk");
-        mList.add("This photo shouldn't be on BlueMeadow");
+        List<String> reasons = new ArrayList<String>();
+        reasons.add("I don't like this photo");
+        reasons.add("This photo is spam or scam");
+        reasons.add("This photo puts people at risk");
+        reasons.add("This photo shouldn't be on BlueMeadow");
         wheelView.setOffset(1);
-        wheelView.setItems(mList);
+        wheelView.setItems(reasons);
 
         cancelBtnTextView.setOnClickListener(new OnClickListener() {
             @Override
@@ -703,7 +703,7 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         TextView closeTextView = (TextView) operationDialog.findViewById(R.id.closeTextView);
         closeTextView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 operationDialog.dismiss();
             }
 
@@ -720,8 +720,8 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
     public void showLocationPopup(String location) {
         final Dialog operationDialog = new Dialog(this, R.style.DialogTheme);
         operationDialog.setContentView(R.layout.location_popup);
-        TextView commentTextView = (TextView) operationDialog.findViewById(R.id.locationTextView);
-        commentTextView.setText(location);
+        TextView locationTextView = (TextView) operationDialog.findViewById(R.id.locationTextView);
+        locationTextView.setText(location);
         operationDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         operationDialog.setCancelable(true);
         operationDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -844,9 +844,8 @@ public class LookieDetailActivity extends BaseActivity implements OnScrollListen
         readMoreTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean mIsReadMore = descriptionExpanded;
                 final ViewGroup.LayoutParams params = descriptionTextView.getLayoutParams();
-                if (mIsReadMore) {
+                if (descriptionExpanded) {
                     // The collapsed description is fixed at 45dp; the expanded one wraps its full
                     // text.
                     params.height = (int) DisplayUtils.dpToPx(LookieDetailActivity.this, 45);

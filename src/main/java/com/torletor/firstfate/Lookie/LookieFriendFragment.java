@@ -50,7 +50,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
      * Stays false while a request is outstanding, which keeps onScroll from starting another load.
      */
     protected boolean ready = false;
-    private int lastScrollOffset = 0;
+    private int previousItemCount = 0;
     private int scrollThreshold = 0;
     /**
      * Set when a first page arrives. The next near-end scroll consumes it instead of loading.
@@ -95,8 +95,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.lookie_friend_lookielist_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.lookie_friend_lookielist_fragment, container, false);
     }
 
     @Override
@@ -116,7 +115,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
      * Requests one page of ten posts for the stored member key, or an empty key if none is stored.
      * Page and size are sent as strings.
      */
-    private void loadPage(int selPage) {
+    private void loadPage(int page) {
         try {
             ready = false;
 
@@ -125,7 +124,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), getActivity().MODE_PRIVATE);
             requestJson.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
 
-            requestJson.put("page", String.valueOf(selPage));
+            requestJson.put("page", String.valueOf(page));
             requestJson.put("page_num", "10");
             fetchJson();
         } catch (Exception e) {
@@ -200,7 +199,7 @@ public class LookieFriendFragment extends MediaPickerFragment {
 
         ready = false;
         awaitingScroll = true;
-        lastScrollOffset = 0;
+        previousItemCount = 0;
         pageNumber = 0;
         scrollThreshold = 0;
         setupAdapter();
@@ -264,9 +263,9 @@ public class LookieFriendFragment extends MediaPickerFragment {
         // visible row. Example: 10 rows, 5 visible, first visible 5: 10 - 5 = 5 <= 5 + 0, so it
         // loads.
         if (ready) {
-            if (awaitingScroll && (totalItemCount >= lastScrollOffset)) {
+            if (awaitingScroll && (totalItemCount >= previousItemCount)) {
                 awaitingScroll = false;
-                lastScrollOffset = totalItemCount;
+                previousItemCount = totalItemCount;
                 pageNumber++;
             }
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -126,10 +125,10 @@ public class LookieMapActivity extends BaseActivity implements
      * ready yet, for example when onResume loads before onMapReady. Posts of any type other than
      * video, image or music keep the first descriptor, including "audio".
      */
-    private void addMarkers(ArrayList<Post> cards) {
+    private void addMarkers(ArrayList<Post> posts) {
         if(map == null) return;
-        if (cards.size() > 0) {
-            for (Post post : cards) {
+        if (posts.size() > 0) {
+            for (Post post : posts) {
                 // A post already on the map keeps its marker, which takes the fresh Post.
                 Marker shown = postMarkers.get(post.getId());
                 if (shown != null) {
@@ -184,14 +183,13 @@ public class LookieMapActivity extends BaseActivity implements
                 LookiePopupAdapter adapter = new LookiePopupAdapter(getApplicationContext(), eitem.getListItems());
                 contentView.setAdapter(adapter);
 
-                final Drawable cd = LookieMapActivity.this.getResources().getDrawable(R.drawable.list_divider);
-                contentView.setDivider(cd);
+                contentView.setDivider(LookieMapActivity.this.getResources().getDrawable(R.drawable.list_divider));
                 // Example: 0.5 dp at density 2.0 gives 1.0, so the divider is 1 px. At density 1.0
                 // it gives 0.5, which the int cast turns into 0.
                 contentView.setDividerHeight((int) dpToPx(getApplicationContext(), 0.5f));
                 contentView.setSelector(R.color.transparent);
                 contentView.setBackgroundColor(Color.WHITE);
-                contentView.setCacheColorHint(0);
+                contentView.setCacheColorHint(Color.TRANSPARENT);
 
                 inflater.inflate(R.layout.lookie_popup_header, parent);
                 ((TextView) parent.findViewById(R.id.titleTextView)).setText(eitem.getSelectedItem().getLocation());
@@ -235,7 +233,7 @@ public class LookieMapActivity extends BaseActivity implements
         cardPager.setBackgroundSwitcherView((ECBackgroundSwitcherView) findViewById(R.id.ec_bg_switcher_element));
         cardPager.setOnCardSelectedListener(new ECPagerView.OnCardSelectedListener() {
             @Override
-            public void cardSelected(int position, int action, int newPosition) {
+            public void cardSelected(int newPosition, int oldPosition, int totalElements) {
             }
         });
     }
@@ -304,7 +302,7 @@ public class LookieMapActivity extends BaseActivity implements
                         // wheel is hidden and play is shown here instead.
                         lookieVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                                 Log.d("video", "setOnErrorListener ");
                                 progressWheel.setVisibility(View.GONE);
                                 playButton.setVisibility(View.VISIBLE);
@@ -419,8 +417,7 @@ public class LookieMapActivity extends BaseActivity implements
             MarkerOptions marker = new MarkerOptions();
             marker.position(new LatLng(latitude, longitude));
             marker.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
-            Marker m = map.addMarker(marker);
-            m.showInfoWindow();
+            map.addMarker(marker).showInfoWindow();
 
             map.setOnMarkerClickListener(this);
             map.setOnCameraIdleListener(this);
@@ -532,11 +529,11 @@ public class LookieMapActivity extends BaseActivity implements
         if (newZoomLevel <= 0) newZoomLevel = 1;
         float factor = 50 - newZoomLevel;
 
-        SharedPreferences sp = this.getSharedPreferences(this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences(this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("method", "get_lookie_map_list");
-        params.put("memberKey", sp.getString(PrefKeys.memberKeyPref, ""));
+        params.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
         params.put("latitude", String.valueOf(latitude));
         params.put("longitude", String.valueOf(longitude));
         params.put("Radius", String.valueOf(factor * 5));
@@ -601,18 +598,18 @@ public class LookieMapActivity extends BaseActivity implements
     @Override
     public void onInfoWindowClick(Marker marker) {
         Post lookie = (Post) marker.getTag();
-        int currentLookie =0;
+        int selectedIndex =0;
         for(int i=0; i<lookies.size(); i++) {
-            Post lookie_ = lookies.get(i);
-            if(lookie.getId().equals(lookie_.getId())){
-                currentLookie = i;
+            Post candidate = lookies.get(i);
+            if(lookie.getId().equals(candidate.getId())){
+                selectedIndex = i;
                 break;
             }
         }
         popLayout.setVisibility(View.VISIBLE);
         // Rebuilt before selecting the index so the pager holds the cards of the latest response.
         setupCardList();
-        cardPager.pager.setCurrentItem(currentLookie);
+        cardPager.pager.setCurrentItem(selectedIndex);
 
         marker.hideInfoWindow();
     }

@@ -39,7 +39,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
     protected boolean scrollArmed = true;
     protected boolean dataLoaded = false;
 
-    private int lastScrollY = 0;
+    private int previousItemCount = 0;
     private int scrollThreshold = 0;
     private boolean skipNextLoad = false;
 
@@ -83,19 +83,19 @@ public class LookieMyListFragment extends MediaPickerFragment {
                         items = new ArrayList<>();
                         skipNextLoad = true;
                     }
-                    JSONArray imageArray = jsonObject.getJSONArray("post_item_list");
-                    for (int t = 0; t < imageArray.length(); t++) {
-                        JSONObject postObject = (JSONObject) imageArray.get(t);
+                    JSONArray postArray = jsonObject.getJSONArray("post_item_list");
+                    for (int t = 0; t < postArray.length(); t++) {
+                        JSONObject postObject = (JSONObject) postArray.get(t);
                         currentItem = new Post(postObject);
                         items.add(currentItem);
                     }
 
-                    if (imageArray.length() <= 0) {
+                    if (postArray.length() <= 0) {
                         --pageCount;
                     }
                     listAdapter.setItems(items);
                     listAdapter.notifyDataSetChanged();
-                    dataLoaded = imageArray.length() > 0;
+                    dataLoaded = postArray.length() > 0;
                 } else {
 
                     showSnackbar(jsonObject.getString("result").equalsIgnoreCase("ERR")
@@ -119,7 +119,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
         }
         dataLoaded = false;
         scrollArmed = true;
-        lastScrollY = 0;
+        previousItemCount = 0;
         pageCount = 0;
         scrollThreshold = 0;
         setupAdapter();
@@ -185,8 +185,7 @@ public class LookieMyListFragment extends MediaPickerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lookie_mylookie_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.lookie_mylookie_list_fragment, container, false);
     }
 
     @Override
@@ -214,9 +213,9 @@ public class LookieMyListFragment extends MediaPickerFragment {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (dataLoaded) {
             if (scrollArmed) {
-                if (totalItemCount >= lastScrollY) {
+                if (totalItemCount >= previousItemCount) {
                     scrollArmed = false;
-                    lastScrollY = totalItemCount;
+                    previousItemCount = totalItemCount;
                     pageCount++;
                 }
             }

@@ -176,7 +176,7 @@ public class LookiePopularFragment extends MediaPickerFragment implements View.O
 
         expandingPager.setOnCardSelectedListener(new com.ramotion.expandingcollection.ECPagerView.OnCardSelectedListener() {
             @Override
-            public void cardSelected(int position, int oldPosition, int state) {
+            public void cardSelected(int newPosition, int oldPosition, int totalElements) {
             }
         });
     }

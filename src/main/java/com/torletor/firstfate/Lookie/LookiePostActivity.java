@@ -139,8 +139,7 @@ public class LookiePostActivity extends BaseActivity {
             }
         },filePath,true);
 
-        String videoURL = "";
-        uploadTask.execute(videoURL);
+        uploadTask.execute("");
 
     }
     /**
@@ -168,8 +167,7 @@ public class LookiePostActivity extends BaseActivity {
             }
         },thumbnailPath,true);
 
-        String videoURL = "";
-        uploadTask.execute(videoURL);
+        uploadTask.execute("");
     }
     private void setupAutoComplete() {
 
@@ -332,12 +330,12 @@ public class LookiePostActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
 
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // A suggestion picked here only updates the fields and nothing is saved to prefs. The
             // next restoreLocation() therefore brings back the last picker result or the blank
             // values written in onCreate.
-            final PlaceAutocompleteAdapter.Place2 item = placesAdapter.getItem(i);
+            final PlaceAutocompleteAdapter.Place2 item = placesAdapter.getItem(position);
             placeName = item.getName();
             address = item.getAddress();
             String fullPlaceName = placeName+", "+address;
@@ -358,7 +356,7 @@ public class LookiePostActivity extends BaseActivity {
         });
         emojiPopupBuilder.setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
             @Override
-            public void onEmojiClick(EmojiImageView emoji, com.vanniktech.emoji.emoji.Emoji emoji2) {
+            public void onEmojiClick(EmojiImageView imageView, com.vanniktech.emoji.emoji.Emoji emoji) {
 
             }
         });
@@ -591,7 +589,7 @@ public class LookiePostActivity extends BaseActivity {
                         fileVideoView.setVideoPath(filePath);
                         progressWheel.setVisibility(View.VISIBLE);
                         fileVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            public void onPrepared(MediaPlayer v) {
+                            public void onPrepared(MediaPlayer mp) {
                                 progressWheel.setVisibility(View.GONE);
                                 fileVideoView.requestFocus();
                                 fileVideoView.start();
@@ -599,7 +597,7 @@ public class LookiePostActivity extends BaseActivity {
                         });
 
                         fileVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                            public void onCompletion(MediaPlayer v) {
+                            public void onCompletion(MediaPlayer mp) {
 
                                 previewText.setVisibility(View.VISIBLE);
                                 progressWheel.setVisibility(View.GONE);
@@ -664,8 +662,7 @@ public class LookiePostActivity extends BaseActivity {
      */
     public String createVideoPath() {
         String timeStamp = new SimpleDateFormat("yyyyMM_dd-HHmmss").format(new Date());
-        String filePath = getPicturesAppDir().getAbsolutePath() + "/VID_" + timeStamp + ".mp4";
-        return filePath;
+        return getPicturesAppDir().getAbsolutePath() + "/VID_" + timeStamp + ".mp4";
     }
     public String buildPostRequest() {
         // The member key comes from the app_name prefs file, not the event_data file that holds
@@ -715,12 +712,11 @@ public class LookiePostActivity extends BaseActivity {
             // Any failure in building, sending or parsing returns the empty object "{}".
             // onPostExecute cannot read a result from that, so no message is shown.
             String result = ApiClient.sendRequest(jsonObj);
-            String cleanedResult = result.trim();
-            jsonResponse = new JSONObject(cleanedResult);
+            jsonResponse = new JSONObject(result.trim());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return jsonResponse.toString();
     }
@@ -728,8 +724,7 @@ public class LookiePostActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String upload = buildPostRequest();
-            return upload;
+            return buildPostRequest();
         }
 
         @Override
@@ -753,9 +748,9 @@ public class LookiePostActivity extends BaseActivity {
                     if (addPostSwitch.isChecked()) {
                         MyApp.httpCache.evictAll();
                     }
-                    Intent i = new Intent(LookiePostActivity.this, FragmentChangeActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
+                    Intent intent = new Intent(LookiePostActivity.this, FragmentChangeActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                     SessionState.value = "";
                     SessionState.setMemberKey("");
                     SessionState.setUserName("");
@@ -786,7 +781,7 @@ public class LookiePostActivity extends BaseActivity {
 
         final Dialog dialog = new Dialog(LookiePostActivity.this, R.style.DialogTheme);
         dialog.setContentView(R.layout.property_picker_dialog);
-        final WheelView wv_center = (WheelView) dialog.findViewById(R.id.main_wv_center);
+        final WheelView wheelView = (WheelView) dialog.findViewById(R.id.main_wv_center);
         final TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancelBtnTextView);
         final TextView doneBtn = (TextView) dialog.findViewById(R.id.doneBtnTextView);
 
@@ -796,8 +791,8 @@ public class LookiePostActivity extends BaseActivity {
         centerContent.add("My Friends");
 
 
-        wv_center.setOffset(1);
-        wv_center.setItems(centerContent);
+        wheelView.setOffset(1);
+        wheelView.setItems(centerContent);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -809,7 +804,7 @@ public class LookiePostActivity extends BaseActivity {
             public void onClick(View v) {
                 // The label itself becomes visibleType and is sent as visible_type, so renaming an
                 // item changes the value posted. The default "Everyone" matches the first item.
-                String data = wv_center.getSeletedItem();
+                String data = wheelView.getSeletedItem();
                 txt_visible.setText(data);
                 visibleType = data;
 

@@ -58,64 +58,64 @@ public class LookiePostData implements Serializable {
         setIsPromote(getJsonStringOrDefault(jsonObject, "is_promote", "0"));
     }
 
-    public void setAdminDan(String string) {
+    public void setAdminDan(String adminDan) {
     }
 
-    public void setDeletedDate(String string) {
+    public void setDeletedDate(String deletedDate) {
     }
 
-    public void setFeaturedPost(String string) {
+    public void setFeaturedPost(String featuredPost) {
     }
 
-    public void setHash(String string) {
+    public void setHash(String hash) {
     }
 
-    public void setIsHash(String string) {
+    public void setIsHash(String isHash) {
     }
 
-    public void setIsMap(String string) {
+    public void setIsMap(String isMap) {
     }
 
-    public void setIsPeople(String string) {
+    public void setIsPeople(String isPeople) {
     }
 
-    public void setIsPromote(String string) {
+    public void setIsPromote(String isPromote) {
     }
 
-    public void setIsReadableChallenge(String string) {
+    public void setIsReadableChallenge(String isReadableChallenge) {
     }
 
-    public void setIsVideo(String string) {
+    public void setIsVideo(String isVideo) {
     }
 
-    public void setLocation(String string) {
+    public void setLocation(String location) {
     }
 
-    public void setPeople(String string) {
+    public void setPeople(String people) {
     }
 
-    public void setPostDate(String string) {
+    public void setPostDate(String postDate) {
     }
 
-    public void setPostScore(String string) {
+    public void setPostScore(String postScore) {
     }
 
-    public void setPostType(String string) {
+    public void setPostType(String postType) {
     }
 
-    public void setRatedUserCount(String string) {
+    public void setRatedUserCount(String ratedUserCount) {
     }
 
-    public void setUploadType(String string) {
+    public void setUploadType(String uploadType) {
     }
 
-    public void setUserId(String string) {
+    public void setUserId(String userId) {
     }
 
-    public void setUserNameForFeature(String string) {
+    public void setUserNameForFeature(String userNameForFeature) {
     }
 
-    public void setViewCount(String string) {
+    public void setViewCount(String viewCount) {
     }
 
     public String getFilename() {
@@ -144,8 +144,8 @@ public class LookiePostData implements Serializable {
                 return defaultValue;
             }
             return value;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return defaultValue;
         }
     }
@@ -164,8 +164,8 @@ public class LookiePostData implements Serializable {
                 return "";
             }
             return value;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -178,21 +178,21 @@ public class LookiePostData implements Serializable {
         return false;
     }
 
-    public void setCommentCount(String string) {
+    public void setCommentCount(String commentCount) {
     }
 
-    public void setFilename(String string) {
-        this.filename = string;
+    public void setFilename(String filename) {
+        this.filename = filename;
     }
 
-    public void setId(String string) {
-        this.id = string;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setMessage(String string) {
+    public void setMessage(String message) {
     }
 
-    public void setPreFilename(String string) {
-        this.preFilename= string;
+    public void setPreFilename(String preFilename) {
+        this.preFilename= preFilename;
     }
 }

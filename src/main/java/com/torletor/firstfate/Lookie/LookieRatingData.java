@@ -44,25 +44,25 @@ public class LookieRatingData implements Serializable {
         setIsVideo(getJsonString(jsonObject, "is_video"));
     }
 
-    public void setId(String string) {
+    public void setId(String id) {
     }
 
-    public void setIsSad(String string) {
+    public void setIsSad(String isSad) {
     }
 
-    public void setIsVideo(String string) {
+    public void setIsVideo(String isVideo) {
     }
 
-    public void setPostDate(String string) {
+    public void setPostDate(String postDate) {
     }
 
-    public void setPosterUserId(String string) {
+    public void setPosterUserId(String posterUserId) {
     }
 
-    public void setRateDate(String string) {
+    public void setRateDate(String rateDate) {
     }
 
-    public void setRaterUserId(String string) {
+    public void setRaterUserId(String raterUserId) {
     }
 
     public String getFilename() {
@@ -91,8 +91,8 @@ public class LookieRatingData implements Serializable {
                 return defaultValue;
             }
             return value;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return defaultValue;
         }
     }
@@ -111,8 +111,8 @@ public class LookieRatingData implements Serializable {
                 return "";
             }
             return value;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -125,27 +125,27 @@ public class LookieRatingData implements Serializable {
         return false;
     }
 
-    public void setFilename(String string) {
-        this.filename= string;
+    public void setFilename(String filename) {
+        this.filename= filename;
     }
 
-    public void setIsHeart(String string) {
+    public void setIsHeart(String isHeart) {
     }
 
-    public void setIsLaugh(String string) {
+    public void setIsLaugh(String isLaugh) {
     }
 
-    public void setIsNow(String string) {
+    public void setIsNow(String isNow) {
     }
 
-    public void setIsSmile(String string) {
+    public void setIsSmile(String isSmile) {
     }
 
-    public void setPostId(String string) {
-        this.postId= string;
+    public void setPostId(String postId) {
+        this.postId= postId;
     }
 
-    public void setPreFilename(String string) {
-        this.preFilename= string;
+    public void setPreFilename(String preFilename) {
+        this.preFilename= preFilename;
     }
 }

@@ -79,7 +79,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
     /**
      * The adapter returns these same instances. The tab handlers may replace them with the
-     * fragment that pagerAdapter.l gives for the position.
+     * fragment that pagerAdapter.instantiateItem gives for the position.
      */
     MyLookieRequestFragment myRequestsFragment = new MyLookieRequestFragment();
 
@@ -416,19 +416,19 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             } catch (Exception e) {
                 SnackbarHelper.showResourceMessage(this, R.string.error_img_not_found);
             }
-        } else if (resultCode == RESULT_OK && requestCode == 69) {
-            // 69 is the request code uCrop.start uses, so this branch receives every finished
+        } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
+            // uCrop.start uses this request code, so this branch receives every finished
             // crop. The cropped image goes to the photo screen as the intent data, not as
             // filePath.
             outputUri = UCrop.getOutput(data);
 
-            Intent movePostLayout = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
-            movePostLayout.putExtra("e1", 2);
-            movePostLayout.putExtra("post_type", postType);
-            movePostLayout.putExtra("request_id", requestId);
-            movePostLayout.putExtra("is_live", isLive);
-            movePostLayout.setData(outputUri);
-            startActivity(movePostLayout);
+            Intent photoIntent = new Intent(this, PhotoActivity.class).putExtra("next", "com.torletor.firstfate.Lookie.LookiePostActivity");
+            photoIntent.putExtra("e1", 2);
+            photoIntent.putExtra("post_type", postType);
+            photoIntent.putExtra("request_id", requestId);
+            photoIntent.putExtra("is_live", isLive);
+            photoIntent.setData(outputUri);
+            startActivity(photoIntent);
         } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
             SnackbarHelper.showResourceMessage(this, R.string.error_img_not_found);
@@ -470,18 +470,18 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
     private void requestAudioPermissions() {
         // Only permissions not yet granted are requested. 333 must match the audio case in
         // onRequestPermissionsResult.
-        List<String> mPermissionList = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
 
         for (String p : audioPermissions) {
             if (ContextCompat.checkSelfPermission(LookieRequestListActivity.this, p)
                     != PackageManager.PERMISSION_GRANTED) {
-                mPermissionList.add(p);
+                missingPermissions.add(p);
             }
         }
 
-        if (!mPermissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, mPermissionList.
-                    toArray(new String[mPermissionList.size()]), 333);
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.
+                    toArray(new String[missingPermissions.size()]), 333);
         } else {//请求的权限均被授权
             startAudioRecording();
         }
@@ -496,8 +496,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
-                        String msg = "Needed to Take Photos and Videos for sharing";
-                        showMessage(msg);
+                        showMessage("Needed to Take Photos and Videos for sharing");
 
                         return;
                     }
@@ -522,8 +521,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        String msg = "Needed to record audio for Videos and audio clips.";
-                        showMessage(msg);
+                        showMessage("Needed to record audio for Videos and audio clips.");
                         return;
                     }
                 }
@@ -661,18 +659,18 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
     private void checkMediaPermissions() {
         // Only missing permissions are requested. 111 must match the media case in
         // onRequestPermissionsResult, which then runs the action chosen by mediaType.
-        List<String> mPermissionList = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
 
         for (String p : cameraPermissions) {
             if (ContextCompat.checkSelfPermission(LookieRequestListActivity.this, p)
                     != PackageManager.PERMISSION_GRANTED) {
-                mPermissionList.add(p);
+                missingPermissions.add(p);
             }
         }
 
-        if (!mPermissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, mPermissionList.
-                    toArray(new String[mPermissionList.size()]), 111);
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.
+                    toArray(new String[missingPermissions.size()]), 111);
         } else {//请求的权限均被授权
 
             if (mediaType.equals("gallery")) {
@@ -715,7 +713,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
                 mediaType = "camera";
                 // Runtime permission checks apply from API 23. Older versions grant at install and
                 // go straight to the action.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkMediaPermissions();
                 } else {
                     openCamera();
@@ -726,7 +724,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             case R.id.addVideoBtn: {
                 hideMenu();
                 mediaType = "video_camera";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkMediaPermissions();
                 } else {
                     openVideoCamera();
@@ -736,7 +734,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
             case R.id.addAudioBtn: {
                 hideMenu();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestAudioPermissions();
                 } else {
                     startAudioRecording();
@@ -747,7 +745,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             case R.id.galleryVideoBtn: {
                 hideMenu();
                 mediaType = "video_gallery";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkMediaPermissions();
                 } else {
                     pickVideo();
@@ -757,7 +755,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
             case R.id.addLookieFromGalleryBtn: {
                 hideMenu();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mediaType = "gallery";
                     checkMediaPermissions();
                 } else {
@@ -800,8 +798,8 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
 
     public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         /**
-         * tabCount must match the length of tabTitles and the cases in x. j indexes tabTitles
-         * directly, so a position outside 0 to 2 throws.
+         * tabCount must match the length of tabTitles and the cases in getItem. getPageTitle
+         * indexes tabTitles directly, so a position outside 0 to 2 throws.
          */
         int tabCount = 3;
         CharSequence tabTitles[] = {"My Requests", "Received Requests", "My Favorites"};
@@ -874,8 +872,7 @@ public class LookieRequestListActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View view) {
 
-                String status = wheelView.getSeletedItem();
-                filterStatus = status;
+                filterStatus = wheelView.getSeletedItem();
                 applyFilterToCurrentTab();
 
                 dialog.dismiss();

@@ -40,7 +40,7 @@ public class LookieRequestListFragment extends MediaPickerFragment {
     protected boolean scrollArmed = true;
     protected boolean dataLoaded = false;
 
-    private int lastScrollY = 0;
+    private int previousItemCount = 0;
     private int scrollThreshold = 0;
 
     /**
@@ -81,10 +81,10 @@ public class LookieRequestListFragment extends MediaPickerFragment {
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
 
                     if (jsonObject.has("post_item_list")) {
-                        JSONArray imageArray = jsonObject.getJSONArray("post_item_list");
-                        for (int t = 0; t < imageArray.length(); t++) {
+                        JSONArray postArray = jsonObject.getJSONArray("post_item_list");
+                        for (int t = 0; t < postArray.length(); t++) {
 
-                            JSONObject postObject = (JSONObject) imageArray.get(t);
+                            JSONObject postObject = (JSONObject) postArray.get(t);
                             currentItem = new LookieItem(postObject);
                             items.add(currentItem);
                         }
@@ -182,8 +182,7 @@ public class LookieRequestListFragment extends MediaPickerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lookie_my_request_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.lookie_my_request_list_fragment, container, false);
     }
 
     @Override
@@ -201,17 +200,17 @@ public class LookieRequestListFragment extends MediaPickerFragment {
 
 
     /**
-     * When the item count has grown past lastScrollY, paging disarms and pageCount advances. With
-     * a threshold of 0, reaching the last row requests pageCount and re-arms. Example: after 30
-     * rows, pageCount goes from 0 to 1 and requestPage(1) sends page 2.
+     * When the item count has grown past previousItemCount, paging disarms and pageCount
+     * advances. With a threshold of 0, reaching the last row requests pageCount and re-arms.
+     * Example: after 30 rows, pageCount goes from 0 to 1 and requestPage(1) sends page 2.
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (dataLoaded) {
             if (scrollArmed) {
-                if (totalItemCount > lastScrollY) {
+                if (totalItemCount > previousItemCount) {
                     scrollArmed = false;
-                    lastScrollY = totalItemCount;
+                    previousItemCount = totalItemCount;
                     pageCount++;
                 }
             }

@@ -110,8 +110,7 @@ public class LookieRequestSendActivity extends BaseActivity{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             PlaceAutocompleteAdapter.Place2 item = placeAdapter.getItem(position);
-            String name = item.getName();
-            placeName = name;
+            placeName = item.getName();
             address = item.getAddress();
 
             String place = placeName;
@@ -262,11 +261,11 @@ public class LookieRequestSendActivity extends BaseActivity{
                                 new SendRequestTask().execute();
                             }
                         } else {
-                            AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(LookieRequestSendActivity.this);
-                            alertDialog2.setCancelable(true);
-                            alertDialog2.setTitle(getResources().getString(R.string.Oop));
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(LookieRequestSendActivity.this);
+                            alertDialog.setCancelable(true);
+                            alertDialog.setTitle(getResources().getString(R.string.Oop));
 
-                            alertDialog2.setNeutralButton(getResources().getString(R.string.okay) + "!",
+                            alertDialog.setNeutralButton(getResources().getString(R.string.okay) + "!",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
@@ -274,11 +273,11 @@ public class LookieRequestSendActivity extends BaseActivity{
 
 
                             // Setting Dialog Message
-                            alertDialog2.setMessage(getResources().getString(R.string.network_error));
+                            alertDialog.setMessage(getResources().getString(R.string.network_error));
 
 
                             // Showing Alert Message
-                            alertDialog2.show();
+                            alertDialog.show();
                         }
                     }
                 } else {
@@ -313,8 +312,7 @@ public class LookieRequestSendActivity extends BaseActivity{
         
         @Override
         protected String doInBackground(Void... s) {
-            String result = buildRequestBody();
-            return result;
+            return buildRequestBody();
         }
 
         @Override
@@ -359,7 +357,7 @@ public class LookieRequestSendActivity extends BaseActivity{
         SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         JSONObject jObj = new JSONObject();
         JSONObject returnObj = new JSONObject();
-        String JsonResponse = null;
+        String response = null;
 
 
         try {
@@ -374,9 +372,9 @@ public class LookieRequestSendActivity extends BaseActivity{
 
 
 
-            JsonResponse = ApiClient.sendRequest(jObj);
+            response = ApiClient.sendRequest(jObj);
 
-            returnObj = new JSONObject(JsonResponse.trim());
+            returnObj = new JSONObject(response.trim());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -435,13 +433,13 @@ public class LookieRequestSendActivity extends BaseActivity{
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        super.onActivityResult(requestCode, resultCode, data1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == autocompleteRequestCode)
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                Place place = Autocomplete.getPlaceFromIntent(data1);
+                Place place = Autocomplete.getPlaceFromIntent(data);
                 placeId = place.getId();
                 placeName = place.getName();
                 address = place.getAddress();
@@ -462,7 +460,7 @@ public class LookieRequestSendActivity extends BaseActivity{
             }
             else if (resultCode == AutocompleteActivity.RESULT_ERROR)
             {
-                Status status = Autocomplete.getStatusFromIntent(data1);
+                Status status = Autocomplete.getStatusFromIntent(data);
             }
         }
     }
@@ -482,13 +480,13 @@ public class LookieRequestSendActivity extends BaseActivity{
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             String date_time = null;
-            int m = monthOfYear + 1;
+            int month = monthOfYear + 1;
             try {
                 String strDate, strM, strD;
-                if (m < 10) {
-                    strM = "0" + m;
+                if (month < 10) {
+                    strM = "0" + month;
                 } else {
-                    strM = "" + m;
+                    strM = "" + month;
                 }
 
                 if (dayOfMonth < 10) {

@@ -77,9 +77,7 @@ public class LookieResultAdapter extends BaseAdapter {
         // A fade duration of 0 ms shows the image at once, with no visible animation.
         optionsBuilder.displayer(new FadeInBitmapDisplayer(0));
 
-        DisplayImageOptions options = optionsBuilder.build();
-
-        return options;
+        return optionsBuilder.build();
     }
 
     /**

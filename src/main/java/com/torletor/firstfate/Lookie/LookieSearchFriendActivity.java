@@ -131,9 +131,9 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
         results = new ArrayList<Post>();
     }
 
-    public void searchLookies(String param)
+    public void searchLookies(String keyword)
     {
-        if (param != null && param.length() > 0)
+        if (keyword != null && keyword.length() > 0)
         {
             try
             {
@@ -143,13 +143,13 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
                 requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
                 if (searchByUser)
                 {
-                    requestJson.put("user_key", param);
+                    requestJson.put("user_key", keyword);
                     requestJson.put("place_key", "");
                 }
                 else
                 {
                     requestJson.put("user_key", "");
-                    requestJson.put("place_key", param);
+                    requestJson.put("place_key", keyword);
                 }
                 requestJson.put("page", String.valueOf(currentPage));
                 requestJson.put("page_num", "10");

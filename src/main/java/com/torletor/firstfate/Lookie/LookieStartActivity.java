@@ -103,7 +103,7 @@ public class LookieStartActivity extends BaseActivity implements View.OnClickLis
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -180,22 +180,22 @@ public class LookieStartFragment2 extends MediaPickerFragment implements SwipeRe
 
     /**
      * Any single denial shows the snackbar. An empty grantResults, from a cancelled request,
-     * leaves flag false and goes on to start tracking. There a SecurityException is swallowed.
+     * leaves anyDenied false and goes on to start tracking. There a SecurityException is swallowed.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 333:
                 // If request is cancelled, the result arrays are empty.
-                boolean flag = false;
+                boolean anyDenied = false;
                 for (int i=0; i<grantResults.length; i++) {
                     if (grantResults[i] ==  PackageManager.PERMISSION_DENIED) {
-                        flag = true;
+                        anyDenied = true;
                         break;
                     }
                 }
 
-                if (flag ==true) {
+                if (anyDenied ==true) {
 
                     showSnackbar("Permission Needed for using Lookies Location Based Functionalities.");
                 } else {

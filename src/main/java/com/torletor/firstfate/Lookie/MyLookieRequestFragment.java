@@ -38,7 +38,7 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
     private ArrayList<Post> items = new ArrayList<>();
     protected boolean canLoadMore = true;
     protected boolean dataLoaded = false;
-    private int lastScrollY = 0;
+    private int previousItemCount = 0;
     private int scrollThreshold = 0;
     ListView listView;
     RequestListAdapter adapter;
@@ -134,12 +134,12 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
         if (post.getStatus().equals("pending")) {
             // pending requests have nothing to show yet
         }else if (post.getStatus().equals("complete")) {
-            Intent t = new Intent(getActivity(), LookieCompletedListActivity.class);
-            t.putExtra("user_id", "");
-            t.putExtra("location", "");
-            t.putExtra("request_id", post.getId());
-            t.putExtra("isByUserID", "2");
-            startActivity(t);
+            Intent intent = new Intent(getActivity(), LookieCompletedListActivity.class);
+            intent.putExtra("user_id", "");
+            intent.putExtra("location", "");
+            intent.putExtra("request_id", post.getId());
+            intent.putExtra("isByUserID", "2");
+            startActivity(intent);
         }
     }
 
@@ -188,7 +188,7 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
 
     /**
      * Empties the list, binds a fresh adapter and fetches page 0 with the given status filter.
-     * pageIndex, lastScrollY and canLoadMore keep their current values.
+     * pageIndex, previousItemCount and canLoadMore keep their current values.
      */
     public void reload(String status){
         if (items.size() > 0) {
@@ -209,7 +209,7 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
             // The adapter wraps the same items list, so rows added later show up after
             // notifyDataSetChanged. If listView is not bound yet, the exception is swallowed and
             // no adapter is set.
-            adapter = new RequestListAdapter(getActivity(), (ArrayList<Post>)items);
+            adapter = new RequestListAdapter(getActivity(), items);
             listView.setAdapter(adapter);
             adapter.setListener(this);
             dataLoaded = true;
@@ -249,22 +249,22 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    final int position, long id) {
 
                 // position indexes items directly, which holds only while the list has no header
                 // views. This path passes "check" as user_id, while openRequest passes an empty
                 // string.
-                Post post = (Post) items.get(position);
+                Post post = items.get(position);
                 if (post.getStatus().equals("pending")) {
                     // pending requests have nothing to show yet
                 }else if (post.getStatus().equals("complete")) {
-                    Intent t = new Intent(getActivity(), LookieCompletedListActivity.class);
-                    t.putExtra("user_id", "check");
-                    t.putExtra("location", "");
-                    t.putExtra("request_id", items.get(position).getId());
-                    t.putExtra("isByUserID", "2");
-                    startActivity(t);
+                    Intent intent = new Intent(getActivity(), LookieCompletedListActivity.class);
+                    intent.putExtra("user_id", "check");
+                    intent.putExtra("location", "");
+                    intent.putExtra("request_id", items.get(position).getId());
+                    intent.putExtra("isByUserID", "2");
+                    startActivity(intent);
                 }
             }
         });
@@ -291,13 +291,13 @@ public class MyLookieRequestFragment extends MediaPickerFragment  {
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // Paging runs in two steps. First, once a page has arrived and the row count has grown
-        // past lastScrollY, the new count is recorded, pageIndex advances and canLoadMore drops.
-        // Then the next page is fetched only when the user reaches the bottom.
+        // past previousItemCount, the new count is recorded, pageIndex advances and canLoadMore
+        // drops. Then the next page is fetched only when the user reaches the bottom.
         if (dataLoaded) {
             if (canLoadMore) {
-                if (totalItemCount > lastScrollY) {
+                if (totalItemCount > previousItemCount) {
                     canLoadMore = false;
-                    lastScrollY = totalItemCount;
+                    previousItemCount = totalItemCount;
                     pageIndex++;
 
                 }

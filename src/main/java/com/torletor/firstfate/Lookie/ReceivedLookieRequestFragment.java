@@ -60,7 +60,7 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
     private ArrayList<Post> items = new ArrayList<>();
     protected boolean canLoadMore = true;
     protected boolean dataLoaded = false;
-    private int lastScrollY = 0;
+    private int previousItemCount = 0;
     private int scrollThreshold = 0;
     ListView listView;
     RequestListAdapter adapter;
@@ -232,7 +232,7 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
     public void reload(String status){
         canLoadMore = true;
         dataLoaded = false;
-        lastScrollY = 0;
+        previousItemCount = 0;
         pageIndex = 0;
         scrollThreshold = 0;
         uploadNeeded = false;
@@ -301,7 +301,7 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
 
     protected void setupAdapter() {
         try {
-            adapter = new RequestListAdapter(getActivity(), (ArrayList<Post>)items);
+            adapter = new RequestListAdapter(getActivity(), items);
             listView.setAdapter(adapter);
             // This fragment is removed as the adapter's listener rather than registered. If
             // listView is not bound yet, the exception is swallowed.
@@ -365,7 +365,7 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
         super.onCreate(savedInstanceState);
         // Runtime location permissions exist from API 23 onward. On older versions, this fragment
         // starts no location updates here.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             startLocationUpdates();
         }
     }
@@ -394,10 +394,10 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    final int position, long id) {
 
-                final Post post = (Post) items.get(position);
+                final Post post = items.get(position);
                 if (post.getStatus().equals("pending")) {
                     // Pending requests open the reply popup directly. Completed ones first ask
                     // whether to add a reply or see the existing ones.
@@ -414,12 +414,12 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            Intent t = new Intent(getActivity(), LookieCompletedListActivity.class);
-                            t.putExtra("user_id", "");
-                            t.putExtra("location", "");
-                            t.putExtra("request_id", items.get(position).getId());
-                            t.putExtra("isByUserID", "2");
-                            startActivity(t);
+                            Intent intent = new Intent(getActivity(), LookieCompletedListActivity.class);
+                            intent.putExtra("user_id", "");
+                            intent.putExtra("location", "");
+                            intent.putExtra("request_id", items.get(position).getId());
+                            intent.putExtra("isByUserID", "2");
+                            startActivity(intent);
                         }
                     }).create().show();
 
@@ -432,7 +432,7 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final Post post = (Post) items.get(position);
+                final Post post = items.get(position);
                 confirmHide(post.getId());
                 return true;
             }
@@ -555,9 +555,9 @@ public class ReceivedLookieRequestFragment extends MediaPickerFragment implement
         // last row is visible, since scrollThreshold is 0.
         if (dataLoaded) {
             if (canLoadMore) {
-                if (totalItemCount > lastScrollY) {
+                if (totalItemCount > previousItemCount) {
                     canLoadMore = false;
-                    lastScrollY = totalItemCount;
+                    previousItemCount = totalItemCount;
                     pageIndex++;
 
                 }
