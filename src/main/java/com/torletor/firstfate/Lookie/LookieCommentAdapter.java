@@ -143,10 +143,9 @@ public class LookieCommentAdapter extends BaseAdapter {
             holder.deleteButton.setVisibility(View.VISIBLE);
         }
 
-        // lookieId gets the comment id and commentId gets the post id; deleteComment receives them
-        // in that order.
-        holder.lookieId = comment.getId();
-        holder.commentId = comment.getPostId();
+        // deleteComment receives the comment id, then the post id.
+        holder.commentId = comment.getId();
+        holder.postId = comment.getPostId();
 
         // Delete goes to whichever of the two detail activities hosts the list; any other context
         // ignores it. The comment is read from the list at click time.
@@ -154,9 +153,9 @@ public class LookieCommentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(context instanceof LookieDetailActivity){
-                    ((LookieDetailActivity)context).deleteComment(holder.lookieId, holder.commentId, comments.get(position));
+                    ((LookieDetailActivity)context).deleteComment(holder.commentId, holder.postId, comments.get(position));
                 }else if(context instanceof TalentItemDetailActivity){
-                    ((TalentItemDetailActivity)context).deleteComment(holder.lookieId, holder.commentId, comments.get(position));
+                    ((TalentItemDetailActivity)context).deleteComment(holder.commentId, holder.postId, comments.get(position));
                 }
             }
         });
@@ -170,8 +169,8 @@ public class LookieCommentAdapter extends BaseAdapter {
         TextView dateText;
         ImageView deleteButton;
         String userId;
+        String postId;
         String commentId;
-        String lookieId;
     }
 
 }
