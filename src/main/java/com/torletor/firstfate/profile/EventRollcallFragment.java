@@ -60,13 +60,13 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
     int eventId = 0;
     ProgressWheel progressWheel;
 
-    private void checkSearchText() {
+    private void hideKeyboard() {
         showTextError(searchEdit);
     }
 
     @Override
     public void onRefreshed() {
-        checkSearchText();
+        hideKeyboard();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
             @Override
             public void onClick(View v) {
                 // The check runs on every tap, even when the text is empty and nothing is loaded.
-                checkSearchText();
+                hideKeyboard();
                 if(!TextUtils.isEmpty(searchEdit.getText().toString()))
                 {
                     if(BaseActivity.isNetworkAvailable(activity))
@@ -174,7 +174,7 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
             imgSearch.setVisibility(View.VISIBLE);
             noMoreLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
-            checkSearchText();
+            hideKeyboard();
             // The list is emptied here, on the UI thread, before appending. A reply therefore
             // replaces the rows even when the caller did not clear them. A failed or unparsable
             // reply leaves the list empty.
@@ -190,12 +190,12 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
                     JSONArray jArray = res.getJSONArray("user_list");
                     for(int i=0; i < jArray.length(); i++){
                         String f = jArray.get(i).toString();
-                        JSONObject fo = new JSONObject(f);
+                        JSONObject userJson = new JSONObject(f);
 
-                        FollowableUserSummary uu = new FollowableUserSummary(fo);
+                        FollowableUserSummary user = new FollowableUserSummary(userJson);
                         // Every winner is marked not followable before it reaches the adapter.
-                        uu.isFollowable = false;
-                        users.add(uu);
+                        user.isFollowable = false;
+                        users.add(user);
                     }
 
                     if(users.size() > 0){

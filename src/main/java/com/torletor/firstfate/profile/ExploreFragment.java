@@ -522,7 +522,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            String postIdTV = "";
+            String postId = "";
             // The username is cleared first so that a failed parse does not leave the previous
             // story's username in place.
             PrefKeys.storyUsername = "";
@@ -540,12 +540,12 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
                             // The comma-separated file names are split, with surrounding spaces
                             // trimmed. For example, "a.jpg , b.jpg" becomes ["a.jpg", "b.jpg"].
                             storyFiles = new ArrayList<String>(Arrays.asList(files.split("\\s*,\\s*")));
-                            postIdTV = object.getString("id");
+                            postId = object.getString("id");
                             PrefKeys.storyUsername = object.getString("username");
                             PrefKeys.storyTitle = object.getString("title");
                         }
                         Intent intent=new Intent(getActivity(),DetailStory.class);
-                        intent.putExtra("post_id", postIdTV);
+                        intent.putExtra("post_id", postId);
                         intent.putStringArrayListExtra("list",storyFiles);
                         startActivity(intent);
                     }

@@ -271,8 +271,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoCacheSourceFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-        dataSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoCacheSourceFactory);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        dataSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
         setupCollapsingToolbar();
 
         // The sizes are 100 * 1024 * 1024 = 104857600 bytes and 8 * 1024 * 1024 = 8388608 bytes.
@@ -1067,7 +1067,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                             // Videos taller than 1.26 × their width get a fixed 400 dp height
                             // instead. For example, 720×1280 qualifies because 1280 > 907.
-                            if (videoHeight > (int) ((double) videoWidth * 1.26)) {
+                            if (videoHeight > (int) (videoWidth * 1.26)) {
                                 ViewGroup.LayoutParams layoutParams = holder.playerView.getLayoutParams();
                                 layoutParams.height = ApiClient.dpToPx(getActivity(), 400);
 
@@ -1130,16 +1130,16 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                             } else {
 
-                                AlertDialog.Builder tw3 = new AlertDialog.Builder(getActivity());
-                                tw3.setCancelable(true);
-                                tw3.setTitle("Alert!");
-                                tw3.setNeutralButton((getResources().getString(R.string.okay) + "!"), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+                                alertBuilder.setCancelable(true);
+                                alertBuilder.setTitle("Alert!");
+                                alertBuilder.setNeutralButton((getResources().getString(R.string.okay) + "!"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
-                                tw3.setMessage("To see this video, You must Rate this video");
-                                tw3.show();
+                                alertBuilder.setMessage("To see this video, You must Rate this video");
+                                alertBuilder.show();
 
                             }
 
@@ -1813,12 +1813,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         chip.setHasIcon(true);
 
                         chip.setChipIcon(ContextCompat.getDrawable(context, imageIds[i]));
-                        // -1 and -1 are MATCH_PARENT for both width and height.
-                        LinearLayout.LayoutParams chipLayountParams = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                        chipLayountParams.setMargins(5,0,5,0);
+                        LinearLayout.LayoutParams chipLayoutParams = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                        chipLayoutParams.setMargins(5,0,5,0);
 
 
-                        chip.setLayoutParams(chipLayountParams);
+                        chip.setLayoutParams(chipLayoutParams);
                         chip.requestLayout();
                         chip.setOnChipClickListener(new OnChipClickListener() {
                             @Override
@@ -2031,9 +2030,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             protected String doInBackground(Void... params) {
-                String responseString = null;
-                responseString = reportPost();
-                return responseString;
+                return reportPost();
             }
 
             @Override
@@ -2084,9 +2081,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             protected String doInBackground(Integer... params) {
-                String responseString = null;
-                responseString = setInterested(params[0]);
-                return responseString;
+                return setInterested(params[0]);
             }
 
             @Override
@@ -2138,9 +2133,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             protected String doInBackground(Integer... params) {
-                String responseString = null;
-                responseString = addRate(params[0]);
-                return responseString;
+                return addRate(params[0]);
             }
 
             @Override
@@ -2507,9 +2500,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         @Override
         protected String doInBackground(String... params) {
-            String responseString = null;
-            responseString = createSharedPostJson(params[0]);
-            return responseString;
+            return createSharedPostJson(params[0]);
         }
 
         @Override
@@ -2581,9 +2572,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         @Override
         protected String doInBackground(Integer... params) {
-            String responseString = null;
-            responseString = HomeFragment.this.fetchPostsJson(params[0]);
-            return responseString;
+            return HomeFragment.this.fetchPostsJson(params[0]);
         }
 
         @Override
@@ -2847,9 +2836,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         @Override
         protected String doInBackground(Integer... params) {
-            String responseString = null;
-            responseString = HomeFragment.this.fetchTalentsJson(params[0]);
-            return responseString;
+            return HomeFragment.this.fetchTalentsJson(params[0]);
         }
 
         @Override

@@ -102,7 +102,7 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
 
         TourStep t = tooltipLayout.createStep(
                 toolTip,
-                (View) tabLayout.getTabTwoView());
+                tabLayout.getTabTwoView());
         tutorialSequence.addStep(t);
     }
 

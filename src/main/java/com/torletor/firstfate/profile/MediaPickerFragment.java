@@ -401,7 +401,7 @@ public class MediaPickerFragment extends Fragment implements SwipeRefreshLayout.
             if (resultCode != Activity.RESULT_OK) {
                 // 0 is RESULT_CANCELED, so a user cancel gets its own message; every other non-OK
                 // code counts as a failed recording.
-                if (resultCode ==0){
+                if (resultCode == Activity.RESULT_CANCELED){
                     untils.SnackbarHelper.showMessage(getActivity(), getActivity().getResources().getString(R.string.cancel_VIDEO));}
                 else {
                     untils.SnackbarHelper.showMessage(getActivity(), getActivity().getResources().getString(R.string.failed_record));}

@@ -2,12 +2,16 @@ package com.torletor.firstfate.profile;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -15,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -180,13 +186,13 @@ public class MyProfileEditFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
-                // str is null when the request or parsing failed, and the NullPointerException
+                // result is null when the request or parsing failed, and the NullPointerException
                 // that follows is caught below. A null selectedCountry inside setupCountrySpinner
                 // ends in the same catch.
-                if (str.equalsIgnoreCase("OK")) {
+                if (result.equalsIgnoreCase("OK")) {
                     MyProfileEditFragment.this.setupCountrySpinner();
                 }
             } catch (NullPointerException e) {
@@ -215,10 +221,10 @@ public class MyProfileEditFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
-                if (str.equalsIgnoreCase("OK")) {
+                if (result.equalsIgnoreCase("OK")) {
                     // Both callers of searchCities pass an empty query, so the dialog branch below
                     // is the one that runs.
                     if (!TextUtils.isEmpty(MyProfileEditFragment.this.cityQuery)) {
@@ -241,16 +247,16 @@ public class MyProfileEditFragment extends Fragment {
                     builder.setIcon(R.mipmap.ic_launcher);
                     builder.setTitle("Please choose a city.");
                     final ArrayAdapter arrayAdapter = new ArrayAdapter<>(MyProfileEditFragment.this.getActivity(), android.R.layout.select_dialog_singlechoice);
-                    for (int i2 = 0; i2 < MyProfileEditFragment.this.cityNames.size(); i2++) {
-                        arrayAdapter.add(MyProfileEditFragment.this.cityNames.get(i2));
+                    for (int i = 0; i < MyProfileEditFragment.this.cityNames.size(); i++) {
+                        arrayAdapter.add(MyProfileEditFragment.this.cityNames.get(i));
                     }
                     builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i3) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // Picking an entry fills the field and records selectedCity, so the
                             // two stay equal.
-                            MyProfileEditFragment.this.cityEdit.setText((CharSequence) arrayAdapter.getItem(i3));
-                            MyProfileEditFragment.this.selectedCity = (String) arrayAdapter.getItem(i3);
+                            MyProfileEditFragment.this.cityEdit.setText((CharSequence) arrayAdapter.getItem(which));
+                            MyProfileEditFragment.this.selectedCity = (String) arrayAdapter.getItem(which);
                         }
                     });
                     builder.show();
@@ -271,9 +277,9 @@ public class MyProfileEditFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            MyProfileEditFragment.this.bodyLayout.setVisibility(8);
-            FragmentSwitcher.contentView.setVisibility(8);
-            FragmentSwitcher.loadingView.setVisibility(0);
+            MyProfileEditFragment.this.bodyLayout.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.GONE);
+            FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -282,17 +288,17 @@ public class MyProfileEditFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            // Visibility 0 is VISIBLE and 8 is GONE. Views are restored before parsing, so a
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // Views are restored before parsing, so a
             // failed response still leaves the screen usable.
-            MyProfileEditFragment.this.bodyLayout.setVisibility(0);
-            FragmentSwitcher.loadingView.setVisibility(8);
-            FragmentSwitcher.contentView.setVisibility(0);
+            MyProfileEditFragment.this.bodyLayout.setVisibility(View.VISIBLE);
+            FragmentSwitcher.loadingView.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
             try {
                 // A failed request gives "{}", and getString("result") on it throws JSONException.
                 // That is caught, and a message is shown to the user.
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(result);
                 if (jSONObject.getString("result").equalsIgnoreCase("OK")) {
                     MyProfileEditFragment.this.bindProfile(new UserProfile(jSONObject.getJSONObject("memberInfo")));
                 } else if (jSONObject.getString("result").equalsIgnoreCase("ERR")) {
@@ -320,8 +326,8 @@ public class MyProfileEditFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            FragmentSwitcher.contentView.setVisibility(8);
-            FragmentSwitcher.loadingView.setVisibility(0);
+            FragmentSwitcher.contentView.setVisibility(View.GONE);
+            FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -330,29 +336,28 @@ public class MyProfileEditFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            FragmentSwitcher.loadingView.setVisibility(8);
-            FragmentSwitcher.contentView.setVisibility(0);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            FragmentSwitcher.loadingView.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(result);
                 if (jSONObject.getString("result").equalsIgnoreCase("OK")) {
                     // The list is rebuilt from each response rather than merged.
                     if (MyProfileEditFragment.this.interestList.size() > 0) {
                         MyProfileEditFragment.this.interestList.clear();
                     }
-                    JSONArray jSONArray = jSONObject.getJSONArray("interest_list");
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = new JSONObject(jSONArray.get(i).toString());
-                        MyProfileEditFragment.this.interestList.add(jSONObject2.getString("interest"));
+                    JSONArray interests = jSONObject.getJSONArray("interest_list");
+                    for (int i = 0; i < interests.length(); i++) {
+                        JSONObject interest = new JSONObject(interests.get(i).toString());
+                        MyProfileEditFragment.this.interestList.add(interest.getString("interest"));
                     }
                     // With no suggestions, the adapter already on the field stays in place.
                     if (MyProfileEditFragment.this.interestList.size() > 0) {
                         ArrayAdapter arrayAdapter = new ArrayAdapter<>(MyProfileEditFragment.this.getActivity(), android.R.layout.simple_dropdown_item_1line, MyProfileEditFragment.this.interestList);
                         MyProfileEditFragment.this.hobbiesEdit.setAdapter(arrayAdapter);
                         MyProfileEditFragment.this.hobbiesEdit.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-                        // Opaque black.
-                        MyProfileEditFragment.this.hobbiesEdit.setTextColor(-16777216);
+                        MyProfileEditFragment.this.hobbiesEdit.setTextColor(Color.BLACK);
                     }
                 } else if (jSONObject.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(MyProfileEditFragment.this.getActivity(), jSONObject.getString("message"));
@@ -377,9 +382,9 @@ public class MyProfileEditFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            MyProfileEditFragment.this.bodyLayout.setVisibility(8);
-            FragmentSwitcher.contentView.setVisibility(8);
-            FragmentSwitcher.loadingView.setVisibility(0);
+            MyProfileEditFragment.this.bodyLayout.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.GONE);
+            FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -388,13 +393,13 @@ public class MyProfileEditFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            MyProfileEditFragment.this.bodyLayout.setVisibility(0);
-            FragmentSwitcher.loadingView.setVisibility(8);
-            FragmentSwitcher.contentView.setVisibility(0);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            MyProfileEditFragment.this.bodyLayout.setVisibility(View.VISIBLE);
+            FragmentSwitcher.loadingView.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(result);
                 if (jSONObject.getString("result").equalsIgnoreCase("OK")) {
                     // An IOException from flush lands in the last, empty handler, which skips the
                     // field refresh after it.
@@ -435,8 +440,8 @@ public class MyProfileEditFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            FragmentSwitcher.contentView.setVisibility(8);
-            FragmentSwitcher.loadingView.setVisibility(0);
+            FragmentSwitcher.contentView.setVisibility(View.GONE);
+            FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -446,24 +451,23 @@ public class MyProfileEditFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            FragmentSwitcher.loadingView.setVisibility(8);
-            FragmentSwitcher.contentView.setVisibility(0);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            FragmentSwitcher.loadingView.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(result);
                 if (jSONObject.getString("result").equalsIgnoreCase("OK")) {
-                    // Mode 0 is MODE_PRIVATE. These keys record that the profile shows an image
+                    // These keys record that the profile shows an image
                     // rather than a video; a cover (target 2) leaves them as they are.
                     if (this.target == 1) {
-                        SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), 0).edit();
+                        SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                         edit.putString(PrefKeys.isVideoPref, "0");
                         edit.putString(PrefKeys.videoUrlPref, "");
                         edit.putString(PrefKeys.imageUrlPref, MyProfileEditFragment.this.uploadedImageUrl);
                         edit.commit();
                     }
-                    // Toast duration 1 is LENGTH_LONG.
-                    Toast.makeText(MyProfileEditFragment.this.getActivity(), "Image Upload Successful!", 1).show();
+                    Toast.makeText(MyProfileEditFragment.this.getActivity(), "Image Upload Successful!", Toast.LENGTH_LONG).show();
                 } else if (jSONObject.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(MyProfileEditFragment.this.getActivity(), jSONObject.getString("message"));
                 } else {
@@ -489,8 +493,8 @@ public class MyProfileEditFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            FragmentSwitcher.contentView.setVisibility(8);
-            FragmentSwitcher.loadingView.setVisibility(0);
+            FragmentSwitcher.contentView.setVisibility(View.GONE);
+            FragmentSwitcher.loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -499,14 +503,14 @@ public class MyProfileEditFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            FragmentSwitcher.loadingView.setVisibility(8);
-            FragmentSwitcher.contentView.setVisibility(0);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            FragmentSwitcher.loadingView.setVisibility(View.GONE);
+            FragmentSwitcher.contentView.setVisibility(View.VISIBLE);
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(result);
                 if (jSONObject.getString("result").equalsIgnoreCase("OK")) {
-                    SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), 0).edit();
+                    SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                     // This is the reverse of ImageSaveTask: it marks the profile as video and
                     // clears the image URL.
                     edit.putString(PrefKeys.isVideoPref, "1");
@@ -514,7 +518,7 @@ public class MyProfileEditFragment extends Fragment {
                     edit.putString(PrefKeys.imageUrlPref, "");
                     edit.putString(PrefKeys.previewUrlPref, MyProfileEditFragment.this.previewVideoUrl);
                     edit.commit();
-                    Toast.makeText(MyProfileEditFragment.this.getActivity(), "Video Upload Successful!", 1).show();
+                    Toast.makeText(MyProfileEditFragment.this.getActivity(), "Video Upload Successful!", Toast.LENGTH_LONG).show();
                 } else if (jSONObject.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(MyProfileEditFragment.this.getActivity(), jSONObject.getString("message"));
                 } else {
@@ -538,7 +542,7 @@ public class MyProfileEditFragment extends Fragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        this.inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         MyApp myApp = (MyApp) getActivity().getApplication();
         this.editBackLayout = (RelativeLayout) getView().findViewById(R.id.my_edit_back);
         this.badgeBackLayout = (RelativeLayout) getView().findViewById(R.id.my_badge_back);
@@ -568,9 +572,8 @@ public class MyProfileEditFragment extends Fragment {
         this.countrySpinner = (Spinner) getView().findViewById(R.id.spinner_country);
         this.cityEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Action id 3 is EditorInfo.IME_ACTION_SEARCH.
-                if (i == 3) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     MyProfileEditFragment.this.hideKeyboards();
                     MyProfileEditFragment.this.searchCities("");
                     return true;
@@ -634,27 +637,25 @@ public class MyProfileEditFragment extends Fragment {
             }
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                MyProfileEditFragment myProfileEditFragment = MyProfileEditFragment.this;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // This also runs for the setSelection call in setupCountrySpinner. That gives
                 // selectedCountry the list's spelling and sets selectedCountryCode without any tap
                 // by the user.
-                myProfileEditFragment.selectedCountry = myProfileEditFragment.countryNames.get(i);
-                MyProfileEditFragment myProfileEditFragment2 = MyProfileEditFragment.this;
-                myProfileEditFragment2.selectedCountryCode = myProfileEditFragment2.countryCodes.get(i);
+                MyProfileEditFragment.this.selectedCountry = MyProfileEditFragment.this.countryNames.get(position);
+                MyProfileEditFragment.this.selectedCountryCode = MyProfileEditFragment.this.countryCodes.get(position);
             }
         });
         // Falls back to position 0 when no name matches. The comparison ignores case, and
         // selectedCountry must not be null.
-        int i = 0;
-        for (int i2 = 0; i2 < this.countryNames.size(); i2++) {
-            String lowerCase = this.countryNames.get(i2).toLowerCase();
+        int selection = 0;
+        for (int i = 0; i < this.countryNames.size(); i++) {
+            String lowerCase = this.countryNames.get(i).toLowerCase();
             if (this.selectedCountry.toLowerCase().equals(lowerCase)) {
-                i = i2;
+                selection = i;
                 break;
             }
         }
-        this.countrySpinner.setSelection(i);
+        this.countrySpinner.setSelection(selection);
     }
 
     @Override
@@ -667,33 +668,33 @@ public class MyProfileEditFragment extends Fragment {
      * the listeners set by the previous one.
      */
     public void bindProfile(UserProfile userProfile) {
-        // -1 is opaque white and -1381654 is 0xFFEAEAEA, a light grey.
-        this.editBackLayout.setBackgroundColor(-1);
+        // -1381654 is 0xFFEAEAEA, a light grey.
+        this.editBackLayout.setBackgroundColor(Color.WHITE);
         this.badgeBackLayout.setBackgroundColor(-1381654);
         this.photoBackLayout.setBackgroundColor(-1381654);
         if (userProfile.getVideo()) {
-            this.videoLayout.setVisibility(0);
-            this.imageLayout.setVisibility(8);
-            this.userVideoButton.setVisibility(0);
-            this.videoProgressLayout.setVisibility(8);
+            this.videoLayout.setVisibility(View.VISIBLE);
+            this.imageLayout.setVisibility(View.GONE);
+            this.userVideoButton.setVisibility(View.VISIBLE);
+            this.videoProgressLayout.setVisibility(View.GONE);
             // userVideoButton and videoButton both toggle playback. A tap while playing stops it;
             // otherwise the profile video is loaded and starts once prepared.
             this.userVideoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyProfileEditFragment.this.userVideoButton.setVisibility(8);
+                    MyProfileEditFragment.this.userVideoButton.setVisibility(View.GONE);
                     if (MyProfileEditFragment.this.videoView.isPlaying()) {
                         MyProfileEditFragment.this.videoView.stopPlayback();
-                        MyProfileEditFragment.this.userVideoButton.setVisibility(0);
-                        MyProfileEditFragment.this.videoProgressLayout.setVisibility(8);
+                        MyProfileEditFragment.this.userVideoButton.setVisibility(View.VISIBLE);
+                        MyProfileEditFragment.this.videoProgressLayout.setVisibility(View.GONE);
                         return;
                     }
                     MyProfileEditFragment.this.videoView.setVideoURI(Uri.parse(userProfile.getVideoUrl()));
-                    MyProfileEditFragment.this.videoProgressLayout.setVisibility(0);
+                    MyProfileEditFragment.this.videoProgressLayout.setVisibility(View.VISIBLE);
                     MyProfileEditFragment.this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
-                            MyProfileEditFragment.this.videoProgressLayout.setVisibility(8);
+                            MyProfileEditFragment.this.videoProgressLayout.setVisibility(View.GONE);
                             MyProfileEditFragment.this.videoView.requestFocus();
                             MyProfileEditFragment.this.videoView.start();
                         }
@@ -704,8 +705,8 @@ public class MyProfileEditFragment extends Fragment {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             MyProfileEditFragment.this.videoView.start();
-                            MyProfileEditFragment.this.userVideoButton.setVisibility(0);
-                            MyProfileEditFragment.this.videoProgressLayout.setVisibility(8);
+                            MyProfileEditFragment.this.userVideoButton.setVisibility(View.VISIBLE);
+                            MyProfileEditFragment.this.videoProgressLayout.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -713,19 +714,19 @@ public class MyProfileEditFragment extends Fragment {
             this.videoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyProfileEditFragment.this.userVideoButton.setVisibility(8);
+                    MyProfileEditFragment.this.userVideoButton.setVisibility(View.GONE);
                     if (MyProfileEditFragment.this.videoView.isPlaying()) {
                         MyProfileEditFragment.this.videoView.stopPlayback();
-                        MyProfileEditFragment.this.userVideoButton.setVisibility(0);
-                        MyProfileEditFragment.this.videoProgressLayout.setVisibility(8);
+                        MyProfileEditFragment.this.userVideoButton.setVisibility(View.VISIBLE);
+                        MyProfileEditFragment.this.videoProgressLayout.setVisibility(View.GONE);
                         return;
                     }
                     MyProfileEditFragment.this.videoView.setVideoURI(Uri.parse(userProfile.getVideoUrl()));
-                    MyProfileEditFragment.this.videoProgressLayout.setVisibility(0);
+                    MyProfileEditFragment.this.videoProgressLayout.setVisibility(View.VISIBLE);
                     MyProfileEditFragment.this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
-                            MyProfileEditFragment.this.videoProgressLayout.setVisibility(8);
+                            MyProfileEditFragment.this.videoProgressLayout.setVisibility(View.GONE);
                             MyProfileEditFragment.this.videoView.requestFocus();
                             MyProfileEditFragment.this.videoView.start();
                         }
@@ -734,16 +735,16 @@ public class MyProfileEditFragment extends Fragment {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             MyProfileEditFragment.this.videoView.start();
-                            MyProfileEditFragment.this.userVideoButton.setVisibility(0);
-                            MyProfileEditFragment.this.videoProgressLayout.setVisibility(8);
+                            MyProfileEditFragment.this.userVideoButton.setVisibility(View.VISIBLE);
+                            MyProfileEditFragment.this.videoProgressLayout.setVisibility(View.GONE);
                         }
                     });
                 }
             });
         } else {
-            this.videoProgressLayout.setVisibility(8);
-            this.videoLayout.setVisibility(8);
-            this.imageLayout.setVisibility(0);
+            this.videoProgressLayout.setVisibility(View.GONE);
+            this.videoLayout.setVisibility(View.GONE);
+            this.imageLayout.setVisibility(View.VISIBLE);
         }
         this.photoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -812,8 +813,7 @@ public class MyProfileEditFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                MyProfileEditFragment myProfileEditFragment = MyProfileEditFragment.this;
-                myProfileEditFragment.searchKey = myProfileEditFragment.hobbiesEdit.getText().toString();
+                MyProfileEditFragment.this.searchKey = MyProfileEditFragment.this.hobbiesEdit.getText().toString();
                 // Only the text after the last comma is used as the search key
                 if (MyProfileEditFragment.this.searchKey.contains(",")) {
                     // Example: "tennis, golf, sw" becomes "golf, sw" and then "sw". Text ending in
@@ -821,9 +821,7 @@ public class MyProfileEditFragment extends Fragment {
                     while (MyProfileEditFragment.this.searchKey.contains(",")) {
                         int indexOf = MyProfileEditFragment.this.searchKey.indexOf(",");
                         if (indexOf < MyProfileEditFragment.this.hobbiesEdit.getText().toString().length()) {
-                            MyProfileEditFragment myProfileEditFragment2 = MyProfileEditFragment.this;
-                            String str = myProfileEditFragment2.searchKey;
-                            myProfileEditFragment2.searchKey = str.substring(indexOf + 1).trim();
+                            MyProfileEditFragment.this.searchKey = MyProfileEditFragment.this.searchKey.substring(indexOf + 1).trim();
                         }
                     }
                 }
@@ -923,17 +921,17 @@ public class MyProfileEditFragment extends Fragment {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("method", "get_country");
-            JSONObject jSONObject3 = new JSONObject(ApiClient.sendRequest(jSONObject).trim());
+            JSONObject response = new JSONObject(ApiClient.sendRequest(jSONObject).trim());
             try {
-                if (jSONObject3.getString("result").equalsIgnoreCase("OK")) {
-                    JSONArray jSONArray = new JSONArray(jSONObject3.getString("country_list"));
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject4 = jSONArray.getJSONObject(i);
-                        this.countryCodes.add(jSONObject4.getString("country_code"));
-                        this.countryNames.add(jSONObject4.getString("country_name"));
+                if (response.getString("result").equalsIgnoreCase("OK")) {
+                    JSONArray countries = new JSONArray(response.getString("country_list"));
+                    for (int i = 0; i < countries.length(); i++) {
+                        JSONObject entry = countries.getJSONObject(i);
+                        this.countryCodes.add(entry.getString("country_code"));
+                        this.countryNames.add(entry.getString("country_name"));
                     }
                 }
-                result = jSONObject3.getString("result");
+                result = response.getString("result");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -959,16 +957,16 @@ public class MyProfileEditFragment extends Fragment {
             // until the spinner has chosen a country.
             jSONObject.put("country_code", this.selectedCountryCode);
             jSONObject.put("key", this.cityEdit.getText().toString());
-            JSONObject jSONObject3 = new JSONObject(ApiClient.sendRequest(jSONObject).trim());
+            JSONObject response = new JSONObject(ApiClient.sendRequest(jSONObject).trim());
             try {
-                if (jSONObject3.getString("result").equalsIgnoreCase("OK")) {
-                    JSONArray jSONArray = new JSONArray(jSONObject3.getString("country_list"));
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject4 = jSONArray.getJSONObject(i);
-                        this.cityNames.add(jSONObject4.getString("city"));
+                if (response.getString("result").equalsIgnoreCase("OK")) {
+                    JSONArray cities = new JSONArray(response.getString("country_list"));
+                    for (int i = 0; i < cities.length(); i++) {
+                        JSONObject entry = cities.getJSONObject(i);
+                        this.cityNames.add(entry.getString("city"));
                     }
                 }
-                result = jSONObject3.getString("result");
+                result = response.getString("result");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -987,7 +985,7 @@ public class MyProfileEditFragment extends Fragment {
         JSONObject jSONObject = new JSONObject();
         JSONObject jSONObject2 = new JSONObject();
         try {
-            jSONObject2 = new JSONObject(ApiClient.sendRequest(jSONObject.put("method", "get_my_profile").put("memberKey", getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""))).trim());
+            jSONObject2 = new JSONObject(ApiClient.sendRequest(jSONObject.put("method", "get_my_profile").put("memberKey", getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""))).trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -1003,7 +1001,7 @@ public class MyProfileEditFragment extends Fragment {
         JSONObject jSONObject = new JSONObject();
         JSONObject jSONObject2 = new JSONObject();
         try {
-            jSONObject2 = new JSONObject(ApiClient.sendRequest(jSONObject.put("method", "get_interest_list").put("memberKey", getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, "")).put("search_key", this.searchKey)).trim());
+            jSONObject2 = new JSONObject(ApiClient.sendRequest(jSONObject.put("method", "get_interest_list").put("memberKey", getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, "")).put("search_key", this.searchKey)).trim());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e2) {
@@ -1020,7 +1018,7 @@ public class MyProfileEditFragment extends Fragment {
         JSONObject jSONObject = new JSONObject();
         JSONObject jSONObject2 = new JSONObject();
         try {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             jSONObject.put("method", "set_profile");
             jSONObject.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
             jSONObject.put("user_name", sharedPreferences.getString(PrefKeys.userNamePref, ""));
@@ -1039,30 +1037,30 @@ public class MyProfileEditFragment extends Fragment {
             jSONObject.put("user_birthday", this.birthEdit.getText().toString());
             // Example: "a, b, c," is sent as "a,b,c,". Each piece keeps its comma and loses the
             // spaces around it. Text with no comma is sent unchanged.
-            String obj = this.hobbiesEdit.getText().toString();
-            if (obj.contains(",")) {
+            String hobbies = this.hobbiesEdit.getText().toString();
+            if (hobbies.contains(",")) {
                 this.hobbyList.clear();
                 // Each hobby is kept with its trailing comma
-                while (obj.contains(",")) {
-                    int indexOf = obj.indexOf(",");
-                    if (indexOf != obj.length() - 1) {
-                        this.hobbyList.add(obj.substring(0, indexOf + 1).trim());
-                        obj = obj.substring(indexOf + 1);
+                while (hobbies.contains(",")) {
+                    int indexOf = hobbies.indexOf(",");
+                    if (indexOf != hobbies.length() - 1) {
+                        this.hobbyList.add(hobbies.substring(0, indexOf + 1).trim());
+                        hobbies = hobbies.substring(indexOf + 1);
                     } else {
-                        this.hobbyList.add(obj.trim());
+                        this.hobbyList.add(hobbies.trim());
                         break;
                     }
                 }
-                if (!obj.contains(",") && !obj.trim().isEmpty()) {
-                    this.hobbyList.add(obj.trim());
+                if (!hobbies.contains(",") && !hobbies.trim().isEmpty()) {
+                    this.hobbyList.add(hobbies.trim());
                 }
-                String str = "";
+                String joinedHobbies = "";
                 for (int i = 0; i < this.hobbyList.size(); i++) {
-                    str = str + this.hobbyList.get(i);
+                    joinedHobbies = joinedHobbies + this.hobbyList.get(i);
                 }
-                jSONObject.put("hobbies", str);
+                jSONObject.put("hobbies", joinedHobbies);
             } else {
-                jSONObject.put("hobbies", obj);
+                jSONObject.put("hobbies", hobbies);
             }
             jSONObject2 = new JSONObject(ApiClient.sendRequest(jSONObject).trim());
         } catch (JSONException e) {
@@ -1081,7 +1079,7 @@ public class MyProfileEditFragment extends Fragment {
         JSONObject jSONObject = new JSONObject();
         JSONObject jSONObject2 = new JSONObject();
         try {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             jSONObject.put("method", "set_profile");
             jSONObject.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
             jSONObject.put("user_name", sharedPreferences.getString(PrefKeys.userNamePref, ""));
@@ -1107,7 +1105,7 @@ public class MyProfileEditFragment extends Fragment {
         JSONObject jSONObject = new JSONObject();
         JSONObject jSONObject2 = new JSONObject();
         try {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             jSONObject.put("method", "set_profile");
             jSONObject.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
             jSONObject.put("user_name", sharedPreferences.getString(PrefKeys.userNamePref, ""));
@@ -1131,8 +1129,8 @@ public class MyProfileEditFragment extends Fragment {
      * A lookup needs a network, a selected country and at least three typed characters. Without
      * them no lookup is made, and only a missing network shows a message.
      */
-    private void searchCities(String str) {
-        this.cityQuery = str;
+    private void searchCities(String query) {
+        this.cityQuery = query;
         if (!BaseActivity.isNetworkAvailable(getActivity())) {
             BaseActivity.showNetworkError(getActivity());
         } else if (!TextUtils.isEmpty(this.selectedCountry) && this.cityEdit.getText().toString().length() >= 3) {
@@ -1149,9 +1147,9 @@ public class MyProfileEditFragment extends Fragment {
         // Photo taken with the camera
         if (requestCode == 500 || requestCode == 800) {
             try {
-                // -1 is RESULT_OK. Any other result deletes the file at cameraFilePath and
+                // Any result other than RESULT_OK deletes the file at cameraFilePath and
                 // stops.
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     FilePathResolver.deleteFile(getActivity(), Uri.parse(this.cameraFilePath));
                     return;
                 }
@@ -1168,7 +1166,7 @@ public class MyProfileEditFragment extends Fragment {
             return;
         }
         // Image picked from the gallery
-        if (resultCode == -1 && (requestCode == 600 || requestCode == 900 || requestCode == 650 || requestCode == 950)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == 600 || requestCode == 900 || requestCode == 650 || requestCode == 950)) {
             try {
                 // 600 and 900 come from GET_CONTENT below API 19, and 650 and 950 from
                 // OPEN_DOCUMENT. 600 and 650 target the profile picture; 900 and 950 target the
@@ -1178,10 +1176,10 @@ public class MyProfileEditFragment extends Fragment {
                     this.selectedMediaPath = FilePathResolver.getFilePath(getActivity(), uri);
                 } else if (requestCode == 650 || requestCode == 950) {
                     Uri uri = data.getData();
-                    // Masking with 3 keeps only the read and write grant bits. Taking a
+                    // The mask keeps only the read and write grant bits. Taking a
                     // persistable permission keeps access to the document after this result is
                     // handled.
-                    int flags = data.getFlags() & 3;
+                    int flags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     getActivity().getContentResolver().takePersistableUriPermission(uri, flags);
                     this.selectedMediaPath = FilePathResolver.getFilePath(getActivity(), uri);
                 }
@@ -1193,15 +1191,15 @@ public class MyProfileEditFragment extends Fragment {
         }
         // 700 updates the profile picture and 1000 the cover, using the file at tempImagePath.
         if (requestCode == 700 || requestCode == 1000) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             File file = new File(this.tempImagePath);
             if (file.exists() && file.length() > 0L) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                this.imageLayout.setVisibility(0);
-                this.videoLayout.setVisibility(8);
-                this.videoProgressLayout.setVisibility(8);
+                this.imageLayout.setVisibility(View.VISIBLE);
+                this.videoLayout.setVisibility(View.GONE);
+                this.videoProgressLayout.setVisibility(View.GONE);
                 (requestCode == 700 ? this.profileImage : this.coverImage).setImageBitmap(bitmap);
             }
             // ImageUploadTask receives the path when it is built. Clearing pendingImagePath and
@@ -1209,11 +1207,11 @@ public class MyProfileEditFragment extends Fragment {
             this.pendingImagePath = this.tempImagePath;
             new ImageUploadTask(getActivity(), new UploadCallback() {
                 @Override
-                public void onResult(boolean z, Object obj) {
-                    if (z) {
-                        MyProfileEditFragment.this.uploadedImageUrl = (String) obj;
+                public void onResult(boolean success, Object result) {
+                    if (success) {
+                        MyProfileEditFragment.this.uploadedImageUrl = (String) result;
                         if (requestCode == 700) {
-                            SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), 0).edit();
+                            SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                             edit.putString(PrefKeys.imageUrlPref, MyProfileEditFragment.this.uploadedImageUrl);
                             edit.putString(PrefKeys.isVideoPref, "0");
                             edit.putString(PrefKeys.videoUrlPref, "");
@@ -1223,11 +1221,11 @@ public class MyProfileEditFragment extends Fragment {
                             new ImageSaveTask().execute(2);
                         }
                     } else {
-                        String message = (String) obj;
+                        String message = (String) result;
                         if (TextUtils.isEmpty(message)) {
                             message = "Picture Upload Error. Please try again.";
                         }
-                        Toast.makeText(MyProfileEditFragment.this.getActivity(), message, 1).show();
+                        Toast.makeText(MyProfileEditFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
                     }
                 }
             }, this.pendingImagePath, true).execute("");
@@ -1239,9 +1237,9 @@ public class MyProfileEditFragment extends Fragment {
         if (requestCode == 30) {
             // Shows the recorded clip at once, looping, and uploads it when a network is
             // available.
-            if (resultCode == -1) {
-                this.imageLayout.setVisibility(8);
-                this.videoLayout.setVisibility(0);
+            if (resultCode == Activity.RESULT_OK) {
+                this.imageLayout.setVisibility(View.GONE);
+                this.videoLayout.setVisibility(View.VISIBLE);
                 this.videoView.setVideoPath(FilePathResolver.getFilePath(getActivity(), this.videoOutputUri));
                 this.videoView.start();
                 this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1253,16 +1251,16 @@ public class MyProfileEditFragment extends Fragment {
                 if (BaseActivity.isNetworkAvailable(getActivity())) {
                     new ImageUploadTask(getActivity(), new UploadCallback() {
                         @Override
-                        public void onResult(boolean z, Object obj) {
-                            if (z) {
+                        public void onResult(boolean success, Object result) {
+                            if (success) {
                                 // The video is saved in a chain. This upload sets
                                 // uploadedVideoUrl. A thumbnail is then written and sent by
                                 // uploadThumbnail, and its success sets previewVideoUrl and starts
                                 // VideoSaveTask. VideoSaveTask needs both URLs, so it must not be
                                 // started any earlier. The preferences below are written before
                                 // the server save has happened.
-                                MyProfileEditFragment.this.uploadedVideoUrl = (String) obj;
-                                SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), 0).edit();
+                                MyProfileEditFragment.this.uploadedVideoUrl = (String) result;
+                                SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                                 edit.putString(PrefKeys.imageUrlPref, "");
                                 edit.putString(PrefKeys.isVideoPref, "1");
                                 edit.putString(PrefKeys.videoUrlPref, MyProfileEditFragment.this.uploadedVideoUrl);
@@ -1271,9 +1269,9 @@ public class MyProfileEditFragment extends Fragment {
                                 File file = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
                                 try {
                                     OutputStream stream = new FileOutputStream(file);
-                                    // Kind 1 is MINI_KIND. The frame is stored as JPEG at quality
+                                    // The frame is stored as JPEG at quality
                                     // 85 in a file named after the current time in milliseconds.
-                                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(FilePathResolver.getFilePath(MyProfileEditFragment.this.getActivity(), MyProfileEditFragment.this.videoOutputUri), 1);
+                                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(FilePathResolver.getFilePath(MyProfileEditFragment.this.getActivity(), MyProfileEditFragment.this.videoOutputUri), MediaStore.Images.Thumbnails.MINI_KIND);
                                     if (thumbnail != null) thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                                     Uri uri = FileProvider.getUriForFile(MyProfileEditFragment.this.getActivity(), "com.torletor.firstfate.provider", new File(file.toString()));
                                     // Asks the media scanner to index the new file.
@@ -1290,11 +1288,11 @@ public class MyProfileEditFragment extends Fragment {
                                 MyProfileEditFragment.this.thumbnailPath = file.getAbsolutePath();
                                 MyProfileEditFragment.this.uploadThumbnail();
                             } else {
-                                String message = (String) obj;
+                                String message = (String) result;
                                 if (TextUtils.isEmpty(message)) {
                                     message = "Picture Upload Error. Please try again.";
                                 }
-                                Toast.makeText(MyProfileEditFragment.this.getActivity(), message, 1).show();
+                                Toast.makeText(MyProfileEditFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
                             }
                         }
                     }, FilePathResolver.getFilePath(getActivity(), this.videoOutputUri), true).execute("");
@@ -1305,11 +1303,11 @@ public class MyProfileEditFragment extends Fragment {
             }
             // resultCode 0 is RESULT_CANCELED and shows the cancel text. Other codes show the
             // failure text.
-            SnackbarHelper.showMessage(getActivity(), getActivity().getResources().getString(resultCode == 0 ? R.string.cancel_VIDEO : R.string.failed_record));
+            SnackbarHelper.showMessage(getActivity(), getActivity().getResources().getString(resultCode == Activity.RESULT_CANCELED ? R.string.cancel_VIDEO : R.string.failed_record));
             return;
         }
         // Cropped image goes to PhotoActivity before upload
-        if (resultCode == -1 && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // 69 is UCrop's request code. The cropped file goes to PhotoActivity and comes back
             // under 1100.
             Uri output = UCrop.getOutput(data);
@@ -1321,9 +1319,8 @@ public class MyProfileEditFragment extends Fragment {
             startActivityForResult(intent, 1100);
             return;
         }
-        // 96 is UCrop's error result code.
         if (requestCode != 1100) {
-            if (resultCode == 96) {
+            if (resultCode == UCrop.RESULT_ERROR) {
                 UCrop.getError(data);
                 SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
             }
@@ -1332,26 +1329,26 @@ public class MyProfileEditFragment extends Fragment {
         // PhotoActivity returns the edited file in the "filepath" extra; leaving it without
         // saving returns no data. pictureMode, set in cropPicture, decides between the profile
         // picture and the cover.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         String filePath = data.getStringExtra("filepath");
         File file = new File(filePath);
         if (file.exists() && file.length() > 0L) {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            this.imageLayout.setVisibility(0);
-            this.videoLayout.setVisibility(8);
-            this.videoProgressLayout.setVisibility(8);
+            this.imageLayout.setVisibility(View.VISIBLE);
+            this.videoLayout.setVisibility(View.GONE);
+            this.videoProgressLayout.setVisibility(View.GONE);
             (this.pictureMode == 1 ? this.profileImage : this.coverImage).setImageBitmap(bitmap);
         }
         this.pendingImagePath = filePath;
         new ImageUploadTask(getActivity(), new UploadCallback() {
             @Override
-            public void onResult(boolean z, Object obj) {
-                if (z) {
-                    MyProfileEditFragment.this.uploadedImageUrl = (String) obj;
+            public void onResult(boolean success, Object result) {
+                if (success) {
+                    MyProfileEditFragment.this.uploadedImageUrl = (String) result;
                     if (MyProfileEditFragment.this.pictureMode == 1) {
-                        SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), 0).edit();
+                        SharedPreferences.Editor edit = MyProfileEditFragment.this.getActivity().getSharedPreferences(MyProfileEditFragment.this.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                         edit.putString(PrefKeys.imageUrlPref, MyProfileEditFragment.this.uploadedImageUrl);
                         edit.putString(PrefKeys.isVideoPref, "0");
                         edit.putString(PrefKeys.videoUrlPref, "");
@@ -1361,11 +1358,11 @@ public class MyProfileEditFragment extends Fragment {
                         new ImageSaveTask().execute(2);
                     }
                 } else {
-                    String message = (String) obj;
+                    String message = (String) result;
                     if (TextUtils.isEmpty(message)) {
                         message = "Picture Upload Error. Please try again.";
                     }
-                    Toast.makeText(MyProfileEditFragment.this.getActivity(), message, 1).show();
+                    Toast.makeText(MyProfileEditFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
                 }
             }
         }, this.pendingImagePath, true).execute("");
@@ -1418,16 +1415,16 @@ public class MyProfileEditFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 111 is the request code used by ensurePermissions.
-        if (i != 111) {
+        if (requestCode != 111) {
             return;
         }
-        for (int i2 = 0; i2 < iArr.length; i2++) {
-            // -1 is PERMISSION_DENIED. One denied permission is enough to stop and show the
+        for (int i = 0; i < grantResults.length; i++) {
+            // One denied permission is enough to stop and show the
             // explanation.
-            if (iArr[i2] == -1) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 SnackbarHelper.showMessage(getActivity(), "Permission needed to access Photos and Videos for sharing");
                 return;
             }
@@ -1443,7 +1440,7 @@ public class MyProfileEditFragment extends Fragment {
     private void ensurePermissions(int i) {
         List<String> list = new ArrayList<>();
         for (String str : this.permissions) {
-            if (ContextCompat.checkSelfPermission(getActivity(), str) != 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), str) != PackageManager.PERMISSION_GRANTED) {
                 list.add(str);
             }
         }
@@ -1468,8 +1465,7 @@ public class MyProfileEditFragment extends Fragment {
             @Override
             public void onImageSelected(Uri uri) {
                 MyProfileEditFragment.this.imageUri = uri;
-                MyProfileEditFragment myProfileEditFragment = MyProfileEditFragment.this;
-                myProfileEditFragment.selectedMediaPath = FilePathResolver.getFilePath(myProfileEditFragment.getActivity(), MyProfileEditFragment.this.imageUri);
+                MyProfileEditFragment.this.selectedMediaPath = FilePathResolver.getFilePath(MyProfileEditFragment.this.getActivity(), MyProfileEditFragment.this.imageUri);
                 MyProfileEditFragment.this.cropPicture(i);
             }
         });
@@ -1499,17 +1495,17 @@ public class MyProfileEditFragment extends Fragment {
     private void uploadThumbnail() {
         new ImageUploadTask(getActivity(), new UploadCallback() {
             @Override
-            public void onResult(boolean z, Object obj) {
-                if (z) {
-                    MyProfileEditFragment.this.previewVideoUrl = (String) obj;
+            public void onResult(boolean success, Object result) {
+                if (success) {
+                    MyProfileEditFragment.this.previewVideoUrl = (String) result;
                     new VideoSaveTask().execute(new Void[0]);
                     return;
                 }
-                String str = (String) obj;
-                if (TextUtils.isEmpty(str)) {
+                String message = (String) result;
+                if (TextUtils.isEmpty(message)) {
                     SnackbarHelper.showMessage(MyProfileEditFragment.this.getActivity(), MyProfileEditFragment.this.getResources().getString(R.string.error_picture_upload));
                 } else {
-                    SnackbarHelper.showMessage(MyProfileEditFragment.this.getActivity(), str);
+                    SnackbarHelper.showMessage(MyProfileEditFragment.this.getActivity(), message);
                 }
             }
         }, this.thumbnailPath, true).execute("");
@@ -1544,43 +1540,43 @@ public class MyProfileEditFragment extends Fragment {
      * are matched by label text, so the labels must all differ.
      */
     public void showPhotoOptions(final int i) {
-        CharSequence[] charSequenceArr;
+        CharSequence[] options;
         androidx.appcompat.app.AlertDialog.Builder builder;
         if (i == 1) {
-            charSequenceArr = new CharSequence[]{getActivity().getResources().getString(R.string.take_photo_gallery), getActivity().getResources().getString(R.string.take_photo_camera), getActivity().getResources().getString(R.string.take_video_camera), "cancel"};
+            options = new CharSequence[]{getActivity().getResources().getString(R.string.take_photo_gallery), getActivity().getResources().getString(R.string.take_photo_camera), getActivity().getResources().getString(R.string.take_video_camera), "cancel"};
             builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             builder.setTitle("How do you want to take your photo?");
-            builder.setItems(charSequenceArr, new DialogInterface.OnClickListener() {
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i2) {
-                    if (charSequenceArr[i2].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_photo_gallery))) {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    if (options[which].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_photo_gallery))) {
                         // The profile picture uses pickImage and the cover uses launchGallery.
                         MyProfileEditFragment.this.pickImage(i);
-                    } else if (charSequenceArr[i2].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_photo_camera))) {
+                    } else if (options[which].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_photo_camera))) {
                         MyProfileEditFragment.this.launchCamera(i);
-                    } else if (charSequenceArr[i2].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_video_camera))) {
+                    } else if (options[which].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_video_camera))) {
                         if (!MyProfileEditFragment.this.hasCamera()) {
                             SnackbarHelper.showMessage(MyProfileEditFragment.this.getActivity(), MyProfileEditFragment.this.getActivity().getResources().getString(R.string.error_camera));
                         } else {
                             MyProfileEditFragment.this.recordVideo();
                         }
-                    } else if (charSequenceArr[i2].equals("cancel")) {
+                    } else if (options[which].equals("cancel")) {
                         dialogInterface.dismiss();
                     }
                 }
             });
         } else {
-            charSequenceArr = new CharSequence[]{getActivity().getResources().getString(R.string.take_photo_gallery), getActivity().getResources().getString(R.string.take_photo_camera), "cancel"};
+            options = new CharSequence[]{getActivity().getResources().getString(R.string.take_photo_gallery), getActivity().getResources().getString(R.string.take_photo_camera), "cancel"};
             builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             builder.setTitle("How do you want to take your photo?");
-            builder.setItems(charSequenceArr, new DialogInterface.OnClickListener() {
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i2) {
-                    if (charSequenceArr[i2].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_photo_gallery))) {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    if (options[which].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_photo_gallery))) {
                         MyProfileEditFragment.this.launchGallery(i);
-                    } else if (charSequenceArr[i2].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_photo_camera))) {
+                    } else if (options[which].equals(MyProfileEditFragment.this.getActivity().getResources().getString(R.string.take_photo_camera))) {
                         MyProfileEditFragment.this.launchCamera(i);
-                    } else if (charSequenceArr[i2].equals("cancel")) {
+                    } else if (options[which].equals("cancel")) {
                         dialogInterface.dismiss();
                     }
                 }

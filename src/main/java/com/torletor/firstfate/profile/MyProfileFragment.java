@@ -431,16 +431,15 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         // Counts are cached only when positive, so a zero in a response never overwrites a stored
         // value.
         if (profile.getFollowCount()>0) {
-            // The preferences file is named after the app_name string. Mode 0 is
-            // Context.MODE_PRIVATE.
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+            // The preferences file is named after the app_name string.
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putInt(PrefKeys.followerCountKey, profile.getFollowCount());
             editor.apply();
         }
 
         if (profile.getReputationScore()>0) {
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putInt(PrefKeys.reputationKey, profile.getReputationScore());
             editor.apply();
@@ -568,21 +567,21 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
     public static int currentTab=0;
     public String fetchPosts(int num) {
 
-        JSONObject jsonRegisterRequestPassenger = new JSONObject();
-        JSONObject jsonResponsePassenger = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject response = new JSONObject();
         try {
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
-            jsonRegisterRequestPassenger.put("method", "get_my_profile");
-            jsonRegisterRequestPassenger.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+            request.put("method", "get_my_profile");
+            request.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
 
             // pageIndex counts from 0 but the server's "page" counts from 1, so index 0 is sent as
             // page 1. The follower and following requests use the same mapping.
-            jsonRegisterRequestPassenger.put("page", num + 1);
-            jsonRegisterRequestPassenger.put("get_shared",1);
-            jsonRegisterRequestPassenger.put("page_num", pageSize);
-            String responsetext = ApiClient.sendRequest(jsonRegisterRequestPassenger);
+            request.put("page", num + 1);
+            request.put("get_shared",1);
+            request.put("page_num", pageSize);
+            String responsetext = ApiClient.sendRequest(request);
             responsetext = responsetext.trim();
-            jsonResponsePassenger = new JSONObject(responsetext);
+            response = new JSONObject(responsetext);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -592,24 +591,24 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         // On any failure this returns "{}". onPostExecute then fails at getString("result") and
         // catches the JSONException, so the list and header stay as they were and no message is
         // shown.
-        return jsonResponsePassenger.toString();
+        return response.toString();
     }
 
 
     public String fetchFollowers(int num) {
 
-        JSONObject jsonRegisterRequestPassenger = new JSONObject();
-        JSONObject jsonResponsePassenger = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject response = new JSONObject();
         try {
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
-            jsonRegisterRequestPassenger.put("method", "get_follow_list");
-            jsonRegisterRequestPassenger.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
-            jsonRegisterRequestPassenger.put("user_id", sharedPref.getString(PrefKeys.userIdKey, ""));
-           jsonRegisterRequestPassenger.put("page", num + 1);
-            jsonRegisterRequestPassenger.put("page_num", pageSize);
-            String responsetext = ApiClient.sendRequest(jsonRegisterRequestPassenger);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+            request.put("method", "get_follow_list");
+            request.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
+            request.put("user_id", sharedPref.getString(PrefKeys.userIdKey, ""));
+           request.put("page", num + 1);
+            request.put("page_num", pageSize);
+            String responsetext = ApiClient.sendRequest(request);
             responsetext = responsetext.trim();
-            jsonResponsePassenger = new JSONObject(responsetext);
+            response = new JSONObject(responsetext);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -618,34 +617,34 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Same failure rule as fetchPosts: an empty object comes back and onPostExecute leaves the
         // follower list unchanged.
-        return jsonResponsePassenger.toString();
+        return response.toString();
 
     }
 
     public String fetchFollowing(int num) {
 
-        JSONObject jsonRegisterRequestPassenger = new JSONObject();
-        JSONObject jsonResponsePassenger = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject response = new JSONObject();
         // hasMore is cleared before the request, so onScroll sends no further page until
         // FollowingTask's onPostExecute sets it from the result.
         this.hasMore=false;
         try {
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
-            jsonRegisterRequestPassenger.put("method", "get_following_list");
-            jsonRegisterRequestPassenger.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
-            jsonRegisterRequestPassenger.put("user_id", sharedPref.getString(PrefKeys.userIdKey, ""));
-            jsonRegisterRequestPassenger.put("page", num + 1);
-            jsonRegisterRequestPassenger.put("page_num", pageSize);
-           String responsetext = ApiClient.sendRequest(jsonRegisterRequestPassenger);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+            request.put("method", "get_following_list");
+            request.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
+            request.put("user_id", sharedPref.getString(PrefKeys.userIdKey, ""));
+            request.put("page", num + 1);
+            request.put("page_num", pageSize);
+           String responsetext = ApiClient.sendRequest(request);
             responsetext = responsetext.trim();
-            jsonResponsePassenger = new JSONObject(responsetext);
+            response = new JSONObject(responsetext);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return jsonResponsePassenger.toString();
+        return response.toString();
 
     }
 
@@ -656,33 +655,33 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public String uploadProfileImageRequest(int nType) {
 
-        JSONObject jsonRegisterRequestPassenger = new JSONObject();
-        JSONObject jsonResponsePassenger = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject response = new JSONObject();
         try {
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
-            jsonRegisterRequestPassenger.put("method", "set_profile");
-            jsonRegisterRequestPassenger.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
-            jsonRegisterRequestPassenger.put("user_name", sharedPref.getString(PrefKeys.userNameKey, ""));
+            request.put("method", "set_profile");
+            request.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
+            request.put("user_name", sharedPref.getString(PrefKeys.userNameKey, ""));
 
             if (nType == 1) {
-                jsonRegisterRequestPassenger.put("is_video","0");
-                jsonRegisterRequestPassenger.put("user_image", uploadedImageUrl);
+                request.put("is_video","0");
+                request.put("user_image", uploadedImageUrl);
             }
             else {
-                jsonRegisterRequestPassenger.put("user_background_image", uploadedImageUrl);
+                request.put("user_background_image", uploadedImageUrl);
             }
 
-            String responsetext = ApiClient.sendRequest(jsonRegisterRequestPassenger);
+            String responsetext = ApiClient.sendRequest(request);
             responsetext = responsetext.trim();
-            jsonResponsePassenger = new JSONObject(responsetext);
+            response = new JSONObject(responsetext);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return jsonResponsePassenger.toString();
+        return response.toString();
 
     }
 
@@ -692,28 +691,28 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
      */
     public String uploadVideoRequest() {
 
-        JSONObject jsonRegisterRequestPassenger = new JSONObject();
-        JSONObject jsonResponsePassenger = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject response = new JSONObject();
         try {
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
-            jsonRegisterRequestPassenger.put("method", "set_profile");
-            jsonRegisterRequestPassenger.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
-            jsonRegisterRequestPassenger.put("user_name", sharedPref.getString(PrefKeys.userNameKey, ""));
-            jsonRegisterRequestPassenger.put("is_video","1");
-            jsonRegisterRequestPassenger.put("user_video", uploadedVideoUrl);
-            jsonRegisterRequestPassenger.put("user_pre_video",uploadedPreviewUrl);
+            request.put("method", "set_profile");
+            request.put("memberKey", sharedPref.getString(PrefKeys.memberKeyPref, ""));
+            request.put("user_name", sharedPref.getString(PrefKeys.userNameKey, ""));
+            request.put("is_video","1");
+            request.put("user_video", uploadedVideoUrl);
+            request.put("user_pre_video",uploadedPreviewUrl);
 
-            String responsetext = ApiClient.sendRequest(jsonRegisterRequestPassenger);
+            String responsetext = ApiClient.sendRequest(request);
             responsetext = responsetext.trim();
-            jsonResponsePassenger = new JSONObject(responsetext);
+            response = new JSONObject(responsetext);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return jsonResponsePassenger.toString();
+        return response.toString();
 
     }
 
@@ -1383,7 +1382,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private static final int CROP_IMAGE_REQUEST_CODE = 69;
     private static final int REQUEST_VIDEO = 30;
-    private static final int CAMERA_REQUEST_CODE = 1100;
+    private static final int PHOTO_EDIT_REQUEST = 1100;
     /**
      * FEATURE_CAMERA reports a back-facing camera.
      */
@@ -1541,8 +1540,8 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         } else if (requestCode == PICK_VIDEO_REQUEST){
             if(resultCode == Activity.RESULT_OK){
 
-                Uri selectedImage1 = data.getData();
-                videoPath = FilePathResolver.getFilePath(getActivity(),selectedImage1);
+                Uri pickedUri = data.getData();
+                videoPath = FilePathResolver.getFilePath(getActivity(),pickedUri);
 
                 imageLayout.setVisibility(View.GONE);
                 videoLayout.setVisibility(View.VISIBLE);
@@ -1634,7 +1633,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 }
             }
 
-        } else if (requestCode == IMAGE_PICKER_SELECT || requestCode == IMAGE_CAPTURE) {
+        } else if (requestCode == CAMERA_PROFILE_REQUEST || requestCode == CAMERA_COVER_REQUEST) {
 
             try {
 
@@ -1650,10 +1649,10 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                     videoPath = cameraFilePath;
                 }
 
-                // captureImage sends IMAGE_PICKER_SELECT for pick type 1 and IMAGE_CAPTURE for
-                // type 2. This maps them back, so both constants must stay paired with those
-                // types.
-                if (requestCode == IMAGE_PICKER_SELECT) {
+                // captureImage sends CAMERA_PROFILE_REQUEST for pick type 1 and
+                // CAMERA_COVER_REQUEST for type 2. This maps them back, so both constants must stay
+                // paired with those types.
+                if (requestCode == CAMERA_PROFILE_REQUEST) {
                     cropImage(1);
                 } else {
                     cropImage(2);
@@ -1663,27 +1662,27 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
             }
 
-        } else if (resultCode == Activity.RESULT_OK && (requestCode == VIDEO_CAPTURE_REQUEST_CODE || requestCode == 900
-                || requestCode == VIDEO_PICKER_SELECT_REQUEST || requestCode == 950)) {
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == GALLERY_PROFILE_REQUEST || requestCode == 900
+                || requestCode == DOCUMENT_PROFILE_REQUEST || requestCode == 950)) {
 
             try {
 
-                if (requestCode == VIDEO_CAPTURE_REQUEST_CODE || requestCode == 900) {
+                if (requestCode == GALLERY_PROFILE_REQUEST || requestCode == 900) {
                     videoPath = FilePathResolver.getFilePath(getActivity(), data.getData());
                 } else {
-                    Uri selectedImage1 = data.getData();
+                    Uri pickedUri = data.getData();
                     // Only the read and write grants actually present in the result flags are
                     // kept. takePersistableUriPermission keeps access across restarts and throws
                     // SecurityException if the URI offers no persistable grant; the catch below
                     // turns that into the not-found message.
                     final int takeFlags = data.getFlags()
                             & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    getActivity().getContentResolver().takePersistableUriPermission(selectedImage1, takeFlags);
+                    getActivity().getContentResolver().takePersistableUriPermission(pickedUri, takeFlags);
 
-                    videoPath = FilePathResolver.getFilePath(getActivity(), selectedImage1);
+                    videoPath = FilePathResolver.getFilePath(getActivity(), pickedUri);
                 }
 
-                if (requestCode == VIDEO_CAPTURE_REQUEST_CODE || requestCode == VIDEO_PICKER_SELECT_REQUEST) {
+                if (requestCode == GALLERY_PROFILE_REQUEST || requestCode == DOCUMENT_PROFILE_REQUEST) {
                     cropImage(1);
                 } else {
                     cropImage(2);
@@ -1693,7 +1692,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                 SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
             }
 
-        } else if (requestCode == VIDEO_CAPTURE_REQUEST_CODE1 || requestCode == 1000) {
+        } else if (requestCode == PROFILE_PHOTO_RESULT_REQUEST || requestCode == 1000) {
 
             if (resultCode != Activity.RESULT_OK) {
                 return;
@@ -1710,7 +1709,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                     progressLayout.setVisibility(View.GONE);
                     // Code 700 shows the image as the profile picture. Code 1000 shows it as the
                     // cover.
-                    if (requestCode == VIDEO_CAPTURE_REQUEST_CODE1) {
+                    if (requestCode == PROFILE_PHOTO_RESULT_REQUEST) {
                         profileImage.setImageBitmap(bitmap);
                     } else {
                         coverImage.setImageBitmap(bitmap);
@@ -1729,7 +1728,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
                             uploadedImageUrl = (String)result;
 
-                                if (requestCode == VIDEO_CAPTURE_REQUEST_CODE1) {
+                                if (requestCode == PROFILE_PHOTO_RESULT_REQUEST) {
 
                                     SharedPreferences sharedPref = getActivity().getSharedPreferences(
                                             getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -1770,7 +1769,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
         } else if (requestCode == CROP_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The cropped file's URI is handed to PhotoActivity as intent data. Its result returns
-            // under CAMERA_REQUEST_CODE.
+            // under PHOTO_EDIT_REQUEST.
             final Uri resultUri = UCrop.getOutput(data);
             Intent i = new Intent(getActivity(), PhotoActivity.class);
             i.putExtra("e1",2);
@@ -1778,9 +1777,9 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
             i.putExtra("fragment","yes");
             i.setData(resultUri);
-            startActivityForResult(i, CAMERA_REQUEST_CODE);
+            startActivityForResult(i, PHOTO_EDIT_REQUEST);
 
-        } else if (requestCode == CAMERA_REQUEST_CODE) {
+        } else if (requestCode == PHOTO_EDIT_REQUEST) {
 
             // PhotoActivity returns the final file in the "filepath" extra. Leaving it without
             // saving returns no data, so only an OK result goes on.
@@ -1859,11 +1858,11 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
             SnackbarHelper.showResourceMessage(getActivity(), R.string.error_img_not_found);
         }
     }
-    private static final int VIDEO_CAPTURE_REQUEST_CODE = 600;
-    private static final int VIDEO_CAPTURE_REQUEST_CODE1 = 700;
-    private static final int VIDEO_PICKER_SELECT_REQUEST = 650;
-    private static final int IMAGE_PICKER_SELECT = 500;
-    private static final int IMAGE_CAPTURE = 800;
+    private static final int GALLERY_PROFILE_REQUEST = 600;
+    private static final int PROFILE_PHOTO_RESULT_REQUEST = 700;
+    private static final int DOCUMENT_PROFILE_REQUEST = 650;
+    private static final int CAMERA_PROFILE_REQUEST = 500;
+    private static final int CAMERA_COVER_REQUEST = 800;
     private static final int PICK_VIDEO_REQUEST = 31;
     private void pickVideo() {
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -1978,7 +1977,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         // This request code pairing must stay in step with the mapping in onActivityResult.
-        startActivityForResult(intent, pickType == 1 ? IMAGE_PICKER_SELECT : IMAGE_CAPTURE);
+        startActivityForResult(intent, pickType == 1 ? CAMERA_PROFILE_REQUEST : CAMERA_COVER_REQUEST);
     }
 
     /**
@@ -1993,9 +1992,9 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
         picker.setCameraTileBackgroundResId(R.color.myblue);
         ((gun0912.tedbottompicker.TedBottomPicker.Builder) picker).show(new gun0912.tedbottompicker.TedBottomSheetDialogFragment.OnImageSelectedListener() {
                     @Override
-                    public void onImageSelected(Uri videoUri) {
-                        MyProfileFragment.this.videoUri = videoUri;
-                        videoPath = videoUri.getPath();
+                    public void onImageSelected(Uri uri) {
+                        MyProfileFragment.this.videoUri = uri;
+                        videoPath = uri.getPath();
                         cropImage(pickType);
 
                     }

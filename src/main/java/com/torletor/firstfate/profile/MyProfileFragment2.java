@@ -105,7 +105,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 	Badge lastBadge;
 	
 	String sourcePath = "", uploadPath,imageUrl, videoUrl,previewVideoUrl, croppedPath;
-	private Uri imageUri2;
+	private Uri videoUri;
 	/**
 	 * 1 avatar, otherwise cover. Set by startCrop and read when the edited photo returns.
 	 */
@@ -122,20 +122,20 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 	}
 
 	/**
-	 * Records at most 10 seconds at high quality into a new VID_ file. imageUri2 keeps that URI
+	 * Records at most 10 seconds at high quality into a new VID_ file. videoUri keeps that URI
 	 * for the code-30 result, which plays and uploads it.
 	 */
 	private void startVideoCapture(){
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		imageUri2 = getOutputUri(2);
-		if (imageUri2 == null) {
+		videoUri = getOutputUri(2);
+		if (videoUri == null) {
 			SnackbarHelper.showMessage(getActivity(), getActivity().getResources().getString(R.string.failed_record));
 			return;
 		}
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10); // 10 seconds max
 
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri2);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
 
 		startActivityForResult(intent, 30);
 	}
@@ -242,14 +242,14 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 				} else {
 					// File upload failed
 					String errorMessage = (String) result;
-					String errorDialog;
+					String message;
 					if (TextUtils.isEmpty(errorMessage)) {
-						errorDialog = getResources().getString(R.string.error_picture_upload);
+						message = getResources().getString(R.string.error_picture_upload);
 					} else {
-						errorDialog = errorMessage;
+						message = errorMessage;
 					}
 
-					SnackbarHelper.showMessage(MyProfileFragment2.this.getActivity(), errorDialog);
+					SnackbarHelper.showMessage(MyProfileFragment2.this.getActivity(), message);
 				}
 			}
 		}, croppedPath, true).execute("");
@@ -433,8 +433,8 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 
 		badgeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> parentAdapter, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parentAdapter, View view, int position,
+					long id) {
 
 				// position indexes straight into badges, which is valid because the adapter is
 				// backed by this same list.
@@ -903,13 +903,13 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 
 								} else {
 									String errorMessage = (String) result;
-									String errorMessage1;
+									String message;
 									if (!TextUtils.isEmpty(errorMessage)) {
-										errorMessage1 = "Picture Upload Error. Please try again.";
+										message = "Picture Upload Error. Please try again.";
 									} else {
-										errorMessage1 = errorMessage;
+										message = errorMessage;
 									}
-									Toast.makeText(MyProfileFragment2.this.getActivity(), errorMessage1, Toast.LENGTH_LONG).show();
+									Toast.makeText(MyProfileFragment2.this.getActivity(), message, Toast.LENGTH_LONG).show();
 								}
 							}
 						}, uploadPath, true).execute("");
@@ -923,7 +923,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 
 					imageLayout.setVisibility(View.GONE);
 					videoLayout.setVisibility(View.VISIBLE);
-					profileVideoView.setVideoPath(FilePathResolver.getFilePath(getActivity(), imageUri2));
+					profileVideoView.setVideoPath(FilePathResolver.getFilePath(getActivity(), videoUri));
 					profileVideoView.start();
 					// Restarting on completion makes the local preview loop.
 					profileVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -961,7 +961,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 									FileOutputStream out = null;
 									try {
 										out = new FileOutputStream( thumb);
-										Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(FilePathResolver.getFilePath(getActivity(), imageUri2), MediaStore.Video.Thumbnails.MINI_KIND);
+										Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(FilePathResolver.getFilePath(getActivity(), videoUri), MediaStore.Video.Thumbnails.MINI_KIND);
 										if (bmThumbnail != null) bmThumbnail.compress(Bitmap.CompressFormat.JPEG, 85, out);
 
 										String myFilePath = thumb.toString();
@@ -995,16 +995,16 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 									uploadProfileImage();
 								} else {
 									String errorMessage = (String) result;
-									String errorMessage1;
+									String message;
 									if (TextUtils.isEmpty(errorMessage)) {
-										errorMessage1 = "Picture Upload Error. Please try again.";
+										message = "Picture Upload Error. Please try again.";
 									} else {
-										errorMessage1 = errorMessage;
+										message = errorMessage;
 									}
-									Toast.makeText(MyProfileFragment2.this.getActivity(), errorMessage1, Toast.LENGTH_LONG).show();
+									Toast.makeText(MyProfileFragment2.this.getActivity(), message, Toast.LENGTH_LONG).show();
 								}
 							}
-						}, FilePathResolver.getFilePath(getActivity(), imageUri2), true).execute("");
+						}, FilePathResolver.getFilePath(getActivity(), videoUri), true).execute("");
 					} else {
 						BaseActivity.showNetworkError(getActivity());
 					}
@@ -1038,9 +1038,9 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 						// Reached only for 1100 with an OK result. The edited file path
 						// comes back in the filepath extra. cropTarget, set in startCrop, picks
 						// both the image view and the set_profile field.
-						String photoNewUri;
-						photoNewUri = imageReturnedIntent.getStringExtra("filepath");
-						File imgFile = new File(photoNewUri);
+						String editedPath;
+						editedPath = imageReturnedIntent.getStringExtra("filepath");
+						File imgFile = new File(editedPath);
 						if (imgFile.exists() && imgFile.length() > 0) {
 							Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 							imageLayout.setVisibility(View.VISIBLE);
@@ -1050,7 +1050,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 							myImage.setImageBitmap(myBitmap);
 
 						}
-						uploadPath = photoNewUri;
+						uploadPath = editedPath;
 						new untils.ImageUploadTask(getActivity(), new UploadCallback() {
 							@Override
 							public void onResult(boolean success, Object result) {
@@ -1074,13 +1074,13 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 
 								} else {
 									String errorMessage = (String) result;
-									String errorMessage1;
+									String message;
 									if (TextUtils.isEmpty(errorMessage)) {
-										errorMessage1 = "Picture Upload Error. Please try again.";
+										message = "Picture Upload Error. Please try again.";
 									} else {
-										errorMessage1 = errorMessage;
+										message = errorMessage;
 									}
-									Toast.makeText(MyProfileFragment2.this.getActivity(), errorMessage1, Toast.LENGTH_LONG).show();
+									Toast.makeText(MyProfileFragment2.this.getActivity(), message, Toast.LENGTH_LONG).show();
 								}
 							}
 						}, uploadPath, true).execute("");
@@ -1273,16 +1273,16 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 	 */
 	@Override
 	public void showMediaChooser(int type) {
-		AlertDialog.Builder bui;
+		AlertDialog.Builder builder;
 		if (type == 1) {
 			final CharSequence[] items = {
 					getActivity().getResources().getString(R.string.take_photo_gallery),
 					getActivity().getResources().getString(R.string.take_photo_camera),
 					getActivity().getResources().getString(R.string.take_video_camera),
 					"Cancel"};
-			bui = new AlertDialog.Builder(getActivity());
-			bui.setTitle("How do you want to take your photo?");
-			bui.setItems(items, new DialogInterface.OnClickListener() {
+			builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle("How do you want to take your photo?");
+			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					if (items[item].equals(getActivity().getResources().getString(R.string.take_photo_gallery))) {
@@ -1309,9 +1309,9 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 					getActivity().getResources().getString(R.string.take_photo_camera),
 					"Cancel" };
 
-			bui = new AlertDialog.Builder(getActivity());
-			bui.setTitle("How do you want to take your photo?");
-			bui.setItems(items, new DialogInterface.OnClickListener() {
+			builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle("How do you want to take your photo?");
+			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					if (items[item].equals(getActivity().getResources().getString(R.string.take_photo_gallery))) {
@@ -1327,7 +1327,7 @@ public class MyProfileFragment2 extends MediaPickerFragment {
 			});
 		}
 
-		bui.show();
+		builder.show();
 	}
 	/**
 	 * Every shot goes to the same temp.jpg and overwrites the previous one. Type 1 returns under

@@ -56,7 +56,7 @@ public class MyPromotionsFragment extends MediaPickerFragment implements
 
     protected boolean hasMoreItems = false;
 
-    private int lastVisibleItem = 0;
+    private int lastTotalCount = 0;
 
     /**
      * With 0, the next page is requested only once the last row is visible.
@@ -78,7 +78,7 @@ public class MyPromotionsFragment extends MediaPickerFragment implements
         }
         setupAdapter();
         currentPage = 0;
-        lastVisibleItem = 0;
+        lastTotalCount = 0;
         loadPage(0);
     }
 
@@ -241,16 +241,16 @@ public class MyPromotionsFragment extends MediaPickerFragment implements
     /**
      * When the list has grown past the last size seen, advance currentPage once, then load that
      * page once the end is in view. Example: after 30 rows, currentPage becomes 1 and
-     * lastVisibleItem 30. Scrolling to the end then calls loadPage(1), which sends page 2.
+     * lastTotalCount 30. Scrolling to the end then calls loadPage(1), which sends page 2.
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
 
         if (hasMoreItems) {
-            if (canLoadMore && totalItemCount > lastVisibleItem) {
+            if (canLoadMore && totalItemCount > lastTotalCount) {
                 canLoadMore = false;
-                lastVisibleItem = totalItemCount;
+                lastTotalCount = totalItemCount;
                 currentPage = currentPage + 1;
             }
 

@@ -139,8 +139,8 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
     private void setupJourneyTour() {
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Recommend Hangout Places via MapMyJourney");
 
-        View iconForRebound = headerView.findViewById(R.id.lay_Map_My_Journey);
-        TourStep tutorial = mToolTipFrameLayout.createStep(toolTip, iconForRebound);
+        View iconForJourney = headerView.findViewById(R.id.lay_Map_My_Journey);
+        TourStep tutorial = mToolTipFrameLayout.createStep(toolTip, iconForJourney);
         mTourManager.addStep(tutorial);
     }
 
@@ -153,8 +153,8 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
 
         ToolTip toolTip = OnboardingSlides.createSlide(getActivity(), "Map and Discover your Life via AR");
 
-        View iconForRebound = headerView.findViewById(R.id.lay_ar);
-        TourStep tutorial = mToolTipFrameLayout.createStep(toolTip, iconForRebound, tourTracker);
+        View iconForAr = headerView.findViewById(R.id.lay_ar);
+        TourStep tutorial = mToolTipFrameLayout.createStep(toolTip, iconForAr, tourTracker);
         mToolTipFrameLayout.showStep(tutorial);
     }
 
@@ -373,7 +373,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
         IntentFilter filter = new IntentFilter("com.torletor.firstfate.fragment.NotificationFragment");
         getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         chatBadge = new com.readystatesoftware.viewbadger.BadgeView(getActivity(),chatBadgeLayout);
-        chatBadge.setBadgePosition(5);
+        chatBadge.setBadgePosition(com.readystatesoftware.viewbadger.BadgeView.POSITION_CENTER);
         chatBadge.setTextColor(Color.WHITE);
         chatBadge.setBadgeBackgroundColor((0xff026acb));
         if(MyFcmListenerService.chatCount>0){
@@ -384,7 +384,7 @@ public class NotificationFragment extends Fragment implements FragmentChangeActi
         }
 
         notifyBadge = new com.readystatesoftware.viewbadger.BadgeView(getActivity(),notifyBadgeLayout);
-        notifyBadge.setBadgePosition(5);
+        notifyBadge.setBadgePosition(com.readystatesoftware.viewbadger.BadgeView.POSITION_CENTER);
         notifyBadge.setTextColor(Color.WHITE);
         notifyBadge.setBadgeBackgroundColor((0xff026acb));
 

@@ -430,9 +430,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
         String aboutMe = StringEscapeUtils.unescapeJava(user.getAboutMe()).replaceAll("<br>", "\n");
 
         if (aboutMe != null && aboutMe.length() > 0) {
-            String str = aboutMe;
-
-            SpannableString ss = new SpannableString(str);
+            SpannableString ss = new SpannableString(aboutMe);
             // Hashtags are coloured, not linked. In "Love #rock_n-roll!" the span covers
             // "#rock_n-roll" and stops before "!".
             Pattern p = Pattern.compile("#([A-Za-z0-9_-]+)");
@@ -461,7 +459,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
         bestText.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), TrendingAndLeaderActivity.class);
                 startActivity(intent);
             }
@@ -493,7 +491,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
         arImage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), AugmentedListActivity.class);
                 intent.putExtra("user_id",user.getUserId());
                 startActivity(intent);
@@ -502,7 +500,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
         shareImage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The share text is built from the user name; the chooser lets the user pick the
                 // app that sends it.
                 String url = "https://www.socialhub.example/" + user.getUserName();
@@ -562,7 +560,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                         profileVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                             @Override
-                            public void onPrepared(MediaPlayer paramMediaPlayer) {
+                            public void onPrepared(MediaPlayer mp) {
                                 videoProgressLayout.setVisibility(View.GONE);
                                 profileVideoView.requestFocus();
                                 profileVideoView.start();
@@ -574,7 +572,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                         profileVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                             @Override
-                            public void onCompletion(MediaPlayer paramMediaPlayer) {
+                            public void onCompletion(MediaPlayer mp) {
 
                                 // Restarting on completion makes the profile video loop until it
                                 // is tapped again.
@@ -604,7 +602,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                         profileVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                             @Override
-                            public void onPrepared(MediaPlayer paramMediaPlayer) {
+                            public void onPrepared(MediaPlayer mp) {
                                 videoProgressLayout.setVisibility(View.GONE);
                                 profileVideoView.requestFocus();
                                 profileVideoView.start();
@@ -616,7 +614,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                         profileVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                             @Override
-                            public void onCompletion(MediaPlayer paramMediaPlayer) {
+                            public void onCompletion(MediaPlayer mp) {
 
                                 profileVideoView.start();
                                 videoProgressLayout.setVisibility(View.GONE);
@@ -661,14 +659,14 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
         yesBlockImage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 showUnblockDialog();
             }
         });
         noBlockImage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 showBlockDialog();
             }
         });
@@ -704,7 +702,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
         messageImage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Pending users are emptied before every chat check.
                 if(pendingUsers.size() > 0) {
                     pendingUsers.clear();
@@ -747,8 +745,8 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
             requestJson.put("method", "get_other_profile");
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("user_id", userId);
-            String token = ApiClient.sendRequest(requestJson);
-            responseJson = new JSONObject(token.trim());
+            String responseText = ApiClient.sendRequest(requestJson);
+            responseJson = new JSONObject(responseText.trim());
         } catch
                 (JSONException e) {
             e.printStackTrace();
@@ -771,8 +769,8 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
             requestJson.put("method", actionType.equals("block") ? "set_block" : "set_unblock");
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("user_id", userId);
-            String token = ApiClient.sendRequest(requestJson);
-            responseJson = new JSONObject(token.trim());
+            String responseText = ApiClient.sendRequest(requestJson);
+            responseJson = new JSONObject(responseText.trim());
         } catch
                 (JSONException e) {
             e.printStackTrace();
@@ -793,8 +791,8 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
             // This reads user, not userId, so it needs a profile that has already loaded. The
             // message button is wired in bindProfile, which ensures that.
             requestJson.put("user_id", user.getUserId());
-            String token = ApiClient.sendRequest(requestJson);
-            responseJson = new JSONObject(token.trim());
+            String responseText = ApiClient.sendRequest(requestJson);
+            responseJson = new JSONObject(responseText.trim());
         } catch
                 (JSONException e) {
             e.printStackTrace();
@@ -817,8 +815,8 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
             requestJson.put("method", followStatus.equals("follow") ? "set_follow" : "set_unfollow");
             requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("user_id", userId);
-            String token = ApiClient.sendRequest(requestJson);
-            responseJson = new JSONObject(token.trim());
+            String responseText = ApiClient.sendRequest(requestJson);
+            responseJson = new JSONObject(responseText.trim());
         } catch
                 (JSONException e) {
             e.printStackTrace();
@@ -902,7 +900,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
      * count on OK. Unexpected exceptions in the update are swallowed.
      */
     class FollowUserTask extends AsyncTask<Void, Void, String> {
-        protected String doInBackground(Void... Void) {
+        protected String doInBackground(Void... params) {
             return requestFollowChange();
         }
 
@@ -925,14 +923,14 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
                     if (followStatus.equals("follow")) {
                         followStatus = "following";
                         followText.setText(getActivity().getResources().getString(R.string.text_following));
-                        int following = user.getFollowCount();
-                        user.setFollowCount(following + 1);
+                        int followers = user.getFollowCount();
+                        user.setFollowCount(followers + 1);
                         followerNumberText.setText(Integer.toString(user.getFollowCount()));
                     } else {
                         followStatus = "follow";
                         followText.setText(getActivity().getResources().getString(R.string.text_follow));
-                        int following = user.getFollowCount();
-                        user.setFollowCount(following - 1);
+                        int followers = user.getFollowCount();
+                        user.setFollowCount(followers - 1);
                         followerNumberText.setText(Integer.toString(user.getFollowCount()));
                     }
 
@@ -972,7 +970,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
      * This sends the block or unblock request chosen by actionType and swaps the icons on OK.
      */
     class BlockUserTask extends AsyncTask<Void, Void, String> {
-        protected String doInBackground(Void... Void) {
+        protected String doInBackground(Void... params) {
             return requestBlockChange();
         }
 
@@ -1017,7 +1015,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
      * shown.
      */
     class BannedChatCheckTask extends AsyncTask<Void, Void, String> {
-        protected String doInBackground(Void... Void) {
+        protected String doInBackground(Void... params) {
             return fetchBannedChat();
         }
 
@@ -1097,8 +1095,8 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
         badgeRecycler = (RecyclerView)getView().findViewById(R.id.city_gridview);
         RelativeLayout nomoreLayout = (RelativeLayout)getView().findViewById(R.id.lay_nomore);
         // The badge grid has three columns.
-        GridLayoutManager lLayoutCitiy = new GridLayoutManager(getActivity(), 3);
-        badgeRecycler.setLayoutManager(lLayoutCitiy);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        badgeRecycler.setLayoutManager(layoutManager);
         reloadBadges();
 
 
@@ -1145,7 +1143,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
             holder.badgeImage.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                      // This reads the fragment's badges list, which is the same object as
                      // badgeItems. The position is the one captured at bind time.
                      String badgeName = badges.get(position).getBadgeName();
@@ -1161,8 +1159,7 @@ public class OtherProfileBadgeFragment extends MediaPickerFragment implements Sw
         public OtherProfileBadgeFragment.BadgeAdapter.BadgeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.badge_row, parent, false);
-            OtherProfileBadgeFragment.BadgeAdapter.BadgeViewHolder evh = new OtherProfileBadgeFragment.BadgeAdapter.BadgeViewHolder(v);
-            return evh;
+            return new OtherProfileBadgeFragment.BadgeAdapter.BadgeViewHolder(v);
 
         }
 

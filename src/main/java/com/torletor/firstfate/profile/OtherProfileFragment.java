@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.text.util.Linkify;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -338,12 +339,12 @@ public class OtherProfileFragment extends Fragment
             @Override
             public void onClick(View v) {
                 final String username = member.getUserName();
-                String str = "https://www.nexora.example/" + username;
-                String old_str = "Hey! Check out this awesome user profile on Nexora: " + str;
+                String url = "https://www.nexora.example/" + username;
+                String shareText = "Hey! Check out this awesome user profile on Nexora: " + url;
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "See this profile on this Awesome Social App - Nexora");
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, old_str);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(sharingIntent, "Share this via"));
             }
         });
@@ -491,7 +492,7 @@ public class OtherProfileFragment extends Fragment
                 sentence.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_color)), matcher.start(), matcher.end(), 0);
             }
             aboutMeText.setText(sentence);
-            aboutMeText.setTransformationMethod(new LinkifyTransformation(7,getActivity()));
+            aboutMeText.setTransformationMethod(new LinkifyTransformation(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS, getActivity()));
             aboutMeText.setMovementMethod(LinkMovementMethod.getInstance());
         }
         else{
@@ -886,9 +887,9 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("page", page+1);
             memberObject.put("page_num", pageSize);
             // execute query
-            String query = ApiClient.sendRequest(memberObject);
+            String responseText = ApiClient.sendRequest(memberObject);
             // initialize json object
-            resultObject = new JSONObject(query.trim());
+            resultObject = new JSONObject(responseText.trim());
         } catch (JSONException je) {
             je.printStackTrace();
         } catch (Exception e) {
@@ -914,9 +915,9 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("page", page+1);
             memberObject.put("page_num", pageSize);
             // execute query
-            String query = ApiClient.sendRequest(memberObject);
+            String responseText = ApiClient.sendRequest(memberObject);
             // initialize json object
-            resultObject = new JSONObject(query.trim());
+            resultObject = new JSONObject(responseText.trim());
         } catch (JSONException je) {
             je.printStackTrace();
         } catch (Exception e) {
@@ -943,9 +944,9 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("page", page+1);
             memberObject.put("page_num", pageSize);
             // execute query
-            String query = ApiClient.sendRequest(memberObject);
+            String responseText = ApiClient.sendRequest(memberObject);
             // initialize json object
-            resultObject = new JSONObject(query.trim());
+            resultObject = new JSONObject(responseText.trim());
         } catch (JSONException je) {
             je.printStackTrace();
         } catch (Exception e) {
@@ -971,9 +972,9 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("user_id", userId);
 
             // execute query
-            String query = ApiClient.sendRequest(memberObject);
+            String responseText = ApiClient.sendRequest(memberObject);
             // initialize json object
-            resultObject = new JSONObject(query.trim());
+            resultObject = new JSONObject(responseText.trim());
         } catch (JSONException je) {
             je.printStackTrace();
         } catch (Exception e) {
@@ -1044,9 +1045,9 @@ public class OtherProfileFragment extends Fragment
             memberObject.put("page", pageIndex+1);
             memberObject.put("page_num", pageSize);
             // execute query
-            String query = ApiClient.sendRequest(memberObject);
+            String responseText = ApiClient.sendRequest(memberObject);
             // initialize json object
-            resultObject = new JSONObject(query.trim());
+            resultObject = new JSONObject(responseText.trim());
         } catch (JSONException je) {
             je.printStackTrace();
         } catch (Exception e) {
@@ -1070,9 +1071,9 @@ public class OtherProfileFragment extends Fragment
             // having been set by a list load.
             memberObject.put("user_id", memberInfo.getUserId());
             // execute query
-            String query = ApiClient.sendRequest(memberObject);
+            String responseText = ApiClient.sendRequest(memberObject);
             // initialize json object
-            resultObject = new JSONObject(query.trim());
+            resultObject = new JSONObject(responseText.trim());
         } catch (JSONException je) {
             je.printStackTrace();
         } catch (Exception e) {
@@ -1752,9 +1753,9 @@ public class OtherProfileFragment extends Fragment
                 memberObject.put("page", pageIndex+1);
                 memberObject.put("page_num", pageSize);
                 // execute query
-                String query = ApiClient.sendRequest(memberObject);
+                String responseText = ApiClient.sendRequest(memberObject);
                 // initialize json object
-                resultObject = new JSONObject(query.trim());
+                resultObject = new JSONObject(responseText.trim());
             } catch (JSONException je) {
                 je.printStackTrace();
             } catch (Exception e) {

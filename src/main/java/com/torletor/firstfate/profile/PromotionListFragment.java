@@ -157,15 +157,15 @@ public class PromotionListFragment extends  MediaPickerFragment implements   Swi
                 if(requestJson.get("method").toString().equals("get_focus_discovery_promotion_list")) {
                     JSONObject object = responseJson;
                     if(object.getString("result").equalsIgnoreCase("OK")) {
-                        JSONArray contacts = object.getJSONArray("item_list");
-                        for(int i=0;i<contacts.length();i++){
-                            JSONObject item =(JSONObject)contacts.get(i);
+                        JSONArray items = object.getJSONArray("item_list");
+                        for(int i=0;i<items.length();i++){
+                            JSONObject item =(JSONObject)items.get(i);
                             lastPromotion = new DiscoveryPost(item);
                             promotionItems.add(lastPromotion);
                         }
                         // A short page means there are no more, so paging stops. A run of 30 then
                         // 12 items stops after the 12.
-                        if( contacts.length() < 30 )
+                        if( items.length() < 30 )
                             dataReady = false;
                         else
                             dataReady = true;

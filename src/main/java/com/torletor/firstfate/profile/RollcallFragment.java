@@ -63,7 +63,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
 
     LinearLayout bottomLayout;
 
-    private void clearSearchError() {
+    private void hideKeyboard() {
 
         showTextError(searchInput);
     }
@@ -93,7 +93,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
 
             bottomLayout.setVisibility(View.VISIBLE);
 
-            clearSearchError();
+            hideKeyboard();
 
             // The list is emptied before the reply is parsed. After an ERR reply or a parse
             // failure, it stays empty.
@@ -121,11 +121,11 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
                         String json = jArray.get(i).toString();
                         JSONObject jObject = new JSONObject(json);
 
-                        FollowableUserSummary sw = new FollowableUserSummary(jObject);
+                        FollowableUserSummary user = new FollowableUserSummary(jObject);
                         // Every user in this list is marked as not followable.
-                        sw.isFollowable = Boolean.valueOf(false);
+                        user.isFollowable = Boolean.valueOf(false);
 
-                        people.add(sw);
+                        people.add(user);
                     }
 
                     if (people.size() > 0) {
@@ -267,7 +267,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
     @Override
     public void onRefreshed() {
 
-        clearSearchError();
+        hideKeyboard();
     }
 
     /**
@@ -276,26 +276,26 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
     public String requestUserList(int position) {
 
         String result = null;
-        JSONObject o = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject jObject = new JSONObject();
         try {
 
             SharedPreferences preferences = activity.getSharedPreferences(getResources().getString(R.string.app_name), activity.MODE_PRIVATE);
 
-            o.put("method", "get_event_rollcall_user_list");
-            o.put("memberKey", preferences.getString(PrefKeys.memberKeyPref, ""));
-            o.put("event_id", eventId);
-            o.put("page", 1);
-            o.put("page_num", 10);
+            request.put("method", "get_event_rollcall_user_list");
+            request.put("memberKey", preferences.getString(PrefKeys.memberKeyPref, ""));
+            request.put("event_id", eventId);
+            request.put("page", 1);
+            request.put("page_num", 10);
 
             // The key is sent only when the search view exists. An empty key is still sent.
             if (searchInput != null) {
 
-                o.put("key", searchInput.getText().toString());
+                request.put("key", searchInput.getText().toString());
 
             }
 
-            result = ApiClient.sendRequest(o);
+            result = ApiClient.sendRequest(request);
             // Any failure here, including a null result from trim(), leaves jObject empty, so the
             // method returns "{}".
             jObject = new JSONObject(result.trim());
@@ -420,7 +420,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
         searchLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                clearSearchError();
+                hideKeyboard();
 
                 // An empty search box makes the search button do nothing.
                 if (!TextUtils.isEmpty(searchInput.getText().toString())) {

@@ -258,21 +258,21 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
      * 20, 30-10 <= 20+0, so page "2" is requested.
      */
     @Override
-    public void onScroll(AbsListView view, int visibleitemCount, int visibleItemCount, int totalitemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
               if (loaded)
               {
                   // Advance the page once new items have arrived, then load it when scrolled near the end
-                  if (canLoadNext && (totalitemCount > lastTotal)) {
+                  if (canLoadNext && (totalItemCount > lastTotal)) {
                       canLoadNext = false;
 
-                      lastTotal = totalitemCount;
+                      lastTotal = totalItemCount;
                       page++;
 
 
                   }
 
-                  if (!canLoadNext && (totalitemCount - visibleItemCount) <= (visibleitemCount + visibleThreshold)) {
+                  if (!canLoadNext && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                        // Page 0 is already fetched by the search or refresh that reset it, so this
                        // skips a second request for it.
                        if(page!=0)  new TagSearchTask().execute(page);

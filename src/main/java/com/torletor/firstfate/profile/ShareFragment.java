@@ -686,20 +686,20 @@ public class ShareFragment extends MediaPickerFragment {
    */
   private void createVideoThumbnail() {
     File dir = Environment.getExternalStorageDirectory();
-    File video = new File(dir, System.currentTimeMillis() + ".jpg");
+    File thumbnailFile = new File(dir, System.currentTimeMillis() + ".jpg");
     try {
-      FileOutputStream fos = new FileOutputStream(video);
-      Bitmap b =
+      FileOutputStream fos = new FileOutputStream(thumbnailFile);
+      Bitmap thumbnail =
           ThumbnailUtils.createVideoThumbnail(
               filePaths.get(0), MediaStore.Images.Thumbnails.MINI_KIND);
-      if (b != null) b.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-      previewImage.setImageBitmap(b);
+      if (thumbnail != null) thumbnail.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+      previewImage.setImageBitmap(thumbnail);
 
-      File deneme = new File(video.toString());
-      Uri deneme_uri = FileProvider.getUriForFile(getActivity(), "com.torletor.firstfate.provider", deneme);
-      Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, deneme_uri);
+      File scanFile = new File(thumbnailFile.toString());
+      Uri scanUri = FileProvider.getUriForFile(getActivity(), "com.torletor.firstfate.provider", scanFile);
+      Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanUri);
 
-      getActivity().sendBroadcast(i);
+      getActivity().sendBroadcast(scanIntent);
 
       try {
         fos.flush();
@@ -711,7 +711,7 @@ public class ShareFragment extends MediaPickerFragment {
       e.printStackTrace();
     }
     // Set even if the file could not be opened, so uploadVideo then gets a path to a missing file.
-    localFilePath = video.getAbsolutePath();
+    localFilePath = thumbnailFile.getAbsolutePath();
     // Tapping the thumbnail plays the video in place. When playback ends, the thumbnail comes
     // back.
     previewImage.setOnClickListener(
@@ -808,17 +808,17 @@ public class ShareFragment extends MediaPickerFragment {
     try {
       List<ShareContent> contentList = new ArrayList<ShareContent>();
 
-      Intent i1 = new Intent();
-      i1.setAction(Intent.ACTION_SEND);
-      i1.setType(mediaType.contains("image") ? "image/*" : "video/*");
+      Intent shareIntent = new Intent();
+      shareIntent.setAction(Intent.ACTION_SEND);
+      shareIntent.setType(mediaType.contains("image") ? "image/*" : "video/*");
       File shareFile = new File(filePaths.get(0));
 
       Uri uri = FileProvider.getUriForFile(getActivity(), "com.torletor.firstfate.provider", shareFile);
       // Give temporary permissions to the external app and start
-      i1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // Read mode
-      i1.putExtra(Intent.EXTRA_STREAM, uri);
+      shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // Read mode
+      shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
       List<ResolveInfo> resInfo =
-          getActivity().getPackageManager().queryIntentActivities(i1, 0);
+          getActivity().getPackageManager().queryIntentActivities(shareIntent, 0);
       boolean found = false;
       if (!resInfo.isEmpty()) {
         for (ResolveInfo info : resInfo) {
@@ -828,8 +828,8 @@ public class ShareFragment extends MediaPickerFragment {
           }
         }
         if (found) {
-          i1.setPackage("com.instagram.android");
-          startActivityForResult(i1, instagramRequestCode);
+          shareIntent.setPackage("com.instagram.android");
+          startActivityForResult(shareIntent, instagramRequestCode);
         } else {
           finishWithSuccess();
         }
@@ -1177,7 +1177,7 @@ public class ShareFragment extends MediaPickerFragment {
         new com.otaliastudios.transcoder.TranscoderListener() {
           // compression failed
           @Override
-          public void onTranscodeFailed(Throwable v) {
+          public void onTranscodeFailed(Throwable exception) {
             compressing = false;
             compressDialog.dismissAllowingStateLoss();
           }
@@ -1204,8 +1204,8 @@ public class ShareFragment extends MediaPickerFragment {
 
           // progress
           @Override
-          public void onTranscodeProgress(double v) {
-            compressDialog.applyProgress((int) (v * 100));
+          public void onTranscodeProgress(double progress) {
+            compressDialog.applyProgress((int) (progress * 100));
           }
         });
     // Kept so onBackPressed and the share tap can cancel the job while compressing is true.
@@ -1587,8 +1587,7 @@ public class ShareFragment extends MediaPickerFragment {
       if (requestFunc.equals("get_promote_terms")) {
         termsPending = false;
         if (responseJson.get("result").toString().equals("OK")) {
-          JSONObject object = null;
-          object = responseJson.getJSONObject("promote_term");
+          JSONObject object = responseJson.getJSONObject("promote_term");
           if (object != null) AppConfig.promoteTerms.text = object.getString("value");
 
           showPromoteTermsDialog();
@@ -1645,14 +1644,14 @@ public class ShareFragment extends MediaPickerFragment {
     }
 
     @Override
-    protected void onPostExecute(String object) {
-      super.onPostExecute(object);
+    protected void onPostExecute(String result) {
+      super.onPostExecute(result);
       if (progressDialog.isShowing()) {
         progressDialog.dismiss();
       }
 
       try {
-        JSONObject res = new JSONObject(object);
+        JSONObject res = new JSONObject(result);
         if (res.getString("result").equalsIgnoreCase("OK")) {
           // The value only matters as zero versus non-zero. Each share route leaves the screen on
           // its own: Twitter right after uploading, Instagram from onActivityResult or when it is
