@@ -43,9 +43,9 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
         // Non-numeric text throws NumberFormatException.
         String hh = time.split(":").length > 0 ? time.split(":")[0] : "";
 
-        int hode = hh.equals("") ? 0 : Integer.parseInt(hh);
+        int parsedHour = hh.equals("") ? 0 : Integer.parseInt(hh);
 
-        return hh.equals("") ? calendar.get(Calendar.HOUR_OF_DAY) : hode;
+        return hh.equals("") ? calendar.get(Calendar.HOUR_OF_DAY) : parsedHour;
     }
 
     // Falls back to the current minute when no minute is given
@@ -55,9 +55,9 @@ public class TimingFragment extends MediaPickerFragment implements TimePickerDia
 
         String mm = time.split(":").length > 1 ? time.split(":")[1] : "";
 
-        int mode = mm.equals("") ? 0 : Integer.parseInt(mm);
+        int parsedMinute = mm.equals("") ? 0 : Integer.parseInt(mm);
 
-        return mm.equals("") ? calendar.get(Calendar.MINUTE) : mode;
+        return mm.equals("") ? calendar.get(Calendar.MINUTE) : parsedMinute;
     }
 
     private void goBack() {

@@ -48,7 +48,7 @@ public class EditorTestActivity extends BaseActivity {
         try {
             requestJson = requestHelper.createRequest();
             requestJson.put("method", method);
-            requestJson.put("memberKey", getSharedPreferences(getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
+            requestJson.put("memberKey", getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
             if (method.equals("add_item")) {
                 requestJson.put("message", articleEdit.getText().toString());
                 requestJson.put("is_promote", "1");
@@ -81,7 +81,7 @@ public class EditorTestActivity extends BaseActivity {
             send("get_focus_discovery_promotion_list");
             return;
         }
-        String me = getSharedPreferences(getString(R.string.app_name), 0).getString(PrefKeys.userIdPref, "");
+        String me = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.userIdPref, "");
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
             if (item.optString("user_id").equals(me)) {

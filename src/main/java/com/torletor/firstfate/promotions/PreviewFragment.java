@@ -1,5 +1,6 @@
 package com.torletor.firstfate.promotions;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -52,7 +53,7 @@ public class PreviewFragment extends Fragment {
             try {
                 JSONObject request = ApiClient.createRequest();
                 request.put("method", "get_post_item");
-                request.put("memberKey", getActivity().getSharedPreferences(getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
+                request.put("memberKey", getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
                 request.put("post_id", ids[0]);
                 return new JSONObject(ApiClient.sendRequest(request).trim());
             } catch (Exception e) {

@@ -45,17 +45,17 @@ public class DetailStory extends BaseActivity implements
      * returned as "{}". onPostExecute then finds no "result" key, so it shows no message and only
      * hides the progress.
      */
-    public String fetchDetailedStory(int i) {
+    public String fetchDetailedStory(int page) {
         JSONObject jsonObject = new JSONObject();
         JSONObject responseJson = new JSONObject();
         try {
-            SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             jsonObject.put("method", "get_detailed_story");
             jsonObject.put("memberKey", preferences.getString(PrefKeys.memberKey, ""));
             jsonObject.put("post_id", postId);
-            // The caller's index is zero-based and the request is one-based: i = 0 asks for page 1
-            // of 10 items.
-            jsonObject.put("page", i + 1);
+            // The caller's index is zero-based and the request is one-based: page = 0 asks for
+            // page 1 of 10 items.
+            jsonObject.put("page", page + 1);
             jsonObject.put("page_num", 10);
             String response = ApiClient.sendRequest(jsonObject);
             responseJson = new JSONObject(response.trim());
@@ -69,8 +69,8 @@ public class DetailStory extends BaseActivity implements
 
     class LoadStoryTask extends AsyncTask<Integer, Void, String> {
         @Override
-        protected String doInBackground(Integer... strings) {
-            return fetchDetailedStory(strings[0]);
+        protected String doInBackground(Integer... pages) {
+            return fetchDetailedStory(pages[0]);
         }
 
         @Override
@@ -89,11 +89,11 @@ public class DetailStory extends BaseActivity implements
                     if (jArray.length() > 0) {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject mainResponse = new JSONObject((jArray.get(i).toString()));
-                            String storyFiles = mainResponse.getString("filename");
+                            String fileNames = mainResponse.getString("filename");
                             // Each entry replaces the list instead of appending to it, so only the
                             // last story's files are kept. The split also trims spaces around
                             // commas: "a.jpg , b.jpg" becomes [a.jpg, b.jpg].
-                            DetailStory.this.storyFiles = new ArrayList<String>(Arrays.asList(storyFiles.split("\\s*,\\s*")));
+                            DetailStory.this.storyFiles = new ArrayList<String>(Arrays.asList(fileNames.split("\\s*,\\s*")));
                             // These are static fields, so the last entry wins and the values
                             // outlive this activity.
                             PrefKeys.storyUsername = mainResponse.getString("username");
@@ -225,11 +225,11 @@ public class DetailStory extends BaseActivity implements
             menu.findItem(R.id.single_page).setChecked(true);
         }
         int pixels = storyView.getPixelsOfMesh();
-        SharedPreferences pref1 = PreferenceManager
+        SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
         // The saved "MeshPixels" value overrides the view's own value. Only 2, 5, 10 and 20 map to
         // items.
-        pixels = pref1.getInt("MeshPixels", pixels);
+        pixels = prefs.getInt("MeshPixels", pixels);
         switch (pixels) {
             case 2:
                 menu.findItem(R.id.mesh_2p).setChecked(true);

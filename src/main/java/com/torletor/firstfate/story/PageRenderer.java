@@ -9,7 +9,7 @@ import com.eschao.android.widget.pageflip.PageFlip;
 
 /**
  * Base class for page renderers. The constructor registers the renderer with pageFlip through
- * M(this), and release clears it with M(null).
+ * setListener(this), and release clears it with setListener(null).
  */
 public abstract class PageRenderer implements com.eschao.android.widget.pageflip.OnPageFlipListener
 {

@@ -190,11 +190,11 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
 
           @Override
           public void onItemLongClick(int position) {
-              String uId = stories.get(position).getUserId();
+              String ownerId = stories.get(position).getUserId();
               // The delete dialog is offered only when the story's owner is the signed-in user
               // stored in preferences.
-              String usrId = getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.userIdPref, "");
-              if (uId.equals(usrId)) {
+              String myUserId = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.userIdPref, "");
+              if (ownerId.equals(myUserId)) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(StoriesActivity.this);
                   builder.setMessage(getResources().getString(R.string.are_you_sure_delete));
                   builder.setCancelable(false);
@@ -454,17 +454,17 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
                     JSONArray jsonArray = new JSONArray(countryList);
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject obj = jsonArray.getJSONObject(i);
+                        JSONObject country = jsonArray.getJSONObject(i);
 
-                        StoryFilters.countryCodes.add(obj.getString("country_code"));
-                        StoryFilters.countryNames.add(obj.getString("country_name"));
+                        StoryFilters.countryCodes.add(country.getString("country_code"));
+                        StoryFilters.countryNames.add(country.getString("country_name"));
                     }
 
                     String categoryList = responseJson.getString("category_list");
-                    JSONArray jsonArray2 = new JSONArray(categoryList);
-                    for (int i = 0; i < jsonArray2.length(); i++) {
-                        JSONObject obj2 = jsonArray2.getJSONObject(i);
-                        StoryFilters.categoryNames.add(obj2.getString("category_name"));
+                    JSONArray categoryArray = new JSONArray(categoryList);
+                    for (int i = 0; i < categoryArray.length(); i++) {
+                        JSONObject category = categoryArray.getJSONObject(i);
+                        StoryFilters.categoryNames.add(category.getString("category_name"));
                     }
 
                     // Post types are fixed in the app, not supplied by the server.
@@ -569,17 +569,17 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
          hideStory(storyId , position);
          // hideStory removes the item only in its server callback, so the item is still at this
          // adapter position while its title, object and position are captured for the undo.
-         final String mName = stories.get(viewHolder.getAdapterPosition()).getTitle();
-         final StoryItem mItem = stories.get(viewHolder.getAdapterPosition());
-         final int mPosition = viewHolder.getAdapterPosition();
-         Snackbar snackbar = Snackbar.make(mainContent, mName + " removed from your Daily Stories List!", Snackbar.LENGTH_LONG);
+         final String removedTitle = stories.get(viewHolder.getAdapterPosition()).getTitle();
+         final StoryItem removedItem = stories.get(viewHolder.getAdapterPosition());
+         final int removedPosition = viewHolder.getAdapterPosition();
+         Snackbar snackbar = Snackbar.make(mainContent, removedTitle + " removed from your Daily Stories List!", Snackbar.LENGTH_LONG);
          snackbar.setAction("UNDO", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                // Undo unhides on the server and puts the captured item back at its captured index.
                // That index may differ from the current one if the list changed in between.
                unhideStory(storyId , position);
-               storyAdapter.insertItem(mItem, mPosition);
+               storyAdapter.insertItem(removedItem, removedPosition);
             }
          });
          snackbar.setActionTextColor(Color.YELLOW);
@@ -595,7 +595,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       JSONObject result = new JSONObject();
       JSONObject jObject = new JSONObject();
       try {
-         SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+         SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
          jObject.put("method", "get_stories_item_list");
          jObject.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
@@ -632,7 +632,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
       JSONObject result = new JSONObject();
       JSONObject jObject = new JSONObject();
       try {
-         SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+         SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
          jObject.put("method", "get_detailed_story");
          jObject.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
@@ -668,7 +668,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
    public void likeStory(final String story_id, final int position) {
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("method", "set_like_story");
-      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("story_id", story_id);
       // "1" means the current user already likes the story, so the flag sent is the opposite of
@@ -717,7 +717,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
    public void deleteStory(final String story_id , final int position) {
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("method", "set_delete_story");
-      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("story_id", story_id);
       showProgress();
@@ -750,7 +750,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
    public void reportStory(final String story_id , final int position) {
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("method", "story_report_post");
-      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("post_id", story_id);
       showProgress();
@@ -784,7 +784,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
    public void hideStory(final String story_id , final int position) {
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("method", "set_hide_story");
-      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("story_id", story_id);
       showProgress();
@@ -820,7 +820,7 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
    public void unhideStory(final String story_id , final int position) {
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("method", "set_hide_story");
-      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+      SharedPreferences accPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
       params.put("memberKey", accPref.getString(PrefKeys.memberKeyPref, ""));
       params.put("story_id", story_id);
       params.put("unhide" , "1");
@@ -891,9 +891,8 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
                   }
                   String sharerName = "";
                   for (int i = 0; i < jsonArray.length(); i++){
-                     String strr = jsonArray.get(i).toString();
-                     JSONObject jss = new JSONObject(strr);
-                     StoryItem item = new StoryItem(jss);
+                     JSONObject storyJson = new JSONObject(jsonArray.get(i).toString());
+                     StoryItem item = new StoryItem(storyJson);
                      stories.add(item);
                      // If the page holds several stories, the name shown is that of the last one.
                      sharerName = item.getUserFullName();
@@ -970,15 +969,14 @@ public class StoriesActivity extends BaseActivity implements SwipeCallback.Swipe
                   // With more than one entry, the last one decides the post id, file names,
                   // username and title passed on.
                   for (int i = 0; i < jsonArray.length(); i++){
-                     String strr = jsonArray.get(i).toString();
-                     JSONObject jss = new JSONObject(strr);
-                     String imagenames = jss.getString("filename");
+                     JSONObject storyJson = new JSONObject(jsonArray.get(i).toString());
+                     String imagenames = storyJson.getString("filename");
                      // filename holds a comma-separated list. Spaces around commas are dropped, so
                      // "a.jpg , b.jpg" gives two names.
                      storyFileNames = new ArrayList<String>(Arrays.asList(imagenames.split("\\s*,\\s*")));
-                     postId = jss.getString("id");
-                     PrefKeys.storyUsername = jss.getString("username");
-                     PrefKeys.storyTitle = jss.getString("title");
+                     postId = storyJson.getString("id");
+                     PrefKeys.storyUsername = storyJson.getString("username");
+                     PrefKeys.storyTitle = storyJson.getString("title");
                   }
                   Intent intent = new Intent(StoriesActivity.this, DetailStory.class);
                   intent.putExtra("post_id" , postId);

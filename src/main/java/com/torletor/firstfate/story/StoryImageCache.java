@@ -91,8 +91,7 @@ public final class StoryImageCache {
     }
 
     public synchronized Bitmap getBitmap(int index) {
-        Bitmap resBitmap = loadBitmap(index);
-        return resBitmap;
+        return loadBitmap(index);
     }
 
     public void setPaths(ArrayList<String> imageUrls) {
@@ -129,7 +128,7 @@ public final class StoryImageCache {
 
 
         @Override
-        protected String doInBackground(Integer... voids) {
+        protected String doInBackground(Integer... params) {
 
             Bitmap bitmap;
             // Appends in path order, so position i holds path i; until the loop ends, the size
@@ -145,8 +144,8 @@ public final class StoryImageCache {
         }
 
         @Override
-        protected void onPostExecute(String json) {
-            super.onPostExecute(json);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
         }
     }

@@ -253,9 +253,9 @@ public class StoryShareActivity extends BaseActivity {
                     // An empty selection leaves this screen for home.
                     SnackbarHelper.showMessage(StoryShareActivity.this, "No photos found. Kindly add some photos for Stories.");
 
-                    Intent a = new Intent(StoryShareActivity.this, FragmentChangeActivity.class);
-                    a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(a);
+                    Intent homeIntent = new Intent(StoryShareActivity.this, FragmentChangeActivity.class);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(homeIntent);
                     finish();
 
                     return;
@@ -294,15 +294,15 @@ public class StoryShareActivity extends BaseActivity {
                     Toast.makeText(StoryShareActivity.this, "There was some problem in loading the images. Kindly try again!", Toast.LENGTH_LONG).show();
 
                 } else {
-                    AlertDialog.Builder att = new AlertDialog.Builder(StoryShareActivity.this);
-                    att.setCancelable(true);
-                    att.setTitle(getResources().getString(R.string.Oop));
-                    att.setNeutralButton(getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(StoryShareActivity.this);
+                    builder.setCancelable(true);
+                    builder.setTitle(getResources().getString(R.string.Oop));
+                    builder.setNeutralButton(getResources().getString(R.string.okay) + "!", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-                    att.setMessage(getResources().getString(R.string.network_error));
-                    att.show();
+                    builder.setMessage(getResources().getString(R.string.network_error));
+                    builder.show();
                 }
 
 
@@ -370,15 +370,15 @@ public class StoryShareActivity extends BaseActivity {
         visibilitySpinner.setAdapter(visibilityAdapter);
         visibilitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Spinner positions map to the server's visibility values. Any other position
                 // falls back to "public".
-                if (arg2 == 0) {
+                if (position == 0) {
                     visibility = "public";
-                } else if (arg2 == 1) {
+                } else if (position == 1) {
                     visibility = "related";
-                } else if (arg2 == 2) {
+                } else if (position == 2) {
                     visibility = "followers";
                 } else {
                     visibility = "public";
@@ -386,7 +386,7 @@ public class StoryShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
 
             }
@@ -444,10 +444,10 @@ public class StoryShareActivity extends BaseActivity {
                     app.categoryNames.clear();
 
                     String categoryList = responseJson.getString("category_list");
-                    JSONArray jsonArray1 = new JSONArray(categoryList);
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        JSONObject level = jsonArray1.getJSONObject(i);
-                        String cat = level.getString("category_name");
+                    JSONArray categoryArray = new JSONArray(categoryList);
+                    for (int i = 0; i < categoryArray.length(); i++) {
+                        JSONObject category = categoryArray.getJSONObject(i);
+                        String cat = category.getString("category_name");
                         app.categoryNames.add(cat);
                     }
 
@@ -468,15 +468,15 @@ public class StoryShareActivity extends BaseActivity {
         categorySpinner.setAdapter(categoryAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Kept on the app object. submitStory sends it as "category".
-                app.selectedCategory = app.categoryNames.get(arg2);
+                app.selectedCategory = app.categoryNames.get(position);
 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -537,9 +537,9 @@ public class StoryShareActivity extends BaseActivity {
 
     public String submitStory() {
 
-        SharedPreferences sp1 = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
-        JSONObject j = null, json1 = new JSONObject();
+        JSONObject j = null, response = new JSONObject();
 
         try {
 
@@ -550,7 +550,7 @@ public class StoryShareActivity extends BaseActivity {
 
             j = new JSONObject();
             j.put("method", "add_story_item");
-            j.put("memberKey", sp1.getString(PrefKeys.memberKeyPref, null));
+            j.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, null));
             j.put("file_url", story_url);
             // Both collections are emptied once file_url is built, so the next story starts with
             // no URLs.
@@ -575,7 +575,7 @@ public class StoryShareActivity extends BaseActivity {
 
             // Blocking network call. It runs only from PostStoryTask.doInBackground.
             String serverResponse = ApiClient.sendRequest(j);
-            json1 = new JSONObject(serverResponse.trim());
+            response = new JSONObject(serverResponse.trim());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -584,7 +584,7 @@ public class StoryShareActivity extends BaseActivity {
         }
         // Yields "{}" when the request or its parse fails. onPostExecute then throws on
         // getString("result") and ends in a catch block, so no message is shown.
-        return json1.toString();
+        return response.toString();
     }
 
     private void uploadImage(String path, final int position) {
@@ -650,9 +650,9 @@ public class StoryShareActivity extends BaseActivity {
                     MyApp.httpCache.evictAll();
 
                     SnackbarHelper.showMessage(StoryShareActivity.this, o.getString("message"));
-                    Intent a = new Intent(StoryShareActivity.this, FragmentChangeActivity.class);
-                    a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(a);
+                    Intent homeIntent = new Intent(StoryShareActivity.this, FragmentChangeActivity.class);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(homeIntent);
                 } else if (o.getString("result").equalsIgnoreCase("ERR")) {
                     MyApp.showLoggedOutDialog(StoryShareActivity.this);
                 } else {

@@ -24,7 +24,7 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        // z returns true for every pair of holders and never changes the adapter.
+        // Returns true for every pair of holders and never changes the adapter.
         return true;
     }
 
@@ -37,7 +37,8 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // B can receive a null holder, which is guarded here; c, v and w assume a non-null holder.
+        // This can receive a null holder, which is guarded here; clearView, onChildDraw and
+        // onChildDrawOver assume a non-null holder.
         if (viewHolder != null) {
             StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
             CardView view = swipeViewHolder.cardView;
@@ -63,8 +64,8 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         CardView view = swipeViewHolder.cardView;
-        // v and w both apply the same offset before delegating, so the backgrounds are updated in
-        // both drawing passes.
+        // onChildDraw and onChildDrawOver both apply the same offset before delegating, so the
+        // backgrounds are updated in both drawing passes.
         applySwipeOffset(viewHolder, dX, actionState);
         androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
     }
@@ -73,8 +74,7 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
         StoryAdapter.StoryViewHolder swipeViewHolder = (StoryAdapter.StoryViewHolder) viewHolder;
         View viewBackgroundNo = swipeViewHolder.viewBackground;
         View viewBackgroundYes = swipeViewHolder.viewBackgroundYes;
-        // action state 1 is a swipe
-        if (actionState == 1) {
+        if (actionState == androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_SWIPE) {
             // The swipe direction selects which background shows. For a positive dX, the "yes"
             // background's right edge follows the finger; for example, dX = 120 puts its right
             // edge at 120.

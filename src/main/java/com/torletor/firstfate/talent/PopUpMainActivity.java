@@ -160,18 +160,18 @@ public class PopUpMainActivity extends AppCompatActivity implements ExpandingFra
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll closes an opened card so paging always shows closed cards.
-                ExpandingFragment d = ExpandingPagerHelper.getCurrentFragment(pager);
-                if (d!=null && d.isOpened()) {
-                    d.close();
+                ExpandingFragment currentCard = ExpandingPagerHelper.getCurrentFragment(pager);
+                if (currentCard!=null && currentCard.isOpened()) {
+                    currentCard.close();
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 GlideHelper.with(getApplicationContext())
-                        .load(adapter.getMediaUrl(i))
+                        .load(adapter.getMediaUrl(position))
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -116,7 +117,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
      * empty, so the caller gets "{}" back. The argument is sent as item_id together with the
      * stored memberKey.
      */
-    public String fetchPortfolioDetail(String date) {
+    public String fetchPortfolioDetail(String itemId) {
         JSONObject objectSend = new JSONObject();
         JSONObject objectReceive = new JSONObject();
         try {
@@ -124,7 +125,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
                     getResources().getString(R.string.app_name), Activity.MODE_PRIVATE);
             objectSend.put("method", "get_portfolio_detail");
             objectSend.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
-            objectSend.put("item_id", date);
+            objectSend.put("item_id", itemId);
             String result = ApiClient.sendRequest(objectSend);
             result = result.trim();
             objectReceive = new JSONObject(result);
@@ -180,7 +181,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
         description = org.apache.commons.text.StringEscapeUtils.unescapeJava(description);
         description = description.replaceAll("<br>", "\n");
         descriptionText.setText(description);
-        descriptionText.setTransformationMethod(new LinkifyTransformation(7, context));
+        descriptionText.setTransformationMethod(new LinkifyTransformation(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS, context));
         descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
         // The toggle appears only when the shown description is longer than 20 characters.
         // Otherwise it keeps its layout visibility.
@@ -402,17 +403,14 @@ public class PortfolioDetailActivity extends AppCompatActivity {
         muteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean is_mute = muted;
-                final SimpleExoPlayer player2 = player;
-
-                if (is_mute) {
-                    player2.setVolume(1f);
+                if (muted) {
+                    player.setVolume(1f);
                     muted = false;
                     muteImage.setBackground(ContextCompat.getDrawable(context, R.drawable.unmute));
 
 
                 } else {
-                    player2.setVolume(0f);
+                    player.setVolume(0f);
                     muteImage.setBackground(ContextCompat.getDrawable(context, R.drawable.mute));
                     muted = true;
                 }
@@ -451,8 +449,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = fetchPortfolioDetail(params[0]);
-            return String.valueOf(result);
+            return fetchPortfolioDetail(params[0]);
         }
 
         /**
@@ -503,8 +500,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Integer... params) {
-            String result = deletePortfolio(params[0]);
-            return String.valueOf(result);
+            return deletePortfolio(params[0]);
         }
 
         @Override
@@ -669,12 +665,12 @@ public class PortfolioDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.talent_portfolio_item_activity);
-        DefaultBandwidthMeter httpDataSourceFactory = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
 
-        AdaptiveTrackSelection.Factory dataSourceFactory = new AdaptiveTrackSelection.Factory();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        mediaSourceFactory = new DefaultTrackSelector(dataSourceFactory);
+        mediaSourceFactory = new DefaultTrackSelector(trackSelectionFactory);
 
         // context must be set before any view or network callback runs, since they all use it
         // instead of this.

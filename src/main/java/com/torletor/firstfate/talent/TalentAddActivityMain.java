@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
@@ -71,7 +73,7 @@ public class TalentAddActivityMain extends AppCompatActivity {
 
     // Highlights the add-talent and add-portfolio buttons; remembers when the tour has been completed.
     public void showTutorial() {
-        SimpleTarget firstSlide = new SimpleTarget.Builder(this).setPoint((View) this.addTalentButton).setShape(new Circle(100.0f)).setTitle("Add New Talent").setDescription("Tap this to Add a New Talent to your Profile").setOnSpotlightStartedListener(new OnTargetStateChangedListener<SimpleTarget>() {
+        SimpleTarget firstSlide = new SimpleTarget.Builder(this).setPoint(this.addTalentButton).setShape(new Circle(100.0f)).setTitle("Add New Talent").setDescription("Tap this to Add a New Talent to your Profile").setOnSpotlightStartedListener(new OnTargetStateChangedListener<SimpleTarget>() {
             @Override
             public void onStarted(SimpleTarget showcaseView) {
             }
@@ -80,7 +82,7 @@ public class TalentAddActivityMain extends AppCompatActivity {
             public void onEnded(SimpleTarget showcaseView) {
             }
         }).build();
-        SimpleTarget secondSlide = new SimpleTarget.Builder(this).setPoint((View) this.addPortfolioButton).setShape(new Circle(100.0f)).setTitle("Add a Portfolio").setDescription("To add Images/Videos to show your Talent, you need a Portfolio e.g. Trip 2019. This allows you to create portfolio and add content in one go.").setOnSpotlightStartedListener(new OnTargetStateChangedListener<SimpleTarget>() {
+        SimpleTarget secondSlide = new SimpleTarget.Builder(this).setPoint(this.addPortfolioButton).setShape(new Circle(100.0f)).setTitle("Add a Portfolio").setDescription("To add Images/Videos to show your Talent, you need a Portfolio e.g. Trip 2019. This allows you to create portfolio and add content in one go.").setOnSpotlightStartedListener(new OnTargetStateChangedListener<SimpleTarget>() {
             @Override
             public void onStarted(SimpleTarget showcaseView) {
             }
@@ -102,9 +104,9 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 // writes synchronously, so the flag is stored before the callback returns.
                 TalentAddActivityMain.this.prefsEditor.putInt(PrefKeys.tutorialShown, 1);
                 TalentAddActivityMain.this.prefsEditor.commit();
-                // 8 is View.GONE. The button was made visible only so the tour had something to
-                // point at; normally it appears once a talent is tapped.
-                TalentAddActivityMain.this.addPortfolioButton.setVisibility(8);
+                // The button was made visible only so the tour had something to point at; normally
+                // it appears once a talent is tapped.
+                TalentAddActivityMain.this.addPortfolioButton.setVisibility(View.GONE);
             }
 
             @Override
@@ -126,8 +128,8 @@ public class TalentAddActivityMain extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... item_id) {
-            return TalentAddActivityMain.this.fetchPortfolioList(item_id[0]);
+        protected String doInBackground(String... talentIds) {
+            return TalentAddActivityMain.this.fetchPortfolioList(talentIds[0]);
         }
 
         @Override
@@ -160,8 +162,8 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -207,8 +209,8 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -266,14 +268,14 @@ public class TalentAddActivityMain extends AppCompatActivity {
         JSONObject argJsonObject = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
-            SharedPreferences memPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences memPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             argJsonObject.put("method", "get_add_talent_list");
             argJsonObject.put("memberKey", memPref.getString(PrefKeys.memberKeyPref, ""));
             jsonObject = new JSONObject(ApiClient.sendRequest(argJsonObject).trim());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -285,15 +287,15 @@ public class TalentAddActivityMain extends AppCompatActivity {
         JSONObject argJsonObject = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
-            SharedPreferences memPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences memPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             argJsonObject.put("method", "get_add_portfolio_list");
             argJsonObject.put("memberKey", memPref.getString(PrefKeys.memberKeyPref, ""));
             argJsonObject.put("talent_id", talent_id);
             jsonObject = new JSONObject(ApiClient.sendRequest(argJsonObject).trim());
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -313,10 +315,10 @@ public class TalentAddActivityMain extends AppCompatActivity {
         // below, so they are not reassigned after that point.
         this.talents = new ArrayList<>();
         this.portfolios = new ArrayList<>();
-        // 0 is horizontal orientation. Each RecyclerView gets its own manager because a
-        // LayoutManager cannot be attached to two RecyclerViews at once.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, 0, false);
+        // Each RecyclerView gets its own manager because a LayoutManager cannot be attached to two
+        // RecyclerViews at once.
+        LinearLayoutManager talentLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager portfolioLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.helpButton = (ImageView) findViewById(R.id.help);
         this.addTalentButton = (TextView) findViewById(R.id.add_talent);
         this.talentRecyclerView = (RecyclerView) findViewById(R.id.talent_recycleview);
@@ -338,9 +340,8 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 });
                 final AlertDialog alertDialog = dialogBuilder.create();
                 alertDialog.setView(TalentAddActivityMain.this.getLayoutInflater().inflate(R.layout.help_talent_dialog, null));
-                // 1 is Window.FEATURE_NO_TITLE. It has to be requested before show() builds the
-                // window.
-                alertDialog.requestWindowFeature(1);
+                // It has to be requested before show() builds the window.
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 final String[] talentTexts = {TalentAddActivityMain.this.getString(R.string.talent_1), TalentAddActivityMain.this.getString(R.string.talent_2), TalentAddActivityMain.this.getString(R.string.talent_3), TalentAddActivityMain.this.getString(R.string.talent_4), TalentAddActivityMain.this.getString(R.string.talent_5), TalentAddActivityMain.this.getString(R.string.talent_6), TalentAddActivityMain.this.getString(R.string.talent_7), TalentAddActivityMain.this.getString(R.string.talent_8), TalentAddActivityMain.this.getString(R.string.talent_9), TalentAddActivityMain.this.getString(R.string.talent_10)};
                 final int[] images = {R.drawable.talent, R.drawable.talent_sampl, R.drawable.talent_sample2, R.drawable.talent_user};
                 // The inflated views are looked up only once the dialog is shown, since its
@@ -357,14 +358,13 @@ public class TalentAddActivityMain extends AppCompatActivity {
                         nextButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TalentAddActivityMain talentAddActivityMain = TalentAddActivityMain.this;
-                                talentAddActivityMain.dialogPage = talentAddActivityMain.dialogPage + 1;
+                                TalentAddActivityMain.this.dialogPage = TalentAddActivityMain.this.dialogPage + 1;
                                 // With 10 texts: page 9 hides Next and keeps page 8's image, page
                                 // 8 uses images[3], pages 4 to 7 use images[2], and pages 1 to 3
                                 // use images[1]. The branch order matters because the tests
                                 // overlap.
                                 if (TalentAddActivityMain.this.dialogPage == talentTexts.length - 1) {
-                                    nextButton.setVisibility(8);
+                                    nextButton.setVisibility(View.GONE);
                                 } else if (TalentAddActivityMain.this.dialogPage > talentTexts.length - 3) {
                                     centerImage.setImageResource(images[3]);
                                 } else if (TalentAddActivityMain.this.dialogPage > 3) {
@@ -379,16 +379,15 @@ public class TalentAddActivityMain extends AppCompatActivity {
                         backButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                TalentAddActivityMain talentAddActivityMain = TalentAddActivityMain.this;
-                                talentAddActivityMain.dialogPage = talentAddActivityMain.dialogPage - 1;
+                                TalentAddActivityMain.this.dialogPage = TalentAddActivityMain.this.dialogPage - 1;
                                 // Clamps at the first page so talentTexts is never indexed with
                                 // -1.
                                 if (TalentAddActivityMain.this.dialogPage < 0) {
                                     TalentAddActivityMain.this.dialogPage = 0;
                                 }
                                 // Going back always leaves a page after the current one, so Next
-                                // is restored (0 is View.VISIBLE).
-                                nextButton.setVisibility(0);
+                                // is restored.
+                                nextButton.setVisibility(View.VISIBLE);
                                 textView.setText(talentTexts[TalentAddActivityMain.this.dialogPage]);
                                 if (TalentAddActivityMain.this.dialogPage > talentTexts.length - 3) {
                                     centerImage.setImageResource(images[3]);
@@ -422,8 +421,8 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 // Shows the portfolio row for the chosen talent. The old portfolios are cleared
                 // and the adapter notified before the asynchronous load, so the previous talent's
                 // portfolios are not displayed.
-                TalentAddActivityMain.this.portfolioRecyclerView.setVisibility(0);
-                TalentAddActivityMain.this.addPortfolioButton.setVisibility(0);
+                TalentAddActivityMain.this.portfolioRecyclerView.setVisibility(View.VISIBLE);
+                TalentAddActivityMain.this.addPortfolioButton.setVisibility(View.VISIBLE);
                 TalentAddActivityMain.this.portfolios.clear();
                 TalentAddActivityMain.this.portfolioAdapter.notifyDataSetChanged();
                 TalentAddActivityMain.this.talentId = TalentAddActivityMain.this.talents.get(position).getId();
@@ -434,7 +433,7 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 TalentAddActivityMain.this.portfolioLoadTask.execute(new String[]{TalentAddActivityMain.this.talentId});
             }
         });
-        this.talentRecyclerView.setLayoutManager(layoutManager);
+        this.talentRecyclerView.setLayoutManager(talentLayoutManager);
         this.talentRecyclerView.setAdapter(this.talentAdapter);
         this.portfolioAdapter = new PortfolioAdapter(this.portfolios, this, new PortfolioAdapter.OnPortfolioActionListener() {
             @Override
@@ -465,21 +464,21 @@ public class TalentAddActivityMain extends AppCompatActivity {
                 TalentAddActivityMain.this.openCamera();
             }
         });
-        this.portfolioRecyclerView.setLayoutManager(layoutManager1);
+        this.portfolioRecyclerView.setLayoutManager(portfolioLayoutManager);
         this.portfolioRecyclerView.setAdapter(this.portfolioAdapter);
         // Hidden until a talent is tapped; onItemClick of the talent list makes it visible.
-        this.portfolioRecyclerView.setVisibility(8);
+        this.portfolioRecyclerView.setVisibility(View.GONE);
         // prefs and prefsEditor are read in onWindowFocusChanged and in the tour's end callback.
         // Both happen after onCreate returns.
-        this.prefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        this.prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         new TalentLoadTask().execute(new Void[0]);
     }
 
     void openCamera() {
         // Only the storage permission is checked here, but the request asks for camera and storage
-        // together under code 124. -1 is PERMISSION_DENIED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        // together under code 124.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, 124);
             return;
         }
@@ -493,11 +492,10 @@ public class TalentAddActivityMain extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The camera is opened only when every requested permission was granted
         boolean allGranted = grantResults.length > 0;
-        // 0 is PERMISSION_GRANTED. requestCode is not checked, so any permission result where
-        // everything was granted opens the camera. An empty result, as when the request is
-        // cancelled, counts as not granted.
+        // requestCode is not checked, so any permission result where everything was granted opens
+        // the camera. An empty result, as when the request is cancelled, counts as not granted.
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
             }
         }
@@ -520,7 +518,7 @@ public class TalentAddActivityMain extends AppCompatActivity {
         // includes returning from another screen. Only finishing the tour sets it to 1. The
         // portfolio button is shown first so the second target has a visible view.
         if (hasFocus && this.prefs.getInt(PrefKeys.tutorialShown, 0) == 0) {
-            this.addPortfolioButton.setVisibility(0);
+            this.addPortfolioButton.setVisibility(View.VISIBLE);
             showTutorial();
         }
     }

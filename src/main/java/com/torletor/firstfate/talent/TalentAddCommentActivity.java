@@ -120,7 +120,7 @@ public class TalentAddCommentActivity extends BaseActivity {
     public void submitComment(String comment) {
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "add_talent_item_comment");
-        params.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
+        params.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
         params.put("item_id", itemId);
         // escapeJava turns quotes, control characters and non-ASCII characters, including emoji,
         // into backslash sequences. For example, a line break becomes the two characters \n, so

@@ -178,8 +178,7 @@ public class TalentAddItemActivity extends BaseActivity {
             placeAddress = item.getAddress();
 
             // The same "name, address" form as used after the place picker.
-            String t = placeName + ", " + placeAddress;
-            locationInput.setText(t);
+            locationInput.setText(placeName + ", " + placeAddress);
 
         }
     };
@@ -284,7 +283,7 @@ public class TalentAddItemActivity extends BaseActivity {
 
 
 
-        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         JSONObject j = new JSONObject();
         JSONObject result= new JSONObject();
         try
@@ -383,8 +382,8 @@ public class TalentAddItemActivity extends BaseActivity {
             }
 
             // Any type other than "image" is sent as video. For video, file_url holds the uploaded
-            // video and pre_file_url the uploaded thumbnail, as filled in by uploadImages and
-            // uploadVideo.
+            // video and pre_file_url the uploaded thumbnail, as filled in by uploadVideoFile and
+            // uploadThumbnail.
             if (mediaType.equals("image")) {
                 j.put("is_video", "0");
                 j.put("pre_file_url", "");
@@ -472,10 +471,10 @@ public class TalentAddItemActivity extends BaseActivity {
                         SnackbarHelper.showMessage(TalentAddItemActivity.this, jsonObj.getString("message"));
 
 
-                        Intent mShareIntent = new Intent(TalentAddItemActivity.this, FragmentChangeActivity.class);
+                        Intent feedIntent = new Intent(TalentAddItemActivity.this, FragmentChangeActivity.class);
 
-                        mShareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(mShareIntent);
+                        feedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(feedIntent);
                         finish();
                         SessionState.value = "";
 
@@ -747,10 +746,10 @@ public class TalentAddItemActivity extends BaseActivity {
                 if (mediaType.equals("image")) {
                     if (mediaPaths.size() == 0) {
                         SnackbarHelper.showMessage(TalentAddItemActivity.this, "No photos found. Kindly add some photos.");
-                        Intent mShareIntent = new Intent(TalentAddItemActivity.this, FragmentChangeActivity.class);
+                        Intent feedIntent = new Intent(TalentAddItemActivity.this, FragmentChangeActivity.class);
 
-                        mShareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(mShareIntent);
+                        feedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(feedIntent);
                         finish();
                         return;
                     }
@@ -780,16 +779,16 @@ public class TalentAddItemActivity extends BaseActivity {
 
                         }
                         else {
-                            AlertDialog.Builder b = new AlertDialog.Builder(TalentAddItemActivity.this);
-                            b.setCancelable(true);
-                            b.setTitle(getResources().getString(R.string.Oop));
-                            b.setNeutralButton(getResources().getString(R.string.okay)+"!", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(TalentAddItemActivity.this);
+                            builder.setCancelable(true);
+                            builder.setTitle(getResources().getString(R.string.Oop));
+                            builder.setNeutralButton(getResources().getString(R.string.okay)+"!", new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int which) {
 
                                 }
                             });
-                            b.setMessage(getResources().getString(R.string.network_error));
-                            b.show();
+                            builder.setMessage(getResources().getString(R.string.network_error));
+                            builder.show();
                         }
                     }
 
@@ -803,7 +802,7 @@ public class TalentAddItemActivity extends BaseActivity {
                     // the original video. That original file is what gets uploaded.
                     if (isCompressing)
                         compressTask.cancel(true);
-                    uploadImages();
+                    uploadVideoFile();
                 }
 
             }
@@ -831,7 +830,7 @@ public class TalentAddItemActivity extends BaseActivity {
         facebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
 
@@ -859,7 +858,7 @@ public class TalentAddItemActivity extends BaseActivity {
         instagramLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
 
@@ -914,7 +913,7 @@ public class TalentAddItemActivity extends BaseActivity {
 
 
                 } else {
-                    SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("is_login_twitter", false);
                     editor.commit();
@@ -1017,7 +1016,7 @@ public class TalentAddItemActivity extends BaseActivity {
         });
         builder.setOnSoftKeyboardOpenListener(new OnSoftKeyboardOpenListener() {
             @Override
-            public void onKeyboardOpen(final int i) {
+            public void onKeyboardOpen(final int keyboardHeight) {
 
             }
         });
@@ -1112,19 +1111,19 @@ public class TalentAddItemActivity extends BaseActivity {
      * choice, not a sign-in.
      */
     private boolean isTwitterLoggedIn() {
-        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         Log.v("is_login_twitter", "" + pref.getBoolean("is_login_twitter", false));
         return pref.getBoolean("is_login_twitter", false);
     }
 
     private boolean isFacebookLoggedIn() {
-        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         Log.v("is_login_facebook", "" + pref.getBoolean("is_login_facebook", false));
         return pref.getBoolean("is_login_facebook", false);
     }
 
     private boolean isInstagramLoggedIn() {
-        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         Log.v("is_login_instagram", "" + pref.getBoolean("is_login_instagram", false));
         return pref.getBoolean("is_login_instagram", false);
     }
@@ -1137,7 +1136,7 @@ public class TalentAddItemActivity extends BaseActivity {
      */
     private void shareToTwitter() {
         String message = getResources().getString(R.string.app_name) + " : " + captionInput.getText().toString();
-        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         twitter4j.conf.ConfigurationBuilder cb = new twitter4j.conf.ConfigurationBuilder();
         cb.setOAuthConsumerKey(PrefKeys.twitterConsumerKey);
         cb.setOAuthConsumerSecret(PrefKeys.twitterConsumerSecret);
@@ -1195,7 +1194,7 @@ public class TalentAddItemActivity extends BaseActivity {
      * Only called for video, from the share click. It uploads mediaPaths[0] and, on success,
      * uploads the thumbnail, so the post waits for both.
      */
-    private void uploadImages() {
+    private void uploadVideoFile() {
 
         uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
@@ -1205,7 +1204,7 @@ public class TalentAddItemActivity extends BaseActivity {
                     if (mediaType.equals("image"))
                         new PostTask().execute();
                     else
-                        uploadVideo();
+                        uploadThumbnail();
 
                 }
                 else {
@@ -1259,7 +1258,7 @@ public class TalentAddItemActivity extends BaseActivity {
      * Uploads the thumbnail file. Despite the field name, the returned URL goes into videoUrl and
      * is sent as pre_file_url.
      */
-    private void uploadVideo() {
+    private void uploadThumbnail() {
          uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
             public void onResult(boolean success, Object result) {
@@ -1317,10 +1316,10 @@ public class TalentAddItemActivity extends BaseActivity {
         SnackbarHelper.showMessage(TalentAddItemActivity.this, getResources().getString(R.string.success_post));
 
 
-        Intent mShareIntent = new Intent(TalentAddItemActivity.this, FragmentChangeActivity.class);
+        Intent feedIntent = new Intent(TalentAddItemActivity.this, FragmentChangeActivity.class);
 
-        mShareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mShareIntent);
+        feedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(feedIntent);
         finish();
         SessionState.value = "";
     }
@@ -1493,9 +1492,8 @@ public class TalentAddItemActivity extends BaseActivity {
             }
 
             @Override
-            public void onTranscodeCompleted(int i) {
-                // 0 means the video was transcoded
-                if (i == 0) {
+            public void onTranscodeCompleted(int successCode) {
+                if (successCode == com.otaliastudios.transcoder.Transcoder.SUCCESS_TRANSCODED) {
                     Log.d("completed", "video compressed");
                     mediaPaths.clear();
                     mediaPaths.add(outputPath);
@@ -1526,8 +1524,8 @@ public class TalentAddItemActivity extends BaseActivity {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
-                        String escape = captionInput.getText().toString();
-                        ClipData clip = ClipData.newPlainText("message", escape);
+                        String caption = captionInput.getText().toString();
+                        ClipData clip = ClipData.newPlainText("message", caption);
                         clipboardManager.setPrimaryClip(clip);
                         copiedFlag = true;
                         SnackbarHelper.showMessage(TalentAddItemActivity.this, "Copied");
@@ -1549,8 +1547,8 @@ public class TalentAddItemActivity extends BaseActivity {
                     .setNegativeButton(getResources().getString(R.string.no), dialogClickListener).show();
         }
         else {
-            String escape = captionInput.getText().toString();
-            ClipData clip = ClipData.newPlainText("message", escape);
+            String caption = captionInput.getText().toString();
+            ClipData clip = ClipData.newPlainText("message", caption);
             clipboardManager.setPrimaryClip(clip);
             copiedFlag = true;
             SnackbarHelper.showMessage(TalentAddItemActivity.this, "Copied");
@@ -1565,7 +1563,7 @@ public class TalentAddItemActivity extends BaseActivity {
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "get_portfolio_info");
 
-            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
             requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("portfolio_id", portfolioId);
@@ -1676,7 +1674,7 @@ public class TalentAddItemActivity extends BaseActivity {
 
                                 twitter4j.auth.AccessToken accessToken = twitterClient.getOAuthAccessToken(oauthVerifier);
                                 accessToken.getToken();
-                                SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+                                SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
 
                                 editor.putString("twitter_token", accessToken.getToken());
@@ -1711,7 +1709,7 @@ public class TalentAddItemActivity extends BaseActivity {
             requestJson = requestHelper.createRequest();
             requestJson.put("method", "add_new_location");
 
-            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
             requestJson.put("memberKey", pref.getString(PrefKeys.memberKeyPref, ""));
             requestJson.put("placeid", placeId);

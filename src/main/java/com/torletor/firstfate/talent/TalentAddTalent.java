@@ -151,9 +151,9 @@ public class TalentAddTalent extends AppCompatActivity implements
         // picker callback.
         imageUri = null;
 
-        LinearLayoutManager layoutManager
+        LinearLayoutManager primaryLayoutManager
                 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        LinearLayoutManager layoutManager2
+        LinearLayoutManager secondaryLayoutManager
                 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         primaryAdapter = new CategoryAdapter(primaryList, this, new CategoryClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                 secondaryTask.execute(primaryCategory);
             }
         });
-        primaryRecycler.setLayoutManager(layoutManager);
+        primaryRecycler.setLayoutManager(primaryLayoutManager);
         primaryRecycler.setAdapter(primaryAdapter);
 
         secondaryAdapter = new CategoryAdapter(secondaryList, this, new CategoryClickListener() {
@@ -194,7 +194,7 @@ public class TalentAddTalent extends AppCompatActivity implements
                 secondaryCategory = secondaryList.get(position).getId();
             }
         });
-        secondaryRecycler.setLayoutManager(layoutManager2);
+        secondaryRecycler.setLayoutManager(secondaryLayoutManager);
         secondaryRecycler.setAdapter(secondaryAdapter);
 
         new PrimaryCategoryTask().execute();
@@ -270,10 +270,9 @@ public class TalentAddTalent extends AppCompatActivity implements
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is PackageManager.PERMISSION_DENIED. Request code 200 is the only permission
-                // request this class makes.
+                // Request code 200 is the only permission request this class makes.
                 if (ContextCompat.checkSelfPermission(TalentAddTalent.this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(TalentAddTalent.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             200);
@@ -458,9 +457,8 @@ public class TalentAddTalent extends AppCompatActivity implements
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
-            String res = fetchPrimaryCategories();
-            return res;
+        protected String doInBackground(Void... params) {
+            return fetchPrimaryCategories();
         }
 
         @Override
@@ -473,9 +471,8 @@ public class TalentAddTalent extends AppCompatActivity implements
                     JSONArray contents = jsonObj.getJSONArray("category_list");
                     if (contents.length() > 0) {
                         for (int i = 0; i < contents.length(); i++) {
-                            String sub_jsonObj = contents.get(i).toString();
-                            JSONObject in_jsonObj = new JSONObject(sub_jsonObj);
-                            CategoryItem item = new CategoryItem(in_jsonObj);
+                            JSONObject categoryJson = new JSONObject(contents.get(i).toString());
+                            CategoryItem item = new CategoryItem(categoryJson);
                             primaryList.add(item);
                         }
                         primaryAdapter.notifyDataSetChanged();
@@ -502,8 +499,8 @@ public class TalentAddTalent extends AppCompatActivity implements
     }
 
     /**
-     * arg0[0] is the primary category ID. Results are appended to secondaryList, which the primary
-     * click handler clears before starting this task.
+     * primaryCategoryIds[0] is the primary category ID. Results are appended to secondaryList,
+     * which the primary click handler clears before starting this task.
      */
     class SecondaryCategoryTask extends AsyncTask<String, Void, String> {
         @Override
@@ -512,9 +509,8 @@ public class TalentAddTalent extends AppCompatActivity implements
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String res = fetchSecondaryCategories(arg0[0]);
-            return res;
+        protected String doInBackground(String... primaryCategoryIds) {
+            return fetchSecondaryCategories(primaryCategoryIds[0]);
         }
 
         @Override
@@ -527,9 +523,8 @@ public class TalentAddTalent extends AppCompatActivity implements
                     JSONArray contents = jsonObj.getJSONArray("category_list");
                     if (contents.length() > 0) {
                         for (int i = 0; i < contents.length(); i++) {
-                            String sub_jsonObj = contents.get(i).toString();
-                            JSONObject in_jsonObj = new JSONObject(sub_jsonObj);
-                            CategoryItem item = new CategoryItem(in_jsonObj);
+                            JSONObject categoryJson = new JSONObject(contents.get(i).toString());
+                            CategoryItem item = new CategoryItem(categoryJson);
                             secondaryList.add(item);
                         }
                         secondaryAdapter.notifyDataSetChanged();
@@ -562,9 +557,8 @@ public class TalentAddTalent extends AppCompatActivity implements
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String res = submitTalent(arg0[0]);
-            return res;
+        protected String doInBackground(String... filenames) {
+            return submitTalent(filenames[0]);
         }
 
         @Override
@@ -630,8 +624,8 @@ public class TalentAddTalent extends AppCompatActivity implements
                 setName(jsonobject.getString("name"));
                 setFilename(jsonobject.getString("filename"));
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -704,8 +698,7 @@ public class TalentAddTalent extends AppCompatActivity implements
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.talent_portfolio_list_i, parent, false);
-            CategoryViewHolder recyclerViewHolder = new CategoryViewHolder(v);
-            return recyclerViewHolder;
+            return new CategoryViewHolder(v);
         }
 
         @Override

@@ -188,11 +188,11 @@ public class TalentAddWork extends BaseActivity {
             if (requestJson.get("method").toString().equals("get_country_list")) {
                 if (responseJson.getString("result").equalsIgnoreCase("OK")) {
 
-                    String country_list = responseJson.getString("country_list");
-                    JSONArray c_array = new JSONArray(country_list);
+                    String countryList = responseJson.getString("country_list");
+                    JSONArray countryArray = new JSONArray(countryList);
 
-                    for (int i = 0; i < c_array.length(); i++) {
-                        JSONObject jsonObject = c_array.getJSONObject(i);
+                    for (int i = 0; i < countryArray.length(); i++) {
+                        JSONObject jsonObject = countryArray.getJSONObject(i);
                         // Codes and names are appended in the same loop, so index i in one list
                         // matches index i in the other. They go into the app object, so they
                         // outlive this activity, and onCreate reuses them.
@@ -239,7 +239,7 @@ public class TalentAddWork extends BaseActivity {
         return inObject.toString();
     }
 
-    public String fetchSecondaryCategories(String pcategory) {
+    public String fetchSecondaryCategories(String primaryCategory) {
         JSONObject outObject = new JSONObject();
         JSONObject inObject = new JSONObject();
         try {
@@ -248,7 +248,7 @@ public class TalentAddWork extends BaseActivity {
 
             outObject.put("method", "get_secondary_category_list");
             outObject.put("memberKey", sharedPreferences.getString(PrefKeys.memberKeyPref, ""));
-            outObject.put("primary_category", pcategory);
+            outObject.put("primary_category", primaryCategory);
 
             String result = ApiClient.sendRequest(outObject);
 
@@ -336,9 +336,8 @@ public class TalentAddWork extends BaseActivity {
             }
         });
         final AlertDialog dialog = builder.create();
-        LayoutInflater mInflater = getLayoutInflater();
-        View linearLayout = mInflater.inflate(R.layout.gallery_option_select, null);
-        dialog.setView(linearLayout);
+        View optionsView = getLayoutInflater().inflate(R.layout.gallery_option_select, null);
+        dialog.setView(optionsView);
         // Must be called before show().
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -639,9 +638,8 @@ public class TalentAddWork extends BaseActivity {
                     {
 
                         for (int i = 0; i < jsonArray.length();) {
-                            String dataObject = jsonArray.get(i).toString();
-                            JSONObject object = new JSONObject(dataObject);
-                            CategoryItem item = new CategoryItem(object);
+                            JSONObject categoryJson = new JSONObject(jsonArray.get(i).toString());
+                            CategoryItem item = new CategoryItem(categoryJson);
                             // Appends without clearing. The primary list is loaded only once, from
                             // onCreate.
                             primaryCategories.add(item);
@@ -696,9 +694,8 @@ public class TalentAddWork extends BaseActivity {
                     {
                         for (int i = 0; i < jsonArray.length();)
                         {
-                            String dataObject = jsonArray.get(i).toString();
-                            JSONObject object = new JSONObject(dataObject);
-                            CategoryItem item = new CategoryItem(object);
+                            JSONObject categoryJson = new JSONObject(jsonArray.get(i).toString());
+                            CategoryItem item = new CategoryItem(categoryJson);
                             // Appends to the list that the primary click handler cleared.
                             secondaryCategories.add(item);
 

@@ -140,7 +140,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                             .inflate(R.layout.beautify_dialog, (ViewGroup) findViewById(R.id.beauty_pop));
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(beauty);
-                    Button b = (Button) beauty.findViewById(R.id.select_beauty);
+                    Button selectButton = (Button) beauty.findViewById(R.id.select_beauty);
                     final SeekBar bar = (SeekBar) beauty.findViewById(R.id.seek_val);
 
                     // The bar starts at the stored level and applies each change live. Select
@@ -163,7 +163,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                         }
                     });
 
-                    b.setOnClickListener(new View.OnClickListener() {
+                    selectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             cameraEngine.setBeautyLevel(CameraSettings.beautyLevel);
@@ -176,15 +176,14 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                     break;
                 case R.id.mCapture:
                     if (ContextCompat.checkSelfPermission(TalentCameraActivity.this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
-                        // -1 is PackageManager.PERMISSION_DENIED. The request code is
-                        // permissionRequestCode + 1, which onRequestPermissionsResult treats as a
-                        // capture retry.
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                        // The request code is permissionRequestCode + 1, which
+                        // onRequestPermissionsResult treats as a capture retry.
                         ActivityCompat.requestPermissions(TalentCameraActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode + 1);
                     } else {
                         fromGallery = false;
                         if (captureMode == CAMERA_MODE_IMAGE) {
-                            startRecording();
+                            takePhoto();
                         } else {
                             toggleVideoRecording();
                         }
@@ -376,12 +375,12 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
      * A video is handed over as a file path and a photo as the intent's data URI. This activity
      * finishes, so back does not return to the camera.
      */
-    private void openEditor(Uri uo) {
+    private void openEditor(Uri mediaUri) {
 
         Intent i;
         if (isVideo) {
             i = new Intent(this, TalentAddItemActivity.class);
-            i.putExtra("filePath", FilePathResolver.getFilePath(this, uo));
+            i.putExtra("filePath", FilePathResolver.getFilePath(this, mediaUri));
             i.putExtra("type", "video");
             i.putExtra("talent_id", talentId);
             i.putExtra("portfolio_id", portfolioId);
@@ -390,20 +389,20 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
             i.putExtra("e1", 2);
             i.putExtra("talent_id", talentId);
             i.putExtra("portfolio_id", portfolioId);
-            i.setData(uo);
+            i.setData(mediaUri);
         }
         startActivity(i);
         finish();
     }
 
-    private void openBulkPhotoActivity(ArrayList<Uri> uo) {
+    private void openBulkPhotoActivity(ArrayList<Uri> uris) {
 
         Intent i;
         i = new Intent(this, PhotoProfileBulkActivity.class).putExtra("next", "com.torletor.firstfate.talent.TalentAddItemActivity");
         i.putExtra("e1", 2);
         i.putExtra("talent_id", talentId);
         i.putExtra("portfolio_id", portfolioId);
-        i.putParcelableArrayListExtra("multiple", uo);
+        i.putParcelableArrayListExtra("multiple", uris);
         startActivity(i);
         finish();
     }
@@ -411,10 +410,10 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
     /**
      * Same targets as openEditor, except a photo always uses photoUri rather than the argument.
      */
-    private void finishWithMedia(Uri uo) {
+    private void finishWithMedia(Uri mediaUri) {
         if (isVideo) {
             Intent i = new Intent(this, TalentAddItemActivity.class);
-            i.putExtra("filePath", FilePathResolver.getFilePath(this, uo));
+            i.putExtra("filePath", FilePathResolver.getFilePath(this, mediaUri));
             i.putExtra("type", "video");
             i.putExtra("talent_id", talentId);
             i.putExtra("portfolio_id", portfolioId);
@@ -606,18 +605,18 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog1) {
-                        CardView g = (CardView) dialog.findViewById(R.id.card_gallery);
-                        CardView v = (CardView) dialog.findViewById(R.id.card_video);
+                        CardView galleryCard = (CardView) dialog.findViewById(R.id.card_gallery);
+                        CardView videoCard = (CardView) dialog.findViewById(R.id.card_video);
 
 
-                        g.setOnClickListener(new View.OnClickListener() {
+                        galleryCard.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
                                 openGalleryPicker();
                             }
                         });
-                        v.setOnClickListener(new View.OnClickListener() {
+                        videoCard.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -666,7 +665,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                         .inflate(R.layout.aspect_dialog, (ViewGroup) findViewById(R.id.aspect_pop));
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(aspect);
-                Button b = (Button) aspect.findViewById(R.id.select_back);
+                Button backButton = (Button) aspect.findViewById(R.id.select_back);
                 TextView portfull = (TextView) aspect.findViewById(R.id.portrait_full);
                 TextView portssmall = (TextView) aspect.findViewById(R.id.portrait_small);
                 TextView lanssmall = (TextView) aspect.findViewById(R.id.landscape_small);
@@ -746,7 +745,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                         finish();
                     }
                 });
-                b.setOnClickListener(new View.OnClickListener() {
+                backButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -849,7 +848,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
     private void toggleMode() {
 
         if (captureMode == CAMERA_MODE_IMAGE) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == -1) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, permissionRequestCode);
                 return;
             } else {
@@ -868,7 +867,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
      * Takes a still photo into a timestamped file, and outputPath remembers the file for Delete.
      * The pause button applies only to video, so it is hidden.
      */
-    private void startRecording() {
+    private void takePhoto() {
         isVideo = false;
         File path = createImageFile();
         if (path == null) {
@@ -937,7 +936,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         String[] selectionArgs = {file.getAbsolutePath()};
         ContentResolver contentResolver = getContentResolver();
 
-        ImageView ci = findViewById(R.id.clicked_image);
+        ImageView clickedImage = findViewById(R.id.clicked_image);
 
         Uri contentUri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = contentResolver.query(contentUri,
@@ -952,7 +951,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
             // File not found in media store DB, but resides on the file system
             file.delete();
         }
-        ci.setImageURI(null);
+        clickedImage.setImageURI(null);
         cursor.close();
     }
 
@@ -973,17 +972,16 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
         videoUri = Uri.parse("file://" + path);
         File f = new File(path);
         videoUri = FileProvider.getUriForFile(TalentCameraActivity.this, "com.torletor.firstfate.provider", f);
-        Bitmap ThumbImage = ThumbnailUtils.createVideoThumbnail(f.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-        ImageView ci = findViewById(R.id.clicked_image);
-        ci.setImageBitmap(ThumbImage);
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(f.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+        ImageView clickedImage = findViewById(R.id.clicked_image);
+        clickedImage.setImageBitmap(thumbnail);
 
         showClickedImageDialog();
     }
 
     public File getPublicPictureDir() {
-        File tempFile = new File(Environment.getExternalStoragePublicDirectory(
+        return new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
-        return tempFile;
     }
 
     /**
@@ -1180,7 +1178,7 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
                 toggleMode();
             } else {
                 if (captureMode == CAMERA_MODE_IMAGE) {
-                    startRecording();
+                    takePhoto();
                     findViewById(R.id.btn_camera_pause).setVisibility(View.GONE);
                 } else {
                     toggleVideoRecording();
@@ -1229,9 +1227,8 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM_dd-HHmmss");
         getPublicPictureDir().mkdirs();
-        String SDCardRoot = getPublicPictureDir().getAbsolutePath();
-        String path = SDCardRoot + "/" + "VID_" + format.format(new Date()) + ".mp4";
-        return path;
+        String pictureDir = getPublicPictureDir().getAbsolutePath();
+        return pictureDir + "/" + "VID_" + format.format(new Date()) + ".mp4";
     }
 
     void openFaceActivity() {
@@ -1296,11 +1293,11 @@ public class TalentCameraActivity extends AppCompatActivity implements CameraEve
 
     @Override
     public void onPictureSaved(String path) {
-        ImageView ci = findViewById(R.id.clicked_image);
+        ImageView clickedImage = findViewById(R.id.clicked_image);
         // Shares the photo through a FileProvider URI. outputPath still holds the plain path that
         // Delete uses.
         photoUri = FileProvider.getUriForFile(TalentCameraActivity.this, "com.torletor.firstfate.provider", new File(path));
-        ci.setImageURI(photoUri);
+        clickedImage.setImageURI(photoUri);
         showClickedImageDialog();
     }
 }

@@ -137,7 +137,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
 
         // The adapter is given this same list object, so the load task only appends to
@@ -166,7 +166,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        portfolioRecycler.setLayoutManager(linearLayout);
+        portfolioRecycler.setLayoutManager(layoutManager);
         portfolioRecycler.setAdapter(portfolioAdapter);
 
         // First load is page 0, sent to the server as page 1; later pages are requested from

@@ -315,8 +315,8 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Assumes the list has no header rows, so list positions match indexes in
                 // comments.
-                LookieCommentData item = comments.get(position);
-                showCommentPopup(item.getComment());
+                LookieCommentData comment = comments.get(position);
+                showCommentPopup(comment.getComment());
             }
         });
 
@@ -333,7 +333,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         hasLoaded = false;
 
         try {
-            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             json.put("method", "get_talent_item");
             json.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
             json.put("item_id", itemId);
@@ -445,7 +445,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
 
             // This is always true, because split returns at least one element.
             if (tags.size() > 0) {
-                int pxutils = ApiClient.dpToPx(this, 2);
+                int chipMargin = ApiClient.dpToPx(this, 2);
                 for (int i = 0; i < tags.size(); i++) {
                     Chip chip = new Chip(this);
                     chip.changeBackgroundColor(getResources().getColor(R.color.chipcolor));
@@ -470,7 +470,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
 
                         LinearLayout.LayoutParams layoutParams =
                                 new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        layoutParams.setMargins(pxutils, pxutils, 0, pxutils);
+                        layoutParams.setMargins(chipMargin, chipMargin, 0, chipMargin);
                         chip.setLayoutParams(layoutParams);
                         chip.requestLayout();
                         chipsLayout.addView(chip);
@@ -482,7 +482,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         commentAdapter.setComments(comments);
         commentAdapter.notifyDataSetChanged();
 
-        SharedPreferences sharedPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences sharedPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         final String userIdPref = sharedPref.getString(PrefKeys.userIdPref, "");
         // The delete button is visible only when the stored user id equals the item owner's id.
         if (userIdPref.equals(item.getUserId())) {
@@ -492,16 +492,16 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         }
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoSource = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector dataSourceFactory =
-                new DefaultTrackSelector(videoSource);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector =
+                new DefaultTrackSelector(trackSelectionFactory);
         // Byte sizes passed in: 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
         CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(this, 100 * 1024 * 1024, 8 * 1024 * 1024);
 
         if (player != null) {
             player.release();
         }
-        player = new SimpleExoPlayer.Builder(this).setTrackSelector(dataSourceFactory).build();
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -573,10 +573,10 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             progressWheel.setVisibility(View.GONE);
             Activity activity = this;
             videoView.setPlayer(player);
-            ProgressiveMediaSource videoSource1 =
+            ProgressiveMediaSource videoSource =
                     new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                             .createMediaSource(Uri.parse(item.getFilename()));
-            player.prepare(videoSource1);
+            player.prepare(videoSource);
 
             player.addVideoListener(new VideoListener() {
                 @Override
@@ -653,7 +653,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
             JSONObject result = new JSONObject();
 
             try {
-                SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
                 json.put("method", "get_other_profile_for_name");
                 json.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
@@ -751,7 +751,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
     public void toggleLike() {
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "set_like_talent_item");
-        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         String memberKey = settings.getString(PrefKeys.memberKeyPref, "");
         params.put("memberKey", memberKey);
         params.put("item_id", item.getId());
@@ -805,7 +805,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
     public void submitReport() {
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "talent_item_report_post");
-        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         String memberKey = settings.getString(PrefKeys.memberKeyPref, "");
         params.put("memberKey", memberKey);
         params.put("item_id", item.getId());
@@ -845,7 +845,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
     public void loadComments(int page) {
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "get_talent_item_comment_list");
-        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         String memberKey = settings.getString(PrefKeys.memberKeyPref, "");
         params.put("memberKey", memberKey);
         params.put("item_id", item.getId());
@@ -878,9 +878,9 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
                         JSONArray jsonArray = json.getJSONArray("comment_item_list");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject temp = (JSONObject) jsonArray.get(i);
-                            LookieCommentData item = new LookieCommentData(temp);
-                            comments.add(item);
+                            JSONObject commentJson = (JSONObject) jsonArray.get(i);
+                            LookieCommentData comment = new LookieCommentData(commentJson);
+                            comments.add(comment);
                         }
 
                         // An empty page steps the counter back, so the next scroll to the bottom
@@ -963,7 +963,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         JSONObject result = new JSONObject();
 
         try {
-            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             json.put("method", "delete_talent_item");
             json.put("item_id", itemId);
             json.put("memberKey", settings.getString(PrefKeys.memberKeyPref, ""));
@@ -1028,7 +1028,7 @@ public class TalentItemDetailActivity extends BaseActivity implements AbsListVie
         requestJson = new JSONObject();
 
         try {
-            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             requestJson.put("method", "delete_talent_item_comment");
             requestJson.put("item_id", item_id);
             requestJson.put("id", commentId);

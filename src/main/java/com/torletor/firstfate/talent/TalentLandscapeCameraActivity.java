@@ -146,8 +146,8 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
                 case R.id.btn_camera_beauty:
                     final Dialog beautyDialog = new Dialog(TalentLandscapeCameraActivity.this);
-                    LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                    View dialogView = inflater1.inflate(R.layout.beautify_dialog, (ViewGroup) findViewById(R.id.beauty_pop));
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                    View dialogView = inflater.inflate(R.layout.beautify_dialog, (ViewGroup) findViewById(R.id.beauty_pop));
                     beautyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     beautyDialog.setContentView(dialogView);
                     Button runBeauty = dialogView.findViewById(R.id.select_beauty);
@@ -156,9 +156,9 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                     beautyVal.setProgress(CameraSettings.beautyLevel);
                     beautyVal.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             // Each slider move is applied to the preview immediately.
-                            cameraEngine.setBeautyLevel(i);
+                            cameraEngine.setBeautyLevel(progress);
                         }
 
                         @Override
@@ -368,12 +368,12 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         if (mediaUri == null)
             return;
 
-        File dest1 = FilePathResolver.createImageFile();
-        if (dest1 == null)
+        File croppedFile = FilePathResolver.createImageFile();
+        if (croppedFile == null)
             return;
         isVideo = false;
-        Uri dest = Uri.fromFile(dest1);
-        UCrop uCrop = UCrop.of(mediaUri, dest);
+        Uri outputUri = Uri.fromFile(croppedFile);
+        UCrop uCrop = UCrop.of(mediaUri, outputUri);
         uCrop.withAspectRatio(0, 0);
         uCrop.withMaxResultSize(1024, 1024);
         uCrop.start(TalentLandscapeCameraActivity.this);
@@ -411,8 +411,8 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     }
 
     private void showPreviewDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(TalentLandscapeCameraActivity.this);
-        dialog.setPositiveButton("Save and Share", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(TalentLandscapeCameraActivity.this);
+        builder.setPositiveButton("Save and Share", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // A video is handed on as is. A photo goes through cropping first.
@@ -439,17 +439,17 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
             }
         });
 
-        final AlertDialog dialog1 = dialog.create();
+        final AlertDialog previewDialog = builder.create();
         // The view is attached before show, and its children are looked up in onShow, because they
         // exist only once the dialog is shown.
-        dialog1.setView(getLayoutInflater().inflate(R.layout.video_preview_dialog, null));
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        previewDialog.setView(getLayoutInflater().inflate(R.layout.video_preview_dialog, null));
+        previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog1.setOnShowListener(new DialogInterface.OnShowListener() {
+        previewDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                VideoView videoView = ((VideoView) dialog1.findViewById(R.id.popVid));
-                ImageView imageView = ((ImageView) dialog1.findViewById(R.id.popImg));
+                VideoView videoView = ((VideoView) previewDialog.findViewById(R.id.popVid));
+                ImageView imageView = ((ImageView) previewDialog.findViewById(R.id.popImg));
                 if (isVideo) {
                     videoView.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
         });
 
-        dialog1.show();
+        previewDialog.show();
 
 
     }
@@ -570,8 +570,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     }
 
     private void openTattoo() {
-        Intent in = new Intent(this, MainActivity.class);
-        startActivityForResult(in, 50);
+        startActivityForResult(new Intent(this, MainActivity.class), 50);
     }
 
     private float getPinchDistance(MotionEvent event) {
@@ -719,8 +718,8 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         findViewById(R.id.btn_gallery_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(TalentLandscapeCameraActivity.this);
-                dialog.setNeutralButton("Back", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(TalentLandscapeCameraActivity.this);
+                builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
@@ -728,26 +727,26 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
                     }
                 });
 
-                final AlertDialog dialog1 = dialog.create();
-                dialog1.setView(getLayoutInflater().inflate(R.layout.gallery_option_select, null));
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final AlertDialog optionDialog = builder.create();
+                optionDialog.setView(getLayoutInflater().inflate(R.layout.gallery_option_select, null));
+                optionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                dialog1.setOnShowListener(new DialogInterface.OnShowListener() {
+                optionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        FrameLayout single = ((CardView) dialog1.findViewById(R.id.card_gallery));
-                        FrameLayout video = ((CardView) dialog1.findViewById(R.id.card_video));
-                        single.setOnClickListener(new View.OnClickListener() {
+                        FrameLayout galleryCard = ((CardView) optionDialog.findViewById(R.id.card_gallery));
+                        FrameLayout videoCard = ((CardView) optionDialog.findViewById(R.id.card_video));
+                        galleryCard.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog1.dismiss();
+                                optionDialog.dismiss();
                                 pickImages();
                             }
                         });
-                        video.setOnClickListener(new View.OnClickListener() {
+                        videoCard.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog1.dismiss();
+                                optionDialog.dismiss();
                                 pickVideo();
                             }
                         });
@@ -756,7 +755,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
                 });
 
-                dialog1.show();
+                optionDialog.show();
             }
         });
 
@@ -867,9 +866,9 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         });
 
 
-        Object linearLayoutManager;
-        ((LinearLayoutManager) (linearLayoutManager = new LinearLayoutManager(this))).setOrientation(RecyclerView.HORIZONTAL);
-        filterList.setLayoutManager((LinearLayoutManager) linearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        filterList.setLayoutManager(linearLayoutManager);
         filterAdapter = new FilterAdapter(this, filterTypes);
         filterList.setAdapter(filterAdapter);
         filterAdapter.setOnFilterChangeListener(filterSelectListener);
@@ -977,11 +976,11 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
     @Override
     public void onPictureSaved(String outputFile) {
-        ImageView iView = ((ImageView) findViewById(R.id.clicked_image));
+        ImageView clickedImage = ((ImageView) findViewById(R.id.clicked_image));
         // The authority must match the FileProvider declared for this app, or getUriForFile
         // throws.
         mediaUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", new File(outputFile));
-        iView.setImageURI(mediaUri);
+        clickedImage.setImageURI(mediaUri);
         showPreviewDialog();
     }
 
@@ -1026,10 +1025,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
     }
 
     void openFaceActivity() {
-        Intent in = new Intent(this, FaceChooseActivity.class);
-
-
-        startActivity(in);
+        startActivity(new Intent(this, FaceChooseActivity.class));
     }
 
     /**
@@ -1041,7 +1037,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         String[] projection = {BaseColumns._ID};
         String selection = MediaStore.MediaColumns.DATA + " = ?";
         String[] selectionArgs = new String[]{file.getAbsolutePath()};
-        ImageView iView = ((ImageView) findViewById(R.id.clicked_image));
+        ImageView clickedImage = ((ImageView) findViewById(R.id.clicked_image));
 
         Uri queryUri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
@@ -1056,7 +1052,7 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
             file.delete();
         }
 
-        iView.setImageURI(null);
+        clickedImage.setImageURI(null);
         c.close();
     }
 
@@ -1068,14 +1064,14 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
         content.put(MediaStore.Video.Media.DATA, videoPath);
         ContentResolver resolver = context.getContentResolver();
         resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + videoPath)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + videoPath)));
         videoUri = Uri.parse("file://" + videoPath);
 
         File file = new File(videoPath);
         videoUri = FileProvider.getUriForFile(this, "com.torletor.firstfate.provider", file);
         Bitmap thumb = ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-        ImageView iView = ((ImageView) findViewById(R.id.clicked_image));
-        iView.setImageBitmap(thumb);
+        ImageView clickedImage = ((ImageView) findViewById(R.id.clicked_image));
+        clickedImage.setImageBitmap(thumb);
         showPreviewDialog();
     }
 
@@ -1083,9 +1079,8 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
      * Unlike createOutputFile, this does not create the directory.
      */
     public File getPicturesDir() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(
+        return new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
-        return dir;
     }
 
 
@@ -1103,9 +1098,8 @@ public class TalentLandscapeCameraActivity extends AppCompatActivity implements 
 
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
-        File imageFile = new File(storageDir.getPath() + File.separator + "IMG_"
+        return new File(storageDir.getPath() + File.separator + "IMG_"
                 + timeStamp + ".jpg");
-        return imageFile;
     }
 
     @Override

@@ -47,15 +47,15 @@ public class TalentMainActivity extends BaseActivity
 
     private SlideDrawer drawer;
 
-    private int resolveColor(int paramInt) {
-        return ContextCompat.getColor(this, paramInt);
+    private int resolveColor(int colorRes) {
+        return ContextCompat.getColor(this, colorRes);
     }
 
     /**
      * Plain entry: only the text is tinted, so the icon keeps its own colours.
      */
-    private DrawerItem createItem(int paramInt) {
-        SimpleDrawerItem item = new SimpleDrawerItem(this.icons[paramInt], this.titles[paramInt], this.descriptions[paramInt]);
+    private DrawerItem createItem(int position) {
+        SimpleDrawerItem item = new SimpleDrawerItem(this.icons[position], this.titles[position], this.descriptions[position]);
         item.setTextTint(resolveColor(R.color.myblue));
         item.setSelectedTextTint(resolveColor(R.color.quantum_googred300));
         return item;
@@ -65,8 +65,8 @@ public class TalentMainActivity extends BaseActivity
      * Highlighted entry: the icon is tinted as well as the text, in both the normal and the
      * selected state.
      */
-    private DrawerItem createHighlightedItem(int paramInt) {
-        SimpleDrawerItem item = new SimpleDrawerItem(this.icons[paramInt], this.titles[paramInt], this.descriptions[paramInt]);
+    private DrawerItem createHighlightedItem(int position) {
+        SimpleDrawerItem item = new SimpleDrawerItem(this.icons[position], this.titles[position], this.descriptions[position]);
         item.setIconTint(resolveColor(R.color.myblue));
         item.setTextTint(resolveColor(R.color.myblue));
         item.setSelectedIconTint(resolveColor(R.color.quantum_googred300));
@@ -84,20 +84,20 @@ public class TalentMainActivity extends BaseActivity
      */
     private Drawable[] getIcons() {
         TypedArray drawableArray = getResources().obtainTypedArray(R.array.ld_activityScreenIcons);
-        Drawable[] arrayOfDrawable = new Drawable[drawableArray.length()];
+        Drawable[] drawables = new Drawable[drawableArray.length()];
 
         for (int i = 0; ; i++) {
             if (i >= drawableArray.length()) {
                 // The TypedArray is recycled before the only return, once every index has been
                 // read.
                 drawableArray.recycle();
-                return arrayOfDrawable;
+                return drawables;
             }
 
             int drawableId = drawableArray.getResourceId(i, 0);
 
             if (drawableId != 0) {
-                arrayOfDrawable[i] = ContextCompat.getDrawable(this, drawableId);
+                drawables[i] = ContextCompat.getDrawable(this, drawableId);
             }
         }
     }
@@ -106,10 +106,10 @@ public class TalentMainActivity extends BaseActivity
         return getResources().getStringArray(R.array.ld_activityScreenTitles);
     }
 
-    private void showFragment(Fragment paramFragment) {
-        FragmentTransaction localS = getSupportFragmentManager().beginTransaction();
-        localS.replace(R.id.container, paramFragment);
-        localS.commit();
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     public boolean isDrawerOpen() {
@@ -121,15 +121,15 @@ public class TalentMainActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_talent);
-        SlideDrawerBuilder localC = new SlideDrawerBuilder(this);
-        localC.setOpenedAtStart(false);
-        localC.setContentClickable(false);
-        localC.setSavedState(paramBundle);
-        localC.setMenuLayout(R.layout.menu_left_drawer);
-        this.drawer = localC.build();
+        SlideDrawerBuilder drawerBuilder = new SlideDrawerBuilder(this);
+        drawerBuilder.setOpenedAtStart(false);
+        drawerBuilder.setContentClickable(false);
+        drawerBuilder.setSavedState(savedInstanceState);
+        drawerBuilder.setMenuLayout(R.layout.menu_left_drawer);
+        this.drawer = drawerBuilder.build();
         this.icons = getIcons();
 
         this.titles = getTitles();
@@ -139,34 +139,34 @@ public class TalentMainActivity extends BaseActivity
         // The titles, icons and descriptions arrays must each have at least 11 entries, since
         // indices up to 10 are read. Slot 9 holds a divider, so entry 9 of those arrays is never
         // used.
-        DrawerItem[] arrayOfC = new DrawerItem[11];
+        DrawerItem[] menuItems = new DrawerItem[11];
 
-        arrayOfC[0] = createHighlightedItem(0);
-        arrayOfC[1] = createHighlightedItem(1);
-        arrayOfC[2] = createItem(2);
-        arrayOfC[3] = createItem(3);
-        arrayOfC[4] = createItem(4);
-        arrayOfC[5] = createItem(5);
-        arrayOfC[6] = createHighlightedItem(6);
-        arrayOfC[7] = createItem(7);
-        arrayOfC[8] = createHighlightedItem(8);
-        arrayOfC[9] = new DividerItem(5);
-        arrayOfC[10] = createHighlightedItem(10);
+        menuItems[0] = createHighlightedItem(0);
+        menuItems[1] = createHighlightedItem(1);
+        menuItems[2] = createItem(2);
+        menuItems[3] = createItem(3);
+        menuItems[4] = createItem(4);
+        menuItems[5] = createItem(5);
+        menuItems[6] = createHighlightedItem(6);
+        menuItems[7] = createItem(7);
+        menuItems[8] = createHighlightedItem(8);
+        menuItems[9] = new DividerItem(5);
+        menuItems[10] = createHighlightedItem(10);
 
-        List arrayOfCItemsList = Arrays.asList(arrayOfC);
+        List menuItemList = Arrays.asList(menuItems);
 
         // The first entry starts checked, matching the adapter selection set at the end of
         // onCreate.
-        arrayOfC[0].setChecked(true);
+        menuItems[0].setChecked(true);
 
-        MenuAdapter localMenuAdapter = new MenuAdapter(arrayOfCItemsList);
-        localMenuAdapter.setListener(this);
-        RecyclerView localRecyclerView =
+        MenuAdapter menuAdapter = new MenuAdapter(menuItemList);
+        menuAdapter.setListener(this);
+        RecyclerView menuList =
                 findViewById(R.id.list);
-        localRecyclerView.setNestedScrollingEnabled(false);
-        localRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        localRecyclerView.setAdapter(localMenuAdapter);
-        localMenuAdapter.setSelected(0);
+        menuList.setNestedScrollingEnabled(false);
+        menuList.setLayoutManager(new LinearLayoutManager(this));
+        menuList.setAdapter(menuAdapter);
+        menuAdapter.setSelected(0);
     }
 
 
@@ -192,8 +192,7 @@ public class TalentMainActivity extends BaseActivity
                 break;
 
             case 4:
-                Intent intent1 = new Intent(this, TalentUserActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, TalentUserActivity.class));
                 return;
 
             case 1:
@@ -216,8 +215,7 @@ public class TalentMainActivity extends BaseActivity
                 break;
 
             case 6:
-                Intent intent2 = new Intent(this, TalentAddActivityMain.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, TalentAddActivityMain.class));
                 return;
 
             case 2:

@@ -108,22 +108,22 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
         } else{
             locationHelper = new GpsTracker(this);
             if (!locationHelper.canGetLocation()) {
-                AlertDialog.Builder sttingdlg = new AlertDialog.Builder(this);
-                sttingdlg.setCancelable(true);
-                sttingdlg.setTitle(getResources().getString(
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setCancelable(true);
+                builder.setTitle(getResources().getString(
                         R.string.location_error));
 
-                sttingdlg.setNeutralButton(getResources().getString(
+                builder.setNeutralButton(getResources().getString(
                         R.string.okay)
                         + "!", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface di, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         finish();
                     }
                 });
-                sttingdlg.setMessage(getResources().getString(
+                builder.setMessage(getResources().getString(
                         R.string.loc_error_content));
-                sttingdlg.show();
+                builder.show();
             }
         }
     }
@@ -133,20 +133,20 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
      * Coordinates arrive as strings, so a malformed value throws NumberFormatException, which the
      * caller's catch block absorbs.
      */
-    private void addUserMarkers(ArrayList<TalentUser> mapEvents){
+    private void addUserMarkers(ArrayList<TalentUser> mapUsers){
         if(googleMap == null) return;
-        if(mapEvents.size() > 0){
+        if(mapUsers.size() > 0){
             // Marker images are requested at 80x80 pixels.
             ImageSize imageSize = new ImageSize(80, 80);
-            for (TalentUser event : mapEvents) {
+            for (TalentUser user : mapUsers) {
                 final MarkerOptions marker = new MarkerOptions();
-                marker.position(new LatLng(Double.parseDouble(event.getLatitude()), Double.parseDouble(event.getLongitude())));
-                final Marker sss = googleMap.addMarker(marker);
-                imageLoader.loadImage(event.getImage(), imageSize, new SimpleImageLoadingListener() {
+                marker.position(new LatLng(Double.parseDouble(user.getLatitude()), Double.parseDouble(user.getLongitude())));
+                final Marker userMarker = googleMap.addMarker(marker);
+                imageLoader.loadImage(user.getImage(), imageSize, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                        sss.setIcon(BitmapDescriptorFactory.fromBitmap(loadedImage));
+                        userMarker.setIcon(BitmapDescriptorFactory.fromBitmap(loadedImage));
 
                     }
 
@@ -154,7 +154,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
 
                 // The TalentUser is stored on the marker so the info window adapter and the click
                 // handlers can read it back.
-                sss.setTag(event);
+                userMarker.setTag(user);
             }
         }
     }
@@ -184,8 +184,8 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
             googleMap.getUiSettings().setZoomGesturesEnabled(true);
             LatLng latLng = new LatLng(latitude, longitude);
 
-            CameraUpdate youAreHereFactory = CameraUpdateFactory.newLatLng(latLng);
-            googleMap.moveCamera(youAreHereFactory);
+            CameraUpdate youAreHere = CameraUpdateFactory.newLatLng(latLng);
+            googleMap.moveCamera(youAreHere);
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(12f));
 
             final MarkerOptions marker = new MarkerOptions();
@@ -195,8 +195,8 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
             // tag, so the user-specific handlers treat it differently.
             marker.icon(BitmapDescriptorFactory.defaultMarker(0));
 
-            Marker sss = googleMap.addMarker(marker);
-            sss.showInfoWindow();
+            Marker startMarker = googleMap.addMarker(marker);
+            startMarker.showInfoWindow();
 
             googleMap.setOnMarkerClickListener(this);
             googleMap.setOnCameraIdleListener(this);
@@ -265,7 +265,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
                 }
 
                 @Override
-                public View getInfoContents(Marker arg0) {
+                public View getInfoContents(Marker marker) {
                     return null;
                 }
             });
@@ -350,7 +350,7 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
         float radius = (miles - distCnt) * 5;
         HashMap<String, String> params = new HashMap<>();
         params.put("method", "get_talent_user_map_list");
-        params.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
+        params.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
         params.put("latitude", String.valueOf(latitude));
         params.put("longitude", String.valueOf(longitude));
         params.put("Radius", String.valueOf(radius));
@@ -391,10 +391,10 @@ public class TalentMapActivity extends BaseActivity  implements View.OnClickList
         TalentUser user =(TalentUser) marker.getTag();
         marker.hideInfoWindow();
 
-        Intent st= new Intent(this, TalentUserProfile.class);
+        Intent profileIntent = new Intent(this, TalentUserProfile.class);
         // Expects the marker to be tagged with a TalentUser.
-        st.putExtra("user_id", user.getUserId());
-        startActivity(st);
+        profileIntent.putExtra("user_id", user.getUserId());
+        startActivity(profileIntent);
     }
 
     public View fillUserInfo(TalentUser user, View v) {

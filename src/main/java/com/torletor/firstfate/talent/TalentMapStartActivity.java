@@ -80,7 +80,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
 
         prefs = getSharedPreferences(
                 getResources().getString(
-                        R.string.map_my_journey_data), 0);
+                        R.string.map_my_journey_data), MODE_PRIVATE);
         prefs.edit();
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,36 +144,36 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
             }
             success = true;
         } else {
-            AlertDialog.Builder sttingdlg = new AlertDialog.Builder(this);
-            sttingdlg.setCancelable(true);
-            sttingdlg.setTitle(getResources().getString(
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(true);
+            builder.setTitle(getResources().getString(
                     R.string.location_error));
 
-            sttingdlg.setNeutralButton(getResources().getString(R.string.okay)
+            builder.setNeutralButton(getResources().getString(R.string.okay)
                     + "!", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface di, int i) {
+                public void onClick(DialogInterface dialog, int which) {
 
-                    di.dismiss();
+                    dialog.dismiss();
                 }
             });
-            sttingdlg.setMessage(getResources().getString(
+            builder.setMessage(getResources().getString(
                     R.string.loc_error_content));
-            sttingdlg.show();
+            builder.show();
         }
         return success;
     }
 
     private void requestLocationPermissions() {
-        List<String> portingPermissions = new ArrayList<String>();
+        List<String> missingPermissions = new ArrayList<String>();
         for (String permission : permissions) {
             // Only permissions not yet granted are requested. The code 333 must match the case in
             // onRequestPermissionsResult.
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                portingPermissions.add(permission);
+                missingPermissions.add(permission);
             }
         }
-        if (!portingPermissions.isEmpty()) {
-            ActivityCompat.requestPermissions(this, portingPermissions.toArray(new String[portingPermissions.size()]), 333);
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 333);
         } else {
             try {
                 startLocationTracker();
@@ -220,7 +220,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
         String talentMapEnabled = pref.getString(PrefKeys.talentMapEnabled, "");
 
         // The map opens only when the stored flag is "1". A missing preference reads as "" and
@@ -233,11 +233,11 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
                 String msg = "Unable to get your Recent Location. Try going outside for better GPS signal or try again in a minute. Or Search via Nearby Address!";
                 showMessage(msg);
             } else {
-                Intent lookie_map = new Intent(this, TalentMapActivity.class);
+                Intent mapIntent = new Intent(this, TalentMapActivity.class);
                 updateUserLocation(latitude, longitude);
-                lookie_map.putExtra("latitude", latitude);
-                lookie_map.putExtra("longitude", longitude);
-                startActivity(lookie_map);
+                mapIntent.putExtra("latitude", latitude);
+                mapIntent.putExtra("longitude", longitude);
+                startActivity(mapIntent);
             }
 
         } else {
@@ -260,8 +260,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.considerExifParams(true);
         builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(0));
-        DisplayImageOptions options = builder.build();
-        return options;
+        return builder.build();
     }
 
     @Override
@@ -301,7 +300,7 @@ public class TalentMapStartActivity extends BaseActivity implements View.OnClick
         JSONObject params = new JSONObject();
         JSONObject userObject = new JSONObject();
         try {
-            params.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref,""));
+            params.put("memberKey", getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.memberKeyPref,""));
             params.put("method", "update_user_location");
             // The coordinates are stored as JSON numbers, not strings.
             params.put("latitude" ,latitude);

@@ -81,17 +81,17 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
      * caller's getString("result") then throws a JSONException that it catches.
      */
     public String fetchFollowingList(int page) {
-        JSONObject jsonResponseObject = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject data = new JSONObject();
 
         try {
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
-            jsonResponseObject.put("method", "get_following_list");
-            jsonResponseObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
-            jsonResponseObject.put("user_id",prefs.getString(PrefKeys.userIdPref,""));
+            request.put("method", "get_following_list");
+            request.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
+            request.put("user_id",prefs.getString(PrefKeys.userIdPref,""));
 
-            String response = ApiClient.sendRequest(jsonResponseObject);
+            String response = ApiClient.sendRequest(request);
             data = new JSONObject(response.trim());
 
         } catch (JSONException e) {
@@ -103,22 +103,22 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
     }
 
     public String fetchMemberList(int page) {
-        JSONObject jsonResponseObject = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject data = new JSONObject();
         // Blocks scroll paging until this request's reply comes back OK.
         hasResults = false;
         try {
             SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
-            jsonResponseObject.put("method", "get_member_list");
-            jsonResponseObject.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
+            request.put("method", "get_member_list");
+            request.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
             // The server counts pages from 1: pageIndex 0 asks for page 1 and pageIndex 2 for page
             // 3, with ten users each.
-            jsonResponseObject.put("page",page+1);
-            jsonResponseObject.put("page_num",10);
-            jsonResponseObject.put("search_key",searchKey);
+            request.put("page",page+1);
+            request.put("page_num",10);
+            request.put("search_key",searchKey);
 
 
-            String response = ApiClient.sendRequest(jsonResponseObject);
+            String response = ApiClient.sendRequest(request);
             data = new JSONObject(response.trim());
 
         } catch (JSONException e) {
@@ -310,10 +310,9 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
 
                     for (int i = 0; i < people_array.length(); i++) {
 
-                        String str1 = people_array.get(i).toString();
-                        JSONObject jsonObject1 = new JSONObject(str1);
+                        JSONObject personJson = new JSONObject(people_array.get(i).toString());
 
-                        FollowableUserSummary person = new FollowableUserSummary(jsonObject1);
+                        FollowableUserSummary person = new FollowableUserSummary(personJson);
 
                         // Appends rather than replaces; callers clear people before loading the
                         // first page.
@@ -409,12 +408,11 @@ public class TalentTagPeopleActivity extends BaseActivity implements SwipeRefres
 
                     for (int i = 0; i < people_array.length(); i++) {
 
-                        String str1 = people_array.get(i).toString();
-                        JSONObject jsonObject1 = new JSONObject(str1);
+                        JSONObject personJson = new JSONObject(people_array.get(i).toString());
 
-                        FollowableUserSummary fuser = new FollowableUserSummary(jsonObject1);
+                        FollowableUserSummary person = new FollowableUserSummary(personJson);
 
-                        people.add(fuser);
+                        people.add(person);
                     }
 
                     if (people.size() > 0) {

@@ -257,7 +257,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
                         // start. A value of 0 means this page fills an empty list.
                         final int index = users.size();
 
-                        JSONArray arr = (JSONArray) json.getJSONArray("user_list");
+                        JSONArray arr = json.getJSONArray("user_list");
                         final ArrayList<TalentUser> newUsers = new ArrayList<>();
                         for (int i = 0; i < arr.length(); i++) {
 
@@ -360,12 +360,12 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
         searchText = (EditText)findViewById(R.id.searchText);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -433,7 +433,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
             @Override
             public void onClick(View view) {
                 // getCurrentItem is used as an index into users, which the adapter was built over.
-                TalentUser user = (TalentUser) users.get(itemPicker.getCurrentItem());
+                TalentUser user = users.get(itemPicker.getCurrentItem());
                 Intent intent = new Intent(TalentUserActivity.this, OtherProfile.class);
                 intent.putExtra("user_id", user.getUserId());
                 startActivity(intent);
@@ -444,7 +444,7 @@ public class TalentUserActivity extends AppCompatActivity implements DiscreteScr
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TalentUser user = (TalentUser) users.get(itemPicker.getCurrentItem());
+                TalentUser user = users.get(itemPicker.getCurrentItem());
                 // The flag is flipped locally before the request so the button changes at once.
                 // A failed request sets the flag back.
                 user.setFollowing(followButton.getText().equals("FOLLOWING")? "0" : "1");

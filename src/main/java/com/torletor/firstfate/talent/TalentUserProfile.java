@@ -299,7 +299,7 @@ public class TalentUserProfile extends AppCompatActivity {
 
         // Each RecyclerView gets its own LinearLayoutManager, since one manager cannot be attached
         // to two lists.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager talentLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         talents = new ArrayList<>();
         portfolios = new ArrayList<>();
         testimonials = new ArrayList<>();
@@ -347,12 +347,12 @@ public class TalentUserProfile extends AppCompatActivity {
 
         });
 
-        talentList.setLayoutManager(layoutManager);
+        talentList.setLayoutManager(talentLayoutManager);
         talentList.setAdapter(talentAdapter);
 
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        portfolioList.setLayoutManager(layoutManager2);
+        LinearLayoutManager portfolioLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        portfolioList.setLayoutManager(portfolioLayoutManager);
         portfolioList.setAdapter(portfolioAdapter);
 
         testimonialAdapter = new TestimonialAdapter(testimonials, this, new OnItemActionListener() {
@@ -374,8 +374,8 @@ public class TalentUserProfile extends AppCompatActivity {
 
         });
 
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        testimonialList.setLayoutManager(layoutManager3);
+        LinearLayoutManager testimonialLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        testimonialList.setLayoutManager(testimonialLayoutManager);
         testimonialList.setAdapter(testimonialAdapter);
 
         // The four first requests run in parallel and may finish in any order. The lists fill on
@@ -480,8 +480,8 @@ public class TalentUserProfile extends AppCompatActivity {
             });
 
             // Only the profile owner or the testimonial's author may delete it
-            String cm_id=getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.currentUserIdPref, "");
-            if(cm_id.equals(userId) || cm_id.equals(model.getUserId())){
+            String currentUserId=getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.currentUserIdPref, "");
+            if(currentUserId.equals(userId) || currentUserId.equals(model.getUserId())){
                 holder.deleteButton.setVisibility(View.VISIBLE);
             }else {
                 holder.deleteButton.setVisibility(View.GONE);
@@ -1128,8 +1128,8 @@ public class TalentUserProfile extends AppCompatActivity {
             userId = obj.getString("user_id");
 
             // Hide the action bar when viewing one's own profile
-            String cm_id=getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.currentUserIdPref, "");
-            if(cm_id.equals(userId)){
+            String currentUserId=getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).getString(PrefKeys.currentUserIdPref, "");
+            if(currentUserId.equals(userId)){
                 bottomBar.setVisibility(View.GONE);
             }else {
                 bottomBar.setVisibility(View.VISIBLE);
