@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public HomeFragment() {
         buildImageOptions();
     }
-    com.google.android.exoplayer2.trackselection.TrackSelector dataSourceFactory;
+    com.google.android.exoplayer2.trackselection.TrackSelector trackSelector;
     com.google.android.exoplayer2.upstream.DataSource.Factory cacheFactory;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-        dataSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
+        trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
         setupCollapsingToolbar();
 
         // The sizes are 100 * 1024 * 1024 = 104857600 bytes and 8 * 1024 * 1024 = 8388608 bytes.
@@ -1749,7 +1749,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 // One player is created per inflated row and reused each time the row is recycled.
                 // It is never recreated in bindPost.
-                post_holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(getActivity()).setTrackSelector(dataSourceFactory).build();
+                post_holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector).build();
 
                 post_holder.readMoreText = (TextView) view.findViewById(R.id.readMoreTextView);
                 post_holder.slider = (Slider) view.findViewById(R.id.shuffle);

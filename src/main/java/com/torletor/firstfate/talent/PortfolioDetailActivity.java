@@ -76,7 +76,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
     ImageView muteImage;
     LinearLayout contentLayout;
     ShimmerLayout loadingLayout;
-    TrackSelector mediaSourceFactory;
+    TrackSelector trackSelector;
     DataSource.Factory cacheDataSourceFactory;
     ImageView verifiedImage;
     CircleImageView userImage;
@@ -173,7 +173,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
         contentLayout.setVisibility(View.VISIBLE);
         // The player is created only here, once the detail has loaded. Until then the field is
         // null, which is why onPause, onResume and onDestroy all check for null.
-        player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
         countText.setText(String.valueOf(data.getLikeCount()));
         String description = data.getMessage();
         // The message arrives Java-escaped with <br> line breaks. It is unescaped first and then
@@ -670,7 +670,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
 
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        mediaSourceFactory = new DefaultTrackSelector(trackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         // context must be set before any view or network callback runs, since they all use it
         // instead of this.

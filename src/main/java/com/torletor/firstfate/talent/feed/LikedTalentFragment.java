@@ -475,7 +475,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
         private List<Photo> talents;
         Context context;
         ItemListener listener;
-        TrackSelector mediaSourceFactory;
+        TrackSelector trackSelector;
         ArrayList<SimpleExoPlayer> players = new ArrayList<>();
         DataSource.Factory dataSourceFactory;
 
@@ -488,7 +488,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-            mediaSourceFactory = new DefaultTrackSelector(trackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
             // The two sizes work out to 100 × 1024 × 1024 = 104,857,600 and 8 × 1024 × 1024 =
             // 8,388,608.
@@ -549,7 +549,7 @@ public class LikedTalentFragment extends MediaPickerFragment implements SwipeRef
 
             boolean newPlayer = holder.player == null;
             if (newPlayer)
-                holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
+                holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
             // Only file names containing ".mp4" get a player view; all others show the thumbnail.
             if (item.getFilename().contains(".mp4")) {
                 holder.playerView.setPlayer(holder.player);

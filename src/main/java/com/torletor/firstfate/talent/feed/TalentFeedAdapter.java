@@ -54,7 +54,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
     private Context context;
     private ItemActionListener listener;
     private ArrayList<SimpleExoPlayer> players = new ArrayList<>();
-    com.google.android.exoplayer2.trackselection.TrackSelector playerFactory;
+    com.google.android.exoplayer2.trackselection.TrackSelector trackSelector;
     com.google.android.exoplayer2.upstream.DataSource.Factory cacheFactory;
     boolean muted = false;
 
@@ -66,7 +66,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                 new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-        playerFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+        trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
         // 100 * 1024 * 1024 = 104,857,600 bytes. Both products fit in int before they widen to
         // long.
         long maxCacheSize = 100 * 1024 * 1024;
@@ -91,7 +91,7 @@ public class TalentFeedAdapter extends RecyclerView.Adapter<TalentFeedAdapter.Ta
     public void onBindViewHolder(final TalentViewHolder holder, final int position) {
         final Post2 post = items.get(position);
         // A new player is created on every bind, and onViewRecycled is where it is released.
-        holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(playerFactory).build();
+        holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
         // Pause every player that is already attached
         try {
             if (players != null && players.size() > 0) {

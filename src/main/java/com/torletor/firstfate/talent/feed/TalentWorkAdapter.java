@@ -52,7 +52,7 @@ import view.CircleImageView;
  */
 public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.WorkViewHolder> {
     public ImageLoader imageLoader;
-    TrackSelector mediaSourceFactory;
+    TrackSelector trackSelector;
     DataSource.Factory cacheFactory;
     private ArrayList<ServiceListing> items = new ArrayList<>();
     /**
@@ -91,7 +91,7 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
         imageLoader = ImageLoader.getInstance();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        mediaSourceFactory = new DefaultTrackSelector(trackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         // The two sizes are written as multiples of 1024 * 1024: 104,857,600 (100 MiB) and
         // 8,388,608 (8 MiB).
         cacheFactory = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
@@ -112,7 +112,7 @@ public class TalentWorkAdapter extends RecyclerView.Adapter<TalentWorkAdapter.Wo
         if (holder.player != null) {
             holder.player.release();
         }
-        holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
+        holder.player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
         // The neighbour lookups at position - 1 and position + 1 are checked against the list and
         // skip empty entries. The empty catch lets binding go on.
         try {

@@ -209,7 +209,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
         ArrayList<SimpleExoPlayer> players = new ArrayList<>();
         private List<Photo> items;
         Context context;
-        com.google.android.exoplayer2.trackselection.TrackSelector mediaSourceFactory;
+        com.google.android.exoplayer2.trackselection.TrackSelector trackSelector;
         com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
         public WorkAdapter(List<Photo> items, Context context, WorkItemListener listener) {
             this.items = items;
@@ -217,7 +217,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             this.listener = listener;
             com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
             com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new  com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-            this.mediaSourceFactory = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
+            this.trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
             // 100 * 1024 * 1024 = 104,857,600 and 8 * 1024 * 1024 = 8,388,608.
             dataSourceFactory = new CacheDataSourceFactory(context, 100 * 1024 * 1024, 8 * 1024 * 1024);
         }
@@ -273,7 +273,7 @@ public class WorkListFragment extends MediaPickerFragment implements SwipeRefres
             if (holder.player != null) {
                 holder.player.release();
             }
-            holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(mediaSourceFactory).build();
+            holder.player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
             // Any filename containing ".mp4" anywhere is played as video; everything else is shown
             // as an image.
             if (photo.getFilename().contains(".mp4")) {
