@@ -83,7 +83,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
      */
     public static int page = 0;
     private int scrollOffset = 0;
-    public DisplayImageOptions imageLoader = createImageOptions();
+    public DisplayImageOptions imageOptions = createImageOptions();
     /**
      * There are exactly ten slots. Slot i shows stories.get(i), and a click on it opens that
      * story.
@@ -255,7 +255,7 @@ public class ExploreFragment extends MediaPickerFragment implements View.OnClick
      */
     public void refreshAdapter(){
         try {
-            exploreAdapter=new ExploreAdapter(getActivity(),posts,imageLoader);
+            exploreAdapter=new ExploreAdapter(getActivity(),posts,imageOptions);
             exploreGrid.setAdapter(exploreAdapter);
             loaded=true;
         }catch (Exception e){}

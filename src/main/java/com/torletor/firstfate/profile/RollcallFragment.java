@@ -56,7 +56,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
      * True while a pull-to-refresh load runs. onPreExecute then shows the search icon instead of
      * the progress wheel, because the swipe indicator already shows progress.
      */
-    Boolean loading4 = Boolean.valueOf(false);
+    Boolean refreshing = Boolean.valueOf(false);
 
     ProgressWheel progressWheel;
     ImageView searchIcon;
@@ -107,7 +107,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
                 refreshLayout.setRefreshing(false);
             }
 
-            loading4 = Boolean.valueOf(false);
+            refreshing = Boolean.valueOf(false);
 
             try {
 
@@ -185,7 +185,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
 
             // Pull-to-refresh branch: the swipe indicator already shows progress, so the inline
             // wheel stays hidden.
-            if (loading4) {
+            if (refreshing) {
 
                 noMoreLayout.setVisibility(View.VISIBLE);
 
@@ -220,7 +220,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
                     refreshLayout.setRefreshing(false);
                 }
 
-                loading4 = Boolean.valueOf(false);
+                refreshing = Boolean.valueOf(false);
 
                 if (requestJson.get("method").toString().equals("set_event_invite")) {
 
@@ -330,7 +330,7 @@ public class RollcallFragment extends MediaPickerFragment implements SwipeRefres
     @Override
     public void onRefresh() {
 
-        loading4 = Boolean.valueOf(true);
+        refreshing = Boolean.valueOf(true);
         // With search text, the old list stays until the task's reply clears it. Without search
         // text, it is cleared at once.
         if (!TextUtils.isEmpty(searchInput.getText().toString())) {

@@ -50,7 +50,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
     SwipeRefreshLayout refreshLayout;
 
 
-    public com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader = createImageOptions();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
       protected boolean canLoadNext = true;
       protected boolean loaded = false;
       private int lastTotal = 0;
@@ -122,7 +122,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
      */
     protected void setupAdapter()
     {
-        adapter = new ExploreAdapter2(getActivity(),places,imageLoader);
+        adapter = new ExploreAdapter2(getActivity(),places,imageOptions);
         gridView.setAdapter(adapter);
           loaded = true;
 

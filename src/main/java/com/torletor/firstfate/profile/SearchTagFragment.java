@@ -49,7 +49,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
     SwipeRefreshLayout refreshLayout;
 
 
-    public com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader = createImageOptions();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = createImageOptions();
     protected boolean canLoadNext = true;
     protected boolean loaded = false;
     private int lastTotal = 0;
@@ -114,7 +114,7 @@ public class SearchTagFragment extends MediaPickerFragment implements SwipeRefre
      */
     protected void setupAdapter()
     {
-        adapter = new ProfileGridAdapter2(getActivity(),tags,imageLoader);
+        adapter = new ProfileGridAdapter2(getActivity(),tags,imageOptions);
         gridView.setAdapter(adapter);
            loaded = true;
 

@@ -54,7 +54,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
      * False for the first load; onRefresh sets it to true and the next list task sets it back, so
      * only that task keeps the progress wheel hidden and relies on the swipe spinner.
      */
-    Boolean loadingMore = false;
+    Boolean refreshing = false;
     ProgressWheel progressWheel;
     ImageView searchIcon;
     ImageView submitIcon;
@@ -249,7 +249,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
      */
     @Override
     public void onRefresh() {
-        loadingMore=true;
+        refreshing=true;
 
         if(!TextUtils.isEmpty(searchEdit.getText().toString())){
             if(isNetworkAvailable(StoryTagPeopleActivity.this)){
@@ -297,8 +297,8 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
 
             // During a pull-to-refresh the swipe spinner already shows progress, so the wheel
             // stays hidden.
-            if (loadingMore) {
-                loadingMore = false;
+            if (refreshing) {
+                refreshing = false;
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 searchIcon.setVisibility(View.VISIBLE);
@@ -397,8 +397,8 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             searchKey = searchEdit.getText().toString();
             emptyLayout.setVisibility(View.GONE);
 
-            if (loadingMore) {
-                loadingMore = false;
+            if (refreshing) {
+                refreshing = false;
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 searchIcon.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class StoryTagPeopleActivity extends BaseActivity implements SwipeRefresh
             // Reuses the list-loading visibility rules.
             emptyLayout.setVisibility(View.GONE);
 
-            if (loadingMore) {
+            if (refreshing) {
                 noMoreLayout.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
                 searchIcon.setVisibility(View.VISIBLE);

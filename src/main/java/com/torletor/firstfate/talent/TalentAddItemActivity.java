@@ -115,7 +115,7 @@ public class TalentAddItemActivity extends BaseActivity {
     LinearLayout tagPeopleLayout, facebookLayout, twitterLayout, instagramLayout, addPortfolioLayout, existingPortfolioLayout;
     VideoView videoPreview;
     TextView tagPeopleText, twitterText, instagramText, facebookText, copyText;
-    String uploadedFileUrl, videoUrl;
+    String uploadedFileUrl, thumbnailUrl;
     ArrayList<String> hashtags = new ArrayList<String>();
     ArrayList<String> mentions = new ArrayList<String>();
     ArrayList<String> words = new ArrayList<String>();
@@ -390,7 +390,7 @@ public class TalentAddItemActivity extends BaseActivity {
 
             }
             else {
-                j.put("pre_file_url", videoUrl);
+                j.put("pre_file_url", thumbnailUrl);
                 j.put("is_video", "1");
             }
 
@@ -1175,7 +1175,7 @@ public class TalentAddItemActivity extends BaseActivity {
                 shareDialog.show(content);
             } else {
                 com.facebook.share.model.ShareLinkContent.Builder videoBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
-                videoBuilder.setImageUrl(Uri.parse(videoUrl));
+                videoBuilder.setImageUrl(Uri.parse(thumbnailUrl));
                 videoBuilder.setContentDescription(postMessage);
                 videoBuilder.setContentUrl(Uri.parse(uploadedFileUrl));
                 com.facebook.share.model.ShareContent video = videoBuilder.build();
@@ -1255,15 +1255,15 @@ public class TalentAddItemActivity extends BaseActivity {
     }
 
     /**
-     * Uploads the thumbnail file. Despite the field name, the returned URL goes into videoUrl and
-     * is sent as pre_file_url.
+     * Uploads the thumbnail file. The returned URL goes into thumbnailUrl and is sent as
+     * pre_file_url.
      */
     private void uploadThumbnail() {
          uploadTask = new ImageUploadTask(this, new UploadCallback() {
             @Override
             public void onResult(boolean success, Object result) {
                 if (success) {
-                    videoUrl = (String) result;
+                    thumbnailUrl = (String) result;
                     new PostTask().execute();
 
                 }
