@@ -132,10 +132,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             bundle.putString("msg", "-");
         }
 
-        PostData pdata;
-        NotificationCompat.Builder mBuilder;
-        String astring;
-        Intent rmain;
+        PostData notificationData;
+        NotificationCompat.Builder builder;
+        String notificationText;
+        Intent tapIntent;
         String msg = "";
         String username = "";
         String type = "";
@@ -155,30 +155,30 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // announced as a video and anything else as an image. Other types show "name: text".
             if (type.equals("1")) {
                 if (StringEscapeUtils.unescapeJava(bundle.getString("msg")).contains("mp4")) {
-                    astring = msg + " sent video to you";
+                    notificationText = msg + " sent video to you";
                 } else {
-                    astring = msg + " sent an image to you";
+                    notificationText = msg + " sent an image to you";
                 }
             } else {
-                astring = msg + ": " + StringEscapeUtils.unescapeJava(bundle.getString("msg"));
+                notificationText = msg + ": " + StringEscapeUtils.unescapeJava(bundle.getString("msg"));
             }
 
             // setPackage limits delivery to receivers inside this app. DATA carries the unescaped
             // message text.
-            Intent intent = new Intent("com.torletor.firstfate.ChatPerform");
-            intent.setPackage(getPackageName());
-            intent.putExtra("DATA", StringEscapeUtils.unescapeJava(bundle.getString("msg")));
-            intent.putExtra("sender_id", bundle.getString("sender_id"));
-            intent.putExtra("TYPE", type);
+            Intent messageBroadcast = new Intent("com.torletor.firstfate.ChatPerform");
+            messageBroadcast.setPackage(getPackageName());
+            messageBroadcast.putExtra("DATA", StringEscapeUtils.unescapeJava(bundle.getString("msg")));
+            messageBroadcast.putExtra("sender_id", bundle.getString("sender_id"));
+            messageBroadcast.putExtra("TYPE", type);
 
             // Category 8 is the only one flagged as rejected.
             if (bundle.getString("notification_category").equals("8")) {
-                intent.putExtra("REJECT", "1");
+                messageBroadcast.putExtra("REJECT", "1");
             } else {
-                intent.putExtra("REJECT", "0");
+                messageBroadcast.putExtra("REJECT", "0");
             }
 
-            sendBroadcast(intent);
+            sendBroadcast(messageBroadcast);
             chatCount++;
 
             SharedPreferences chatPrefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
@@ -187,11 +187,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             // Every chat category, 8 included, tells the notification screen to increase its chat
             // counter.
-            Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-            intent2.setPackage(getPackageName());
-            intent2.putExtra("INCREASE", "1");
-            intent2.putExtra("TYPE", "1");
-            sendBroadcast(intent2);
+            Intent countBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+            countBroadcast.setPackage(getPackageName());
+            countBroadcast.putExtra("INCREASE", "1");
+            countBroadcast.putExtra("TYPE", "1");
+            sendBroadcast(countBroadcast);
 
             // The chat list is told to increase for 1, 6 and 7 but not for 8.
             String increase = "1";
@@ -199,26 +199,26 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 increase = "0";
             }
 
-            Intent intent3 = new Intent("com.torletor.firstfate.fragment.ChatListFragment");
-            intent3.setPackage(getPackageName());
-            intent3.putExtra("INCREASE", increase);
-            intent3.putExtra("sender_id", bundle.getString("sender_id"));
+            Intent chatListBroadcast = new Intent("com.torletor.firstfate.fragment.ChatListFragment");
+            chatListBroadcast.setPackage(getPackageName());
+            chatListBroadcast.putExtra("INCREASE", increase);
+            chatListBroadcast.putExtra("sender_id", bundle.getString("sender_id"));
 
-            sendBroadcast(intent3);
+            sendBroadcast(chatListBroadcast);
 
             // Categories 6, 7 and 8 replace the text built above with a fixed sentence. Only
             // category 1 keeps the message content.
             if (bundle.getString("notification_category").equals("6")) {
-                astring = bundle.getString("sender_name") + " requested chat with you";
+                notificationText = bundle.getString("sender_name") + " requested chat with you";
             }
 
             if (bundle.getString("notification_category").equals("7")) {
-                astring = bundle.getString("sender_name") + " accepted chat with you";
+                notificationText = bundle.getString("sender_name") + " accepted chat with you";
             }
 
 
             if (bundle.getString("notification_category").equals("8")) {
-                astring = bundle.getString("sender_name") + " postponed chat with you";
+                notificationText = bundle.getString("sender_name") + " postponed chat with you";
             }
 
             // Resets the accept state for this user and sender to 0. The key is own id +
@@ -234,78 +234,78 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // One channel per category, e.g. category "7" gives "my_channel_017", so each category
             // can be muted separately in system settings. All of them are listed there under the
             // same name, "FirstFate".
-            String CHANNEL_ID = "my_channel_01" + bundle.getString("notification_category");
+            String channelId = "my_channel_01" + bundle.getString("notification_category");
 
             // Channels exist only from API 26. Creating an existing channel again does not change
             // its importance, lights or vibration, so edits to these values only take effect for
             // new installs or new channel ids.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setDescription("FirstFate Notifications");
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
+                NotificationChannel channel = new NotificationChannel(channelId, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("FirstFate Notifications");
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
                 // Values alternate wait and vibrate in milliseconds, starting with a 100 ms wait.
                 // The whole pattern runs 2800 ms.
-                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                notificationManager.createNotificationChannel(mChannel);
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(channel);
             }
 
-            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, channelId);
 
 
-            NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
-            Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
-            s1.bigPicture(largeIcon2);
-            s1.setSummaryText(astring);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            Bitmap appIcon = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
+            bigPictureStyle.bigPicture(appIcon);
+            bigPictureStyle.setSummaryText(notificationText);
 
             // Any exception while fetching sender_image is printed and ignored. When no image
             // loads, the app icon decoded above is used instead.
-            Bitmap large_icon = null;
+            Bitmap senderIcon = null;
             try {
-                large_icon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
+                senderIcon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (large_icon == null) {
-                large_icon = largeIcon2;
+            if (senderIcon == null) {
+                senderIcon = appIcon;
             }
 
 
-            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
-            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.bigText(astring);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(notificationText);
 
-            mBuilder.setStyle(s);
-            mBuilder.setSmallIcon(R.drawable.ic_stat_noty1);
-            mBuilder.setColor(Color.argb(255, 15, 81, 119));
-            mBuilder.setLargeIcon(large_icon);
-            mBuilder.setAutoCancel(true);
+            builder.setStyle(bigTextStyle);
+            builder.setSmallIcon(R.drawable.ic_stat_noty1);
+            builder.setColor(Color.argb(255, 15, 81, 119));
+            builder.setLargeIcon(senderIcon);
+            builder.setAutoCancel(true);
 
-            mBuilder.setContentTitle("You have received a message..");
-            mBuilder.setContentText(astring);
-            mBuilder.build();
+            builder.setContentTitle("You have received a message..");
+            builder.setContentText(notificationText);
+            builder.build();
 
             if (bundle.getString("notification_category").equals("6")
                     || bundle.getString("notification_category").equals("8")) {
                 // Chat requests (6) and postponed chats (8) open the main screen with from
                 // "GcmService2". Categories 1 and 7 open the chat with the sender.
-                rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
-                rmain.putExtra("from", "GcmService2");
+                tapIntent = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+                tapIntent.putExtra("from", "GcmService2");
             } else {
-                rmain = new Intent(getApplicationContext(), ChatPerform.class);
-                rmain.putExtra("target_name", msg);
-                rmain.putExtra("target_id", username);
-                rmain.putExtra("type", "GcmService");
+                tapIntent = new Intent(getApplicationContext(), ChatPerform.class);
+                tapIntent.putExtra("target_name", msg);
+                tapIntent.putExtra("target_id", username);
+                tapIntent.putExtra("type", "GcmService");
             }
 
             // NEW_TASK is needed to start an activity from outside an activity. Together with
             // CLEAR_TASK, the tapped screen replaces any task the app already had open.
-            rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            tapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT means a later push that targets the same
             // activity overwrites this PendingIntent's extras instead of creating a new one.
-            PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(pintent);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(contentIntent);
 
 
             // An empty message posts no notification
@@ -315,177 +315,177 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 return;
             }
 
-            notificationManager.notify(notificationId, mBuilder.build());
+            notificationManager.notify(notificationId, builder.build());
 
         } else if (bundle.getString("notification_category").equals("9")) {
             // Message from the admin team
 
-            astring = bundle.getString("msg");
+            notificationText = bundle.getString("msg");
 
 
             // PostData fields hold values unrelated to their names: name holds sno, caption the
             // category, url and date the message, status the item id, and avatar "Admin". Code
             // that reads NOTY must use the same mapping.
-            pdata = new PostData();
-            pdata.setName(bundle.getString("sno"));
-            pdata.setId(bundle.getString("sender_id"));
-            pdata.setCaption(bundle.getString("notification_category"));
-            pdata.setAvatar("Admin");
-            pdata.setThumbnail(bundle.getString("sender_is_video"));
-            pdata.setCountry(bundle.getString("sender_video"));
-            pdata.setCategory(bundle.getString("sender_image"));
-            pdata.setCreator("1");
-            pdata.setUrl(bundle.getString("msg"));
-            pdata.setStatus(bundle.getString("item_id"));
-            pdata.setDate(bundle.getString("msg"));
+            notificationData = new PostData();
+            notificationData.setName(bundle.getString("sno"));
+            notificationData.setId(bundle.getString("sender_id"));
+            notificationData.setCaption(bundle.getString("notification_category"));
+            notificationData.setAvatar("Admin");
+            notificationData.setThumbnail(bundle.getString("sender_is_video"));
+            notificationData.setCountry(bundle.getString("sender_video"));
+            notificationData.setCategory(bundle.getString("sender_image"));
+            notificationData.setCreator("1");
+            notificationData.setUrl(bundle.getString("msg"));
+            notificationData.setStatus(bundle.getString("item_id"));
+            notificationData.setDate(bundle.getString("msg"));
 
             // ADMIN "1" with TYPE "6" marks an admin entry for the notification screen.
-            Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-            intent2.setPackage(getPackageName());
-            intent2.putExtra("ADMIN", "1");
-            intent2.putExtra("TYPE", "6");
-            intent2.putExtra("NOTY", pdata);
-            sendBroadcast(intent2);
+            Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+            entryBroadcast.setPackage(getPackageName());
+            entryBroadcast.putExtra("ADMIN", "1");
+            entryBroadcast.putExtra("TYPE", "6");
+            entryBroadcast.putExtra("NOTY", notificationData);
+            sendBroadcast(entryBroadcast);
 
 
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-            String CHANNEL_ID = "my_channel_01" + bundle.getString("notification_category");
+            String channelId = "my_channel_01" + bundle.getString("notification_category");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setDescription("FirstFate Notifications");
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
-                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                notificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(channelId, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("FirstFate Notifications");
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(channel);
             }
 
-            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, channelId);
 
 
-            NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
-            Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
-            s1.bigPicture(largeIcon2);
-            s1.setSummaryText("FirstFate Team sent a message to you");
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            Bitmap appIcon = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
+            bigPictureStyle.bigPicture(appIcon);
+            bigPictureStyle.setSummaryText("FirstFate Team sent a message to you");
 
 
-            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
-            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.bigText(astring);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(notificationText);
 
-            mBuilder.setStyle(s);
-            mBuilder.setSmallIcon(R.drawable.ic_stat_noty1);
-            mBuilder.setLargeIcon(largeIcon2);
-            mBuilder.setColor(Color.argb(255, 15, 81, 119));
-            mBuilder.setAutoCancel(true);
+            builder.setStyle(bigTextStyle);
+            builder.setSmallIcon(R.drawable.ic_stat_noty1);
+            builder.setLargeIcon(appIcon);
+            builder.setColor(Color.argb(255, 15, 81, 119));
+            builder.setAutoCancel(true);
 
-            mBuilder.setContentTitle(getResources().getString(R.string.app_name));
-            mBuilder.setContentText(astring);
-            mBuilder.build();
+            builder.setContentTitle(getResources().getString(R.string.app_name));
+            builder.setContentText(notificationText);
+            builder.build();
 
 
             // A tap opens the main screen with from "GcmService1", the same as categories 30, 31
             // and the event categories.
-            rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
-            rmain.putExtra("from", "GcmService1");
-            rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            tapIntent = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+            tapIntent.putExtra("from", "GcmService1");
+            tapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-            PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(pintent);
-            notificationManager.notify(notificationId, mBuilder.build());
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(contentIntent);
+            notificationManager.notify(notificationId, builder.build());
 
         } else if (bundle.getString("notification_category").equals("30") || bundle.getString("notification_category").equals("31")) {
             // AR TimeLoop moments
 
-            astring = bundle.getString("msg");
+            notificationText = bundle.getString("msg");
             msg = bundle.getString("sender_name");
 
 
             // Same PostData mapping as the admin branch, except the sender name goes into avatar.
-            pdata = new PostData();
-            pdata.setName(bundle.getString("sno"));
-            pdata.setId(bundle.getString("sender_id"));
-            pdata.setCaption(bundle.getString("notification_category"));
-            pdata.setAvatar(msg);
-            pdata.setThumbnail(bundle.getString("sender_is_video"));
-            pdata.setCountry(bundle.getString("sender_video"));
-            pdata.setCategory(bundle.getString("sender_image"));
-            pdata.setCreator("1");
-            pdata.setUrl(bundle.getString("msg"));
-            pdata.setStatus(bundle.getString("item_id"));
-            pdata.setDate(bundle.getString("msg"));
+            notificationData = new PostData();
+            notificationData.setName(bundle.getString("sno"));
+            notificationData.setId(bundle.getString("sender_id"));
+            notificationData.setCaption(bundle.getString("notification_category"));
+            notificationData.setAvatar(msg);
+            notificationData.setThumbnail(bundle.getString("sender_is_video"));
+            notificationData.setCountry(bundle.getString("sender_video"));
+            notificationData.setCategory(bundle.getString("sender_image"));
+            notificationData.setCreator("1");
+            notificationData.setUrl(bundle.getString("msg"));
+            notificationData.setStatus(bundle.getString("item_id"));
+            notificationData.setDate(bundle.getString("msg"));
 
-            Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-            intent2.setPackage(getPackageName());
-            intent2.putExtra("AR", "1");
-            intent2.putExtra("TYPE", "30");
-            intent2.putExtra("NOTY", pdata);
-            sendBroadcast(intent2);
+            Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+            entryBroadcast.setPackage(getPackageName());
+            entryBroadcast.putExtra("AR", "1");
+            entryBroadcast.putExtra("TYPE", "30");
+            entryBroadcast.putExtra("NOTY", notificationData);
+            sendBroadcast(entryBroadcast);
 
 
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-            String CHANNEL_ID = "my_channel_01" + bundle.getString("notification_category");
+            String channelId = "my_channel_01" + bundle.getString("notification_category");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setDescription("FirstFate Notifications");
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
-                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                notificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(channelId, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("FirstFate Notifications");
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(channel);
             }
 
-            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, channelId);
 
 
-            NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
-            Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
-            s1.bigPicture(largeIcon2);
-            s1.setSummaryText("Someone interacted with you using AR TimeLoop Moments on FirstFate");
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            Bitmap appIcon = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
+            bigPictureStyle.bigPicture(appIcon);
+            bigPictureStyle.setSummaryText("Someone interacted with you using AR TimeLoop Moments on FirstFate");
 
             // As in the chat branch, a failed image fetch falls back to the app icon.
-            Bitmap large_icon = null;
+            Bitmap senderIcon = null;
             try {
-                large_icon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
+                senderIcon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (large_icon == null) {
-                large_icon = largeIcon2;
+            if (senderIcon == null) {
+                senderIcon = appIcon;
             }
 
 
-            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
-            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.bigText(astring);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(notificationText);
 
-            mBuilder.setStyle(s);
-            mBuilder.setSmallIcon(R.drawable.ic_stat_noty1);
-            mBuilder.setColor(Color.argb(255, 15, 81, 119));
-            mBuilder.setLargeIcon(large_icon);
-            mBuilder.setAutoCancel(true);
+            builder.setStyle(bigTextStyle);
+            builder.setSmallIcon(R.drawable.ic_stat_noty1);
+            builder.setColor(Color.argb(255, 15, 81, 119));
+            builder.setLargeIcon(senderIcon);
+            builder.setAutoCancel(true);
 
-            mBuilder.setContentTitle("See Amazing Things Anywhere via AR");
-            mBuilder.setContentText(astring);
-            mBuilder.build();
-
-
-            rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
-            rmain.putExtra("from", "GcmService1");
-            rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            builder.setContentTitle("See Amazing Things Anywhere via AR");
+            builder.setContentText(notificationText);
+            builder.build();
 
 
-            PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(pintent);
-            notificationManager.notify(notificationId, mBuilder.build());
+            tapIntent = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+            tapIntent.putExtra("from", "GcmService1");
+            tapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(contentIntent);
+            notificationManager.notify(notificationId, builder.build());
 
         } else {
             // Social activity: ratings, comments, follows, events, Lookies, stories, games and talent
@@ -493,19 +493,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // By default the title is the app name and the body is the raw push text. Each
             // category listed below replaces both, so an unlisted category shows the server text
             // under the app name.
-            astring = bundle.getString("msg");
+            notificationText = bundle.getString("msg");
             username = bundle.getString("sender_name");
 
 
-            pdata = new PostData();
-            pdata.setName(bundle.getString("sno"));
-            pdata.setId(bundle.getString("sender_id"));
-            pdata.setCaption(bundle.getString("notification_category"));
-            pdata.setAvatar(username);
-            pdata.setThumbnail(bundle.getString("sender_is_video"));
-            pdata.setCountry(bundle.getString("sender_video"));
-            pdata.setCategory(bundle.getString("sender_image"));
-            pdata.setCreator("1");
+            notificationData = new PostData();
+            notificationData.setName(bundle.getString("sno"));
+            notificationData.setId(bundle.getString("sender_id"));
+            notificationData.setCaption(bundle.getString("notification_category"));
+            notificationData.setAvatar(username);
+            notificationData.setThumbnail(bundle.getString("sender_is_video"));
+            notificationData.setCountry(bundle.getString("sender_video"));
+            notificationData.setCategory(bundle.getString("sender_image"));
+            notificationData.setCreator("1");
 
             // Kept in the field because the category 3 route further down reads USER_TYPE from it.
             prefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
@@ -517,438 +517,438 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // content, so first-person text is shown. Every category below makes the same
                 // check.
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "You rated your post";
+                    notificationText = "You rated your post";
                 } else {
-                    astring = username + " rated your post. Check your new Post Score.";
+                    notificationText = username + " rated your post. Check your new Post Score.";
                 }
 
                 // The shown text goes into url and the target item into status. Categories 3 and
                 // 35 set no status.
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
 
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("RATE", "1");
-                intent2.putExtra("TYPE", "2");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("RATE", "1");
+                entryBroadcast.putExtra("TYPE", "2");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("4")) {
                 msg = "Someone's getting popular :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "You commented on your post";
+                    notificationText = "You commented on your post";
                 } else {
-                    astring = username + " commented on your post";
+                    notificationText = username + " commented on your post";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("COMMENT", "1");
-                intent2.putExtra("TYPE", "4");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("COMMENT", "1");
+                entryBroadcast.putExtra("TYPE", "4");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("3")) {
                 msg = "Your network just got bigger :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "You followed you";
+                    notificationText = "You followed you";
                 } else {
-                    astring = username + " has started following you";
+                    notificationText = username + " has started following you";
                 }
 
 
-                pdata.setUrl(astring);
-                Intent intent = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent.putExtra("FOLLOW", "1");
-                intent.putExtra("TYPE", "3");
-                intent.putExtra("NOTY", pdata);
-                intent.setPackage(getPackageName());
-                sendBroadcast(intent);
+                notificationData.setUrl(notificationText);
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("FOLLOW", "1");
+                entryBroadcast.putExtra("TYPE", "3");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("5")) {
                 msg = "Something for you :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "You have tagged you";
+                    notificationText = "You have tagged you";
                 } else {
-                    astring = username + " has tagged you";
+                    notificationText = username + " has tagged you";
                 }
 
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("TAG", "1");
-                intent2.putExtra("TYPE", "5");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("TAG", "1");
+                entryBroadcast.putExtra("TYPE", "5");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("10")) {
 
                 msg = "Don't forget to RollCall  :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "You have invited you to the event";
+                    notificationText = "You have invited you to the event";
                 } else {
-                    astring = username + " invited you to an event";
+                    notificationText = username + " invited you to an event";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("EVENT_INVITE", "1");
-                intent2.putExtra("TYPE", "10");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("EVENT_INVITE", "1");
+                entryBroadcast.putExtra("TYPE", "10");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("11")) {
 
                 msg = "Congratulations :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "You have selected you as winner of an event";
+                    notificationText = "You have selected you as winner of an event";
                 } else {
-                    astring = username + " says you have won an event";
+                    notificationText = username + " says you have won an event";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("EVENT_WINNER", "1");
-                intent2.putExtra("TYPE", "11");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("EVENT_WINNER", "1");
+                entryBroadcast.putExtra("TYPE", "11");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("12")) {
 
                 msg = "Important";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "You set cancelled  the event";
+                    notificationText = "You set cancelled  the event";
                 } else {
-                    astring = username + " cancelled an event they had created";
+                    notificationText = username + " cancelled an event they had created";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("EVENT_CACENL", "1");
-                intent2.putExtra("TYPE", "12");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("EVENT_CACENL", "1");
+                entryBroadcast.putExtra("TYPE", "12");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("13")) {
 
                 msg = "Reply to Climb up the Lookie Leaderboard :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I sent a Lookie request";
+                    notificationText = "I sent a Lookie request";
                 } else {
-                    astring = "You have received a nearby Lookie request from "+username;
+                    notificationText = "You have received a nearby Lookie request from "+username;
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
 
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("EVENT_CACENL", "1");
-                intent2.putExtra("TYPE", "13");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("EVENT_CACENL", "1");
+                entryBroadcast.putExtra("TYPE", "13");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("14")) {
 
                 msg = "And it's done. :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I created a Lookie request ";
+                    notificationText = "I created a Lookie request ";
                 } else {
-                    astring = username + " replied to your Lookie request";
+                    notificationText = username + " replied to your Lookie request";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("EVENT_CACENL", "1");
-                intent2.putExtra("TYPE", "14");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("EVENT_CACENL", "1");
+                entryBroadcast.putExtra("TYPE", "14");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("15")) {
 
                 msg = "Nicely done!";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I liked a Lookie by "+username;
+                    notificationText = "I liked a Lookie by "+username;
                 } else {
-                    astring = username + " liked your Lookie";
+                    notificationText = username + " liked your Lookie";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("LOOKIE_LIKED", "1");
-                intent2.putExtra("TYPE", "15");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("LOOKIE_LIKED", "1");
+                entryBroadcast.putExtra("TYPE", "15");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("16")) {
 
                 msg = "Someone's getting popular :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I added a comment on Lookie by "+username;
+                    notificationText = "I added a comment on Lookie by "+username;
                 } else {
-                    astring = username + " commented on your Lookie";
+                    notificationText = username + " commented on your Lookie";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("LOOKIE_COMMENTED", "1");
-                intent2.putExtra("TYPE", "16");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("LOOKIE_COMMENTED", "1");
+                entryBroadcast.putExtra("TYPE", "16");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("17")) {
 
                 msg = "Someone's getting popular :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I liked your Story ";
+                    notificationText = "I liked your Story ";
                 } else {
-                    astring = username + " liked your Story on FirstFate!";
+                    notificationText = username + " liked your Story on FirstFate!";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("STORY_LIKED", "1");
-                intent2.putExtra("TYPE", "17");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("STORY_LIKED", "1");
+                entryBroadcast.putExtra("TYPE", "17");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("18")) {
 
                 msg = "Don't forget to check this out!";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I recommended a Story ";
+                    notificationText = "I recommended a Story ";
                 } else {
-                    astring = username + " recommended you a Story on FirstFate!";
+                    notificationText = username + " recommended you a Story on FirstFate!";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("STORY_RECOMMENDED", "1");
-                intent2.putExtra("TYPE", "18");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("STORY_RECOMMENDED", "1");
+                entryBroadcast.putExtra("TYPE", "18");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("25")) {
 
                 msg = "The Stage has been set!";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I invited someone for LuckyWheel Challenge. ";
+                    notificationText = "I invited someone for LuckyWheel Challenge. ";
                 } else {
-                    astring = username + " invited you for a LuckyWheel Contest. Let's respond to the Challenge. !";
+                    notificationText = username + " invited you for a LuckyWheel Contest. Let's respond to the Challenge. !";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("LUCKYWHEEL_INVITE", "1");
-                intent2.putExtra("TYPE", "25");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("LUCKYWHEEL_INVITE", "1");
+                entryBroadcast.putExtra("TYPE", "25");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("26")) {
 
                 msg = "Congrats (or not)..Depends!";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I won the LuckyWheel Challenge. ";
+                    notificationText = "I won the LuckyWheel Challenge. ";
                 } else {
-                    astring = "I won the LuckyWheel Contest Challenge by "+username;
+                    notificationText = "I won the LuckyWheel Contest Challenge by "+username;
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("LUCKYWHEEL_WIN", "1");
-                intent2.putExtra("TYPE", "26");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("LUCKYWHEEL_WIN", "1");
+                entryBroadcast.putExtra("TYPE", "26");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("27")) {
 
                 msg = "Don't miss out!";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "Your LuckyWheel Challenge has begun ";
+                    notificationText = "Your LuckyWheel Challenge has begun ";
                 } else {
-                    astring = "LuckyWheel Contest Challenge by "+username+" has begun. Head over there now.";
+                    notificationText = "LuckyWheel Contest Challenge by "+username+" has begun. Head over there now.";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("LUCKYWHEEL_WIN", "1");
-                intent2.putExtra("TYPE", "26");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("LUCKYWHEEL_WIN", "1");
+                entryBroadcast.putExtra("TYPE", "26");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("32")) {
 
                 msg = "RealTime Collaboration Request";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "Visit the Live Session ";
+                    notificationText = "Visit the Live Session ";
                 } else {
-                    astring = "Visit the Live Draw Session by "+username+". Head over there now.";
+                    notificationText = "Visit the Live Draw Session by "+username+". Head over there now.";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("DRAW", "1");
-                intent2.putExtra("TYPE", "32");
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("DRAW", "1");
+                entryBroadcast.putExtra("TYPE", "32");
                 // The sender id and own id go both into this broadcast and into the tap intent
                 // below. receiver is empty when no user id is stored.
-                intent2.putExtra("creator", bundle.getString("sender_id"));
-                intent2.putExtra("receiver", myOwnId);
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                entryBroadcast.putExtra("creator", bundle.getString("sender_id"));
+                entryBroadcast.putExtra("receiver", myOwnId);
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("35")) {
                 msg = "Your talent has just gotten special :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "You endorsed you";
+                    notificationText = "You endorsed you";
                 } else {
-                    astring = username + " just endorsed you";
+                    notificationText = username + " just endorsed you";
                 }
 
-                pdata.setUrl(astring);
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("ENDORSE", "1");
-                intent2.putExtra("TYPE", "35");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("ENDORSE", "1");
+                entryBroadcast.putExtra("TYPE", "35");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("36")) {
                 msg = "Someone's getting popular :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I added a comment on Talent Item by "+username;
+                    notificationText = "I added a comment on Talent Item by "+username;
                 } else {
-                    astring = username + " commented on your talent content.";
+                    notificationText = username + " commented on your talent content.";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("TALENTITEM_COMMENTED", "1");
-                intent2.putExtra("TYPE", "36");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("TALENTITEM_COMMENTED", "1");
+                entryBroadcast.putExtra("TYPE", "36");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("37")) {
 
                 msg = "Someone's getting popular :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I liked my Talent Item ";
+                    notificationText = "I liked my Talent Item ";
                 } else {
-                    astring = username + " liked something in your talent portfolio on FirstFate!";
+                    notificationText = username + " liked something in your talent portfolio on FirstFate!";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("TALENTITEM_LIKED", "1");
-                intent2.putExtra("TYPE", "37");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("TALENTITEM_LIKED", "1");
+                entryBroadcast.putExtra("TYPE", "37");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("39")) {
 
                 msg = "Check it out. Your opinion is needed!";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I tagged someone in a  Talent Portfolio ";
+                    notificationText = "I tagged someone in a  Talent Portfolio ";
                 } else {
-                    astring = username + " tagged you in a portfolio item on FirstFate!";
+                    notificationText = username + " tagged you in a portfolio item on FirstFate!";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("TALENTITEM_TAGGED", "1");
-                intent2.putExtra("TYPE", "39");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("TALENTITEM_TAGGED", "1");
+                entryBroadcast.putExtra("TYPE", "39");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("38")) {
                 msg = "Well done. You are going the right way. :)";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I liked my Talent Portfolio ";
+                    notificationText = "I liked my Talent Portfolio ";
                 } else {
-                    astring = username + " liked your talent portfolio on FirstFate!";
+                    notificationText = username + " liked your talent portfolio on FirstFate!";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("PORTFOLIO_LIKED", "1");
-                intent2.putExtra("TYPE", "38");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("PORTFOLIO_LIKED", "1");
+                entryBroadcast.putExtra("TYPE", "38");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             } else if (bundle.getString("notification_category").equals("40")) {
                 msg = "Give them your regards!";
 
                 if (prefs.getString(PrefKeys.USER_ID, "").equals(bundle.getString("sender_id"))) {
-                    astring = "I wrote someone a testimonial ";
+                    notificationText = "I wrote someone a testimonial ";
                 } else {
-                    astring = username + " wrote you a testimonial recently.";
+                    notificationText = username + " wrote you a testimonial recently.";
                 }
 
-                pdata.setUrl(astring);
-                pdata.setStatus(bundle.getString("item_id"));
-                Intent intent2 = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
-                intent2.putExtra("TESTIMONIAL", "1");
-                intent2.putExtra("TYPE", "40");
-                intent2.putExtra("NOTY", pdata);
-                intent2.setPackage(getPackageName());
-                sendBroadcast(intent2);
+                notificationData.setUrl(notificationText);
+                notificationData.setStatus(bundle.getString("item_id"));
+                Intent entryBroadcast = new Intent("com.torletor.firstfate.fragment.NotificationFragment");
+                entryBroadcast.putExtra("TESTIMONIAL", "1");
+                entryBroadcast.putExtra("TYPE", "40");
+                entryBroadcast.putExtra("NOTY", notificationData);
+                entryBroadcast.setPackage(getPackageName());
+                sendBroadcast(entryBroadcast);
 
             }
 
@@ -958,52 +958,52 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
             // Same per-category channel scheme and settings as the chat branch.
-            String CHANNEL_ID = "my_channel_01" + bundle.getString("notification_category");
+            String channelId = "my_channel_01" + bundle.getString("notification_category");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setDescription("FirstFate Notifications");
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
-                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                notificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(channelId, "FirstFate", NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("FirstFate Notifications");
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                notificationManager.createNotificationChannel(channel);
             }
 
-            mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, channelId);
 
 
-            NotificationCompat.BigPictureStyle s1 = new NotificationCompat.BigPictureStyle();
-            Bitmap largeIcon2 = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
-            s1.bigPicture(largeIcon2);
-            s1.setSummaryText(astring);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            Bitmap appIcon = BitmapFactory.decodeResource(getResources(), getNotificationIcon());
+            bigPictureStyle.bigPicture(appIcon);
+            bigPictureStyle.setSummaryText(notificationText);
 
-            Bitmap large_icon = null;
+            Bitmap senderIcon = null;
             try {
-                large_icon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
+                senderIcon = GlideHelper.with(getApplicationContext()).asBitmap().load(bundle.getString("sender_image")).submit().get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (large_icon == null) {
-                large_icon = largeIcon2;
+            if (senderIcon == null) {
+                senderIcon = appIcon;
             }
 
 
-            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
-            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.bigText(astring);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(notificationText);
 
-            mBuilder.setStyle(s);
-            mBuilder.setSmallIcon(R.drawable.ic_stat_noty1);
-            mBuilder.setColor(Color.argb(255, 15, 81, 119));
-            mBuilder.setLargeIcon(large_icon);
-            mBuilder.setAutoCancel(true);
+            builder.setStyle(bigTextStyle);
+            builder.setSmallIcon(R.drawable.ic_stat_noty1);
+            builder.setColor(Color.argb(255, 15, 81, 119));
+            builder.setLargeIcon(senderIcon);
+            builder.setAutoCancel(true);
 
             // The title is the line chosen for the category above, or the app name for unlisted
             // categories.
-            mBuilder.setContentTitle(msg);
-            mBuilder.setContentText(astring);
-            mBuilder.build();
+            builder.setContentTitle(msg);
+            builder.setContentText(notificationText);
+            builder.build();
 
 
             // Chooses the tap target per category. Most routes pass item_id as a string. Category
@@ -1011,81 +1011,81 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (bundle.getString("notification_category").equals("10")
                     || bundle.getString("notification_category").equals("11")
                     || bundle.getString("notification_category").equals("12")) {
-                rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
-                rmain.putExtra("from", "GcmService1");
+                tapIntent = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+                tapIntent.putExtra("from", "GcmService1");
             } else if (bundle.getString("notification_category").equals("13") || bundle.getString("notification_category").equals("14")) {
-                rmain = new Intent(getApplicationContext(), LookieRequestListActivity.class);
+                tapIntent = new Intent(getApplicationContext(), LookieRequestListActivity.class);
             } else if (bundle.getString("notification_category").equals("15") || bundle.getString("notification_category").equals("16")) {
-                rmain = new Intent(getApplicationContext(), LookieDetailActivity.class);
-                rmain.putExtra("item_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), LookieDetailActivity.class);
+                tapIntent.putExtra("item_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("17")) {
-                rmain = new Intent(getApplicationContext(), StoriesActivity.class);
-                rmain.putExtra("item_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), StoriesActivity.class);
+                tapIntent.putExtra("item_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("18")) {
-                rmain = new Intent(getApplicationContext(), DetailStory.class);
-                rmain.putExtra("post_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), DetailStory.class);
+                tapIntent.putExtra("post_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("25")) {
-                rmain = new Intent(getApplicationContext(), LuckyWheelAccept.class);
-                rmain.putExtra("item_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), LuckyWheelAccept.class);
+                tapIntent.putExtra("item_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("26") || bundle.getString("notification_category").equals("27")) {
-                rmain = new Intent(getApplicationContext(), WheelSpinViewActivity.class);
-                rmain.putExtra("item_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), WheelSpinViewActivity.class);
+                tapIntent.putExtra("item_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("32")) {
-                rmain = new Intent(getApplicationContext(), com.livedraw.drawingtest.ui.activity.MainActivity.class);
+                tapIntent = new Intent(getApplicationContext(), com.livedraw.drawingtest.ui.activity.MainActivity.class);
                 // A non-numeric item_id throws NumberFormatException here, before any notification
                 // is posted.
-                rmain.putExtra("item_id", Integer.parseInt(bundle.getString("item_id")));
-                rmain.putExtra("is_new", "no");
-                rmain.putExtra("creator", bundle.getString("sender_id"));
-                rmain.putExtra("receiver", myOwnId);
+                tapIntent.putExtra("item_id", Integer.parseInt(bundle.getString("item_id")));
+                tapIntent.putExtra("is_new", "no");
+                tapIntent.putExtra("creator", bundle.getString("sender_id"));
+                tapIntent.putExtra("receiver", myOwnId);
             } else if (bundle.getString("notification_category").equals("36")
                     || bundle.getString("notification_category").equals("37")
                     || bundle.getString("notification_category").equals("39")) {
-                rmain = new Intent(getApplicationContext(), TalentItemDetailActivity.class);
-                rmain.putExtra("item_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), TalentItemDetailActivity.class);
+                tapIntent.putExtra("item_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("35")) {
-                rmain = new Intent(getApplicationContext(), TalentDetailActivity.class);
-                rmain.putExtra("talent_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), TalentDetailActivity.class);
+                tapIntent.putExtra("talent_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("38")) {
-                rmain = new Intent(getApplicationContext(), PortfolioDetailActivity.class);
-                rmain.putExtra("portfolio_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), PortfolioDetailActivity.class);
+                tapIntent.putExtra("portfolio_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("40")) {
-                rmain = new Intent(getApplicationContext(), TalentUserProfile.class);
-                rmain.putExtra("user_id", bundle.getString("item_id"));
+                tapIntent = new Intent(getApplicationContext(), TalentUserProfile.class);
+                tapIntent.putExtra("user_id", bundle.getString("item_id"));
             } else if (bundle.getString("notification_category").equals("3")) {
                 // USER_TYPE defaults to 0 when unset. Any non-zero type opens the main screen
                 // instead of the follower's profile.
                 if (prefs.getInt(PrefKeys.USER_TYPE, 0) != 0) {
-                    rmain = new Intent(getApplicationContext(), FragmentChangeActivity.class);
-                    rmain.putExtra("from", "GcmService1");
+                    tapIntent = new Intent(getApplicationContext(), FragmentChangeActivity.class);
+                    tapIntent.putExtra("from", "GcmService1");
                 } else {
-                    rmain = new Intent(getApplicationContext(), OtherProfile.class);
-                    rmain.putExtra("user_id", bundle.getString("sender_id"));
+                    tapIntent = new Intent(getApplicationContext(), OtherProfile.class);
+                    tapIntent.putExtra("user_id", bundle.getString("sender_id"));
                 }
             } else {
                 // Unlisted categories from 10 up open the main screen. Those below 10 (2, 4, 5)
                 // open the detail screen: "4" goes to DetailActivity and "20" to
                 // FragmentChangeActivity. The category must parse as an int.
-                rmain = Integer.parseInt(bundle.getString("notification_category")) >= 10
+                tapIntent = Integer.parseInt(bundle.getString("notification_category")) >= 10
                         ? new Intent(getApplicationContext(), FragmentChangeActivity.class) : new Intent(getApplicationContext(), DetailActivity.class);
                 fallbackRoute = 1;
             }
 
-            rmain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            tapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Only the fallback route adds item_id, as an int. Both paths then build the
             // PendingIntent the same way.
             if (fallbackRoute != 1) {
-                PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.setContentIntent(pintent);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.setContentIntent(contentIntent);
             } else {
-                rmain.putExtra("item_id", Integer.parseInt(bundle.getString("item_id")));
-                PendingIntent pintent = PendingIntent.getActivity(this, 0, rmain, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.setContentIntent(pintent);
+                tapIntent.putExtra("item_id", Integer.parseInt(bundle.getString("item_id")));
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.setContentIntent(contentIntent);
             }
 
             // Uses the same fixed id as the other branches, so it replaces any earlier
             // notification from this service.
-            notificationManager.notify(notificationId, mBuilder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }
