@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Screen center. For example, 1080×1920 gives (540, 960).
         int x1 = getActivity().getResources().getDisplayMetrics().widthPixels / 2;
         int y1 = getActivity().getResources().getDisplayMetrics().heightPixels / 2;
-        String username = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0).getString(PrefKeys.usernamePref, "");
+        String username = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.usernamePref, "");
 
         com.takusemba.spotlight.target.SimpleTarget.Builder introOne = new com.takusemba.spotlight.target.SimpleTarget.Builder(getActivity())
                 .setPoint(x1, y1)
@@ -792,7 +792,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // The sharer is the current user, so the app switches to the own-profile tab
                     // instead of opening OtherProfile. The author-click handlers below do the same
                     // for the author.
-                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.userIdPref, "").equals(posts.get(position).getSharedUserId())) {
+                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.userIdPref, "").equals(posts.get(position).getSharedUserId())) {
                         FragmentSwitcher fragmentSwitcher = new FragmentSwitcher();
                         MainTabsFragment.homeTab.setBackgroundDrawable(null);
                         MainTabsFragment.exploreTab.setBackgroundDrawable(null);
@@ -882,7 +882,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 @Override
                 public void onClick(View v) {
 
-                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.userIdPref, "").equals(posts.get(position).getUserId())) {
+                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.userIdPref, "").equals(posts.get(position).getUserId())) {
                         FragmentSwitcher fragmentSwitcher = new FragmentSwitcher();
                         MainTabsFragment.homeTab.setBackgroundDrawable(null);
                         MainTabsFragment.exploreTab.setBackgroundDrawable(null);
@@ -903,7 +903,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 @Override
                 public void onClick(View v) {
 
-                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.userIdPref, "").equals(posts.get(position).getUserId())) {
+                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.userIdPref, "").equals(posts.get(position).getUserId())) {
                         FragmentSwitcher fragmentSwitcher = new FragmentSwitcher();
                         MainTabsFragment.homeTab.setBackgroundDrawable(null);
                         MainTabsFragment.exploreTab.setBackgroundDrawable(null);
@@ -925,7 +925,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 @Override
                 public void onClick(View v) {
 
-                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.userIdPref, "").equals(posts.get(position).getUserId())) {
+                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.userIdPref, "").equals(posts.get(position).getUserId())) {
                         FragmentSwitcher fragmentSwitcher = new FragmentSwitcher();
                         MainTabsFragment.homeTab.setBackgroundDrawable(null);
                         MainTabsFragment.exploreTab.setBackgroundDrawable(null);
@@ -1250,7 +1250,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     // A mention of the user's own name switches to the profile tab. Any other name
                     // is resolved to an id by OpenProfileTask.
-                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.usernamePref, "").equals(text.toString())) {
+                    if (getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.usernamePref, "").equals(text.toString())) {
                         MainTabsFragment.selectPageFour();
                     } else {
                         new OpenProfileTask().execute(text.toString());

@@ -1,5 +1,6 @@
 package com.torletor.firstfate.profile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class OtherProfileCityFragment extends Fragment {
             try {
                 JSONObject request = ApiClient.createRequest();
                 request.put("method", "get_city_list_for_map_user_journey_place_info");
-                request.put("memberKey", getActivity().getSharedPreferences(getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
+                request.put("memberKey", getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
                 request.put("user_id", userId);
                 request.put("page", 1);
                 request.put("page_num", "30");

@@ -1,5 +1,6 @@
 package com.torletor.firstfate.profile;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class OtherProfileDetailFragment extends Fragment {
             try {
                 JSONObject request = ApiClient.createRequest();
                 request.put("method", "get_other_profile");
-                request.put("memberKey", getActivity().getSharedPreferences(getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, ""));
+                request.put("memberKey", getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, ""));
                 request.put("user_id", ids[0]);
                 request.put("page", 1);
                 request.put("page_num", 1);

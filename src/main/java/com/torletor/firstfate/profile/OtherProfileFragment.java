@@ -3,6 +3,7 @@ package com.torletor.firstfate.profile;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -360,7 +361,7 @@ public class OtherProfileFragment extends Fragment
             public void onClick(View view) {
                 // The stored member key goes into the URL as a path segment. '/' would split the
                 // path and '+' can be read as a space, so they become '-' and '_'.
-                String memberKey = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0).getString(PrefKeys.memberKeyPref, "").replace("/", "-").replace("+", "_");
+                String memberKey = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(PrefKeys.memberKeyPref, "").replace("/", "-").replace("+", "_");
                 String loadUrl = "https://www.nexora.example/3d/"+member.getUserName()+"/"+memberKey;
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("loadUrl",loadUrl);
@@ -878,7 +879,7 @@ public class OtherProfileFragment extends Fragment
         JSONObject resultObject = new JSONObject();
         try {
             // initialize variables
-            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             // initialize post parameters
             memberObject.put("method", "get_other_profile");
             memberObject.put("memberKey", appPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -907,7 +908,7 @@ public class OtherProfileFragment extends Fragment
         JSONObject resultObject = new JSONObject();
         try {
             // initialize variables
-            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             // initialize post parameters
             memberObject.put("method", "get_follow_list");
             memberObject.put("memberKey", appPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -935,7 +936,7 @@ public class OtherProfileFragment extends Fragment
         JSONObject resultObject = new JSONObject();
         try {
             // initialize variables
-            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             // initialize post parameters
             memberObject.put("method", "get_following_list");
             memberObject.put("memberKey", appPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -965,7 +966,7 @@ public class OtherProfileFragment extends Fragment
 
         try {
             // initialize variables
-            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             // initialize post parameters
             memberObject.put("method", blockAction.equals("block") ? "set_block" : "set_unblock");
             memberObject.put("memberKey", appPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -1037,7 +1038,7 @@ public class OtherProfileFragment extends Fragment
 
         try {
             // initialize variables
-            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             // initialize post parameters
             memberObject.put("method", followState.equals("follow") ? "set_follow" : "set_unfollow");
             memberObject.put("memberKey", appPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -1063,7 +1064,7 @@ public class OtherProfileFragment extends Fragment
 
         try {
             // initialize variables
-            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SharedPreferences appPreferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             // initialize post parameters
             memberObject.put("method", "get_banned_chat");
             memberObject.put("memberKey", appPreferences.getString(PrefKeys.memberKeyPref, ""));
@@ -1206,7 +1207,7 @@ public class OtherProfileFragment extends Fragment
                     }
 
                     // initialize preferences
-                    SharedPreferences appPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+                    SharedPreferences appPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                     // The signed-in user's own profile skips the blocked-by check, since the id
                     // matches the stored user id.
                     if (memberInfo.getUserId().equals(appPreferences.getString(PrefKeys.userIdPref, ""))) {
@@ -1745,7 +1746,7 @@ public class OtherProfileFragment extends Fragment
             JSONObject resultObject = new JSONObject();
             try {
                 // initialize variables
-                SharedPreferences appPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), 0);
+                SharedPreferences appPreferences = getActivity().getSharedPreferences(getActivity().getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
                 // initialize post parameters
                 memberObject.put("method", "get_following_follow");
                 memberObject.put("memberKey", appPreferences.getString(PrefKeys.memberKeyPref, ""));

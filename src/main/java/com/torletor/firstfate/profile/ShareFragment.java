@@ -253,7 +253,7 @@ public class ShareFragment extends MediaPickerFragment {
     // This is the event_data preference file, which is separate from the app_name file that holds
     // login flags and the member key. It is static, so other classes can read the place saved into
     // it.
-    prefs = getActivity().getSharedPreferences(getResources().getString(R.string.event_data), 0);
+    prefs = getActivity().getSharedPreferences(getResources().getString(R.string.event_data), Context.MODE_PRIVATE);
     prefsEditor = prefs.edit();
 
     // The dialog cannot be dismissed by the user, so it blocks the screen while PostTask runs.
@@ -493,7 +493,7 @@ public class ShareFragment extends MediaPickerFragment {
           public void onClick(View view) {
             SharedPreferences pref =
                 getActivity()
-                    .getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                    .getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = pref.edit();
             // For Facebook and Instagram, "logged in" is only a saved on/off flag that this tap
             // toggles. Switching one on also offers to copy the caption.
@@ -517,7 +517,7 @@ public class ShareFragment extends MediaPickerFragment {
           public void onClick(View view) {
             SharedPreferences pref =
                 getActivity()
-                    .getSharedPreferences(getResources().getString(R.string.app_name), 0);
+                    .getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = pref.edit();
             if (isInstagramLoggedIn()) {
               prefsEditor.putBoolean("is_login_instagram", false);
@@ -846,7 +846,7 @@ public class ShareFragment extends MediaPickerFragment {
     String twitter_share_message =
         shareTitle + " : " + ShareToActivity.emojiCommentInput.getText().toString();
     SharedPreferences prefs =
-            getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
     ConfigurationBuilder builder = new ConfigurationBuilder();
     builder.setOAuthConsumerKey(PrefKeys.consumerKey);
@@ -899,7 +899,7 @@ public class ShareFragment extends MediaPickerFragment {
       requestJson.put("method", "get_promote_terms");
 
       SharedPreferences prefs =
-          getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+          getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
       requestJson.put("memberKey", prefs.getString(PrefKeys.memberKeyPref, ""));
 
       termsPending = true;
@@ -1332,7 +1332,7 @@ public class ShareFragment extends MediaPickerFragment {
 
   private boolean isFacebookLoggedIn() {
     SharedPreferences pref =
-        getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
     Log.v("is_login_facebook", "" + pref.getBoolean("is_login_facebook", false));
 
     return pref.getBoolean("is_login_facebook", false);
@@ -1340,7 +1340,7 @@ public class ShareFragment extends MediaPickerFragment {
 
   private boolean isInstagramLoggedIn() {
     SharedPreferences pref =
-        getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
     Log.v("is_login_instagram", "" + pref.getBoolean("is_login_instagram", false));
 
     return pref.getBoolean("is_login_instagram", false);
@@ -1348,7 +1348,7 @@ public class ShareFragment extends MediaPickerFragment {
 
   private boolean isTwitterLoggedIn() {
     SharedPreferences pref =
-        getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
     Log.v("is_login_twitter", "" + pref.getBoolean("is_login_twitter", false));
 
     return pref.getBoolean("is_login_twitter", false);
@@ -1443,7 +1443,7 @@ public class ShareFragment extends MediaPickerFragment {
     }
 
     SharedPreferences prefs =
-        getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
     JSONObject requestJson = new JSONObject();
     JSONObject responseJson = new JSONObject();
@@ -1623,7 +1623,7 @@ public class ShareFragment extends MediaPickerFragment {
       requestJson.put("method", "add_new_location");
 
       SharedPreferences prefs =
-          getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+          getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
       requestJson.put("memberKey", prefs.getString(untils.PrefKeys.memberKeyPref, ""));
       requestJson.put("placeid", placeId);
       requestJson.put("place_name", placeName);
