@@ -37,6 +37,17 @@ public class PrefKeys {
     public static final String tutorialShown = "tutorialShown", tutorialShownPref = tutorialShown, TUTORIAL_SHOWN = tutorialShown;
     public static final String welcomeShownKey = "welcomeShownKey", followCheckEnabledKey = privateAccount, USER_TYPE = "USER_TYPE";
     public static final String passwordPref = "passwordPref", savedPassword = passwordPref;
+
+    /** What passwordPref holds: a salted PBKDF2 hash of the password, never the password itself. */
+    public static String passwordHash(String userId, String password) {
+        try {
+            byte[] hash = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new javax.crypto.spec.PBEKeySpec(
+                    password.toCharArray(), ("firstfate-user-" + userId).getBytes("UTF-8"), 10000, 256)).getEncoded();
+            return android.util.Base64.encodeToString(hash, android.util.Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
     public static final String rememberUser = "rememberUser", rememberPassword = "rememberPassword";
     public static final String deviceTokenPref = "deviceTokenPref", receiverKey = "receiverKey";
     public static final String talentLocation1Pref = "talentLocation1Pref", talentLocation2Pref = "talentLocation2Pref",

@@ -42,7 +42,7 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
     ImageView menuButton;
     SharedPreferences prefs;
     /**
-     * Only an "ERR" result clears this, which stops onLoadMore from asking for further pages.
+     * A short page or an "ERR" result clears this, which stops onLoadMore from asking for further pages.
      * onRefresh and onPause set it back to true.
      */
     boolean hasMore = true;
@@ -139,9 +139,10 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
 
             @Override
             public void onLoadMore() {
-                if (hasMore) {
+                if (hasMore && !isLoading) {
                     // The page is advanced before executing, so the request asks for the next page
                     // rather than the same one again.
+                    isLoading = true;
                     page++;
                     (new LoadFriendsTask()).execute(page);
                 }
@@ -174,6 +175,8 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 if (jsonObject.getString("result").equalsIgnoreCase("OK")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("user_list");
                     hideProgress();
+                    // A short page is the last one.
+                    hasMore = jsonArray.length() == 10;
                     if (!TextUtils.isEmpty(jsonArray.toString())) {
                         // The size before appending gives the start index for the insertion
                         // notice. For example, 10 existing rows plus 10 new ones give (10, 10).
@@ -277,18 +280,20 @@ public class FriendAdd extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void onClick(View v) {
                     (new AcceptFollowTask()).execute(item.getUserId());
-                    friends.remove(position);
+                    friends.remove(item);
+                    notifyDataSetChanged();
                 }
             });
             holder.noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     (new DeleteFollowRequestTask()).execute(item.getUserId());
-                    friends.remove(position);
+                    friends.remove(item);
+                    notifyDataSetChanged();
                 }
             });
             // The badge shows only when is_verified is exactly "1".
-            boolean verified = item.getVerified().equals("1");
+            boolean verified = "1".equals(item.getVerified());
             holder.verifiedBadge.setVisibility(verified ? View.VISIBLE : View.GONE);
 
         }

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
                         appPrefsEditor.putString(PrefKeys.imagePath, json_user.getString("user_image"));
                     }
                     appPrefsEditor.putString(PrefKeys.gender, json_user.getString("user_gender"));
-                    appPrefsEditor.putString(PrefKeys.savedPassword,passwordInput.getText().toString());
+                    appPrefsEditor.putString(PrefKeys.savedPassword,PrefKeys.passwordHash(json_user.getString("id"), passwordInput.getText().toString()));
 
                     try {
 

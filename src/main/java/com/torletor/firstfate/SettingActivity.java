@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             Toast.makeText(SettingActivity.this, "Wrong! Please Enter Your Confirm Password", Toast.LENGTH_SHORT).show();
                             dialog.clearConfirmPassword();
                         }else {
-                            if ( currentPassword.equals(dialog.getCurrentPassword())){
+                            if ( currentPassword.equals(PrefKeys.passwordHash(preferences.getString(PrefKeys.userId, ""), dialog.getCurrentPassword()))){
                                 if (dialog.getNewPassword().equals(dialog.getConfirmPassword()))
                                 {
                                     if (dialog.getNewPassword().length() < 6) {
@@ -448,15 +448,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
 
-                        JSONObject json = new JSONObject();
-                        String resp = null;
-                        JSONObject jsonObject = new JSONObject();
+                        final JSONObject json = new JSONObject();
                         try{
                             SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
                             json.put("method", "set_logout");
                             json.put("memberKey", preferences.getString(PrefKeys.memberKeyPref, ""));
-                            resp = ( ApiClient.sendRequest( json ) ).trim();
-                            jsonObject = new JSONObject( resp.trim() );
+                            // Sent from a worker thread: the main thread may not use the network.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ApiClient.sendRequest( json );
+                                }
+                            }).start();
 
                         } catch( Exception exception) {
                         }
@@ -778,7 +781,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     else if( (pendingAction.equals("select_password")))
                     {
                         SharedPreferences.Editor preferencesEditor= getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).edit();
-                        preferencesEditor.putString(PrefKeys.passwordPref, newPassword);
+                        preferencesEditor.putString(PrefKeys.passwordPref, PrefKeys.passwordHash(preferences.getString(PrefKeys.userId, ""), newPassword));
                         pendingAction = "";
                         oldPassword = "";
                         newPassword = "";

@@ -60,10 +60,9 @@ public class SettingsTest extends ServerTest {
         SettingActivity settings = settings();
         settings.findViewById(R.id.lay_logout).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        waitFor(() -> !server.store.table("users").first("user_name", "logan").has("memberKey"));
         assertEquals(LoginActivity.class.getName(), next(settings).getComponent().getClassName());
         assertFalse(StartTest.prefs().getBoolean("isLogged", false));
-        assertFalse(server.store.table("users").first("user_name", "logan").has("memberKey"));
     }
 
     @Test
@@ -148,13 +147,21 @@ public class SettingsTest extends ServerTest {
         ((EditText) d.findViewById(R.id.edittext_confirm_pwd)).setText("newpass7");
         d.findViewById(R.id.lay_submit).performClick();
         toast(settings.getString(R.string.success_set));
-        assertEquals("OK", call("login", "user_name", "paul", "user_pass", "newpass7").getString("result"));
-        assertEquals("newpass7", StartTest.prefs().getString(PrefKeys.passwordPref, ""));
+        assertFalse(StartTest.prefs().getString(PrefKeys.passwordPref, "newpass7").contains("newpass7"));
+        settings.findViewById(R.id.lay_password).performClick();
+        Dialog again = latest();
+        ((EditText) again.findViewById(R.id.edittext_current_pwd)).setText("newpass7");
+        ((EditText) again.findViewById(R.id.edittext_change_pwd)).setText("newpass8");
+        ((EditText) again.findViewById(R.id.edittext_confirm_pwd)).setText("newpass8");
+        again.findViewById(R.id.lay_submit).performClick();
+        waitFor(() -> "newpass8".equals(server.store.table("users").first("user_name", "paul").optString("user_pass")));
+        assertEquals("OK", call("login", "user_name", "paul", "user_pass", "newpass8").getString("result"));
     }
 
     @Test
     public void passwordChecksStayOnTheDevice() throws Exception {
         signIn("pia");
+        assertFalse(StartTest.prefs().getString(PrefKeys.passwordPref, "secret1").contains("secret1"));
         SettingActivity settings = open();
         settings.findViewById(R.id.lay_password).performClick();
         Dialog d = latest();
@@ -263,13 +270,18 @@ public class SettingsTest extends ServerTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertTrue(shows(list, "Firstreqa Last"));
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        String firstName = ((TextView) first.itemView.findViewById(R.id.username)).getText().toString();
-        first.itemView.findViewById(R.id.yesButton).performClick();
-        waitFor(() -> shows(friends.getWindow().getDecorView(), "You Accepted Successfully!"));
+        waitFor(() -> true);
         list.layout(0, 0, 1000, 2000);
-        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(0);
-        second.itemView.findViewById(R.id.noButton).performClick();
+        waitFor(() -> true);
+        assertEquals(0, friends.page);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0), second = list.findViewHolderForAdapterPosition(1);
+        String firstName = ((TextView) first.itemView.findViewById(R.id.username)).getText().toString();
+        synchronized (server.store) {
+            first.itemView.findViewById(R.id.yesButton).performClick();
+            second.itemView.findViewById(R.id.noButton).performClick();
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> shows(friends.getWindow().getDecorView(), "Follow request deleted"));
         waitFor(() -> server.store.table("follow_requests").where("follow_id", me.getString("id")).isEmpty());
         String accepted = firstName.contains("reqb") ? b.getJSONObject("userInfo").getString("id") : a.getJSONObject("userInfo").getString("id");
         assertEquals(1, server.store.table("follows").where("follow_id", me.getString("id")).size());
