@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +134,20 @@ public class LookieTest extends ServerTest {
         waitFor(() -> true);
         AdapterView<?> myList = tab(tabs, 2).findViewById(R.id.dataListView);
         waitFor(() -> rows(myList) == 1);
+        // A page that fails (here the session has lapsed) can be loaded again by scrolling.
+        for (int i = 1; i <= 10; i++) lookie(ben, "ben shot " + i, "Dock");
+        tabs.setCurrentItem(0);
+        list.sendBroadcast(new Intent("updated list"));
+        waitFor(() -> rows(friendList) == 10);
+        waitFor(() -> true);
+        StartTest.prefs().edit().putString(PrefKeys.memberKeyPref, "lapsed").commit();
+        ((ListView) friendList).setSelection(9);
+        waitFor(() -> ShadowToast.getLatestToast() != null && shows(ShadowToast.getLatestToast().getView(), "session expired"));
+        StartTest.prefs().edit().putString(PrefKeys.memberKeyPref, ann).commit();
+        waitFor(() -> {
+            ((ListView) friendList).setSelection(9);
+            return rows(friendList) == 12;
+        });
     }
 
     @Test
@@ -186,6 +201,17 @@ public class LookieTest extends ServerTest {
         type(search, R.id.searchEditText, "bridge");
         search.findViewById(R.id.searchImageView).performClick();
         waitFor(() -> ((List<?>) found.get(search)).size() == 1 && rows(results) == 1);
+        // Switching tabs with no keyword leaves no old result to tap.
+        type(search, R.id.searchEditText, "");
+        search.findViewById(R.id.userTabTextView).performClick();
+        assertEquals(0, rows(results));
+        // More than ten results load a page at a time as the grid scrolls to its end.
+        for (int i = 1; i <= 10; i++) lookie(ben, "ben shot " + i, "Dock");
+        type(search, R.id.searchEditText, "ben");
+        search.findViewById(R.id.searchImageView).performClick();
+        waitFor(() -> rows(results) >= 10);
+        ((android.widget.GridView) results).setSelection(9);
+        waitFor(() -> rows(results) == 12);
     }
 
     /** The detail screen as a list row opens it. */

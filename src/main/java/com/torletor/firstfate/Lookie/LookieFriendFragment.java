@@ -145,6 +145,8 @@ public class LookieFriendFragment extends MediaPickerFragment {
             // The shared requestJson tells which call this response answers, so only this method's
             // responses are handled here.
             if (requestJson.get("method").toString().equals("get_friend_lookie_list")) {
+                // The request is answered, so a failed page can be loaded again on a later scroll.
+                ready = true;
                 if (responseJson.getString("result").equalsIgnoreCase("OK")) {
                     // Page 0 or 1 starts a new list instead of appending, so a refresh replaces
                     // the old rows.

@@ -129,6 +129,8 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
         currentPage = 1;
         loadThreshold = 0;
         results = new ArrayList<Post>();
+        resultAdapter.setItems(results);
+        resultAdapter.notifyDataSetChanged();
     }
 
     public void searchLookies(String keyword)
@@ -185,6 +187,7 @@ public class LookieSearchFriendActivity extends BaseActivity implements AbsListV
                     resultAdapter.setImageMode(searchByUser);
                     resultAdapter.setItems(results);
                     resultAdapter.notifyDataSetChanged();
+                    pagingEnabled = true;
                 } else if (jObject.getString("result").equalsIgnoreCase("ERR")){
                     String msg = jObject.getString("message");
                     SnackbarHelper.showMessage(this, msg);
