@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.torletor.firstfate.talent.PopUpMainActivity;
 import com.torletor.firstfate.talent.PortfolioDetailActivity;
 import com.torletor.firstfate.talent.TalentAddCommentActivity;
 import com.torletor.firstfate.talent.TalentDetailActivity;
@@ -330,6 +332,43 @@ public class TalentTest extends ServerTest {
         mine.findViewById(R.id.imageView7).performClick();
         confirmation().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store.table("portfolios").all().size() == 1);
+    }
+
+    @Test
+    public void aVideoPortfolioPlaysAfterAPauseAndInItsItems() throws Exception {
+        String bob = bobsTalents();
+        call("add_talent_item", "memberKey", bob, "talent_id", id("talents", "title", "Guitar"), "is_new_portfolio", "1", "portfolio_title", "Gig clip",
+                "file_url", server.url() + "files/gig.mp4", "message", "My gig");
+        signIn("vera");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortfolioDetailActivity.class).putExtra("portfolio_id", id("portfolios", "title", "Gig clip"));
+        // Left before the post arrives: no player is made for the closed screen.
+        org.robolectric.android.controller.ActivityController<PortfolioDetailActivity> left;
+        synchronized (server.store) {
+            left = Robolectric.buildActivity(PortfolioDetailActivity.class, intent).setup();
+            left.pause().stop().destroy();
+        }
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        waitFor(() -> true);
+        assertEquals(null, ((PlayerView) left.get().findViewById(R.id.videoview)).getPlayer());
+        // Back from a pause, the video still has its source and plays.
+        org.robolectric.android.controller.ActivityController<PortfolioDetailActivity> shown = Robolectric.buildActivity(PortfolioDetailActivity.class, intent).setup();
+        PlayerView video = shown.get().findViewById(R.id.videoview);
+        waitFor(() -> video.getPlayer() != null);
+        shown.pause().resume();
+        assertEquals(1, video.getPlayer().getMediaItemCount());
+        assertTrue(video.getPlayer().getPlayWhenReady());
+        // The item list starts the shown page's video a second after it opens, and again after a pause.
+        shown.get().findViewById(R.id.viewPortfolio).performClick();
+        org.robolectric.android.controller.ActivityController<PopUpMainActivity> items = Robolectric.buildActivity(PopUpMainActivity.class, started(shown.get())).setup();
+        PlayerView[] clip = new PlayerView[1];
+        waitFor(() -> (clip[0] = find(items.get().getWindow().getDecorView(), PlayerView.class)) != null && clip[0].getPlayer() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> clip[0].getPlayer().getPlayWhenReady());
+        items.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> clip[0].getPlayer().getPlayWhenReady() && clip[0].getPlayer().getPlaybackState() != com.google.android.exoplayer2.Player.STATE_IDLE);
     }
 
     /** Twelve people, prefix1 to prefix12, mark the thing: more than one page of ten. */

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.transition.Explode;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +31,6 @@ import expanding.pager.fragments.ExpandingFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import model2.Post2;
 import model2.TalentEntry;
@@ -51,6 +51,8 @@ public class PopUpMainActivity extends AppCompatActivity implements ExpandingFra
     ViewGroup backgroundView;
 
     WorkPagerAdapter adapter;
+
+    Handler handler = new Handler(Looper.getMainLooper());
 
     private ArrayList<TalentEntry> buildItems() throws JSONException {
         ArrayList<TalentEntry> items = new ArrayList<>();
@@ -213,11 +215,11 @@ public class PopUpMainActivity extends AppCompatActivity implements ExpandingFra
     }
 
     /**
-     * Each call starts a new Timer whose task runs one second later on that Timer's own thread,
-     * pausing the previous page's video and resuming the current one.
+     * Each call posts a task that runs one second later on the main thread, pausing the previous
+     * page's video and resuming the current one.
      */
     void scheduleVideoPlayback() {
-        (new Timer()).schedule(new TimerTask() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WorkPagerFragment fragment = (WorkPagerFragment) adapter.getPreviousFragment();
@@ -237,17 +239,24 @@ public class PopUpMainActivity extends AppCompatActivity implements ExpandingFra
     public void onPause() {
         super.onPause();
 
-        // Both the previous and the current page's players are released, not just paused, whenever
-        // the activity leaves the foreground.
+        // Both the previous and the current page's players are paused, and a pending start is
+        // dropped, whenever the activity leaves the foreground; onResume starts the current one again.
+        handler.removeCallbacksAndMessages(null);
         WorkPagerFragment fragment = (WorkPagerFragment) adapter.getPreviousFragment();
         if (fragment != null) {
-            fragment.releaseVideo();
+            fragment.pauseVideo();
         }
 
         fragment = (WorkPagerFragment) adapter.getCurrentFragment();
         if (fragment != null) {
-            fragment.releaseVideo();
+            fragment.pauseVideo();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        scheduleVideoPlayback();
     }
 
 }

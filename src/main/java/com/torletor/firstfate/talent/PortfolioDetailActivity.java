@@ -460,6 +460,8 @@ public class PortfolioDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String outputString) {
             super.onPostExecute(outputString);
+            // A screen already destroyed would get a player that nothing releases.
+            if (isDestroyed()) return;
             try {
                 JSONObject resultObj = new JSONObject(outputString);
                 String result = resultObj.getString("result");
@@ -736,7 +738,7 @@ public class PortfolioDetailActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.stop(true);
+            player.setPlayWhenReady(false);
 
         }
     }
