@@ -292,8 +292,14 @@ public class StoryTest extends ServerTest {
         type(publish, R.id.textTitle, "Red and blue");
         type(publish, R.id.text_caption, "Two colours");
         publish.findViewById(R.id.lay_share).performClick();
+        // A second tap while the photos are still uploading.
+        publish.findViewById(R.id.lay_share).performClick();
         waitFor(() -> (started[0] = next(publish)) != null);
         assertEquals(FragmentChangeActivity.class.getName(), started[0].getComponent().getClassName());
+        // The story is sent once.
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, server.store.table("stories").where("title", "Red and blue").size());
         JSONObject stored = server.store.table("stories").first("title", "Red and blue");
         assertEquals(lea.getString("id"), stored.getString("user_id"));
         assertEquals(category.getAdapter().getItem(2), stored.getString("category"));
@@ -345,6 +351,32 @@ public class StoryTest extends ServerTest {
         publish.findViewById(R.id.lay_share).performClick();
         assertEquals("Oops. Story Title is a bit too short..we guess..", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, next(publish));
+    }
+
+    @Test
+    public void aPhotoDeletedAfterAFailedUploadIsNotSent() throws Exception {
+        signIn("wyn");
+        String red = photo("six.jpg", android.graphics.Color.RED).getPath(), green = photo("seven.jpg", android.graphics.Color.GREEN).getPath();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.torletor.firstfate.story.StoryShareActivity.class)
+                .putExtra("filePath", red + "," + green + "," + photo("eight.jpg", android.graphics.Color.BLUE).getPath()).putExtra("type", "image").putExtra("post_type", "story");
+        com.torletor.firstfate.story.StoryShareActivity publish = Robolectric.buildActivity(com.torletor.firstfate.story.StoryShareActivity.class, intent).setup().get();
+        type(publish, R.id.textTitle, "Three colours");
+        // The green photo cannot be read while it uploads, so only its upload fails.
+        new java.io.File(green).delete();
+        publish.findViewById(R.id.lay_share).performClick();
+        waitFor(() -> "Uploading Image 3 of 3".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        String redUrl = com.torletor.firstfate.story.StoryShareActivity.uploadedUrlsByIndex.get(0);
+        // The green photo is readable again; the red one is deleted, then the story is shared again.
+        photo("seven.jpg", android.graphics.Color.GREEN);
+        android.widget.GridView grid = publish.findViewById(R.id.gridview_android_example);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        publish.findViewById(R.id.lay_share).performClick();
+        waitFor(() -> next(publish) != null);
+        String pages = server.store.table("stories").first("title", "Three colours").getString("filename");
+        assertEquals(2, pages.split(",").length);
+        assertFalse(pages.contains(redUrl));
     }
 
     @Test

@@ -269,6 +269,14 @@ public class StoryShareActivity extends BaseActivity {
 
                 } else if (isNetworkAvailable(StoryShareActivity.this)) {
 
+                    // Uploads still running from an earlier tap post the story when they finish.
+                    if (uploadTask != null && uploadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                        return;
+                    }
+                    // Every image is uploaded again, so URLs held from an earlier round are dropped
+                    // and only the upload that fills the last position posts the story.
+                    uploadedUrlsByIndex.clear();
+
                     // Each upload receives its index, so its callback stores the URL at that
                     // position in uploadedUrlsByIndex.
                     for (int i = 0; i < selectedPaths.size(); i++) {
@@ -334,6 +342,8 @@ public class StoryShareActivity extends BaseActivity {
                                 // Removing shifts later positions down. The grid is refreshed so
                                 // each cell matches its new index.
                                 selectedPaths.remove(position);
+                                // URLs already uploaded are keyed by the old positions.
+                                uploadedUrlsByIndex.clear();
                                 photoAdapter.notifyDataSetChanged();
                             }
                         })
