@@ -1,6 +1,7 @@
 package com.torletor.firstfate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.torletor.firstfate.luckywheel.LuckyWheelAccept;
 import com.torletor.firstfate.luckywheel.WheelCreateActivity;
@@ -212,6 +214,37 @@ public class WheelTest extends ServerTest {
         waitFor(() -> server.store.table("wheel_comments").where("post_id", wheel).size() == 1);
         ListView comments = view.findViewById(R.id.listView_comment);
         waitFor(() -> rows(comments) == 1);
+    }
+
+    @Test
+    public void refreshedCardsFollowTheirWheelsNewState() throws Exception {
+        String eli = member("eli").getString("memberKey");
+        String dora = signIn("dora").getString("memberKey");
+        String mine = wheel(dora, "Loser washes the car", 1, "eli");
+        String theirs = wheel(eli, "Winner picks the song", 1, "dora");
+        accept(dora, theirs);
+        WheelMainActivity main = open(WheelMainActivity.class, new Intent());
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertFalse(card(grid, 0).findViewById(R.id.viewgame).isEnabled());
+        assertFalse(card(grid, 1).findViewById(R.id.startgame).isEnabled());
+        accept(eli, mine);
+        call("send_lucky_item_detail", "memberKey", eli, "id", theirs, "type", "1", "round", "1", "subwinner", id("dora"), "score", "100", "winner", id("dora"));
+        call("set_profile", "memberKey", dora, "user_image", server.url() + "files/dora.jpg");
+        main.onRefresh();
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        View done = card(grid, 0), ready = card(grid, 1);
+        assertEquals(View.VISIBLE, done.findViewById(R.id.thumbnail).getVisibility());
+        assertTrue(done.findViewById(R.id.viewgame).isEnabled());
+        assertTrue(ready.findViewById(R.id.startgame).isEnabled());
+        ready.findViewById(R.id.startgame).performClick();
+        assertEquals(WheelSpinActivity.class.getName(), next(main).getComponent().getClassName());
+        wheel(dora, "Loser cooks dinner", 1, "eli");
+        main.onRefresh();
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        View waiting = card(grid, 0);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.startgame).getVisibility());
+        assertFalse(((StaggeredGridLayoutManager.LayoutParams) waiting.getLayoutParams()).isFullSpan());
     }
 
     @Test

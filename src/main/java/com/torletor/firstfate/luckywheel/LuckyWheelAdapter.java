@@ -171,10 +171,12 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
             // manager gives ClassCastException. Cards with a winner image span every column.
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.setFullSpan(true);
+            holder.thumbnail.setVisibility(View.VISIBLE);
 
             imageLoader.displayImage(game.getWinnerImage(), holder.thumbnail);
         } else {
             holder.thumbnail.setVisibility(View.GONE);
+            ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(false);
 
         }
 
@@ -187,6 +189,8 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
         if(game.getCompleted().equals("1")) {
             holder.startGameButton.setVisibility(View.GONE);
             holder.viewGameButton.setVisibility(View.VISIBLE);
+            holder.viewGameButton.setText("View Game!");
+            holder.viewGameButton.setEnabled(true);
         } else if(game.getCompleted().equals("0")) {
             // The creator gets an active Start button only for a startable game; otherwise Start
             // shows a waiting label and is disabled.
@@ -195,7 +199,10 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
 
                 if (game.getStartable().equals("1")) {
                     holder.startGameButton.setVisibility(View.VISIBLE);
+                    holder.startGameButton.setText("Start Game!");
+                    holder.startGameButton.setEnabled(true);
                 } else {
+                    holder.startGameButton.setVisibility(View.VISIBLE);
                     holder.startGameButton.setText("Waiting for More People");
                     holder.startGameButton.setClickable(false);
                     holder.startGameButton.setEnabled(false);
