@@ -248,11 +248,11 @@ final class Posts {
         m.put("add_comment", r -> {
             JSONObject me = r.user(), p = post(r.store, r.str("post_id"));
             if (r.str("comment").trim().isEmpty()) throw new Fail("FAIL", "Please write a comment");
-            r.store.table("comments").insert(obj("post_id", p.optString("id"), "user_id", me.optString("id"),
+            JSONObject c = r.store.table("comments").insert(obj("post_id", p.optString("id"), "user_id", me.optString("id"),
                     "comment", r.str("comment"), "hash_tag", r.str("hash_tag"), "hash_people", r.str("hash_people")));
             Notes.notify(r.store, p.optString("user_id"), me.optString("id"), "4", p.optString("id"), me.optString("user_name") + " commented on your post");
             tag(r.store, r.str("hash_people"), me, "5", p.optString("id"), " mentioned you in a comment");
-            return Store.ok();
+            return set(Store.ok(), "comment_id", c.optString("id"));
         });
         m.put("delete_comment", r -> {
             String me = r.user().optString("id");

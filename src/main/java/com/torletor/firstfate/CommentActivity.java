@@ -342,7 +342,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
                     JSONObject data = new JSONObject();
 
                     // The local copy uses the raw, unescaped input text and the user's stored
-                    // profile. Its id is the user id, because the response's fields are not read.
+                    // profile. Its id is the new comment's id from the response.
                     data.put("comment", commentInput.getText().toString());
                     data.put("commentor_user_id", prefs.getString(PrefKeys.userId, ""));
                     data.put("user_name", prefs.getString(PrefKeys.userName, ""));
@@ -355,7 +355,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
                     // When is_video is "1", the video thumbnail stands in as the avatar.
                     data.put("user_image", is_video.equals("1") ? videoUri : imageUrl);
                     data.put("user_is_video", is_video);
-                    data.put("id", prefs.getString(PrefKeys.userId, ""));
+                    data.put("id", json.optString("comment_id"));
 
                     Comment c = new Comment(data);
                     comments.add(c);

@@ -44,8 +44,8 @@ public class HeartRateListFragment extends MediaPickerFragment {
     private int lastTotal = 0;
     private int threshold = 0;
     /**
-     * Set when page 1 arrives, so the first end-of-list trigger after it is used up without
-     * sending a request.
+     * Cleared when page 1 arrives: page starts at 1, so the first rise in the count already steps
+     * past it and the next end-of-list trigger requests page 2.
      */
     private boolean skipNextLoad = false;
 
@@ -81,7 +81,7 @@ public class HeartRateListFragment extends MediaPickerFragment {
                         // list before appending.
                         if (selectedPage <= 1) {
                             items = new ArrayList<RateItem>();
-                            skipNextLoad = true;
+                            skipNextLoad = false;
                         }
                         JSONArray itemList = result.getJSONArray("item_list");
                         JSONObject itemObject;

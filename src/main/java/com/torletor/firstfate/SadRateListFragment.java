@@ -45,8 +45,8 @@ public class SadRateListFragment extends MediaPickerFragment{
     private int lastVisibleCount = 0;
     private int scrollThreshold = 0;
     /**
-     * Set when a first page arrives, so the next bottom-of-list check in onScroll uses up this
-     * flag instead of sending a request.
+     * Cleared when a first page arrives: page starts at 1, so the first count already steps past
+     * it and the next bottom-of-list check requests page 2.
      */
     private boolean skipNextLoad = false;
 
@@ -94,7 +94,7 @@ public class SadRateListFragment extends MediaPickerFragment{
                         // decrement, starts a new list instead of appending.
                         if (page <= 1){
                             items = new ArrayList<RateItem>();
-                            skipNextLoad = true;
+                            skipNextLoad = false;
 
                         }
                         JSONArray jarr = jobj.getJSONArray("item_list");

@@ -46,8 +46,8 @@ public class WowRateListFragment extends MediaPickerFragment {
     private int lastVisibleCount = 0;
     private int scrollThreshold = 0;
     /**
-     * Set when a first page arrives, so the next bottom-of-list check uses up this flag instead of
-     * requesting.
+     * Cleared when a first page arrives: page starts at 1, so the first count already steps past
+     * it and the next bottom-of-list check requests page 2.
      */
     private boolean skipNextLoad = false;
 
@@ -96,7 +96,7 @@ public class WowRateListFragment extends MediaPickerFragment {
                         // new list instead of appending.
                         if (page <= 1){
                             items = new ArrayList<RateItem>();
-                            skipNextLoad = true;
+                            skipNextLoad = false;
 
                         }
                         JSONArray jarr = jobj.getJSONArray("item_list");

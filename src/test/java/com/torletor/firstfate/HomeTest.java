@@ -305,6 +305,28 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
+    public void reactorsOfEachKindLoadTheirNextPageAtTheEndOfTheList() throws Exception {
+        String jory = feed("ines", "jory");
+        String[] kinds = {"wow", "sad", "heart", "laugh"};
+        for (String kind : kinds)
+            call("add_item", "memberKey", jory, "message", "jory " + kind, "file_url", server.url() + "files/jory.jpg", "post_type", "common");
+        for (int i = 1; i <= 12; i++) {
+            String key = member("reactor" + i).getString("memberKey");
+            for (String kind : kinds) call("add_rate", "memberKey", key, "post_id", server.store.table("posts").first("message", "jory " + kind).getString("id"), "is_" + kind, "1");
+        }
+        for (String kind : kinds) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostRateListActivity.class).putExtra("post_id", server.store.table("posts").first("message", "jory " + kind).getString("id"));
+            PostRateListActivity rates = Robolectric.buildActivity(PostRateListActivity.class, intent).setup().get();
+            ListView[] people = new ListView[1];
+            waitFor(() -> (people[0] = find(rates.getWindow().getDecorView(), ListView.class)) != null
+                    && people[0].getAdapter() != null && people[0].getAdapter().getCount() == 10);
+            people[0].setSelection(9);
+            waitFor(() -> people[0].getAdapter().getCount() == 12);
+            assertTrue(kind, shows(people[0].getAdapter().getView(11, null, people[0]), "reactor1"));
+        }
+    }
+
+    @Test
     public void aDetailShownAgainKeepsOneChipPerReaction() throws Exception {
         feed("nadia", "olaf");
         String post = server.store.table("posts").first("message", "olaf 1").getString("id");
@@ -356,6 +378,9 @@ public class HomeTest extends ServerTest {
 
         controller.pause().resume();
         waitFor(() -> shows(row(list, 0), "View all 3 Comments"));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.delete_comment).performClick();
+        waitFor(() -> server.store.table("comments").first("comment", "@viktor see you soon") == null);
+        assertEquals(1, server.store.table("comments").where("post_id", post).size());
     }
 
     @Test
