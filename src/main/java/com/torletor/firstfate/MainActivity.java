@@ -210,6 +210,9 @@ public class MainActivity extends AppCompatActivity {
                 // The modulo keeps the index in range when the layout position exceeds the list,
                 // for example position 12 with 10 items gives item 2.
                 int pos = layoutManager.getActiveCardPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String userid = items.get(pos % items.size()).getUserId();
                 Intent intent = new Intent(MainActivity.this, OtherProfile.class);
                 intent.putExtra("user_id", userid);
@@ -222,6 +225,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int pos = layoutManager.getActiveCardPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String userid = items.get(pos % items.size()).getUserId();
                 Intent intent = new Intent(MainActivity.this, OtherProfile.class);
                 intent.putExtra("user_id", userid);
@@ -233,6 +239,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int pos = layoutManager.getActiveCardPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String userid = items.get(pos % items.size()).getUserId();
                 Intent intent = new Intent(MainActivity.this, OtherProfile.class);
                 intent.putExtra("user_id", userid);
@@ -244,6 +253,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int pos = layoutManager.getActiveCardPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String userid = items.get(pos % items.size()).getUserId();
                 SnackbarHelper.showMessage(MainActivity.this, " Reputation Score of " + items.get(pos % items.size()).getFullName());
             }
@@ -253,6 +265,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int pos = layoutManager.getActiveCardPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String userid = items.get(pos % items.size()).getUserId();
                 SnackbarHelper.showMessage(MainActivity.this, " Number of Badges Earned by " + items.get(pos % items.size()).getFullName());
             }
@@ -262,6 +277,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int pos = layoutManager.getActiveCardPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String userid = items.get(pos % items.size()).getUserId();
                 SnackbarHelper.showMessage(MainActivity.this, " Number of TravelCards added by " + items.get(pos % items.size()).getFullName());
             }
@@ -559,6 +577,11 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         hideLoading();
                         SnackbarHelper.showMessage(MainActivity.this, "Sorry, Looks like no recent places were added in Map My Journey.");
+                        // A search that finds nothing has already emptied placeImages, so its old
+                        // cards are dropped too.
+                        if (searchActive && adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } else if (responseInfo.getString("result").equalsIgnoreCase("ERR")) {
                     SnackbarHelper.showMessage(MainActivity.this, responseInfo.getString("message"));

@@ -458,6 +458,23 @@ public class EventTest extends ServerTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = JourneyTest.Louvre.class)
+    public void aSuggestedPlaceStaysWhenTheFormComesBack() throws Exception {
+        signIn("rio");
+        ActivityController<EventActivity> c = Robolectric.buildActivity(EventActivity.class).setup();
+        opened.add(c);
+        c.get().findViewById(R.id.lay_add_event).performClick();
+        waitFor(() -> c.get().findViewById(R.id.autocomplete_places) != null);
+        android.widget.AutoCompleteTextView place = c.get().findViewById(R.id.autocomplete_places);
+        type(c.get(), R.id.autocomplete_places, "Louvre");
+        waitFor(() -> place.getAdapter().getCount() == 1);
+        place.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // The picture picker's screen covers the form, then returns to it.
+        c.pause().resume();
+        assertEquals("Rue de Rivoli, Paris, France", place.getText().toString());
+    }
+
+    @Test
     public void formsCheckTheirFieldsBeforeSending() throws Exception {
         JSONObject amy = signIn("amy");
         int before = server.store.table("events").all().size();

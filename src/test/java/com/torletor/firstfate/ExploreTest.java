@@ -209,6 +209,18 @@ public class ExploreTest extends ServerTest {
         assertEquals(2, pager.getCurrentItem());
         waitFor(() -> find(places.getWindow().getDecorView(), GridView.class, g -> g.getAdapter() != null && g.getAdapter().getCount() == 1) != null);
         waitFor(() -> places.findViewById(R.id.search_progress).getVisibility() == View.GONE);
+
+        for (int i = 0; i < 31; i++) post(jay, "pier" + i, "", "Harbour Pier");
+        for (int screen = 0; screen < 2; screen++) {
+            SearchActivity harbour = Robolectric.buildActivity(SearchActivity.class, new android.content.Intent(search, SearchActivity.class)
+                    .putExtra("placename", "Harbour Pier")).setup().get();
+            GridView[] grid = new GridView[1];
+            waitFor(() -> (grid[0] = find(harbour.getWindow().getDecorView(), GridView.class, g -> g.getAdapter() != null && g.getAdapter().getCount() == 30)) != null);
+            // Scrolled to its end, the grid asks for the next page.
+            grid[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            grid[0].layout(0, 0, 480, 20000);
+            waitFor(() -> grid[0].getAdapter().getCount() == 31);
+        }
     }
 
     /** The hub's trends entry on main page 0, opened as the user opens it. */

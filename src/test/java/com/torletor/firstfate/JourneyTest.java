@@ -153,6 +153,15 @@ public class JourneyTest extends ServerTest {
         waitFor(() -> slider.getAdapter().getItemCount() == 1);
         assertTrue(shows(places.getWindow().getDecorView(), "Prado"));
         tapTheCards(places);
+        type(places, R.id.search_text, "Nowhere");
+        waitFor(() -> shows(places.getWindow().getDecorView(), "Sorry, Looks like no recent places were added in Map My Journey."));
+        // The next frame lays the slider out again if it has asked for that.
+        slider.measure(android.view.View.MeasureSpec.makeMeasureSpec(slider.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(slider.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        slider.layout(slider.getLeft(), slider.getTop(), slider.getRight(), slider.getBottom());
+        assertEquals(0, slider.getChildCount());
+        places.findViewById(R.id.userimg).performClick();
+        assertEquals(null, next(places));
     }
 
     @Test

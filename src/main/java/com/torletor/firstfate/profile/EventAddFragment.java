@@ -140,7 +140,8 @@ public class EventAddFragment extends MediaPickerFragment
     private AutoCompleteTextView placeInput;
     /**
      * A suggestion picked from the inline list sets the name, address and coordinates. Unlike the
-     * full-screen search, it leaves placeId unchanged and does not write prefs.
+     * full-screen search, it leaves placeId unchanged. It writes prefs, so onResume's
+     * restoreLocation keeps it.
      */
     private AdapterView.OnItemClickListener placeClickListener = new AdapterView.OnItemClickListener(){
         @Override
@@ -152,6 +153,7 @@ public class EventAddFragment extends MediaPickerFragment
             placeInput.setText(addressDetails);
             latitude = Double.valueOf(selectedPlace.getLatitude());
             longitude = Double.valueOf(selectedPlace.getLongitude());
+            saveLocation();
         }
     };
     /**

@@ -170,6 +170,7 @@ public class SearchPlaceFragment extends MediaPickerFragment implements SwipeRef
         super.onActivityCreated(savedInstanceState);
         if(places.size()>0)places.clear();
         searchGeneration++;
+        page=0;
 
         refreshLayout=(SwipeRefreshLayout)this.getView().findViewById(R.id.contentContainer);
         gridView = (GridView)this.getView().findViewById(R.id.gridview);
