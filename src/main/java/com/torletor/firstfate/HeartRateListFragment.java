@@ -43,11 +43,6 @@ public class HeartRateListFragment extends MediaPickerFragment {
     protected boolean canLoadMore = false;
     private int lastTotal = 0;
     private int threshold = 0;
-    /**
-     * Cleared when page 1 arrives: page starts at 1, so the first rise in the count already steps
-     * past it and the next end-of-list trigger requests page 2.
-     */
-    private boolean skipNextLoad = false;
 
     /**
      * canLoadMore stays false until an OK response, so onScroll ignores scrolling while a request
@@ -81,7 +76,6 @@ public class HeartRateListFragment extends MediaPickerFragment {
                         // list before appending.
                         if (selectedPage <= 1) {
                             items = new ArrayList<RateItem>();
-                            skipNextLoad = false;
                         }
                         JSONArray itemList = result.getJSONArray("item_list");
                         JSONObject itemObject;
@@ -244,13 +238,9 @@ public class HeartRateListFragment extends MediaPickerFragment {
         // request the next page once the end of the list is visible
         if (!loading2 &&
                 (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) {
-            if (skipNextLoad) {
-                skipNextLoad = false;
-            } else {
-                loadPage(page);
-                // Blocks further requests until the row count grows again.
-                loading2 = true;
-            }
+            loadPage(page);
+            // Blocks further requests until the row count grows again.
+            loading2 = true;
         }
     }
 }

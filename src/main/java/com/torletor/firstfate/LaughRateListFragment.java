@@ -43,11 +43,6 @@ public class LaughRateListFragment extends MediaPickerFragment {
     protected boolean canLoadMore = false;
     private int lastTotal = 0;
     private int threshold = 0;
-    /**
-     * Cleared when page 1 arrives: page starts at 1, so the first rise in the count already steps
-     * past it and the next end-of-list trigger requests page 2.
-     */
-    private boolean skipNextLoad = false;
 
     /**
      * canLoadMore stays false until an OK response, so onScroll ignores scrolling while a request
@@ -81,7 +76,6 @@ public class LaughRateListFragment extends MediaPickerFragment {
                         // list before appending.
                         if (page <= 1) {
                             items = new ArrayList<RateItem>();
-                            skipNextLoad = false;
                         }
                         JSONArray itemList = result.getJSONArray("item_list");
                         JSONObject itemObject;
@@ -243,13 +237,9 @@ public class LaughRateListFragment extends MediaPickerFragment {
         // request the next page once the end of the list is visible
         if (!loading3 &&
                 (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) {
-            if (skipNextLoad) {
-                skipNextLoad = false;
-            } else {
-                loadPage(page);
-                // No further request until the row count grows again.
-                loading3 = true;
-            }
+            loadPage(page);
+            // No further request until the row count grows again.
+            loading3 = true;
         }
     }
 }

@@ -44,11 +44,6 @@ public class SadRateListFragment extends MediaPickerFragment{
 
     private int lastVisibleCount = 0;
     private int scrollThreshold = 0;
-    /**
-     * Cleared when a first page arrives: page starts at 1, so the first count already steps past
-     * it and the next bottom-of-list check requests page 2.
-     */
-    private boolean skipNextLoad = false;
 
 
     public SadRateListFragment(){
@@ -94,7 +89,6 @@ public class SadRateListFragment extends MediaPickerFragment{
                         // decrement, starts a new list instead of appending.
                         if (page <= 1){
                             items = new ArrayList<RateItem>();
-                            skipNextLoad = false;
 
                         }
                         JSONArray jarr = jobj.getJSONArray("item_list");
@@ -216,13 +210,9 @@ public class SadRateListFragment extends MediaPickerFragment{
         // With scrollThreshold 0 this holds once the last row is visible: 10 items, 4 visible,
         // first visible 6 gives 6 <= 6.
         if(!loadAllowed && totalItemCount - visibleItemCount <= firstVisibleItem + scrollThreshold){
-            if (skipNextLoad){
-                skipNextLoad = false;
-            }else {
-                loadPage(page);
-                // Re-arms the increment check once a request was sent.
-                loadAllowed = true;
-            }
+            loadPage(page);
+            // Re-arms the increment check once a request was sent.
+            loadAllowed = true;
         }
 
     }
