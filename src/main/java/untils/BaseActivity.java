@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog = createProgressDialog(this);
     }
 
-    /** Posts requestJson on a background thread; the reply goes to onResponse() on the UI thread. */
+    /** Posts requestJson on a background thread; the reply goes to onResponse() on the UI thread, unless the screen is destroyed by then. */
     public void sendRequest() {
         final JSONObject request = requestJson;
         if (showProgress)
@@ -67,6 +67,7 @@ public class BaseActivity extends AppCompatActivity {
                 final String body = ApiClient.sendRequest(request);
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        if (isDestroyed()) return;
                         try {
                             responseJson = new JSONObject(body.trim());
                         } catch (Exception e) {

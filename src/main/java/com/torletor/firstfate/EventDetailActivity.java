@@ -113,6 +113,9 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
      */
     public Boolean invited = false;
 
+    /** The RSVP prompt last shown; a later load shows none while it is still open. */
+    EventInviteDialog rsvpDialog;
+
     SwipeRefreshLayout refreshLayout = null;
 
     //map
@@ -441,14 +444,15 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     /**
-     * The dialog appears only for an invited viewer who has no RSVP yet.
+     * The dialog appears only for an invited viewer who has no RSVP yet, and not while an earlier
+     * one is still open.
      */
     private void showRsvpDialog(String rsvpString) {
         if(invited == false)
             return;
 
-        if (rsvpString.equals("")) {
-            final EventInviteDialog dialog = new EventInviteDialog(activityContext, "title");
+        if (rsvpString.equals("") && (rsvpDialog == null || !rsvpDialog.isShowing())) {
+            final EventInviteDialog dialog = rsvpDialog = new EventInviteDialog(activityContext, "title");
             final Runnable closeRunnable = new Runnable() {
                 @Override
                 public void run() {

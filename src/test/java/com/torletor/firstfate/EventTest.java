@@ -161,6 +161,10 @@ public class EventTest extends ServerTest {
                 .putExtra("item_id", Integer.parseInt(party)).putExtra("event_name", "Party"));
         waitFor(() -> shows(detail.getWindow().getDecorView(), "About Party"));
         assertTrue(shows(detail.findViewById(R.id.txtUserName1), "dan"));
+        // The loads at create and at resume both answer, and one prompt shows.
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof app.dialog.EventInviteDialog && d.isShowing()).count());
         Dialog rsvp = ShadowDialog.getLatestDialog();
         rsvp.findViewById(R.id.txtMaybe).performClick();
         rsvp.findViewById(R.id.lay_submit).performClick();
@@ -173,6 +177,20 @@ public class EventTest extends ServerTest {
         Intent photo = next(detail);
         assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(server.url() + "files/f.jpg", photo.getStringExtra("imgUrl"));
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsReplyHandlesNoReply() throws Exception {
+        String fete = event(member("pat"), "Fete", "0", 24, 26);
+        signIn("kit");
+        located();
+        synchronized (server.store) {
+            Robolectric.buildActivity(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                    .putExtra("item_id", Integer.parseInt(fete)).putExtra("event_name", "Fete")).setup().pause().stop().destroy();
+        }
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof app.dialog.EventInviteDialog).count());
     }
 
     @Test
