@@ -1,6 +1,7 @@
 package com.torletor.firstfate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -422,6 +423,10 @@ public class TalentTest extends ServerTest {
         android.widget.ListView endorsers = scrolledToTheEnd(talent.getFragmentManager().findFragmentByTag("dialog"));
         assertTrue(shows(endorsers.getChildAt(0), "backer1"));
         for (int i = 1; i <= 12; i++) assertTrue(shows(endorsers, "backer" + i));
+        // With the server out of reach, the screen says so instead of loading on.
+        app.http.ApiClient.serverUrl = "http://127.0.0.1:1/";
+        TalentDetailActivity offline = Robolectric.buildActivity(TalentDetailActivity.class, intent).setup().get();
+        waitFor(() -> shows(offline.getWindow().getDecorView(), "Network error. Please try again."));
     }
 
     /** Bob's two works (gigs), in Music and Art. */
@@ -744,10 +749,12 @@ public class TalentTest extends ServerTest {
         row(secondary, 1).findViewById(R.id.imageView).performClick();
         steps.findViewById(R.id.button_next_1).performClick();
         type(steps, R.id.textTitle, "Drums");
-        type(steps, R.id.textDescription, "Jazz drums");
+        // Within the limit as typed, though each accented letter is sent as six characters.
+        type(steps, R.id.textDescription, "Jazz à la française, été après été, café crème et déjà vu");
         steps.findViewById(R.id.upload_image).performClick();
         pickFromGallery(steps, photo("drums.jpg"));
         steps.findViewById(R.id.button_next_2).performClick();
+        assertFalse(shows(steps.getWindow().getDecorView(), steps.getString(R.string.enter_description)));
         steps.findViewById(R.id.button_next_3).performClick();
         waitFor(() -> true);
         waitFor(() -> server.store.table("talents").first("title", "Drums") != null);
@@ -787,7 +794,7 @@ public class TalentTest extends ServerTest {
         save(filters);
         com.torletor.firstfate.talent.TalentAddItemActivity item = open(filters, com.torletor.firstfate.talent.TalentAddItemActivity.class);
         type(item, R.id.textTitle, "On stage");
-        type(item, R.id.textDescription, "Summer gigs");
+        type(item, R.id.textDescription, "Summer gigs à Paris, été après été, café crème et déjà vu chez Noël");
         type(item, R.id.text_caption, "First gig #live");
         org.robolectric.shadows.ShadowGeocoder.setIsPresent(false); // Robolectric filters on the main thread, where a geocoder's answer can't arrive
         type(item, R.id.mAutocompleteView, "Paris");

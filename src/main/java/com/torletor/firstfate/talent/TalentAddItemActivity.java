@@ -719,7 +719,7 @@ public class TalentAddItemActivity extends BaseActivity {
                 BaseActivity.hideKeyboard(TalentAddItemActivity.this, captionInput);
                 if (isNewPortfolio) {
                     String title = StringEscapeUtils.escapeJava(portfolioTitleInput.getText().toString());
-                    if (title.length() > 30) {
+                    if (portfolioTitleInput.getText().toString().length() > 30) {
                         Toast.makeText(TalentAddItemActivity.this, "Oops. Portfolio Title is a bit too long.", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -728,7 +728,7 @@ public class TalentAddItemActivity extends BaseActivity {
                         return;
                     }
                     String description = StringEscapeUtils.escapeJava(portfolioDescriptionInput.getText().toString());
-                    if (description.length() > 120) {
+                    if (portfolioDescriptionInput.getText().toString().length() > 120) {
                         Toast.makeText(TalentAddItemActivity.this, "Oops. Portfolio Description is a bit too long.", Toast.LENGTH_LONG).show();
                         return;
                     }

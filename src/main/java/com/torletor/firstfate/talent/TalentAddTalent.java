@@ -236,17 +236,15 @@ public class TalentAddTalent extends AppCompatActivity implements
         nextButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The title and description are escaped before the length checks, so the limits of
-                // 30 and 100 count escaped characters. A description of 99 visible characters plus
-                // one line break becomes 101 characters, because the break turns into a backslash
-                // and an n, and it is rejected.
+                // The title and description are sent escaped, but the limits of 30 and 100 count the
+                // characters as typed.
                 title = StringEscapeUtils.escapeJava(titleText.getText().toString());
                 description = StringEscapeUtils.escapeJava(descriptionText.getText().toString());
                 // Only the first failing check is reported, in this order: title, then
                 // description, then banner image.
-                if (title.equals("") || title.length() > 30){
+                if (title.equals("") || titleText.getText().toString().length() > 30){
                     steppers[2].setErrorText(R.string.enter_title_talent);
-                }else if (description.equals("") || description.length() > 100){
+                }else if (description.equals("") || descriptionText.getText().toString().length() > 100){
                     steppers[2].setErrorText(R.string.enter_description);
                 }else if (imageUri != null) {
                     if (steppers[2].getErrorText() != null) {

@@ -468,8 +468,9 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 
                 }
             } catch (JSONException e) {
-                // An unparsable response empties the shared HTTP cache, so a later load does not
-                // start from a stored copy.
+                // An unparsable or missing response, as when there is no network, says so, and
+                // empties the shared HTTP cache, so a later load does not start from a stored copy.
+                SnackbarHelper.showMessage(TalentDetailActivity.this, getString(R.string.network_error));
                 try {
                     MyApp.httpCache.evictAll();
                 } catch (IOException ioException) {
