@@ -343,14 +343,19 @@ public class StoryTest extends ServerTest {
     }
 
     @Test
-    public void storyWithoutATitleIsNotSent() throws Exception {
-        signIn("max");
+    public void storyTitlesAreCheckedAsTyped() throws Exception {
+        JSONObject max = signIn("max");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.torletor.firstfate.story.StoryShareActivity.class)
                 .putExtra("filePath", photo("three.jpg", android.graphics.Color.GREEN).getPath()).putExtra("type", "image").putExtra("post_type", "story");
         com.torletor.firstfate.story.StoryShareActivity publish = Robolectric.buildActivity(com.torletor.firstfate.story.StoryShareActivity.class, intent).setup().get();
         publish.findViewById(R.id.lay_share).performClick();
         assertEquals("Oops. Story Title is a bit too short..we guess..", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, next(publish));
+        // Accented letters count once each, not as the escapes sent for them.
+        type(publish, R.id.textTitle, "Été à Zürich, café crème");
+        publish.findViewById(R.id.lay_share).performClick();
+        waitFor(() -> next(publish) != null);
+        assertEquals(1, server.store.table("stories").where("user_id", max.getString("id")).size());
     }
 
     @Test

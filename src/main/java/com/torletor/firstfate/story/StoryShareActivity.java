@@ -242,7 +242,8 @@ public class StoryShareActivity extends BaseActivity {
                 uploadSucceeded = true;
 
                 String title = StringEscapeUtils.escapeJava(titleInput.getText().toString());
-                if (title.length() > 30) {
+                // The limit counts the typed characters, not the escapes sent for them.
+                if (titleInput.getText().toString().length() > 30) {
                     Toast.makeText(StoryShareActivity.this, "Oops. Story Title is a bit too long.", Toast.LENGTH_LONG).show();
                     return;
                 } else if (title.length() < 1) {
