@@ -94,24 +94,25 @@ public class WheelTest extends ServerTest {
         String ben = member("ben").getString("memberKey");
         member("cat");
         String ann = signIn("ann").getString("memberKey");
-        wheel(ben, "Loser buys pizza", 1, "ann");
         wheel(ann, "Winner picks the film", 1, "cat");
+        wheel(ben, "Loser buys pizza", 1, "ann");
         FragmentChangeActivity home = open(FragmentChangeActivity.class, new Intent());
         home.findViewById(R.id.lay_luckywheel).performClick();
         WheelMainActivity main = open(WheelMainActivity.class, started(home));
         RecyclerView grid = main.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        View mine = card(grid, 0);
-        assertTrue(shows(mine, "Winner picks the film"));
-        mine.findViewById(R.id.text_username).performClick();
-        assertEquals(id("ann"), next(main).getStringExtra("user_id"));
-        card(grid, 1).findViewById(R.id.overflow).performClick();
+        card(grid, 0).findViewById(R.id.overflow).performClick();
         waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         ListView menu = find(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < rows(menu); i++)
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.action_play_next) menu.performItemClick(null, i, i);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(1, server.store.table("marks").where("kind", "wheel_report").size());
+        // The card below moves up without a new bind, and its taps act on its own wheel.
+        View mine = card(grid, 0);
+        assertTrue(shows(mine, "Winner picks the film"));
+        mine.findViewById(R.id.text_username).performClick();
+        assertEquals(id("ann"), next(main).getStringExtra("user_id"));
     }
 
     @Test

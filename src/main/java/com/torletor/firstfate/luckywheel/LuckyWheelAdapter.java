@@ -114,7 +114,8 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
     }
 
     /**
-     * Every callback receives the adapter position that was current when the card was bound.
+     * Every click callback receives the card's adapter position at the time of the click, and none
+     * is made for a card that is being removed.
      */
     public interface CardActionListener {
         void onItemBound(int position);
@@ -231,19 +232,21 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
         }
 
 
-        // Listeners are set again on each bind, replacing those left by the view's previous item,
-        // and capture the bind-time position.
+        // Listeners are set again on each bind, replacing those left by the view's previous item.
+        // They read the card's position when tapped, as a removal above moves it without a rebind.
         holder.startGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onStartGameClick(position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onStartGameClick(holder.getAdapterPosition());
             }
         });
 
         holder.viewGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onViewGameClick(position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onViewGameClick(holder.getAdapterPosition());
             }
         });
 
@@ -273,28 +276,32 @@ public class LuckyWheelAdapter extends RecyclerView.Adapter<LuckyWheelAdapter.Wh
         holder.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupMenu(holder.overflow, position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    showPopupMenu(holder.overflow, holder.getAdapterPosition());
             }
         });
 
         holder.userName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onProfileClick(position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onProfileClick(holder.getAdapterPosition());
             }
         });
 
         holder.fullName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onProfileClick(position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onProfileClick(holder.getAdapterPosition());
             }
         });
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onThumbnailClick(position, holder.thumbnail);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onThumbnailClick(holder.getAdapterPosition(), holder.thumbnail);
             }
         });
 
