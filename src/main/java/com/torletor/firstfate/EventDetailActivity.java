@@ -106,7 +106,9 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
      */
     double eventLatitude = 0.0;
     double eventLongitude = 0.0;
-    String[] eventImages;
+    // Empty slots until details load, so a photo tapped before then, or after a failed load,
+    // opens nothing.
+    String[] eventImages = new String[4];
 
     /**
      * When false, showRsvpDialog returns without showing anything.
@@ -456,7 +458,8 @@ public class EventDetailActivity extends BaseActivity implements SwipeRefreshLay
             final Runnable closeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    dialog.dismiss();
+                    // A screen turned or closed meanwhile has taken the dialog's window with it.
+                    if (!isDestroyed()) dialog.dismiss();
                 }
             };
             final Handler closeHandler = new Handler();

@@ -180,17 +180,23 @@ public class EventTest extends ServerTest {
     }
 
     @Test
-    public void aScreenLeftBeforeItsReplyHandlesNoReply() throws Exception {
+    public void aLateOrFailedReplyLeavesTheScreenSafe() throws Exception {
         String fete = event(member("pat"), "Fete", "0", 24, 26);
         signIn("kit");
         located();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class).putExtra("item_id", Integer.parseInt(fete)).putExtra("event_name", "Fete");
         synchronized (server.store) {
-            Robolectric.buildActivity(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
-                    .putExtra("item_id", Integer.parseInt(fete)).putExtra("event_name", "Fete")).setup().pause().stop().destroy();
+            Robolectric.buildActivity(EventDetailActivity.class, intent).setup().pause().stop().destroy();
         }
         long settled = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof app.dialog.EventInviteDialog).count());
+        // Offline, a photo slot tapped after the failed load opens nothing.
+        app.http.ApiClient.serverUrl = "http://127.0.0.1:1/";
+        EventDetailActivity offline = open(EventDetailActivity.class, intent);
+        waitFor(() -> shows(offline.getWindow().getDecorView(), "Network error. Please try again."));
+        offline.findViewById(R.id.imgEvent1).performClick();
+        assertEquals(null, next(offline));
     }
 
     @Test
