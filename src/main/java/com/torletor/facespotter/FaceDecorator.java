@@ -519,8 +519,8 @@ class FaceDecorator extends GraphicOverlay.Graphic {
     }
 
     /**
-     * Open eyes are sized by the pupil size and closed eyes by the eye size. pupilPosition and
-     * isSmiling are not read.
+     * Open eyes are sized by the pupil size and closed eyes by the eye size. mPupilPosition and
+     * mIsSmiling are not read.
      */
     private void drawLeftEye(Canvas canvas, PointF mEyePosition, float mEyeSize,
                              PointF mPupilPosition, float mPupilSize, boolean mIsOpen, boolean mIsSmiling) {

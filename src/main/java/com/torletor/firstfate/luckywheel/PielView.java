@@ -204,7 +204,7 @@ public class PielView extends View {
         float sweepAngle = 360.0F / items.size();
 
         for (int i = 0; i < items.size(); i++) {
-            // The position field supplies the slice color and url supplies the label text.
+            // The color field supplies the slice color and score supplies the label text.
             arcPaint.setColor(items.get(i).color);
             canvas.drawArc(bounds, startAngle, sweepAngle, true, arcPaint);
             drawItemText(canvas, startAngle, sweepAngle, items.get(i).score);

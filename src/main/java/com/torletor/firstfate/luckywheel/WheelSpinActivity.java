@@ -183,7 +183,7 @@ public class WheelSpinActivity extends BaseActivity implements SwipeRefreshLayou
                 currentScore = currentScore + 100;
                 item.score = String.valueOf(currentScore);
                 WheelSpinActivity.this.currentScore = currentScore;
-                //Assign the new url value
+                //Assign the new score value
                 wheelItems.set(index,item);
                 //Sub winner name
                 subWinnerName = wheelItems.get(index).userId;

@@ -80,7 +80,7 @@ public class WheelSpinTestActivity extends BaseActivity {
         // "".
         String profilepath = sp.getString(PrefKeys.profileImagePref, "");
         wheelData1.bitmap = imageLoader.loadImageSync(profilepath);
-        // url holds a numeric counter as a string. Each selection adds 100, so it must always
+        // score holds a numeric counter as a string. Each selection adds 100, so it must always
         // parse as an integer.
         wheelData1.score = "0";
         wheelData1.color = -0x000c20;

@@ -155,7 +155,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
             @Override
             public void onItemSelected(int index) {
             	
-                // The url field holds the participant's score as a decimal string. Each landing
+                // The score field holds the participant's score as a decimal string. Each landing
                 // adds 100, e.g. "300" becomes "400". A non-numeric value throws
                 // NumberFormatException.
                 WheelData item = wheelItems.get(index);
@@ -900,7 +900,7 @@ public class WheelSpinViewActivity extends BaseActivity implements
 							for (int i = 0; i < score_json.length(); i++) {
 								
 								// A score is matched to a slice by user_id, which is stored in
-								// detail. Scores with no matching participant are ignored.
+								// userId. Scores with no matching participant are ignored.
 								for(int j = 0; j < wheelItems.size(); j++) {
 									
 									JSONObject scoreObj = new JSONObject(score_json.get(i).toString());

@@ -96,7 +96,7 @@ public class EventRollcallFragment extends MediaPickerFragment implements SwipeR
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The check runs on every tap, even when the text is empty and nothing is loaded.
+                // The keyboard is hidden on every tap, even when the text is empty and nothing is loaded.
                 hideKeyboard();
                 if(!TextUtils.isEmpty(searchEdit.getText().toString()))
                 {
