@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
                         SnackbarHelper.showMessage(MainActivity.this, "Sorry, Looks like no recent places were added in Map My Journey.");
                         // A search that finds nothing has already emptied placeImages, so its old
                         // cards are dropped too.
-                        if (searchActive && adapter != null) {
+                        if (searchActive && placeImages.isEmpty() && adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
                     }
