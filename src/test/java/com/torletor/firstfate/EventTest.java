@@ -162,8 +162,7 @@ public class EventTest extends ServerTest {
         waitFor(() -> shows(detail.getWindow().getDecorView(), "About Party"));
         assertTrue(shows(detail.findViewById(R.id.txtUserName1), "dan"));
         // The loads at create and at resume both answer, and one prompt shows.
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle(1000);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof app.dialog.EventInviteDialog && d.isShowing()).count());
         Dialog rsvp = ShadowDialog.getLatestDialog();
         rsvp.findViewById(R.id.txtMaybe).performClick();
@@ -188,8 +187,7 @@ public class EventTest extends ServerTest {
         synchronized (server.store) {
             Robolectric.buildActivity(EventDetailActivity.class, intent).setup().pause().stop().destroy();
         }
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle(1000);
         assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof app.dialog.EventInviteDialog).count());
         // Offline, a photo slot tapped after the failed load opens nothing.
         app.http.ApiClient.serverUrl = "http://127.0.0.1:1/";

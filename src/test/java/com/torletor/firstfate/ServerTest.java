@@ -70,6 +70,12 @@ public abstract class ServerTest {
         }
     }
 
+    /** Runs the main looper for the given time, so replies that may still come have arrived. */
+    protected static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Sends one request straight to the server, as test data, and returns its reply. */
     protected static JSONObject call(String method, String... keysAndValues) throws Exception {
         JSONObject body = new JSONObject().put("method", method);

@@ -297,8 +297,7 @@ public class StoryTest extends ServerTest {
         waitFor(() -> (started[0] = next(publish)) != null);
         assertEquals(FragmentChangeActivity.class.getName(), started[0].getComponent().getClassName());
         // The story is sent once.
-        long settled = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle(2000);
         assertEquals(1, server.store.table("stories").where("title", "Red and blue").size());
         JSONObject stored = server.store.table("stories").first("title", "Red and blue");
         assertEquals(lea.getString("id"), stored.getString("user_id"));
